@@ -1,0 +1,260 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+public final class EnemyLoader {
+   public static final EnemyLoader instance = new EnemyLoader();
+   private static short[] snPoints;
+   private static short[][] snFrames;
+   private static short[][] snModules;
+   private static Image snImage;
+   private static short[] insectPoints;
+   private static short[][] insectFrames;
+   private static short[][] insectModules;
+   private static Image insectImage;
+   private static short[] bossPoints;
+   private static short[][] bossFrames;
+   private static short[][] bossModules;
+   private static Image bossImage;
+   private static short[] enemydPoints;
+   private static short[][] enemydFrames;
+   private static short[][] enemydModules;
+   private static Image enemydImage;
+   protected static short[] flyPoints;
+   protected static short[][] flyFrames;
+   protected static short[][] flyModules;
+   protected static Image flyImage;
+
+   /**
+    * The shared button sheet on Monster is filled only on the first construction. Since the only
+    * instance is created in the static field, this runs when the class is initialised.
+    */
+   private EnemyLoader() {
+      if (Monster.spriteSheet == null) {
+         Monster.spriteSheet = GameUtil.loadImage("eb.pkg", "button.png");
+         Monster.frameOffsets = GameUtil.readPicFile("/button.pdat");
+         Monster.frameData = GameUtil.readFdatFile("/button.fdat");
+         Monster.animSequences = GameUtil.readMdatFile("/button.mdat");
+      }
+
+   }
+
+   /**
+    * Each sheet loads once. A non-null image marks the whole group of four as loaded, so calling
+    * this again only repeats Monster.loadAssets and the shadow check.
+    */
+   public final void loadSprites() {
+      String name = "sn";
+      if (snImage == null) {
+         snImage = GameUtil.loadImage("eb.pkg", new StringBuffer().append(name).append(".png").toString());
+         snPoints = GameUtil.readPicFile(new StringBuffer().append("/").append(name).append(".pdat").toString());
+         snFrames = GameUtil.readFdatFile(new StringBuffer().append("/").append(name).append(".fdat").toString());
+         snModules = GameUtil.readMdatFile(new StringBuffer().append("/").append(name).append(".mdat").toString());
+      }
+
+      name = "BOSS";
+      if (bossImage == null) {
+         bossImage = GameUtil.loadImage("eb.pkg", new StringBuffer().append(name).append(".png").toString());
+         bossPoints = GameUtil.readPicFile(new StringBuffer().append("/").append(name).append(".pdat").toString());
+         bossFrames = GameUtil.readFdatFile(new StringBuffer().append("/").append(name).append(".fdat").toString());
+         bossModules = GameUtil.readMdatFile(new StringBuffer().append("/").append(name).append(".mdat").toString());
+      }
+
+      name = "insect";
+      if (insectImage == null) {
+         insectImage = GameUtil.loadImage("eb.pkg", new StringBuffer().append(name).append(".png").toString());
+         insectPoints = GameUtil.readPicFile(new StringBuffer().append("/").append(name).append(".pdat").toString());
+         insectFrames = GameUtil.readFdatFile(new StringBuffer().append("/").append(name).append(".fdat").toString());
+         insectModules = GameUtil.readMdatFile(new StringBuffer().append("/").append(name).append(".mdat").toString());
+      }
+
+      name = "enemyd";
+      if (enemydImage == null) {
+         enemydImage = GameUtil.loadImage("eb.pkg", new StringBuffer().append(name).append(".png").toString());
+         enemydPoints = GameUtil.readPicFile(new StringBuffer().append("/").append(name).append(".pdat").toString());
+         enemydFrames = GameUtil.readFdatFile(new StringBuffer().append("/").append(name).append(".fdat").toString());
+         enemydModules = GameUtil.readMdatFile(new StringBuffer().append("/").append(name).append(".mdat").toString());
+      }
+
+      name = "fly";
+      if (flyImage == null) {
+         flyImage = GameUtil.loadImage("eb.pkg", new StringBuffer().append(name).append(".png").toString());
+         flyPoints = GameUtil.readPicFile(new StringBuffer().append("/").append(name).append(".pdat").toString());
+         flyFrames = GameUtil.readFdatFile(new StringBuffer().append("/").append(name).append(".fdat").toString());
+         flyModules = GameUtil.readMdatFile(new StringBuffer().append("/").append(name).append(".mdat").toString());
+      }
+
+      Monster.loadAssets();
+      if (Monster.shadowImage == null) {
+         Monster.shadowImage = GameUtil.loadImage("a.pkg", "yingzi.png");
+      }
+
+   }
+
+   public final Monster create(int x, int y, int type, int spawnArg) {
+      Monster enemy;
+      // The spawnArg parameter is ignored here, and every enemy built through this method gets 99.
+      initEnemy(enemy = new Monster(), x, y, type, 99);
+      return enemy;
+   }
+
+   /**
+    * Sprite data is only attached, never loaded, here. loadSprites must run first, or image,
+    * palette, frames and sequences are set to null.
+    */
+   public static Monster initEnemy(Monster enemy, int x, int y, int type, int spawnArg) {
+      MapView mapView = GameCanvas.mapView;
+      enemy.init(x, y, spawnArg, mapView.map);
+      // Types 0 and 9 share the sn assets, and 1 and 12 share the boss assets. Each pair differs
+      // only in origin and in the flag passed to setup or setupAlt. Types 3, 4 and 5 share the
+      // enemyd assets.
+      switch(type) {
+      // The origin is always set before the per-type setup call, so setup code that reads originX
+      // or originY sees the new value.
+      case 0:
+         enemy.originY = 600;
+         enemy.originX = 600;
+         enemy.setup(true);
+         enemy.image = snImage;
+         enemy.palette = snPoints;
+         enemy.frames = snFrames;
+         enemy.sequences = snModules;
+         break;
+      case 1:
+         enemy.originY = 3000;
+         enemy.originX = 3000;
+         enemy.setupAlt(true);
+         enemy.image = bossImage;
+         enemy.palette = bossPoints;
+         enemy.frames = bossFrames;
+         enemy.sequences = bossModules;
+         break;
+      case 2:
+         enemy.originY = 500;
+         enemy.originX = 500;
+         enemy.setupTypeTwo();
+         enemy.image = insectImage;
+         enemy.palette = insectPoints;
+         enemy.frames = insectFrames;
+         enemy.sequences = insectModules;
+         break;
+      case 3:
+         enemy.originY = 500;
+         enemy.originX = 500;
+         enemy.setupTypeThree();
+         enemy.image = enemydImage;
+         enemy.palette = enemydPoints;
+         enemy.frames = enemydFrames;
+         enemy.sequences = enemydModules;
+         break;
+      case 4:
+         enemy.originY = 200;
+         enemy.originX = 200;
+         enemy.setupTypeFour();
+         enemy.image = enemydImage;
+         enemy.palette = enemydPoints;
+         enemy.frames = enemydFrames;
+         enemy.sequences = enemydModules;
+         break;
+      case 5:
+         enemy.originY = 200;
+         enemy.originX = 200;
+         enemy.setupTypeFive();
+         enemy.image = enemydImage;
+         enemy.palette = enemydPoints;
+         enemy.frames = enemydFrames;
+         enemy.sequences = enemydModules;
+         break;
+      case 6:
+         enemy.originY = 90;
+         enemy.originX = 90;
+         enemy.setupTypeSix();
+         enemy.image = flyImage;
+         enemy.palette = flyPoints;
+         enemy.frames = flyFrames;
+         enemy.sequences = flyModules;
+         break;
+      case 7:
+      case 8:
+      case 10:
+      case 11:
+      // Types 7, 8, 10, 11 and any value outside 0 to 12 have no assets and are rejected.
+      default:
+         throw new IllegalArgumentException("敌人初始化错误");
+      case 9:
+         enemy.originY = 200;
+         enemy.originX = 200;
+         enemy.setup(false);
+         enemy.image = snImage;
+         enemy.palette = snPoints;
+         enemy.frames = snFrames;
+         enemy.sequences = snModules;
+         break;
+      case 12:
+         enemy.originY = 3000;
+         enemy.originX = 3000;
+         enemy.setupAlt(false);
+         enemy.image = bossImage;
+         enemy.palette = bossPoints;
+         enemy.frames = bossFrames;
+         enemy.sequences = bossModules;
+      }
+
+      return enemy;
+   }
+
+   /**
+    * The same byte is stored both as the pursuit state and as the sprite width.
+    */
+   public static void setKind(Monster enemy, byte kind) {
+      enemy.pursuitState = kind;
+      ((Sprite) enemy).width = kind;
+   }
+
+   public final void loadWave(int wave) {
+      // Wave 7 reads no file and leaves an empty enemy array, so callers looping over enemies do
+      // nothing.
+      if (wave == 7) {
+         GameCanvas.enemies = new Monster[0];
+      } else {
+         // The stream comes from a classpath resource. If the resource is absent, the shown code
+         // still wraps the result and reads from it.
+         InputStream input = this.getClass().getResourceAsStream((new StringBuffer("/enemys")).append(wave).append(".dat").toString());
+         DataInputStream stream = new DataInputStream(input);
+
+         try {
+            int count = stream.readInt();
+            // reuse the existing array when the enemy count matches
+            if (GameCanvas.enemies == null || GameCanvas.enemies.length != count) {
+               GameCanvas.enemies = null;
+               System.gc();
+               GameCanvas.enemies = new Monster[count];
+
+               for(int index = 0; index < GameCanvas.enemies.length; ++index) {
+                  GameCanvas.enemies[index] = new Monster();
+               }
+            }
+
+            // second header value is not used
+            stream.readInt();
+
+            // each record: tile x, tile y, type, spawn argument; coordinates are scaled by 16
+            for(int index = 0; index < GameCanvas.enemies.length; ++index) {
+               // Java evaluates the arguments left to right, so the four reads consume one record
+               // in order x, y, type, spawn argument. Shift binds looser than plus, so y becomes
+               // (y + 1) * 16: tile x 3, y 5 gives 48 and 96.
+               initEnemy(GameCanvas.enemies[index], stream.readInt() << 4, stream.readInt() + 1 << 4, stream.readInt(), stream.readInt());
+            }
+
+            stream.close();
+         } catch (IOException e) {
+            e.printStackTrace();
+            throw new IllegalArgumentException((new StringBuffer("第")).append(wave).append("敌人初始化错误").toString());
+         }
+      }
+   }
+}

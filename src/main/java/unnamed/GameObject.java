@@ -1,0 +1,83 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public abstract class GameObject {
+    protected static short[] frameOrder;
+    protected static short[][] frames;
+    protected static short[][] frameTable;
+
+    /**
+     * LevelMap passes the object row as spawnDesc and the spawn row as runtimeData.
+     */
+    public abstract void act(Player2 player, int[] spawnDesc, int[] runtimeData);
+
+    public void draw(Graphics g, Image image, int[] spawnDesc, int[] runtimeData, int x, int y) {
+	drawFrame(g, image, spawnDesc, runtimeData, x, y);
+    }
+
+    public void reset(int[] spawnDesc, int[] runtimeData) {
+    }
+
+    protected static void drawFrame(Graphics g, Image image, int[] spawnDesc, int[] runtimeData, int x, int y) {
+	// Column 3 of the spawn row picks the frame in this type's row of frameTable. Tile coordinates
+	// are shifted by 4 into pixels, the object row supplies pixel offsets, and the view origin is
+	// subtracted.
+	GameUtil.drawSprites(image, g, frames[frameTable[spawnDesc[2]][runtimeData[3]]], frameOrder, (runtimeData[1] << 4) + spawnDesc[0] - x, (runtimeData[0] << 4) + spawnDesc[1] - y, 0, false);
+    }
+
+    protected static void drawAt(Graphics g, Image image, int row, int baseX, int baseY, int offX, int offY, int[] runtime) {
+	GameUtil.drawSprites(image, g, frames[frameTable[row][runtime[3]]], frameOrder, baseX - offX, baseY - offY, 0, false);
+    }
+
+    /**
+     * True when the player is interacting in state 2 on the tile row just above the object's
+     * bottom edge, and within 0 to 3 tiles in the facing direction.
+     */
+    protected static boolean isStomped(Player2 player, int[] ownerDesc, int[] runtime) {
+	if(player.isInteracting() && player.getState() == 2) {
+	    if(GameUtil.toTileIndex(player.getY()) == runtime[0] + ownerDesc[5] - 1) {
+		int distance;
+		if(player.getFacing() == 1) {
+		    distance = GameUtil.toTile(player.getX()) - runtime[1];
+		    if(distance <= 3 && distance >= 0) {
+			return true;
+		    }
+		} else if(player.getFacing() == 2) {
+		    distance = runtime[1] - GameUtil.toTile(player.getX());
+		    if(distance <= 3 && distance >= 0) {
+			return true;
+		    }
+		}
+	    }
+
+	    return false;
+	} else {
+	    return false;
+	}
+    }
+
+    protected boolean isAtSlot(Player2 player, int[] desc, int[] data) {
+	// The 2 moves the limit row down to the ground row that is compared with the spawn row.
+	int ground = GameUtil.toTileIndex(player.getLimitY()) + 2;
+	int targetX = GameUtil.toTile(player.getTargetX());
+
+	// Matches when targetX lies within desc[4] tiles to the right of the spawn column.
+	for(int i = 0; i < desc[4]; ++i) {
+	    if(ground == data[0] && targetX == data[1] + i) {
+		return true;
+	    }
+	}
+
+	return false;
+    }
+
+    /**
+     * LevelMap compares this fully qualified name when reusing instances; overriding it breaks
+     * sharing.
+     */
+    public String toString() {
+	return this.getClass().getName();
+    }
+}

@@ -1,0 +1,304 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Flight scene. State 0 is the start or respawn frame, 1 the reveal after a crash, 3 flying, 2 the
+ * crash and 5 the finish.
+ */
+public final class GameScene {
+	private int velocity = 0;
+	private int bobOffset = 0;
+	private int speed = 0;
+	private int direction = 0;
+	private int step = 0;
+	private int savedSpeed = 0;
+	private int savedBob = 0;
+	private static int posX = 0;
+	private int posY = 0;
+	private int scrollX = 0;
+	private int scrollY = 0;
+	private static int state;
+	private Image tileImage = null;
+	private short[] frameOffsets;
+	private short[][] frames;
+	private short[][] sequences;
+	private int stateTimer = 0;
+
+	public static final GameScene instance = new GameScene();
+	private int[] startTile = new int[] { 0, 12 };
+	// x range start, x range end, respawn tile x, respawn tile y
+	private int[][] warpZones = new int[][] { { 0, 73, 3, 11 },
+			{ 74, 146, 84, 9 }, { 147, 219, 146, 14 } };
+	private boolean ready = false;
+	private int animFrame = 0, seqIndex = 0, loopCount = 0;
+	private boolean finished = false;
+	private int wipeProgress = 20;
+	private boolean transitionDone = false;
+	private boolean wiping = false;
+	public static boolean introOver = false;
+	private int frameCount = 0;
+
+	private GameScene() {
+		init();
+	}
+
+	/**
+	 * Entering state 2 zeroes every climb and fall term, so velocity works out to 0 on the next
+	 * flying frame.
+	 */
+	final void setState(int newState) {
+		if (newState == 2) {
+			stateTimer = 0;
+			bobOffset = 0;
+			savedBob = 0;
+			savedSpeed = 0;
+			speed = 0;
+			direction = 0;
+			step = 0;
+		}
+		state = newState;
+	}
+
+	public final void paint(Graphics g) {
+		switch (state) {
+		case 0:
+			// Clearing the wipe flags here makes every respawn wipe start again from 20.
+			resetFlags();
+			Game.mapView.paint(g);
+			LevelLayer.instance.paint(g, Game.mapView.map);
+			drawAnimation(g);
+			Menu.paintFlightMenu(g, Menu.menuScrollStep, Game.hudY);
+			// Only a crash sets ready, so the first pass goes straight to flying.
+			if (ready) {
+				g.setColor(0);
+				g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+				setState(1);
+			} else {
+				setState(3);
+			}
+			break;
+		case 1:
+			transitionDone = false;
+			Game.mapView.paint(g);
+			LevelLayer.instance.paint(g, Game.mapView.map);
+			Menu.paintFlightMenu(g, Menu.menuScrollStep, Game.hudY);
+			if (wiping) {
+				if (posX > 45) {
+					stateTimer++;
+					if (stateTimer > 30) {
+						setState(3);
+						break;
+					}
+					drawAnimation(g);
+				} else {
+					posX += 2;
+					drawAnimation(g);
+				}
+			} else {
+				drawWipe(g, 1);
+			}
+			break;
+		case 3:
+			resetFlags();
+			// Holding lowers speed by 1 per frame until velocity drops below -4. Releasing raises
+			// bobOffset by 1 per frame until velocity exceeds 11. Each branch restores the other's
+			// last value through savedSpeed and savedBob. For example, with speed -3 and savedBob
+			// 5, one held frame makes speed -4 and velocity 1.
+			if (Game.isHeld()) {
+				direction = -1;
+				if (velocity < -4)
+					direction = 0;
+				else {
+					direction = -1;
+				}
+				speed += direction;
+				savedSpeed = speed;
+				step = 0;
+				bobOffset = savedBob;
+			} else if (!Game.isHeld()) {
+				step = 1;
+				if (velocity > 11)
+					step = 0;
+				else {
+					direction = 1;
+				}
+				bobOffset += step;
+				speed = savedSpeed;
+				direction = 0;
+				savedBob = bobOffset;
+			}
+
+			velocity = bobOffset + speed;
+
+			posX += 4;
+			posY += velocity;
+			// The camera follows vertically only while the sprite is more than half a screen from
+			// the top and bottom of the map, which is mapRows tiles of 16 px. Exactly on those
+			// bounds no branch runs, and the last scroll values are kept.
+			if (posY < Game.screenHeight / 2) {
+				scrollX = 4;
+				scrollY = 0;
+			} else if ((posY > Game.screenHeight / 2)
+					&& (posY < (Game.mapView.map.mapRows << 4) - Game.screenHeight
+							/ 2)) {
+				scrollX = 4;
+				scrollY = velocity;
+			} else if (posY > (Game.mapView.map.mapRows << 4) - Game.screenHeight / 2) {
+				scrollX = 4;
+				scrollY = 0;
+			}
+
+			Game.player.placeAt(posX, posY);
+			LevelLayer.instance.updatePlayer(Game.player);
+			Game.mapView.scrollBy(scrollX, scrollY);
+			Game.mapView.paint(g);
+			LevelLayer.instance.paint(g, Game.mapView.map);
+			drawAnimation(g);
+			Menu.paintFlightMenu(g, Menu.menuScrollStep, Game.hudY);
+			if (posX > 3488) {
+				setState(5);
+			}
+
+			// The probe point is 5 px left of and 5 px below the sprite's position.
+			if (!LevelLayer.instance.isFree(posX - 5, posY + 5)) {
+				setState(2);
+			}
+			break;
+		case 2:
+			ready = true;
+			wiping = false;
+			Game.mapView.paint(g);
+			LevelLayer.instance.paint(g, Game.mapView.map);
+			// crash animation: hold the last frame, then mark it finished
+			seqIndex++;
+			if (seqIndex >= sequences[1].length) {
+				seqIndex = sequences[1].length - 1;
+				if (++loopCount > 5) {
+					finished = true;
+				}
+			}
+			GameUtil.drawSprites(tileImage, g, frames[sequences[1][seqIndex]],
+					frameOffsets, posX - Game.mapView.map.cameraX, posY
+							- Game.mapView.map.cameraY, 0, false);
+			Menu.paintFlightMenu(g, Menu.menuScrollStep, Game.hudY);
+			if (finished) {
+				drawWipe(g, 0);
+				if (transitionDone) {
+					// Zones are in tiles, so shifting by 4 gives pixels. For example, posX 1500
+					// lies in tiles 74 to 146 and respawns at 1344, 144. A posX between one zone's
+					// end and the next zone's start matches none and keeps its place.
+					for (int i = 0; i < warpZones.length; i++) {
+						if (posX >= warpZones[i][0] << 4
+								&& posX <= warpZones[i][1] << 4) {
+							posX = warpZones[i][2] << 4;
+							posY = warpZones[i][3] << 4;
+						}
+					}
+
+					// The camera origin is placed 45 px left of and 100 px above the sprite.
+					Game.mapView.map.snapTo(posX - 45, posY - 100);
+					setState(0);
+				}
+			}
+			break;
+		case 5:
+			Game.mapView.paint(g);
+			LevelLayer.instance.paint(g, Game.mapView.map);
+			drawAnimation(g);
+			Game.sceneFlag = 1;
+			Game.sceneNext = 2;
+			Sound.instance.playTrack(0, false);
+		}
+
+		frameCount += 1;
+	}
+
+	public final void drawAnimation(Graphics g) {
+		if (++animFrame >= sequences[0].length) {
+			animFrame = 0;
+		}
+		GameUtil.drawSprites(tileImage, g, frames[sequences[0][animFrame]],
+				frameOffsets, posX - Game.mapView.map.cameraX, posY
+						- Game.mapView.map.cameraY, 0, false);
+	}
+
+	private void resetFlags() {
+		finished = false;
+		seqIndex = 0;
+		wipeProgress = 20;
+		transitionDone = false;
+		wiping = false;
+	}
+
+	private void drawWipe(Graphics g, int wipeMode) {
+		g.setColor(0);
+		g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+		// wipeProgress runs from 20 down to -10 over 30 calls and then stops. Only the call that
+		// reaches -10 sets transitionDone and wiping.
+		if (wipeProgress > -10) {
+			wipeProgress--;
+			if (wipeProgress == -10) {
+				transitionDone = true;
+				wiping = true;
+			}
+		}
+
+		switch (wipeMode) {
+		case 0:
+			// Mode 0 widens each 16 px column so the screen closes to black, and mode 1 does the
+			// reverse. A width of zero or less draws nothing. On a 240 px screen at 20, column 0
+			// is 11 px and column 14 is nothing; at -10 they are 41 and 27.
+			for (int i = 0; i < Game.screenWidth / 16; i++) {
+				g.fillRect(i << 4, 0, 16 - wipeProgress + Game.screenWidth / 16
+						- i, Game.screenHeight);
+			}
+			break;
+		case 1:
+			for (int i = 0; i < Game.screenWidth / 16; i++) {
+				g.fillRect(i << 4, 0, wipeProgress + Game.screenWidth / 16 - i,
+						Game.screenHeight);
+			}
+			break;
+		}
+	}
+
+	public final void init() {
+		if (tileImage == null) {
+			tileImage = Resources.flyImage;
+
+		}
+		if (frameOffsets == null) {
+			frameOffsets = Resources.flyPoints;
+			frames = Resources.flyFrames;
+			sequences = Resources.flyModules;
+		}
+
+		velocity = 0;
+		stateTimer = 0;
+		// Tiles are 16 px.
+		posX = startTile[0] << 4;
+		posY = startTile[1] << 4;
+		Game.mapView.loadLevel(7);
+		Game.mapView.map.snapTo(posX - 45, posY - 100);
+		ready = false;
+		// Set directly, so the resets in setState do not run.
+		state = 0;
+		introOver = false;
+	}
+
+	public final void drawIntro(Graphics g) {
+		// Slides the sprite right 2 px per frame up to x 45, the same offset the camera snap uses.
+		if (posX < 45)
+			posX += 2;
+		else {
+			introOver = true;
+		}
+
+		Game.mapView.paint(g);
+		LevelLayer.instance.paint(g, Game.mapView.map);
+
+		drawAnimation(g);
+	}
+}

@@ -1,0 +1,669 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Level-select map screen. Its progress fields are static, so the unlock state is shared across
+ * every use and survives until resetProgress is called. render both draws the map and handles the
+ * input for one frame.
+ */
+public final class LevelSelectScreen {
+  
+  /**
+   * Indices 0 to 8 hold the level-name banners for map entries 1 to 9. Index 9 is drawn 42 px to
+   * the right of whichever banner is shown.
+   */
+  private Image[] bannerImages = new Image[10];
+  
+  private Image spriteSheet = null;
+  
+  private Image backgroundImage = null;
+  
+  private Image numberImage = null; // PNG containing the digits for the level score overlay.
+  
+  private short[] spriteHeaders = null;
+  
+  private short[][] frames = null;
+  
+  private short[][] sequences = null;
+  
+  /**
+   * Map entry the cursor is on, from 1 to 10. It is kept within 1 and unlockedLevel by the left
+   * and right handling in render.
+   */
+  public static int selectedLevel = 1;
+  
+  private int frameCounter = 0;
+  
+  /**
+   * Index into sequences[1] (sequences[3] for entry 10) for the stage animation at the newest
+   * unlocked entry. It is reset to 0 by resetProgress and by advanceLevel.
+   */
+  private static int stageStep = 0;
+  
+  /**
+   * Entry n (2 to 10) uses slot n-2, with sequences[n+2] as its unlock animation, for example
+   * entry 2 uses slot 0 and sequences[4].
+   */
+  private static int[] levelCounters = new int[9]; // Holds the frame counter for each level object.
+  
+  private int bannerFrame = 0;
+  
+  private int selX = 0;
+  
+  private int selY = 0;
+  
+  private int numberX = 0; // X position for the level score overlay digits.
+  
+  private int numberY = 0; // Y position for the level score overlay digits.
+  
+  public static int[] levelScores = new int[12]; // Values shown as digits beside each level's banner.
+  
+  public static final LevelSelectScreen instance = new LevelSelectScreen(); // Singleton instance.
+  
+  public static int unlockedLevel = 1; // The highest unlocked level index that the player can select.
+  
+  private int markerX = 0;
+  
+  private int markerY = 0;
+  
+  private int stageX = 0;
+  
+  private int stageY = 0;
+  
+  private static int attemptCount = 0; // Frames counted after an unlock animation finished; gates the stage animation.
+  
+  /**
+   * Row i-1 is where the final frame of sequences[i+3] is drawn for entry i+1. The render cases
+   * use the same coordinates.
+   */
+  private int[][] markerPositions = { { 46, 66 }, { 50, 43 }, { 95, 36 }, { 135, 64 }, { 143, 118 }, { 92, 104 }, { 54, 128 }, { 73, 153 }, { 103, 172 } }; // Positions of the finished level objects on the map.
+  
+  public static boolean[] levelCleared = new boolean[9]; // Whether the unlock animation of each level has been completed.
+  
+  private int blinkCounter = 0;
+  
+  static boolean canAdvance;
+  
+  private int tickCount = 0;
+  
+  /**
+   * Loads every graphic and animation table up front and then resets progress. Because this runs
+   * from the static instance initializer, the resources are read once, the first time the class is
+   * used.
+   */
+  private LevelSelectScreen() {
+    // The created Random is discarded.
+    new Random();
+    for (int i = 0; i < 10; i++)
+      this.bannerImages[i] = GameUtil.loadImage("sl.pkg", new StringBuffer().append("banner").append(i + 1).append(".png").toString());
+    this.spriteSheet = GameUtil.loadImage("sl.pkg", "sl.png");
+    this.backgroundImage = GameUtil.loadImage("sl.pkg", "slbackground.png");
+    this.spriteHeaders = GameUtil.readPicFile("/sl.pdat");
+    this.frames = GameUtil.readFdatFile("/sl.fdat");
+    this.sequences = GameUtil.readMdatFile("/sl.mdat");
+    this.numberImage = GameUtil.loadImage("sl.pkg", "slnum.png");
+    resetProgress();
+  }
+  
+  /**
+   * Runs once per frame. Each frame it draws the background, the unlock animation, the finished
+   * entries, the markers, the cursor and the score overlay, then reads the keys.
+   */
+  public final void render(Graphics graphics) {
+    graphics.drawImage(this.backgroundImage, 0, 0, 20);
+    // All map coordinates below are relative to (32, 64). This must be undone before returning,
+    // which happens after the score overlay is drawn.
+    graphics.translate(32, 64);
+    this.frameCounter++;
+    // Only the newest unlocked entry animates. Its unlock animation advances one frame per call
+    // and then holds on its last frame. After more than 3 further frames, the stage animation
+    // steps forward. When that stage animation finishes, the cursor is moved to the entry once,
+    // guarded by levelCleared.
+    switch (unlockedLevel) {
+      case 1:
+        this.stageX = 51;
+        this.stageY = 75;
+        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][3]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
+        break;
+      case 2:
+        this.stageX = 43;
+        this.stageY = 47;
+        levelCounters[0]++;
+        if (this.sequences[4].length <= levelCounters[0]) {
+          levelCounters[0] = this.sequences[4].length - 1;
+          if (++attemptCount > 3) {
+            stageStep++;
+            if (this.sequences[1].length <= stageStep) {
+              // Holds the stage animation on step 3 of sequences[1] rather than its last index,
+              // which entry 10 uses instead.
+              stageStep = 3;
+              if (!levelCleared[0]) {
+                selectedLevel = unlockedLevel;
+                levelCleared[0] = true;
+              }
+            } else
+              GameCanvas.commitState();
+            GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
+          } else
+            GameCanvas.commitState();
+        } else
+          GameCanvas.commitState();
+        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[4][levelCounters[0]]], this.spriteHeaders, 46, 66, 0, false);
+        break;
+      case 3:
+        this.stageX = 87;
+        this.stageY = 29;
+        levelCounters[1]++;
+        if (this.sequences[5].length <= levelCounters[1]) {
+          levelCounters[1] = this.sequences[5].length - 1;
+          if (++attemptCount > 3) {
+            stageStep++;
+            if (this.sequences[1].length <= stageStep) {
+              stageStep = 3;
+              if (!levelCleared[1]) {
+                selectedLevel = unlockedLevel;
+                levelCleared[1] = true;
+              }
+            } else
+              GameCanvas.commitState();
+            GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
+          } else
+            GameCanvas.commitState();
+        } else
+          GameCanvas.commitState();
+        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[5][levelCounters[1]]], this.spriteHeaders, 50, 43, 0, false);
+        break;
+      case 4:
+        this.stageX = 130;
+        this.stageY = 53;
+        levelCounters[2]++;
+        if (this.sequences[6].length <= levelCounters[2]) {
+          levelCounters[2] = this.sequences[6].length - 1;
+          if (++attemptCount > 3) {
+            stageStep++;
+            if (this.sequences[1].length <= stageStep) {
+              stageStep = 3;
+              if (!levelCleared[2]) {
+                selectedLevel = unlockedLevel;
+                levelCleared[2] = true;
+              }
+            } else
+              GameCanvas.commitState();
+            GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
+          } else
+            GameCanvas.commitState();
+        } else
+          GameCanvas.commitState();
+        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[6][levelCounters[2]]], this.spriteHeaders, 95, 36, 0, false);
+        break;
+      case 5:
+        this.stageX = 155;
+        this.stageY = 115;
+        levelCounters[3]++;
+        if (this.sequences[7].length <= levelCounters[3]) {
+          levelCounters[3] = this.sequences[7].length - 1;
+          if (++attemptCount > 3) {
+            stageStep++;
+            if (this.sequences[1].length <= stageStep) {
+              stageStep = 3;
+              if (!levelCleared[3]) {
+                selectedLevel = unlockedLevel;
+                levelCleared[3] = true;
+              }
+            } else
+              GameCanvas.commitState();
+            GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
+          } else
+            GameCanvas.commitState();
+        } else
+          GameCanvas.commitState();
+        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[7][levelCounters[3]]], this.spriteHeaders, 135, 64, 0, false);
+        break;
+      case 6:
+        this.stageX = 105;
+        this.stageY = 102;
+        levelCounters[4]++;
+        if (this.sequences[8].length <= levelCounters[4]) {
+          levelCounters[4] = this.sequences[8].length - 1;
+          if (++attemptCount > 3) {
+            stageStep++;
+            if (this.sequences[1].length <= stageStep) {
+              stageStep = 3;
+              if (!levelCleared[4]) {
+                selectedLevel = unlockedLevel;
+                levelCleared[4] = true;
+              }
+            } else
+              GameCanvas.commitState();
+            GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
+          } else
+            GameCanvas.commitState();
+        } else
+          GameCanvas.commitState();
+        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[8][levelCounters[4]]], this.spriteHeaders, 143, 118, 0, false);
+        break;
+      case 7:
+        this.stageX = 51;
+        this.stageY = 116;
+        levelCounters[5]++;
+        if (this.sequences[9].length <= levelCounters[5]) {
+          levelCounters[5] = this.sequences[9].length - 1;
+          if (++attemptCount > 3) {
+            stageStep++;
+            if (this.sequences[1].length <= stageStep) {
+              stageStep = 3;
+              if (!levelCleared[5]) {
+                selectedLevel = unlockedLevel;
+                levelCleared[5] = true;
+              }
+            } else
+              GameCanvas.commitState();
+            GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
+          } else
+            GameCanvas.commitState();
+        } else
+          GameCanvas.commitState();
+        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[9][levelCounters[5]]], this.spriteHeaders, 92, 104, 0, false);
+        break;
+      case 8:
+        this.stageX = 66;
+        this.stageY = 149;
+        levelCounters[6]++;
+        if (this.sequences[10].length <= levelCounters[6]) {
+          levelCounters[6] = this.sequences[10].length - 1;
+          if (++attemptCount > 3) {
+            stageStep++;
+            if (this.sequences[1].length <= stageStep) {
+              stageStep = 3;
+              if (!levelCleared[6]) {
+                selectedLevel = unlockedLevel;
+                levelCleared[6] = true;
+              }
+            } else
+              GameCanvas.commitState();
+            GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
+          } else
+            GameCanvas.commitState();
+        } else
+          GameCanvas.commitState();
+        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[10][levelCounters[6]]], this.spriteHeaders, 54, 128, 0, false);
+        break;
+      case 9:
+        this.stageX = 112;
+        this.stageY = 161;
+        levelCounters[7]++;
+        if (this.sequences[11].length <= levelCounters[7]) {
+          levelCounters[7] = this.sequences[11].length - 1;
+          if (++attemptCount > 3) {
+            stageStep++;
+            if (this.sequences[1].length <= stageStep) {
+              stageStep = 3;
+              if (!levelCleared[7]) {
+                selectedLevel = unlockedLevel;
+                levelCleared[7] = true;
+              }
+            } else
+              GameCanvas.commitState();
+            GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
+          } else
+            GameCanvas.commitState();
+        } else
+          GameCanvas.commitState();
+        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[11][levelCounters[7]]], this.spriteHeaders, 73, 153, 0, false);
+        break;
+      case 10:
+        this.stageX = 60;
+        this.stageY = 180;
+        levelCounters[8]++;
+        if (this.sequences[12].length <= levelCounters[8]) {
+          levelCounters[8] = this.sequences[12].length - 1;
+          if (++attemptCount > 3) {
+            stageStep++;
+            // Entry 10 uses sequences[3] for its stage animation and holds on that sequence's last
+            // frame.
+            if (this.sequences[3].length <= stageStep) {
+              stageStep = this.sequences[3].length - 1;
+              if (!levelCleared[8]) {
+                selectedLevel = unlockedLevel;
+                levelCleared[8] = true;
+              }
+            } else
+              GameCanvas.commitState();
+            GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[3][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
+          } else
+            GameCanvas.commitState();
+        } else
+          GameCanvas.commitState();
+        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[12][levelCounters[8]]], this.spriteHeaders, 103, 172, 0, false);
+        break;
+      default:
+        break;
+    }
+    // Levels unlocked earlier show the last frame of their animation.
+    if (unlockedLevel > 1) {
+      // Draws entries 2 up to unlockedLevel-1 in their finished state. The entry currently
+      // animating is drawn by the switch above. For example, with unlockedLevel 5, entries 2, 3
+      // and 4 are drawn from sequences[4], [5] and [6].
+      for (int i = 1; i < unlockedLevel - 1; i++) {
+        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[i + 3][this.sequences[i + 3].length - 1]], this.spriteHeaders, this.markerPositions[i - 1][0], this.markerPositions[i - 1][1], 0, false);
+      }
+    }
+    if (unlockedLevel != 1)
+      for (int i = 1; i < unlockedLevel; i++) {
+        // frameCounter is shared by every marker in this loop and by the earlier increment, so all
+        // markers show the same frame.
+        if (this.sequences[2].length <= this.frameCounter) {
+          // Restart the marker animation every 60 ticks, otherwise hold its last frame.
+          boolean restart;
+          // This is true for the first 3 ticks of every 60-tick window (tickCount 0 to 2, 60 to
+          // 62, and so on), which restarts the marker animation. At other times the animation
+          // holds its last frame.
+          if (this.tickCount / 3 % 20 == 0) {
+            restart = true;
+          } else {
+            // An int can never exceed MAX_VALUE, so this resets only at exactly MAX_VALUE.
+            if (this.tickCount >= Integer.MAX_VALUE) {
+              this.tickCount = 0;
+            }
+            restart = false;
+          }
+          if (restart)
+            this.frameCounter = 0;
+          else
+            this.frameCounter = this.sequences[2].length - 1;
+        }
+        switch (i) {
+          case 1:
+            this.markerX = 51;
+            this.markerY = 74;
+            break;
+          case 2:
+            this.markerX = 43;
+            this.markerY = 48;
+            break;
+          case 3:
+            this.markerX = 87;
+            this.markerY = 30;
+            break;
+          case 4:
+            this.markerX = 130;
+            this.markerY = 53;
+            break;
+          case 5:
+            this.markerX = 155;
+            this.markerY = 116;
+            break;
+          case 6:
+            this.markerX = 105;
+            this.markerY = 103;
+            break;
+          case 7:
+            this.markerX = 51;
+            this.markerY = 117;
+            break;
+          case 8:
+            this.markerX = 66;
+            this.markerY = 150;
+            break;
+          case 9:
+            this.markerX = 112;
+            this.markerY = 162;
+            break;
+          case 10:
+            this.markerX = 60;
+            this.markerY = 180;
+            break;
+          default:
+            break;
+        }
+        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[2][this.frameCounter]], this.spriteHeaders, this.markerX, this.markerY, 0, false);
+      }
+    // The cursor animation loops continuously over sequences[0].
+    this.bannerFrame++;
+    if (this.sequences[0].length <= this.bannerFrame)
+      this.bannerFrame = 0;
+    // Entry 10 sets no overlay position, but the overlay is skipped for it below, so the previous
+    // numberX and numberY are left unused.
+    switch (selectedLevel) {
+      case 1:
+        this.selX = 49;
+        this.selY = 76;
+        this.numberX = 30;
+        this.numberY = 80;
+        break;
+      case 2:
+        this.selX = 41;
+        this.selY = 49;
+        this.numberX = 10;
+        this.numberY = 54;
+        break;
+      case 3:
+        this.selX = 85;
+        this.selY = 31;
+        this.numberX = 65;
+        this.numberY = 36;
+        break;
+      case 4:
+        this.selX = 128;
+        this.selY = 54;
+        this.numberX = 108;
+        this.numberY = 59;
+        break;
+      case 5:
+        this.selX = 153;
+        this.selY = 117;
+        this.numberX = 102;
+        this.numberY = 123;
+        break;
+      case 6:
+        this.selX = 103;
+        this.selY = 104;
+        this.numberX = 82;
+        this.numberY = 109;
+        break;
+      case 7:
+        this.selX = 49;
+        this.selY = 118;
+        this.numberX = 30;
+        this.numberY = 123;
+        break;
+      case 8:
+        this.selX = 64;
+        this.selY = 151;
+        this.numberX = 44;
+        this.numberY = 155;
+        break;
+      case 9:
+        this.selX = 110;
+        this.selY = 163;
+        this.numberX = 87;
+        this.numberY = 170;
+        break;
+      case 10:
+        this.selX = 58;
+        this.selY = 181;
+        break;
+      default:
+        break;
+    }
+    GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[0][this.bannerFrame]], this.spriteHeaders, this.selX, this.selY, 0, false);
+    // blinkCounter is zeroed whenever the cursor moves. This hides the banner and score for the
+    // first 3 frames at a new entry.
+    if (selectedLevel != 10 && ++this.blinkCounter > 3) {
+      graphics.drawImage(this.bannerImages[selectedLevel - 1], this.numberX, this.numberY, 20);
+      graphics.drawImage(this.bannerImages[9], this.numberX + 42, this.numberY, 20);
+      // Maps the entry to its levelScores slot: entries 1 to 3 use slots 0, 1 and 3, entry 4 uses
+      // slot 5, and entries 5 to 9 use slot entry+1 (entry 5 uses slot 6, entry 9 uses slot 10).
+      if (selectedLevel < 3) {
+        drawScore(graphics, levelScores[selectedLevel - 1]);
+      } else if (selectedLevel == 3) {
+        drawScore(graphics, levelScores[3]);
+      } else if (selectedLevel == 4) {
+        drawScore(graphics, levelScores[5]);
+      } else if (selectedLevel > 4) {
+        drawScore(graphics, levelScores[selectedLevel + 1]);
+      }
+    }
+    graphics.translate(-32, -64);
+    // A move past either end is clamped back and leaves blinkCounter alone, so the overlay keeps
+    // showing.
+    if (GameCanvas.isRightPressed()) {
+      if (++selectedLevel > unlockedLevel)
+        selectedLevel = unlockedLevel;
+      else
+        this.blinkCounter = 0;
+      GameCanvas.commitState();
+    }
+    if (GameCanvas.isLeftPressed()) {
+      if (--selectedLevel < 1)
+        selectedLevel = 1;
+      else
+        this.blinkCounter = 0;
+      GameCanvas.commitState();
+    }
+    // Fires on the fire key or key code -6. canAdvance records whether the newest unlocked entry
+    // was chosen, and advanceLevel only unlocks the next entry when it is true.
+    if (GameCanvas.isFirePressed() || GameCanvas.wasKeyPressed(-6)) {
+      if (selectedLevel == unlockedLevel) {
+        canAdvance = true;
+      } else if (selectedLevel < unlockedLevel) {
+        canAdvance = false;
+      }
+      // Map the selected map entry to the game's level number.
+      GameCanvas.levelIndex = selectedLevel;
+      // For example, entries 1 to 3 give levels 1 to 3, entry 4 gives level 5, entry 5 gives level
+      // 7, and entry 9 gives level 11.
+      if (selectedLevel == 4) {
+        GameCanvas.levelIndex = 5;
+      } else if (selectedLevel > 4) {
+        GameCanvas.levelIndex += 2;
+      }
+      // With fireHeld set, entry 1 starts a fresh run with 0 score, 0 coins and 1 life, and entry
+      // 10 starts level 12 with score and coins cleared.
+      if (GameCanvas.fireHeld && selectedLevel == 1) {
+        GameCanvas.levelIndex = 1;
+        levelScores[0] = 0;
+        GameCanvas.player.score = 0;
+        GameCanvas.player.coins = 0;
+        GameCanvas.player.lives = 1;
+      } else if (GameCanvas.fireHeld && selectedLevel == 10) {
+        GameCanvas.levelIndex = 12;
+        GameCanvas.player.score = 0;
+        GameCanvas.player.coins = 0;
+      }
+      // Other entries with fireHeld restore score, coins and lives from that entry's level data
+      // instead.
+      if (selectedLevel != 1 && GameCanvas.fireHeld && selectedLevel != 10) {
+        byte[] data = GameUtil.loadBytes(GameCanvas.levelDataNames[selectedLevel - 1]);
+        try {
+          // Skip the fields preceding the stored player values.
+          (GameCanvas.recordStream = new DataInputStream(new ByteArrayInputStream(data))).readInt();
+          GameCanvas.recordStream.readInt();
+          GameCanvas.recordStream.readInt();
+          GameCanvas.recordStream.readInt();
+          GameCanvas.recordStream.readInt();
+          GameCanvas.recordStream.readInt();
+          GameCanvas.recordStream.readInt();
+          GameCanvas.recordStream.readInt();
+          GameCanvas.recordStream.readInt();
+          GameCanvas.recordStream.readInt();
+          GameCanvas.recordStream.readInt();
+          GameCanvas.recordStream.readInt();
+          GameCanvas.recordStream.readInt();
+          GameCanvas.recordStream.readInt();
+          GameCanvas.recordStream.readInt();
+          GameCanvas.recordStream.readInt();
+          GameCanvas.recordStream.readInt();
+          GameCanvas.recordStream.readInt();
+          GameCanvas.recordStream.readInt();
+          GameCanvas.recordStream.readInt();
+          GameCanvas.recordStream.readInt();
+          GameCanvas.player.score = GameCanvas.recordStream.readInt();
+          if (selectedLevel == 10) {
+            GameCanvas.player.score = 0;
+          }
+          GameCanvas.recordStream.readInt();
+          GameCanvas.recordStream.readInt();
+          GameCanvas.recordStream.readInt();
+          GameCanvas.player.coins = GameCanvas.recordStream.readInt();
+          if (selectedLevel == 10) {
+            GameCanvas.player.coins = 0;
+          }
+          // If the data is short, the IOException is ignored and any fields already read keep
+          // their new values. The remaining fields keep their previous ones.
+          GameCanvas.player.lives = GameCanvas.recordStream.readByte();
+        } catch (IOException e) {
+        }
+      }
+      GameCanvas.prepareLevel();
+      GameCanvas.commitState();
+      GameCanvas.setScreen(2);
+    }
+    // Key code -7 leaves to screen 5. Track 2 is restarted there when musicPending is set.
+    if (GameCanvas.wasKeyPressed(-7)) {
+      GameCanvas.exitRequested = true;
+      GameCanvas.setScreen(5);
+      if (GameCanvas.musicPending)
+        SoundManager.instance.playTrack(2, true);
+      GameCanvas.commitState();
+    }
+    this.tickCount++;
+  }
+  
+  /**
+   * Resets the unlock progress, cursor and animation counters to their starting state.
+   * levelCleared and levelScores are not touched.
+   */
+  public static void resetProgress() {
+    int i = 9;
+    while (--i >= 0) {
+      levelCounters[i] = 0;
+    }
+    unlockedLevel = 1;
+    selectedLevel = 1;
+    attemptCount = 0;
+    stageStep = 0;
+  }
+  
+  /**
+   * Draws the value right-aligned at numberX+39, using 5x7 digit glyphs laid out left to right in
+   * numberImage, so digit d sits at x = d*5. For example, 47 draws glyph 4 (x 20) at +5 and glyph
+   * 7 (x 35) at +10. A value of 100 or more shows its hundreds digit followed by two 0 glyphs.
+   */
+  private void drawScore(Graphics graphics, int value) {
+    if (value / 100 != 0) {
+      GameUtil.drawTransformed(graphics, this.numberImage, value / 100 * 5, 0, 5, 7, this.numberX + 39, this.numberY + 2, 0);
+      GameUtil.drawTransformed(graphics, this.numberImage, 0, 0, 5, 7, this.numberX + 39 + 5, this.numberY + 2, 0);
+      GameUtil.drawTransformed(graphics, this.numberImage, 0, 0, 5, 7, this.numberX + 39 + 10, this.numberY + 2, 0);
+      return;
+    }
+    if (value / 10 != 0)
+      GameUtil.drawTransformed(graphics, this.numberImage, value / 10 * 5, 0, 5, 7, this.numberX + 39 + 5, this.numberY + 2, 0);
+    GameUtil.drawTransformed(graphics, this.numberImage, value % 10 * 5, 0, 5, 7, this.numberX + 39 + 10, this.numberY + 2, 0);
+  }
+  
+  /**
+   * Called after a level ends. It unlocks the next entry only if the newest one was chosen, and
+   * restarts the stage counters so the new entry's unlock animation plays. unlockedLevel never
+   * exceeds 10.
+   */
+  public static void advanceLevel() {
+    if (unlockedLevel != 10) {
+      if (canAdvance) {
+        attemptCount = 0;
+        stageStep = 0;
+        unlockedLevel++;
+      }
+      if (unlockedLevel > 9)
+        unlockedLevel = 10;
+    }
+    GameCanvas.commitState();
+  }
+}

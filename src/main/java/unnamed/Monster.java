@@ -1,0 +1,1365 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Monster extends Sprite 
+{
+   private int kind = -2;
+   public static int defeats;
+   private int phase;
+   private int variant;
+   private int attackPower;
+   private boolean canRetreat;
+   private boolean canCharge;
+   private boolean hasSecondaryAttack;
+   private int[] attackRanges;
+   private boolean isAggressive;
+   private boolean isBoss;
+   private byte attackRange;
+   private byte moveSpeed;
+   private byte attackDelay;
+   private byte minAttackAnim;
+   private byte maxAttackAnim;
+   private byte attackState;
+   private byte idleState;
+   private byte walkState;
+   private byte hurtState;
+   private byte deathState;
+   private byte chaseState;
+   private byte dodgeState;
+   private byte currentAnim;
+   byte pursuitState;
+   private byte tileIndex;
+   private byte hitAnim;
+   private byte animA;
+   private byte animB;
+   private byte animC;
+   private byte animD;
+   private boolean isFinished = true;
+   private byte idleTimeout;
+   byte deadAnim;
+   private int chargeCount;
+   private int attackReach;
+   int[] animFrames;
+   private int targetX;
+   byte inputState;
+   private byte idleTimer;
+   private int frameCounter;
+   protected static short[] frameOffsets;
+   protected static short[][] frameData;
+   protected static short[][] animSequences;
+   protected static Image spriteSheet;
+   private int effectFrame;
+   private int effectX;
+   private int effectY;
+   private boolean showEffect;
+   private int stateTimer;
+   private boolean useSecondaryAttack;
+   private int attackVariant;
+   private int homeY;
+   private boolean bossMode;
+   private static Image healthBarImage;
+   private static short[] barFrames;
+   private static short[][] barSequences;
+   private static short[][] barMap;
+   private static Image healthIcon;
+   protected static Image shadowImage;
+   private int pendingX;
+   private int moveOffset;
+   
+   /**
+    * Loads the boss bar art once. The health icon reuses Player2.hpBar when it is already loaded.
+    */
+   public static void loadAssets() {
+        healthIcon = Player2.hpBar;
+        if (healthIcon == null)
+            healthIcon = GameUtil.loadImage("e.pkg", "hp.png");
+        if (healthBarImage == null)
+            healthBarImage = GameUtil.loadImage("e.pkg", "bb.png");
+        if (barFrames == null) {
+            barFrames = GameUtil.readPicFile("/bb.pdat");
+            barSequences = GameUtil.readFdatFile("/bb.fdat");
+            barMap = GameUtil.readMdatFile("/bb.mdat");
+        }
+    }
+   
+    
+    final void setupAlt(boolean isBoss) {
+        kind = 1;
+        currentAnim = 10;
+        attackPower = 120;
+        variant = 4;
+        bossMode = true;
+        isFinished = false;
+        canRetreat = false;
+        drawMode = 2;
+        attackRange = 40;
+        moveSpeed = 8;
+
+        attackDelay = 9;
+        chaseState = 0;
+        super.width = 0;
+        attackState = 1;
+        idleState = 0;
+        walkState = 0;
+        hurtState = 5;
+        deathState = -1;
+        dodgeState = -2;
+        hitAnim = 3;
+        minAttackAnim = 9;
+        maxAttackAnim = 10;
+        frameIndex = 0;
+        pursuitState = -1;
+        tileIndex = 5;
+       
+        idleTimeout = 40;
+        animA = 6;
+        animB = 7;
+        animC = 9;
+        deadAnim = 44;
+        animD = 8;
+        
+        this.isBoss = isBoss;
+        canCharge = true;
+        isAggressive = true;
+        hasSecondaryAttack = false;
+        attackRanges = new int[]{0, 0, 0};
+        resetFrame();
+        useSecondaryAttack = false;
+        animFrames = new int[]{42, 51, 55};
+        phase = 4;
+    }
+    
+    final void setupTypeTwo() {
+        kind = 2;
+        attackPower = 120;
+        bossMode = false;
+        isFinished = false;
+        canRetreat = false;
+        drawMode = 2;
+        attackRange = 40;
+        moveSpeed = 0;
+        attackDelay = 9;
+        currentAnim = 8;
+        chaseState = 0;
+        attackState = 2;
+        idleState = 1;
+        walkState = 1;
+        hurtState = 4;
+        deathState = 6;
+        dodgeState = -2;
+        hitAnim = 3;
+        minAttackAnim = 9;
+        maxAttackAnim = 10;
+        pursuitState = -1;
+        super.width = -1;
+        frameIndex = 0;
+        tileIndex = 5;
+        animFrames = new int[]{48, 49, 35};
+        
+        idleTimeout = 40;
+        animA = 8;
+        animB = 9;
+        animC = 10;
+        deadAnim = 44;
+        animD = 6;
+        
+        isBoss = false;
+        canCharge = false;
+        isAggressive = false;
+        hasSecondaryAttack = true;
+        attackRanges = new int[]{40, 104, 119};
+        phase = 0;
+        
+    }
+   
+   
+    final void setup(boolean isBoss) {
+        // Boss and regular variants share this setup. Only kind, power and the health bar differ.
+        kind = isBoss ? 0 : 9;
+        attackPower = isBoss ? 120 : 45;
+        variant = 0;
+        this.bossMode = isBoss;
+        this.isFinished = false;
+        this.canRetreat = false;
+        this.drawMode = 2;
+        this.attackRange = 49;
+        this.moveSpeed = 8;
+        
+  
+        this.attackDelay = 20;
+        this.currentAnim = 12;
+        this.chaseState = -2;
+        this.attackState = 3;
+        this.idleState = 0;
+        super.width = 0;
+        this.walkState = 1;
+        this.hurtState = 6;
+        this.deathState = 7;
+        this.dodgeState = -4;
+        this.hitAnim = 4;
+        this.minAttackAnim = 9;
+        this.maxAttackAnim = 10;
+        this.pursuitState = -1;
+        this.frameIndex = 0;
+        this.tileIndex = 5;
+        this.animFrames = new int[]{42, 49, 51};
+        
+        this.idleTimeout = 40;
+        this.animA = 8;
+        this.animB = 9;
+        this.animC = 10;
+        this.deadAnim = 44;
+        this.animD = 6;
+        
+        this.isBoss = isBoss;
+        this.isAggressive = true;
+        this.canCharge = true;
+         
+        this.hasSecondaryAttack = true;
+        this.attackRanges = new int[]{40, 104, 119};
+        resetFrame();
+    
+        this.useSecondaryAttack = false;
+        this.phase = 0;
+    }
+   
+   final void setupTypeThree() {
+        kind = 3;
+        currentAnim = 25;
+        attackPower = 120;
+        variant = 2;
+        bossMode = true;
+        isFinished = false;
+        canRetreat = false;
+        drawMode = 2;
+        attackRange = 55;
+        moveSpeed = 8;
+        
+        attackDelay = 9;
+        chaseState = 13;
+        super.width = 13;
+        attackState = 16;
+        idleState = 14;
+        walkState = 15;
+        hurtState = 18;
+        deathState = 17;
+        dodgeState = -2;
+        hitAnim = 0;
+        minAttackAnim = 5;
+        maxAttackAnim = 6;
+        pursuitState = -1;
+        frameIndex = 0;
+        tileIndex = 5;
+        animFrames = new int[]{42, 55, 51};
+        
+        idleTimeout = 40;
+        animA = 22;
+        animB = 23;
+        animC = 19;
+        deadAnim = 44;
+        animD = 24;
+        
+        this.isBoss = true;
+        isAggressive = true;
+        canCharge = true;
+        hasSecondaryAttack = false;
+        attackRanges = new int[]{0, 0, 0};
+        resetFrame();
+        useSecondaryAttack = false;
+        phase = 0;
+        
+    }
+   
+    final void setupTypeFour() {
+        kind = 4;
+        currentAnim = 25;
+        attackPower = 45;
+        isFinished = false;
+        bossMode = false;
+        canRetreat = false;
+        drawMode = 2;
+        attackRange = 40;
+        moveSpeed = 4;
+        
+        attackDelay = 4;
+        chaseState = 0;
+        super.width = 0;
+        attackState = 3;
+        idleState = 1;
+        walkState = 2;
+        hurtState = 4;
+        deathState = 5;
+        dodgeState = -2;
+        hitAnim = 0;
+        minAttackAnim = 2;
+        maxAttackAnim = 3;
+        pursuitState = -1;
+        frameIndex = 0;
+        tileIndex = 5;
+        animFrames = new int[]{42, 55, 51};
+        
+        idleTimeout = 40;
+        animA = 22;
+        animB = 23;
+        animC = 19;
+        deadAnim = 44;
+        animD = 24;
+        
+        this.isBoss = false;
+        isAggressive = true;
+        canCharge = true;
+        hasSecondaryAttack = false;
+        attackRanges = new int[]{0, 0, 0};
+        resetFrame();
+        useSecondaryAttack = false;
+        phase = 0;
+        
+    }
+    
+    final void setupTypeFive() {
+        kind = 5;
+        currentAnim = 25;
+        attackPower = 45;
+        isFinished = false;
+        bossMode = false;
+        canRetreat = true;
+        drawMode = 2;
+        attackRange = 40;
+        moveSpeed = 4;
+        
+        attackDelay = 4;
+        chaseState = 6;
+        super.width = 6;
+        attackState = 9;
+        idleState = 7;
+        walkState = 8;
+        hurtState = 10;
+        deathState = 11;
+        dodgeState = 12;
+        hitAnim = 0;
+        minAttackAnim = 2;
+        maxAttackAnim = 3;
+        pursuitState = -1;
+        frameIndex = 0;
+        tileIndex = 5;
+        animFrames = new int[]{48, 49, 50};
+       
+        idleTimeout = 40;
+        animA = 22;
+        animB = 23;
+        animC = 19;
+        deadAnim = 44;
+        animD = 24;
+        
+        this.isBoss = false;
+        isAggressive = true;
+        canCharge = true;
+        hasSecondaryAttack = false;
+        attackRanges = new int[]{0, 0, 0};
+        resetFrame();
+        useSecondaryAttack = false;
+        phase = 0;
+        
+    }
+    
+    final void setupTypeSix() {
+        kind = 6;
+        attackPower = 30;
+        bossMode = false;
+        // The hovering type remembers its spawn point, so init must run before this setup.
+        targetX = super.x;
+        homeY = super.y;
+        isFinished = false;
+        canRetreat = false;
+        drawMode = 2;
+        attackRange = (byte) 0;
+        moveSpeed = (byte) 0;
+        
+        attackDelay = (byte) 0;
+        currentAnim = 6;
+        chaseState = -10;
+        super.width = -10;
+        attackState = 4;
+        idleState = 5;
+        walkState = -2;
+        hurtState = 2;
+        deathState = 3;
+        dodgeState = -9;
+        hitAnim = -9;
+        minAttackAnim = 5;
+        maxAttackAnim = 6;
+        pursuitState = -4;
+        frameIndex = 0;
+        tileIndex = 5;
+        animFrames = new int[]{48, 49, 50}; 
+       
+        idleTimeout = 40;
+        animA = 22;
+        animB = 23;
+        animC = 19;
+        deadAnim = 44;
+        animD = 24;
+        
+        this.isBoss = false;
+        isAggressive = true;
+        canCharge = false;
+        hasSecondaryAttack = false;
+        attackRanges = new int[]{0, 0, 0};
+        resetFrame();
+        useSecondaryAttack = false;
+        phase = 2;
+        
+    }
+    
+    /**
+     * Damage is ignored while the monster is hurt, dying or in pursuit. Kinds 0, 1 and 3 also
+     * shrug off hits during their attack. A monster that is dodging keeps its health and state,
+     * but still has its frame reset and its knockback recomputed.
+     */
+    public final void takeDamage(int attackDamage, int damage) {
+        if (super.width != hurtState 
+                && super.width != deathState 
+                && super.width != pursuitState) {
+            if((kind != 3 && kind != 0 && kind != 1 ) || super.width != attackState) {
+                if (super.width != dodgeState) {
+                    super.width = hurtState;
+                  
+                     // In phase 4, health (originX) only drops while it is above 160. The rest is
+                     // handled by updateMove, which sends the monster into state -22 once health
+                     // reaches 160 or less.
+                     if (phase == 4)
+                        {    
+                            if  (originX > 160)
+                               originX -= damage;
+                        }
+                    else originX -= damage;  
+                }
+        
+                resetFrame();
+                if (originX <= 0) {
+                    super.width = deathState;
+                } else if (isAggressive && attackDamage != 0) {
+                    pendingX = attackDamage;
+                    // The knockback offset is half the distance to the attacker's x per qualifying
+                    // frame. For example, an attacker at 200 and a monster at 100 gives 50 per
+                    // frame.
+                    moveOffset = (pendingX - super.x) / 2;
+                } else {
+                    pendingX = 0;
+                    moveOffset = 0;
+                }
+            }
+        }
+    }
+    
+    /**
+     * Hits are ignored while the state equals currentAnim. Otherwise the state jumps straight to
+     * idle or death, with no hurt animation.
+     */
+    public final void receiveHit(int damage) {
+        if (super.width != currentAnim) {
+            // In phase 4, health is clamped at 160 instead of falling through. This keeps the boss
+            // alive for the -22 sequence.
+            if (phase == 4 && (originX - damage) <= 160)
+                originX = 160;
+            else originX -= damage;
+            if (originX <= 0) {
+                super.width = deathState;
+            } else {
+                super.width = idleState;
+            }
+        }
+    }
+    
+    /**
+     * phase chooses the behaviour set: 0 for ground monsters, 2 for the hovering kind 6 and 4 for
+     * the alt boss. Any other phase does nothing, and the draw offsets are not updated either.
+     */
+    public final void updateAi(Player2 player) {
+        switch (phase) {
+            case 0: 
+                if (super.width == chaseState) {
+                    advanceFrame();
+                    
+                    if (kind == 2)
+                    {
+                        // For kind 2 the contact hit lands on frame 3 with a short box and on
+                        // frame 4 with a tall box. Each of those frames can damage the player
+                        // once.
+                        if (getFrameIndex() == 3)
+                        {
+                            int[][] hitboxes = player.getHitboxes();
+                            if (GameUtil.rectsOverlap(x - 10, y - 29, 20, 29, hitboxes[0][0], hitboxes[0][1], hitboxes[1][0], hitboxes[1][1])) {
+                                player.takeHit((int)50);
+                            }                              
+                        }
+                        else if (getFrameIndex() == 4)
+                        {
+                            int[][] hitboxes = player.getHitboxes();
+                            if (GameUtil.rectsOverlap(x - 15, y - 72, 29, 72, hitboxes[0][0], hitboxes[0][1], hitboxes[1][0], hitboxes[1][1])) {
+                                player.takeHit((int)50);
+                            }                              
+                        }
+                
+                    }
+                    
+                    if (getFrameIndex() >= sequences[chaseState].length) {
+                        super.width = idleState;
+                        resetFrame();
+                    }
+                } else if (super.width == walkState) {
+                    // An attack can only start when stateTimer equals attackDelay exactly. The
+                    // timer wraps to 0 after it passes attackDelay (see the end of the phase), so
+                    // attacks are spaced at least attackDelay+1 ticks apart.
+                    if (stateTimer == attackDelay && canAttackTarget(player)) {
+                        targetX = -1;
+                        stateTimer = 0;
+                        setState(attackState);
+                    } else if (Math.abs(targetX - super.x) > 29 
+                            && targetX != -1 
+                            && player.canAct()) {
+                        if (player.isInteracting() 
+                                && GameUtil.randomInt(tileIndex) == 0 
+                                && canRetreat) {
+                            setState(dodgeState);
+                        } else {
+                            turnAround();
+                        }
+                    } else {
+                        targetX = -1;
+                        setState(idleState);
+                    }
+                    stateTimer++;
+                } else if (super.width == idleState) {
+                    advanceFrame();
+                    if (canAttackTarget(player) && stateTimer == attackDelay) { 
+                        stateTimer = 0;
+                        setState(attackState);
+                    } else {
+                        boolean targetSpotted;
+                        if (isInAttackRange(player, attackReach, true) && player.canAct()) {
+                            targetX = player.x;
+                            targetSpotted = true;
+                        } else {
+                            targetSpotted = false;
+                        }
+
+                        // A sighted player only triggers a charge after at least 4 idle ticks
+                        // since the last one. chargeCount rises every idle tick, hit or miss.
+                        if (targetSpotted && canCharge && chargeCount >= 4) {
+                            setState(walkState);
+                            chargeCount = 0;
+                        } else if (player.isInteracting() 
+                                && GameUtil.randomInt(tileIndex) == 0 
+                                && canRetreat) {
+                            setState(dodgeState);
+                        }
+                    }
+            
+                    chargeCount++;
+        
+                    stateTimer++;
+                } else if (super.width == attackState) {
+                    advanceFrame();
+                    // Secondary attack: frames 3, 4 and 5 test widening ranges from attackRanges.
+                    // Frame 3 also starts the effect animation at the monster's position.
+                    if (useSecondaryAttack) {
+                        if (getFrameIndex() == 3) {
+                            if (isInAttackRange(player, attackRanges[0], false)) {
+                                player.applyDamage(attackPower, drawMode);
+                            }
+                            effectX = super.x;
+                            effectY = super.y;
+                            effectFrame = 0;
+                            showEffect = true;
+                        } else if (getFrameIndex() == 4 
+                                && isInAttackRange(player, attackRanges[1], false)) {
+                            player.applyDamage(attackPower, drawMode);
+                        } else if (getFrameIndex() == 5 
+                                && isInAttackRange(player, attackRanges[2], false)) {
+                            player.applyDamage(attackPower, drawMode);
+                        }
+                        // The secondary attack ends on the length of the hitAnim sequence, not on
+                        // that of attackState. The two lengths must match the frames checked
+                        // above.
+                        if (getFrameIndex() >= sequences[hitAnim].length) {
+                            setState(idleState);
+                        }
+                    } else {
+                        // The primary attack hurts on every frame from minAttackAnim to
+                        // maxAttackAnim while the player is in range. Damage can therefore repeat
+                        // across those frames.
+                        if (getFrameIndex() >= minAttackAnim 
+                                && getFrameIndex() <= maxAttackAnim 
+                                && isInAttackRange(player, attackRange, false)) {
+                            player.applyDamage(attackPower, drawMode);
+                        }
+                        if (getFrameIndex() >= sequences[attackState].length) {
+                            setState(idleState);
+                        }
+                    }
+                } else if (super.width == hurtState) {
+                    updateMove();
+                } else if (super.width == deathState) {
+
+                    advanceFrame();
+            
+                    switch (kind) 
+                    {                         
+                        case 0:
+                        case 2:  
+                        case 3:
+                            if (getFrameIndex() == 2) {
+                                int enemyX = player.x - super.x;
+                                // The +9 keeps particleCount above zero. particleTime is a tenth
+                                // of it, with a floor of 2. For example, a distance of 31 gives 40
+                                // and a time of 4.
+                                int particleCount = Math.abs(enemyX) + 9;
+                                int particleTime = particleCount / 10;
+                                int angleStep = -15;
+
+                                if (player.x - super.x > 0) {
+                                    angleStep = 195;
+                                }
+
+                                if (particleTime == 0) {
+                                    particleTime = 2;
+                                }
+
+                                Player2.addEffect(angleStep, particleCount, 1, particleTime);
+                                Player2.addEffect((int) (angleStep + 45), (int) (particleCount + 2), 1, particleTime);
+                                Player2.addEffect((int) (angleStep + 90), (int) (particleCount + 4), 1, particleTime);
+                            }
+                            if (getFrameIndex() == 4) {
+                                drawAttackWaves(player, 2);
+                            }
+                            break;
+                        case 4:
+                        case 5:
+                        case 9:
+                            if (getFrameIndex() == 4) {
+                                drawAttackWaves(player, 2);
+                            }
+                            break;
+                        default:
+                            break;
+                        
+                    }
+                 
+                    // The death animation ends by setting isFinished and counting one defeat. The
+                    // static defeats counter is shared by all monsters.
+                    if (getFrameIndex() >= sequences[deathState].length) {
+                        isFinished = true;
+                        defeats++;
+                    }
+                } else if (super.width == dodgeState) {
+                    // The dodge only moves after frame 2, and only into free space 16 pixels above
+                    // the feet.
+                    if (LevelMap.instance.isFree(super.x + moveOffset, super.y - 16) 
+                            && getFrameIndex() >= 2) {
+                        super.x += moveOffset;
+                    }
+                    advanceFrame();
+                    if (getFrameIndex() >= sequences[dodgeState].length) {
+                        moveOffset = 0;
+                        setState(idleState);
+                    }
+                    stateTimer++;
+                } else if (super.width == -22) {
+                    updateIdle();
+                } else if (super.width == pursuitState) {
+                    switch (kind) {
+                        case 2: {
+                            // Kind 2 in pursuit waits until the player is on its exact y and
+                            // within attackReach. It then faces the player and enters chaseState.
+                            if(super.y == player.y)
+                            {
+                                if(GameUtil.inRange(player.getX(), x, x  + attackReach))
+                                {
+                                    drawMode = 2;
+                                    super.width = chaseState;
+                                }
+                                else if (GameUtil.inRange(player.getX(), x - attackReach, x))
+                                {
+                                    drawMode = 1;
+                                    super.width = chaseState;
+                                }
+                            }
+                            break;
+                        }
+                        default: {
+                            advanceFrame();
+                            if (getFrameIndex() >= sequences[pursuitState].length) 
+                            {
+                                setState(idleState);
+                            }
+                            break;
+                        }   
+                    }
+                }
+                // Keeps stateTimer within 0..attackDelay so that the equality checks above can
+                // match again.
+                if (stateTimer > attackDelay) {
+                    stateTimer = 0;
+                }
+                updateScreenPos();
+                return;
+            
+            case 2:  
+                if(super.width == chaseState)
+                {
+                    if(super.y == player.y)
+                    {
+                        if(GameUtil.inRange(player.getX(), x, x  + attackReach))
+                        {
+                            drawMode = 2;
+                            super.width = idleState;
+                        }
+                        else if (GameUtil.inRange(player.getX(), x - attackReach, x))
+                        {
+                            drawMode = 1;
+                            super.width = idleState;
+                        }
+                    }
+                }
+                else if(super.width == idleState)
+                {
+                    advanceFrame();
+                    if (getFrameIndex() >= sequences[idleState].length) 
+                    {
+                        resetFrame();
+                        super.width = attackState;
+                    }
+                }
+                else if(super.width == attackState)
+                {
+                    advanceFrame();
+                    // The vertical chase steps one pixel per tick toward the player. The downward
+                    // test compares y against player.getFacing(), not player.getY().
+                    if(super.y != player.y)
+                    {
+                        if(super.y > player.getY())
+                        {
+                            super.y--;
+                        }
+                        else if (super.y < player.getFacing())
+                        {
+                            super.y++;
+                        }
+                            
+                    }
+                    if(super.x > player.getX())
+                    {
+                        super.x -= 6;
+                        drawMode = 1;
+                    }
+                    else if (super.x < player.getX())
+                    {
+                        drawMode = 2;
+                        super.x +=6;
+                    }  
+                    // The returned hitboxes are not used here. The checks below test the player's
+                    // point 32 pixels above the feet.
+                    player.getHitboxes();
+                    if (drawMode == 1)
+                    {
+                        if(GameUtil.withinBounds(player.x, player.y - 32, new int[][]{{super.x - 17, super.y - 49}, {super.x + 4, super.y}}))
+                        {
+                            player.applyDamage(attackPower, drawMode);
+                            super.width = walkState;
+                        }
+                        else if(GameUtil.toTileIndex(player.y) != GameUtil.toTileIndex(super.y))
+                        {
+                            super.width = walkState;
+                        }
+                    }
+                    else if(GameUtil.withinBounds(player.x, player.y - 32,  new int[][]{{super.x - 4, super.y - 49}, {super.x + 17, super.y}}))
+                    {
+                        player.applyDamage(attackPower, drawMode);
+                        super.width = walkState;
+                    }
+                    else if(GameUtil.toTileIndex(player.y) != GameUtil.toTileIndex(super.y))
+                    {
+                        super.width = walkState;
+                    }
+                }
+                else if(super.width == walkState)
+                {
+                    advanceFrame();
+                    // The walk state returns the monster at 6 pixels per axis per tick to its
+                    // spawn point (targetX, homeY). It attacks again once within the 16-pixel box
+                    // there.
+                    if(super.y > homeY)
+                    {
+                        super.y -= 6;
+                    }
+                    else if (super.y < homeY)
+                    {
+                        super.y += 6;
+                    }
+                    if(super.x > targetX)
+                    {
+                        super.x -= 6;
+                        drawMode = 1;
+                    }
+                    else if (super.x < targetX)
+                    {
+                        drawMode = 2;
+                        super.x +=6;
+                    }
+                    if(GameUtil.withinBounds(super.x, super.y, new int[][]{{targetX, homeY}, {targetX + 16, homeY + 16}}))
+                        super.width = attackState;
+                    
+                }
+                else if(super.width == hurtState)
+                {
+                    advanceFrame();
+                    // Knockback pushes the monster 15 pixels per frame, away in the direction the
+                    // player faces. There is no wall check.
+                    if (player.drawMode == (byte)1)
+                        super.x -= 15;
+                    else
+                        super.x += 15;
+                    if (getFrameIndex() >= sequences[hurtState].length) {
+                        super.width = attackState;
+                        resetFrame();
+                    }
+                }
+                else if(super.width == deathState)
+                {
+                    advanceFrame();
+                    if (getFrameIndex() >= sequences[deathState].length) {
+                        drawAttackWaves(player, 2);
+                        isFinished = true;
+                        defeats++;
+                    }
+                }
+                updateScreenPos();
+                return;   
+            case 4:
+                if (super.width == idleState) {
+                    advanceFrame();
+                    int[][] hitboxes2 = player.getHitboxes();
+                    // Alt boss choice, in order: close body overlap gives variant 1, range 69
+                    // gives variant 2, and within 120 pixels gives variant 3, a rush. All three
+                    // require stateTimer == attackDelay.
+                    if (GameUtil.rectsOverlap(super.x, super.y - 63, 63, 71, hitboxes2[0][0], hitboxes2[0][1], hitboxes2[1][0], hitboxes2[1][1]) 
+                                && stateTimer == attackDelay) {
+                        super.width = attackState;
+                        attackVariant = 1;
+                        resetFrame();
+                    } else if (isInAttackRange(player, 69, true) 
+                            && stateTimer == attackDelay) {
+                        super.width = attackState;
+                        attackVariant = 2;
+                        resetFrame();
+                    } else {
+                        int deltaX = super.x - player.getX();
+                        int minRange = 120;
+                        if (Math.abs(deltaX) <= minRange) {
+                            if (deltaX > 0 && drawMode == 2) {
+                                flipDirection();
+                            } else if (deltaX < 0 && drawMode == 1) {
+                                flipDirection();
+                            }
+                        
+                        }
+                        if (Math.abs(deltaX) <= minRange 
+                                && stateTimer == attackDelay) {
+                            targetX = player.x;
+                            super.width = attackState;
+                            attackVariant = 3;
+                            resetFrame();
+                        }
+                    }
+                    stateTimer++;
+                } else if (super.width == hurtState) {
+                    updateMove();
+                    stateTimer++;
+                } else if (super.width == attackState) {
+                    switch (attackVariant) {
+                        case 1:
+                            advanceFrame();
+                            if (getFrameIndex() >= 7 
+                                    && getFrameIndex() <= 9) {
+                                int[][] hitboxes = player.getHitboxes();
+                                if (GameUtil.rectsOverlap(super.x, super.y - 63, 63, 71, hitboxes[0][0], hitboxes[0][1], hitboxes[1][0], hitboxes[1][1])) {
+                                    player.applyDamage(attackPower, drawMode);
+                                }
+                            }
+                            break;
+                        case 2:
+                            advanceFrame();
+                            if (getFrameIndex() >= 9 
+                                    && getFrameIndex() <= 13 
+                                    && isInAttackRange(player, 70, false)) {
+                                // Variant 2 deals half damage per frame on frames 9 through 13.
+                                player.applyDamage(attackPower / 2, drawMode);
+                            }
+                            break;
+                        case 3:
+                            // The rush (variant 3) walks until it touches the player, then
+                            // switches to variant 4 from frame 0.
+                            turnAround();
+                            int[][] hitboxes = player.getHitboxes();
+                            if (GameUtil.rectsOverlap(super.x, super.y - 59, 41, 59, hitboxes[0][0], hitboxes[0][1], hitboxes[1][0], hitboxes[1][1])) {
+                                player.applyDamage(attackPower, drawMode);
+                                attackVariant = 4;
+                                resetFrame();
+                            }
+                            break;
+                        case 4:
+                            advanceFrame();
+                            if (getFrameIndex() >= 2 
+                                    && getFrameIndex() <= 4 
+                                    && isInAttackRange(player, 70, false)) {
+                                player.applyDamage(attackPower, drawMode);
+                            } else if (getFrameIndex() >= 11 
+                                    && getFrameIndex() <= 15 
+                                    && isInAttackRange(player, 70, false)) {
+                                player.applyDamage(attackPower, drawMode);
+                            }
+                            break;
+                    }
+                    // attackVariant doubles as the sequence index, so sequences 1 to 4 must hold
+                    // the alt boss attack animations.
+                    if (getFrameIndex() >= sequences[attackVariant].length) {
+                        setState(idleState);
+                    
+                    }
+                } else if (super.width == -22) {
+                    updateIdle();
+                } else if (super.width == deathState) {
+                    advanceFrame();
+                    if (getFrameIndex() >= sequences[deathState].length) {
+                        isFinished = true;
+                        defeats++;
+                    }
+                }
+                if (stateTimer > attackDelay) {
+                    stateTimer = 0;
+                }
+                updateScreenPos();    
+                return;
+        }
+    }
+     
+    final void render(Graphics g) {
+        advanceFrame();
+        drawFrame(g, currentAnim);
+    }
+    /**
+     * Moves by moveSpeed in the facing direction when the spot ahead is ground and free at head
+     * height. Otherwise it turns. When the walk sequence ends it goes back to idle.
+     */
+    private void turnAround() {
+        advanceFrame();
+        byte movement = moveSpeed;
+        if (drawMode == 1) {
+            movement = (byte) -moveSpeed;
+        }
+        if (LevelMap.instance.isLandable(super.x + movement, super.y) 
+                && LevelMap.instance.isFree(super.x + movement, super.y - 16)) {
+            super.x += movement;
+        } else {
+            flipDirection();
+        }
+        if (getFrameIndex() >= sequences[walkState].length) {
+            setState(idleState);
+            resetFrame();
+        }
+    }
+    private void flipDirection() {
+        if (drawMode == 1) {
+            drawMode = 2;
+        } else {
+            drawMode = 1;
+        }
+        // Turning clears the remembered target, so the walk state falls back to idle.
+        targetX = -1;
+    }
+    public final void paintEffects(Graphics g) {
+        
+        switch (phase) {
+            case 0: 
+                switch (kind) {
+                    case 0: 
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 9:
+                        if (super.width != -22 
+                                && super.width != deathState) 
+                        {
+                            g.drawImage(shadowImage, drawOffsetX, drawOffsetY - 4, 3);
+                        }
+                }
+                if (super.width == -22 ) {
+                    renderStateAnimation(g);
+                } else if (super.width == attackState && useSecondaryAttack) {
+                    drawFrame(g, hitAnim);
+                }
+                else if(super.width == pursuitState)
+                {
+                    switch (kind)  
+                    {
+                       
+                        case 2:
+                            break;
+                        default:
+                            drawFrame(g, super.width);
+                            
+                    }
+                }
+                else {
+                    drawFrame(g, super.width);
+                }
+                if (showEffect) {
+                    byte animType;
+                    animType = 5;
+                    switch (drawMode) {
+                        case 1:
+                            // drawMode 1 draws the effect mirrored and drawMode 2 draws it
+                            // unmirrored. Any other drawMode skips the effect but still advances
+                            // its frame.
+                            GameUtil.drawSprites(image, g, frames[sequences[animType][(int)effectFrame]], palette, effectX - stage.cameraX, effectY - stage.cameraY, 0, true);
+                            break;
+                        case 2:
+                            GameUtil.drawSprites(image, g, frames[sequences[animType][(int)effectFrame]], palette, effectX - stage.cameraX, effectY - stage.cameraY, 0, false);
+                            break;
+                    }
+                    effectFrame++;
+                    if (effectFrame >= sequences[animType].length) {
+                        effectFrame = 0;
+                        showEffect = false;
+                    }
+                }
+                break;
+            
+            case 4:
+                if (super.width == -22 ) {
+                    renderStateAnimation(g);
+                } else if(super.width == attackState)
+                    drawFrame(g, attackVariant);
+                else {
+                    drawFrame(g, super.width);
+                }
+                break;
+            
+            case 2:
+                if (super.width == attackState
+                        || super.width == hurtState
+                        || super.width == idleState )
+                {
+                    drawFrame(g, super.width);
+                }
+                else if (super.width == walkState )
+                {
+                    drawFrame(g, attackState);
+                }
+                else if (super.width == deathState )
+                {
+                    drawFrame(g, deathState);
+                }
+                break;
+        }
+        
+        // boss health bar, shown only while the boss is near the visible area
+        if (bossMode) {
+            // The bar is drawn only while the boss is within 90 pixels horizontally of the view
+            // and vertically inside it.
+            if (super.x > Sprite.stage.cameraX  - 90 
+                    && super.x < Sprite.stage.cameraX + Sprite.stage.viewWidth + 90 
+                    && super.y > Sprite.stage.cameraY 
+                    && super.y < Sprite.stage.cameraY + Sprite.stage.viewHeight) {
+                // variant picks how many 45-pixel health icons make up the bar: 0 gives one, 2
+                // gives two and 4 gives three. Any other value draws nothing.
+                switch (variant) {
+                    case 0:
+                        GameUtil.drawSprites(healthBarImage, g, barSequences[barMap[0][0]], barFrames, GameScreen.screenWidth - 3, GameScreen.screenHeight - 3, 0, false);
+                        // Boss bar fill: the clip starts at the bar's right end minus 60 and keeps
+                        // originX/originY of the 45-pixel icon. At full health the offset is 0 and
+                        // the width 45; at half health (originY 200, originX 100) it starts 22
+                        // pixels further right and is 22 wide. A zero originY would divide by zero
+                        // here.
+                        g.setClip(GameScreen.screenWidth - 60 + (originY - originX) * 45 / originY, GameScreen.screenHeight - 11, originX * 45 / originY, 3);
+                        g.drawImage(healthIcon, GameScreen.screenWidth - 60, GameScreen.screenHeight - 11, 20);
+                        break;
+                    case 2:
+                        GameUtil.drawSprites(healthBarImage, g, barSequences[barMap[0][1]], barFrames, GameScreen.screenWidth - 3, GameScreen.screenHeight - 3, 0, false);
+                        // Two icons side by side give a 90-pixel bar, so the ratio is scaled by
+                        // 2*45 and the start is moved 45 left. For example, originX 150 of originY
+                        // 200 gives a width of 67.
+                        g.setClip(GameScreen.screenWidth - 60 + ((originY - originX) * 2 * 45) / originY - 45, GameScreen.screenHeight - 11, (originX * 2 * 45) / originY, 3);
+                        g.drawImage(healthIcon, GameScreen.screenWidth - 60 - 45, GameScreen.screenHeight - 11, 20);
+                        g.drawImage(healthIcon, GameScreen.screenWidth - 60, GameScreen.screenHeight - 11, 20);
+                        break;
+                    case 4:
+                        GameUtil.drawSprites(healthBarImage, g, barSequences[barMap[0][2]], barFrames, GameScreen.screenWidth - 3, GameScreen.screenHeight - 3, 0, false);
+                        // Three icons make a 135-pixel bar, so the ratio is scaled by 3*45 and the
+                        // start is moved 90 left, which keeps the right edge fixed as health
+                        // drops.
+                        g.setClip(GameScreen.screenWidth - 60 + ((originY - originX) * 3 * 45) / originY - 90, GameScreen.screenHeight - 11, (originX * 3 * 45) / originY, 3);
+                        g.drawImage(healthIcon, GameScreen.screenWidth - 60 - 90, GameScreen.screenHeight - 11, 20);
+                        g.drawImage(healthIcon, GameScreen.screenWidth - 60 - 45, GameScreen.screenHeight - 11, 20);
+                        g.drawImage(healthIcon, GameScreen.screenWidth - 60, GameScreen.screenHeight - 11, 20);
+                }
+            }
+        }
+    }
+    private boolean canAttackTarget(Player2 player) {
+        
+        if (!player.canAct()) {
+            return false;
+        }
+        // Prefers the primary attack at attackRange. Otherwise it uses the secondary one when the
+        // player is within attackRanges[2]. The flag is set here and read by the attack state.
+        if (hasSecondaryAttack) {
+            if (isInAttackRange(player, attackRange, true)) {
+                useSecondaryAttack = false;
+                return true;
+            } else if (isInAttackRange(player, attackRanges[2], true)) {
+                useSecondaryAttack = true;
+                return true;
+            } else {
+                return false;
+            }
+        } else {
+            useSecondaryAttack = false;
+            return isInAttackRange(player, attackRange, true);
+        }
+    }
+    /**
+     * The range check only passes when the monster's tile row is exactly one below the player's. A
+     * facing mismatch returns false, and when autoTurn is set it also turns the monster for the
+     * next tick.
+     */
+    private boolean isInAttackRange(Player2 player, int range, boolean autoTurn) {
+        int deltaX = super.x - player.getX();
+        if (Math.abs(deltaX) <= range 
+                && GameUtil.toTileIndex(super.y) == (GameUtil.toTileIndex(player.getY())) + 1) {
+            if (deltaX > 0 && drawMode == 2) {
+                if (autoTurn) {
+                    flipDirection();
+                }
+                return false;
+            } else if (deltaX < 0 && drawMode == 1) {
+                if (autoTurn) {
+                    flipDirection();
+                }
+                return false;
+            } else {
+                return true;
+            }
+        } else {
+            return false;
+        }
+    }
+    private void setState(byte newState) {
+        super.width = newState;
+        resetFrame();
+    }
+
+    public final void updateScreenPos() {
+        drawOffsetX = super.x - Sprite.stage.cameraX;
+        drawOffsetY = super.y - Sprite.stage.cameraY - 5;
+    }
+    /**
+     * inputState -2 counts up to idleTimeout and then returns to idle. Only the stateFourth input
+     * ends the monster after its animC sequence has played.
+     */
+    private void updateIdle() {
+        if (inputState == -2) {
+            advanceFrame();
+            idleTimer++;
+            if (idleTimer > idleTimeout) {
+                setState(idleState);
+                idleTimer = 0;
+                return;
+            }
+        } else if (inputState != Arena.stateFirst
+                && inputState != Arena.stateSecond
+                && inputState == Arena.stateFourth
+                && getFrameIndex() >= sequences[animC].length) {
+            isFinished = true;
+            defeats++;
+        }
+    }
+
+    private void renderStateAnimation(Graphics g) {
+        if (inputState == -2) {
+            drawFrame(g, animFrames[0], drawOffsetX, drawOffsetY - 65);
+            drawFrame(g, idleState);
+            return;
+        }
+        if (inputState == Arena.stateFirst) {
+            drawFrame(g, animA);
+            return;
+        }
+        if (inputState == Arena.stateSecond) {
+            drawFrame(g, animB);
+            return;
+        }
+        if (inputState == Arena.stateThird) {
+            drawFrame(g, animFrames[1], 88, drawOffsetY - 65);
+            drawFrame(g, hurtState);
+            return;
+        }
+        if (inputState == Arena.stateFourth) {
+            drawFrame(g, animC);
+            return;
+        }
+        if (inputState == Arena.stateFifth) {
+            drawFrame(g, animFrames[2], 88, drawOffsetY - 65);
+            drawFrame(g, animD);
+        }
+    }
+    private void updateMove() {
+        if (LevelMap.instance.isFree(super.x + moveOffset, super.y - 16) 
+                && getFrameIndex() >= 2 
+                && LevelMap.instance.isLandable(super.x + moveOffset, super.y) 
+                && LevelMap.instance.isFree(super.x + moveOffset, super.y - 40)) {
+            super.x += moveOffset;
+        }
+        advanceFrame();
+        if (getFrameIndex() >= sequences[hurtState].length) {
+            moveOffset = 0;
+            // Bosses outside phase 4 enter state -22 once health is 120 or less. Phase 4 does so
+            // at 160 or less.
+            if (isBoss && originX <= 120 && phase != 4) {
+                die((byte) -2);
+            } else if (phase == 4 && originX <=  160) {
+                die((byte) -2);
+            }  else {
+                setState(idleState);
+            }
+        }
+        stateTimer++;
+    }
+    
+    
+    
+    public final boolean isDying() {
+        if (super.width == -22) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+    // state -22 waits for an arena event or for the idle timeout
+    private void die(byte inputType) {
+        setState((byte) -22);
+        inputState = -2;
+    }
+
+   final void resetState() {
+        setState(idleState);
+        idleTimer = 0;
+    }
+    /**
+     * Maps an effect id to its row in animSequences. Unknown ids fall back to row 0. frameCounter
+     * is shared across all calls, so several overlays drawn in one frame advance one counter.
+     */
+    private void drawFrame(Graphics g, int frameType, int xPos, int yPos) {
+
+        byte index = 0;
+
+        switch (frameType) {
+            case 35:
+                index = 9;
+                break;
+            case 42:
+                index = 10;
+                break;
+            case 49:
+                index = 0;
+                break;
+            case 50:
+                index = 1;
+                break;
+            case 51:
+                index = 2;
+                break;
+            case 52:
+                index = 3;
+                break;
+            case 53:
+                index = 4;
+                break;
+            case 54:
+                index = 5;
+                break;
+            case 55:
+                index = 6;
+                break;
+            case 56:
+                index = 7;
+                break;
+            case 57:
+                index = 8;
+                break;
+        }
+        frameCounter++;
+        if (frameCounter >= animSequences[index].length) {
+            frameCounter = 0;
+        }
+        GameUtil.drawSprites(spriteSheet, g, frameData[animSequences[index][(int)frameCounter]], frameOffsets, xPos, yPos, 0, false);
+    }
+    private void drawAttackWaves(Player2 player, int waveType) {
+        // Here particleCount is the tenth of the distance used as the effect time, with a floor of
+        // 2, while the distance itself is passed as the count.
+        int enemyX = Math.abs(player.x - super.x);
+        int particleCount = enemyX / 10;
+        int angle = 0;
+        if (player.x - super.x > 0) {
+            angle = 180;
+        }
+        if (particleCount == 0) {
+            particleCount = 2;
+        }
+        Player2.addEffect(angle, enemyX, 2, particleCount);
+        Player2.addEffect((int) (angle + 45), (int) (enemyX + 2), 2, particleCount);
+        Player2.addEffect((int) (angle + 90), (int) (enemyX + 4), 2, particleCount);
+    }
+    /**
+     * The position and stage must be set before the per-kind setup. setupTypeSix copies x and y as
+     * its home point.
+     */
+    public final void init(int posX, int posY, int reach, TileMap stage) {
+        super.initialize(posX, posY, stage);
+        attackReach = reach;
+        targetX = 0;
+        inputState = 0;
+        idleTimer = 0;
+        effectFrame = 0;
+        effectX = 0;
+        effectY = 0;
+        showEffect = false;
+        stateTimer = 0;
+        useSecondaryAttack = false;
+        attackVariant = 1;
+        chargeCount = 0;
+        resetFrame();
+        updateScreenPos();
+    }
+    public final boolean isFinished() {
+        return isFinished;
+    }
+    public final void renderBaseFrame(Graphics g) {
+        drawFrame(g, 0);
+    }
+    public final void renderIdle(Graphics g) {
+        advanceFrame();
+        drawFrame(g, 11);
+    }
+    public final boolean isWalking() {
+        if (super.width == idleState) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+}

@@ -1,0 +1,1769 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Player2 extends Sprite {
+   public Arena brain;
+   private int prevState;
+   private boolean autoTurn;
+   private boolean waiting;
+   public int jumpCharge;
+   public byte speedLevel;
+   public static int tick;
+   public int offset;
+   private Image[] arrowImages;
+   // each entry: {angle, radius, type, lastX, lastY, shrink}
+   private static int[][] effects = new int[20][6];
+   private Image shadowImage;
+   private int anchorX;
+   private int limitY;
+   private int lastY;
+   private static Image bloodPanel;
+   protected static Image hpBar;
+   private static Image mpBar;
+   private static Image skillBall;
+   private static Image skillNum;
+   private int jumpOffsetX;
+   private int jumpOffsetY;
+   private int jumpTarget;
+   private int jumpDistance;
+   private int subState;
+   private boolean locked;
+   private int stepCount;
+   private boolean knockedBack;
+   private int pendingFrame;
+   private int dashStepX;
+   private int dashStepY;
+   private int remainX;
+   private int remainY;
+   private boolean swapping;
+   private int animIndex;
+   private int hitCount;
+   private int stepX;
+   private int stepY;
+   private int moveFrame;
+   private int attackOffset;
+   private int screenX;
+   private int targetTile;
+   private int targetCol;
+   private int targetRow;
+   private int slashFrame;
+   private int animStep;
+   private static Image flightBg;
+   private static Image flightNum;
+   
+   public Player2() {
+      super();
+      this.brain = new Arena();
+      this.autoTurn = false;
+      this.waiting = false;
+      this.jumpCharge = 0;
+      this.speedLevel = 1;
+      this.offset = 0;
+      this.arrowImages = new Image[2];
+      this.shadowImage = null;
+      this.anchorX = 0;
+      this.limitY = 0;
+      this.lastY = 0;
+      this.jumpOffsetX = 0;
+      this.jumpOffsetY = 0;
+      this.jumpTarget = 0;
+      this.jumpDistance = 0;
+      this.locked = false;
+      this.stepCount = 0;
+      this.knockedBack = false;
+      this.pendingFrame = 0;
+      this.dashStepX = 0;
+      this.dashStepY = 0;
+      this.remainX = 0;
+      this.remainY = 0;
+      this.swapping = false;
+      this.animIndex = 22;
+      this.hitCount = 0;
+      this.stepX = 0;
+      this.stepY = 0;
+      this.moveFrame = 0;
+      this.attackOffset = 0;
+      this.screenX = 0;
+      this.targetTile = 0;
+      this.targetCol = 0;
+      this.targetRow = 0;
+      this.slashFrame = 9;
+      this.animStep = 0;
+   }
+
+   public final void initialize(int startX, int startY, TileMap map) {
+      if (12 == GameCanvas.mode) {
+         this.faceTo((byte)1);
+      }
+      this.setX(startX);
+      this.setY(startY);
+      this.lastY = this.y;
+      stage = map;
+      map.snapTo(this.screenXTarget(), this.screenYTarget());
+      this.width = 0;
+      this.prevState = 0;
+      this.jumpOffsetX = 0;
+      this.jumpOffsetY = 0;
+      this.jumpTarget = 0;
+      this.jumpDistance = 0;
+      this.originY = 300;
+      this.originX = 300;
+      this.autoTurn = false;
+      this.locked = false;
+      this.updateScreenPos();
+   }
+
+   public final void spawn(int startX, int startY, byte facing) {
+      this.drawMode = facing;
+      this.setX(startX);
+      this.setY(startY);
+      stage.snapTo(this.screenXTarget(), this.screenYTarget());
+      this.width = 0;
+      this.prevState = 0;
+      this.jumpOffsetX = 0;
+      this.jumpOffsetY = 0;
+      this.jumpTarget = 0;
+      this.jumpDistance = 0;
+      this.originY = 300;
+      this.originX = 300;
+      this.updateScreenPos();
+      this.waiting = false;
+      this.autoTurn = false;
+      this.locked = false;
+   }
+
+   public final void placeAt(int posX, int posY) {
+      this.setX(posX);
+      this.y = posY;
+      this.limitY = this.y - 10;
+      this.width = 99;
+   }
+
+   public final void loadImages(String imageName) {
+      if (this.image == null) {
+         this.image = GameUtil.loadImage("a.pkg", imageName);
+         this.shadowImage = GameUtil.loadImage("a.pkg", "yingzi.png");
+         this.palette = GameUtil.readPicFile("/person.pdat");
+         this.frames = GameUtil.readFdatFile("/person.fdat");
+         this.sequences = GameUtil.readMdatFile("/person.mdat");
+      }
+
+      if (this.arrowImages[0] == null) {
+         this.arrowImages[0] = GameUtil.loadImage("a.pkg", "rg.png");
+         this.arrowImages[1] = GameUtil.loadImage("a.pkg", "lg.png");
+      }
+
+      if (bloodPanel == null) {
+         bloodPanel = GameUtil.loadImage("a.pkg", "bloodpanels.png");
+      }
+
+      if (hpBar == null) {
+         hpBar = GameUtil.loadImage("a.pkg", "hp.png");
+      }
+
+      if (mpBar == null) {
+         mpBar = GameUtil.loadImage("a.pkg", "mp.png");
+      }
+
+      if (skillBall == null) {
+         skillBall = GameUtil.loadImage("a.pkg", "skillsball.png");
+      }
+
+      if (skillNum == null) {
+         skillNum = GameUtil.loadImage("a.pkg", "skillsnum.png");
+      }
+
+   }
+
+   private static void drawBloodBar(Graphics graphics, int hp, int maxHp, int energy, int maxEnergy, int skillCount, int digit1, int digit2, int digit3, int digit4) {
+      graphics.setClip(0, 0, GameCanvas.screenWidth, bloodPanel.getHeight());
+      graphics.drawImage(bloodPanel, 0, 0, 20);
+      // The bar width scales with the ratio, for example hp 150 of 300 shows half of hpBar. maxHp
+      // must be non-zero.
+      graphics.setClip(21, 8, hp * hpBar.getWidth() / maxHp, hpBar.getHeight());
+      graphics.drawImage(hpBar, 21, 8, 20);
+      // The energy bar divides by a fixed 108 rather than maxEnergy.
+      graphics.setClip(21, 13, energy * mpBar.getWidth() / 108, mpBar.getHeight());
+      graphics.drawImage(mpBar, 21, 13, 20);
+
+      for(int i = 0; i < skillCount; ++i) {
+         graphics.setClip(29 + i * 27, 17, 16, 17);
+         graphics.drawImage(skillBall, 29 + i * 27, 17, 20);
+      }
+
+      if (1 == skillCount && 0 == GameCanvas.seenFlags[8]) {
+         GameCanvas.markSeen(8);
+         GameCanvas.tutorialStage = 3;
+      }
+
+      GameUtil.drawTransformed(graphics, skillNum, digit1 * 11, 0, 11, 11, 211, 5, 0);
+      GameUtil.drawTransformed(graphics, skillNum, digit2 * 11, 0, 11, 11, 227, 5, 0);
+      GameUtil.drawTransformed(graphics, skillNum, digit3 * 11, 0, 11, 11, 211, 23, 0);
+      GameUtil.drawTransformed(graphics, skillNum, digit4 * 11, 0, 11, 11, 227, 23, 0);
+      graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+   }
+
+   public final void paint(Graphics graphics) {
+      switch(this.getWidth()) {
+      case -100:
+         if (0 == this.subState) {
+            this.drawFrame(graphics, 10);
+         }
+         break;
+      case 0:
+         this.drawIdle(graphics);
+         break;
+      case 2:
+         int sequence;
+         if (!this.waiting) {
+            if (this.prevState == 15) {
+               if (1 == this.drawMode) {
+                  sequence = 17;
+               } else {
+                  sequence = 18;
+               }
+            } else if (1 == this.drawMode) {
+               sequence = 2;
+            } else {
+               sequence = 3;
+            }
+         } else if (this.prevState == 15) {
+            if (1 == this.drawMode) {
+               sequence = 19;
+            } else {
+               sequence = 20;
+            }
+         } else if (1 == this.drawMode) {
+            sequence = 4;
+         } else {
+            sequence = 5;
+         }
+
+         // States 10 and -100 with subState 0 override the waiting and ladder variants above.
+         if (this.prevState == 10 || -100 == this.prevState && this.subState == 0) {
+            if (1 == this.drawMode) {
+               sequence = 41;
+            } else {
+               sequence = 42;
+            }
+         }
+
+         // A frame index past the chosen sequence restarts it. The sequences differ in length, so
+         // switching sequence here could otherwise index out of bounds.
+         if (this.getFrameIndex() >= this.sequences[sequence].length) {
+            this.resetFrame();
+         }
+
+         GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[sequence][this.getFrameIndex()]], this.palette, this.drawOffsetX, this.drawOffsetY, 0, false);
+         break;
+      case 6:
+         this.drawHurt(graphics);
+         break;
+      case 7:
+         this.drawFrame(graphics, 7);
+         if (this.getFrameIndex() >= 9) {
+            this.drawShadow(graphics);
+         }
+         break;
+      case 8:
+         this.drawFrame(graphics, 8);
+         break;
+      case 9:
+         this.drawFrame(graphics, 9);
+         break;
+      case 10:
+         this.drawFrame(graphics, 10);
+         break;
+      case 11:
+         if (this.swapping) {
+            this.drawFrame(graphics, 12);
+         } else {
+            this.drawFrame(graphics, 11);
+         }
+         break;
+      case 12:
+         this.drawFrame(graphics, 12);
+         break;
+      case 13:
+         this.drawFrame(graphics, 13);
+         break;
+      case 14:
+         this.drawShadow(graphics);
+         this.brain.drawFight(graphics, this);
+         break;
+      case 15:
+         this.drawShadow(graphics);
+         if (this.waiting) {
+            this.drawFrame(graphics, 21);
+         } else {
+            this.drawFrame(graphics, 15);
+         }
+         break;
+      case 16:
+         this.drawShadow(graphics);
+         this.drawFrame(graphics, 16);
+         break;
+      case 22:
+         if (this.getFrameIndex() >= this.sequences[this.animIndex].length) {
+            this.resetFrame();
+         }
+
+         switch(this.drawMode) {
+         case 1:
+            graphics.drawImage(this.shadowImage, this.drawOffsetX + 19, this.drawOffsetY - 4, 3);
+            GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[this.animIndex][this.getFrameIndex()]], this.palette, this.drawOffsetX + this.attackOffset, this.drawOffsetY, 0, true);
+            break;
+         case 2:
+            graphics.drawImage(this.shadowImage, this.drawOffsetX - 19, this.drawOffsetY - 4, 3);
+            GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[this.animIndex][this.getFrameIndex()]], this.palette, this.drawOffsetX + this.attackOffset, this.drawOffsetY, 0, false);
+         }
+         break;
+      case 24:
+         this.drawFrame(graphics, 24);
+         break;
+      case 25:
+         this.drawFrame(graphics, 25);
+         break;
+      case 26:
+         this.drawShadow(graphics);
+         this.drawFrame(graphics, 26);
+         break;
+      case 27:
+         this.drawShadow(graphics);
+         this.drawFrame(graphics, 27);
+         break;
+      case 28:
+         this.drawShadow(graphics);
+         if (!this.waiting) {
+            this.drawFrame(graphics, 28);
+         } else {
+            this.drawFrame(graphics, 29);
+         }
+         break;
+      case 38:
+         this.drawFrame(graphics, 38);
+         break;
+      case 43:
+         this.drawFrame(graphics, 43);
+         break;
+      case 49:
+         this.drawShadow(graphics);
+         this.drawFrame(graphics, 49);
+      }
+
+      // Pickup effects spiral in by 30° per frame and shrink the radius by effect[5]. When the
+      // radius reaches 9 or less, the pickup is applied once and the slot is marked -1 so
+      // addEffect can reuse it. Nothing is applied during the dying state.
+      if (effects != null) {
+         for(int i = 0; i < effects.length; ++i) {
+            if (effects[i][2] > 0) {
+               if (effects[i][1] > 9) {
+                  // pickup still spiralling in towards the player
+                  int[] effect = effects[i];
+                  Image arrow = this.arrowImages[effects[i][2] - 1];
+
+                  for(int part = 0; part < 2; ++part) {
+                     // Trig values are scaled by 10000, so radius 40 at 0° places the point 40
+                     // pixels right. Part 1 trails part 0 by 15°.
+                     int pointX = GameUtil.cosOf(effect[0] - part * 15) * effect[1] / 10000 + this.drawOffsetX;
+                     int pointY = GameUtil.sinOf(effect[0] - part * 15) * effect[1] / 10000 + this.drawOffsetY - 24;
+                     GameUtil.drawClipped(0 + part * 5, 0, 5, 5, pointX, pointY, graphics, arrow, 20, 0);
+                     effect[3] = pointX;
+                     effect[4] = pointY;
+                  }
+
+                  effect[0] += 30;
+                  if (effect[0] >= 360) {
+                     effect[0] = 0;
+                  }
+
+                  effect[1] -= effect[5];
+               } else if (this.width != 49) {
+                  // pickup reached the player: type 2 restores energy, type 1 restores hp
+                  if (effects[i][2] == 2) {
+                     // Energy adds up in units of 108 per bar, capped at 324, which is three bars.
+                     this.jumpCharge += 3;
+                     if (this.jumpCharge >= 324) {
+                        this.jumpCharge = 324;
+                     }
+
+                     if (0 == GameCanvas.seenFlags[0]) {
+                        GameCanvas.markSeen(0);
+                        GameCanvas.tutorialStage = 3;
+                     }
+                  } else if (effects[i][2] == 1) {
+                     // hp (originX) is capped at its maximum (originY).
+                     this.originX += 50;
+                     if (this.originX >= this.originY) {
+                        this.originX = this.originY;
+                     }
+
+                     if (0 == GameCanvas.seenFlags[2]) {
+                        GameCanvas.markSeen(2);
+                        GameCanvas.tutorialStage = 3;
+                     }
+                  }
+
+                  effects[i][2] = -1;
+               }
+            }
+         }
+      }
+
+      // Energy is shown as a partial bar (jumpCharge % 108) plus a count of full bars shown as
+      // skill balls.
+      drawBloodBar(graphics, this.originX, this.originY, this.jumpCharge % 108, 108, this.jumpCharge / 108, tick, GameCanvas.viewX, this.offset, GameCanvas.viewY);
+   }
+
+   /**
+    * Per-frame state machine keyed on width, which this class uses as the state code. Each branch
+    * may call setState, which resets the frame and runs the exit and entry work before the branch
+    * returns.
+    */
+   public final void updateState() {
+      switch(this.width) {
+      case -100:
+         return;
+      case 0:
+         this.advanceFrame();
+         if (this.brain.tryGrab(GameCanvas.monsters, this)) {
+            if (LevelMap.instance.isLandable(this.x, this.y)) {
+               this.setState(14);
+               break;
+            }
+
+            this.setState(24);
+         } else {
+            if (GameCanvas.leftHeld()) {
+               if (1 == this.drawMode) {      
+                  this.moveLeft(8);
+                  if (!LevelMap.instance.isLandable(this.x, this.y)) {
+                     this.setState(24);
+                     break;
+                  }
+
+                  this.setState(6);
+                  this.tryClimbLadder();
+               } else {
+                  this.drawMode = 1;
+               }
+            } else if (GameCanvas.rightHeld()) {
+               if (2 == this.drawMode) {      
+                  this.moveRight(8);
+                  if (!LevelMap.instance.isLandable(this.x, this.y)) {
+                     this.setState(24);
+                     break;
+                  }
+
+                  this.setState(6);
+                  this.tryClimbLadder();
+               } else {
+                  this.drawMode = 2;
+               }
+            } else if (GameCanvas.upHeld()) {
+               if (LevelMap.instance.isLandable(this.x, this.y)) {
+                  this.setState(14);
+                  break;
+               }
+
+               this.setState(24);
+               GameCanvas.consumeInput();
+            } else if (GameCanvas.downTapped()) {
+               if (this.findLadder(this.x, this.y)) {
+                  this.setState(25);
+               } else {
+                  this.setState(7);
+               }
+            } else if (GameCanvas.upTapped()) {
+               this.setState(15);
+               GameCanvas.consumeInput();
+            } else if (GameCanvas.leftTapped()) {
+               this.turnAndAct((byte)1, false);
+            } else if (GameCanvas.rightTapped()) {
+               this.turnAndAct((byte)2, false);
+            } else if (GameCanvas.downHeld()) {
+               this.setState(26);
+               if (!LevelMap.instance.isLandable(this.x, this.y)) {
+                  this.setState(24);
+                  break;
+               }
+            } else {
+               if (!LevelMap.instance.isLandable(this.x, this.y)) {
+                  this.setState(24);
+                  break;
+               }
+
+               this.followCamera(stage.cameraY);
+            }
+
+            if (this.originX <= 0) {
+               this.setState(49);
+               break;
+            }
+
+            // special attack: costs a full energy bar and catches monsters on the same row in front
+            if (GameCanvas.specialHeld() && this.jumpCharge >= 108 && GameCanvas.tutorialStage != 0 && GameCanvas.tutorialStage != 1) {
+               int rangeStart;
+               int rangeEnd;
+               if (1 == this.drawMode) {
+                  rangeStart = this.x - 115;
+                  rangeEnd = this.x + 59;
+               } else {
+                  rangeEnd = this.x + 115;
+                  rangeStart = this.x - 59;
+               }
+
+               for(int i = 0; i < GameCanvas.monsters.length; ++i) {
+                  // Monsters in state -22 are skipped.
+                  if (this.y == GameCanvas.monsters[i].y && GameUtil.inRange(GameCanvas.monsters[i].x, rangeStart, rangeEnd) && !GameCanvas.monsters[i].isDone() && GameCanvas.monsters[i].width != -22) {
+                     this.brain.entities.addElement(GameCanvas.monsters[i]);
+                  }
+               }
+
+               this.jumpCharge -= 108;
+               this.brain.stage = this.speedLevel;
+               this.brain.initParticles();
+               this.resetFrame();
+               this.brain.nextScreen = GameCanvas.getNextScreen();
+               GameCanvas.changeMode(1);
+               SoundManager.instance.playTrack(8, false);
+            }
+
+            this.snapToFloor();
+         }
+         break;
+      case 2:
+         this.advanceFrame();
+         this.setState(this.prevState);
+         this.followCamera(stage.cameraY);
+         break;
+      case 6: {
+         this.advanceFrame();
+         byte previousFacing = this.drawMode;
+         if (GameCanvas.leftHeld()) {
+            this.drawMode = 1;
+            if (this.drawMode == previousFacing) {
+               if (!LevelMap.instance.isLandable(this.x, this.y)) {
+                  this.setState(24);
+               } else if (this.tryAttackAt(this.x, this.y)) {
+                  this.setState(9);
+               } else {
+                  if (GameCanvas.tutorialStage == 1) {
+                     this.moveLeft(0);
+                  } else {
+                     this.moveLeft(8);
+                  }
+
+                  this.tryClimbLadder();
+                  ++this.stepCount;
+               }
+               break;
+            }
+
+            this.drawMode = 1;
+         } else if (GameCanvas.rightHeld()) {
+            this.drawMode = 2;
+            if (this.drawMode == previousFacing) {
+               if (!LevelMap.instance.isLandable(this.x, this.y)) {
+                  this.setState(24);
+               } else if (this.tryAttackAt(this.x, this.y)) {
+                  this.setState(9);
+               } else {
+                  if (GameCanvas.tutorialStage == 1) {
+                     this.moveRight(0);
+                  } else {
+                     this.moveRight(8);
+                  }
+
+                  this.tryClimbLadder();
+                  ++this.stepCount;
+               }
+               break;
+            }
+
+            this.drawMode = 2;
+         } else {
+            this.setState(0);
+         }
+         break;
+      }
+      case 7:
+         this.updateClimb(7);
+         break;
+      case 8: {
+         this.advanceFrame();
+         int cameraY = stage.cameraY;
+         this.setY(this.y - 8);
+         cameraY -= 8;
+         // The climb up moves 8 per frame. It snaps to the floor on the sequence's last frame.
+         if (this.getFrameIndex() == this.sequences[8].length - 1) {
+            this.snapToFloor();
+            this.setState(0);
+         } else {
+            this.followCamera(cameraY);
+         }
+         break;
+      }
+      case 9: {
+         int shift = 24;
+         if (1 == this.drawMode) {
+            shift = -24;
+         }
+
+         this.advanceFrame();
+         if (this.getFrameIndex() >= this.sequences[9].length) {
+            this.setX(this.x + shift);
+            // Completes the door step, moving 24 pixels forward and up by slashFrame × 4.
+            this.setY(this.y - (this.slashFrame << 2));
+            this.setState(0);
+            this.snapToFloor();
+         } else {
+            this.followCamera(stage.cameraY - this.slashFrame);
+         }
+         break;
+      }
+      case 10:
+         this.advanceFrame();
+         if (GameCanvas.leftHeld()) {
+            if (1 == this.drawMode) {
+               this.faceTo((byte)2);
+            } else {
+               this.faceTo((byte)1);
+            }
+
+            GameCanvas.consumeInput();
+         } else if (GameCanvas.rightHeld()) {
+            if (2 == this.drawMode) {
+               this.faceTo((byte)1);
+            } else {
+               this.faceTo((byte)2);
+            }
+
+            GameCanvas.consumeInput();
+         } else if (GameCanvas.downTapped()) {
+            this.setState(11);
+            if (this.canStandAt(this.anchorX, this.limitY - 8)) {
+               this.moveDown(8);
+            }
+         } else if (GameCanvas.upTapped()) {
+            this.setState(11);
+            if (this.canStandAt(this.anchorX, this.limitY + 8)) {
+               this.fallStep(8);
+               if (LevelMap.instance.isLandable(this.anchorX, this.y)) {
+                  this.setState(0);
+                  return;
+               }
+
+               this.swapping = true;
+            } else {
+               this.setState(24);
+            }
+         } else if (GameCanvas.leftTapped()) {
+            this.turnAndAct((byte)1, true);
+         } else if (GameCanvas.rightTapped()) {
+            this.turnAndAct((byte)2, true);
+         } else {
+            this.followCamera(stage.cameraY);
+         }
+         break;
+      case 11:
+         this.advanceFrame();
+         if (GameCanvas.downTapped()) {
+            if (this.canStandAt(this.anchorX, this.limitY - 8)) {
+               this.moveDown(8);
+            }
+         } else if (GameCanvas.upTapped()) {
+            if (this.canStandAt(this.anchorX, this.limitY + 8)) {
+               this.fallStep(12);
+               if (LevelMap.instance.isLandable(this.anchorX, this.y)) {
+                  this.setState(0);
+                  GameCanvas.consumeInput();
+               } else {
+                  this.swapping = true;
+               }
+            } else if (!LevelMap.instance.isLandable(this.anchorX, this.limitY + 8)) {
+               this.setState(24);
+            }
+         } else {
+            this.setState(10);
+         }
+         break;
+      case 12:
+         this.advanceFrame();
+         this.setX(this.x + this.jumpOffsetX);
+         this.setY(this.y + this.jumpOffsetY);
+         // The camera follows vertically only once the player is within 32 of the view edge. The
+         // jump ends when the accumulated vertical travel reaches jumpTarget.
+         if (stage.viewWidth - Math.abs(this.y - stage.cameraY) <= 32) {
+            this.followCamera(stage.cameraY + this.jumpOffsetY);
+         } else {
+            this.followCamera(stage.cameraY);
+         }
+
+         this.jumpDistance += Math.abs(this.jumpOffsetY);
+         if (this.jumpTarget <= this.jumpDistance) {
+            this.setState(24);
+         }
+         break;
+      case 13:
+         if (this.getFrameIndex() < this.sequences[13].length - 1) {
+            if (1 == this.drawMode) {
+               this.moveLeft(0);
+            } else {
+               this.moveRight(0);
+            }
+
+            this.advanceFrame();
+         } else {
+            this.setState(0);
+         }
+         break;
+      case 14:
+         this.brain.updateFight(GameCanvas.monsters, this);
+         break;
+      case 15:
+         if (GameCanvas.upTapped()) {
+            if (this.tryClimbLadder()) {
+               return;
+            }
+
+            this.setState(16);
+         } else if (GameCanvas.downTapped()) {
+            if (LevelMap.instance.isFree(this.x, this.y - 49)) {
+               this.setState(0);
+            }
+
+            GameCanvas.consumeInput();
+         } else if (GameCanvas.upHeld()) {
+            if (LevelMap.instance.isFree(this.x, this.y - 49)) {
+               this.setState(14);
+            }
+         } else if (GameCanvas.leftHeld()) {
+            if (1 != this.drawMode) {
+               if (!this.autoTurn) {
+                  this.faceTo((byte)1);
+               } else {
+                  this.drawMode = 1;
+               }
+            } else {
+               this.setState(16);
+            }
+         } else if (GameCanvas.rightHeld()) {
+            if (2 != this.drawMode) {
+               if (!this.autoTurn) {
+                  this.faceTo((byte)2);
+               } else {
+                  this.drawMode = 2;
+               }
+            } else {
+               this.setState(16);
+            }
+         }
+
+         if (!LevelMap.instance.isLandable(this.x, this.y)) {
+            this.setState(24);
+         }
+         break;
+      case 16:
+         if (this.getFrameIndex() < this.sequences[16].length - 1) {
+            if (!LevelMap.instance.isLandable(this.x, this.y)) {
+               this.setState(24);
+            } else {
+               if (1 == this.drawMode) {
+                  if (GameCanvas.tutorialStage == 1) {
+                     this.moveLeft(0);
+                  } else {
+                     this.moveLeft(12);
+                  }
+
+                  this.tryClimbLadder();
+               } else {
+                  if (GameCanvas.tutorialStage == 1) {
+                     this.moveRight(0);
+                  } else {
+                     this.moveRight(12);
+                  }
+
+                  this.tryClimbLadder();
+               }
+
+               this.advanceFrame();
+            }
+         } else {
+            this.setState(15);
+         }
+         break;
+      case 22:
+      case 23:
+         this.advanceFrame();
+         break;
+      case 24:
+         if (LevelMap.instance.isLandable(this.x, this.y)) {
+            this.advanceFrame();
+            // A fall of 114 pixels or more, measured from lastY, kills on landing, and so does
+            // being locked. Otherwise the player returns to idle once the landing animation ends.
+            if (this.y - this.lastY < 114 && !this.locked) {
+               if (this.getFrameIndex() >= this.sequences[24].length) {
+                  this.setState(0);
+               }
+            } else {
+               this.setState(49);
+            }
+         } else if (!this.findLadder(this.x, this.y) || this.knockedBack || this.locked) {
+            if (1 == this.drawMode) {
+               this.moveLeft(this.pendingFrame);
+            } else {
+               this.moveRight(this.pendingFrame);
+            }
+
+            this.fallStep(16);
+         } else {
+            this.setState(25);
+         }
+
+         // Hazard contact while still alive interrupts the fall into state 10.
+         if (this.canStandAt(this.anchorX, this.limitY) && this.originX > 0) {
+            this.setState(10);
+         }
+         break;
+      case 25:
+         this.advanceFrame();
+         if (GameCanvas.upTapped()) {
+            this.setState(24);
+            this.shiftX(-24);
+            this.knockedBack = true;
+         } else if (GameCanvas.downTapped()) {
+            this.setState(8);
+         }
+
+         this.snapToFloor();
+         break;
+      case 26:
+         this.advanceFrame();
+         if (!GameCanvas.downHeld()) {
+            this.setState(0);
+         }
+         break;
+      case 27:
+         this.advanceFrame();
+         if (this.getFrameIndex() == this.sequences[27].length - 1) {
+            this.snapToFloor();
+            this.setState(26);
+         }
+         break;
+      case 28:
+         this.advanceFrame();
+         if (this.getFrameIndex() == 1) {
+            if (1 == this.drawMode) {
+               this.moveRight(4);
+            } else {
+               this.moveLeft(4);
+            }
+         } else if (this.getFrameIndex() >= this.sequences[28].length) {
+            if (!LevelMap.instance.isLandable(this.x, this.y)) {
+               this.setState(24);
+            } else if (this.prevState != 15 && this.prevState != 16) {
+               this.setState(0);
+            } else {
+               this.setState(15);
+            }
+         }
+         break;
+      case 38:
+         this.advanceFrame();
+         if (this.getFrameIndex() == this.sequences[38].length - 1) {
+            this.setState(25);
+         } else {
+            // Remaining distance is tracked as a magnitude. Once it would drop below zero, that
+            // axis stops, and when both axes have stopped the camera snaps to the floor.
+            this.remainX = Math.abs(this.remainX) - Math.abs(this.dashStepX);
+            this.remainY = Math.abs(this.remainY) - Math.abs(this.dashStepY);
+            if (this.remainX < 0) {
+               this.remainX = 0;
+               this.dashStepX = 0;
+            }
+
+            if (this.remainY < 0) {
+               this.remainY = 0;
+               this.dashStepY = 0;
+            }
+
+            if (this.dashStepX == 0 && this.dashStepY == 0) {
+               this.snapToFloor();
+            } else {
+               this.followCamera(stage.cameraY + this.dashStepY);
+            }
+         }
+         break;
+      case 43:
+         this.updateClimb(43);
+         break;
+      case 49:
+         this.updateExit();
+      }
+
+   }
+
+   public final void drawHud(Graphics graphics) {
+      drawBloodBar(graphics, this.originX, this.originY, this.jumpCharge % 108, 108, this.jumpCharge / 108, tick, GameCanvas.viewX, this.offset, GameCanvas.viewY);
+   }
+
+   public final int getLimitY() {
+      return this.limitY;
+   }
+
+   /**
+    * In the ground and ladder states, y is reported 16 pixels higher.
+    */
+   public final int getY() {
+      if (0 != this.width && 6 != this.width && 15 != this.width && 16 != this.width && 13 != this.width && 26 != this.width && 14 != this.width) {
+         return this.y;
+      } else {
+         return this.y - 16;
+      }
+   }
+
+   public final boolean canAct() {
+      return 25 != this.width && 38 != this.width && 8 != this.width && 10 != this.width && 11 != this.width && -100 != this.width;
+   }
+
+   public final boolean isDying() {
+      return 49 == this.width;
+   }
+
+   public final boolean isClimbing() {
+      return 16 == this.width || 15 == this.width;
+   }
+
+   public final int getTargetX() {
+      if (1 == this.drawMode) {
+         return this.x - 8;
+      } else {
+         return this.x + 8;
+      }
+   }
+
+   /**
+    * Returns {{left, top}, {width, height}}, with the top taken from limitY. States 10 and 11 use
+    * a short box that extends to one side depending on facing.
+    */
+   public final int[][] getHitboxes() {
+      if (10 != this.width && 11 != this.width) {
+         int[][] box;
+         if (15 == this.width || 16 == this.width) {
+            (box = new int[2][2])[0][0] = this.x - 11;
+            box[0][1] = this.limitY - 2;
+            box[1][0] = 22;
+            box[1][1] = 38;
+            return box;
+         } else if (99 == this.width) {
+            (box = new int[2][2])[0][0] = this.x - 9;
+            box[0][1] = this.limitY - 2;
+            box[1][0] = 19;
+            box[1][1] = 10;
+            return box;
+         } else {
+            (box = new int[2][2])[0][0] = this.x - 11;
+            box[0][1] = this.limitY;
+            box[1][0] = 22;
+            box[1][1] = 49;
+            return box;
+         }
+      } else {
+         int[][] box = new int[2][2];
+         if (1 == this.drawMode) {
+            box[0][0] = this.x;
+            box[1][0] = 19;
+         } else {
+            box[0][0] = this.x - 19;
+            box[1][0] = 19;
+         }
+
+         box[0][1] = this.limitY;
+         box[1][1] = 27;
+         return box;
+      }
+   }
+
+   public final void upgradeSpeed() {
+      if (this.speedLevel != 3) {
+         ++this.speedLevel;
+      }
+
+      this.offset = 0;
+      GameCanvas.changeMode(12);
+   }
+
+   public final boolean isInteracting() {
+      return 14 == this.width;
+   }
+
+   public final boolean isHurting() {
+      return 6 == this.width;
+   }
+
+   public final boolean isIdleOrLadder() {
+      return 0 == this.width || 6 == this.width || 15 == this.width || 16 == this.width;
+   }
+
+   public final boolean isDead() {
+      return 99 == this.width;
+   }
+
+   public final void startJump(int startX, int startY, int endX, int endY, int distance) {
+      this.jumpTarget = distance;
+      this.jumpOffsetX = 16;
+      this.jumpOffsetY = 8;
+      this.setX(startX);
+      this.setY(startY);
+      this.setState(12);
+   }
+
+   public final void teleportTo(int newX, int newY, int extra) {
+      this.moveTo(newX, newY);
+      this.setState(-100);
+      this.subState = 0;
+   }
+
+   /**
+    * In state 99 a hit switches the screen. Mid-air or climbing states are knocked back, zero hp
+    * and become locked, and the ground states die outright. Both checks on 28 inside are always
+    * true here.
+    */
+   public final void onHit() {
+      if (99 == this.width) {
+         Screens.manager.setScreen(2);
+      } else if (49 != this.width && !this.locked) {
+         if (10 != this.width && 7 != this.width && 28 != this.width && 11 != this.width && 43 != this.width && 24 != this.width) {
+            if (8 == this.width) {
+               if (28 != this.width) {
+                  this.setState(28);
+                  this.shiftX(-16);
+               }
+
+               this.originX = 0;
+               this.locked = true;
+            } else {
+               this.setState(49);
+            }
+         } else {
+            if (28 != this.width) {
+               this.setState(28);
+               this.shiftX(-16);
+            }
+
+            this.originX = 0;
+            this.locked = true;
+         }
+      }
+   }
+
+   /**
+    * Each hit costs 50 hp. A hit with hp at 0 or below falls if airborne and otherwise dies, and
+    * the player is locked in both cases.
+    */
+   public final void takeHit(int damage) {
+      if (99 == this.width) {
+         Screens.manager.setScreen(2);
+      } else {
+         if (28 != this.width && 49 != this.width) {
+            this.originX -= 50;
+            if (this.originX <= 0) {
+               if (!LevelMap.instance.isLandable(this.x, this.y)) {
+                  this.setState(24);
+               } else {
+                  this.setState(49);
+               }
+
+               this.locked = true;
+            } else {
+               this.setState(28);
+            }
+         }
+
+      }
+   }
+
+   public final void applyDamage(int damage, int direction) {
+      if (27 != this.width && 28 != this.width && 49 != this.width && 25 != this.width && 8 != this.width) {
+         // While crouching (state 26), a hit from the other direction is blocked and costs no hp.
+         if (26 == this.width && this.drawMode != direction) {
+            this.setState(27);
+         } else {
+            this.originX -= damage;
+            if (this.originX <= 0) {
+               if (!LevelMap.instance.isLandable(this.x, this.y)) {
+                  this.setState(24);
+               } else {
+                  this.setState(49);
+               }
+            } else {
+               this.setState(28);
+            }
+
+         }
+      }
+   }
+
+   public final void startSlash(int offsetX) {
+      this.attackOffset = offsetX;
+      this.setState(22);
+   }
+
+   public final void dashTo(int deltaX) {
+      this.animIndex = 23;
+      this.setX(this.x + deltaX);
+      this.followCamera(stage.cameraY);
+   }
+
+   public final void prepareDash() {
+      this.animIndex = 23;
+      this.resetFrame();
+   }
+
+   public final void setAutoTurn(boolean autoTurn) {
+      this.autoTurn = autoTurn;
+   }
+
+   /**
+    * Keeps the player 59 pixels from the facing-side edge of the view. drawOffsetY is lifted by 5.
+    */
+   final void followCamera(int cameraY) {
+      int cameraX;
+      if (1 == this.drawMode) {
+         cameraX = this.x + 59 - stage.viewWidth;
+      } else {
+         cameraX = this.x - 59;
+      }
+
+      stage.scrollTo(cameraX, cameraY);
+      this.drawOffsetX = this.x - stage.cameraX;
+      this.drawOffsetY = this.y - stage.cameraY - 5;
+   }
+
+   public final void updateScreenPos() {
+      this.drawOffsetX = this.x - stage.cameraX;
+      this.drawOffsetY = this.y - stage.cameraY - 5;
+   }
+
+   /**
+    * Moves only when both the body probe (16 above y) and the head probe at limitY are free. The
+    * camera is re-followed even if no move happened.
+    */
+   private void moveRight(int distance) {
+      if (LevelMap.instance.isFree(this.x + distance, this.y - 16) && LevelMap.instance.isFree(this.anchorX + distance, this.limitY)) {
+         this.setX(this.x + distance);
+      }
+
+      this.followCamera(stage.cameraY);
+   }
+
+   /**
+    * anchorX mirrors x. The collision probes in moveLeft and moveRight use both values.
+    */
+   public final void setX(int newX) {
+      this.x = newX;
+      this.anchorX = newX;
+   }
+
+   private void moveLeft(int distance) {
+      if (LevelMap.instance.isFree(this.x - distance, this.y - 16) && LevelMap.instance.isFree(this.anchorX - distance, this.limitY)) {
+         this.setX(this.x - distance);
+      }
+
+      this.followCamera(stage.cameraY);
+   }
+
+   /**
+    * Despite the name, this moves the player up, since y decreases. The camera follows only while
+    * the player is within 32 pixels of the view's bottom edge. Every successful step increments
+    * hitCount, which later sets the fall speed in updateClimb.
+    */
+   private void moveDown(int distance) {
+      int cameraY = stage.cameraY;
+      if (LevelMap.instance.isFree(this.x, this.y - distance - 16) && LevelMap.instance.isFree(this.anchorX, this.limitY - distance)) {
+         this.setY(this.y - distance);
+         if (this.y - cameraY <= stage.viewHeight - 32) {
+            cameraY -= distance;
+         }
+
+         ++this.hitCount;
+      }
+
+      this.followCamera(cameraY);
+   }
+
+   /**
+    * limitY always follows y at 48 pixels above. The ladder states are the only exception, because
+    * they overwrite it after this call.
+    */
+   private void setY(int newY) {
+      this.y = newY;
+      this.limitY = this.y - 48;
+   }
+
+   /**
+    * Falls only while the tile below is not landable. The camera scrolls once the player is within
+    * 32 pixels of the view bottom. Reaching limitY at or below the map bottom (mapRows × 16)
+    * switches to the dying state 49.
+    */
+   private void fallStep(int distance) {
+      int cameraY = stage.cameraY;
+      if (!LevelMap.instance.isLandable(this.x, this.y)) {
+         this.setY(this.y + distance);
+         if (this.y - cameraY >= stage.viewHeight - 32) {
+            cameraY += distance;
+         }
+      }
+
+      if (this.limitY >= stage.mapRows << 4) {
+         this.setState(49);
+      }
+
+      this.followCamera(cameraY);
+   }
+
+   private void turnAndAct(byte facing, boolean climbing) {
+      if (facing != this.drawMode) {
+         this.drawMode = facing;
+         this.followCamera(stage.cameraY);
+         if (!climbing) {
+            this.setState(7);
+         } else {
+            this.setState(43);
+         }
+      } else if (climbing) {
+         this.setState(43);
+      } else {
+         this.setState(7);
+      }
+
+   }
+
+   /**
+    * Holds the last frame once the sequence ends, so the mode change repeats on each call.
+    */
+   private void updateExit() {
+      this.advanceFrame();
+      if (this.getFrameIndex() >= this.sequences[49].length) {
+         if (GameCanvas.mode != 12) {
+            GameCanvas.changeMode(9);
+         } else {
+            GameCanvas.levelDone = true;
+         }
+
+         this.setFrameIndex(this.sequences[49].length - 1);
+      }
+
+   }
+
+   /**
+    * Shared jump for states 7 and 43. Frames moveFrame to moveFrame+3 rise. The next four frames
+    * fall at hitCount × stepY / 4, so more rise steps give a faster fall: for example 4 steps with
+    * stepY 8 fall 8 per frame. In tutorial stage 1 the step sizes are zero.
+    */
+   private void updateClimb(int sequence) {
+      if (GameCanvas.tutorialStage == 1) {
+         this.stepX = 0;
+         this.stepY = 0;
+      } else {
+         this.stepX = 12;
+         this.stepY = 8;
+      }
+
+      this.advanceFrame();
+      int cameraY = stage.cameraY;
+      if (this.getFrameIndex() >= this.moveFrame && this.getFrameIndex() < this.moveFrame + 4) {
+         // rising part of the jump
+         if (1 == this.drawMode) {
+            this.moveLeft(this.stepX);
+         } else {
+            this.moveRight(this.stepX);
+         }
+
+         this.moveDown(this.stepY);
+         if (this.findLadder(this.x, this.y)) {
+            this.setState(25);
+         }
+
+         this.lastY = this.y;
+      } else if (this.getFrameIndex() >= this.moveFrame + 4 && this.getFrameIndex() < this.moveFrame + 8) {
+         // falling part of the jump
+         if (1 == this.drawMode) {
+            this.moveLeft(this.stepX);
+         } else {
+            this.moveRight(this.stepX);
+         }
+
+         this.fallStep(this.hitCount * this.stepY / 4);
+         if (this.findLadder(this.x, this.y)) {
+            this.setState(25);
+            return;
+         }
+
+         if (LevelMap.instance.isLandable(this.x, this.y)) {
+            // Frame 9 is set on touching ground. State 7 draws the shadow from frame 9 on.
+            this.setFrameIndex(9);
+            return;
+         }
+
+         // On the second-to-last falling frame, if the next drop would still not land, the jump
+         // hands off to the fall state 24 with a sideways drift of 8.
+         if (this.getFrameIndex() == this.moveFrame + 8 - 2 && !LevelMap.instance.isLandable(this.x, this.y + this.hitCount * this.stepY / 4)) {
+            this.setState(24);
+            this.pendingFrame = 8;
+         }
+      } else if (this.getFrameIndex() >= this.sequences[sequence].length) {
+         this.setState(0);
+      } else {
+         this.followCamera(cameraY);
+      }
+
+      // Checked after every frame. A hazard tile at the head (canStandAt) overrides the jump and
+      // switches to state 10, unless the player is locked.
+      if (this.canStandAt(this.anchorX, this.limitY)) {
+         this.setState(10);
+      }
+
+   }
+
+   private void drawShadow(Graphics graphics) {
+      graphics.drawImage(this.shadowImage, this.drawOffsetX, this.drawOffsetY - 4, 3);
+   }
+
+   private void drawIdle(Graphics graphics) {
+      this.drawShadow(graphics);
+      if (this.waiting) {
+         this.drawFrame(graphics, 0);
+      } else {
+         this.drawFrame(graphics, 1);
+      }
+   }
+
+   private void drawHurt(Graphics graphics) {
+      this.drawShadow(graphics);
+      this.drawFrame(graphics, 6);
+   }
+
+   private int screenXTarget() {
+      if (1 == this.drawMode) {
+         return clampCameraX(this.x + 59 - stage.viewWidth);
+      } else {
+         return clampCameraX(this.x - 59);
+      }
+   }
+
+   /**
+    * Clamps to 0 through mapCols × 16. The upper bound is not reduced by the view width.
+    */
+   private static int clampCameraX(int cameraX) {
+      if (cameraX < 0) {
+         cameraX = 0;
+      } else if (cameraX > stage.mapCols << 4) {
+         cameraX = stage.mapCols << 4;
+      }
+
+      return cameraX;
+   }
+
+   private int screenYTarget() {
+      return this.y + 32 - stage.viewHeight;
+   }
+
+   /**
+    * Probes 80 pixels above the feet, in the facing tile and then the current one, and records the
+    * matched tile in targetTile.
+    */
+   private boolean findLadder(int posX, int posY) {
+      if (1 == this.drawMode) {
+         if (LevelMap.instance.isSwitch(posX - 16, posY - 80)) {
+            this.targetTile = GameUtil.toTile(posX - 16);
+            return true;
+         }
+
+         if (LevelMap.instance.isSwitch(posX, posY - 80)) {
+            this.targetTile = GameUtil.toTile(posX);
+            return true;
+         }
+      } else {
+         if (LevelMap.instance.isSpring(posX + 16, posY - 80)) {
+            this.targetTile = GameUtil.toTile(posX + 16);
+            return true;
+         }
+
+         if (LevelMap.instance.isSpring(posX, posY - 80)) {
+            this.targetTile = GameUtil.toTile(posX);
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   private boolean tryClimbLadder() {
+      if (LevelMap.instance.isSpring(this.x, this.getY())) {
+         // Triggers unless the player is standing or walking already facing that way.
+         if ((0 != this.width && 6 != this.width) || 2 != this.drawMode) {
+            this.targetCol = GameUtil.toTile(this.x) + 1;
+            this.targetRow = GameUtil.toTileIndex(this.y) + 4;
+            this.drawMode = 2;
+            this.setState(38);
+            return true;
+         }
+      } else if (LevelMap.instance.isSwitch(this.x, this.getY())) {
+         if ((0 != this.width && 6 != this.width) || 1 != this.drawMode) {
+            this.targetCol = GameUtil.toTile(this.x);
+            this.targetRow = GameUtil.toTileIndex(this.y) + 4;
+            this.drawMode = 1;
+            this.setState(38);
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   private boolean tryAttackAt(int posX, int posY) {
+      int ahead = 8;
+      if (1 == this.drawMode) {
+         ahead = -8;
+      }
+
+      // Checks 64 above y and then one tile lower, and records the step lift in slashFrame.
+      if (LevelMap.instance.isDoor(posX + ahead, posY - 64)) {
+         this.slashFrame = 9;
+         return true;
+      } else {
+         if (LevelMap.instance.isDoor(posX + ahead, posY - 64 + 16)) {
+            this.slashFrame = 8;
+            return true;
+         } else {
+            return false;
+         }
+      }
+   }
+
+   /**
+    * Every transition goes through here. The order matters: prevState is recorded first so the
+    * exit switch can act on the state being left, and then the entry switch runs on the new one.
+    * stepCount and hitCount are always zeroed, and the animation restarts from frame 0.
+    */
+   private void setState(int state) {
+      this.stepCount = 0;
+      this.prevState = this.width;
+      this.width = state;
+      this.resetFrame();
+      this.hitCount = 0;
+      // Exit actions for the state being left. Leaving 24 clears lastY, which the fall-height
+      // check in state 24 measures from.
+      switch(this.prevState) {
+      case 14:
+         this.brain.hit = false;
+         this.brain.triggered = false;
+         this.brain.phase = 0;
+         break;
+      case 16:
+         this.limitY = this.y - 48;
+         break;
+      case 24:
+         this.knockedBack = false;
+         this.pendingFrame = 0;
+         this.lastY = 0;
+         break;
+      case 28:
+         GameCanvas.consumeInput();
+         break;
+      case 38:
+         if (1 == this.drawMode) {
+            this.targetTile = this.targetCol;
+         } else {
+            this.targetTile = this.targetCol - 1;
+         }
+      }
+
+      // Entry actions for the new state. Several of them snap x or y to the 16-pixel tile grid.
+      switch(this.width) {
+      case 0:
+         if (LevelMap.instance.isLandable(this.x, this.y)) {
+            // Snaps y down to a tile boundary, for example 37 becomes 32. If the tile below is
+            // landable instead, y rounds up to the next boundary, for example 37 becomes 48.
+            this.setY(this.y / 16 << 4);
+         } else if (LevelMap.instance.isLandable(this.x, this.y + 16)) {
+            this.setY((this.y / 16 + 1) << 4);
+         }
+
+         this.lastY = this.y;
+         break;
+      case 6:
+         this.waiting = false;
+         break;
+      case 7:
+         this.stepX = 12;
+         this.stepY = 8;
+         this.moveFrame = 2;
+         this.waiting = false;
+         break;
+      case 9: {
+         // Landing spot after the door step. With slashFrame 9 the lift is 36 + 16 pixels, and the
+         // result is three tiles below that row, in pixels.
+         int landY = (GameUtil.toTileIndex(this.y - ((this.slashFrame << 2) + 16)) + 3) << 4;
+         int landX;
+         if (1 == this.drawMode) {
+            landX = (GameUtil.toTile(this.x - 8) + 1) << 4;
+         } else {
+            landX = GameUtil.toTile(this.x + 8) << 4;
+         }
+
+         // deltaY is taken before setY so the camera can move by the same amount as the player.
+         int deltaY = landY - this.y;
+         this.setX(landX);
+         this.setY(landY);
+         this.followCamera(stage.cameraY + deltaY);
+         break;
+      }
+      case 10:
+         this.swapping = false;
+         this.setX((this.x / 16 << 4) + 8);
+         this.lastY = this.y;
+         break;
+      case 14:
+         this.waiting = true;
+         SoundManager.instance.playTrack(3, false);
+         break;
+      case 15:
+      case 16:
+         // On the ladder, limitY sits 32 above y instead of the usual 48. Leaving state 16
+         // restores the 48 offset.
+         this.limitY = this.y - 32;
+         break;
+      case 24:
+         this.setY(this.y / 16 << 4);
+         this.lastY = this.y;
+         break;
+      case 25: {
+         if (1 == this.drawMode) {
+            this.setX(this.targetTile << 4);
+         } else {
+            this.setX((this.targetTile << 4) + 16);
+         }
+
+         // Aligns y so that y - 80 sits on the next tile row, for example y=100 gives row 2 and a
+         // new y of 96.
+         int row = (this.y - 80) / 16 + 1;
+         this.setY((row << 4) + 80 - 16);
+         this.snapToFloor();
+         this.lastY = this.y;
+         break;
+      }
+      case 28:
+         GameCanvas.consumeInput();
+         SoundManager.instance.playTrack(7, false);
+         break;
+      case 38: {
+         this.setX(this.targetCol << 4);
+         this.setY(this.targetRow << 4);
+         this.remainX = this.screenXTarget() - stage.cameraX;
+         this.remainY = this.screenYTarget() - stage.cameraY;
+         // Splits the camera distance evenly over the frames of sequence 38. Each step is forced
+         // to at least 9 in magnitude. Any quotient of 0 or below becomes -9, so a small positive
+         // distance moves at +9.
+         int stepsX = this.remainX / this.sequences[38].length;
+         int stepsY = this.remainY / this.sequences[38].length;
+         // dashStepX and dashStepY are only ever 9 or more in magnitude. The state 38 update
+         // zeroes them once the remaining distance goes negative.
+         this.dashStepX = stepsX > 9 ? stepsX : (stepsX > 0 ? 9 : -9);
+         this.dashStepY = stepsY > 9 ? stepsY : (stepsY > 0 ? 9 : -9);
+         this.followCamera(stage.cameraY);
+         this.lastY = this.y;
+         break;
+      }
+      case 43:
+         this.moveFrame = 1;
+         this.stepX = 12;
+         this.stepY = 4;
+         break;
+      case 49:
+         // Entering the dying state always empties hp (originX) and clears lastY.
+         this.originX = 0;
+         this.lastY = 0;
+         SoundManager.instance.playTrack(4, false);
+      }
+
+   }
+
+   public final void goIdle() {
+      this.setState(0);
+   }
+
+   public final void setWaiting(boolean waiting) {
+      this.waiting = waiting;
+   }
+
+   private void shiftX(int distance) {
+      if (1 == this.drawMode) {
+         this.setX(this.x - distance);
+      } else {
+         this.setX(this.x + distance);
+      }
+
+   }
+
+   /**
+    * The name aside, this returns true on a hazard tile, and never while the player is locked.
+    */
+   private boolean canStandAt(int posX, int posY) {
+      return LevelMap.instance.isHazard(posX, posY) && !this.locked;
+   }
+
+   public final void snapToFloor() {
+      this.followCamera(this.y + 32 - stage.viewHeight);
+   }
+
+   public final void moveTo(int newX, int newY) {
+      int cameraY = stage.cameraY + newY - this.y;
+      this.setX(newX);
+      this.setY(newY);
+      this.followCamera(cameraY);
+   }
+
+   public final void setCurrentX(int newX) {
+      this.setX(newX);
+   }
+
+   public final int getFacing() {
+      return this.drawMode;
+   }
+
+   public final void faceTo(byte facing) {
+      this.drawMode = facing;
+      this.screenX = this.screenXTarget();
+   }
+
+   public final void startRecover() {
+      this.setState(43);
+   }
+
+   /**
+    * Five-step cycle of +4, -8, +6, -3, +1, a net change of 0.
+    */
+   final void bounce() {
+      if (0 == this.animStep) {
+         this.drawOffsetY += 4;
+         ++this.animStep;
+      } else if (1 == this.animStep) {
+         this.drawOffsetY -= 8;
+         ++this.animStep;
+      } else if (2 == this.animStep) {
+         this.drawOffsetY += 6;
+         ++this.animStep;
+      } else if (3 == this.animStep) {
+         this.drawOffsetY -= 3;
+         ++this.animStep;
+      } else {
+         ++this.drawOffsetY;
+         this.animStep = 0;
+      }
+
+   }
+
+   /**
+    * Moves opposite to the facing, as a push-back. Some states force a fixed distance.
+    */
+   public final void moveBy(int distance) {
+      switch(this.width) {
+      case 6:
+         distance = 8;
+         break;
+      case 7:
+         distance = this.stepX;
+         break;
+      case 16:
+         distance = 12;
+         break;
+      default:
+         break;
+      }
+
+      if (1 == this.drawMode) {
+         this.moveRight(distance);
+      } else {
+         this.moveLeft(distance);
+      }
+
+   }
+
+   /**
+    * Fills the first free slot, meaning type 0 or less. When all 20 slots are busy, the effect is
+    * silently dropped.
+    */
+   public static void addEffect(int angle, int radius, int type, int shrink) {
+      for(int i = 0; i < effects.length; ++i) {
+         if (effects[i][2] <= 0) {
+            effects[i][0] = angle;
+            effects[i][1] = radius;
+            effects[i][2] = type;
+            effects[i][5] = shrink;
+            return;
+         }
+      }
+
+   }
+
+   public final void paintFront(Graphics graphics) {
+      graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+      this.drawShadow(graphics);
+      this.drawHurt(graphics);
+   }
+
+   public final void paintBack(Graphics graphics) {
+      graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+      this.drawShadow(graphics);
+      this.drawIdle(graphics);
+   }
+
+   public static void drawFlightHud(Graphics graphics, int current, int total) {
+      if (flightBg == null) {
+         flightBg = GameUtil.loadImage("a.pkg", "mapDflight.png");
+      }
+
+      if (flightNum == null) {
+         flightNum = GameUtil.loadImage("a.pkg", "flightNum.png");
+      }
+
+      graphics.setClip(180, 4, 14, 11);
+      graphics.drawImage(flightBg, 180, 4, 20);
+      GameUtil.drawTransformed(graphics, flightNum, current * 11, 0, 11, 11, 194, 5, 0);
+      // Source offset 44 is glyph index 4 in the strip.
+      GameUtil.drawTransformed(graphics, flightNum, 44, 0, 11, 11, 204, 5, 0);
+      GameUtil.drawTransformed(graphics, flightNum, total * 11, 0, 11, 11, 216, 5, 0);
+      graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+   }
+
+   public final void setFacingLeft() {
+      this.drawMode = 2;
+   }
+
+   public final void moveToStart(int extra) {
+      this.x = 1728;
+   }
+
+   public final void resetState(int extra) {
+      this.setState(0);
+   }
+
+   public final void paintDeath(Graphics graphics) {
+      this.updateExit();
+      this.drawFrame(graphics, 49);
+   }
+
+   public final void resetEnergy() {
+      this.jumpCharge = 0;
+   }
+
+   public final int getState() {
+      return this.width;
+   }
+
+}

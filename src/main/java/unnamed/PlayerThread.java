@@ -1,0 +1,40 @@
+package unnamed;
+
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
+/**
+ * Starts one sound from SoundManager's player array off the caller's thread, so media calls never
+ * block the game loop.
+ */
+final class PlayerThread extends Thread {
+
+    private final int index;
+    private final SoundManager soundManager;
+    private final boolean loop;
+
+    PlayerThread(SoundManager soundmanager, int i, boolean flag) {
+        soundManager = soundmanager;
+        index = i;
+        loop = flag;
+    }
+
+    public final void run() {
+        try {
+            // A player already playing is left alone rather than restarted from zero.
+            if (SoundManager.getPlayers(soundManager)[index].getState() == Player.STARTED) {
+                return;
+            }
+            // Stops every other sound first, so only one player is audible at a time.
+            soundManager.stopAll();
+            if (loop) {
+                // A loop count of -1 repeats the sound until it is stopped.
+                SoundManager.getPlayers(soundManager)[index].setLoopCount(-1);
+            }
+            SoundManager.getPlayers(soundManager)[index].setMediaTime(0L);
+            SoundManager.getPlayers(soundManager)[index].start();
+        } catch (MediaException mediaexception) {
+            mediaexception.printStackTrace();
+        }
+    }
+}

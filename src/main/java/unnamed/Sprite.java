@@ -1,0 +1,110 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+* Base sprite class — handles animation playback and frame rendering
+* for game characters. */
+public class Sprite {
+
+	protected int x = 0;
+	protected int y = 0;
+	protected int width;
+	/**
+	 * Position in world coordinates; drawOffsetX and drawOffsetY hold the screen position.
+	 */
+	public final int getX() {
+		return this.x;
+	}
+
+	/** Screen position at which the current frame is drawn. */
+	protected int drawOffsetX = 0;
+	protected int drawOffsetY = 0;
+
+	public int height;
+	public int centerX;
+
+	public int getY() {
+		return this.y;
+	}
+
+	public final int getOriginX() {
+		return this.centerX;
+	}
+
+	/**
+	 * Returns height as the origin's y value, so the origin is taken at the sprite's bottom.
+	 */
+	public final int getOriginY() {
+		return this.height;
+	}
+
+	protected final int getWidth() {
+		return this.width;
+	}
+
+	/** Drawing mode used by drawFrame (1 or 2). */
+	protected byte drawMode = 2;
+	/** Tile map shared by all sprites, set by the first initialize call. */
+	protected static TileMap stage;
+	protected Image image = null;
+
+	/** Current frame within the playing animation sequence. */
+	protected int frameIndex;
+	protected short[] palette;
+	/**
+	 * Only the first sprite's tile map is stored as the shared stage; maps passed later are
+	 * ignored while stage is set.
+	 */
+	public void initialize(int x, int y, TileMap tileMap) {
+		this.x = x;
+		this.y = y;
+		if(stage == null) {
+			stage = tileMap;
+		}
+
+	}
+
+	/** Renders the current frame of the given animation sequence, wrapping to its first frame at the end. */
+	protected final void drawFrame(Graphics g, int seq) {
+		// Wraps the counter in place, so drawing can change frameIndex, and the logic reading it
+		// later sees the reset value.
+		if(this.frameIndex >= this.sequences[seq].length) {
+			this.frameIndex = 0;
+		}
+
+		switch (this.drawMode) {
+			case 1:
+				GameUtil.drawSprites(this.image, g, this.frames[this.sequences[seq][this.frameIndex]], this.palette, this.drawOffsetX, this.drawOffsetY, 0, true);
+				break;
+			case 2:
+				GameUtil.drawSprites(this.image, g, this.frames[this.sequences[seq][this.frameIndex]], this.palette, this.drawOffsetX, this.drawOffsetY, 0, false);
+				break;
+			default:
+				break;
+		}
+
+	}
+
+	protected short[][] frames;
+	/** Animation sequences: frame indices into frames. */
+	protected short[][] sequences;
+	/** Restarts the animation at its first frame. */
+	protected final void resetFrame() {
+		this.frameIndex = 0;
+	}
+
+	public final int getFrameIndex() {
+		return this.frameIndex;
+	}
+
+	/** Advances the animation frame counter. */
+	protected final void advanceFrame() {
+		++this.frameIndex;
+	}
+
+	protected final void setFrameIndex(int frameIndex) {
+		this.frameIndex = frameIndex;
+	}
+}
