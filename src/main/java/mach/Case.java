@@ -86,12 +86,12 @@ public class Case extends GameObject {
         Monster spawned = EnemyLoader.instance.create(s[1] << 4, (s[0] + 1) << 4, eventType, 99);
         // The enemy array is fixed in size, so every spawn copies it into an array one element
         // longer.
-        Monster[] newList = new Monster[GameCanvas.enemies.length + 1];
-        for (int i = 0; i < GameCanvas.enemies.length; i++) {
-          newList[i] = GameCanvas.enemies[i];
+        Monster[] newList = new Monster[GameCanvas.activeMonsters.length + 1];
+        for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+          newList[i] = GameCanvas.activeMonsters[i];
         }
         newList[newList.length - 1] = spawned;
-        GameCanvas.enemies = newList;
+        GameCanvas.activeMonsters = newList;
         break;
 
       default:

@@ -26,9 +26,9 @@ public class Controll extends GameObject {
           bl = isAtSlot(p, o, s);
         } else if (o[3] == 1) {
           bl = isStomped(p, o, s);
-        } else if ((o[3] == 2) && isAtSlot(p, o, s) && GameCanvas.isPressed(42)) {
+        } else if ((o[3] == 2) && isAtSlot(p, o, s) && GameCanvas.isKeyDown(42)) {
           // The key press is consumed so one press switches the mode only once.
-          GameCanvas.consumeKey();
+          GameCanvas.prepareFrame();
           bl = true;
         }
 

@@ -38,16 +38,16 @@ public class DebrisMap extends GameObject {
             break;
 
           case 0:
-            // o[6] = 0 raises the shared tick count, capped at maxTick. The first pickup also
-            // unlocks entry 1 and changes the screen.
+            // o[6] = 0 raises the shared tick count, capped at phase. The first pickup also
+            // marks entry 1 and shows its hint box.
             int newTick = ++Player2.tick;
-            if (newTick > GameCanvas.maxTick) {
-              Player2.tick = GameCanvas.maxTick;
+            if (newTick > GameCanvas.phase) {
+              Player2.tick = GameCanvas.phase;
             }
 
-            if (GameCanvas.unlocks[1] == 0) {
-              GameCanvas.unlock(1);
-              GameCanvas.screen = 3;
+            if (GameCanvas.savedStats[1] == 0) {
+              GameCanvas.markDone(1);
+              GameCanvas.gameMode = 3;
             }
             // Mode 3 has no case, so each reward is given once.
             s[4]++;
@@ -55,13 +55,13 @@ public class DebrisMap extends GameObject {
 
           case 1:
             p.offset++;
-            if (p.offset >= GameCanvas.maxOffset) {
+            if (p.offset >= GameCanvas.chapter2) {
               p.upgradeSpeed();
             }
 
-            if (GameCanvas.unlocks[3] == 0) {
-              GameCanvas.unlock(3);
-              GameCanvas.screen = 3;
+            if (GameCanvas.savedStats[3] == 0) {
+              GameCanvas.markDone(3);
+              GameCanvas.gameMode = 3;
             }
             s[4]++;
             break;

@@ -19,8 +19,8 @@ public class Guillotine extends GameObject {
       int[][] connerHitbox = new int[2][2];
       // Because + binds tighter than <<, this is (s[1] - 1) * 16, one tile left of the origin.
       int offset = s[1] - 1 << 4;
-      if (GameCanvas.difficulty == 1 || GameCanvas.difficulty == 2) {
-        // On difficulty 1 or 2, frame list 12 shifts the box 7 pixels right.
+      if (GameCanvas.stage == 1 || GameCanvas.stage == 2) {
+        // On stage 1 or 2, frame list 12 shifts the box 7 pixels right.
         if (o[2] == 12) {
           offset += 7;
         }
@@ -46,7 +46,7 @@ public class Guillotine extends GameObject {
 
       int[][] connerHitbox = new int[2][2];
       int offset = s[1] - 1 << 4;
-      if (GameCanvas.difficulty == 1 || GameCanvas.difficulty == 2) {
+      if (GameCanvas.stage == 1 || GameCanvas.stage == 2) {
         if (o[2] == 12) {
           offset += 7;
         }

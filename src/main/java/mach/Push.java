@@ -77,7 +77,7 @@ public class Push extends GameObject {
 				}
 				break;
 			case 1:
-				if ( GameCanvas.isLeftHeld() ) {
+				if ( GameCanvas.isLeftPressed() ) {
 					if ( cl.getFacing() == 1 ) {
 						// Pipe and player move 4 pixels per frame together; facing the other way
 						// ends the push.
@@ -92,7 +92,7 @@ public class Push extends GameObject {
 					if ( d[ 7 ] <= ( d[ 6 ] << 4 ) ) {    //是否到边缘
 						d[ 7 ] = ( d[ 6 ] << 4 );         //是走到头了，考虑到Player2的大小
 						d[ 8 ] = d[ 7 ] + c[ 4 ];
-						cl.moveTo( d[ 8 ] + 9, cl.getLimitY() + 48 );
+						cl.setPosition( d[ 8 ] + 9, cl.getLimitY() + 48 );
 						inPosX = true;
 						inPosY = true;
 					} else {
@@ -106,7 +106,7 @@ public class Push extends GameObject {
 						LevelController.instance.setMode( d[ 5 ] );
 						return;
 					}
-				} else if ( GameCanvas.isRightHeld() ) {
+				} else if ( GameCanvas.isRightPressed() ) {
 					if ( cl.getFacing() == 2 ) {
 						d[ 7 ] += 4;
 						d[ 8 ] += 4;
@@ -118,7 +118,7 @@ public class Push extends GameObject {
 					if ( d[ 8 ] >= ( d[ 1 ] << 4 ) ) {     //点d[ 1 ]为开始立足的点
 						d[ 8 ] = ( d[ 1 ] << 4 );
 						d[ 7 ] = d[ 8 ] - c[ 4 ];
-						cl.moveTo( d[ 7 ] - 9, cl.getLimitY() + 48 );
+						cl.setPosition( d[ 7 ] - 9, cl.getLimitY() + 48 );
 						inPosX = true;
 						inPosY = true;
 					} else {

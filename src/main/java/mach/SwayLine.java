@@ -73,9 +73,9 @@ public class SwayLine extends GameObject {
 				int player_units = ( d[ 7 ] / unitPixel );
 				// Example: d[7]=21 gives 3 units, radius 7*4=28 pixels; at 30 degrees x is pivot +
 				// 28*5000/10000 = +14.
-				cl.moveTo( x + unitPixel * ( player_units + 1 ) * sinOf( d[ 5 ] ) / 10000,
+				cl.setPosition( x + unitPixel * ( player_units + 1 ) * sinOf( d[ 5 ] ) / 10000,
 						y + unitPixel * ( player_units + 1 ) * cosOf( d[ 5 ] ) / 10000 + 48 + 10 );
-				if ( GameCanvas.isLeftHeld() ) {
+				if ( GameCanvas.isLeftPressed() ) {
 					// First press only turns the player; a second press in the same direction
 					// releases into recovery.
 					if ( cl.getFacing() != 1 ) {
@@ -84,7 +84,7 @@ public class SwayLine extends GameObject {
 					}
 					d[ 4 ] = 2;
 					cl.startRecover();
-				} else if ( GameCanvas.isRightHeld() ) {
+				} else if ( GameCanvas.isRightPressed() ) {
 					if ( cl.getFacing() != 2 ) {
 						cl.faceTo( ( byte ) 2 );
 						return;

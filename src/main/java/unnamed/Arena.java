@@ -115,7 +115,7 @@ public final class Arena {
 			case 0:
 				if(this.phase == 0) {
 					player.advanceFrame();
-					if(GameCanvas.isFirePressed()) {
+					if(GameCanvas.isSelectPressed()) {
 						this.triggered = true;
 					}
 
@@ -142,7 +142,7 @@ public final class Arena {
 					}
 				} else if(this.phase == 1) {
 					player.advanceFrame();
-					if(GameCanvas.isFirePressed()) {
+					if(GameCanvas.isSelectPressed()) {
 						this.triggered = true;
 					}
 
@@ -263,7 +263,7 @@ public final class Arena {
 					this.target.advanceFrame();
 					// The key must be held before the wait animation ends; otherwise the grab ends
 					// and the monster's state is reset.
-					if(GameCanvas.isKeyHeld(this.targetFrames[1])) {
+					if(GameCanvas.isKeyDown(this.targetFrames[1])) {
 						this.state = (byte)stateSecond;
 						this.target.inputState = this.state;
 						this.target.resetFrame();
@@ -278,7 +278,7 @@ public final class Arena {
 				} else if(this.state == stateFifth) {
 					player.advanceFrame();
 					this.target.advanceFrame();
-					if(GameCanvas.isKeyHeld(this.targetFrames[2])) {
+					if(GameCanvas.isKeyDown(this.targetFrames[2])) {
 						this.state = (byte)stateFourth;
 						this.target.inputState = this.state;
 						this.target.resetFrame();
@@ -493,7 +493,7 @@ public final class Arena {
 					}
 
 					this.entities.removeAllElements();
-					GameCanvas.changeScreen(this.nextScreen);
+					GameCanvas.changeMode(this.nextScreen);
 				}
 				break;
 			default:
@@ -509,7 +509,7 @@ public final class Arena {
 		// to black behind the effects.
 		if(this.timer == 60) {
 			g.setColor(0);
-			g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			index = 0;
 			count = this.entities.size();
 
@@ -529,7 +529,7 @@ public final class Arena {
 			}
 
 			g.setColor(16777215);
-			g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 			for(int i = 0; i < this.particles.length; ++i) {
 				// particle angle converted from degrees to fixed-point radians
@@ -606,7 +606,7 @@ public final class Arena {
 					inReach = true;
 				}
 
-				if(enemies[i].isDying() && inReach && GameCanvas.isKeyHeld(enemies[i].animFrames[0])) {
+				if(enemies[i].isDying() && inReach && GameCanvas.isKeyDown(enemies[i].animFrames[0])) {
 					Monster grabbed = enemies[i];
 					this.target = grabbed;
 					this.mode = 1;
@@ -628,7 +628,7 @@ public final class Arena {
 	 */
 	private void finishPhase(int nextAnim, boolean chain, Player2 player) {
 		player.advanceFrame();
-		if(GameCanvas.isFirePressed()) {
+		if(GameCanvas.isSelectPressed()) {
 			this.pendingHit = true;
 		}
 

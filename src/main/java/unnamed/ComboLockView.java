@@ -72,22 +72,22 @@ public final class ComboLockView {
 
     public final void init() {
         if (this.normalButton == null) {
-            this.normalButton = GameUtil.loadPackedImage("gn.pkg", "GNumButton.png");
+            this.normalButton = GameUtil.loadImage("gn.pkg", "GNumButton.png");
         }
         if (this.lightButtonImage == null) {
-            this.lightButtonImage = GameUtil.loadPackedImage("gn.pkg", "GNumButtonLight.png");
+            this.lightButtonImage = GameUtil.loadImage("gn.pkg", "GNumButtonLight.png");
         }
         if (this.background == null) {
-            this.background = GameUtil.loadPackedImage("gn.pkg", "GNumBack.png");
+            this.background = GameUtil.loadImage("gn.pkg", "GNumBack.png");
         }
         if (this.choiceImage == null) {
-            this.choiceImage = GameUtil.loadPackedImage("gn.pkg", "GNumChoice.png");
+            this.choiceImage = GameUtil.loadImage("gn.pkg", "GNumChoice.png");
         }
         if (this.highlightImage == null) {
-            this.highlightImage = GameUtil.loadPackedImage("gn.pkg", "GNumHighLight.png");
+            this.highlightImage = GameUtil.loadImage("gn.pkg", "GNumHighLight.png");
         }
         if (this.lightImage == null) {
-            this.lightImage = GameUtil.loadPackedImage("gn.pkg", "GNumLight.png");
+            this.lightImage = GameUtil.loadImage("gn.pkg", "GNumLight.png");
         }
         // The three light data files are only loaded when the palette is missing, so they are read
         // once per instance.
@@ -119,7 +119,7 @@ public final class ComboLockView {
         Graphics g = graphics;
         ComboLockView lock = this;
         g.drawImage(lock.background, 0, 0, 20);
-        GameUtil.drawImageDirect(g, lock.background, GameState.width / 2, 0, 20,
+        GameUtil.drawImageDirect(g, lock.background, GameCanvas.screenWidth / 2, 0, 20,
                 GameUtil.TRANS_MIRROR);
 
         GameUtil.drawTransformed(g, lock.lightButtonImage,
@@ -159,7 +159,7 @@ public final class ComboLockView {
             if (!lock.locked[3]) {
                 // Right and left moves are ignored while a result animates, during the start
                 // delay, or while the HUD is shown.
-                if (GameState.isRightPressed() && lockB.inputEnabled && !lockB.animating && !lockB.starting && !LevelController.showHud) {
+                if (GameCanvas.isRightPressed() && lockB.inputEnabled && !lockB.animating && !lockB.starting && !LevelController.showHud) {
                     lockB.canMove = false;
                     // The selection wraps, so right from 3 goes to 0.
                     if (lockB.selected < 3) {
@@ -170,7 +170,7 @@ public final class ComboLockView {
                     lockB.direction = 2;
                     lockB.turning = true;
                 }
-                if (GameState.isLeftPressed() && lockB.inputEnabled && !lockB.animating && !lockB.starting && !LevelController.showHud) {
+                if (GameCanvas.isLeftPressed() && lockB.inputEnabled && !lockB.animating && !lockB.starting && !LevelController.showHud) {
                     lockB.canMove = false;
                     if (lockB.selected > 0) {
                         lockB.selected--;
@@ -182,7 +182,7 @@ public final class ComboLockView {
                 }
                 // Action needs ready, which is only set once the light sequence has run to its
                 // end, so presses during an animation are dropped.
-                if (GameState.isActionPressed() && lockB.ready && !LevelController.showHud && lockB.canMove) {
+                if (GameCanvas.isSelectPressed() && lockB.ready && !LevelController.showHud && lockB.canMove) {
                     lockB.ready = false;
                     lockB.animating = true;
                     lockB.lightTick = 0;
@@ -224,7 +224,7 @@ public final class ComboLockView {
                 }
             }
         }
-        g.setClip(0, 0, GameState.width, GameState.height);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         // During a turn the cursor is drawn one frame at the offset position (54 + 53 * index) and
         // input is blocked; the next frame draws it at 27 + 53 * selected and restores input.
         switch (lock.direction) {
@@ -304,7 +304,7 @@ public final class ComboLockView {
                 }
                 break;
         }
-        g.setClip(0, 0, GameState.width, GameState.height);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         Graphics g2 = g;
         ComboLockView lockC = lock;
 

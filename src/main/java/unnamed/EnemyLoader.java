@@ -219,7 +219,7 @@ public final class EnemyLoader {
       // Wave 7 reads no file and leaves an empty enemy array, so callers looping over enemies do
       // nothing.
       if (wave == 7) {
-         GameCanvas.enemies = new Monster[0];
+         GameCanvas.activeMonsters = new Monster[0];
       } else {
          // The stream comes from a classpath resource. If the resource is absent, the shown code
          // still wraps the result and reads from it.
@@ -229,13 +229,13 @@ public final class EnemyLoader {
          try {
             int count = stream.readInt();
             // reuse the existing array when the enemy count matches
-            if (GameCanvas.enemies == null || GameCanvas.enemies.length != count) {
-               GameCanvas.enemies = null;
+            if (GameCanvas.activeMonsters == null || GameCanvas.activeMonsters.length != count) {
+               GameCanvas.activeMonsters = null;
                System.gc();
-               GameCanvas.enemies = new Monster[count];
+               GameCanvas.activeMonsters = new Monster[count];
 
-               for(int index = 0; index < GameCanvas.enemies.length; ++index) {
-                  GameCanvas.enemies[index] = new Monster();
+               for(int index = 0; index < GameCanvas.activeMonsters.length; ++index) {
+                  GameCanvas.activeMonsters[index] = new Monster();
                }
             }
 
@@ -243,11 +243,11 @@ public final class EnemyLoader {
             stream.readInt();
 
             // each record: tile x, tile y, type, spawn argument; coordinates are scaled by 16
-            for(int index = 0; index < GameCanvas.enemies.length; ++index) {
+            for(int index = 0; index < GameCanvas.activeMonsters.length; ++index) {
                // Java evaluates the arguments left to right, so the four reads consume one record
                // in order x, y, type, spawn argument. Shift binds looser than plus, so y becomes
                // (y + 1) * 16: tile x 3, y 5 gives 48 and 96.
-               initEnemy(GameCanvas.enemies[index], stream.readInt() << 4, stream.readInt() + 1 << 4, stream.readInt(), stream.readInt());
+               initEnemy(GameCanvas.activeMonsters[index], stream.readInt() << 4, stream.readInt() + 1 << 4, stream.readInt(), stream.readInt());
             }
 
             stream.close();

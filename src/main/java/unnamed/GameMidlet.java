@@ -17,13 +17,13 @@ public class GameMidlet extends MIDlet {
         if (canvas == null) {
             canvas = new GameCanvas(this);
         }
-        canvas.start();
+        canvas.startLoop();
         // The canvas is created only on the first start, so a resume after pauseApp reuses the
         // same canvas and its state.
         d.setCurrent(canvas);
     }
     protected void pauseApp() {
-        canvas.pause();
+        canvas.stopLoop();
     }
     
     protected void destroyApp(boolean unconditional) {

@@ -66,14 +66,14 @@ public final class GameScene {
 		case 0:
 			// Clearing the wipe flags here makes every respawn wipe start again from 20.
 			resetFlags();
-			Game.mapView.paint(g);
-			LevelLayer.instance.paint(g, Game.mapView.map);
+			GameCanvas.mapView.draw(g);
+			LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
 			drawAnimation(g);
-			Menu.paintFlightMenu(g, Menu.menuScrollStep, Game.hudY);
+			Player2.drawFlightHud(g, Player2.tick, GameCanvas.phase);
 			// Only a crash sets ready, so the first pass goes straight to flying.
 			if (ready) {
 				g.setColor(0);
-				g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+				g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 				setState(1);
 			} else {
 				setState(3);
@@ -81,9 +81,9 @@ public final class GameScene {
 			break;
 		case 1:
 			transitionDone = false;
-			Game.mapView.paint(g);
-			LevelLayer.instance.paint(g, Game.mapView.map);
-			Menu.paintFlightMenu(g, Menu.menuScrollStep, Game.hudY);
+			GameCanvas.mapView.draw(g);
+			LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
+			Player2.drawFlightHud(g, Player2.tick, GameCanvas.phase);
 			if (wiping) {
 				if (posX > 45) {
 					stateTimer++;
@@ -106,7 +106,7 @@ public final class GameScene {
 			// bobOffset by 1 per frame until velocity exceeds 11. Each branch restores the other's
 			// last value through savedSpeed and savedBob. For example, with speed -3 and savedBob
 			// 5, one held frame makes speed -4 and velocity 1.
-			if (Game.isHeld()) {
+			if (GameCanvas.isSelectPressed()) {
 				direction = -1;
 				if (velocity < -4)
 					direction = 0;
@@ -117,7 +117,7 @@ public final class GameScene {
 				savedSpeed = speed;
 				step = 0;
 				bobOffset = savedBob;
-			} else if (!Game.isHeld()) {
+			} else if (!GameCanvas.isSelectPressed()) {
 				step = 1;
 				if (velocity > 11)
 					step = 0;
@@ -137,40 +137,40 @@ public final class GameScene {
 			// The camera follows vertically only while the sprite is more than half a screen from
 			// the top and bottom of the map, which is mapRows tiles of 16 px. Exactly on those
 			// bounds no branch runs, and the last scroll values are kept.
-			if (posY < Game.screenHeight / 2) {
+			if (posY < GameCanvas.screenHeight / 2) {
 				scrollX = 4;
 				scrollY = 0;
-			} else if ((posY > Game.screenHeight / 2)
-					&& (posY < (Game.mapView.map.mapRows << 4) - Game.screenHeight
+			} else if ((posY > GameCanvas.screenHeight / 2)
+					&& (posY < (GameCanvas.mapView.map.mapRows << 4) - GameCanvas.screenHeight
 							/ 2)) {
 				scrollX = 4;
 				scrollY = velocity;
-			} else if (posY > (Game.mapView.map.mapRows << 4) - Game.screenHeight / 2) {
+			} else if (posY > (GameCanvas.mapView.map.mapRows << 4) - GameCanvas.screenHeight / 2) {
 				scrollX = 4;
 				scrollY = 0;
 			}
 
-			Game.player.placeAt(posX, posY);
-			LevelLayer.instance.updatePlayer(Game.player);
-			Game.mapView.scrollBy(scrollX, scrollY);
-			Game.mapView.paint(g);
-			LevelLayer.instance.paint(g, Game.mapView.map);
+			GameCanvas.player.placeAt(posX, posY);
+			LevelMap.instance.updatePlayer(GameCanvas.player);
+			GameCanvas.mapView.scrollBy(scrollX, scrollY);
+			GameCanvas.mapView.draw(g);
+			LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
 			drawAnimation(g);
-			Menu.paintFlightMenu(g, Menu.menuScrollStep, Game.hudY);
+			Player2.drawFlightHud(g, Player2.tick, GameCanvas.phase);
 			if (posX > 3488) {
 				setState(5);
 			}
 
 			// The probe point is 5 px left of and 5 px below the sprite's position.
-			if (!LevelLayer.instance.isFree(posX - 5, posY + 5)) {
+			if (!LevelMap.instance.isFree(posX - 5, posY + 5)) {
 				setState(2);
 			}
 			break;
 		case 2:
 			ready = true;
 			wiping = false;
-			Game.mapView.paint(g);
-			LevelLayer.instance.paint(g, Game.mapView.map);
+			GameCanvas.mapView.draw(g);
+			LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
 			// crash animation: hold the last frame, then mark it finished
 			seqIndex++;
 			if (seqIndex >= sequences[1].length) {
@@ -180,9 +180,9 @@ public final class GameScene {
 				}
 			}
 			GameUtil.drawSprites(tileImage, g, frames[sequences[1][seqIndex]],
-					frameOffsets, posX - Game.mapView.map.cameraX, posY
-							- Game.mapView.map.cameraY, 0, false);
-			Menu.paintFlightMenu(g, Menu.menuScrollStep, Game.hudY);
+					frameOffsets, posX - GameCanvas.mapView.map.cameraX, posY
+							- GameCanvas.mapView.map.cameraY, 0, false);
+			Player2.drawFlightHud(g, Player2.tick, GameCanvas.phase);
 			if (finished) {
 				drawWipe(g, 0);
 				if (transitionDone) {
@@ -198,18 +198,18 @@ public final class GameScene {
 					}
 
 					// The camera origin is placed 45 px left of and 100 px above the sprite.
-					Game.mapView.map.snapTo(posX - 45, posY - 100);
+					GameCanvas.mapView.map.snapTo(posX - 45, posY - 100);
 					setState(0);
 				}
 			}
 			break;
 		case 5:
-			Game.mapView.paint(g);
-			LevelLayer.instance.paint(g, Game.mapView.map);
+			GameCanvas.mapView.draw(g);
+			LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
 			drawAnimation(g);
-			Game.sceneFlag = 1;
-			Game.sceneNext = 2;
-			Sound.instance.playTrack(0, false);
+			GameCanvas.gameMode = 1;
+			GameCanvas.coins = 2;
+			SoundManager.instance.playTrack(0, false);
 		}
 
 		frameCount += 1;
@@ -220,8 +220,8 @@ public final class GameScene {
 			animFrame = 0;
 		}
 		GameUtil.drawSprites(tileImage, g, frames[sequences[0][animFrame]],
-				frameOffsets, posX - Game.mapView.map.cameraX, posY
-						- Game.mapView.map.cameraY, 0, false);
+				frameOffsets, posX - GameCanvas.mapView.map.cameraX, posY
+						- GameCanvas.mapView.map.cameraY, 0, false);
 	}
 
 	private void resetFlags() {
@@ -234,7 +234,7 @@ public final class GameScene {
 
 	private void drawWipe(Graphics g, int wipeMode) {
 		g.setColor(0);
-		g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		// wipeProgress runs from 20 down to -10 over 30 calls and then stops. Only the call that
 		// reaches -10 sets transitionDone and wiping.
 		if (wipeProgress > -10) {
@@ -250,15 +250,15 @@ public final class GameScene {
 			// Mode 0 widens each 16 px column so the screen closes to black, and mode 1 does the
 			// reverse. A width of zero or less draws nothing. On a 240 px screen at 20, column 0
 			// is 11 px and column 14 is nothing; at -10 they are 41 and 27.
-			for (int i = 0; i < Game.screenWidth / 16; i++) {
-				g.fillRect(i << 4, 0, 16 - wipeProgress + Game.screenWidth / 16
-						- i, Game.screenHeight);
+			for (int i = 0; i < GameCanvas.screenWidth / 16; i++) {
+				g.fillRect(i << 4, 0, 16 - wipeProgress + GameCanvas.screenWidth / 16
+						- i, GameCanvas.screenHeight);
 			}
 			break;
 		case 1:
-			for (int i = 0; i < Game.screenWidth / 16; i++) {
-				g.fillRect(i << 4, 0, wipeProgress + Game.screenWidth / 16 - i,
-						Game.screenHeight);
+			for (int i = 0; i < GameCanvas.screenWidth / 16; i++) {
+				g.fillRect(i << 4, 0, wipeProgress + GameCanvas.screenWidth / 16 - i,
+						GameCanvas.screenHeight);
 			}
 			break;
 		}
@@ -266,13 +266,13 @@ public final class GameScene {
 
 	public final void init() {
 		if (tileImage == null) {
-			tileImage = Resources.flyImage;
+			tileImage = EnemyLoader.flyImage;
 
 		}
 		if (frameOffsets == null) {
-			frameOffsets = Resources.flyPoints;
-			frames = Resources.flyFrames;
-			sequences = Resources.flyModules;
+			frameOffsets = EnemyLoader.flyPoints;
+			frames = EnemyLoader.flyFrames;
+			sequences = EnemyLoader.flyModules;
 		}
 
 		velocity = 0;
@@ -280,8 +280,8 @@ public final class GameScene {
 		// Tiles are 16 px.
 		posX = startTile[0] << 4;
 		posY = startTile[1] << 4;
-		Game.mapView.loadLevel(7);
-		Game.mapView.map.snapTo(posX - 45, posY - 100);
+		GameCanvas.mapView.loadLevel(7);
+		GameCanvas.mapView.map.snapTo(posX - 45, posY - 100);
 		ready = false;
 		// Set directly, so the resets in setState do not run.
 		state = 0;
@@ -296,8 +296,8 @@ public final class GameScene {
 			introOver = true;
 		}
 
-		Game.mapView.paint(g);
-		LevelLayer.instance.paint(g, Game.mapView.map);
+		GameCanvas.mapView.draw(g);
+		LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
 
 		drawAnimation(g);
 	}

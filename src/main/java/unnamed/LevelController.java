@@ -142,11 +142,11 @@ public final class LevelController {
         // The entries cleared here are the ones the boss sequences (level 6 mode 3, level 10 mode
         // 5) check before calling markDone. Clearing them lets those follow-up scenes trigger
         // again.
-        GameCanvas.flags[4] = 0;
-        GameCanvas.flags[5] = 0;
-        GameCanvas.introShown = false;
-        GameCanvas.endingShown = false;
-        GameCanvas.counter = 0;
+        GameCanvas.savedStats[4] = 0;
+        GameCanvas.savedStats[5] = 0;
+        GameCanvas.dialogOpen = false;
+        GameCanvas.battleMode = false;
+        GameCanvas.currentLevel2 = 0;
     }
 
     /**
@@ -156,7 +156,7 @@ public final class LevelController {
     public final void update() {
         // Every branch below is one tick of a single scripted sequence. Each keeps its progress in
         // fields, so it must return after each step and must never loop until it is done.
-        switch (GameCanvas.level) {
+        switch (GameCanvas.stage) {
             case 1: {
                 switch (this.mode) {
                     case 1: {
@@ -185,7 +185,7 @@ public final class LevelController {
                                         GameCanvas.busy = 0;
                                         // Marks this event as played, so checkTriggers will not
                                         // start the wave again.
-                                        this.coveredExit[GameCanvas.level][1] = false;
+                                        this.coveredExit[GameCanvas.stage][1] = false;
                                         // Gives the level its normal enemy list back.
                                         // checkTriggers saved it in savedMonsters before it put
                                         // pieces in its place.
@@ -224,10 +224,10 @@ public final class LevelController {
                                 mapView = GameCanvas.mapView;
                                 clampToBounds(880, 1104, GameCanvas.player, mapView.map);
                                 // Plays the follow-up scene once: flag 9 is set the first time
-                                // slot 0 is seen walking, and nextScene 3 is requested.
-                                if (GameCanvas.flags[9] == 0 && this.pieces[0].isWalking()) {
+                                // slot 0 is seen walking, and gameMode 3 is requested.
+                                if (GameCanvas.savedStats[9] == 0 && this.pieces[0].isWalking()) {
                                     GameCanvas.markDone(9);
-                                    GameCanvas.nextScene = 3;
+                                    GameCanvas.gameMode = 3;
                                 }
                                 break;
                             }
@@ -249,7 +249,7 @@ public final class LevelController {
                                         this.pieces[k].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 4 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.level][2] = false;
+                                        this.coveredExit[GameCanvas.stage][2] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
                                         mapView = GameCanvas.mapView;
@@ -275,9 +275,9 @@ public final class LevelController {
                                 }
                                 mapView = GameCanvas.mapView;
                                 clampToBounds(352, 560, GameCanvas.player, mapView.map);
-                                if (GameCanvas.flags[9] == 0 && this.pieces[0].isWalking()) {
+                                if (GameCanvas.savedStats[9] == 0 && this.pieces[0].isWalking()) {
                                     GameCanvas.markDone(9);
-                                    GameCanvas.nextScene = 3;
+                                    GameCanvas.gameMode = 3;
                                 }
                                 break;
                             }
@@ -305,7 +305,7 @@ public final class LevelController {
                                         this.pieces[n2].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 5 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.level][1] = false;
+                                        this.coveredExit[GameCanvas.stage][1] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
                                         mapView2 = GameCanvas.mapView;
@@ -349,7 +349,7 @@ public final class LevelController {
                                         this.pieces[n2].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 6 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.level][2] = false;
+                                        this.coveredExit[GameCanvas.stage][2] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
                                         mapView2 = GameCanvas.mapView;
@@ -442,7 +442,7 @@ public final class LevelController {
                         map.scrollTo(this.savedX, this.savedY);
                         // Once the pan is marked played, busy is cleared and the sequence cannot
                         // run again.
-                        this.coveredExit[GameCanvas.level][3] = false;
+                        this.coveredExit[GameCanvas.stage][3] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -461,7 +461,7 @@ public final class LevelController {
                                         this.pieces[n2].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 5 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.level][4] = false;
+                                        this.coveredExit[GameCanvas.stage][4] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
                                         mapView2 = GameCanvas.mapView;
@@ -517,7 +517,7 @@ public final class LevelController {
                                         // is triggered.
                                         this.phase = 1;
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.level][1] = false;
+                                        this.coveredExit[GameCanvas.stage][1] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
                                         mapView2 = GameCanvas.mapView;
@@ -554,7 +554,7 @@ public final class LevelController {
                                     } else if (this.spawned == 4 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
                                         this.phase = 1;
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.level][1] = false;
+                                        this.coveredExit[GameCanvas.stage][1] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
                                         MapView mapView2 = GameCanvas.mapView;
@@ -629,7 +629,7 @@ public final class LevelController {
                         }
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
-                        this.coveredExit[GameCanvas.level][2] = false;
+                        this.coveredExit[GameCanvas.stage][2] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -645,7 +645,7 @@ public final class LevelController {
                                         this.pieces[n2].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 1 && this.pieces[0].isDone()) {
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.level][3] = false;
+                                        this.coveredExit[GameCanvas.stage][3] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
                                         GameCanvas.mapView.getMap().resetBounds();
@@ -660,9 +660,9 @@ public final class LevelController {
                                 clampToBounds(448, 720, GameCanvas.player, GameCanvas.mapView.getMap());
                                 // The follow-up scene for flag 10 is played once, the first time
                                 // the enemy is seen walking.
-                                if (GameCanvas.flags[10] == 0 && this.pieces[0].isWalking()) {
+                                if (GameCanvas.savedStats[10] == 0 && this.pieces[0].isWalking()) {
                                     GameCanvas.markDone(10);
-                                    GameCanvas.nextScene = 3;
+                                    GameCanvas.gameMode = 3;
                                 }
                                 return;
                             }
@@ -714,7 +714,7 @@ public final class LevelController {
                         }
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
-                        this.coveredExit[GameCanvas.level][1] = false;
+                        this.coveredExit[GameCanvas.stage][1] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -758,7 +758,7 @@ public final class LevelController {
                         }
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
-                        this.coveredExit[GameCanvas.level][2] = false;
+                        this.coveredExit[GameCanvas.stage][2] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -774,7 +774,7 @@ public final class LevelController {
                                         this.pieces[n2].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 1 && this.pieces[0].isDone()) {
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.level][3] = false;
+                                        this.coveredExit[GameCanvas.stage][3] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
                                         GameCanvas.mapView.getMap().resetBounds();
@@ -837,7 +837,7 @@ public final class LevelController {
                         }
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
-                        this.coveredExit[GameCanvas.level][1] = false;
+                        this.coveredExit[GameCanvas.stage][1] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -883,7 +883,7 @@ public final class LevelController {
                         }
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
-                        this.coveredExit[GameCanvas.level][2] = false;
+                        this.coveredExit[GameCanvas.stage][2] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -927,7 +927,7 @@ public final class LevelController {
                         }
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
-                        this.coveredExit[GameCanvas.level][3] = false;
+                        this.coveredExit[GameCanvas.stage][3] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -1006,7 +1006,7 @@ public final class LevelController {
                                 this.subState = 0;
                                 this.step = 0;
                                 map.scrollTo(this.savedX, this.savedY);
-                                this.coveredExit[GameCanvas.level][4] = false;
+                                this.coveredExit[GameCanvas.stage][4] = false;
                                 GameCanvas.busy = 0;
                                 this.flashTimer = 0;
                                 return;
@@ -1026,7 +1026,7 @@ public final class LevelController {
                                         this.pieces[n2].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 1 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.level][5] = false;
+                                        this.coveredExit[GameCanvas.stage][5] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
                                         GameCanvas.mapView.getMap().resetBounds();
@@ -1087,7 +1087,7 @@ public final class LevelController {
                         }
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
-                        this.coveredExit[GameCanvas.level][6] = false;
+                        this.coveredExit[GameCanvas.stage][6] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -1169,7 +1169,7 @@ public final class LevelController {
                         TileMap map = GameCanvas.mapView.getMap();
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
-                        this.coveredExit[GameCanvas.level][1] = false;
+                        this.coveredExit[GameCanvas.stage][1] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -1233,7 +1233,7 @@ public final class LevelController {
                                 this.subState = 0;
                                 this.step = 0;
                                 map.scrollTo(this.savedX, this.savedY);
-                                this.coveredExit[GameCanvas.level][2] = false;
+                                this.coveredExit[GameCanvas.stage][2] = false;
                                 GameCanvas.busy = 0;
                                 this.fadeStep = 0;
                                 return;
@@ -1271,7 +1271,7 @@ public final class LevelController {
                                 // isDone().
                                 if (this.pieces[0].getOriginX() <= this.pieces[0].getOriginY() / 2) {
                                     GameCanvas.busy = 0;
-                                    this.coveredExit[GameCanvas.level][3] = false;
+                                    this.coveredExit[GameCanvas.stage][3] = false;
                                     GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                     GameCanvas.player.setAutoTurn(false);
                                     GameCanvas.mapView.getMap().resetBounds();
@@ -1285,9 +1285,9 @@ public final class LevelController {
                                     GameCanvas.prepareFrame();
                                     // Requests the follow-up scene only the first time, guarded by
                                     // flag 4. reset() clears this flag for a new run.
-                                    if (GameCanvas.flags[4] == 0) {
+                                    if (GameCanvas.savedStats[4] == 0) {
                                         GameCanvas.markDone(4);
-                                        GameCanvas.nextScene = 3;
+                                        GameCanvas.gameMode = 3;
                                     }
                                 }
                                 // This runs after the exit branch as well, so the player is still
@@ -1315,7 +1315,7 @@ public final class LevelController {
                                         this.pieces[n2].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 1 && this.pieces[0].isDone() && this.pieces[0].isDone()) {
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.level][1] = false;
+                                        this.coveredExit[GameCanvas.stage][1] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
                                         GameCanvas.mapView.getMap().resetBounds();
@@ -1394,7 +1394,7 @@ public final class LevelController {
                                 this.subState = 0;
                                 this.step = 0;
                                 map.scrollTo(this.savedX, this.savedY);
-                                this.coveredExit[GameCanvas.level][2] = false;
+                                this.coveredExit[GameCanvas.stage][2] = false;
                                 GameCanvas.busy = 0;
                                 this.waitStep = 0;
                                 return;
@@ -1450,7 +1450,7 @@ public final class LevelController {
                         }
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
-                        this.coveredExit[GameCanvas.level][5] = false;
+                        this.coveredExit[GameCanvas.stage][5] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -1563,7 +1563,7 @@ public final class LevelController {
      * last, so the player is always on top.
      */
     public final void render(final Graphics g) {
-        switch (GameCanvas.level) {
+        switch (GameCanvas.stage) {
             case 1: {
                 switch (this.mode) {
                     case 1:
@@ -1732,7 +1732,7 @@ public final class LevelController {
                                         // each time, so it must tolerate being repeated.
                                         GameCanvas.markDone(6);
                                         if (LevelController.showHud) {
-                                            GameCanvas.drawLight(g, GameCanvas.lightImages[GameCanvas.lightIndex]);
+                                            GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
                                         ++this.flashTimer;
@@ -1742,7 +1742,7 @@ public final class LevelController {
                                         PuzzleScreen.instance.draw(g, 0);
                                         GameCanvas.markDone(6);
                                         if (LevelController.showHud) {
-                                            GameCanvas.drawLight(g, GameCanvas.lightImages[GameCanvas.lightIndex]);
+                                            GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         return;
                                     }
@@ -1857,7 +1857,7 @@ public final class LevelController {
                                         ComboLockView.INSTANCE.paint(g);
                                         GameCanvas.markDone(7);
                                         if (LevelController.showHud) {
-                                            GameCanvas.drawLight(g, GameCanvas.lightImages[GameCanvas.lightIndex]);
+                                            GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
                                         ++this.fadeStep;
@@ -1867,7 +1867,7 @@ public final class LevelController {
                                         ComboLockView.INSTANCE.paint(g);
                                         GameCanvas.markDone(7);
                                         if (LevelController.showHud) {
-                                            GameCanvas.drawLight(g, GameCanvas.lightImages[GameCanvas.lightIndex]);
+                                            GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         return;
                                     }
@@ -1980,7 +1980,7 @@ public final class LevelController {
                                         ComboLockView.INSTANCE.paint(g);
                                         GameCanvas.markDone(7);
                                         if (LevelController.showHud) {
-                                            GameCanvas.drawLight(g, GameCanvas.lightImages[GameCanvas.lightIndex]);
+                                            GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
                                         ++this.waitStep;
@@ -1990,7 +1990,7 @@ public final class LevelController {
                                         ComboLockView.INSTANCE.paint(g);
                                         GameCanvas.markDone(7);
                                         if (LevelController.showHud) {
-                                            GameCanvas.drawLight(g, GameCanvas.lightImages[GameCanvas.lightIndex]);
+                                            GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         return;
                                     }
@@ -2076,7 +2076,7 @@ public final class LevelController {
                                         PuzzleScreen.instance.draw(g, 1);
                                         GameCanvas.markDone(6);
                                         if (LevelController.showHud) {
-                                            GameCanvas.drawLight(g, GameCanvas.lightImages[GameCanvas.lightIndex]);
+                                            GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
                                         ++this.fadeTimer;
@@ -2086,7 +2086,7 @@ public final class LevelController {
                                         PuzzleScreen.instance.draw(g, 1);
                                         GameCanvas.markDone(6);
                                         if (LevelController.showHud) {
-                                            GameCanvas.drawLight(g, GameCanvas.lightImages[GameCanvas.lightIndex]);
+                                            GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         return;
                                     }
@@ -2247,11 +2247,11 @@ public final class LevelController {
                                 return;
                             }
                             // Phase 4 is runSeqU's wait after the kill. It draws the defeated
-                            // enemy with renderHurt instead of its normal effects.
+                            // enemy with renderIdle instead of its normal effects.
                             case 4: {
                                 GameCanvas.mapView.draw(g);
                                 LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                                this.pieces[0].renderHurt(g);
+                                this.pieces[0].renderIdle(g);
                                 GameCanvas.player.paint(g);
                                 return;
                             }
@@ -2288,7 +2288,7 @@ public final class LevelController {
      */
     public final void setMode(final int n) {
         this.mode = n;
-        GameCanvas.setStage(2);
+        GameCanvas.changeMode(2);
     }
 
     /**
@@ -2296,12 +2296,12 @@ public final class LevelController {
      * its trigger areas and that sequence has not been played yet.
      */
     public final void checkTriggers(Player2 player) {
-        switch (GameCanvas.level) {
+        switch (GameCanvas.stage) {
             case 1:
                 // Areas are tested in whole tiles. The lower y bound uses the player's top tile
-                // (toTile) and the upper bound uses its bottom tile (toTileEnd), so the whole body
+                // (toTile) and the upper bound uses its bottom tile (toTileIndex), so the whole body
                 // must be inside the rows.
-                if (GameUtil.toTile(player.getX()) >= 25 && GameUtil.toTile(player.getX()) <= 32 && GameUtil.toTile(player.getY()) >= 4 && GameUtil.toTileEnd(player.getY()) <= 13 && this.coveredExit[GameCanvas.level][2]) {
+                if (GameUtil.toTile(player.getX()) >= 25 && GameUtil.toTile(player.getX()) <= 32 && GameUtil.toTile(player.getY()) >= 4 && GameUtil.toTileIndex(player.getY()) <= 13 && this.coveredExit[GameCanvas.stage][2]) {
                     setMode(2);
                     // The order matters here. The level's monster list is saved before pieces
                     // replaces it, and every wave's exit restores it from savedMonsters.
@@ -2312,19 +2312,19 @@ public final class LevelController {
                 break;
             case 2:
                 // A bound of == 33 on x gives a trigger area one tile wide.
-                if (GameUtil.toTile(player.getX()) == 33 && GameUtil.toTile(player.getY()) >= 29 && GameUtil.toTileEnd(player.getY()) <= 36 && this.coveredExit[GameCanvas.level][1]) {
+                if (GameUtil.toTile(player.getX()) == 33 && GameUtil.toTile(player.getY()) >= 29 && GameUtil.toTileIndex(player.getY()) <= 36 && this.coveredExit[GameCanvas.stage][1]) {
                     setMode(1);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
                     GameCanvas.activeMonsters = this.pieces;
                 }
                 // Checked after mode 1 without returning, so if two areas overlap on one tick, the
                 // later test's mode and saved list win.
-                if (GameUtil.toTile(player.getX()) == 34 && GameUtil.toTile(player.getY()) >= 0 && GameUtil.toTileEnd(player.getY()) <= 6 && this.coveredExit[GameCanvas.level][2]) {
+                if (GameUtil.toTile(player.getX()) == 34 && GameUtil.toTile(player.getY()) >= 0 && GameUtil.toTileIndex(player.getY()) <= 6 && this.coveredExit[GameCanvas.stage][2]) {
                     setMode(2);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
                     GameCanvas.activeMonsters = this.pieces;
                 }
-                if (GameUtil.toTile(player.getX()) >= 57 && GameUtil.toTile(player.getX()) <= 66 && GameUtil.toTileEnd(player.getY()) == 15 && this.coveredExit[GameCanvas.level][4]) {
+                if (GameUtil.toTile(player.getX()) >= 57 && GameUtil.toTile(player.getX()) <= 66 && GameUtil.toTileIndex(player.getY()) == 15 && this.coveredExit[GameCanvas.stage][4]) {
                     setMode(4);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
                     GameCanvas.activeMonsters = this.pieces;
@@ -2332,12 +2332,12 @@ public final class LevelController {
                 }
                 break;
             case 3:
-                if (GameUtil.toTile(player.getX()) >= 36 && GameUtil.toTile(player.getX()) <= 44 && GameUtil.toTile(player.getY()) >= 19 && GameUtil.toTileEnd(player.getY()) <= 20 && this.coveredExit[GameCanvas.level][1]) {
+                if (GameUtil.toTile(player.getX()) >= 36 && GameUtil.toTile(player.getX()) <= 44 && GameUtil.toTile(player.getY()) >= 19 && GameUtil.toTileIndex(player.getY()) <= 20 && this.coveredExit[GameCanvas.stage][1]) {
                     setMode(1);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
                     GameCanvas.activeMonsters = this.pieces;
                 }
-                if (GameUtil.toTile(player.getX()) >= 32 && GameUtil.toTile(player.getX()) <= 45 && GameUtil.toTile(player.getY()) >= 4 && GameUtil.toTileEnd(player.getY()) <= 10 && this.coveredExit[GameCanvas.level][3]) {
+                if (GameUtil.toTile(player.getX()) >= 32 && GameUtil.toTile(player.getX()) <= 45 && GameUtil.toTile(player.getY()) >= 4 && GameUtil.toTileIndex(player.getY()) <= 10 && this.coveredExit[GameCanvas.stage][3]) {
                     setMode(3);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
                     GameCanvas.activeMonsters = this.pieces;
@@ -2345,7 +2345,7 @@ public final class LevelController {
                 }
                 break;
             case 4:
-                if (GameUtil.toTile(player.getX()) >= 57 && GameUtil.toTile(player.getX()) <= 69 && GameUtil.toTile(player.getY()) >= 34 && GameUtil.toTileEnd(player.getY()) <= 40 && this.coveredExit[GameCanvas.level][3]) {
+                if (GameUtil.toTile(player.getX()) >= 57 && GameUtil.toTile(player.getX()) <= 69 && GameUtil.toTile(player.getY()) >= 34 && GameUtil.toTileIndex(player.getY()) <= 40 && this.coveredExit[GameCanvas.stage][3]) {
                     setMode(3);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
                     GameCanvas.activeMonsters = this.pieces;
@@ -2353,7 +2353,7 @@ public final class LevelController {
                 }
                 break;
             case 5:
-                if (GameUtil.toTile(player.getX()) >= 38 && GameUtil.toTile(player.getX()) <= 51 && GameUtil.toTile(player.getY()) >= 14 && GameUtil.toTileEnd(player.getY()) <= 22 && this.coveredExit[GameCanvas.level][5]) {
+                if (GameUtil.toTile(player.getX()) >= 38 && GameUtil.toTile(player.getX()) <= 51 && GameUtil.toTile(player.getY()) >= 14 && GameUtil.toTileIndex(player.getY()) <= 22 && this.coveredExit[GameCanvas.stage][5]) {
                     setMode(5);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
                     GameCanvas.activeMonsters = this.pieces;
@@ -2361,7 +2361,7 @@ public final class LevelController {
                 }
                 break;
             case 6:
-                if (GameUtil.toTile(player.getX()) == 18 && GameUtil.toTile(player.getY()) >= 12 && GameUtil.toTileEnd(player.getY()) <= 19 && this.coveredExit[GameCanvas.level][3]) {
+                if (GameUtil.toTile(player.getX()) == 18 && GameUtil.toTile(player.getY()) >= 12 && GameUtil.toTileIndex(player.getY()) <= 19 && this.coveredExit[GameCanvas.stage][3]) {
                     setMode(3);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
                     GameCanvas.activeMonsters = this.pieces;
@@ -2369,12 +2369,12 @@ public final class LevelController {
                 }
                 break;
             case 8:
-                if (GameUtil.toTile(player.getX()) >= 38 && GameUtil.toTile(player.getX()) <= 48 && GameUtil.toTile(player.getY()) >= 34 && GameUtil.toTileEnd(player.getY()) <= 40 && this.coveredExit[GameCanvas.level][1]) {
+                if (GameUtil.toTile(player.getX()) >= 38 && GameUtil.toTile(player.getX()) <= 48 && GameUtil.toTile(player.getY()) >= 34 && GameUtil.toTileIndex(player.getY()) <= 40 && this.coveredExit[GameCanvas.stage][1]) {
                     setMode(1);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
                     GameCanvas.activeMonsters = this.pieces;
                 }
-                if (GameUtil.toTile(player.getX()) >= 23 && GameUtil.toTile(player.getX()) <= 34 && GameUtil.toTile(player.getY()) >= 9 && GameUtil.toTileEnd(player.getY()) <= 14 && this.coveredExit[GameCanvas.level][4]) {
+                if (GameUtil.toTile(player.getX()) >= 23 && GameUtil.toTile(player.getX()) <= 34 && GameUtil.toTile(player.getY()) >= 9 && GameUtil.toTileIndex(player.getY()) <= 14 && this.coveredExit[GameCanvas.stage][4]) {
                     setMode(4);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
                     GameCanvas.activeMonsters = this.pieces;
@@ -2382,12 +2382,12 @@ public final class LevelController {
                 }
                 break;
             case 9:
-                if (GameUtil.toTile(player.getX()) >= 13 && GameUtil.toTile(player.getX()) <= 20 && GameUtil.toTile(player.getY()) >= 34 && GameUtil.toTileEnd(player.getY()) <= 39 && this.coveredExit[GameCanvas.level][1]) {
+                if (GameUtil.toTile(player.getX()) >= 13 && GameUtil.toTile(player.getX()) <= 20 && GameUtil.toTile(player.getY()) >= 34 && GameUtil.toTileIndex(player.getY()) <= 39 && this.coveredExit[GameCanvas.stage][1]) {
                     setMode(1);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
                     GameCanvas.activeMonsters = this.pieces;
                 }
-                if (GameUtil.toTile(player.getX()) >= 71 && GameUtil.toTile(player.getX()) <= 83 && GameUtil.toTile(player.getY()) >= 9 && GameUtil.toTileEnd(player.getY()) <= 12 && this.coveredExit[GameCanvas.level][5]) {
+                if (GameUtil.toTile(player.getX()) >= 71 && GameUtil.toTile(player.getX()) <= 83 && GameUtil.toTile(player.getY()) >= 9 && GameUtil.toTileIndex(player.getY()) <= 12 && this.coveredExit[GameCanvas.stage][5]) {
                     setMode(5);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
                     GameCanvas.activeMonsters = this.pieces;
@@ -2398,7 +2398,7 @@ public final class LevelController {
                 // Level 10 has no position triggers in this method.
                 return;
             case 11:
-                if (GameUtil.toTile(player.getX()) >= 72 && GameUtil.toTile(player.getX()) <= 86 && GameUtil.toTile(player.getY()) >= 12 && GameUtil.toTileEnd(player.getY()) <= 19 && this.coveredExit[GameCanvas.level][4]) {
+                if (GameUtil.toTile(player.getX()) >= 72 && GameUtil.toTile(player.getX()) <= 86 && GameUtil.toTile(player.getY()) >= 12 && GameUtil.toTileIndex(player.getY()) <= 19 && this.coveredExit[GameCanvas.stage][4]) {
                     setMode(4);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
                     GameCanvas.activeMonsters = this.pieces;
@@ -2408,12 +2408,12 @@ public final class LevelController {
             case 12:
                 // Here the bound on the player's top tile is an upper one and the exact-match test
                 // is on the bottom tile, so the player must be standing on row 11.
-                if (GameUtil.toTile(player.getX()) >= 27 && GameUtil.toTile(player.getX()) <= 38 && GameUtil.toTile(player.getY()) <= 39 && GameUtil.toTileEnd(player.getY()) == 11 && this.coveredExit[GameCanvas.level][1]) {
+                if (GameUtil.toTile(player.getX()) >= 27 && GameUtil.toTile(player.getX()) <= 38 && GameUtil.toTile(player.getY()) <= 39 && GameUtil.toTileIndex(player.getY()) == 11 && this.coveredExit[GameCanvas.stage][1]) {
                     setMode(1);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
                     GameCanvas.activeMonsters = this.pieces;
                 }
-                if (GameUtil.toTile(player.getX()) >= 38 && GameUtil.toTile(player.getX()) <= 46 && GameUtil.toTile(player.getY()) <= 45 && GameUtil.toTileEnd(player.getY()) == 22 && this.coveredExit[GameCanvas.level][2]) {
+                if (GameUtil.toTile(player.getX()) >= 38 && GameUtil.toTile(player.getX()) <= 46 && GameUtil.toTile(player.getY()) <= 45 && GameUtil.toTileIndex(player.getY()) == 22 && this.coveredExit[GameCanvas.stage][2]) {
                     setMode(2);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
                     GameCanvas.activeMonsters = this.pieces;
@@ -2487,7 +2487,7 @@ public final class LevelController {
                 this.subState = 0;
                 this.step = 0;
                 map.scrollTo(this.savedX, this.savedY);
-                this.coveredExit[GameCanvas.level][3] = false;
+                this.coveredExit[GameCanvas.stage][3] = false;
                 GameCanvas.busy = 0;
                 this.fadeTimer = 0;
                 break;
@@ -2510,7 +2510,7 @@ public final class LevelController {
                         this.pieces[i].updateAi(GameCanvas.player);
                     } else if (this.spawned == 6 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
                         GameCanvas.busy = 0;
-                        this.coveredExit[GameCanvas.level][4] = false;
+                        this.coveredExit[GameCanvas.stage][4] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);
                         mapView = GameCanvas.mapView;
@@ -2578,7 +2578,7 @@ public final class LevelController {
             map.scrollTo(this.savedX, this.savedY);
             // Clears entry 6. Modes 6, 7 and 8 each clear a different entry (6, 7, 8), so all
             // three can be played.
-            this.coveredExit[GameCanvas.level][6] = false;
+            this.coveredExit[GameCanvas.stage][6] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -2625,7 +2625,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.level][7] = false;
+            this.coveredExit[GameCanvas.stage][7] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -2674,7 +2674,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.level][8] = false;
+            this.coveredExit[GameCanvas.stage][8] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -2700,7 +2700,7 @@ public final class LevelController {
                         this.pieces[i].updateAi(GameCanvas.player);
                     } else if (this.spawned == 1 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
                         GameCanvas.busy = 0;
-                        this.coveredExit[GameCanvas.level][1] = false;
+                        this.coveredExit[GameCanvas.stage][1] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);
                         mapView = GameCanvas.mapView;
@@ -2756,7 +2756,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.level][2] = false;
+            this.coveredExit[GameCanvas.stage][2] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -2811,7 +2811,7 @@ public final class LevelController {
                 }
                 this.step = 0;
                 map.scrollTo(this.savedX, this.savedY);
-                this.coveredExit[GameCanvas.level][3] = false;
+                this.coveredExit[GameCanvas.stage][3] = false;
                 toggleState = false;
                 GameCanvas.busy = 0;
                 return;
@@ -2864,7 +2864,7 @@ public final class LevelController {
                 }
                 this.step = 0;
                 map.scrollTo(this.savedX, this.savedY);
-                this.coveredExit[GameCanvas.level][3] = false;
+                this.coveredExit[GameCanvas.stage][3] = false;
                 toggleState = true;
                 GameCanvas.busy = 0;
                 return;
@@ -2917,7 +2917,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.level][4] = false;
+            this.coveredExit[GameCanvas.stage][4] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -2943,7 +2943,7 @@ public final class LevelController {
                         this.pieces[i].updateAi(GameCanvas.player);
                     } else if (this.spawned == 4 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
                         GameCanvas.busy = 0;
-                        this.coveredExit[GameCanvas.level][5] = false;
+                        this.coveredExit[GameCanvas.stage][5] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);
                         mapView = GameCanvas.mapView;
@@ -3004,7 +3004,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.level][1] = false;
+            this.coveredExit[GameCanvas.stage][1] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -3052,7 +3052,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.level][2] = false;
+            this.coveredExit[GameCanvas.stage][2] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -3102,7 +3102,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.level][3] = false;
+            this.coveredExit[GameCanvas.stage][3] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -3150,7 +3150,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.level][4] = false;
+            this.coveredExit[GameCanvas.stage][4] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -3190,7 +3190,7 @@ public final class LevelController {
                 // slot 0.
                 if (this.pieces[0].originX <= this.pieces[0].originY / 2) {
                     GameCanvas.busy = 0;
-                    this.coveredExit[GameCanvas.level][5] = false;
+                    this.coveredExit[GameCanvas.stage][5] = false;
                     GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                     GameCanvas.player.setAutoTurn(false);
                     mapView = GameCanvas.mapView;
@@ -3201,10 +3201,10 @@ public final class LevelController {
                     GameCanvas.prepareFrame();
                     // phase is set back to 1 only inside this flag test. Once flag 5 is set, a
                     // later end of the fight would leave phase at 2.
-                    if (GameCanvas.flags[5] == 0) {
+                    if (GameCanvas.savedStats[5] == 0) {
                         this.phase = 1;
                         GameCanvas.markDone(5);
-                        GameCanvas.nextScene = 3;
+                        GameCanvas.gameMode = 3;
                     }
                 }
                 break;
@@ -3229,7 +3229,7 @@ public final class LevelController {
                         this.pieces[i].updateAi(GameCanvas.player);
                     } else if (this.spawned == 5 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
                         GameCanvas.busy = 0;
-                        this.coveredExit[GameCanvas.level][1] = false;
+                        this.coveredExit[GameCanvas.stage][1] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);
                         mapView = GameCanvas.mapView;
@@ -3302,7 +3302,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.level][2] = false;
+            this.coveredExit[GameCanvas.stage][2] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -3350,7 +3350,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.level][3] = false;
+            this.coveredExit[GameCanvas.stage][3] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -3397,7 +3397,7 @@ public final class LevelController {
                 if (this.waitTimer > 14) {
                     this.phase = 1;
                     GameCanvas.busy = 0;
-                    this.coveredExit[GameCanvas.level][4] = false;
+                    this.coveredExit[GameCanvas.stage][4] = false;
                     GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                     GameCanvas.player.setAutoTurn(false);
                     final MapView mapView = GameCanvas.mapView;
@@ -3425,7 +3425,7 @@ public final class LevelController {
                         this.pieces[i].updateAi(GameCanvas.player);
                     } else if (this.spawned == 8 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
                         GameCanvas.busy = 0;
-                        this.coveredExit[GameCanvas.level][1] = false;
+                        this.coveredExit[GameCanvas.stage][1] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);
                         mapView = GameCanvas.mapView;
@@ -3460,7 +3460,7 @@ public final class LevelController {
                 } else {
                     if (this.spawned == 6 && this.pieces[0].isDone()) {
                         GameCanvas.busy = 0;
-                        this.coveredExit[GameCanvas.level][2] = false;
+                        this.coveredExit[GameCanvas.stage][2] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);
                         mapView = GameCanvas.mapView;

@@ -332,18 +332,18 @@ public final class LevelMap {
     /**
      * lastDrawMillis holds a start time while the loop runs, then the pass duration.
      */
-    public final void drawObjects(Graphics g, Anchor anchor) {
+    public final void drawObjects(Graphics g, TileMap anchor) {
 	this.lastDrawMillis = System.currentTimeMillis();
 
 	for(int i = 0; i < this.spawnTable.length; ++i) {
 	    // Column and row are shifted by 4 to give pixel positions. The margin is a quarter screen
 	    // on the left, top and bottom and a third on the right, so objects just off-screen still
 	    // draw.
-	    if(GameUtil.inRange(this.spawnTable[i][1] << 4, anchor.viewX - GameState.screenWidth / 4, anchor.viewX + anchor.viewWidth + GameState.screenWidth / 3) && GameUtil.inRange(this.spawnTable[i][0] << 4, anchor.viewY - GameState.screenHeight / 4, anchor.viewY + anchor.viewHeight + GameState.screenHeight / 4)) {
-		g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+	    if(GameUtil.inRange(this.spawnTable[i][1] << 4, anchor.cameraX - GameCanvas.screenWidth / 4, anchor.cameraX + anchor.viewWidth + GameCanvas.screenWidth / 3) && GameUtil.inRange(this.spawnTable[i][0] << 4, anchor.cameraY - GameCanvas.screenHeight / 4, anchor.cameraY + anchor.viewHeight + GameCanvas.screenHeight / 4)) {
+		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		// On level 9, types 21 and 2 are left out of this pass.
-		if(this.objects[this.spawnTable[i][2]] != null && (GameState.currentLevel != 9 || this.spawnTable[i][2] != 21 && this.spawnTable[i][2] != 2)) {
-		    this.objects[this.spawnTable[i][2]].draw(g, this.currentSheet, this.objectData[this.spawnTable[i][2]], this.spawnTable[i], anchor.viewX, anchor.viewY);
+		if(this.objects[this.spawnTable[i][2]] != null && (GameCanvas.stage != 9 || this.spawnTable[i][2] != 21 && this.spawnTable[i][2] != 2)) {
+		    this.objects[this.spawnTable[i][2]].draw(g, this.currentSheet, this.objectData[this.spawnTable[i][2]], this.spawnTable[i], anchor.cameraX, anchor.cameraY);
 		}
 	    }
 	}
@@ -351,14 +351,14 @@ public final class LevelMap {
 	this.lastDrawMillis = System.currentTimeMillis() - this.lastDrawMillis;
     }
 
-    public final void drawEffects(Graphics g, Anchor anchor) {
+    public final void drawEffects(Graphics g, TileMap anchor) {
 	for(int i = 0; i < this.spawnTable.length; ++i) {
-	    if(GameUtil.inRange(this.spawnTable[i][1] << 4, anchor.viewX - GameState.screenWidth / 4, anchor.viewX + anchor.viewWidth + GameState.screenWidth / 3) && GameUtil.inRange(this.spawnTable[i][0] << 4, anchor.viewY - GameState.screenHeight / 4, anchor.viewY + anchor.viewHeight + GameState.screenHeight / 4)) {
-		g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
+	    if(GameUtil.inRange(this.spawnTable[i][1] << 4, anchor.cameraX - GameCanvas.screenWidth / 4, anchor.cameraX + anchor.viewWidth + GameCanvas.screenWidth / 3) && GameUtil.inRange(this.spawnTable[i][0] << 4, anchor.cameraY - GameCanvas.screenHeight / 4, anchor.cameraY + anchor.viewHeight + GameCanvas.screenHeight / 4)) {
+		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		// The && binds before ||, so types 14 and 16 draw on every level, while type 12 draws only
 		// on levels 1 and 2. Unlike drawObjects, there is no null check here.
-		if((GameState.currentLevel == 1 || GameState.currentLevel == 2) && this.spawnTable[i][2] == 12 || this.spawnTable[i][2] == 14 || this.spawnTable[i][2] == 16) {
-		    this.objects[this.spawnTable[i][2]].draw(g, this.currentSheet, this.objectData[this.spawnTable[i][2]], this.spawnTable[i], anchor.viewX, anchor.viewY);
+		if((GameCanvas.stage == 1 || GameCanvas.stage == 2) && this.spawnTable[i][2] == 12 || this.spawnTable[i][2] == 14 || this.spawnTable[i][2] == 16) {
+		    this.objects[this.spawnTable[i][2]].draw(g, this.currentSheet, this.objectData[this.spawnTable[i][2]], this.spawnTable[i], anchor.cameraX, anchor.cameraY);
 		}
 	    }
 	}

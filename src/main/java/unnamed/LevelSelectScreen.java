@@ -149,12 +149,12 @@ public final class LevelSelectScreen {
                 levelCleared[0] = true;
               }
             } else
-              GameCanvas.commitState();
+              GameCanvas.prepareFrame();
             GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
           } else
-            GameCanvas.commitState();
+            GameCanvas.prepareFrame();
         } else
-          GameCanvas.commitState();
+          GameCanvas.prepareFrame();
         GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[4][levelCounters[0]]], this.spriteHeaders, 46, 66, 0, false);
         break;
       case 3:
@@ -172,12 +172,12 @@ public final class LevelSelectScreen {
                 levelCleared[1] = true;
               }
             } else
-              GameCanvas.commitState();
+              GameCanvas.prepareFrame();
             GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
           } else
-            GameCanvas.commitState();
+            GameCanvas.prepareFrame();
         } else
-          GameCanvas.commitState();
+          GameCanvas.prepareFrame();
         GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[5][levelCounters[1]]], this.spriteHeaders, 50, 43, 0, false);
         break;
       case 4:
@@ -195,12 +195,12 @@ public final class LevelSelectScreen {
                 levelCleared[2] = true;
               }
             } else
-              GameCanvas.commitState();
+              GameCanvas.prepareFrame();
             GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
           } else
-            GameCanvas.commitState();
+            GameCanvas.prepareFrame();
         } else
-          GameCanvas.commitState();
+          GameCanvas.prepareFrame();
         GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[6][levelCounters[2]]], this.spriteHeaders, 95, 36, 0, false);
         break;
       case 5:
@@ -218,12 +218,12 @@ public final class LevelSelectScreen {
                 levelCleared[3] = true;
               }
             } else
-              GameCanvas.commitState();
+              GameCanvas.prepareFrame();
             GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
           } else
-            GameCanvas.commitState();
+            GameCanvas.prepareFrame();
         } else
-          GameCanvas.commitState();
+          GameCanvas.prepareFrame();
         GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[7][levelCounters[3]]], this.spriteHeaders, 135, 64, 0, false);
         break;
       case 6:
@@ -241,12 +241,12 @@ public final class LevelSelectScreen {
                 levelCleared[4] = true;
               }
             } else
-              GameCanvas.commitState();
+              GameCanvas.prepareFrame();
             GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
           } else
-            GameCanvas.commitState();
+            GameCanvas.prepareFrame();
         } else
-          GameCanvas.commitState();
+          GameCanvas.prepareFrame();
         GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[8][levelCounters[4]]], this.spriteHeaders, 143, 118, 0, false);
         break;
       case 7:
@@ -264,12 +264,12 @@ public final class LevelSelectScreen {
                 levelCleared[5] = true;
               }
             } else
-              GameCanvas.commitState();
+              GameCanvas.prepareFrame();
             GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
           } else
-            GameCanvas.commitState();
+            GameCanvas.prepareFrame();
         } else
-          GameCanvas.commitState();
+          GameCanvas.prepareFrame();
         GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[9][levelCounters[5]]], this.spriteHeaders, 92, 104, 0, false);
         break;
       case 8:
@@ -287,12 +287,12 @@ public final class LevelSelectScreen {
                 levelCleared[6] = true;
               }
             } else
-              GameCanvas.commitState();
+              GameCanvas.prepareFrame();
             GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
           } else
-            GameCanvas.commitState();
+            GameCanvas.prepareFrame();
         } else
-          GameCanvas.commitState();
+          GameCanvas.prepareFrame();
         GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[10][levelCounters[6]]], this.spriteHeaders, 54, 128, 0, false);
         break;
       case 9:
@@ -310,12 +310,12 @@ public final class LevelSelectScreen {
                 levelCleared[7] = true;
               }
             } else
-              GameCanvas.commitState();
+              GameCanvas.prepareFrame();
             GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
           } else
-            GameCanvas.commitState();
+            GameCanvas.prepareFrame();
         } else
-          GameCanvas.commitState();
+          GameCanvas.prepareFrame();
         GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[11][levelCounters[7]]], this.spriteHeaders, 73, 153, 0, false);
         break;
       case 10:
@@ -335,12 +335,12 @@ public final class LevelSelectScreen {
                 levelCleared[8] = true;
               }
             } else
-              GameCanvas.commitState();
+              GameCanvas.prepareFrame();
             GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[3][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
           } else
-            GameCanvas.commitState();
+            GameCanvas.prepareFrame();
         } else
-          GameCanvas.commitState();
+          GameCanvas.prepareFrame();
         GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[12][levelCounters[8]]], this.spriteHeaders, 103, 172, 0, false);
         break;
       default:
@@ -519,100 +519,100 @@ public final class LevelSelectScreen {
         selectedLevel = unlockedLevel;
       else
         this.blinkCounter = 0;
-      GameCanvas.commitState();
+      GameCanvas.prepareFrame();
     }
     if (GameCanvas.isLeftPressed()) {
       if (--selectedLevel < 1)
         selectedLevel = 1;
       else
         this.blinkCounter = 0;
-      GameCanvas.commitState();
+      GameCanvas.prepareFrame();
     }
     // Fires on the fire key or key code -6. canAdvance records whether the newest unlocked entry
     // was chosen, and advanceLevel only unlocks the next entry when it is true.
-    if (GameCanvas.isFirePressed() || GameCanvas.wasKeyPressed(-6)) {
+    if (GameCanvas.isSelectPressed() || GameCanvas.isKeyDown(-6)) {
       if (selectedLevel == unlockedLevel) {
         canAdvance = true;
       } else if (selectedLevel < unlockedLevel) {
         canAdvance = false;
       }
       // Map the selected map entry to the game's level number.
-      GameCanvas.levelIndex = selectedLevel;
+      GameCanvas.stage = selectedLevel;
       // For example, entries 1 to 3 give levels 1 to 3, entry 4 gives level 5, entry 5 gives level
       // 7, and entry 9 gives level 11.
       if (selectedLevel == 4) {
-        GameCanvas.levelIndex = 5;
+        GameCanvas.stage = 5;
       } else if (selectedLevel > 4) {
-        GameCanvas.levelIndex += 2;
+        GameCanvas.stage += 2;
       }
-      // With fireHeld set, entry 1 starts a fresh run with 0 score, 0 coins and 1 life, and entry
-      // 10 starts level 12 with score and coins cleared.
-      if (GameCanvas.fireHeld && selectedLevel == 1) {
-        GameCanvas.levelIndex = 1;
+      // With a save present, entry 1 starts a fresh run with 0 runes, 0 energy and skill level 1,
+      // and entry 10 starts level 12 with runes and energy cleared.
+      if (GameCanvas.hasSave && selectedLevel == 1) {
+        GameCanvas.stage = 1;
         levelScores[0] = 0;
-        GameCanvas.player.score = 0;
-        GameCanvas.player.coins = 0;
-        GameCanvas.player.lives = 1;
-      } else if (GameCanvas.fireHeld && selectedLevel == 10) {
-        GameCanvas.levelIndex = 12;
-        GameCanvas.player.score = 0;
-        GameCanvas.player.coins = 0;
+        GameCanvas.player.offset = 0;
+        GameCanvas.player.jumpCharge = 0;
+        GameCanvas.player.speedLevel = 1;
+      } else if (GameCanvas.hasSave && selectedLevel == 10) {
+        GameCanvas.stage = 12;
+        GameCanvas.player.offset = 0;
+        GameCanvas.player.jumpCharge = 0;
       }
-      // Other entries with fireHeld restore score, coins and lives from that entry's level data
-      // instead.
-      if (selectedLevel != 1 && GameCanvas.fireHeld && selectedLevel != 10) {
-        byte[] data = GameUtil.loadBytes(GameCanvas.levelDataNames[selectedLevel - 1]);
+      // Other entries with a save restore runes, energy and skill level from the record saved when
+      // the previous entry was finished instead.
+      if (selectedLevel != 1 && GameCanvas.hasSave && selectedLevel != 10) {
+        byte[] data = GameUtil.loadRecord(GameCanvas.recordNames[selectedLevel - 1]);
         try {
           // Skip the fields preceding the stored player values.
-          (GameCanvas.recordStream = new DataInputStream(new ByteArrayInputStream(data))).readInt();
-          GameCanvas.recordStream.readInt();
-          GameCanvas.recordStream.readInt();
-          GameCanvas.recordStream.readInt();
-          GameCanvas.recordStream.readInt();
-          GameCanvas.recordStream.readInt();
-          GameCanvas.recordStream.readInt();
-          GameCanvas.recordStream.readInt();
-          GameCanvas.recordStream.readInt();
-          GameCanvas.recordStream.readInt();
-          GameCanvas.recordStream.readInt();
-          GameCanvas.recordStream.readInt();
-          GameCanvas.recordStream.readInt();
-          GameCanvas.recordStream.readInt();
-          GameCanvas.recordStream.readInt();
-          GameCanvas.recordStream.readInt();
-          GameCanvas.recordStream.readInt();
-          GameCanvas.recordStream.readInt();
-          GameCanvas.recordStream.readInt();
-          GameCanvas.recordStream.readInt();
-          GameCanvas.recordStream.readInt();
-          GameCanvas.player.score = GameCanvas.recordStream.readInt();
+          (GameCanvas.inputStream = new DataInputStream(new ByteArrayInputStream(data))).readInt();
+          GameCanvas.inputStream.readInt();
+          GameCanvas.inputStream.readInt();
+          GameCanvas.inputStream.readInt();
+          GameCanvas.inputStream.readInt();
+          GameCanvas.inputStream.readInt();
+          GameCanvas.inputStream.readInt();
+          GameCanvas.inputStream.readInt();
+          GameCanvas.inputStream.readInt();
+          GameCanvas.inputStream.readInt();
+          GameCanvas.inputStream.readInt();
+          GameCanvas.inputStream.readInt();
+          GameCanvas.inputStream.readInt();
+          GameCanvas.inputStream.readInt();
+          GameCanvas.inputStream.readInt();
+          GameCanvas.inputStream.readInt();
+          GameCanvas.inputStream.readInt();
+          GameCanvas.inputStream.readInt();
+          GameCanvas.inputStream.readInt();
+          GameCanvas.inputStream.readInt();
+          GameCanvas.inputStream.readInt();
+          GameCanvas.player.offset = GameCanvas.inputStream.readInt();
           if (selectedLevel == 10) {
-            GameCanvas.player.score = 0;
+            GameCanvas.player.offset = 0;
           }
-          GameCanvas.recordStream.readInt();
-          GameCanvas.recordStream.readInt();
-          GameCanvas.recordStream.readInt();
-          GameCanvas.player.coins = GameCanvas.recordStream.readInt();
+          GameCanvas.inputStream.readInt();
+          GameCanvas.inputStream.readInt();
+          GameCanvas.inputStream.readInt();
+          GameCanvas.player.jumpCharge = GameCanvas.inputStream.readInt();
           if (selectedLevel == 10) {
-            GameCanvas.player.coins = 0;
+            GameCanvas.player.jumpCharge = 0;
           }
           // If the data is short, the IOException is ignored and any fields already read keep
           // their new values. The remaining fields keep their previous ones.
-          GameCanvas.player.lives = GameCanvas.recordStream.readByte();
+          GameCanvas.player.speedLevel = GameCanvas.inputStream.readByte();
         } catch (IOException e) {
         }
       }
-      GameCanvas.prepareLevel();
-      GameCanvas.commitState();
-      GameCanvas.setScreen(2);
+      GameCanvas.clearMarks();
+      GameCanvas.prepareFrame();
+      GameCanvas.changeScreen(2);
     }
-    // Key code -7 leaves to screen 5. Track 2 is restarted there when musicPending is set.
-    if (GameCanvas.wasKeyPressed(-7)) {
-      GameCanvas.exitRequested = true;
-      GameCanvas.setScreen(5);
-      if (GameCanvas.musicPending)
+    // Key code -7 leaves to screen 5. Track 2 is restarted there when isSoundOn is set.
+    if (GameCanvas.isKeyDown(-7)) {
+      GameCanvas.extendedSave = true;
+      GameCanvas.changeScreen(5);
+      if (GameCanvas.isSoundOn)
         SoundManager.instance.playTrack(2, true);
-      GameCanvas.commitState();
+      GameCanvas.prepareFrame();
     }
     this.tickCount++;
   }
@@ -664,6 +664,6 @@ public final class LevelSelectScreen {
       if (unlockedLevel > 9)
         unlockedLevel = 10;
     }
-    GameCanvas.commitState();
+    GameCanvas.prepareFrame();
   }
 }

@@ -418,7 +418,7 @@ public final class Monster extends Sprite
      * shrug off hits during their attack. A monster that is dodging keeps its health and state,
      * but still has its frame reset and its knockback recomputed.
      */
-    public final void takeDamage(int attackDamage, int damage) {
+    public final void push(int attackDamage, int damage) {
         if (super.width != hurtState 
                 && super.width != deathState 
                 && super.width != pursuitState) {
@@ -1078,33 +1078,33 @@ public final class Monster extends Sprite
                 // gives two and 4 gives three. Any other value draws nothing.
                 switch (variant) {
                     case 0:
-                        GameUtil.drawSprites(healthBarImage, g, barSequences[barMap[0][0]], barFrames, GameScreen.screenWidth - 3, GameScreen.screenHeight - 3, 0, false);
+                        GameUtil.drawSprites(healthBarImage, g, barSequences[barMap[0][0]], barFrames, GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 3, 0, false);
                         // Boss bar fill: the clip starts at the bar's right end minus 60 and keeps
                         // originX/originY of the 45-pixel icon. At full health the offset is 0 and
                         // the width 45; at half health (originY 200, originX 100) it starts 22
                         // pixels further right and is 22 wide. A zero originY would divide by zero
                         // here.
-                        g.setClip(GameScreen.screenWidth - 60 + (originY - originX) * 45 / originY, GameScreen.screenHeight - 11, originX * 45 / originY, 3);
-                        g.drawImage(healthIcon, GameScreen.screenWidth - 60, GameScreen.screenHeight - 11, 20);
+                        g.setClip(GameCanvas.screenWidth - 60 + (originY - originX) * 45 / originY, GameCanvas.screenHeight - 11, originX * 45 / originY, 3);
+                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 11, 20);
                         break;
                     case 2:
-                        GameUtil.drawSprites(healthBarImage, g, barSequences[barMap[0][1]], barFrames, GameScreen.screenWidth - 3, GameScreen.screenHeight - 3, 0, false);
+                        GameUtil.drawSprites(healthBarImage, g, barSequences[barMap[0][1]], barFrames, GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 3, 0, false);
                         // Two icons side by side give a 90-pixel bar, so the ratio is scaled by
                         // 2*45 and the start is moved 45 left. For example, originX 150 of originY
                         // 200 gives a width of 67.
-                        g.setClip(GameScreen.screenWidth - 60 + ((originY - originX) * 2 * 45) / originY - 45, GameScreen.screenHeight - 11, (originX * 2 * 45) / originY, 3);
-                        g.drawImage(healthIcon, GameScreen.screenWidth - 60 - 45, GameScreen.screenHeight - 11, 20);
-                        g.drawImage(healthIcon, GameScreen.screenWidth - 60, GameScreen.screenHeight - 11, 20);
+                        g.setClip(GameCanvas.screenWidth - 60 + ((originY - originX) * 2 * 45) / originY - 45, GameCanvas.screenHeight - 11, (originX * 2 * 45) / originY, 3);
+                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60 - 45, GameCanvas.screenHeight - 11, 20);
+                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 11, 20);
                         break;
                     case 4:
-                        GameUtil.drawSprites(healthBarImage, g, barSequences[barMap[0][2]], barFrames, GameScreen.screenWidth - 3, GameScreen.screenHeight - 3, 0, false);
+                        GameUtil.drawSprites(healthBarImage, g, barSequences[barMap[0][2]], barFrames, GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 3, 0, false);
                         // Three icons make a 135-pixel bar, so the ratio is scaled by 3*45 and the
                         // start is moved 90 left, which keeps the right edge fixed as health
                         // drops.
-                        g.setClip(GameScreen.screenWidth - 60 + ((originY - originX) * 3 * 45) / originY - 90, GameScreen.screenHeight - 11, (originX * 3 * 45) / originY, 3);
-                        g.drawImage(healthIcon, GameScreen.screenWidth - 60 - 90, GameScreen.screenHeight - 11, 20);
-                        g.drawImage(healthIcon, GameScreen.screenWidth - 60 - 45, GameScreen.screenHeight - 11, 20);
-                        g.drawImage(healthIcon, GameScreen.screenWidth - 60, GameScreen.screenHeight - 11, 20);
+                        g.setClip(GameCanvas.screenWidth - 60 + ((originY - originX) * 3 * 45) / originY - 90, GameCanvas.screenHeight - 11, (originX * 3 * 45) / originY, 3);
+                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60 - 90, GameCanvas.screenHeight - 11, 20);
+                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60 - 45, GameCanvas.screenHeight - 11, 20);
+                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 11, 20);
                 }
             }
         }
@@ -1344,7 +1344,7 @@ public final class Monster extends Sprite
         resetFrame();
         updateScreenPos();
     }
-    public final boolean isFinished() {
+    public final boolean isDone() {
         return isFinished;
     }
     public final void renderBaseFrame(Graphics g) {

@@ -94,7 +94,7 @@ public final class Player2 extends Sprite {
    }
 
    public final void initialize(int startX, int startY, TileMap map) {
-      if (12 == GameCanvas.mode) {
+      if (12 == GameCanvas.stage) {
          this.faceTo((byte)1);
       }
       this.setX(startX);
@@ -193,9 +193,9 @@ public final class Player2 extends Sprite {
          graphics.drawImage(skillBall, 29 + i * 27, 17, 20);
       }
 
-      if (1 == skillCount && 0 == GameCanvas.seenFlags[8]) {
-         GameCanvas.markSeen(8);
-         GameCanvas.tutorialStage = 3;
+      if (1 == skillCount && 0 == GameCanvas.savedStats[8]) {
+         GameCanvas.markDone(8);
+         GameCanvas.gameMode = 3;
       }
 
       GameUtil.drawTransformed(graphics, skillNum, digit1 * 11, 0, 11, 11, 211, 5, 0);
@@ -389,9 +389,9 @@ public final class Player2 extends Sprite {
                         this.jumpCharge = 324;
                      }
 
-                     if (0 == GameCanvas.seenFlags[0]) {
-                        GameCanvas.markSeen(0);
-                        GameCanvas.tutorialStage = 3;
+                     if (0 == GameCanvas.savedStats[0]) {
+                        GameCanvas.markDone(0);
+                        GameCanvas.gameMode = 3;
                      }
                   } else if (effects[i][2] == 1) {
                      // hp (originX) is capped at its maximum (originY).
@@ -400,9 +400,9 @@ public final class Player2 extends Sprite {
                         this.originX = this.originY;
                      }
 
-                     if (0 == GameCanvas.seenFlags[2]) {
-                        GameCanvas.markSeen(2);
-                        GameCanvas.tutorialStage = 3;
+                     if (0 == GameCanvas.savedStats[2]) {
+                        GameCanvas.markDone(2);
+                        GameCanvas.gameMode = 3;
                      }
                   }
 
@@ -414,7 +414,7 @@ public final class Player2 extends Sprite {
 
       // Energy is shown as a partial bar (jumpCharge % 108) plus a count of full bars shown as
       // skill balls.
-      drawBloodBar(graphics, this.originX, this.originY, this.jumpCharge % 108, 108, this.jumpCharge / 108, tick, GameCanvas.viewX, this.offset, GameCanvas.viewY);
+      drawBloodBar(graphics, this.originX, this.originY, this.jumpCharge % 108, 108, this.jumpCharge / 108, tick, GameCanvas.phase, this.offset, GameCanvas.chapter2);
    }
 
    /**
@@ -422,13 +422,13 @@ public final class Player2 extends Sprite {
     * may call setState, which resets the frame and runs the exit and entry work before the branch
     * returns.
     */
-   public final void updateState() {
+   public final void prepareFrame() {
       switch(this.width) {
       case -100:
          return;
       case 0:
          this.advanceFrame();
-         if (this.brain.tryGrab(GameCanvas.monsters, this)) {
+         if (this.brain.tryGrab(GameCanvas.activeMonsters, this)) {
             if (LevelMap.instance.isLandable(this.x, this.y)) {
                this.setState(14);
                break;
@@ -436,7 +436,7 @@ public final class Player2 extends Sprite {
 
             this.setState(24);
          } else {
-            if (GameCanvas.leftHeld()) {
+            if (GameCanvas.isLeftPressed()) {
                if (1 == this.drawMode) {      
                   this.moveLeft(8);
                   if (!LevelMap.instance.isLandable(this.x, this.y)) {
@@ -449,7 +449,7 @@ public final class Player2 extends Sprite {
                } else {
                   this.drawMode = 1;
                }
-            } else if (GameCanvas.rightHeld()) {
+            } else if (GameCanvas.isRightPressed()) {
                if (2 == this.drawMode) {      
                   this.moveRight(8);
                   if (!LevelMap.instance.isLandable(this.x, this.y)) {
@@ -462,28 +462,28 @@ public final class Player2 extends Sprite {
                } else {
                   this.drawMode = 2;
                }
-            } else if (GameCanvas.upHeld()) {
+            } else if (GameCanvas.isSelectPressed()) {
                if (LevelMap.instance.isLandable(this.x, this.y)) {
                   this.setState(14);
                   break;
                }
 
                this.setState(24);
-               GameCanvas.consumeInput();
-            } else if (GameCanvas.downTapped()) {
+               GameCanvas.prepareFrame();
+            } else if (GameCanvas.isUpPressed()) {
                if (this.findLadder(this.x, this.y)) {
                   this.setState(25);
                } else {
                   this.setState(7);
                }
-            } else if (GameCanvas.upTapped()) {
+            } else if (GameCanvas.isDownPressed()) {
                this.setState(15);
-               GameCanvas.consumeInput();
-            } else if (GameCanvas.leftTapped()) {
+               GameCanvas.prepareFrame();
+            } else if (GameCanvas.isKey1Pressed()) {
                this.turnAndAct((byte)1, false);
-            } else if (GameCanvas.rightTapped()) {
+            } else if (GameCanvas.isKey3Pressed()) {
                this.turnAndAct((byte)2, false);
-            } else if (GameCanvas.downHeld()) {
+            } else if (GameCanvas.isKey0Pressed()) {
                this.setState(26);
                if (!LevelMap.instance.isLandable(this.x, this.y)) {
                   this.setState(24);
@@ -504,7 +504,7 @@ public final class Player2 extends Sprite {
             }
 
             // special attack: costs a full energy bar and catches monsters on the same row in front
-            if (GameCanvas.specialHeld() && this.jumpCharge >= 108 && GameCanvas.tutorialStage != 0 && GameCanvas.tutorialStage != 1) {
+            if (GameCanvas.isPoundPressed() && this.jumpCharge >= 108 && GameCanvas.gameMode != 0 && GameCanvas.gameMode != 1) {
                int rangeStart;
                int rangeEnd;
                if (1 == this.drawMode) {
@@ -515,10 +515,10 @@ public final class Player2 extends Sprite {
                   rangeStart = this.x - 59;
                }
 
-               for(int i = 0; i < GameCanvas.monsters.length; ++i) {
+               for(int i = 0; i < GameCanvas.activeMonsters.length; ++i) {
                   // Monsters in state -22 are skipped.
-                  if (this.y == GameCanvas.monsters[i].y && GameUtil.inRange(GameCanvas.monsters[i].x, rangeStart, rangeEnd) && !GameCanvas.monsters[i].isDone() && GameCanvas.monsters[i].width != -22) {
-                     this.brain.entities.addElement(GameCanvas.monsters[i]);
+                  if (this.y == GameCanvas.activeMonsters[i].y && GameUtil.inRange(GameCanvas.activeMonsters[i].x, rangeStart, rangeEnd) && !GameCanvas.activeMonsters[i].isDone() && GameCanvas.activeMonsters[i].width != -22) {
+                     this.brain.entities.addElement(GameCanvas.activeMonsters[i]);
                   }
                }
 
@@ -526,7 +526,7 @@ public final class Player2 extends Sprite {
                this.brain.stage = this.speedLevel;
                this.brain.initParticles();
                this.resetFrame();
-               this.brain.nextScreen = GameCanvas.getNextScreen();
+               this.brain.nextScreen = GameCanvas.getSelection();
                GameCanvas.changeMode(1);
                SoundManager.instance.playTrack(8, false);
             }
@@ -542,7 +542,7 @@ public final class Player2 extends Sprite {
       case 6: {
          this.advanceFrame();
          byte previousFacing = this.drawMode;
-         if (GameCanvas.leftHeld()) {
+         if (GameCanvas.isLeftPressed()) {
             this.drawMode = 1;
             if (this.drawMode == previousFacing) {
                if (!LevelMap.instance.isLandable(this.x, this.y)) {
@@ -550,7 +550,7 @@ public final class Player2 extends Sprite {
                } else if (this.tryAttackAt(this.x, this.y)) {
                   this.setState(9);
                } else {
-                  if (GameCanvas.tutorialStage == 1) {
+                  if (GameCanvas.gameMode == 1) {
                      this.moveLeft(0);
                   } else {
                      this.moveLeft(8);
@@ -563,7 +563,7 @@ public final class Player2 extends Sprite {
             }
 
             this.drawMode = 1;
-         } else if (GameCanvas.rightHeld()) {
+         } else if (GameCanvas.isRightPressed()) {
             this.drawMode = 2;
             if (this.drawMode == previousFacing) {
                if (!LevelMap.instance.isLandable(this.x, this.y)) {
@@ -571,7 +571,7 @@ public final class Player2 extends Sprite {
                } else if (this.tryAttackAt(this.x, this.y)) {
                   this.setState(9);
                } else {
-                  if (GameCanvas.tutorialStage == 1) {
+                  if (GameCanvas.gameMode == 1) {
                      this.moveRight(0);
                   } else {
                      this.moveRight(8);
@@ -626,28 +626,28 @@ public final class Player2 extends Sprite {
       }
       case 10:
          this.advanceFrame();
-         if (GameCanvas.leftHeld()) {
+         if (GameCanvas.isLeftPressed()) {
             if (1 == this.drawMode) {
                this.faceTo((byte)2);
             } else {
                this.faceTo((byte)1);
             }
 
-            GameCanvas.consumeInput();
-         } else if (GameCanvas.rightHeld()) {
+            GameCanvas.prepareFrame();
+         } else if (GameCanvas.isRightPressed()) {
             if (2 == this.drawMode) {
                this.faceTo((byte)1);
             } else {
                this.faceTo((byte)2);
             }
 
-            GameCanvas.consumeInput();
-         } else if (GameCanvas.downTapped()) {
+            GameCanvas.prepareFrame();
+         } else if (GameCanvas.isUpPressed()) {
             this.setState(11);
             if (this.canStandAt(this.anchorX, this.limitY - 8)) {
                this.moveDown(8);
             }
-         } else if (GameCanvas.upTapped()) {
+         } else if (GameCanvas.isDownPressed()) {
             this.setState(11);
             if (this.canStandAt(this.anchorX, this.limitY + 8)) {
                this.fallStep(8);
@@ -660,9 +660,9 @@ public final class Player2 extends Sprite {
             } else {
                this.setState(24);
             }
-         } else if (GameCanvas.leftTapped()) {
+         } else if (GameCanvas.isKey1Pressed()) {
             this.turnAndAct((byte)1, true);
-         } else if (GameCanvas.rightTapped()) {
+         } else if (GameCanvas.isKey3Pressed()) {
             this.turnAndAct((byte)2, true);
          } else {
             this.followCamera(stage.cameraY);
@@ -670,16 +670,16 @@ public final class Player2 extends Sprite {
          break;
       case 11:
          this.advanceFrame();
-         if (GameCanvas.downTapped()) {
+         if (GameCanvas.isUpPressed()) {
             if (this.canStandAt(this.anchorX, this.limitY - 8)) {
                this.moveDown(8);
             }
-         } else if (GameCanvas.upTapped()) {
+         } else if (GameCanvas.isDownPressed()) {
             if (this.canStandAt(this.anchorX, this.limitY + 8)) {
                this.fallStep(12);
                if (LevelMap.instance.isLandable(this.anchorX, this.y)) {
                   this.setState(0);
-                  GameCanvas.consumeInput();
+                  GameCanvas.prepareFrame();
                } else {
                   this.swapping = true;
                }
@@ -721,26 +721,26 @@ public final class Player2 extends Sprite {
          }
          break;
       case 14:
-         this.brain.updateFight(GameCanvas.monsters, this);
+         this.brain.updateFight(GameCanvas.activeMonsters, this);
          break;
       case 15:
-         if (GameCanvas.upTapped()) {
+         if (GameCanvas.isDownPressed()) {
             if (this.tryClimbLadder()) {
                return;
             }
 
             this.setState(16);
-         } else if (GameCanvas.downTapped()) {
+         } else if (GameCanvas.isUpPressed()) {
             if (LevelMap.instance.isFree(this.x, this.y - 49)) {
                this.setState(0);
             }
 
-            GameCanvas.consumeInput();
-         } else if (GameCanvas.upHeld()) {
+            GameCanvas.prepareFrame();
+         } else if (GameCanvas.isSelectPressed()) {
             if (LevelMap.instance.isFree(this.x, this.y - 49)) {
                this.setState(14);
             }
-         } else if (GameCanvas.leftHeld()) {
+         } else if (GameCanvas.isLeftPressed()) {
             if (1 != this.drawMode) {
                if (!this.autoTurn) {
                   this.faceTo((byte)1);
@@ -750,7 +750,7 @@ public final class Player2 extends Sprite {
             } else {
                this.setState(16);
             }
-         } else if (GameCanvas.rightHeld()) {
+         } else if (GameCanvas.isRightPressed()) {
             if (2 != this.drawMode) {
                if (!this.autoTurn) {
                   this.faceTo((byte)2);
@@ -772,7 +772,7 @@ public final class Player2 extends Sprite {
                this.setState(24);
             } else {
                if (1 == this.drawMode) {
-                  if (GameCanvas.tutorialStage == 1) {
+                  if (GameCanvas.gameMode == 1) {
                      this.moveLeft(0);
                   } else {
                      this.moveLeft(12);
@@ -780,7 +780,7 @@ public final class Player2 extends Sprite {
 
                   this.tryClimbLadder();
                } else {
-                  if (GameCanvas.tutorialStage == 1) {
+                  if (GameCanvas.gameMode == 1) {
                      this.moveRight(0);
                   } else {
                      this.moveRight(12);
@@ -830,11 +830,11 @@ public final class Player2 extends Sprite {
          break;
       case 25:
          this.advanceFrame();
-         if (GameCanvas.upTapped()) {
+         if (GameCanvas.isDownPressed()) {
             this.setState(24);
             this.shiftX(-24);
             this.knockedBack = true;
-         } else if (GameCanvas.downTapped()) {
+         } else if (GameCanvas.isUpPressed()) {
             this.setState(8);
          }
 
@@ -842,7 +842,7 @@ public final class Player2 extends Sprite {
          break;
       case 26:
          this.advanceFrame();
-         if (!GameCanvas.downHeld()) {
+         if (!GameCanvas.isKey0Pressed()) {
             this.setState(0);
          }
          break;
@@ -907,7 +907,7 @@ public final class Player2 extends Sprite {
    }
 
    public final void drawHud(Graphics graphics) {
-      drawBloodBar(graphics, this.originX, this.originY, this.jumpCharge % 108, 108, this.jumpCharge / 108, tick, GameCanvas.viewX, this.offset, GameCanvas.viewY);
+      drawBloodBar(graphics, this.originX, this.originY, this.jumpCharge % 108, 108, this.jumpCharge / 108, tick, GameCanvas.phase, this.offset, GameCanvas.chapter2);
    }
 
    public final int getLimitY() {
@@ -1022,7 +1022,7 @@ public final class Player2 extends Sprite {
    }
 
    public final void teleportTo(int newX, int newY, int extra) {
-      this.moveTo(newX, newY);
+      this.setPosition(newX, newY);
       this.setState(-100);
       this.subState = 0;
    }
@@ -1034,7 +1034,7 @@ public final class Player2 extends Sprite {
     */
    public final void onHit() {
       if (99 == this.width) {
-         Screens.manager.setScreen(2);
+         GameScene.instance.setState(2);
       } else if (49 != this.width && !this.locked) {
          if (10 != this.width && 7 != this.width && 28 != this.width && 11 != this.width && 43 != this.width && 24 != this.width) {
             if (8 == this.width) {
@@ -1066,7 +1066,7 @@ public final class Player2 extends Sprite {
     */
    public final void takeHit(int damage) {
       if (99 == this.width) {
-         Screens.manager.setScreen(2);
+         GameScene.instance.setState(2);
       } else {
          if (28 != this.width && 49 != this.width) {
             this.originX -= 50;
@@ -1248,10 +1248,10 @@ public final class Player2 extends Sprite {
    private void updateExit() {
       this.advanceFrame();
       if (this.getFrameIndex() >= this.sequences[49].length) {
-         if (GameCanvas.mode != 12) {
+         if (GameCanvas.stage != 12) {
             GameCanvas.changeMode(9);
          } else {
-            GameCanvas.levelDone = true;
+            GameCanvas.loadDone = true;
          }
 
          this.setFrameIndex(this.sequences[49].length - 1);
@@ -1262,10 +1262,10 @@ public final class Player2 extends Sprite {
    /**
     * Shared jump for states 7 and 43. Frames moveFrame to moveFrame+3 rise. The next four frames
     * fall at hitCount × stepY / 4, so more rise steps give a faster fall: for example 4 steps with
-    * stepY 8 fall 8 per frame. In tutorial stage 1 the step sizes are zero.
+    * stepY 8 fall 8 per frame. In gameMode 1 the step sizes are zero.
     */
    private void updateClimb(int sequence) {
-      if (GameCanvas.tutorialStage == 1) {
+      if (GameCanvas.gameMode == 1) {
          this.stepX = 0;
          this.stepY = 0;
       } else {
@@ -1473,7 +1473,7 @@ public final class Player2 extends Sprite {
          this.lastY = 0;
          break;
       case 28:
-         GameCanvas.consumeInput();
+         GameCanvas.prepareFrame();
          break;
       case 38:
          if (1 == this.drawMode) {
@@ -1558,7 +1558,7 @@ public final class Player2 extends Sprite {
          break;
       }
       case 28:
-         GameCanvas.consumeInput();
+         GameCanvas.prepareFrame();
          SoundManager.instance.playTrack(7, false);
          break;
       case 38: {
@@ -1621,7 +1621,7 @@ public final class Player2 extends Sprite {
       this.followCamera(this.y + 32 - stage.viewHeight);
    }
 
-   public final void moveTo(int newX, int newY) {
+   public final void setPosition(int newX, int newY) {
       int cameraY = stage.cameraY + newY - this.y;
       this.setX(newX);
       this.setY(newY);
@@ -1753,7 +1753,7 @@ public final class Player2 extends Sprite {
       this.setState(0);
    }
 
-   public final void paintDeath(Graphics graphics) {
+   public final void drawFrozen(Graphics graphics) {
       this.updateExit();
       this.drawFrame(graphics, 49);
    }

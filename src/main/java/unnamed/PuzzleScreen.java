@@ -48,7 +48,7 @@ public final class PuzzleScreen
 
 
   /**
-   * Indexed [tile][direction], with directions 0 up, 1 down, 2 left, 3 right, matching Tile.sides.
+   * Indexed [tile][direction], with directions 0 up, 1 down, 2 left, 3 right, matching Tile.openSides.
    * A true entry means a slide for that tile is still running.
    */
   private boolean[][] pendingMoves = new boolean[8][4];
@@ -69,7 +69,7 @@ public final class PuzzleScreen
     g.drawImage(background, 0, 0, 20);
     // The background image covers the left half of the screen. It is drawn a second time,
     // mirrored, on the right half.
-    GameUtil.drawImageDirect(g, background, GameCanvas.width / 2, 0, 20, GameUtil.TRANS_MIRROR);
+    GameUtil.drawImageDirect(g, background, GameCanvas.screenWidth / 2, 0, 20, GameUtil.TRANS_MIRROR);
     
     if (tiles[0] == null)
     {
@@ -92,15 +92,15 @@ public final class PuzzleScreen
 
         case 0: 
           ready = false;
-          offsetY[tiles[i].slot] = offsetY[tiles[i].slot];
+          offsetY[tiles[i].index] = offsetY[tiles[i].index];
           break;
         case 1: 
           ready = false;
-          offsetY[tiles[i].slot] -= 21;
+          offsetY[tiles[i].index] -= 21;
           break;
         case 2: 
           ready = false;
-          offsetY[tiles[i].slot] -= 21;
+          offsetY[tiles[i].index] -= 21;
           break;
         // When the counter runs out, the move flag clears and input is accepted again. Until then,
         // ready stays false so no new key press can start a move.
@@ -118,15 +118,15 @@ public final class PuzzleScreen
 
         case 0: 
           ready = false;
-          offsetY[tiles[i].slot] = offsetY[tiles[i].slot];
+          offsetY[tiles[i].index] = offsetY[tiles[i].index];
           break;
         case 1: 
           ready = false;
-          offsetY[tiles[i].slot] += 21;
+          offsetY[tiles[i].index] += 21;
           break;
         case 2: 
           ready = false;
-          offsetY[tiles[i].slot] += 21;
+          offsetY[tiles[i].index] += 21;
           break;
         default: 
           ready = true;
@@ -142,15 +142,15 @@ public final class PuzzleScreen
 
         case 0: 
           ready = false;
-          offsetX[tiles[i].slot] = offsetX[tiles[i].slot];
+          offsetX[tiles[i].index] = offsetX[tiles[i].index];
           break;
         case 1: 
           ready = false;
-          offsetX[tiles[i].slot] -= 21;
+          offsetX[tiles[i].index] -= 21;
           break;
         case 2: 
           ready = false;
-          offsetX[tiles[i].slot] -= 21;
+          offsetX[tiles[i].index] -= 21;
           break;
         default: 
           ready = true;
@@ -166,15 +166,15 @@ public final class PuzzleScreen
 
         case 0: 
           ready = false;
-          offsetX[tiles[i].slot] = offsetX[tiles[i].slot];
+          offsetX[tiles[i].index] = offsetX[tiles[i].index];
           break;
         case 1: 
           ready = false;
-          offsetX[tiles[i].slot] += 21;
+          offsetX[tiles[i].index] += 21;
           break;
         case 2: 
           ready = false;
-          offsetX[tiles[i].slot] += 21;
+          offsetX[tiles[i].index] += 21;
           break;
         default: 
           ready = true;
@@ -225,7 +225,7 @@ public final class PuzzleScreen
     
     // The puzzle counts as solved only while all eight tiles report placed. This is checked again
     // every frame, so solved can go back to false.
-    if ((tiles[0].placed) && (tiles[1].placed) && (tiles[2].placed) && (tiles[3].placed) && (tiles[4].placed) && (tiles[5].placed) && (tiles[6].placed) && (tiles[7].placed))
+    if ((tiles[0].inPlace) && (tiles[1].inPlace) && (tiles[2].inPlace) && (tiles[3].inPlace) && (tiles[4].inPlace) && (tiles[5].inPlace) && (tiles[6].inPlace) && (tiles[7].inPlace))
     {
 
 
@@ -419,7 +419,7 @@ public final class PuzzleScreen
         actionPhase = 0;
         for (int i = 0; i < 8; i++)
         {
-          if (tiles[i].sides[0]) {
+          if (tiles[i].openSides[0]) {
             pendingMoves[i][0] = true;
           }
         }
@@ -430,7 +430,7 @@ public final class PuzzleScreen
         actionPhase = 0;
         for (int i = 0; i < 8; i++)
         {
-          if (tiles[i].sides[1]) {
+          if (tiles[i].openSides[1]) {
             pendingMoves[i][1] = true;
           }
         }
@@ -441,7 +441,7 @@ public final class PuzzleScreen
         actionPhase = 0;
         for (int i = 0; i < 8; i++)
         {
-          if (tiles[i].sides[2]) {
+          if (tiles[i].openSides[2]) {
             pendingMoves[i][2] = true;
           }
         }
@@ -452,7 +452,7 @@ public final class PuzzleScreen
         actionPhase = 0;
         for (int i = 0; i < 8; i++)
         {
-          if (tiles[i].sides[3]) {
+          if (tiles[i].openSides[3]) {
             pendingMoves[i][3] = true;
           }
         }
@@ -508,7 +508,7 @@ public final class PuzzleScreen
       offsetX[j] = 0;
       offsetY[j] = 0;
       for (int k = 0; k < 4; k++) {
-        tiles[j].sides[k] = false;
+        tiles[j].openSides[k] = false;
       }
     }
     animStep = 0;
@@ -529,7 +529,7 @@ public final class PuzzleScreen
     }
     for (int j = 0; j < 8; j++)
     {
-      currentSum += tileValues[tiles[j].slot];
+      currentSum += tileValues[tiles[j].index];
     }
     
     misplacement = (targetSum - currentSum);

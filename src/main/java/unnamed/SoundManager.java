@@ -56,7 +56,7 @@ public final class SoundManager {
 	 * Each call starts a new thread, so the caller is not blocked while playback starts.
 	 */
 	public final void playTrack(int track, boolean loop) {
-		if(enabled && GameCanvas.soundOn) {
+		if(enabled && GameCanvas.isSoundOn) {
 			(new PlayerThread(this, track, loop)).start();
 		}
 	}

@@ -22,22 +22,22 @@ public class Sprite {
 	protected int drawOffsetX = 0;
 	protected int drawOffsetY = 0;
 
-	public int height;
-	public int centerX;
+	public int originY;
+	public int originX;
 
 	public int getY() {
 		return this.y;
 	}
 
 	public final int getOriginX() {
-		return this.centerX;
+		return this.originX;
 	}
 
 	/**
-	 * Returns height as the origin's y value, so the origin is taken at the sprite's bottom.
+	 * Returns originY; for the player and monsters it holds the maximum hit points (originX).
 	 */
 	public final int getOriginY() {
-		return this.height;
+		return this.originY;
 	}
 
 	protected final int getWidth() {

@@ -35,7 +35,7 @@ public final class StartupScreen
   public static void drawSplash(Graphics g)
   {
     g.setColor(0);
-    g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+    g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     
     if (images == null)
     {
@@ -60,13 +60,13 @@ public final class StartupScreen
     switch (stage)
     {
     case 0: 
-      g.drawImage(images[0], GameCanvas.width >> 1, GameCanvas.height >> 1, 
+      g.drawImage(images[0], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 
         3);
       
 
       // With fillRect(x, y, w, h) arguments, this paints a band that starts at y = screen width.
       // Its effect depends on the screen size.
-      g.fillRect(0, GameCanvas.width, GameCanvas.height - 30, GameCanvas.height);
+      g.fillRect(0, GameCanvas.screenWidth, GameCanvas.screenHeight - 30, GameCanvas.screenHeight);
       
 
       if (isElapsed(3000L))
@@ -75,19 +75,19 @@ public final class StartupScreen
         stage = 1; }
       break;
     case 1: 
-      g.drawImage(images[0], GameCanvas.width >> 1, GameCanvas.height >> 1, 
+      g.drawImage(images[0], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 
         3);
       
-      if (GameCanvas.isFirePressed())
+      if (GameCanvas.isSelectPressed())
       {
         stageStart = System.currentTimeMillis();
         stage = 2;
-        GameCanvas.startGame();
+        GameCanvas.enableSound();
         
       }
       else if (GameCanvas.isBackPressed())
       {
-        // The Back key starts the music once before the menu opens. If loadMusic failed, music is
+        // The Back key starts the music once, then turns sound off. If loadMusic failed, music is
         // null here.
         stageStart = System.currentTimeMillis();
         stage = 2;
@@ -105,12 +105,12 @@ public final class StartupScreen
         {
           e.printStackTrace();
         }
-        GameCanvas.showMenu();
+        GameCanvas.disableSound();
       }
       
       break;
     case 2: 
-      g.drawImage(images[1], GameCanvas.width >> 1, GameCanvas.height >> 1, 
+      g.drawImage(images[1], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 
         3);
       
 
@@ -121,11 +121,11 @@ public final class StartupScreen
       }
       break;
     case 3: 
-      g.drawImage(images[1], GameCanvas.width >> 1, GameCanvas.height >> 1, 
+      g.drawImage(images[1], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 
         3);
       
-      g.drawImage(images[2], (GameCanvas.width >> 1) - 1, 
-        GameCanvas.height >> 1, 3);
+      g.drawImage(images[2], (GameCanvas.screenWidth >> 1) - 1, 
+        GameCanvas.screenHeight >> 1, 3);
       
 
       if (isElapsed(80L))
@@ -135,11 +135,11 @@ public final class StartupScreen
       }
       break;
     case 4: 
-      g.drawImage(images[1], GameCanvas.width >> 1, GameCanvas.height >> 1, 
+      g.drawImage(images[1], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 
         3);
       
-      g.drawImage(images[3], (GameCanvas.width >> 1) - 1, 
-        GameCanvas.height >> 1, 3);
+      g.drawImage(images[3], (GameCanvas.screenWidth >> 1) - 1, 
+        GameCanvas.screenHeight >> 1, 3);
       
 
       if (isElapsed(80L))
@@ -149,11 +149,11 @@ public final class StartupScreen
       }
       break;
     case 5: 
-      g.drawImage(images[1], GameCanvas.width >> 1, GameCanvas.height >> 1, 
+      g.drawImage(images[1], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 
         3);
       
-      g.drawImage(images[4], (GameCanvas.width >> 1) - 1, 
-        GameCanvas.height >> 1, 3);
+      g.drawImage(images[4], (GameCanvas.screenWidth >> 1) - 1, 
+        GameCanvas.screenHeight >> 1, 3);
       
 
       if (isElapsed(80L))
@@ -163,11 +163,11 @@ public final class StartupScreen
       }
       break;
     case 6: 
-      g.drawImage(images[1], GameCanvas.width >> 1, GameCanvas.height >> 1, 
+      g.drawImage(images[1], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 
         3);
       
-      g.drawImage(images[5], (GameCanvas.width >> 1) - 1, 
-        GameCanvas.height >> 1, 3);
+      g.drawImage(images[5], (GameCanvas.screenWidth >> 1) - 1, 
+        GameCanvas.screenHeight >> 1, 3);
       
 
       if (isElapsed(4000L))
@@ -175,7 +175,7 @@ public final class StartupScreen
         // The resources are released before switching screens. Once images is null, calling
         // drawSplash again reloads everything and restarts the timer.
         releaseResources();
-        GameCanvas.setScreen(5);
+        GameCanvas.changeScreen(5);
         images = null;
       }
       break;
@@ -185,7 +185,7 @@ public final class StartupScreen
   public static void drawExit(Graphics g)
   {
     g.setColor(0);
-    g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+    g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     
     if (exitImage1 == null)
     {
@@ -196,14 +196,14 @@ public final class StartupScreen
     switch (stage)
     {
     case 0: 
-      g.drawImage(exitImage1, GameCanvas.width >> 1, GameCanvas.height >> 1, 
+      g.drawImage(exitImage1, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 
         3);
       
       // Fire goes on to nextScreen. Back moves to a second prompt, where Fire opens the portal
       // first and then exits, and Back exits directly.
-      if (GameCanvas.isFirePressed())
+      if (GameCanvas.isSelectPressed())
       {
-        GameCanvas.setScreen(nextScreen);
+        GameCanvas.changeScreen(nextScreen);
         releaseResources();
       }
       else if (GameCanvas.isBackPressed())
@@ -214,17 +214,17 @@ public final class StartupScreen
       
       break;
     case 1: 
-      g.drawImage(exitImage2, GameCanvas.width >> 1, GameCanvas.height >> 1, 
+      g.drawImage(exitImage2, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 
         3);
       
-      if (GameCanvas.isFirePressed())
+      if (GameCanvas.isSelectPressed())
       {
         openWebsite();
-        GameCanvas.gameMidlet.notifyDestroyed();
+        GameCanvas.midlet.notifyDestroyed();
       }
       else if (GameCanvas.isBackPressed())
       {
-        GameCanvas.gameMidlet.notifyDestroyed();
+        GameCanvas.midlet.notifyDestroyed();
       }
       
 

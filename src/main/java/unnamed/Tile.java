@@ -39,7 +39,7 @@ final class Tile {
       this.index = tileIndex;
    }
 
-   final void drawAt(Graphics g, int screenX, int screenY) {
+   final void draw(Graphics g, int screenX, int screenY) {
       // the slot is chosen by the tile's centre point
       int centerX = screenX + this.width / 2;
       int centerY = screenY + this.height / 2;

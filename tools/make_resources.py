@@ -1,0 +1,173 @@
+#!/usr/bin/env python3
+# Writes the game's resource files into src/main/resources: run it from anywhere with Python 3.
+#
+# The images are blank placeholders, each fully transparent or one plain colour, of a size that
+# covers what the code draws from it. The sprite tables (.pdat/.fdat/.mdat), packages (.pkg),
+# MIDI and WAV files take their plainest working form. The output is the same on every run.
+#
+# Stage data (map*.dat, jg*.dat, js*.dat, jgbase*.dat, enemys*.dat) is not written yet: it gets a
+# function of its own beside the ones below, called from main().
+import os
+import struct
+import zlib
+
+OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
+
+CLEAR = None
+DARK = (16, 20, 36)
+TILE = (40, 48, 56)
+RED = (200, 32, 32)
+BLUE = (32, 64, 200)
+GOLD = (255, 170, 0)
+
+
+def write(name, data):
+    with open(os.path.join(OUT, name), 'wb') as f:
+        f.write(data)
+
+
+def png(w, h, colour=CLEAR):
+    """A w x h RGBA PNG, fully transparent or all one opaque colour."""
+    pixel = b'\0\0\0\0' if colour is None else bytes(colour) + b'\xff'
+    rows = (b'\0' + pixel * w) * h
+
+    def chunk(kind, body):
+        return struct.pack('>I', len(body)) + kind + body + struct.pack('>I', zlib.crc32(kind + body))
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))
+            + chunk(b'IDAT', zlib.compress(rows, 9)) + chunk(b'IEND', b''))
+
+
+def utf(text):
+    data = text.encode('utf-8')
+    return struct.pack('>H', len(data)) + data
+
+
+def pkg(name, entries):
+    """GameUtil.readPackedResource: UTF "PKG0", int N, N x (UTF name, int length), the bodies."""
+    head = utf('PKG0') + struct.pack('>i', len(entries))
+    for entry, data in entries:
+        head += utf(entry) + struct.pack('>i', len(data))
+    write(name, head + b''.join(data for entry, data in entries))
+
+
+def rows(count, length, longer=None):
+    """Row lengths for an .mdat: count rows of length, except those given in longer."""
+    lengths = [length] * count
+    for row, n in (longer or {}).items():
+        lengths[row] = n
+    return lengths
+
+
+def table(name, w, h, lengths):
+    """/name.pdat, .fdat and .mdat in the plain (short) form: one part, the whole w x h sheet; one
+    frame drawing it with its bottom centre on the anchor; and one row per entry of lengths, each
+    showing frame 0. Returns the sheet, a transparent w x h PNG."""
+    write(name + '.pdat', struct.pack('>h?h4h', 100, True, 1, 0, 0, w, h))
+    write(name + '.fdat', struct.pack('>h?hB4h', 100, True, 1, 1, 0, 0, -(w // 2), -h))
+    mdat = struct.pack('>h?h', 100, True, len(lengths))
+    for n in lengths:
+        mdat += struct.pack('>B', n) + b'\0\0' * n
+    write(name + '.mdat', mdat)
+    return png(w, h)
+
+
+def images():
+    """The loose PNGs, the packages and, beside each sprite sheet, its tables."""
+    for name in ('mainlogo', 'splashImage0', 'exit1', 'exit2'):
+        write(name + '.png', png(240, 320, DARK))
+    for i in range(1, 5):
+        write('splashImage%d.png' % i, png(120, 120))
+
+    # Player2 and Arena: rows 0-50; jumps (7, 43) land on frame 9, the combo ends on row 40's
+    # frame 15, the grab moves on frames 17 (44), 16 (46) and 9 (48).
+    pkg('a.pkg', [
+        ('person.png', table('person', 64, 64, rows(51, 4, {7: 10, 43: 10, 40: 16, 44: 18, 46: 17, 48: 10}))),
+        ('yingzi.png', png(32, 8)),
+        ('rg.png', png(10, 5)), ('lg.png', png(10, 5)),
+        ('bloodpanels.png', png(240, 36)),
+        ('hp.png', png(108, 4, RED)), ('mp.png', png(108, 4, BLUE)),
+        ('skillsball.png', png(16, 17, GOLD)),
+        ('skillsnum.png', png(110, 11)),
+        ('mapDflight.png', png(14, 11)), ('flightNum.png', png(110, 11))])
+
+    # GameCanvas: loading screen, level-up, soft keys, title animation, dialog corners, stage intro.
+    pkg('mc.pkg', [
+        ('loadback.png', png(120, 160, DARK)),
+        ('loadback2.png', png(98, 20)),
+        ('loading.png', png(180, 6, GOLD)),
+        ('alter.png', table('alter', 32, 32, rows(16, 1))),
+        ('levelup_1.png', png(16, 16)), ('levelup_2.png', png(48, 48)), ('levelup_3.png', png(16, 16)),
+        ('tb.png', png(16, 16)),
+        ('keyImg.png', png(63, 17)),
+        ('keyJumpOverImg.png', png(62, 14)),
+        ('mb_c.png', table('mb_c', 64, 32, rows(2, 8))),
+        ('uparrow.png', png(22, 9)),
+        ('dialogkok.png', png(12, 12)), ('dialogfive.png', png(14, 8))]
+        + [('secion_%d.png' % i, png(160, 40)) for i in range(1, 11)]
+        + [('screenboard.png', png(240, 40))])
+
+    # Title cover: two copies 348 px apart of each 174 px wide cloud band always cover the screen.
+    pkg('cover.pkg', [('cloud_%s.png' % c, png(174, 80, DARK)) for c in 'ABCD'] + [
+        ('person_A.png', png(120, 190)), ('person_B.png', png(240, 60)),
+        ('eye_A.png', png(43, 10)), ('eye_B.png', png(43, 10))])
+
+    # Monster rows run to each kind's highest state; attack windows fall inside their rows.
+    pkg('eb.pkg', [
+        ('button.png', table('button', 32, 32, rows(11, 4))),
+        ('sn.png', table('sn', 64, 64, rows(13, 8, {3: 11}))),
+        ('BOSS.png', table('BOSS', 96, 96, rows(12, 8, dict.fromkeys(range(5), 16)))),
+        ('insect.png', table('insect', 64, 64, rows(11, 8, {2: 11}))),
+        ('enemyd.png', table('enemyd', 64, 64, rows(26, 8))),
+        ('fly.png', table('fly', 48, 48, rows(7, 8)))])
+    pkg('e.pkg', [('hp.png', png(45, 3, RED)), ('bb.png', table('bb', 140, 12, rows(1, 3)))])
+
+    # Object sheets: their rows are picked by the stage data (jgbase*.dat).
+    pkg('mb.pkg', [('jg%d.png' % i, table('jg%d' % i, 64, 64, rows(64, 32))) for i in (1, 2, 3)])
+    # Tile sheets: 16 x 16 tiles of 16 px cover every tile index 0-254.
+    pkg('lm.pkg', [('layer%d.png' % i, png(256, 256, TILE)) for i in (1, 2, 3, 4)])
+
+    pkg('sl.pkg', [('banner%d.png' % i, png(42, 11)) for i in range(1, 11)] + [
+        ('sl.png', table('sl', 32, 32, rows(13, 4))),
+        ('slbackground.png', png(240, 320, DARK)),
+        ('slnum.png', png(50, 7))])
+    pkg('p.pkg', [('puzzleBackGround.png', png(120, 320, DARK)), ('puzzleBlock.png', png(320, 40))])
+    pkg('gn.pkg', [
+        ('GNumButton.png', png(77, 25)), ('GNumButtonLight.png', png(77, 25)),
+        ('GNumBack.png', png(120, 320, DARK)),
+        ('GNumChoice.png', png(48, 31)),
+        ('GNumHighLight.png', png(44, 68)),
+        ('GNumLight.png', table('GNumLight', 44, 68, rows(4, 4)))])
+
+
+def midi(notes):
+    """Format 0, one track: each note a quarter note at the default tempo."""
+    track = b''
+    for note in notes:
+        track += bytes([0, 0x90, note, 80, 96, 0x80, note, 0])
+    track += b'\0\xff\x2f\0'
+    return b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', len(track)) + track
+
+
+def wav(period):
+    """0.2 s of a quiet square wave, PCM 8 kHz 8-bit mono."""
+    data = bytes(112 if i // period % 2 else 144 for i in range(1600))
+    return (b'RIFF' + struct.pack('<I', 36 + len(data)) + b'WAVEfmt '
+            + struct.pack('<IHHIIHH', 16, 1, 1, 8000, 8000, 1, 8) + b'data' + struct.pack('<I', len(data)) + data)
+
+
+def sounds():
+    for i in (0, 1, 2, 4):
+        write('%d.mid' % i, midi([60 + i, 64 + i, 67 + i]))
+    write('GSound.mid', midi([60, 64, 67, 72]))
+    for i in (3, 5, 6, 7, 8):
+        write('%d.wav' % i, wav(4 + i))
+
+
+def main():
+    os.makedirs(OUT, exist_ok=True)
+    images()
+    sounds()
+
+
+if __name__ == '__main__':
+    main()
