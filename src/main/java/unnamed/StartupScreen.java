@@ -56,7 +56,7 @@ public final class StartupScreen
     
 
     // Stage 0 shows the logo for 3 s. Stage 1 waits for Fire or Back. Stages 2 to 5 show overlay
-    // frames 80 ms apart. Stage 6 holds for 4 s and then moves to screen 5.
+    // frames 80 ms apart. Stage 6 holds for 4 s and then moves to screen 13.
     switch (stage)
     {
     case 0: 
@@ -175,7 +175,7 @@ public final class StartupScreen
         // The resources are released before switching screens. Once images is null, calling
         // drawSplash again reloads everything and restarts the timer.
         releaseResources();
-        GameCanvas.changeScreen(5);
+        GameCanvas.changeScreen(13);
         images = null;
       }
       break;
