@@ -2025,12 +2025,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The frames where the scene runs without the player's own update (a controller scene, the
-     * game-over fade): asks for the next frame and leaves the recorded key as it is, since a
-     * controller scene may still move the player by it.
+     * Runs on the frames where the scene plays without the player's own update: a controller
+     * scene, which still reads the held key for its fights, and the first steps of the game-over
+     * fade. The loop already repaints every frame, so it leaves the key and the state as they are.
      */
     private void refresh() {
-        repaint();
     }
 
     // -6 / -7 are the left and right soft keys
