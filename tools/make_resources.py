@@ -3,10 +3,8 @@
 #
 # The images are blank placeholders, each fully transparent or one plain colour, of a size that
 # covers what the code draws from it. The sprite tables (.pdat/.fdat/.mdat), packages (.pkg),
-# MIDI and WAV files take their plainest working form. The output is the same on every run.
-#
-# Stage data (map*.dat, jg*.dat, js*.dat, jgbase*.dat, enemys*.dat) is not written yet: it gets a
-# function of its own beside the ones below, called from main().
+# MIDI and WAV files and the stage data take their plainest working form. The output is the same
+# on every run.
 import os
 import struct
 import zlib
@@ -26,10 +24,12 @@ def write(name, data):
         f.write(data)
 
 
-def png(w, h, colour=CLEAR):
-    """A w x h RGBA PNG, fully transparent or all one opaque colour."""
-    pixel = b'\0\0\0\0' if colour is None else bytes(colour) + b'\xff'
-    rows = (b'\0' + pixel * w) * h
+def png(w, h, colour=CLEAR, lower=CLEAR):
+    """A w x h RGBA PNG, fully transparent or all one opaque colour; lower, if given, colours
+    its lower half."""
+    def row(c):
+        return b'\0' + (b'\0\0\0\0' if c is None else bytes(c) + b'\xff') * w
+    rows = row(colour) * (h // 2) + row(lower or colour) * (h - h // 2)
 
     def chunk(kind, body):
         return struct.pack('>I', len(body)) + kind + body + struct.pack('>I', zlib.crc32(kind + body))
@@ -123,8 +123,9 @@ def images():
 
     # Object sheets: their rows are picked by the stage data (jgbase*.dat).
     pkg('mb.pkg', [('jg%d.png' % i, table('jg%d' % i, 64, 64, rows(64, 32))) for i in (1, 2, 3)])
-    # Tile sheets: 16 x 16 tiles of 16 px cover every tile index 0-254.
-    pkg('lm.pkg', [('layer%d.png' % i, png(256, 256, TILE)) for i in (1, 2, 3, 4)])
+    # Tile sheets: 16 x 16 tiles of 16 px cover every tile index 0-254. The stage maps draw the
+    # ground with tiles from the upper half and the air with tile 128, from the lower.
+    pkg('lm.pkg', [('layer%d.png' % i, png(256, 256, TILE, DARK)) for i in (1, 2, 3, 4)])
 
     pkg('sl.pkg', [('banner%d.png' % i, png(42, 11)) for i in range(1, 11)] + [
         ('sl.png', table('sl', 32, 32, rows(13, 4))),
@@ -163,10 +164,62 @@ def sounds():
         write('%d.wav' % i, wav(4 + i))
 
 
+# Stage floors, one list per stage 1-12: waypoints (column, floor row) joined by straight runs of
+# one-row steps; the last waypoint is the map's last column. The player climbs them by jumps (a
+# jump rises two rows) and walks down them; a fall, also after a jump forward, stays short of
+# 114 px or ends in the exit (stage 4). Start and exit are where GameCanvas.updateStage and the
+# exit tests in paint() put them; the floors keep the player out of the areas of
+# LevelController.checkTriggers, and where the player passes a respawn point (GameCanvas.spawnData)
+# the floor is on its row. Stage 7 is the flight: open air over a floor at row 19. Stage 12 drops
+# 11 rows from the start to the exit: a rope (LevelMap flag 47) from row 4 down to the floor in
+# column 50 catches a walk or a jump off the start.
+FLOORS = [
+    [(0, 52), (3, 52), (82, 24), (90, 24)],
+    [(0, 50), (64, 50)],
+    [(0, 11), (2, 11), (16, 20), (24, 24), (45, 24), (65, 36), (68, 36)],
+    [(0, 11), (2, 11), (16, 15), (56, 33), (69, 33), (70, 37), (71, 41), (76, 41)],
+    [(0, 37), (3, 37), (28, 13), (51, 13), (52, 14), (58, 14)],
+    [(0, 37), (3, 37), (37, 25), (60, 14), (76, 14)],
+    [(0, 19), (230, 19)],
+    [(0, 41), (22, 41), (38, 33), (48, 33), (58, 41), (88, 41)],
+    [(0, 50), (21, 50), (79, 35), (103, 17), (109, 17)],
+    [(0, 76), (65, 76)],
+    [(0, 50), (4, 50), (68, 31), (86, 24), (92, 20), (98, 20)],
+    [(0, 12), (49, 12), (50, 23), (54, 23)]]
+ROPE = {12: 50}
+# Two plain enemies (type 9) a stage, standing on the floor at these columns.
+ENEMIES = [(30, 60), (20, 45), (24, 40), (30, 50), (12, 45), (20, 50), (), (70, 20), (40, 90),
+           (20, 45), (30, 60), (46, 53)]
+
+
+def stages():
+    """Per stage, as LevelMap, MapView and EnemyLoader name them: the tile map (one layer) and
+    the tile flags (0x0100 solid from the floor down, 0x3000 rope, air 0 or, in the map, tile
+    128, so that every cell is drawn); a spawn table of 194 rows, enough for every row the code
+    indexes, each of type 0 (no object); the object tables (jgbase1-4) with only rows 0 and 1,
+    which never hold an object; the enemies."""
+    for base in range(1, 5):
+        write('jgbase%d.dat' % base, struct.pack('>2i', 2, 8) + bytes(64))
+    names = '1 2 3-1 3-2 4-1 4-2 5 6 7 8 9 10'.split()
+    for stage, (name, way, enemies) in enumerate(zip(names, FLOORS, ENEMIES), 1):
+        floor = [f0 + (f1 - f0) * (c - c0) // (c1 - c0) for (c0, f0), (c1, f1) in zip(way, way[1:])
+                 for c in range(c0, c1)] + [way[-1][1]]
+        rows, cols = max(floor) + 1, len(floor)
+        for kind, air in (('map', 0x8100), ('jg', 0)):
+            write('%s%s.dat' % (kind, name), struct.pack('>3i', rows, cols, 1) + b''.join(
+                struct.pack('>H', 0x100 if r >= f else 0x3000 if ROPE.get(stage) == c and r >= 4
+                            else air) for r in range(rows) for c, f in enumerate(floor)))
+        write('js%s.dat' % name, struct.pack('>2i', 194, 9) + bytes(194 * 9 * 4))
+        if enemies:
+            write('enemys%d.dat' % stage, struct.pack('>2i', len(enemies), 0) + b''.join(
+                struct.pack('>4i', c, floor[c] - 1, 9, 64) for c in enemies))
+
+
 def main():
     os.makedirs(OUT, exist_ok=True)
     images()
     sounds()
+    stages()
 
 
 if __name__ == '__main__':
