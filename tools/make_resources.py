@@ -190,16 +190,26 @@ ROPE = {12: 50}
 # Two plain enemies (type 9) a stage, standing on the floor at these columns.
 ENEMIES = [(30, 60), (20, 45), (24, 40), (30, 50), (12, 45), (20, 50), (), (70, 20), (40, 90),
            (20, 45), (30, 60), (46, 53)]
+# The puzzle and lock scenes (LevelController: stage 5 mode 4, 6 mode 2, 8 modes 2 and 3), per
+# stage: (lever's spawn row, its column, mode, door's spawn row, its column). A scene starts when
+# the player stands on its lever and ends when the door it polls has opened. The lever's column
+# towards the exit lies under the door, three rows high over a flat floor: a jump stops on it.
+SCENES = {5: [(100, 32, 4, 76, 33)], 6: [(100, 64, 2, 31, 65)],
+          8: [(100, 78, 2, 2, 78), (101, 64, 3, 84, 64)]}
 
 
 def stages():
     """Per stage, as LevelMap, MapView and EnemyLoader name them: the tile map (one layer) and
     the tile flags (0x0100 solid from the floor down, 0x3000 rope, air 0 or, in the map, tile
     128, so that every cell is drawn); a spawn table of 194 rows, enough for every row the code
-    indexes, each of type 0 (no object); the object tables (jgbase1-4) with only rows 0 and 1,
-    which never hold an object; the enemies."""
-    for base in range(1, 5):
+    indexes, of type 0 (no object) but for the levers and doors of SCENES; the object tables
+    (jgbase1-4) with only rows 0 and 1, which never hold an object, and jgbase3's door (row 11,
+    Controlled: solid while shut, 1 x 3 tiles) and lever (row 12, Controll: stood on, 2 tiles
+    wide); the enemies."""
+    for base in (1, 2, 4):
         write('jgbase%d.dat' % base, struct.pack('>2i', 2, 8) + bytes(64))
+    write('jgbase3.dat', struct.pack('>2i', 13, 8) + bytes(352)
+          + struct.pack('>16i', 0, 0, 1, 2, 1, 3, 2, 3, 0, 0, 4, 0, 2, 0, 0, 5))
     names = '1 2 3-1 3-2 4-1 4-2 5 6 7 8 9 10'.split()
     for stage, (name, way, enemies) in enumerate(zip(names, FLOORS, ENEMIES), 1):
         floor = [f0 + (f1 - f0) * (c - c0) // (c1 - c0) for (c0, f0), (c1, f1) in zip(way, way[1:])
@@ -209,7 +219,11 @@ def stages():
             write('%s%s.dat' % (kind, name), struct.pack('>3i', rows, cols, 1) + b''.join(
                 struct.pack('>H', 0x100 if r >= f else 0x3000 if ROPE.get(stage) == c and r >= 4
                             else air) for r in range(rows) for c, f in enumerate(floor)))
-        write('js%s.dat' % name, struct.pack('>2i', 194, 9) + bytes(194 * 9 * 4))
+        spawns = [[0] * 9 for row in range(194)]
+        for lever, col, mode, door, at in SCENES.get(stage, ()):
+            spawns[lever] = [floor[col] - 1, col, 12, 0, 0, mode, 0, 0, 0]
+            spawns[door] = [floor[at] - 3, at + 1, 11, 0, 0, 0, 0, 0, 0]
+        write('js%s.dat' % name, struct.pack('>2i%di' % (194 * 9), 194, 9, *sum(spawns, [])))
         if enemies:
             write('enemys%d.dat' % stage, struct.pack('>2i', len(enemies), 0) + b''.join(
                 struct.pack('>4i', c, floor[c] - 1, 9, 64) for c in enemies))

@@ -138,6 +138,8 @@ public final class LevelController {
         this.fadeTimer = 0;
         this.fadeStep = 0;
         this.waitStep = 0;
+        this.subState = 0;
+        this.step = 0;
         showHud = true;
         // The entries cleared here are the ones the boss sequences (level 6 mode 3, level 10 mode
         // 5) check before calling markDone. Clearing them lets those follow-up scenes trigger
