@@ -190,6 +190,8 @@ ROPE = {12: 50}
 # Two plain enemies (type 9) a stage, standing on the floor at these columns.
 ENEMIES = [(30, 60), (20, 45), (24, 40), (30, 50), (12, 45), (20, 50), (), (70, 20), (40, 90),
            (20, 45), (30, 60), (46, 53)]
+# Other enemy types (EnemyLoader), per stage: (column, type), on flat floor a walk passes.
+OTHER_ENEMIES = {3: [(35, 4)], 4: [(62, 5)], 10: [(32, 2)]}
 # The puzzle and lock scenes (LevelController: stage 5 mode 4, 6 mode 2, 8 modes 2 and 3), per
 # stage: (lever's spawn row, its column, mode, door's spawn row, its column). A scene starts when
 # the player stands on its lever and ends when the door it polls has opened. The lever's column
@@ -225,8 +227,9 @@ def stages():
             spawns[door] = [floor[at] - 3, at + 1, 11, 0, 0, 0, 0, 0, 0]
         write('js%s.dat' % name, struct.pack('>2i%di' % (194 * 9), 194, 9, *sum(spawns, [])))
         if enemies:
+            enemies = [(c, 9) for c in enemies] + OTHER_ENEMIES.get(stage, [])
             write('enemys%d.dat' % stage, struct.pack('>2i', len(enemies), 0) + b''.join(
-                struct.pack('>4i', c, floor[c] - 1, 9, 64) for c in enemies))
+                struct.pack('>4i', c, floor[c] - 1, t, 64) for c, t in enemies))
 
 
 def main():

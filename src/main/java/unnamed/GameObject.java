@@ -32,11 +32,11 @@ public abstract class GameObject {
     }
 
     /**
-     * True when the player is interacting in state 2 on the tile row just above the object's
-     * bottom edge, and within 0 to 3 tiles in the facing direction.
+     * True when the player strikes (state 14) on frame 2, its first strike frame, on the tile row
+     * just above the object's bottom edge, and within 0 to 3 tiles in the facing direction.
      */
     protected static boolean isStomped(Player2 player, int[] ownerDesc, int[] runtime) {
-	if(player.isInteracting() && player.getState() == 2) {
+	if(player.isInteracting() && player.getFrameIndex() == 2) {
 	    if(GameUtil.toTileIndex(player.getY()) == runtime[0] + ownerDesc[5] - 1) {
 		int distance;
 		if(player.getFacing() == 1) {

@@ -168,6 +168,7 @@ public final class LevelController {
                         // list and free camera are restored.
                         switch (this.phase) {
                             case 1: {
+                                usePieces();
                                 // Turns on automatic facing for the player for the whole fight. It
                                 // is turned off again in the exit branch below.
                                 GameCanvas.player.setAutoTurn(true);
@@ -188,9 +189,8 @@ public final class LevelController {
                                         // Marks this event as played, so checkTriggers will not
                                         // start the wave again.
                                         this.coveredExit[GameCanvas.stage][1] = false;
-                                        // Gives the level its normal enemy list back.
-                                        // checkTriggers saved it in savedMonsters before it put
-                                        // pieces in its place.
+                                        // Gives the level its normal enemy list back, which the
+                                        // fight's first tick saved in savedMonsters.
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
                                         mapView = GameCanvas.mapView;
@@ -3165,9 +3165,21 @@ public final class LevelController {
         }
     }
 
+    /**
+     * A lever or a push starts some fights, so their first tick puts the pieces in place of the
+     * level's monster list, as checkTriggers does for the others.
+     */
+    private void usePieces() {
+        if (GameCanvas.activeMonsters != this.pieces) {
+            GameCanvas.savedMonsters = GameCanvas.activeMonsters;
+            GameCanvas.activeMonsters = this.pieces;
+        }
+    }
+
     private void runSeqQ() {
         switch (this.phase) {
             case 1: {
+                usePieces();
                 GameCanvas.player.setAutoTurn(true);
                 MapView mapView = GameCanvas.mapView;
                 // The boss arena is one screen wide starting at 752. The same limits are used for
@@ -3219,6 +3231,7 @@ public final class LevelController {
     private void runSeqR() {
         switch (this.phase) {
             case 1: {
+                usePieces();
                 GameCanvas.player.setAutoTurn(true);
                 MapView mapView = GameCanvas.mapView;
                 // The camera window is 90 units wider than one screen. The player clamp below uses

@@ -736,15 +736,14 @@ public final class Monster extends Sprite
                 else if(super.width == attackState)
                 {
                     advanceFrame();
-                    // The vertical chase steps one pixel per tick toward the player. The downward
-                    // test compares y against player.getFacing(), not player.getY().
+                    // The vertical chase steps one pixel per tick toward the player.
                     if(super.y != player.y)
                     {
                         if(super.y > player.getY())
                         {
                             super.y--;
                         }
-                        else if (super.y < player.getFacing())
+                        else if (super.y < player.getY())
                         {
                             super.y++;
                         }

@@ -1,0 +1,144 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Game.*;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Jobs 20 and 12: game over and its prompt, fighting, a strike on an object, a lever-started fight. */
+public class FightTest {
+	@After
+	public void stop() throws Exception {
+		Emulator.stop();
+	}
+
+	/** Kills the standing player and runs the fade to the prompt. */
+	static void die() throws Exception {
+		GameCanvas.player.onHit();
+		assertEquals("dying", 49, GameCanvas.player.getState());
+		for (int i = 0; i < 200 && !(GameCanvas.busy == 9 && getInt(canvas, "counter") == 4); i++) {
+			frames(1);
+		}
+		assertEquals("continue?", 9, GameCanvas.busy);
+		assertEquals(4, getInt(canvas, "counter"));
+	}
+
+	@Test
+	public void job20DeathAsksToContinueAndRespawnsAtTheCheckpointOrLeaves() throws Exception {
+		EndgameTest.play(1);
+		GameCanvas.player.setPosition(20 * 16 + 4, 40 * 16);  // the second checkpoint
+		frames(2);
+		GameCanvas.player.setPosition(6 * 16, 52 * 16);
+		frames(2);
+		die();
+		key(FIRE);
+		frames(1);
+		assertEquals("back to play", 0, GameCanvas.busy);
+		assertEquals("at the checkpoint", 20, GameCanvas.player.getX() >> 4);
+		assertEquals("hp", 300, GameCanvas.player.originX);
+		for (int i = 0; i < 100 && GameCanvas.player.getState() != 0; i++) {
+			frames(1);  // lands
+		}
+		die();
+		key(SOFT_R);
+		assertEquals("title", 5, GameCanvas.currentScreen);
+	}
+
+	/** Stage 2's first enemy (type 9, 200 hp) stands at tile 20 on the flat floor 50; the player goes 30 px in front of it. */
+	static Monster faceEnemy() throws Exception {
+		EndgameTest.play(2);
+		Monster m = GameCanvas.activeMonsters[0];
+		assertEquals(20 * 16, m.x);
+		GameCanvas.player.setPosition(m.x - 30, 50 * 16);
+		frames(2);
+		for (int i = 0; i < 20 && GameCanvas.gameMode == 3; i++) {
+			key(FIRE);  // a hint left from an earlier test
+		}
+		frames(2);
+		return m;
+	}
+
+	@Test
+	public void job12ComboStrikesUntilTheEnemyDies() throws Exception {
+		Monster m = faceEnemy();
+		int defeats = Monster.defeats;
+		int top = 0;
+		Emulator.press(FIRE);
+		for (int i = 0; i < 600 && m.originX > 0; i++) {
+			frames(1);
+			top = Math.max(top, GameCanvas.player.brain.phase);
+		}
+		Emulator.release(FIRE);
+		assertTrue("dead", m.originX <= 0);
+		assertEquals("third strike reached", 2, top);
+		for (int i = 0; i < 300 && !m.isDone(); i++) {
+			frames(1);
+		}
+		assertTrue("gone", m.isDone());
+		assertEquals(defeats + 1, Monster.defeats);
+	}
+
+	@Test
+	public void job12EnemyHurtsThePlayerAndTheThunderKillsIt() throws Exception {
+		Monster m = faceEnemy();
+		for (int i = 0; i < 300 && GameCanvas.player.originX == 300; i++) {
+			frames(1);
+		}
+		assertTrue("hurt", GameCanvas.player.originX < 300);
+		for (int i = 0; i < 100 && GameCanvas.player.getState() != 0; i++) {
+			frames(1);
+		}
+		GameCanvas.player.jumpCharge = 108;
+		Emulator.press('#');
+		frames(1);
+		Emulator.release('#');
+		assertEquals("skill", 1, GameCanvas.busy);
+		for (int i = 0; i < 300 && GameCanvas.busy != 0; i++) {
+			frames(1);
+		}
+		assertEquals(0, GameCanvas.busy);
+		assertEquals("energy spent", 0, GameCanvas.player.jumpCharge);
+		assertTrue("200 hp gone", m.originX <= 0);
+	}
+
+	@Test
+	public void strikeOpensACaseInFront() throws Exception {
+		EndgameTest.play(2);
+		GameCanvas.player.setPosition(10 * 16 + 4, 50 * 16);
+		frames(2);
+		mach.Case box = new mach.Case();
+		int[] o = new int[8];
+		o[5] = 1;
+		int[] s = {49, 11, 0, 0, 0, 0, -1, -1, 0};  // one tile in front, on the player's row
+		Emulator.press(FIRE);
+		for (int i = 0; i < 10 && s[4] == 0; i++) {
+			frames(1);
+			box.act(GameCanvas.player, o, s);
+		}
+		Emulator.release(FIRE);
+		assertEquals("opening", 2, s[4]);
+	}
+
+	@Test
+	public void leverFightOnStage10PutsItsBossInPlayAndEndsAtHalfHp() throws Exception {
+		EndgameTest.play(10);
+		Monster[] level = GameCanvas.activeMonsters;
+		GameCanvas.player.setPosition(866, 76 * 16);  // 30 px before the boss's spawn
+		frames(2);
+		LevelController.instance.setMode(5);
+		frames(2);
+		Monster boss = GameCanvas.activeMonsters[0];
+		assertTrue("the boss's list", GameCanvas.activeMonsters != level);
+		boss.originX = 1510;
+		Emulator.press(FIRE);
+		for (int i = 0; i < 60 && GameCanvas.busy == 2; i++) {
+			frames(1);
+		}
+		Emulator.release(FIRE);
+		assertEquals("fight over", 0, GameCanvas.busy);
+		assertTrue(boss.originX <= 1500);
+		assertTrue("level's list back", GameCanvas.activeMonsters == level);
+	}
+}
