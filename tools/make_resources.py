@@ -78,10 +78,11 @@ def images():
     for i in range(1, 5):
         write('splashImage%d.png' % i, png(120, 120))
 
-    # Player2 and Arena: rows 0-50; jumps (7, 43) land on frame 9, the combo ends on row 40's
-    # frame 15, the grab moves on frames 17 (44), 16 (46) and 9 (48).
+    # Player2 and Arena: rows 0-50; jumps (7, 43) land on frame 9, the climb up from a ledge (8)
+    # rises 8 px a frame to frame 10, the combo ends on row 40's frame 15, the grab moves on
+    # frames 17 (44), 16 (46) and 9 (48).
     pkg('a.pkg', [
-        ('person.png', table('person', 64, 64, rows(51, 4, {7: 10, 43: 10, 40: 16, 44: 18, 46: 17, 48: 10}))),
+        ('person.png', table('person', 64, 64, rows(51, 4, {7: 10, 8: 11, 43: 10, 40: 16, 44: 18, 46: 17, 48: 10}))),
         ('yingzi.png', png(32, 8)),
         ('rg.png', png(10, 5)), ('lg.png', png(10, 5)),
         ('bloodpanels.png', png(240, 36)),
@@ -172,7 +173,10 @@ def sounds():
 # LevelController.checkTriggers, and where the player passes a respawn point (GameCanvas.spawnData)
 # the floor is on its row. Stage 7 is the flight: open air over a floor at row 19. Stage 12 drops
 # 11 rows from the start to the exit: a rope (LevelMap flag 47) from row 4 down to the floor in
-# column 50 catches a walk or a jump off the start.
+# column 50 catches a walk or a jump off the start. Stage 9 has two walls taller than a jump, each
+# with a marker (MARKS, in the tile flags only) in the air above its first column: at column 26
+# a ledge 4 rows up (LevelMap flag 46), grabbed with UP from 80 px below and climbed with UP, at
+# column 33 a door step 3 rows up (flag 48, 64 px over the feet) that a walk right takes.
 FLOORS = [
     [(0, 52), (3, 52), (82, 24), (90, 24)],
     [(0, 50), (64, 50)],
@@ -182,11 +186,13 @@ FLOORS = [
     [(0, 37), (3, 37), (37, 25), (60, 14), (76, 14)],
     [(0, 19), (230, 19)],
     [(0, 41), (22, 41), (38, 33), (48, 33), (58, 41), (88, 41)],
-    [(0, 50), (21, 50), (79, 35), (103, 17), (109, 17)],
+    [(0, 50), (21, 50), (25, 50), (26, 46), (32, 46), (33, 43), (79, 35), (103, 17), (109, 17)],
     [(0, 76), (65, 76)],
     [(0, 50), (4, 50), (68, 31), (86, 24), (92, 20), (98, 20)],
     [(0, 12), (49, 12), (50, 23), (54, 23)]]
 ROPE = {12: 50}
+# Per stage: (row, column): tile flag (flag + 1 in the high byte), 46 a ledge facing right, 48 a door step.
+MARKS = {9: {(45, 26): 0x2F00, (42, 33): 0x3100}}
 # Two plain enemies (type 9) a stage, standing on the floor at these columns.
 ENEMIES = [(30, 60), (20, 45), (24, 40), (30, 50), (12, 45), (20, 50), (), (70, 20), (40, 90),
            (20, 45), (30, 60), (46, 53)]
@@ -202,7 +208,7 @@ SCENES = {5: [(100, 32, 4, 76, 33)], 6: [(100, 64, 2, 31, 65)],
 
 def stages():
     """Per stage, as LevelMap, MapView and EnemyLoader name them: the tile map (one layer) and
-    the tile flags (0x0100 solid from the floor down, 0x3000 rope, air 0 or, in the map, tile
+    the tile flags (0x0100 solid from the floor down, 0x3000 rope, MARKS, air 0 or, in the map, tile
     128, so that every cell is drawn); a spawn table of 194 rows, enough for every row the code
     indexes, of type 0 (no object) but for the levers and doors of SCENES; the object tables
     (jgbase1-4) with only rows 0 and 1, which never hold an object, and jgbase3's door (row 11,
@@ -217,10 +223,10 @@ def stages():
         floor = [f0 + (f1 - f0) * (c - c0) // (c1 - c0) for (c0, f0), (c1, f1) in zip(way, way[1:])
                  for c in range(c0, c1)] + [way[-1][1]]
         rows, cols = max(floor) + 1, len(floor)
-        for kind, air in (('map', 0x8100), ('jg', 0)):
+        for kind, air, marks in (('map', 0x8100, {}), ('jg', 0, MARKS.get(stage, {}))):
             write('%s%s.dat' % (kind, name), struct.pack('>3i', rows, cols, 1) + b''.join(
                 struct.pack('>H', 0x100 if r >= f else 0x3000 if ROPE.get(stage) == c and r >= 4
-                            else air) for r in range(rows) for c, f in enumerate(floor)))
+                            else marks.get((r, c), air)) for r in range(rows) for c, f in enumerate(floor)))
         spawns = [[0] * 9 for row in range(194)]
         for lever, col, mode, door, at in SCENES.get(stage, ()):
             spawns[lever] = [floor[col] - 1, col, 12, 0, 0, mode, 0, 0, 0]

@@ -141,4 +141,49 @@ public class FightTest {
 		assertTrue(boss.originX <= 1500);
 		assertTrue("level's list back", GameCanvas.activeMonsters == level);
 	}
+
+	/** Holds a key until the grabbed enemy's input state is the given grab row (row 48 ends it). */
+	static void hold(int code, Monster m, int row) throws Exception {
+		Emulator.press(code);
+		for (int i = 0; i < 60 && m.inputState != row && !m.isDone(); i++) {
+			frames(1);
+		}
+		Emulator.release(code);
+	}
+
+	@Test
+	public void job12GrabFinishesAHurtEnemy() throws Exception {
+		Monster m = faceEnemy();
+		EnemyLoader.initEnemy(m, m.x, m.y, 0, 96);  // type 0: keys '*', '1', '3'; grabbable at 120 hp
+		m.originX = 150;
+		int defeats = Monster.defeats;
+		for (int i = 0; i < 10 && !m.isDying(); i++) {
+			key(FIRE);  // one strike of 50
+			for (int j = 0; j < 30 && !m.isDying(); j++) {
+				frames(1);
+			}
+		}
+		assertTrue("waits to be grabbed", m.isDying());
+		hold('*', m, 45);
+		assertEquals("grabbed", 45, m.inputState);
+		hold('1', m, 47);
+		assertEquals(47, m.inputState);
+		hold('3', m, 99);
+		assertTrue("finished", m.isDone());
+		assertEquals(defeats + 1, Monster.defeats);
+	}
+
+	@Test
+	public void job12CrouchingFacingTheEnemyBlocksItsHit() throws Exception {
+		faceEnemy();
+		boolean blocked = false;
+		Emulator.press('0');
+		for (int i = 0; i < 300; i++) {
+			frames(1);
+			blocked |= GameCanvas.player.getState() == 27;
+		}
+		Emulator.release('0');
+		assertTrue("blocked", blocked);
+		assertEquals("no loss", 300, GameCanvas.player.originX);
+	}
 }

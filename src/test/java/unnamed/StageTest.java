@@ -173,6 +173,23 @@ public class StageTest {
 		assertEquals("tally", 22, GameCanvas.currentScreen);
 	}
 
+	/** Stage 9: a wall four rows high with a ledge (flag 46) over its first column 26, then a door step (48) three rows up. */
+	@Test
+	public void playerGrabsAndClimbsTheLedgeThenTakesTheDoorStep() throws Exception {
+		title(false);
+		Player2 p = play(9, 1);
+		assertEquals("stopped by the wall", 26 * 16 - 8, hold(RIGHT, 60, -1).getX());
+		assertEquals("UP grabs the ledge", 25, hold(UP, 5, 25).getState());
+		assertEquals("hangs", 50 * 16, p.y);
+		assertEquals("UP climbs up", 0, hold(UP, 20, 0).getState());
+		assertEquals("on the ledge", 46 * 16, p.y);
+		assertEquals(27 * 16, p.getX());
+		assertEquals("a walk right takes the door step", 9, hold(RIGHT, 30, 9).getState());
+		frames(5);
+		assertEquals("on the slope past it", 42 * 16, p.y);
+		assertEquals(34, p.getX() / 16);
+	}
+
 	@Test
 	public void stageExitRunsItsSequenceTallySaveAndOpensTheNextEntry() throws Exception {
 		int[] entry2 = new int[26];  // stage 2, entries 1 and 2 open, entry 2 chosen
