@@ -2,7 +2,7 @@
  * Stand-in for the Nokia UI API's DirectGraphics (no registry serves com.nokia.mid.ui), with the
  * members the game calls. Images are drawn with MIDP's Graphics.drawRegion: a manipulation is a
  * counter-clockwise rotation (0, 90, 180, 270) applied first, then the flips. Polygons take an
- * ARGB colour and are drawn as an ARGB pixel block, so the alpha is honoured.
+ * ARGB colour and are drawn as an ARGB image over the clip, so the alpha is honoured.
  */
 package com.nokia.mid.ui;
 
@@ -73,7 +73,7 @@ public class DirectGraphics {
         draw(xs, xOffset, ys, yOffset, n, argb, false);
     }
 
-    /** Rasterises the polygon over the clip into ARGB pixels and blends them in one drawRGB. */
+    /** Rasterises the polygon over the clip into ARGB pixels and draws them as one image. */
     private void draw(int[] xs, int xOffset, int[] ys, int yOffset, int n, int argb, boolean fill) {
         if ((argb >>> 24) == 0 || n < 2) {
             return;
@@ -99,7 +99,7 @@ public class DirectGraphics {
                 line(rgb, x0, y0, w, h, xs[xOffset + i], ys[yOffset + i], xs[xOffset + j], ys[yOffset + j], argb);
             }
         }
-        g.drawRGB(rgb, 0, w, x0, y0, w, h, true);
+        g.drawImage(Image.createRGBImage(rgb, w, h, true), x0, y0, Graphics.TOP | Graphics.LEFT);
     }
 
     private static boolean inside(int[] xs, int xo, int[] ys, int yo, int n, double px, double py) {
