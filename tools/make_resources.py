@@ -208,32 +208,32 @@ SCENES = {5: [(100, 32, 4, 76, 33)], 6: [(100, 64, 2, 31, 65)],
 # object row), each on the floor a walk passes: stage 1's three fragments, then six runes, the
 # sixth of which raises the skill.
 PICKUPS = {1: [(120 + i, col, 21 if i < 3 else 22) for i, col in enumerate((38, 41, 44, 47, 50, 53, 66, 69, 72))]}
-# Mechanisms (jgbase1 rows), per stage: (spawn row, column, object row, rows high). Stage 1's
-# BreakWall (row 6) stands on the floor before the exit, one column of three rows: two strikes
-# from up to three columns away break it. Its TurnFloorKnife (row 8) on a flat run of the slope
-# kills a player on its column or beside it during frames 10-20 of its 32-frame turn. Its Case
-# (row 5), a chest on the floor, opens when struck and gives health (event 7) and energy (8).
-MECHANISMS = {1: [(129, 82, 6, 3), (130, 27, 8, 1), (131, 14, 5, 1)]}
-
+# Mechanisms, per stage: (spawn row, column, object row, rows above the floor, and the spawn row's
+# columns 3-8 where not 0). Stage 1's BreakWall (row 6) stands on the floor before the exit, one
+# column of three rows: two strikes from up to three columns away break it. Its TurnFloorKnife
+# (row 8) on a flat run of the slope kills a player on its column or beside it during frames 10-20
+# of its 32-frame turn. Its Case (row 5), a chest on the floor, opens when struck and gives health
+# (event 7) and energy (8).
+MECHANISMS = {1: [(129, 82, 6, 3), (130, 27, 8, 1), (131, 14, 5, 1, (0, 0, 0, 7, 8))]}
+# The object tables jgbase1-4, each as long as LevelMap's list of types for its group: the rows
+# (o0-o7) that are not all 0. jgbase1: Case (row 5), BreakWall (6), TurnFloorKnife (8), fragment
+# (21) and rune (22); jgbase3: door (row 11, Controlled: solid while shut, 1 x 3 tiles) and lever
+# (row 12, Controll: stood on, 2 tiles wide).
+BASES = {1: (23, {5: (0, 0, 0, 0, 0, 1, 0, 0), 6: (0, 0, 0, 0, 1, 3, 1, 2), 8: (0, 0, 0, 0, 0, 0, 10, 20),
+                  22: (0, 0, 0, 0, 0, 0, 1, 0)}),
+         2: (28, {}),
+         3: (24, {11: (0, 0, 1, 2, 1, 3, 2, 3), 12: (0, 0, 4, 0, 2, 0, 0, 5)}),
+         4: (26, {})}
 
 def stages():
     """Per stage, as LevelMap, MapView and EnemyLoader name them: the tile map (one layer) and
     the tile flags (0x0100 solid from the floor down, 0x3000 rope, MARKS, air 0 or, in the map, tile
     128, so that every cell is drawn); a spawn table of 194 rows, enough for every row the code
     indexes, of type 0 (no object) but for the levers and doors of SCENES, the PICKUPS and the
-    MECHANISMS; the object tables (jgbase1-4) with rows 0 and 1, which never hold an object,
-    jgbase1's Case (row 5), BreakWall (6), TurnFloorKnife (8), fragment (21) and rune (22), and
-    jgbase3's door (row 11, Controlled: solid while shut, 1 x 3 tiles) and lever (row 12, Controll:
-    stood on, 2 tiles wide); the enemies."""
-    for base in (2, 4):
-        write('jgbase%d.dat' % base, struct.pack('>2i', 2, 8) + bytes(64))
-    # jgbase1 rows (o0-o7): Case, BreakWall, TurnFloorKnife, fragment (row 21, all 0) and rune.
-    base1 = {5: (0, 0, 0, 0, 0, 1, 0, 0), 6: (0, 0, 0, 0, 1, 3, 1, 2), 8: (0, 0, 0, 0, 0, 0, 10, 20),
-             22: (0, 0, 0, 0, 0, 0, 1, 0)}
-    write('jgbase1.dat', struct.pack('>2i', 23, 8)
-          + b''.join(struct.pack('>8i', *base1.get(row, (0,) * 8)) for row in range(23)))
-    write('jgbase3.dat', struct.pack('>2i', 13, 8) + bytes(352)
-          + struct.pack('>16i', 0, 0, 1, 2, 1, 3, 2, 3, 0, 0, 4, 0, 2, 0, 0, 5))
+    MECHANISMS; the object tables (BASES); the enemies."""
+    for base, (count, rows) in BASES.items():
+        write('jgbase%d.dat' % base, struct.pack('>2i', count, 8)
+              + b''.join(struct.pack('>8i', *rows.get(row, (0,) * 8)) for row in range(count)))
     names = '1 2 3-1 3-2 4-1 4-2 5 6 7 8 9 10'.split()
     for stage, (name, way, enemies) in enumerate(zip(names, FLOORS, ENEMIES), 1):
         floor = [f0 + (f1 - f0) * (c - c0) // (c1 - c0) for (c0, f0), (c1, f1) in zip(way, way[1:])
@@ -249,9 +249,10 @@ def stages():
             spawns[door] = [floor[at] - 3, at + 1, 11, 0, 0, 0, 0, 0, 0]
         for row, col, kind in PICKUPS.get(stage, ()):
             spawns[row] = [floor[col] - 1, col, kind, 0, 0, 0, 0, 0, 0]
-        for row, col, kind, high in MECHANISMS.get(stage, ()):
-            spawns[row] = [floor[col] - high, col, kind, 0, 0, 0, 7, 8, 0] if kind == 5 else \
-                [floor[col] - high, col, kind, 0, 0, 0, 0, 0, 0]
+        for mechanism in MECHANISMS.get(stage, ()):
+            row, col, kind, high = mechanism[:4]
+            rest = list(mechanism[4] if len(mechanism) > 4 else ())
+            spawns[row] = [floor[col] - high, col, kind] + rest + [0] * (6 - len(rest))
         write('js%s.dat' % name, struct.pack('>2i%di' % (194 * 9), 194, 9, *sum(spawns, [])))
         if enemies:
             enemies = [(c, 9) for c in enemies] + OTHER_ENEMIES.get(stage, [])
