@@ -209,19 +209,30 @@ SCENES = {5: [(100, 32, 4, 76, 33)], 6: [(100, 64, 2, 31, 65)],
 # sixth of which raises the skill.
 PICKUPS = {1: [(120 + i, col, 21 if i < 3 else 22) for i, col in enumerate((38, 41, 44, 47, 50, 53, 66, 69, 72))]}
 # Mechanisms, per stage: (spawn row, column, object row, rows above the floor, and the spawn row's
-# columns 3-8 where not 0). Stage 1's BreakWall (row 6) stands on the floor before the exit, one
-# column of three rows: two strikes from up to three columns away break it. Its TurnFloorKnife
-# (row 8) on a flat run of the slope kills a player on its column or beside it during frames 10-20
-# of its 32-frame turn. Its Case (row 5), a chest on the floor, opens when struck and gives health
-# (event 7) and energy (8).
-MECHANISMS = {1: [(129, 82, 6, 3), (130, 27, 8, 1), (131, 14, 5, 1, (0, 0, 0, 7, 8))]}
+# columns 3-8 where not 0).
+MECHANISMS = {
+    # Stage 1's BreakWall (row 6) stands on the floor before the exit, one column of three rows: two
+    # strikes from up to three columns away break it. Its TurnFloorKnife (row 8) on a flat run of the
+    # slope kills a player on its column or beside it during frames 10-20 of its 32-frame turn. Its
+    # Case (row 5), a chest on the floor, opens when struck and gives health (event 7) and energy (8).
+    1: [(129, 82, 6, 3), (130, 27, 8, 1), (131, 14, 5, 1, (0, 0, 0, 7, 8))],
+    # Stage 9's InOut (row 6), thorns on the floor, kills a player on its column while its 32-frame
+    # count is in 16-31. Its SlideLine (row 3) catches a player whose body is in the four rows over its
+    # column's floor and slides him from 3 rows up 16 px right and 8 down a frame for 5 frames
+    # (s6 = 9 + 8 x 5) to the floor. Its SwayLine (row 20), a rope of 12 segments of 7 px from 8 rows
+    # up, is grabbed by a player in its column whose head is within it and swings him 45 degrees each
+    # way until LEFT or RIGHT in the way he faces lets go in a jump. A jump up from the floor before
+    # each rope catches it.
+    9: [(100, 59, 6, 1), (101, 62, 3, 4, (0, 0, 0, 49)), (102, 70, 20, 8, (12,))]}
 # The object tables jgbase1-4, each as long as LevelMap's list of types for its group: the rows
 # (o0-o7) that are not all 0. jgbase1: Case (row 5), BreakWall (6), TurnFloorKnife (8), fragment
-# (21) and rune (22); jgbase3: door (row 11, Controlled: solid while shut, 1 x 3 tiles) and lever
-# (row 12, Controll: stood on, 2 tiles wide).
+# (21) and rune (22); jgbase2: SlideLine (row 3: o1 starts the slide 48 px over the floor under its
+# catch), InOut (6: thorns, o6-o7 the frames they are out) and SwayLine (20, all 0: its segments
+# drawn from frame row 0); jgbase3: door (row 11, Controlled: solid while shut, 1 x 3 tiles) and
+# lever (row 12, Controll: stood on, 2 tiles wide).
 BASES = {1: (23, {5: (0, 0, 0, 0, 0, 1, 0, 0), 6: (0, 0, 0, 0, 1, 3, 1, 2), 8: (0, 0, 0, 0, 0, 0, 10, 20),
                   22: (0, 0, 0, 0, 0, 0, 1, 0)}),
-         2: (28, {}),
+         2: (28, {3: (0, -48, 0, 0, 0, 0, 0, 0), 6: (0, 0, 0, 0, 0, 0, 16, 31)}),
          3: (24, {11: (0, 0, 1, 2, 1, 3, 2, 3), 12: (0, 0, 4, 0, 2, 0, 0, 5)}),
          4: (26, {})}
 
