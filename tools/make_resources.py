@@ -223,18 +223,30 @@ MECHANISMS = {
     # up, is grabbed by a player in its column whose head is within it and swings him 45 degrees each
     # way until LEFT or RIGHT in the way he faces lets go in a jump. A jump up from the floor before
     # each rope catches it.
+    # Stage 5's slope: an OutWall (row 6), a floor tile that is solid for frames 0-19 of its 32 and
+    # open the rest; a FireTurn (row 15) four rows up, its arm of 8 points turning one step a tick and
+    # taking 50 hp from the player it touches; a FallStone (row 2) six rows up, dropping a stone that
+    # kills the player it hits; a FallWall (row 3), a floor tile that falls away 10 ticks after the
+    # player stands on it.
+    5: [(120, 5, 6, 0), (121, 16, 15, 4, (0, 0, 8)), (122, 21, 2, 6), (123, 24, 3, 0)],
     9: [(100, 59, 6, 1), (101, 62, 3, 4, (0, 0, 0, 49)), (102, 70, 20, 8, (12,))]}
 # The object tables jgbase1-4, each as long as LevelMap's list of types for its group: the rows
-# (o0-o7) that are not all 0. jgbase1: Case (row 5), BreakWall (6), TurnFloorKnife (8), fragment
-# (21) and rune (22); jgbase2: SlideLine (row 3: o1 starts the slide 48 px over the floor under its
-# catch), InOut (6: thorns, o6-o7 the frames they are out) and SwayLine (20, all 0: its segments
-# drawn from frame row 0); jgbase3: door (row 11, Controlled: solid while shut, 1 x 3 tiles) and
-# lever (row 12, Controll: stood on, 2 tiles wide).
-BASES = {1: (23, {5: (0, 0, 0, 0, 0, 1, 0, 0), 6: (0, 0, 0, 0, 1, 3, 1, 2), 8: (0, 0, 0, 0, 0, 0, 10, 20),
-                  22: (0, 0, 0, 0, 0, 0, 1, 0)}),
-         2: (28, {3: (0, -48, 0, 0, 0, 0, 0, 0), 6: (0, 0, 0, 0, 0, 0, 16, 31)}),
-         3: (24, {11: (0, 0, 1, 2, 1, 3, 2, 3), 12: (0, 0, 4, 0, 2, 0, 0, 5)}),
-         4: (26, {})}
+# (o0-o7) that are not all 0.
+BASES = {
+    # jgbase1: Case (row 5), BreakWall (6), TurnFloorKnife (8), fragment (21, all 0) and rune (22).
+    1: (23, {5: (0, 0, 0, 0, 0, 1, 0, 0), 6: (0, 0, 0, 0, 1, 3, 1, 2), 8: (0, 0, 0, 0, 0, 0, 10, 20),
+             22: (0, 0, 0, 0, 0, 0, 1, 0)}),
+    # jgbase2: SlideLine (row 3: o1 starts the slide 48 px over the floor under its catch), InOut (6:
+    # thorns, o6-o7 the frames they are out) and SwayLine (20, all 0: its segments drawn from frame
+    # row 0).
+    2: (28, {3: (0, -48, 0, 0, 0, 0, 0, 0), 6: (0, 0, 0, 0, 0, 0, 16, 31)}),
+    # jgbase3: FallStone (row 2: a drop every 30 ticks, 8 px a tick, impact on sheet row 7), FallWall
+    # (3: 1 tile, shaking and falling on sheet rows 9 and 10), OutWall (6: 1 tile, solid on frames
+    # 0-19), door (11, Controlled: solid while shut, 1 x 3 tiles), lever (12, Controll: stood on, 2
+    # tiles wide) and FireTurn (15: arm points 2, 4, 6... px further apart, flames on sheet row 13).
+    3: (24, {2: (0, 0, 6, 0, 30, 8, 7, 0), 3: (0, 0, 8, 0, 1, 0, 9, 10), 6: (0, 0, 11, 0, 1, 0, 0, 19),
+             11: (0, 0, 1, 2, 1, 3, 2, 3), 12: (0, 0, 4, 0, 2, 0, 0, 5), 15: (0, 0, 12, 0, 0, 0, 1, 13)}),
+    4: (26, {})}
 
 def stages():
     """Per stage, as LevelMap, MapView and EnemyLoader name them: the tile map (one layer) and
