@@ -169,25 +169,30 @@ def sounds():
 # one-row steps; the last waypoint is the map's last column. The player climbs them by jumps (a
 # jump rises two rows) and walks down them; a fall, also after a jump forward, stays short of
 # 114 px or ends in the exit (stage 4). Start and exit are where GameCanvas.updateStage and the
-# exit tests in paint() put them; the floors keep the player out of the areas of
+# exit tests in paint() put them; the floors, but stage 5's, keep the player out of the areas of
 # LevelController.checkTriggers, and where the player passes a respawn point (GameCanvas.spawnData)
 # the floor is on its row. Stage 7 is the flight: open air over a floor at row 19. Stage 12 drops
 # 11 rows from the start to the exit: a rope (LevelMap flag 47) from row 4 down to the floor in
 # column 50 catches a walk or a jump off the start. Stage 9 has two walls taller than a jump, each
 # with a marker (MARKS, in the tile flags only) in the air above its first column: at column 26
 # a ledge 4 rows up (LevelMap flag 46), grabbed with UP from 80 px below and climbed with UP, at
-# column 33 a door step 3 rows up (flag 48, 64 px over the feet) that a walk right takes.
+# column 33 a door step 3 rows up (flag 48, 64 px over the feet) that a walk right takes. Stage 5's
+# floor past the puzzle door steps down two rows a column into the pit of columns 39-48 on row 23,
+# the area of its ambush (mode 5) where the fight's enemy stands, and climbs from there to the exit.
+# Stage 10 climbs by jumps to a ledge at row 62 and a plateau at row 58 (its levers, MECHANISMS) and
+# walks down to the boss's place (columns 47-62, where LevelController's mode 5 fences the camera)
+# and the exit at row 76.
 FLOORS = [
     [(0, 52), (3, 52), (82, 24), (90, 24)],
     [(0, 50), (64, 50)],
     [(0, 11), (2, 11), (16, 20), (24, 24), (45, 24), (65, 36), (68, 36)],
     [(0, 11), (2, 11), (16, 15), (56, 33), (69, 33), (70, 37), (71, 41), (76, 41)],
-    [(0, 37), (3, 37), (28, 13), (51, 13), (52, 14), (58, 14)],
+    [(0, 37), (3, 37), (28, 13), (34, 13), (39, 23), (48, 23), (57, 14), (58, 14)],
     [(0, 37), (3, 37), (37, 25), (60, 14), (76, 14)],
     [(0, 19), (230, 19)],
     [(0, 41), (22, 41), (38, 33), (48, 33), (58, 41), (88, 41)],
     [(0, 50), (21, 50), (25, 50), (26, 46), (32, 46), (33, 43), (79, 35), (103, 17), (109, 17)],
-    [(0, 76), (65, 76)],
+    [(0, 76), (2, 76), (16, 62), (24, 62), (28, 58), (41, 58), (47, 76), (65, 76)],
     [(0, 50), (4, 50), (68, 31), (86, 24), (92, 20), (98, 20)],
     [(0, 12), (49, 12), (50, 23), (54, 23)]]
 ROPE = {12: 50}
@@ -195,9 +200,9 @@ ROPE = {12: 50}
 MARKS = {9: {(45, 26): 0x2F00, (42, 33): 0x3100}}
 # Two plain enemies (type 9) a stage, standing on the floor at these columns.
 ENEMIES = [(30, 60), (20, 45), (24, 40), (30, 50), (12, 45), (20, 50), (), (70, 20), (40, 90),
-           (20, 45), (30, 60), (46, 53)]
+           (58, 61), (30, 60), (46, 53)]
 # Other enemy types (EnemyLoader), per stage: (column, type), on flat floor a walk passes.
-OTHER_ENEMIES = {3: [(35, 4)], 4: [(62, 5)], 10: [(32, 2)]}
+OTHER_ENEMIES = {3: [(35, 4)], 4: [(62, 5)], 10: [(63, 2)]}
 # The puzzle and lock scenes (LevelController: stage 5 mode 4, 6 mode 2, 8 modes 2 and 3), per
 # stage: (lever's spawn row, its column, mode, door's spawn row, its column). A scene starts when
 # the player stands on its lever and ends when the door it polls has opened. The lever's column
@@ -215,7 +220,13 @@ MECHANISMS = {
     # strikes from up to three columns away break it. Its TurnFloorKnife (row 8) on a flat run of the
     # slope kills a player on its column or beside it during frames 10-20 of its 32-frame turn. Its
     # Case (row 5), a chest on the floor, opens when struck and gives health (event 7) and energy (8).
-    1: [(129, 82, 6, 3), (130, 27, 8, 1), (131, 14, 5, 1, (0, 0, 0, 7, 8))],
+    # Its Guillotine (row 12) hangs three rows above the floor: at frame 10 its blade drops and kills
+    # on its column, till frame 20 it stays down and holds back a player walking into it, then it
+    # rises 3 px a frame. Its UpOut (row 9), spikes on two columns of the floor, kills during frames
+    # 16-24. Its StaticLine (row 18) hangs a rope of six rows (LevelMap flag -47) down to the floor,
+    # caught by a jump into it and climbed with UP.
+    1: [(129, 82, 6, 3), (130, 27, 8, 1), (131, 14, 5, 1, (0, 0, 0, 7, 8)),
+        (133, 24, 12, 3), (134, 16, 9, 1), (135, 10, 18, 6)],
     # Stage 9's InOut (row 6), thorns on the floor, kills a player on its column while its 32-frame
     # count is in 16-31. Its SlideLine (row 3) catches a player whose body is in the four rows over its
     # column's floor and slides him from 3 rows up 16 px right and 8 down a frame for 5 frames
@@ -227,14 +238,37 @@ MECHANISMS = {
     # open the rest; a FireTurn (row 15) four rows up, its arm of 8 points turning one step a tick and
     # taking 50 hp from the player it touches; a FallStone (row 2) six rows up, dropping a stone that
     # kills the player it hits; a FallWall (row 3), a floor tile that falls away 10 ticks after the
-    # player stands on it.
-    5: [(120, 5, 6, 0), (121, 16, 15, 4, (0, 0, 8)), (122, 21, 2, 6), (123, 24, 3, 0)],
-    9: [(100, 59, 6, 1), (101, 62, 3, 4, (0, 0, 0, 49)), (102, 70, 20, 8, (12,))]}
+    # player stands on it. Its strike levers (jgbase3 row 13, column 5 the LevelController mode) each
+    # start a camera pan to a gate (row 23) on the spawn row that pan opens: at the start (141) mode 3
+    # pans right to the gate in the pit (22); on the top before the puzzle lever (142) mode 6 pans up
+    # and right to the gate at the exit (17); below the exit (143) mode 1 pans down and left to the
+    # gate at the pit's left end (54); on the way down into the pit (144) mode 2 pans left over the
+    # start, where its gate (0) stands below the view.
+    5: [(120, 5, 6, 0), (121, 16, 15, 4, (0, 0, 8)), (122, 21, 2, 6), (123, 24, 3, 0),
+        (141, 3, 13, 1, (0, 0, 3)), (22, 46, 23, 3), (142, 30, 13, 1, (0, 0, 6)), (17, 57, 23, 3),
+        (143, 56, 13, 1, (0, 0, 1)), (54, 42, 23, 3), (144, 36, 13, 1, (0, 0, 2)), (0, 1, 23, 3)],
+    9: [(100, 59, 6, 1), (101, 62, 3, 4, (0, 0, 0, 49)), (102, 70, 20, 8, (12,))],
+    # Stage 10's scenes (LevelController modes 1-5) start from levers (jgbase4 row 13) on the floor,
+    # spawn row 120 + mode, each where its camera pan fits the map: modes 1-4 pan to and open doors
+    # (row 17) in the spawn rows they name, mode 1's (85) and mode 2's (97) in the air over the climb
+    # behind, mode 3's three (63-65) high over the boss's place, mode 4's (153) across the path three
+    # columns ahead; mode 5, in the boss's place, starts the fight. Its Push (row 7), a pipe one tile
+    # square at the plateau's end, is pushed two columns left by a walk into it from the right with
+    # LEFT held (state 1, direction 1), and at its end starts mode 2's pan again.
+    10: [(121, 20, 13, 1, (0, 0, 1)), (85, 13, 17, 8),
+         (122, 36, 13, 1, (0, 0, 2)), (97, 10, 17, 13),
+         (123, 17, 13, 1, (0, 0, 3)), (63, 55, 17, 39), (64, 56, 17, 39), (65, 57, 17, 39),
+         (124, 28, 13, 1, (0, 0, 4)), (153, 32, 17, 3),
+         (125, 52, 13, 1, (0, 0, 5)), (126, 40, 7, 1, (0, 1, 2))]}
 # The object tables jgbase1-4, each as long as LevelMap's list of types for its group: the rows
 # (o0-o7) that are not all 0.
 BASES = {
-    # jgbase1: Case (row 5), BreakWall (6), TurnFloorKnife (8), fragment (21, all 0) and rune (22).
+    # jgbase1: Case (row 5), BreakWall (6), TurnFloorKnife (8), UpOut (9: 2 tiles wide, hits on
+    # frames 16-24), Guillotine (12: box from 16 px past the column before it, 16 px wide, blade 3
+    # tiles, drops at frame 10, rises after 20), StaticLine (18: 6 tiles), fragment (21, all 0) and
+    # rune (22).
     1: (23, {5: (0, 0, 0, 0, 0, 1, 0, 0), 6: (0, 0, 0, 0, 1, 3, 1, 2), 8: (0, 0, 0, 0, 0, 0, 10, 20),
+             9: (0, 0, 0, 0, 2, 1, 16, 24), 12: (16, 0, 0, 0, 16, 3, 10, 20), 18: (0, 0, 0, 0, 0, 6, 0, 0),
              22: (0, 0, 0, 0, 0, 0, 1, 0)}),
     # jgbase2: SlideLine (row 3: o1 starts the slide 48 px over the floor under its catch), InOut (6:
     # thorns, o6-o7 the frames they are out) and SwayLine (20, all 0: its segments drawn from frame
@@ -243,10 +277,15 @@ BASES = {
     # jgbase3: FallStone (row 2: a drop every 30 ticks, 8 px a tick, impact on sheet row 7), FallWall
     # (3: 1 tile, shaking and falling on sheet rows 9 and 10), OutWall (6: 1 tile, solid on frames
     # 0-19), door (11, Controlled: solid while shut, 1 x 3 tiles), lever (12, Controll: stood on, 2
-    # tiles wide) and FireTurn (15: arm points 2, 4, 6... px further apart, flames on sheet row 13).
+    # tiles wide), strike lever (13, Controll: struck from its floor row, one tile high), FireTurn
+    # (15: arm points 2, 4, 6... px further apart, flames on sheet row 13) and gate (23, Controlled:
+    # drawn only, neither solid nor harmful, 1 x 3).
     3: (24, {2: (0, 0, 6, 0, 30, 8, 7, 0), 3: (0, 0, 8, 0, 1, 0, 9, 10), 6: (0, 0, 11, 0, 1, 0, 0, 19),
-             11: (0, 0, 1, 2, 1, 3, 2, 3), 12: (0, 0, 4, 0, 2, 0, 0, 5), 15: (0, 0, 12, 0, 0, 0, 1, 13)}),
-    4: (26, {})}
+             11: (0, 0, 1, 2, 1, 3, 2, 3), 12: (0, 0, 4, 0, 2, 0, 0, 5), 13: (0, 0, 4, 1, 1, 1, 0, 5),
+             15: (0, 0, 12, 0, 0, 0, 1, 13), 23: (0, 0, 1, 0, 1, 3, 2, 3)}),
+    # jgbase4: Push (row 7: 16 px wide, 1 tile high, moved 2 tiles), and the lever (13) and the door
+    # (17) of jgbase3's rows 12 and 11.
+    4: (26, {7: (0, 0, 0, 0, 16, 1, 2, 0), 13: (0, 0, 4, 0, 2, 0, 0, 5), 17: (0, 0, 1, 2, 1, 3, 2, 3)})}
 
 def stages():
     """Per stage, as LevelMap, MapView and EnemyLoader name them: the tile map (one layer) and
