@@ -170,8 +170,13 @@ def sounds():
 # jump rises two rows) and walks down them; a fall, also after a jump forward, stays short of
 # 114 px or ends in the exit (stage 4). Start and exit are where GameCanvas.updateStage and the
 # exit tests in paint() put them; the floors, but stage 5's, keep the player out of the areas of
-# LevelController.checkTriggers, and where the player passes a respawn point (GameCanvas.spawnData)
-# the floor is on its row. Stage 7 is the flight: open air over a floor at row 19. Stage 12 drops
+# LevelController.checkTriggers but for the boss fights of stages 6 and 11, and where the player
+# passes a respawn point (GameCanvas.spawnData) the floor is on its row. Stage 6 climbs from the
+# start to its boss's floor, row 18, entering the fight's column 18 on row 20, and drops past the
+# fight to its respawn point's row 25. Stage 11 reaches row 20 at column 53 and keeps it through
+# its boss's area (columns 72-86) to the exit; its door of spawn row 29 (MECHANISMS) stands at the
+# foot of a step 3 rows down in column 20, its top level with the floor before it, so that a walk
+# passes over it shut. Stage 7 is the flight: open air over a floor at row 19. Stage 12 drops
 # 11 rows from the start to the exit: a rope (LevelMap flag 47) from row 4 down to the floor in
 # column 50 catches a walk or a jump off the start. Stage 9 has two walls taller than a jump, each
 # with a marker (MARKS, in the tile flags only) in the air above its first column: at column 26
@@ -188,26 +193,27 @@ FLOORS = [
     [(0, 11), (2, 11), (16, 20), (24, 24), (45, 24), (65, 36), (68, 36)],
     [(0, 11), (2, 11), (16, 15), (56, 33), (69, 33), (70, 37), (71, 41), (76, 41)],
     [(0, 37), (3, 37), (28, 13), (34, 13), (39, 23), (48, 23), (57, 14), (58, 14)],
-    [(0, 37), (3, 37), (37, 25), (60, 14), (76, 14)],
+    [(0, 37), (1, 37), (20, 18), (33, 18), (37, 25), (47, 25), (58, 14), (76, 14)],
     [(0, 19), (230, 19)],
     [(0, 41), (22, 41), (38, 33), (48, 33), (58, 41), (88, 41)],
     [(0, 50), (21, 50), (25, 50), (26, 46), (32, 46), (33, 43), (79, 35), (103, 17), (109, 17)],
     [(0, 76), (2, 76), (16, 62), (24, 62), (28, 58), (41, 58), (47, 76), (65, 76)],
-    [(0, 50), (4, 50), (68, 31), (86, 24), (92, 20), (98, 20)],
+    [(0, 50), (4, 50), (19, 38), (20, 41), (22, 41), (29, 34), (32, 34), (39, 27), (46, 27), (53, 20), (98, 20)],
     [(0, 12), (49, 12), (50, 23), (54, 23)]]
 ROPE = {12: 50}
 # Per stage: (row, column): tile flag (flag + 1 in the high byte), 46 a ledge facing right, 48 a door step.
 MARKS = {9: {(45, 26): 0x2F00, (42, 33): 0x3100}}
 # Two plain enemies (type 9) a stage, standing on the floor at these columns.
-ENEMIES = [(30, 60), (20, 45), (24, 40), (30, 50), (12, 45), (20, 50), (), (70, 20), (40, 90),
-           (58, 61), (30, 60), (46, 53)]
+ENEMIES = [(30, 60), (20, 45), (24, 40), (30, 50), (12, 45), (30, 42), (), (70, 20), (40, 90),
+           (58, 61), (21, 90), (46, 53)]
 # Other enemy types (EnemyLoader), per stage: (column, type), on flat floor a walk passes.
 OTHER_ENEMIES = {3: [(35, 4)], 4: [(62, 5)], 10: [(63, 2)]}
 # The puzzle and lock scenes (LevelController: stage 5 mode 4, 6 mode 2, 8 modes 2 and 3), per
 # stage: (lever's spawn row, its column, mode, door's spawn row, its column). A scene starts when
 # the player stands on its lever and ends when the door it polls has opened. The lever's column
 # towards the exit lies under the door, three rows high over a flat floor: a jump stops on it.
-SCENES = {5: [(100, 32, 4, 76, 33)], 6: [(100, 64, 2, 31, 65)],
+# Stage 6's mode 1 is a pan to its door (row 21), which shuts the way eight columns on.
+SCENES = {5: [(100, 32, 4, 76, 33)], 6: [(100, 64, 2, 31, 65), (101, 38, 1, 21, 46)],
           8: [(100, 78, 2, 2, 78), (101, 64, 3, 84, 64)]}
 # Map fragments and skill runes (DebrisMap, jgbase1 rows 21 and 22), per stage: (spawn row, column,
 # object row), each on the floor a walk passes: stage 1's three fragments, then six runes, the
@@ -259,7 +265,11 @@ MECHANISMS = {
          (122, 36, 13, 1, (0, 0, 2)), (97, 10, 17, 13),
          (123, 17, 13, 1, (0, 0, 3)), (63, 55, 17, 39), (64, 56, 17, 39), (65, 57, 17, 39),
          (124, 28, 13, 1, (0, 0, 4)), (153, 32, 17, 3),
-         (125, 52, 13, 1, (0, 0, 5)), (126, 40, 7, 1, (0, 1, 2))]}
+         (125, 52, 13, 1, (0, 0, 5)), (126, 40, 7, 1, (0, 1, 2))],
+    # Stage 11's levers (jgbase4 row 12, mode in column 5) start the pans of modes 3 and 2, which open
+    # the doors (row 16) of spawn rows 18 and 29; a door's spawn column is one right of the column it
+    # fills. The door of row 18 shuts the way before the boss's area.
+    11: [(100, 30, 12, 1, (0, 0, 3)), (18, 67, 16, 3), (101, 44, 12, 1, (0, 0, 2)), (29, 21, 16, 3)]}
 # The object tables jgbase1-4, each as long as LevelMap's list of types for its group: the rows
 # (o0-o7) that are not all 0.
 BASES = {
@@ -283,9 +293,10 @@ BASES = {
     3: (24, {2: (0, 0, 6, 0, 30, 8, 7, 0), 3: (0, 0, 8, 0, 1, 0, 9, 10), 6: (0, 0, 11, 0, 1, 0, 0, 19),
              11: (0, 0, 1, 2, 1, 3, 2, 3), 12: (0, 0, 4, 0, 2, 0, 0, 5), 13: (0, 0, 4, 1, 1, 1, 0, 5),
              15: (0, 0, 12, 0, 0, 0, 1, 13), 23: (0, 0, 1, 0, 1, 3, 2, 3)}),
-    # jgbase4: Push (row 7: 16 px wide, 1 tile high, moved 2 tiles), and the lever (13) and the door
-    # (17) of jgbase3's rows 12 and 11.
-    4: (26, {7: (0, 0, 0, 0, 16, 1, 2, 0), 13: (0, 0, 4, 0, 2, 0, 0, 5), 17: (0, 0, 1, 2, 1, 3, 2, 3)})}
+    # jgbase4: Push (row 7: 16 px wide, 1 tile high, moved 2 tiles), and the levers (12, 13) and the
+    # doors (16, 17) of jgbase3's rows 12 and 11.
+    4: (26, {7: (0, 0, 0, 0, 16, 1, 2, 0), 12: (0, 0, 4, 0, 2, 0, 0, 5), 13: (0, 0, 4, 0, 2, 0, 0, 5),
+             16: (0, 0, 1, 2, 1, 3, 2, 3), 17: (0, 0, 1, 2, 1, 3, 2, 3)})}
 
 def stages():
     """Per stage, as LevelMap, MapView and EnemyLoader name them: the tile map (one layer) and
