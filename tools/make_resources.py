@@ -178,7 +178,10 @@ def sounds():
 # foot of a step 3 rows down in column 20, its top level with the floor before it, so that a walk
 # passes over it shut. Stage 7 is the flight: open air over a floor at row 19. Stage 12 drops
 # 11 rows from the start to the exit: a rope (LevelMap flag 47) from row 4 down to the floor in
-# column 50 catches a walk or a jump off the start. Stage 9 has two walls taller than a jump, each
+# column 50 catches a walk or a jump off the start. Stage 3 starts on an upper floor at row 11 that
+# goes on as a shelf (SHELVES) over a lower floor at row 20, from which a rope in column 46 leads
+# down. Stage 4's upper floor at row 11 goes on as a shelf ended by a wall, over a lower floor at
+# row 17 that a hatch in the shelf drops to. Stage 9 has two walls taller than a jump, each
 # with a marker (MARKS, in the tile flags only) in the air above its first column: at column 26
 # a ledge 4 rows up (LevelMap flag 46), grabbed with UP from 80 px below and climbed with UP, at
 # column 33 a door step 3 rows up (flag 48, 64 px over the feet) that a walk right takes. Stage 5's
@@ -190,8 +193,8 @@ def sounds():
 FLOORS = [
     [(0, 52), (3, 52), (82, 24), (90, 24)],
     [(0, 50), (64, 50)],
-    [(0, 11), (2, 11), (16, 20), (24, 24), (45, 24), (65, 36), (68, 36)],
-    [(0, 11), (2, 11), (16, 15), (56, 33), (69, 33), (70, 37), (71, 41), (76, 41)],
+    [(0, 11), (35, 11), (36, 20), (53, 20), (65, 36), (68, 36)],
+    [(0, 11), (17, 11), (18, 17), (43, 17), (46, 29), (51, 29), (57, 41), (76, 41)],
     [(0, 37), (3, 37), (28, 13), (34, 13), (39, 23), (48, 23), (57, 14), (58, 14)],
     [(0, 37), (1, 37), (20, 18), (33, 18), (37, 25), (47, 25), (58, 14), (76, 14)],
     [(0, 19), (230, 19)],
@@ -200,20 +203,29 @@ FLOORS = [
     [(0, 76), (2, 76), (16, 62), (24, 62), (28, 58), (41, 58), (47, 76), (65, 76)],
     [(0, 50), (4, 50), (19, 38), (20, 41), (22, 41), (29, 34), (32, 34), (39, 27), (46, 27), (53, 20), (98, 20)],
     [(0, 12), (49, 12), (50, 23), (54, 23)]]
-ROPE = {12: 50}
+ROPE = {3: 46, 12: 50}
+# Solid cells above the floor, per stage: (top row, bottom row, first column, last column). Stage 3:
+# the shelf at row 11 over columns 36-45, the arena of LevelController stage 3 mode 3, under which
+# lies the arena of mode 1. Stage 4: the shelf at row 11 over columns 18-34 and, on its end, a wall
+# up to the top of the map.
+SHELVES = {3: [(11, 11, 36, 45)], 4: [(11, 11, 18, 34), (0, 10, 34, 34)]}
 # Per stage: (row, column): tile flag (flag + 1 in the high byte), 46 a ledge facing right, 48 a door step.
 MARKS = {9: {(45, 26): 0x2F00, (42, 33): 0x3100}}
 # Two plain enemies (type 9) a stage, standing on the floor at these columns.
-ENEMIES = [(30, 60), (20, 45), (24, 40), (30, 50), (12, 45), (30, 42), (), (70, 20), (40, 90),
+ENEMIES = [(30, 60), (20, 45), (12, 24), (10, 28), (12, 45), (30, 42), (), (70, 20), (40, 90),
            (58, 61), (21, 90), (46, 53)]
 # Other enemy types (EnemyLoader), per stage: (column, type), on flat floor a walk passes.
-OTHER_ENEMIES = {3: [(35, 4)], 4: [(62, 5)], 10: [(63, 2)]}
-# The puzzle and lock scenes (LevelController: stage 5 mode 4, 6 mode 2, 8 modes 2 and 3), per
-# stage: (lever's spawn row, its column, mode, door's spawn row, its column). A scene starts when
-# the player stands on its lever and ends when the door it polls has opened. The lever's column
-# towards the exit lies under the door, three rows high over a flat floor: a jump stops on it.
+OTHER_ENEMIES = {3: [(18, 4)], 4: [(50, 5)], 10: [(63, 2)]}
+# The puzzle and lock scenes (LevelController: stage 5 mode 4, 6 mode 2, 8 modes 2 and 3) and the
+# camera pans (stage 3 mode 2, 4 mode 2, 6 mode 1), per stage: (lever's spawn row, its column, mode,
+# door's spawn row, its column). A scene starts when the player stands on its lever and ends when
+# the door it polls has opened. The lever's column towards the exit lies under the door, three rows
+# high over a flat floor: a jump stops on it. Stage 3's door (row 3 of the pan, which also starts
+# rows 5 and 10, both empty) closes the lower floor 2 columns past the end of the arena of mode 1.
+# Stage 4's lever on the lower floor stands before the drop to the door on row 29 (row 89), that the
+# pan down shows.
 # Stage 6's mode 1 is a pan to its door (row 21), which shuts the way eight columns on.
-SCENES = {5: [(100, 32, 4, 76, 33)], 6: [(100, 64, 2, 31, 65), (101, 38, 1, 21, 46)],
+SCENES = {3: [(100, 52, 2, 3, 53)], 4: [(102, 41, 2, 89, 48)], 5: [(100, 32, 4, 76, 33)], 6: [(100, 64, 2, 31, 65), (101, 38, 1, 21, 46)],
           8: [(100, 78, 2, 2, 78), (101, 64, 3, 84, 64)]}
 # Map fragments and skill runes (DebrisMap, jgbase1 rows 21 and 22), per stage: (spawn row, column,
 # object row), each on the floor a walk passes: stage 1's three fragments, then six runes, the
@@ -240,6 +252,10 @@ MECHANISMS = {
     # up, is grabbed by a player in its column whose head is within it and swings him 45 degrees each
     # way until LEFT or RIGHT in the way he faces lets go in a jump. A jump up from the floor before
     # each rope catches it.
+    # Stage 4's hatch (jgbase2 row 16, Controlled: solid while shut, 3 x 1 tiles) lies in the shelf at
+    # row 11 over columns 20-22, 6 rows above the lower floor; the lever of mode 1 (row 12), on the
+    # shelf against its wall, starts the pan left that opens it (spawn row 36).
+    4: [(36, 21, 16, 6), (101, 32, 12, 7, (0, 0, 1))],
     # Stage 5's slope: an OutWall (row 6), a floor tile that is solid for frames 0-19 of its 32 and
     # open the rest; a FireTurn (row 15) four rows up, its arm of 8 points turning one step a tick and
     # taking 50 hp from the player it touches; a FallStone (row 2) six rows up, dropping a stone that
@@ -282,8 +298,10 @@ BASES = {
              22: (0, 0, 0, 0, 0, 0, 1, 0)}),
     # jgbase2: SlideLine (row 3: o1 starts the slide 48 px over the floor under its catch), InOut (6:
     # thorns, o6-o7 the frames they are out) and SwayLine (20, all 0: its segments drawn from frame
-    # row 0).
-    2: (28, {3: (0, -48, 0, 0, 0, 0, 0, 0), 6: (0, 0, 0, 0, 0, 0, 16, 31)}),
+    # row 0), and the door (11), lever (12) and hatch (16, Controlled: solid while shut, 3 x 1 tiles)
+    # of jgbase3's rows 11 and 12.
+    2: (28, {3: (0, -48, 0, 0, 0, 0, 0, 0), 6: (0, 0, 0, 0, 0, 0, 16, 31), 11: (0, 0, 1, 2, 1, 3, 2, 3),
+             12: (0, 0, 4, 0, 2, 0, 0, 5), 16: (0, 0, 1, 2, 3, 1, 2, 3)}),
     # jgbase3: FallStone (row 2: a drop every 30 ticks, 8 px a tick, impact on sheet row 7), FallWall
     # (3: 1 tile, shaking and falling on sheet rows 9 and 10), OutWall (6: 1 tile, solid on frames
     # 0-19), door (11, Controlled: solid while shut, 1 x 3 tiles), lever (12, Controll: stood on, 2
@@ -300,10 +318,10 @@ BASES = {
 
 def stages():
     """Per stage, as LevelMap, MapView and EnemyLoader name them: the tile map (one layer) and
-    the tile flags (0x0100 solid from the floor down, 0x3000 rope, MARKS, air 0 or, in the map, tile
-    128, so that every cell is drawn); a spawn table of 194 rows, enough for every row the code
-    indexes, of type 0 (no object) but for the levers and doors of SCENES, the PICKUPS and the
-    MECHANISMS; the object tables (BASES); the enemies."""
+    the tile flags (0x0100 solid from the floor down and in SHELVES, 0x3000 rope, MARKS, air 0 or,
+    in the map, tile 128, so that every cell is drawn); a spawn table of 194 rows, enough for every
+    row the code indexes, of type 0 (no object) but for the levers and doors of SCENES, the PICKUPS
+    and the MECHANISMS; the object tables (BASES); the enemies."""
     for base, (count, rows) in BASES.items():
         write('jgbase%d.dat' % base, struct.pack('>2i', count, 8)
               + b''.join(struct.pack('>8i', *rows.get(row, (0,) * 8)) for row in range(count)))
@@ -312,9 +330,11 @@ def stages():
         floor = [f0 + (f1 - f0) * (c - c0) // (c1 - c0) for (c0, f0), (c1, f1) in zip(way, way[1:])
                  for c in range(c0, c1)] + [way[-1][1]]
         rows, cols = max(floor) + 1, len(floor)
+        shelf = set((r, c) for r0, r1, c0, c1 in SHELVES.get(stage, ()) for r in range(r0, r1 + 1)
+                    for c in range(c0, c1 + 1))
         for kind, air, marks in (('map', 0x8100, {}), ('jg', 0, MARKS.get(stage, {}))):
             write('%s%s.dat' % (kind, name), struct.pack('>3i', rows, cols, 1) + b''.join(
-                struct.pack('>H', 0x100 if r >= f else 0x3000 if ROPE.get(stage) == c and r >= 4
+                struct.pack('>H', 0x100 if r >= f or (r, c) in shelf else 0x3000 if ROPE.get(stage) == c and r >= 4
                             else marks.get((r, c), air)) for r in range(rows) for c, f in enumerate(floor)))
         spawns = [[0] * 9 for row in range(194)]
         for lever, col, mode, door, at in SCENES.get(stage, ()):
