@@ -203,7 +203,8 @@ FLOORS = [
     [(0, 76), (2, 76), (16, 62), (24, 62), (28, 58), (41, 58), (47, 76), (65, 76)],
     [(0, 50), (4, 50), (19, 38), (20, 41), (22, 41), (29, 34), (32, 34), (39, 27), (46, 27), (53, 20), (98, 20)],
     [(0, 12), (49, 12), (50, 23), (54, 23)]]
-ROPE = {3: 46, 12: 50}
+# Ropes (LevelMap flag 47), per stage: (column, top row), each hanging down to the floor.
+ROPES = {3: [(46, 4)], 12: [(50, 4)]}
 # Solid cells above the floor, per stage: (top row, bottom row, first column, last column). Stage 3:
 # the shelf at row 11 over columns 36-45, the arena of LevelController stage 3 mode 3, under which
 # lies the arena of mode 1. Stage 4: the shelf at row 11 over columns 18-34 and, on its end, a wall
@@ -332,9 +333,10 @@ def stages():
         rows, cols = max(floor) + 1, len(floor)
         shelf = set((r, c) for r0, r1, c0, c1 in SHELVES.get(stage, ()) for r in range(r0, r1 + 1)
                     for c in range(c0, c1 + 1))
+        rope = set((c, r) for c, top in ROPES.get(stage, ()) for r in range(top, rows))
         for kind, air, marks in (('map', 0x8100, {}), ('jg', 0, MARKS.get(stage, {}))):
             write('%s%s.dat' % (kind, name), struct.pack('>3i', rows, cols, 1) + b''.join(
-                struct.pack('>H', 0x100 if r >= f or (r, c) in shelf else 0x3000 if ROPE.get(stage) == c and r >= 4
+                struct.pack('>H', 0x100 if r >= f or (r, c) in shelf else 0x3000 if (c, r) in rope
                             else marks.get((r, c), air)) for r in range(rows) for c, f in enumerate(floor)))
         spawns = [[0] * 9 for row in range(194)]
         for lever, col, mode, door, at in SCENES.get(stage, ()):
