@@ -33,12 +33,7 @@ public class BossTest {
 		assertTrue("the boss, type 12", boss == LevelController.lastPieces[0] && boss.originY == 3000);
 		GameCanvas.player.setPosition(boss.x - 30, 18 * 16);
 		boss.originX = 1510;
-		Emulator.press(FIRE);
-		for (int i = 0; i < 100 && GameCanvas.busy == 2; i++) {
-			frames(1);
-		}
-		Emulator.release(FIRE);
-		assertEquals("fight over", 0, GameCanvas.busy);
+		FightTest.strikeOut();
 		assertTrue("level's list back", GameCanvas.activeMonsters == level);
 		assertEquals("bounds reset", 77 * 16, getInt(GameCanvas.mapView.map, "clampMaxX"));
 		for (int i = 0; i < 40 && GameCanvas.gameMode == 3; i++) {

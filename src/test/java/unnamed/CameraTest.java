@@ -106,12 +106,7 @@ public class CameraTest {
 			frames(1);
 		}
 		Emulator.release(RIGHT);
-		Emulator.press(FIRE);
-		for (int i = 0; i < 60 && GameCanvas.busy == 2; i++) {
-			frames(1);
-		}
-		Emulator.release(FIRE);
-		assertEquals("fight over", 0, GameCanvas.busy);
+		FightTest.strikeOut();
 		assertTrue("level's list back", GameCanvas.activeMonsters == level);
 		assertEquals("camera bounds off", 66 * 16, getInt(GameCanvas.mapView.map, "clampMaxX"));
 		assertEquals("hint", 3, GameCanvas.gameMode);

@@ -132,14 +132,19 @@ public class FightTest {
 		Monster boss = GameCanvas.activeMonsters[0];
 		assertTrue("the boss's list", GameCanvas.activeMonsters != level);
 		boss.originX = 1510;
+		strikeOut();
+		assertTrue(boss.originX <= 1500);
+		assertTrue("level's list back", GameCanvas.activeMonsters == level);
+	}
+
+	/** Holds FIRE while a fight scene runs, until it is over. */
+	static void strikeOut() throws Exception {
 		Emulator.press(FIRE);
-		for (int i = 0; i < 60 && GameCanvas.busy == 2; i++) {
+		for (int i = 0; i < 100 && GameCanvas.busy == 2; i++) {
 			frames(1);
 		}
 		Emulator.release(FIRE);
 		assertEquals("fight over", 0, GameCanvas.busy);
-		assertTrue(boss.originX <= 1500);
-		assertTrue("level's list back", GameCanvas.activeMonsters == level);
 	}
 
 	/** Holds a key until the grabbed enemy's input state is the given grab row (row 48 ends it). */
