@@ -169,27 +169,32 @@ def sounds():
 # one-row steps; the last waypoint is the map's last column. The player climbs them by jumps (a
 # jump rises two rows) and walks down them; a fall, also after a jump forward, stays short of
 # 114 px or ends in the exit (stage 4). Start and exit are where GameCanvas.updateStage and the
-# exit tests in paint() put them; the floors, but stage 5's, keep the player out of the areas of
-# LevelController.checkTriggers but for the boss fights of stages 6 and 11, and where the player
-# passes a respawn point (GameCanvas.spawnData) the floor is on its row. Stage 6 climbs from the
-# start to its boss's floor, row 18, entering the fight's column 18 on row 20, and drops past the
-# fight to its respawn point's row 25. Stage 11 reaches row 20 at column 53 and keeps it through
-# its boss's area (columns 72-86) to the exit; its door of spawn row 29 (MECHANISMS) stands at the
-# foot of a step 3 rows down in column 20, its top level with the floor before it, so that a walk
-# passes over it shut. Stage 7 is the flight: open air over a floor at row 19. Stage 12 drops
-# 11 rows from the start to the exit: a rope (LevelMap flag 47) from row 4 down to the floor in
-# column 50 catches a walk or a jump off the start. Stage 3 starts on an upper floor at row 11 that
-# goes on as a shelf (SHELVES) over a lower floor at row 20, from which a rope in column 46 leads
-# down. Stage 4's upper floor at row 11 goes on as a shelf ended by a wall, over a lower floor at
-# row 17 that a hatch in the shelf drops to. Stage 9 has two walls taller than a jump, each
-# with a marker (MARKS, in the tile flags only) in the air above its first column: at column 26
-# a ledge 4 rows up (LevelMap flag 46), grabbed with UP from 80 px below and climbed with UP, at
-# column 33 a door step 3 rows up (flag 48, 64 px over the feet) that a walk right takes. Stage 5's
-# floor past the puzzle door steps down two rows a column into the pit of columns 39-48 on row 23,
-# the area of its ambush (mode 5) where the fight's enemy stands, and climbs from there to the exit.
-# Stage 10 climbs by jumps to a ledge at row 62 and a plateau at row 58 (its levers, MECHANISMS) and
-# walks down to the boss's place (columns 47-62, where LevelController's mode 5 fences the camera)
-# and the exit at row 76.
+# exit tests in paint() put them; where the player passes a respawn point (GameCanvas.spawnData)
+# the floor is on its row. The areas of LevelController.checkTriggers, where scenes start, lie on
+# the way of stages 3-6, 8, 11 and 12, and out of it on the others. Ropes (ROPES) hang from row 4
+# to the floor: a walk or jump into one catches the player, UP climbs it, 1 jumps off to the left.
+# Stage 3 starts on an upper floor at row 11 that goes on as a shelf (SHELVES) over a lower floor
+# at row 20, from which a rope in column 46 leads down. Stage 4's upper floor at row 11 goes on as
+# a shelf ended by a wall, over a lower floor at row 17 that a hatch in the shelf drops to. Stage
+# 5's floor past the puzzle door steps down two rows a column into the pit of columns 39-48 on row
+# 23, the area of its ambush (mode 5) where the fight's enemy stands, and climbs from there to the
+# exit. Stage 6 climbs from the start to its boss's floor, row 18, entering the fight's column 18
+# on row 20, and drops past the fight to its respawn point's row 25. Stage 7 is the flight: open
+# air over a floor at row 19. Stage 8's rope in column 37, past the wave of mode 1 on the floor 41
+# (columns 38-52), climbs to the ledge at row 15 (columns 23-36: the wave of mode 4), from which a
+# slope leads down to the exit. Stage 9 has two walls taller than a jump, each with a marker (MARKS,
+# in the tile flags only) in the air above its first column: at column 26 a ledge 4 rows up
+# (LevelMap flag 46), grabbed with UP from 80 px below and climbed with UP, at column 33 a door
+# step 3 rows up (flag 48, 64 px over the feet) that a walk right takes. Stage 10 climbs by jumps
+# to a ledge at row 62 and a plateau at row 58 (its levers, MECHANISMS) and walks down to the
+# boss's place (columns 47-62, where LevelController's mode 5 fences the camera) and the exit at
+# row 76. Stage 11 reaches row 20 at column 53 and keeps it through its boss's area (columns
+# 72-86) to the exit; its door of spawn row 29 (MECHANISMS) stands at the foot of a step 3 rows
+# down in column 20, its top level with the floor before it, so that a walk passes over it shut.
+# Stage 12 drops 11 rows from the start to the exit: its rope in column 50 catches a walk or a
+# jump off the start; steps left of the start lead down into a pit (columns 37-40, row 23:
+# LevelController's mode 2 wave), whose rope in column 37 climbs to the upper floor (columns 27-36,
+# row 12: mode 1).
 FLOORS = [
     [(0, 52), (3, 52), (82, 24), (90, 24)],
     [(0, 50), (64, 50)],
@@ -198,13 +203,13 @@ FLOORS = [
     [(0, 37), (3, 37), (28, 13), (34, 13), (39, 23), (48, 23), (57, 14), (58, 14)],
     [(0, 37), (1, 37), (20, 18), (33, 18), (37, 25), (47, 25), (58, 14), (76, 14)],
     [(0, 19), (230, 19)],
-    [(0, 41), (22, 41), (38, 33), (48, 33), (58, 41), (88, 41)],
+    [(0, 41), (8, 41), (23, 15), (36, 15), (37, 41), (88, 41)],
     [(0, 50), (21, 50), (25, 50), (26, 46), (32, 46), (33, 43), (79, 35), (103, 17), (109, 17)],
     [(0, 76), (2, 76), (16, 62), (24, 62), (28, 58), (41, 58), (47, 76), (65, 76)],
     [(0, 50), (4, 50), (19, 38), (20, 41), (22, 41), (29, 34), (32, 34), (39, 27), (46, 27), (53, 20), (98, 20)],
-    [(0, 12), (49, 12), (50, 23), (54, 23)]]
+    [(0, 12), (36, 12), (37, 23), (41, 23), (47, 12), (49, 12), (50, 23), (54, 23)]]
 # Ropes (LevelMap flag 47), per stage: (column, top row), each hanging down to the floor.
-ROPES = {3: [(46, 4)], 12: [(50, 4)]}
+ROPES = {3: [(46, 4)], 8: [(37, 4)], 12: [(37, 4), (50, 4)]}
 # Solid cells above the floor, per stage: (top row, bottom row, first column, last column). Stage 3:
 # the shelf at row 11 over columns 36-45, the arena of LevelController stage 3 mode 3, under which
 # lies the arena of mode 1. Stage 4: the shelf at row 11 over columns 18-34 and, on its end, a wall
@@ -212,9 +217,10 @@ ROPES = {3: [(46, 4)], 12: [(50, 4)]}
 SHELVES = {3: [(11, 11, 36, 45)], 4: [(11, 11, 18, 34), (0, 10, 34, 34)]}
 # Per stage: (row, column): tile flag (flag + 1 in the high byte), 46 a ledge facing right, 48 a door step.
 MARKS = {9: {(45, 26): 0x2F00, (42, 33): 0x3100}}
-# Two plain enemies (type 9) a stage, standing on the floor at these columns.
-ENEMIES = [(30, 60), (20, 45), (12, 24), (10, 28), (12, 45), (30, 42), (), (70, 20), (40, 90),
-           (58, 61), (21, 90), (46, 53)]
+# Two plain enemies (type 9) a stage, standing on the floor at these columns (stage 12's first on the
+# start's floor, so that it comes to the player).
+ENEMIES = [(30, 60), (20, 45), (12, 24), (10, 28), (12, 45), (30, 42), (), (70, 56), (40, 90),
+           (58, 61), (21, 90), (47, 53)]
 # Other enemy types (EnemyLoader), per stage: (column, type), on flat floor a walk passes.
 OTHER_ENEMIES = {3: [(18, 4)], 4: [(50, 5)], 10: [(63, 2)]}
 # The puzzle and lock scenes (LevelController: stage 5 mode 4, 6 mode 2, 8 modes 2 and 3) and the
@@ -270,6 +276,12 @@ MECHANISMS = {
     5: [(120, 5, 6, 0), (121, 16, 15, 4, (0, 0, 8)), (122, 21, 2, 6), (123, 24, 3, 0),
         (141, 3, 13, 1, (0, 0, 3)), (22, 46, 23, 3), (142, 30, 13, 1, (0, 0, 6)), (17, 57, 23, 3),
         (143, 56, 13, 1, (0, 0, 1)), (54, 42, 23, 3), (144, 36, 13, 1, (0, 0, 2)), (0, 1, 23, 3)],
+    # Stage 8: the levers (jgbase3 row 12, spawn rows 102-105) of LevelController modes 5-8, each with
+    # the door its camera pan waits on (spawn rows 90, 86, 74, 30): mode 5's door (row 11, solid) shuts
+    # the way at column 54 until its lever by the start is stood on, modes 6 and 7 open gates behind
+    # the player (row 23, not solid), mode 8's door shuts the exit.
+    8: [(102, 85, 12, 1, (0, 0, 5)), (90, 55, 11, 3), (103, 58, 12, 1, (0, 0, 6)), (86, 82, 23, 3),
+        (104, 71, 12, 1, (0, 0, 7)), (74, 83, 23, 3), (105, 7, 12, 1, (0, 0, 8)), (30, 4, 11, 3)],
     9: [(100, 59, 6, 1), (101, 62, 3, 4, (0, 0, 0, 49)), (102, 70, 20, 8, (12,))],
     # Stage 10's scenes (LevelController modes 1-5) start from levers (jgbase4 row 13) on the floor,
     # spawn row 120 + mode, each where its camera pan fits the map: modes 1-4 pan to and open doors

@@ -36,6 +36,9 @@ public class EndgameTest {
 
 	/** Stands the player on the lever at this column and floor row, then FIRE reads the hint away. */
 	static void pull(int col, int floor) throws Exception {
+		for (int i = 0; i < 20 && GameCanvas.gameMode == 3; i++) {
+			key(FIRE);  // a hint the stage opens with
+		}
 		GameCanvas.player.setPosition(col * 16 + 4, floor * 16);
 		frames(2);
 		assertEquals("the scene is on", 2, GameCanvas.busy);

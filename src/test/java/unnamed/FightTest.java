@@ -80,6 +80,31 @@ public class FightTest {
 		assertEquals(defeats + 1, Monster.defeats);
 	}
 
+	/** The other types the stages hold (the bosses, types 0, 1 and 12, in their scenes), each in front of the player. */
+	@Test
+	public void job12EachEnemyTypeHurtsThePlayerAndDiesOfStrikes() throws Exception {
+		int[] types = {2, 3, 4, 5, 6};
+		for (int t = 0; t < types.length; t++) {
+			Monster m = faceEnemy();
+			EnemyLoader.initEnemy(m, m.x, m.y, types[t], 96);
+			for (int i = 0; i < 600 && GameCanvas.player.originX == 300; i++) {
+				frames(1);
+			}
+			assertTrue("hurts, type " + types[t], GameCanvas.player.originX < 300);
+			for (int i = 0; i < 100 && GameCanvas.player.getState() != 0; i++) {
+				frames(1);
+			}
+			m.originX = 60;
+			Emulator.press(FIRE);
+			for (int i = 0; i < 600 && !m.isDone(); i++) {
+				frames(1);
+			}
+			Emulator.release(FIRE);
+			assertTrue("dies, type " + types[t], m.isDone());
+			Emulator.stop();
+		}
+	}
+
 	@Test
 	public void job12EnemyHurtsThePlayerAndTheThunderKillsIt() throws Exception {
 		Monster m = faceEnemy();
