@@ -221,8 +221,9 @@ MARKS = {9: {(45, 26): 0x2F00, (42, 33): 0x3100}}
 # start's floor, so that it comes to the player).
 ENEMIES = [(30, 60), (20, 45), (12, 24), (10, 28), (12, 45), (30, 42), (), (70, 56), (40, 90),
            (58, 61), (21, 90), (47, 53)]
-# Other enemy types (EnemyLoader), per stage: (column, type), on flat floor a walk passes.
-OTHER_ENEMIES = {3: [(18, 4)], 4: [(50, 5)], 10: [(63, 2)]}
+# Other enemy types (EnemyLoader), per stage: (column, type), on flat floor a walk passes; stage 6's
+# fly (type 6) past the lock's door.
+OTHER_ENEMIES = {3: [(18, 4)], 4: [(50, 5)], 6: [(72, 6)], 10: [(63, 2)]}
 # The puzzle and lock scenes (LevelController: stage 5 mode 4, 6 mode 2, 8 modes 2 and 3) and the
 # camera pans (stage 3 mode 2, 4 mode 2, 6 mode 1), per stage: (lever's spawn row, its column, mode,
 # door's spawn row, its column). A scene starts when the player stands on its lever and ends when
