@@ -171,8 +171,9 @@ def sounds():
 # 114 px or ends in the exit (stage 4). Start and exit are where GameCanvas.updateStage and the
 # exit tests in paint() put them; where the player passes a respawn point (GameCanvas.spawnData)
 # the floor is on its row. The areas of LevelController.checkTriggers, where scenes start, lie on
-# the way of stages 3-6, 8, 11 and 12, and out of it on the others. Ropes (ROPES) hang from row 4
-# to the floor: a walk or jump into one catches the player, UP climbs it, 1 jumps off to the left.
+# the way of stages 3-6, 8, 11 and 12, up a rope or down a shaft (SHELVES, CAVES) on stage 1, and
+# out of the way on stages 2 and 9. Ropes (ROPES) hang to the floor: a walk or jump into one
+# catches the player, UP climbs it, DOWN slides, 1 and 3 jump off to the left and right.
 # Stage 3 starts on an upper floor at row 11 that goes on as a shelf (SHELVES) over a lower floor
 # at row 20, from which a rope in column 46 leads down. Stage 4's upper floor at row 11 goes on as
 # a shelf ended by a wall, over a lower floor at row 17 that a hatch in the shelf drops to. Stage
@@ -208,13 +209,24 @@ FLOORS = [
     [(0, 76), (2, 76), (16, 62), (24, 62), (28, 58), (41, 58), (47, 76), (65, 76)],
     [(0, 50), (4, 50), (19, 38), (20, 41), (22, 41), (29, 34), (32, 34), (39, 27), (46, 27), (53, 20), (98, 20)],
     [(0, 12), (36, 12), (37, 23), (41, 23), (47, 12), (49, 12), (50, 23), (54, 23)]]
-# Ropes (LevelMap flag 47), per stage: (column, top row), each hanging down to the floor.
-ROPES = {3: [(46, 4)], 8: [(37, 4)], 12: [(37, 4), (50, 4)]}
-# Solid cells above the floor, per stage: (top row, bottom row, first column, last column). Stage 3:
-# the shelf at row 11 over columns 36-45, the arena of LevelController stage 3 mode 3, under which
-# lies the arena of mode 1. Stage 4: the shelf at row 11 over columns 18-34 and, on its end, a wall
-# up to the top of the map.
-SHELVES = {3: [(11, 11, 36, 45)], 4: [(11, 11, 18, 34), (0, 10, 34, 34)]}
+# Ropes (LevelMap flag 47), per stage: (column, top row), each hanging down to the floor. Stage 1's
+# rope in column 36, caught by a jump up from the floor before it, climbs to the end of its shelf;
+# its rope in column 63, from 4 rows over the slope, leads down its shaft into its cave (CAVES).
+# Stage 11's rope in column 90, from 3 rows over the path, leads down into its cave and back up.
+ROPES = {1: [(36, 10), (63, 26)], 3: [(46, 4)], 8: [(37, 4)], 11: [(90, 17)], 12: [(37, 4), (50, 4)]}
+# Solid cells above the floor, per stage: (top row, bottom row, first column, last column). Stage 1:
+# the shelf at row 14 over columns 22-35, the arena of LevelController stage 1 mode 2, reached by a
+# jump left off the top of its rope. Stage 3: the shelf at row 11 over columns 36-45, the arena of
+# LevelController stage 3 mode 3, under which lies the arena of mode 1. Stage 4: the shelf at row 11
+# over columns 18-34 and, on its end, a wall up to the top of the map.
+SHELVES = {1: [(14, 14, 22, 35)], 3: [(11, 11, 36, 45)], 4: [(11, 11, 18, 34), (0, 10, 34, 34)]}
+# Air cut out of the solid ground, per stage: (top row, bottom row, first column, last column); the
+# row under a cave is its floor, and a map grows rows down to it. Stage 1: the hall of LevelController
+# stage 1 mode 1 (its arena, columns 55-69, its enemies on the floor at row 44, and the column before
+# it, where its pipe stops) and the shaft of its rope (ROPES) from the slope down into it. Stage 11:
+# the hall of its mode 1 under the path at row 20 (columns 70-94: its enemies, on the floor at row
+# 51, and the fence of its player) and the shaft of its rope, past the boss's area, down into it.
+CAVES = {1: [(38, 43, 54, 69), (30, 37, 63, 63)], 11: [(45, 50, 70, 94), (20, 44, 90, 90)]}
 # Per stage: (row, column): tile flag (flag + 1 in the high byte), 46 a ledge facing right, 48 a door step.
 MARKS = {9: {(45, 26): 0x2F00, (42, 33): 0x3100}}
 # Two plain enemies (type 9) a stage, standing on the floor at these columns (stage 12's first on the
@@ -239,8 +251,8 @@ SCENES = {3: [(100, 52, 2, 3, 53)], 4: [(102, 41, 2, 89, 48)], 5: [(100, 32, 4, 
 # object row), each on the floor a walk passes: stage 1's three fragments, then six runes, the
 # sixth of which raises the skill.
 PICKUPS = {1: [(120 + i, col, 21 if i < 3 else 22) for i, col in enumerate((38, 41, 44, 47, 50, 53, 66, 69, 72))]}
-# Mechanisms, per stage: (spawn row, column, object row, rows above the floor, and the spawn row's
-# columns 3-8 where not 0).
+# Mechanisms, per stage: (spawn row, column, object row, rows above the floor (below it, in a cave,
+# where negative), and the spawn row's columns 3-8 where not 0).
 MECHANISMS = {
     # Stage 1's BreakWall (row 6) stands on the floor before the exit, one column of three rows: two
     # strikes from up to three columns away break it. Its TurnFloorKnife (row 8) on a flat run of the
@@ -250,9 +262,12 @@ MECHANISMS = {
     # on its column, till frame 20 it stays down and holds back a player walking into it, then it
     # rises 3 px a frame. Its UpOut (row 9), spikes on two columns of the floor, kills during frames
     # 16-24. Its StaticLine (row 18) hangs a rope of six rows (LevelMap flag -47) down to the floor,
-    # caught by a jump into it and climbed with UP.
+    # caught by a jump into it and climbed with UP. Its Push (row 7), a pipe one tile square on the
+    # floor of its cave (row 43, 10 rows under the slope's floor at row 33), is pushed two columns
+    # left, out of the arena, by a walk into it from the right with LEFT held (state 1, direction 1)
+    # and at its end starts the wave of LevelController mode 1 there.
     1: [(129, 82, 6, 3), (130, 27, 8, 1), (131, 14, 5, 1, (0, 0, 0, 7, 8)),
-        (133, 24, 12, 3), (134, 16, 9, 1), (135, 10, 18, 6)],
+        (133, 24, 12, 3), (134, 16, 9, 1), (135, 10, 18, 6), (136, 56, 7, -10, (0, 1, 1))],
     # Stage 9's InOut (row 6), thorns on the floor, kills a player on its column while its 32-frame
     # count is in 16-31. Its SlideLine (row 3) catches a player whose body is in the four rows over its
     # column's floor and slides him from 3 rows up 16 px right and 8 down a frame for 5 frames
@@ -298,18 +313,21 @@ MECHANISMS = {
          (125, 52, 13, 1, (0, 0, 5)), (126, 40, 7, 1, (0, 1, 2))],
     # Stage 11's levers (jgbase4 row 12, mode in column 5) start the pans of modes 3 and 2, which open
     # the doors (row 16) of spawn rows 18 and 29; a door's spawn column is one right of the column it
-    # fills. The door of row 18 shuts the way before the boss's area.
-    11: [(100, 30, 12, 1, (0, 0, 3)), (18, 67, 16, 3), (101, 44, 12, 1, (0, 0, 2)), (29, 21, 16, 3)]}
+    # fills. The door of row 18 shuts the way before the boss's area. The lever of row 102, on the
+    # floor of its cave (30 rows under the path) two columns past the foot of its rope, starts the
+    # wave of mode 1 there.
+    11: [(100, 30, 12, 1, (0, 0, 3)), (18, 67, 16, 3), (101, 44, 12, 1, (0, 0, 2)), (29, 21, 16, 3),
+         (102, 92, 12, -30, (0, 0, 1))]}
 # The object tables jgbase1-4, each as long as LevelMap's list of types for its group: the rows
 # (o0-o7) that are not all 0.
 BASES = {
-    # jgbase1: Case (row 5), BreakWall (6), TurnFloorKnife (8), UpOut (9: 2 tiles wide, hits on
-    # frames 16-24), Guillotine (12: box from 16 px past the column before it, 16 px wide, blade 3
-    # tiles, drops at frame 10, rises after 20), StaticLine (18: 6 tiles), fragment (21, all 0) and
-    # rune (22).
-    1: (23, {5: (0, 0, 0, 0, 0, 1, 0, 0), 6: (0, 0, 0, 0, 1, 3, 1, 2), 8: (0, 0, 0, 0, 0, 0, 10, 20),
-             9: (0, 0, 0, 0, 2, 1, 16, 24), 12: (16, 0, 0, 0, 16, 3, 10, 20), 18: (0, 0, 0, 0, 0, 6, 0, 0),
-             22: (0, 0, 0, 0, 0, 0, 1, 0)}),
+    # jgbase1: Case (row 5), BreakWall (6), Push (7: 16 px wide, 1 tile high, moved 2 tiles),
+    # TurnFloorKnife (8), UpOut (9: 2 tiles wide, hits on frames 16-24), Guillotine (12: box from 16
+    # px past the column before it, 16 px wide, blade 3 tiles, drops at frame 10, rises after 20),
+    # StaticLine (18: 6 tiles), fragment (21, all 0) and rune (22).
+    1: (23, {5: (0, 0, 0, 0, 0, 1, 0, 0), 6: (0, 0, 0, 0, 1, 3, 1, 2), 7: (0, 0, 0, 0, 16, 1, 2, 0),
+             8: (0, 0, 0, 0, 0, 0, 10, 20), 9: (0, 0, 0, 0, 2, 1, 16, 24), 12: (16, 0, 0, 0, 16, 3, 10, 20),
+             18: (0, 0, 0, 0, 0, 6, 0, 0), 22: (0, 0, 0, 0, 0, 0, 1, 0)}),
     # jgbase2: SlideLine (row 3: o1 starts the slide 48 px over the floor under its catch), InOut (6:
     # thorns, o6-o7 the frames they are out) and SwayLine (20, all 0: its segments drawn from frame
     # row 0), and the door (11), lever (12) and hatch (16, Controlled: solid while shut, 3 x 1 tiles)
@@ -332,8 +350,8 @@ BASES = {
 
 def stages():
     """Per stage, as LevelMap, MapView and EnemyLoader name them: the tile map (one layer) and
-    the tile flags (0x0100 solid from the floor down and in SHELVES, 0x3000 rope, MARKS, air 0 or,
-    in the map, tile 128, so that every cell is drawn); a spawn table of 194 rows, enough for every
+    the tile flags (0x0100 solid from the floor down but for CAVES and in SHELVES, 0x3000 rope,
+    MARKS, air 0 or, in the map, tile 128, so that every cell is drawn); a spawn table of 194 rows, enough for every
     row the code indexes, of type 0 (no object) but for the levers and doors of SCENES, the PICKUPS
     and the MECHANISMS; the object tables (BASES); the enemies."""
     for base, (count, rows) in BASES.items():
@@ -343,14 +361,16 @@ def stages():
     for stage, (name, way, enemies) in enumerate(zip(names, FLOORS, ENEMIES), 1):
         floor = [f0 + (f1 - f0) * (c - c0) // (c1 - c0) for (c0, f0), (c1, f1) in zip(way, way[1:])
                  for c in range(c0, c1)] + [way[-1][1]]
-        rows, cols = max(floor) + 1, len(floor)
+        caves = CAVES.get(stage, ())
+        rows, cols = max(floor + [r1 + 1 for r0, r1, c0, c1 in caves]) + 1, len(floor)
+        cave = set((r, c) for r0, r1, c0, c1 in caves for r in range(r0, r1 + 1) for c in range(c0, c1 + 1))
         shelf = set((r, c) for r0, r1, c0, c1 in SHELVES.get(stage, ()) for r in range(r0, r1 + 1)
                     for c in range(c0, c1 + 1))
         rope = set((c, r) for c, top in ROPES.get(stage, ()) for r in range(top, rows))
         for kind, air, marks in (('map', 0x8100, {}), ('jg', 0, MARKS.get(stage, {}))):
             write('%s%s.dat' % (kind, name), struct.pack('>3i', rows, cols, 1) + b''.join(
-                struct.pack('>H', 0x100 if r >= f or (r, c) in shelf else 0x3000 if (c, r) in rope
-                            else marks.get((r, c), air)) for r in range(rows) for c, f in enumerate(floor)))
+                struct.pack('>H', 0x100 if (r >= f or (r, c) in shelf) and (r, c) not in cave
+                            else 0x3000 if (c, r) in rope else marks.get((r, c), air)) for r in range(rows) for c, f in enumerate(floor)))
         spawns = [[0] * 9 for row in range(194)]
         for lever, col, mode, door, at in SCENES.get(stage, ()):
             spawns[lever] = [floor[col] - 1, col, 12, 0, 0, mode, 0, 0, 0]
