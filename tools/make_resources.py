@@ -171,9 +171,14 @@ def sounds():
 # 114 px or ends in the exit (stage 4). Start and exit are where GameCanvas.updateStage and the
 # exit tests in paint() put them; where the player passes a respawn point (GameCanvas.spawnData)
 # the floor is on its row. The areas of LevelController.checkTriggers, where scenes start, lie on
-# the way of stages 3-6, 8, 11 and 12, up a rope or down a shaft (SHELVES, CAVES) on stage 1, and
-# out of the way on stages 2 and 9. Ropes (ROPES) hang to the floor: a walk or jump into one
+# the way of stages 3-6, 8, 11 and 12, up ropes or down a shaft (SHELVES, CAVES) on stages 1 and 2,
+# and out of the way on stage 9. Ropes (ROPES) hang to the floor: a walk or jump into one
 # catches the player, UP climbs it, DOWN slides, 1 and 3 jump off to the left and right.
+# Stage 2's floor runs flat at row 50 to the exit (columns 59-64); its waves (LevelController modes
+# 1, 2 and 4) lie on shelves over it, each reached by a rope climbed with UP and left by a jump (1
+# or 3): mode 1's at row 37 over columns 24-46 from the rope in column 23, mode 2's at row 7 over
+# columns 31-46 from the rope in column 47, mode 4's at row 16 over columns 57-69 from the rope in
+# column 56. Mode 4 fences the camera up to x 1120, so the map has 70 columns.
 # Stage 3 starts on an upper floor at row 11 that goes on as a shelf (SHELVES) over a lower floor
 # at row 20, from which a rope in column 46 leads down. Stage 4's upper floor at row 11 goes on as
 # a shelf ended by a wall, over a lower floor at row 17 that a hatch in the shelf drops to. Stage
@@ -198,7 +203,7 @@ def sounds():
 # row 12: mode 1).
 FLOORS = [
     [(0, 52), (3, 52), (82, 24), (90, 24)],
-    [(0, 50), (64, 50)],
+    [(0, 50), (69, 50)],
     [(0, 11), (35, 11), (36, 20), (53, 20), (65, 36), (68, 36)],
     [(0, 11), (17, 11), (18, 17), (43, 17), (46, 29), (51, 29), (57, 41), (76, 41)],
     [(0, 37), (3, 37), (28, 13), (34, 13), (39, 23), (48, 23), (57, 14), (58, 14)],
@@ -213,13 +218,16 @@ FLOORS = [
 # rope in column 36, caught by a jump up from the floor before it, climbs to the end of its shelf;
 # its rope in column 63, from 4 rows over the slope, leads down its shaft into its cave (CAVES).
 # Stage 11's rope in column 90, from 3 rows over the path, leads down into its cave and back up.
-ROPES = {1: [(36, 10), (63, 26)], 3: [(46, 4)], 8: [(37, 4)], 11: [(90, 17)], 12: [(37, 4), (50, 4)]}
+# Stage 2's ropes lead up to its shelves at rows 37, 7 and 16.
+ROPES = {1: [(36, 10), (63, 26)], 2: [(23, 33), (47, 3), (56, 12)], 3: [(46, 4)], 8: [(37, 4)], 11: [(90, 17)], 12: [(37, 4), (50, 4)]}
 # Solid cells above the floor, per stage: (top row, bottom row, first column, last column). Stage 1:
 # the shelf at row 14 over columns 22-35, the arena of LevelController stage 1 mode 2, reached by a
 # jump left off the top of its rope. Stage 3: the shelf at row 11 over columns 36-45, the arena of
 # LevelController stage 3 mode 3, under which lies the arena of mode 1. Stage 4: the shelf at row 11
-# over columns 18-34 and, on its end, a wall up to the top of the map.
-SHELVES = {1: [(14, 14, 22, 35)], 3: [(11, 11, 36, 45)], 4: [(11, 11, 18, 34), (0, 10, 34, 34)]}
+# over columns 18-34 and, on its end, a wall up to the top of the map. Stage 2: the arenas of modes
+# 1 (row 37, columns 24-46) and 2 (row 7, columns 31-46, a wall at its left end) and of mode 4 (row
+# 16, columns 57-69).
+SHELVES = {1: [(14, 14, 22, 35)], 2: [(37, 39, 24, 46), (7, 9, 31, 46), (0, 9, 30, 30), (16, 18, 57, 69)], 3: [(11, 11, 36, 45)], 4: [(11, 11, 18, 34), (0, 10, 34, 34)]}
 # Air cut out of the solid ground, per stage: (top row, bottom row, first column, last column); the
 # row under a cave is its floor, and a map grows rows down to it. Stage 1: the hall of LevelController
 # stage 1 mode 1 (its arena, columns 55-69, its enemies on the floor at row 44, and the column before
@@ -229,9 +237,9 @@ SHELVES = {1: [(14, 14, 22, 35)], 3: [(11, 11, 36, 45)], 4: [(11, 11, 18, 34), (
 CAVES = {1: [(38, 43, 54, 69), (30, 37, 63, 63)], 11: [(45, 50, 70, 94), (20, 44, 90, 90)]}
 # Per stage: (row, column): tile flag (flag + 1 in the high byte), 46 a ledge facing right, 48 a door step.
 MARKS = {9: {(45, 26): 0x2F00, (42, 33): 0x3100}}
-# Two plain enemies (type 9) a stage, standing on the floor at these columns (stage 12's first on the
-# start's floor, so that it comes to the player).
-ENEMIES = [(30, 60), (20, 45), (12, 24), (10, 28), (12, 45), (30, 42), (), (70, 56), (40, 90),
+# Two plain enemies (type 9) a stage, standing on the floor at these columns (stage 2's second under
+# the shelves, stage 12's first on the start's floor, so that it comes to the player).
+ENEMIES = [(30, 60), (20, 50), (12, 24), (10, 28), (12, 45), (30, 42), (), (70, 56), (40, 90),
            (58, 61), (21, 90), (47, 53)]
 # Other enemy types (EnemyLoader), per stage: (column, type), on flat floor a walk passes; stage 6's
 # fly (type 6) past the lock's door.

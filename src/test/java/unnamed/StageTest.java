@@ -260,7 +260,7 @@ public class StageTest {
 	}
 
 	/** Per stage: columns, rows, floor row at the first and the last column (tools/make_resources.py). */
-	static final int[][] MAPS = {{91, 53, 52, 24}, {65, 51, 50, 50}, {69, 37, 11, 36}, {77, 42, 11, 41}, {59, 38, 37, 14},
+	static final int[][] MAPS = {{91, 53, 52, 24}, {70, 51, 50, 50}, {69, 37, 11, 36}, {77, 42, 11, 41}, {59, 38, 37, 14},
 		{77, 38, 37, 14}, {231, 20, 19, 19}, {89, 42, 41, 41}, {110, 51, 50, 17}, {66, 77, 76, 76}, {99, 52, 50, 20}, {55, 24, 12, 23}};
 
 	@Test
