@@ -287,6 +287,10 @@ MECHANISMS = {
     # row 11 over columns 20-22, 6 rows above the lower floor; the lever of mode 1 (row 12), on the
     # shelf against its wall, starts the pan left that opens it (spawn row 36).
     4: [(36, 21, 16, 6), (101, 32, 12, 7, (0, 0, 1))],
+    # Stage 2's Push (jgbase1 row 7) stands on the first shelf (row 37) past the fence of its wave:
+    # pushed two columns left from its right, it starts the pan of mode 3 down to six gates (row 11,
+    # Controlled, never solid) on the floor under the shelf, spawn rows 84-89, which it opens.
+    2: [(140, 44, 7, 14, (0, 1, 3))] + [(84 + i, 30 + i, 11, 3) for i in range(6)],
     # Stage 5's slope: an OutWall (row 6), a floor tile that is solid for frames 0-19 of its 32 and
     # open the rest; a FireTurn (row 15) four rows up, its arm of 8 points turning one step a tick and
     # taking 50 hp from the player it touches; a FallStone (row 2) six rows up, dropping a stone that
@@ -330,11 +334,11 @@ MECHANISMS = {
 # (o0-o7) that are not all 0.
 BASES = {
     # jgbase1: Case (row 5), BreakWall (6), Push (7: 16 px wide, 1 tile high, moved 2 tiles),
-    # TurnFloorKnife (8), UpOut (9: 2 tiles wide, hits on frames 16-24), Guillotine (12: box from 16
+    # TurnFloorKnife (8), gate (11, Controlled: drawn only, 1 x 3), UpOut (9: 2 tiles wide, hits on frames 16-24), Guillotine (12: box from 16
     # px past the column before it, 16 px wide, blade 3 tiles, drops at frame 10, rises after 20),
     # StaticLine (18: 6 tiles), fragment (21, all 0) and rune (22).
     1: (23, {5: (0, 0, 0, 0, 0, 1, 0, 0), 6: (0, 0, 0, 0, 1, 3, 1, 2), 7: (0, 0, 0, 0, 16, 1, 2, 0),
-             8: (0, 0, 0, 0, 0, 0, 10, 20), 9: (0, 0, 0, 0, 2, 1, 16, 24), 12: (16, 0, 0, 0, 16, 3, 10, 20),
+             8: (0, 0, 0, 0, 0, 0, 10, 20), 9: (0, 0, 0, 0, 2, 1, 16, 24), 11: (0, 0, 1, 0, 1, 3, 2, 3), 12: (16, 0, 0, 0, 16, 3, 10, 20),
              18: (0, 0, 0, 0, 0, 6, 0, 0), 22: (0, 0, 0, 0, 0, 0, 1, 0)}),
     # jgbase2: SlideLine (row 3: o1 starts the slide 48 px over the floor under its catch), InOut (6:
     # thorns, o6-o7 the frames they are out) and SwayLine (20, all 0: its segments drawn from frame

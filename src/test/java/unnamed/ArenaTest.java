@@ -49,6 +49,19 @@ public class ArenaTest {
 	}
 
 	@Test
+	public void stage2PipeOnTheFirstShelfPansToTheGatesUnderItAndOpensThem() throws Exception {
+		EndgameTest.play(2);
+		int[] pipe = MechanismTest.spawn(140);
+		GameCanvas.player.setPosition((pipe[1] + 1) * 16 + 12, (pipe[0] + 1) * 16);
+		hold(LEFT, 30);
+		assertEquals("the pan", 3, SceneTest.mode());
+		EndgameTest.sceneEnds();
+		for (int row = 84; row <= 89; row++) {
+			assertEquals("open", 1, LevelMap.getRowCount(row));
+		}
+	}
+
+	@Test
 	public void stage2RopesUpToTheWavesOnTheShelvesAndDownToTheExit() throws Exception {
 		EndgameTest.play(2);
 		Monster[] level = GameCanvas.activeMonsters;
