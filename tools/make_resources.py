@@ -226,8 +226,10 @@ ROPES = {1: [(36, 10), (63, 26)], 2: [(23, 33), (47, 3), (56, 12)], 3: [(46, 4)]
 # LevelController stage 3 mode 3, under which lies the arena of mode 1. Stage 4: the shelf at row 11
 # over columns 18-34 and, on its end, a wall up to the top of the map. Stage 2: the arenas of modes
 # 1 (row 37, columns 24-46) and 2 (row 7, columns 31-46, a wall at its left end) and of mode 4 (row
-# 16, columns 57-69).
-SHELVES = {1: [(14, 14, 22, 35)], 2: [(37, 39, 24, 46), (7, 9, 31, 46), (0, 9, 30, 30), (16, 18, 57, 69)], 3: [(11, 11, 36, 45)], 4: [(11, 11, 18, 34), (0, 10, 34, 34)]}
+# 16, columns 57-69). Stage 9: the shelf at row 39 over columns 13-24, eleven rows over the floor, the
+# arena of LevelController stage 9 mode 1 (its boss stands on it at column 18), and the shelf at row 13
+# over columns 68-83, high over the slope, the arena of mode 5.
+SHELVES = {1: [(14, 14, 22, 35)], 2: [(37, 39, 24, 46), (7, 9, 31, 46), (0, 9, 30, 30), (16, 18, 57, 69)], 3: [(11, 11, 36, 45)], 4: [(11, 11, 18, 34), (0, 10, 34, 34)], 9: [(39, 39, 13, 24), (13, 13, 68, 83)]}
 # Air cut out of the solid ground, per stage: (top row, bottom row, first column, last column); the
 # row under a cave is its floor, and a map grows rows down to it. Stage 1: the hall of LevelController
 # stage 1 mode 1 (its arena, columns 55-69, its enemies on the floor at row 44, and the column before
@@ -252,9 +254,13 @@ OTHER_ENEMIES = {3: [(18, 4)], 4: [(50, 5)], 6: [(72, 6)], 10: [(63, 2)]}
 # rows 5 and 10, both empty) closes the lower floor 2 columns past the end of the arena of mode 1.
 # Stage 4's lever on the lower floor stands before the drop to the door on row 29 (row 89), that the
 # pan down shows.
+# Stage 9's levers on the flat runs of the slope: mode 2 pans left and opens the door of row 56 (rows
+# 57-62, which it also starts, are empty), mode 4 pans down and opens the door of row 130 (mode 3's
+# switch is in MECHANISMS).
 # Stage 6's mode 1 is a pan to its door (row 21), which shuts the way eight columns on.
 SCENES = {3: [(100, 52, 2, 3, 53)], 4: [(102, 41, 2, 89, 48)], 5: [(100, 32, 4, 76, 33)], 6: [(100, 64, 2, 31, 65), (101, 38, 1, 21, 46)],
-          8: [(100, 78, 2, 2, 78), (101, 64, 3, 84, 64)]}
+          8: [(100, 78, 2, 2, 78), (101, 64, 3, 84, 64)],
+          9: [(104, 43, 2, 56, 44), (106, 55, 4, 130, 56)]}
 # Map fragments and skill runes (DebrisMap, jgbase1 rows 21 and 22), per stage: (spawn row, column,
 # object row), each on the floor a walk passes: stage 1's three fragments, then six runes, the
 # sixth of which raises the skill.
@@ -310,7 +316,11 @@ MECHANISMS = {
     # the player (row 23, not solid), mode 8's door shuts the exit.
     8: [(102, 85, 12, 1, (0, 0, 5)), (90, 55, 11, 3), (103, 58, 12, 1, (0, 0, 6)), (86, 82, 23, 3),
         (104, 71, 12, 1, (0, 0, 7)), (74, 83, 23, 3), (105, 7, 12, 1, (0, 0, 8)), (30, 4, 11, 3)],
-    9: [(100, 59, 6, 1), (101, 62, 3, 4, (0, 0, 0, 49)), (102, 70, 20, 8, (12,))],
+    # Its switch (row 105: jgbase2 row 13, mode 3 in column 5), stood on with '*' pressed, starts the
+    # pan of mode 3, which opens the door before it (row 103) and shuts the open one behind it (109,
+    # state 1); the next press plays the pan back and turns both doors again.
+    9: [(100, 59, 6, 1), (101, 62, 3, 4, (0, 0, 0, 49)), (102, 70, 20, 8, (12,)),
+        (105, 47, 13, 1, (0, 0, 3)), (103, 50, 11, 3), (109, 47, 11, 3, (0, 1))],
     # Stage 10's scenes (LevelController modes 1-5) start from levers (jgbase4 row 13) on the floor,
     # spawn row 120 + mode, each where its camera pan fits the map: modes 1-4 pan to and open doors
     # (row 17) in the spawn rows they name, mode 1's (85) and mode 2's (97) in the air over the climb
@@ -343,9 +353,10 @@ BASES = {
     # jgbase2: SlideLine (row 3: o1 starts the slide 48 px over the floor under its catch), InOut (6:
     # thorns, o6-o7 the frames they are out) and SwayLine (20, all 0: its segments drawn from frame
     # row 0), and the door (11), lever (12) and hatch (16, Controlled: solid while shut, 3 x 1 tiles)
-    # of jgbase3's rows 11 and 12.
+    # of jgbase3's rows 11 and 12, and a switch (13, Controll: stood on with '*' pressed, each press
+    # switching again).
     2: (28, {3: (0, -48, 0, 0, 0, 0, 0, 0), 6: (0, 0, 0, 0, 0, 0, 16, 31), 11: (0, 0, 1, 2, 1, 3, 2, 3),
-             12: (0, 0, 4, 0, 2, 0, 0, 5), 16: (0, 0, 1, 2, 3, 1, 2, 3)}),
+             12: (0, 0, 4, 0, 2, 0, 0, 5), 13: (0, 0, 4, 2, 2, 0, 0, 5), 16: (0, 0, 1, 2, 3, 1, 2, 3)}),
     # jgbase3: FallStone (row 2: a drop every 30 ticks, 8 px a tick, impact on sheet row 7), FallWall
     # (3: 1 tile, shaking and falling on sheet rows 9 and 10), OutWall (6: 1 tile, solid on frames
     # 0-19), door (11, Controlled: solid while shut, 1 x 3 tiles), lever (12, Controll: stood on, 2
