@@ -10,10 +10,7 @@ import org.junit.Test;
 public class ArenaTest {
 	@After
 	public void stop() throws Exception {
-		Emulator.stop();
-		set(GameCanvas.class, "drawBackground", Boolean.FALSE);  // as StageTest: statics an exit leaves
-		GameCanvas.gameMode = 0;
-		GameCanvas.busy = 0;
+		new SceneTest().stop();
 	}
 
 	/** Holds the key for n frames (pressed again when a state change took it), or until a scene starts. */

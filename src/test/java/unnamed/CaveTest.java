@@ -10,10 +10,7 @@ import org.junit.Test;
 public class CaveTest {
 	@After
 	public void stop() throws Exception {
-		Emulator.stop();
-		set(GameCanvas.class, "drawBackground", Boolean.FALSE);
-		GameCanvas.gameMode = 0;
-		GameCanvas.busy = 0;
+		new SceneTest().stop();
 	}
 
 	/** Reads hint boxes away, walks to the nearest enemy (left 1 hp) and strikes with FIRE until the wave gives control back. */

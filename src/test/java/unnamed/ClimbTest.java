@@ -12,10 +12,7 @@ import org.junit.Test;
 public class ClimbTest {
 	@After
 	public void stop() throws Exception {
-		Emulator.stop();
-		set(GameCanvas.class, "drawBackground", Boolean.FALSE);  // as StageTest: statics an exit leaves
-		GameCanvas.gameMode = 0;
-		GameCanvas.busy = 0;
+		new SceneTest().stop();
 	}
 
 	@Test
