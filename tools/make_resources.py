@@ -171,8 +171,8 @@ def sounds():
 # 114 px or ends in the exit (stage 4). Start and exit are where GameCanvas.updateStage and the
 # exit tests in paint() put them; where the player passes a respawn point (GameCanvas.spawnData)
 # the floor is on its row. The areas of LevelController.checkTriggers, where scenes start, lie on
-# the way of stages 3-6, 8, 11 and 12, up ropes or down a shaft (SHELVES, CAVES) on stages 1 and 2,
-# and out of the way on stage 9. Ropes (ROPES) hang to the floor: a walk or jump into one
+# the way of stages 3-6, 8, 11 and 12, and up ropes or down a shaft (SHELVES, CAVES) on stages 1, 2
+# and 9. Ropes (ROPES) hang to the floor: a walk or jump into one
 # catches the player, UP climbs it, DOWN slides, 1 and 3 jump off to the left and right.
 # Stage 2's floor runs flat at row 50 to the exit (columns 59-64); its waves (LevelController modes
 # 1, 2 and 4) lie on shelves over it, each reached by a rope climbed with UP and left by a jump (1
@@ -218,8 +218,10 @@ FLOORS = [
 # rope in column 36, caught by a jump up from the floor before it, climbs to the end of its shelf;
 # its rope in column 63, from 4 rows over the slope, leads down its shaft into its cave (CAVES).
 # Stage 11's rope in column 90, from 3 rows over the path, leads down into its cave and back up.
-# Stage 2's ropes lead up to its shelves at rows 37, 7 and 16.
-ROPES = {1: [(36, 10), (63, 26)], 2: [(23, 33), (47, 3), (56, 12)], 3: [(46, 4)], 8: [(37, 4)], 11: [(90, 17)], 12: [(37, 4), (50, 4)]}
+# Stage 2's ropes lead up to its shelves at rows 37, 7 and 16, stage 9's to its shelves at rows 39 (from
+# the left) and 13 (from the right).
+ROPES = {1: [(36, 10), (63, 26)], 2: [(23, 33), (47, 3), (56, 12)], 3: [(46, 4)], 8: [(37, 4)],
+         9: [(12, 35), (84, 9)], 11: [(90, 17)], 12: [(37, 4), (50, 4)]}
 # Solid cells above the floor, per stage: (top row, bottom row, first column, last column). Stage 1:
 # the shelf at row 14 over columns 22-35, the arena of LevelController stage 1 mode 2, reached by a
 # jump left off the top of its rope. Stage 3: the shelf at row 11 over columns 36-45, the arena of

@@ -8,7 +8,7 @@ import static unnamed.Game.*;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 14: scripted scenes on stage 9 (LevelController), entered on their shelves or from their levers, ending in play. */
+/** Job 14: scripted scenes on stage 9 (LevelController), entered up ropes to their shelves or from their levers, ending in play. */
 public class ClimbTest {
 	@After
 	public void stop() throws Exception {
@@ -20,7 +20,10 @@ public class ClimbTest {
 		EndgameTest.play(9);
 		Monster[] level = GameCanvas.activeMonsters;
 		int defeats = Monster.defeats;
-		SceneTest.walk(23, 39, LEFT, 60);
+		SceneTest.walk(12, 50, UP, 60);
+		assertEquals("up the rope", 38 * 16, GameCanvas.player.y);
+		ArenaTest.hold('3', 2);  // off the rope onto the shelf
+		SceneTest.walk(RIGHT, 60);
 		assertEquals("the boss", 1, SceneTest.mode());
 		assertEquals(2, GameCanvas.busy);
 		SceneTest.fight();
@@ -33,9 +36,12 @@ public class ClimbTest {
 		EndgameTest.play(9);
 		Monster[] level = GameCanvas.activeMonsters;
 		int defeats = Monster.defeats;
-		SceneTest.walk(69, 13, RIGHT, 60);
+		SceneTest.walk(84, 32, UP, 200);
+		assertEquals("up the rope", 12 * 16, GameCanvas.player.y);
+		ArenaTest.hold('1', 2);  // off the rope onto the shelf
+		SceneTest.walk(LEFT, 60);
 		assertEquals("the wave", 5, SceneTest.mode());
-		SceneTest.fight();
+		ArenaTest.fight();
 		assertEquals("four", defeats + 4, Monster.defeats);
 		SceneTest.inPlay(level);
 	}
