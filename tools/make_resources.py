@@ -231,7 +231,8 @@ ROPES = {1: [(36, 10), (63, 26)], 2: [(23, 33), (47, 3), (56, 12)], 3: [(46, 4)]
 # 16, columns 57-69). Stage 9: the shelf at row 39 over columns 13-24, eleven rows over the floor, the
 # arena of LevelController stage 9 mode 1 (its boss stands on it at column 18), and the shelf at row 13
 # over columns 68-83, high over the slope, the arena of mode 5.
-SHELVES = {1: [(14, 14, 22, 35)], 2: [(37, 39, 24, 46), (7, 9, 31, 46), (0, 9, 30, 30), (16, 18, 57, 69)], 3: [(11, 11, 36, 45)], 4: [(11, 11, 18, 34), (0, 10, 34, 34)], 9: [(39, 39, 13, 24), (13, 13, 68, 83)]}
+SHELVES = {1: [(14, 14, 22, 35)], 2: [(37, 39, 24, 46), (7, 9, 31, 46), (0, 9, 30, 30), (16, 18, 57, 69)],
+           3: [(11, 11, 36, 45)], 4: [(11, 11, 18, 34), (0, 10, 34, 34)], 9: [(39, 39, 13, 24), (13, 13, 68, 83)]}
 # Air cut out of the solid ground, per stage: (top row, bottom row, first column, last column); the
 # row under a cave is its floor, and a map grows rows down to it. Stage 1: the hall of LevelController
 # stage 1 mode 1 (its arena, columns 55-69, its enemies on the floor at row 44, and the column before
@@ -260,7 +261,8 @@ OTHER_ENEMIES = {3: [(18, 4)], 4: [(50, 5)], 6: [(72, 6)], 10: [(63, 2)]}
 # 57-62, which it also starts, are empty), mode 4 pans down and opens the door of row 130 (mode 3's
 # switch is in MECHANISMS).
 # Stage 6's mode 1 is a pan to its door (row 21), which shuts the way eight columns on.
-SCENES = {3: [(100, 52, 2, 3, 53)], 4: [(102, 41, 2, 89, 48)], 5: [(100, 32, 4, 76, 33)], 6: [(100, 64, 2, 31, 65), (101, 38, 1, 21, 46)],
+SCENES = {3: [(100, 52, 2, 3, 53)], 4: [(102, 41, 2, 89, 48)], 5: [(100, 32, 4, 76, 33)],
+          6: [(100, 64, 2, 31, 65), (101, 38, 1, 21, 46)],
           8: [(100, 78, 2, 2, 78), (101, 64, 3, 84, 64)],
           9: [(104, 43, 2, 56, 44), (106, 55, 4, 130, 56)]}
 # Map fragments and skill runes (DebrisMap, jgbase1 rows 21 and 22), per stage: (spawn row, column,
@@ -346,12 +348,13 @@ MECHANISMS = {
 # (o0-o7) that are not all 0.
 BASES = {
     # jgbase1: Case (row 5), BreakWall (6), Push (7: 16 px wide, 1 tile high, moved 2 tiles),
-    # TurnFloorKnife (8), gate (11, Controlled: drawn only, 1 x 3), UpOut (9: 2 tiles wide, hits on frames 16-24), Guillotine (12: box from 16
-    # px past the column before it, 16 px wide, blade 3 tiles, drops at frame 10, rises after 20),
-    # StaticLine (18: 6 tiles), fragment (21, all 0) and rune (22).
+    # TurnFloorKnife (8), UpOut (9: 2 tiles wide, hits on frames 16-24), gate (11, Controlled: drawn
+    # only, 1 x 3), Guillotine (12: box from 16 px past the column before it, 16 px wide, blade 3
+    # tiles, drops at frame 10, rises after 20), StaticLine (18: 6 tiles), fragment (21, all 0) and
+    # rune (22).
     1: (23, {5: (0, 0, 0, 0, 0, 1, 0, 0), 6: (0, 0, 0, 0, 1, 3, 1, 2), 7: (0, 0, 0, 0, 16, 1, 2, 0),
-             8: (0, 0, 0, 0, 0, 0, 10, 20), 9: (0, 0, 0, 0, 2, 1, 16, 24), 11: (0, 0, 1, 0, 1, 3, 2, 3), 12: (16, 0, 0, 0, 16, 3, 10, 20),
-             18: (0, 0, 0, 0, 0, 6, 0, 0), 22: (0, 0, 0, 0, 0, 0, 1, 0)}),
+             8: (0, 0, 0, 0, 0, 0, 10, 20), 9: (0, 0, 0, 0, 2, 1, 16, 24), 11: (0, 0, 1, 0, 1, 3, 2, 3),
+             12: (16, 0, 0, 0, 16, 3, 10, 20), 18: (0, 0, 0, 0, 0, 6, 0, 0), 22: (0, 0, 0, 0, 0, 0, 1, 0)}),
     # jgbase2: SlideLine (row 3: o1 starts the slide 48 px over the floor under its catch), InOut (6:
     # thorns, o6-o7 the frames they are out) and SwayLine (20, all 0: its segments drawn from frame
     # row 0), and the door (11), lever (12) and hatch (16, Controlled: solid while shut, 3 x 1 tiles)
@@ -376,26 +379,28 @@ BASES = {
 def stages():
     """Per stage, as LevelMap, MapView and EnemyLoader name them: the tile map (one layer) and
     the tile flags (0x0100 solid from the floor down but for CAVES and in SHELVES, 0x3000 rope,
-    MARKS, air 0 or, in the map, tile 128, so that every cell is drawn); a spawn table of 194 rows, enough for every
-    row the code indexes, of type 0 (no object) but for the levers and doors of SCENES, the PICKUPS
-    and the MECHANISMS; the object tables (BASES); the enemies."""
-    for base, (count, rows) in BASES.items():
+    MARKS, air 0 or, in the map, tile 128, so that every cell is drawn); a spawn table of 194 rows,
+    enough for every row the code indexes, of type 0 (no object) but for the levers and doors of
+    SCENES, the PICKUPS and the MECHANISMS; the object tables (BASES); the enemies."""
+    def cells(blocks):
+        return set((r, c) for r0, r1, c0, c1 in blocks for r in range(r0, r1 + 1) for c in range(c0, c1 + 1))
+
+    for base, (count, objects) in BASES.items():
         write('jgbase%d.dat' % base, struct.pack('>2i', count, 8)
-              + b''.join(struct.pack('>8i', *rows.get(row, (0,) * 8)) for row in range(count)))
+              + b''.join(struct.pack('>8i', *objects.get(row, (0,) * 8)) for row in range(count)))
     names = '1 2 3-1 3-2 4-1 4-2 5 6 7 8 9 10'.split()
     for stage, (name, way, enemies) in enumerate(zip(names, FLOORS, ENEMIES), 1):
         floor = [f0 + (f1 - f0) * (c - c0) // (c1 - c0) for (c0, f0), (c1, f1) in zip(way, way[1:])
                  for c in range(c0, c1)] + [way[-1][1]]
         caves = CAVES.get(stage, ())
         rows, cols = max(floor + [r1 + 1 for r0, r1, c0, c1 in caves]) + 1, len(floor)
-        cave = set((r, c) for r0, r1, c0, c1 in caves for r in range(r0, r1 + 1) for c in range(c0, c1 + 1))
-        shelf = set((r, c) for r0, r1, c0, c1 in SHELVES.get(stage, ()) for r in range(r0, r1 + 1)
-                    for c in range(c0, c1 + 1))
-        rope = set((c, r) for c, top in ROPES.get(stage, ()) for r in range(top, rows))
+        cave, shelf = cells(caves), cells(SHELVES.get(stage, ()))
+        rope = set((r, c) for c, top in ROPES.get(stage, ()) for r in range(top, rows))
         for kind, air, marks in (('map', 0x8100, {}), ('jg', 0, MARKS.get(stage, {}))):
             write('%s%s.dat' % (kind, name), struct.pack('>3i', rows, cols, 1) + b''.join(
                 struct.pack('>H', 0x100 if (r >= f or (r, c) in shelf) and (r, c) not in cave
-                            else 0x3000 if (c, r) in rope else marks.get((r, c), air)) for r in range(rows) for c, f in enumerate(floor)))
+                            else 0x3000 if (r, c) in rope else marks.get((r, c), air))
+                for r in range(rows) for c, f in enumerate(floor)))
         spawns = [[0] * 9 for row in range(194)]
         for lever, col, mode, door, at in SCENES.get(stage, ()):
             spawns[lever] = [floor[col] - 1, col, 12, 0, 0, mode, 0, 0, 0]

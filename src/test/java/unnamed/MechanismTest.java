@@ -11,9 +11,7 @@ import org.junit.Test;
 public class MechanismTest {
 	@After
 	public void stop() throws Exception {
-		Emulator.stop();
-		GameCanvas.gameMode = 0;
-		GameCanvas.busy = 0;
+		new SceneTest().stop();
 	}
 
 	/** The stage's spawn row. */
