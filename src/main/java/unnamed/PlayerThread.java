@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
@@ -27,6 +29,10 @@ final class PlayerThread extends Thread {
             }
             // Stops every other sound first, so only one player is audible at a time.
             soundManager.stopAll();
+            // A player closed at its end is made again from its resource.
+            if (SoundManager.getPlayers(soundManager)[index].getState() == Player.CLOSED) {
+                soundManager.loadPlayer(index);
+            }
             if (loop) {
                 // A loop count of -1 repeats the sound until it is stopped.
                 SoundManager.getPlayers(soundManager)[index].setLoopCount(-1);
@@ -35,6 +41,8 @@ final class PlayerThread extends Thread {
             SoundManager.getPlayers(soundManager)[index].start();
         } catch (MediaException mediaexception) {
             mediaexception.printStackTrace();
+        } catch (IOException ioexception) {
+            ioexception.printStackTrace();
         }
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -28,14 +30,7 @@ public final class SoundManager {
 				this.players = new Player[9];
 
 				for (int i = 0; i < this.players.length; ++i) {
-					if(i != 3 && i != 5 && i != 6 && i != 7 && i != 8) {
-						this.players[i] = Manager.createPlayer(this.getClass().getResourceAsStream("/" + i + ".mid"), "audio/midi");
-					} else {
-						this.players[i] = Manager.createPlayer(this.getClass().getResourceAsStream("/" + i + ".wav"), "audio/x-wav");
-					}
-
-					this.players[i].realize();
-					this.players[i].prefetch();
+					this.loadPlayer(i);
 				}
 			}
 		} catch (Exception e) {
@@ -43,6 +38,21 @@ public final class SoundManager {
 			String message = "Play->" + e.toString();
 		}
 
+	}
+
+	/**
+	 * Makes track i's player from its resource, also again for one the emulator has closed at its
+	 * end (a WAV player always tells it is closed).
+	 */
+	final void loadPlayer(int i) throws IOException, MediaException {
+		if(i != 3 && i != 5 && i != 6 && i != 7 && i != 8) {
+			this.players[i] = Manager.createPlayer(this.getClass().getResourceAsStream("/" + i + ".mid"), "audio/midi");
+		} else {
+			this.players[i] = Manager.createPlayer(this.getClass().getResourceAsStream("/" + i + ".wav"), "audio/x-wav");
+		}
+
+		this.players[i].realize();
+		this.players[i].prefetch();
 	}
 
 	/**
@@ -63,18 +73,20 @@ public final class SoundManager {
 
 	public final void stopTrack(int track) {
 		try {
-			this.players[track].stop();
+			if(this.players[track].getState() == Player.STARTED) {
+				this.players[track].stop();
+			}
 		} catch (MediaException e) {
 			e.printStackTrace();
 		}
 
 	}
 
-	/** Stops all MIDI tracks; sound effects are left playing. */
+	/** Stops all started MIDI tracks; sound effects are left playing. */
 	public final void stopAll() {
 		try {
 			for (int i = 0; i < this.players.length; ++i) {
-				if(i != 3 && i != 5 && i != 6 && i != 7 && i != 8) {
+				if(i != 3 && i != 5 && i != 6 && i != 7 && i != 8 && this.players[i].getState() == Player.STARTED) {
 					this.players[i].stop();
 				}
 			}

@@ -10,12 +10,13 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 10, 11, 21 and 22: a stage loads, is played to its exit or its time-out, the tally and the save. */
+/** Jobs 10, 11, 19, 21, 22 and 24: a stage loads, is played to its exit or its time-out, the tally and the save. */
 public class StageTest {
 	static final int RED = 0xC82020, GOLD = 0xFFAA00;
 
@@ -237,6 +238,28 @@ public class StageTest {
 		assertEquals(3, LevelSelectScreen.unlockedLevel);
 		key(RIGHT);
 		assertEquals(3, LevelSelectScreen.selectedLevel);
+	}
+
+	/** The emulator closes a MIDI player whose track is not looped at its end. */
+	@Test
+	public void pauseMenuOpensAndTracksPlayAgainAfterATrackHasEnded() throws Exception {
+		title(true);
+		for (int i = 0; i < 2; i++) {
+			play(1, 1).setPosition(84 * 16 + 8, 23 * 16 + 16);  // on the exit: its track, not looped
+			Emulator.paint();
+			assertTrue("the exit's track", playing(0));
+			for (int j = 0; j < 60 && SoundManager.getPlayers(SoundManager.instance)[0].getState() != Player.CLOSED; j++) {
+				Thread.sleep(50);
+			}
+			assertEquals("played to its end", Player.CLOSED, SoundManager.getPlayers(SoundManager.instance)[0].getState());
+		}
+		play(2, 2);
+		key(SOFT_L);
+		assertEquals("pause menu", 7, GameCanvas.currentScreen);
+		key(UP);
+		key(FIRE);
+		assertEquals("back to the title", 5, GameCanvas.currentScreen);
+		assertTrue("its music", playing(2));
 	}
 
 	@Test
