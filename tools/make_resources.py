@@ -17,6 +17,14 @@ TILE = (40, 48, 56)
 RED = (200, 32, 32)
 BLUE = (32, 64, 200)
 GOLD = (255, 170, 0)
+# What the player must see to play: the player, enemies, bosses, objects, the lock and the level
+# select's marks, each in a plain colour set off from DARK and TILE, and from what it lies on.
+GREEN = (40, 200, 80)
+ORANGE = (230, 110, 30)
+PURPLE = (160, 60, 200)
+CYAN = (30, 170, 190)
+PINK = (220, 90, 160)
+GREY = (150, 150, 160)
 
 
 def write(name, data):
@@ -58,17 +66,17 @@ def rows(count, length, longer=None):
     return lengths
 
 
-def table(name, w, h, lengths):
+def table(name, w, h, lengths, colour):
     """/name.pdat, .fdat and .mdat in the plain (short) form: one part, the whole w x h sheet; one
     frame drawing it with its bottom centre on the anchor; and one row per entry of lengths, each
-    showing frame 0. Returns the sheet, a transparent w x h PNG."""
+    showing frame 0. Returns the sheet, a w x h PNG all of colour."""
     write(name + '.pdat', struct.pack('>h?h4h', 100, True, 1, 0, 0, w, h))
     write(name + '.fdat', struct.pack('>h?hB4h', 100, True, 1, 1, 0, 0, -(w // 2), -h))
     mdat = struct.pack('>h?h', 100, True, len(lengths))
     for n in lengths:
         mdat += struct.pack('>B', n) + b'\0\0' * n
     write(name + '.mdat', mdat)
-    return png(w, h)
+    return png(w, h, colour)
 
 
 def images():
@@ -82,7 +90,7 @@ def images():
     # rises 8 px a frame to frame 10, the combo ends on row 40's frame 15, the grab moves on
     # frames 17 (44), 16 (46) and 9 (48).
     pkg('a.pkg', [
-        ('person.png', table('person', 64, 64, rows(51, 4, {7: 10, 8: 11, 43: 10, 40: 16, 44: 18, 46: 17, 48: 10}))),
+        ('person.png', table('person', 64, 64, rows(51, 4, {7: 10, 8: 11, 43: 10, 40: 16, 44: 18, 46: 17, 48: 10}), GREEN)),
         ('yingzi.png', png(32, 8)),
         ('rg.png', png(10, 5)), ('lg.png', png(10, 5)),
         ('bloodpanels.png', png(240, 36)),
@@ -96,13 +104,13 @@ def images():
         ('loadback.png', png(120, 160, DARK)),
         ('loadback2.png', png(98, 20)),
         ('loading.png', png(180, 6, GOLD)),
-        ('alter.png', table('alter', 32, 32, rows(16, 1))),
+        ('alter.png', table('alter', 32, 32, rows(16, 1), PINK)),
         ('levelup_1.png', png(16, 16)), ('levelup_2.png', png(48, 48)), ('levelup_3.png', png(16, 16)),
         ('tb.png', png(16, 16)),
         ('keyImg.png', png(63, 17)),
         ('keyJumpOverImg.png', png(62, 14)),
-        ('mb_c.png', table('mb_c', 64, 32, rows(2, 8))),
-        ('uparrow.png', png(22, 9)),
+        ('mb_c.png', table('mb_c', 64, 32, rows(2, 8), GREY)),
+        ('uparrow.png', png(22, 9, GOLD)),
         ('dialogkok.png', png(12, 12)), ('dialogfive.png', png(14, 8))]
         + [('secion_%d.png' % i, png(160, 40)) for i in range(1, 11)]
         + [('screenboard.png', png(240, 40))])
@@ -114,31 +122,31 @@ def images():
 
     # Monster rows run to each kind's highest state; attack windows fall inside their rows.
     pkg('eb.pkg', [
-        ('button.png', table('button', 32, 32, rows(11, 4))),
-        ('sn.png', table('sn', 64, 64, rows(13, 8, {3: 11}))),
-        ('BOSS.png', table('BOSS', 96, 96, rows(12, 8, dict.fromkeys(range(5), 16)))),
-        ('insect.png', table('insect', 64, 64, rows(11, 8, {2: 11}))),
-        ('enemyd.png', table('enemyd', 64, 64, rows(26, 8))),
-        ('fly.png', table('fly', 48, 48, rows(7, 8)))])
-    pkg('e.pkg', [('hp.png', png(45, 3, RED)), ('bb.png', table('bb', 140, 12, rows(1, 3)))])
+        ('button.png', table('button', 32, 32, rows(11, 4), ORANGE)),
+        ('sn.png', table('sn', 64, 64, rows(13, 8, {3: 11}), ORANGE)),
+        ('BOSS.png', table('BOSS', 96, 96, rows(12, 8, dict.fromkeys(range(5), 16)), PURPLE)),
+        ('insect.png', table('insect', 64, 64, rows(11, 8, {2: 11}), ORANGE)),
+        ('enemyd.png', table('enemyd', 64, 64, rows(26, 8), ORANGE)),
+        ('fly.png', table('fly', 48, 48, rows(7, 8), ORANGE))])
+    pkg('e.pkg', [('hp.png', png(45, 3, RED)), ('bb.png', table('bb', 140, 12, rows(1, 3), GREY))])
 
     # Object sheets: their rows are picked by the stage data (jgbase*.dat).
-    pkg('mb.pkg', [('jg%d.png' % i, table('jg%d' % i, 64, 64, rows(64, 32))) for i in (1, 2, 3)])
+    pkg('mb.pkg', [('jg%d.png' % i, table('jg%d' % i, 64, 64, rows(64, 32), CYAN)) for i in (1, 2, 3)])
     # Tile sheets: 16 x 16 tiles of 16 px cover every tile index 0-254. The stage maps draw the
     # ground with tiles from the upper half and the air with tile 128, from the lower.
     pkg('lm.pkg', [('layer%d.png' % i, png(256, 256, TILE, DARK)) for i in (1, 2, 3, 4)])
 
-    pkg('sl.pkg', [('banner%d.png' % i, png(42, 11)) for i in range(1, 11)] + [
-        ('sl.png', table('sl', 32, 32, rows(13, 4))),
+    pkg('sl.pkg', [('banner%d.png' % i, png(42, 11, CYAN)) for i in range(1, 11)] + [
+        ('sl.png', table('sl', 32, 32, rows(13, 4), GOLD)),
         ('slbackground.png', png(240, 320, DARK)),
-        ('slnum.png', png(50, 7))])
+        ('slnum.png', png(50, 7, PINK))])
     pkg('p.pkg', [('puzzleBackGround.png', png(120, 320, DARK)), ('puzzleBlock.png', png(320, 40))])
     pkg('gn.pkg', [
-        ('GNumButton.png', png(77, 25)), ('GNumButtonLight.png', png(77, 25)),
+        ('GNumButton.png', png(77, 25, GOLD)), ('GNumButtonLight.png', png(77, 25, BLUE)),
         ('GNumBack.png', png(120, 320, DARK)),
-        ('GNumChoice.png', png(48, 31)),
-        ('GNumHighLight.png', png(44, 68)),
-        ('GNumLight.png', table('GNumLight', 44, 68, rows(4, 4)))])
+        ('GNumChoice.png', png(48, 31, GREEN)),
+        ('GNumHighLight.png', png(44, 68, PINK)),
+        ('GNumLight.png', table('GNumLight', 44, 68, rows(4, 4), CYAN))])
 
 
 def midi(notes):
