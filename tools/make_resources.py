@@ -109,7 +109,8 @@ def images():
         ('tb.png', png(16, 16)),
         ('keyImg.png', png(63, 17)),
         ('keyJumpOverImg.png', png(62, 14)),
-        ('mb_c.png', table('mb_c', 64, 32, rows(2, 8), GREY)),
+        # mb_c's frame lies on the title menu's entry: clear, so that the entry's text shows.
+        ('mb_c.png', table('mb_c', 64, 32, rows(2, 8), CLEAR)),
         ('uparrow.png', png(22, 9, GOLD)),
         ('dialogkok.png', png(12, 12)), ('dialogfive.png', png(14, 8))]
         + [('secion_%d.png' % i, png(160, 40)) for i in range(1, 11)]
