@@ -63,13 +63,12 @@ public class Controlled extends GameObject {
               continue;
             }
             if (o[3] == 1) {
-              // o[3] = 1 damages the player on overlap. The box is anchored at the origin tile for
-              // every cell, so the player may be hit several times in one call.
+              // o[3] = 1 damages the player on overlap with the cell's own 16 x 16 tile.
               int[][] _hitbox = new int[2][2];
-              _hitbox[0][0] = s[1] << 4;
-              _hitbox[0][1] = s[0] << 4;
-              int _sw = 16 + o[4];
-              int _sh = 16 + o[5];
+              _hitbox[0][0] = j << 4;
+              _hitbox[0][1] = i << 4;
+              int _sw = 16;
+              int _sh = 16;
 
               int[][] _pb = p.getHitboxes();
               if (GameUtil.rectsOverlap(_hitbox[0][0], _hitbox[0][1], _sw, _sh,

@@ -436,9 +436,9 @@ public final class Arena {
 					this.finishPhase(34, true, player);
 				} else if(this.timer == 27) {
 					this.finishPhase(35, true, player);
-				} else if(this.timer == 27) {
-					this.finishPhase(36, true, player);
 				} else if(this.timer == 26) {
+					this.finishPhase(36, true, player);
+				} else if(this.timer == 25) {
 					this.finishPhase(31, false, player);
 					this.level = (byte)2;
 				}
@@ -456,9 +456,9 @@ public final class Arena {
 				} else if(this.timer == 27) {
 					this.finishPhase(35, true, player);
 					this.level = (byte)2;
-				} else if(this.timer == 27) {
-					this.finishPhase(36, true, player);
 				} else if(this.timer == 26) {
+					this.finishPhase(36, true, player);
+				} else if(this.timer == 25) {
 					this.finishPhase(37, false, player);
 					this.level = (byte)3;
 				}

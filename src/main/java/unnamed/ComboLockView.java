@@ -109,6 +109,7 @@ public final class ComboLockView {
         this.lateCount = 0;
         this.finished = false;
         this.phase = 0;
+        this.showHighlight = true;
     }
 
     /**

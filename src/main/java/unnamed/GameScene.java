@@ -227,6 +227,7 @@ public final class GameScene {
 	private void resetFlags() {
 		finished = false;
 		seqIndex = 0;
+		loopCount = 0;
 		wipeProgress = 20;
 		transitionDone = false;
 		wiping = false;

@@ -1202,7 +1202,7 @@ public final class Monster extends Sprite
             return;
         }
         if (inputState == Arena.stateThird) {
-            drawFrame(g, animFrames[1], 88, drawOffsetY - 65);
+            drawFrame(g, animFrames[1], drawOffsetX, drawOffsetY - 65);
             drawFrame(g, hurtState);
             return;
         }
@@ -1211,7 +1211,7 @@ public final class Monster extends Sprite
             return;
         }
         if (inputState == Arena.stateFifth) {
-            drawFrame(g, animFrames[2], 88, drawOffsetY - 65);
+            drawFrame(g, animFrames[2], drawOffsetX, drawOffsetY - 65);
             drawFrame(g, animD);
         }
     }

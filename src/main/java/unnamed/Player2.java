@@ -696,7 +696,7 @@ public final class Player2 extends Sprite {
          this.setY(this.y + this.jumpOffsetY);
          // The camera follows vertically only once the player is within 32 of the view edge. The
          // jump ends when the accumulated vertical travel reaches jumpTarget.
-         if (stage.viewWidth - Math.abs(this.y - stage.cameraY) <= 32) {
+         if (stage.viewHeight - Math.abs(this.y - stage.cameraY) <= 32) {
             this.followCamera(stage.cameraY + this.jumpOffsetY);
          } else {
             this.followCamera(stage.cameraY);
@@ -1014,6 +1014,7 @@ public final class Player2 extends Sprite {
 
    public final void startJump(int startX, int startY, int endX, int endY, int distance) {
       this.jumpTarget = distance;
+      this.jumpDistance = 0;
       this.jumpOffsetX = 16;
       this.jumpOffsetY = 8;
       this.setX(startX);
@@ -1746,7 +1747,7 @@ public final class Player2 extends Sprite {
    }
 
    public final void moveToStart(int extra) {
-      this.x = 1728;
+      this.setX(1728);
    }
 
    public final void resetState(int extra) {

@@ -59,10 +59,10 @@ final class Tile {
       } else if (centerX < 97 && centerX > 57 && centerY > 102 && centerY < 142) {
          PuzzleScreen.getTileValues(this.board)[this.index] = 3;
          this.computeOpenSides();
-      } else if (centerX < 139 && centerX > 99 && centerY > 102 && centerY < 140) {
+      } else if (centerX < 139 && centerX > 99 && centerY > 102 && centerY < 142) {
          PuzzleScreen.getTileValues(this.board)[this.index] = 4;
          this.computeOpenSides();
-      } else if (centerX < 181 && centerX > 141 && centerY > 102 && centerY < 140) {
+      } else if (centerX < 181 && centerX > 141 && centerY > 102 && centerY < 142) {
          PuzzleScreen.getTileValues(this.board)[this.index] = 5;
          this.computeOpenSides();
       } else if (centerX < 97 && centerX > 57 && centerY > 144 && centerY < 184) {

@@ -89,12 +89,7 @@ public class EndgameTest {
 	public void job15LeverOpensThePuzzleAndSolvingItOpensTheDoor() throws Exception {
 		play(5);
 		assertFalse("door shut", free(33, 11));
-		pull(32, 13);
-		int[] moves = {UP, LEFT, UP};
-		for (int i = 0; i < moves.length; i++) {
-			press(moves[i], 4, 0);
-		}
-		sceneEnds();
+		solve();
 		assertTrue("door open", free(33, 11));
 		Emulator.press(RIGHT);
 		for (int i = 0; i < 60 && GameCanvas.player.getX() < 34 * 16; i++) {
@@ -102,6 +97,27 @@ public class EndgameTest {
 		}
 		Emulator.release(RIGHT);
 		assertTrue("walked through", GameCanvas.player.getX() >= 34 * 16);
+	}
+
+	/** A puzzle left open after one move is set out anew when the stage is played again. */
+	@Test
+	public void puzzleLeftOpenStartsAfreshWhenTheStageIsPlayedAgain() throws Exception {
+		play(5);
+		pull(32, 13);
+		press(UP, 4, 0);
+		play(5);
+		solve();
+		assertTrue("door open", free(33, 11));
+	}
+
+	/** Pulls stage 5's lever and solves its puzzle. */
+	static void solve() throws Exception {
+		pull(32, 13);
+		int[] moves = {UP, LEFT, UP};
+		for (int i = 0; i < moves.length; i++) {
+			press(moves[i], 4, 0);
+		}
+		sceneEnds();
 	}
 
 	@Test
@@ -149,15 +165,20 @@ public class EndgameTest {
 		assertTrue("door open", free(65, 12));
 	}
 
+	/** Starts the lock on its own view, past its start delay; returns the code it rolled. */
+	static int[] startLock() throws Exception {
+		screen();
+		ComboLockView.INSTANCE.init();
+		for (int i = 0; i < 6; i++) {
+			ComboLockView.INSTANCE.paint(g);
+		}
+		return (int[]) get(ComboLockView.INSTANCE, "targets");
+	}
+
 	@Test
 	public void lockKeepsARightDigitAndAWrongOneClearsAllForARetry() throws Exception {
-		screen();
+		int[] code = startLock();
 		ComboLockView lock = ComboLockView.INSTANCE;
-		lock.init();
-		for (int i = 0; i < 6; i++) {
-			lock.paint(g);
-		}
-		int[] code = (int[]) get(lock, "targets");
 		boolean[] locked = (boolean[]) get(lock, "locked");
 		dial(code[0], 2);
 		assertTrue("first digit taken", locked[0]);
@@ -165,6 +186,23 @@ public class EndgameTest {
 		assertFalse("wrong second digit clears the first", locked[0]);
 		assertFalse(locked[1]);
 		assertEquals("dial back at 1", 0, getInt(lock, "selected"));
+	}
+
+	/** Once solved, the lock started again shows the highlight of its first slot. */
+	@Test
+	public void lockSolvedOnceHighlightsAgainWhenStartedAnew() throws Exception {
+		int[] code = startLock();
+		ComboLockView lock = ComboLockView.INSTANCE;
+		for (int i = 0; i < 4; i++) {
+			dial(code[i], 2);
+		}
+		for (int i = 0; i < 200 && !lock.isFinished(); i++) {
+			lock.paint(g);
+		}
+		assertTrue("solved", lock.isFinished());
+		lock.init();
+		lock.paint(g);
+		assertEquals(Boolean.TRUE, get(lock, "showHighlight"));
 	}
 
 	@Test

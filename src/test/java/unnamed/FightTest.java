@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Game.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -128,6 +131,43 @@ public class FightTest {
 		assertTrue("200 hp gone", m.originX <= 0);
 	}
 
+	/** At skill levels 2 and 3, FIRE held through the thunder plays each chained strike, sequence 36 among them. */
+	@Test
+	public void thunderWithFireHeldChainsEveryStrikeOfItsLevel() throws Exception {
+		for (int level = 2; level <= 3; level++) {
+			faceEnemy();
+			GameCanvas.player.speedLevel = (byte) level;
+			GameCanvas.player.jumpCharge = 108;
+			key('#');
+			boolean chained = false;
+			for (int i = 0; i < 300 && GameCanvas.busy != 0; i++) {
+				if (getInt(GameCanvas.class, "actionCooldown") == 0) {
+					Emulator.press(FIRE);
+				}
+				frames(1);
+				chained |= getInt(GameCanvas.player.brain, "animIndex") == 36;
+			}
+			Emulator.release(FIRE);
+			assertTrue("sequence 36, level " + level, chained);
+			Emulator.stop();
+		}
+	}
+
+	/** The fly (type 6) in its attack steps down toward a player below it. */
+	@Test
+	public void flyAttackingFromAboveDescendsToThePlayer() throws Exception {
+		Monster m = faceEnemy();
+		EnemyLoader.initEnemy(m, m.x, m.y, 6, 96);
+		int attack = ((Byte) get(m, "attackState")).intValue();
+		for (int i = 0; i < 300 && m.width != attack; i++) {
+			frames(1);
+		}
+		m.y -= 20;
+		int y = m.y;
+		frames(1);
+		assertEquals("one pixel down", y + 1, m.y);
+	}
+
 	@Test
 	public void strikeOpensACaseInFront() throws Exception {
 		EndgameTest.play(2);
@@ -144,6 +184,34 @@ public class FightTest {
 		}
 		Emulator.release(FIRE);
 		assertEquals("opening", 2, s[4]);
+	}
+
+	/** A case whose first event gives it a new frame list still fires its second event, a type 2 enemy. */
+	@Test
+	public void caseResetByItsFirstEventStillSpawnsItsSecond() throws Exception {
+		EndgameTest.play(2);
+		int count = GameCanvas.activeMonsters.length;
+		int[] o = new int[8];
+		int[] s = {49, 11, 0, 0, 2, 0, 10, 2, 0};  // opening; events 10 (a frame list) and 2
+		Graphics g = Image.createImage(240, 320).getGraphics();
+		for (int i = 0; i < 200 && s[4] == 2; i++) {
+			new mach.Case().draw(g, Image.createImage(64, 64), o, s, 0, 0);
+		}
+		assertEquals("the new frame list", 10, s[2]);
+		assertEquals("one enemy", count + 1, GameCanvas.activeMonsters.length);
+		assertEquals("of type 2", 500, GameCanvas.activeMonsters[count].originX);
+	}
+
+	/** A damaging Controlled object three tiles wide hits a player standing under its third tile. */
+	@Test
+	public void damagingControlledObjectHitsUnderEachOfItsTiles() throws Exception {
+		EndgameTest.play(2);
+		GameCanvas.player.setPosition(12 * 16 + 8, 50 * 16);
+		frames(2);
+		int[] o = {0, 0, 0, 1, 3, 1, 0, 0};  // damaging, 3 x 1 tiles
+		int[] s = {49, 10, 0, 0, 0, 0, 0, 0, 0};
+		new mach.Controlled().act(GameCanvas.player, o, s);
+		assertEquals("hit", 49, GameCanvas.player.getState());
 	}
 
 	@Test

@@ -41,17 +41,20 @@ public class RopeTest {
 		Player2 p = GameCanvas.player;
 		int[] s = row(101);
 		int floor = s[0] + 4;
-		p.setPosition(s[1] * 16 + 4, floor * 16);
-		frames(1);
-		assertEquals("caught", 12, p.getState());
-		assertEquals(s[1] * 16, p.getX());
-		assertEquals("3 rows up", floor * 16 - 48, p.y);
-		for (int i = 0; i < 30 && p.getState() != 0; i++) {
+		for (int k = 0; k < 2; k++) {  // a second slide in the same life, as on a second rope
+			s[4] = 0;
+			p.setPosition(s[1] * 16 + 4, floor * 16);
 			frames(1);
+			assertEquals("caught", 12, p.getState());
+			assertEquals(s[1] * 16, p.getX());
+			assertEquals("3 rows up", floor * 16 - 48, p.y);
+			for (int i = 0; i < 30 && p.getState() != 0; i++) {
+				frames(1);
+			}
+			assertEquals("5 frames of 16 px right", (s[1] + 5) * 16, p.getX());
+			assertEquals("on the floor", floor * 16, p.y);
+			assertEquals("once", 1, s[4]);
 		}
-		assertEquals("5 frames of 16 px right", (s[1] + 5) * 16, p.getX());
-		assertEquals("on the floor", floor * 16, p.y);
-		assertEquals("once", 1, s[4]);
 	}
 
 	@Test
