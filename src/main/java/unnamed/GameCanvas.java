@@ -3054,7 +3054,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void handleMenuInput() {
         // Seven entries, 0-6; moving past either end wraps to the other.
-        if(isLeftPressed()) {
+        if(isUpPressed() || isLeftPressed()) {
             --this.menuIndex;
             if(this.menuIndex < 0) {
                 this.menuIndex = 6;
@@ -3552,7 +3552,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * key.
      */
     private void drawBackButton(Graphics graphics) {
-        int y = screenHeight - 14;
+        int y = screenHeight - 21;
         int iconX = 4;
         GameUtil.drawClipped(42, 0, 21, 17, iconX, y, graphics, backIcon, 20, 0);
         checkBackPressed();
@@ -4304,7 +4304,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int count = to - from;
         int redRange = 220 - startRed;
         int greenRange = endGreen - startGreen;
-        int blueRange = startBlue - endBlue;
+        int blueRange = endBlue - startBlue;
 
         for (int i = 0; i < count; ++i) {
             // In the first band (from 0, to 31, startRed 0), entry 15 gets red 15 × 220 / 31 = 106

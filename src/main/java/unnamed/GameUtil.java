@@ -231,6 +231,7 @@ public final class GameUtil {
                     data[i] = (short) (dis.readByte() & 0xFF);
                 }
             }
+            dis.close();
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("Util.readPdatFile() exception!");
@@ -287,6 +288,7 @@ public final class GameUtil {
 
                 }
             }
+            dis.close();
         } catch (Exception e) {
             System.out.println("Util.readFdatFile() exception!");
         }
@@ -332,6 +334,7 @@ public final class GameUtil {
                     }
                 }
             }
+            dis.close();
         } catch (Exception e) {
             System.out.println("Util.readMdatFile() exception!");
         }
@@ -536,10 +539,17 @@ public final class GameUtil {
             data = new byte[fileLength];
             dis.skip(offset);
             dis.readFully(data);
-            dis.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (dis != null) {
+                    dis.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return data;
     }

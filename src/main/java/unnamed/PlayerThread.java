@@ -36,6 +36,8 @@ final class PlayerThread extends Thread {
             if (loop) {
                 // A loop count of -1 repeats the sound until it is stopped.
                 SoundManager.getPlayers(soundManager)[index].setLoopCount(-1);
+            } else {
+                SoundManager.getPlayers(soundManager)[index].setLoopCount(1);
             }
             SoundManager.getPlayers(soundManager)[index].setMediaTime(0L);
             SoundManager.getPlayers(soundManager)[index].start();

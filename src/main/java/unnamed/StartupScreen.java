@@ -64,9 +64,8 @@ public final class StartupScreen
         3);
       
 
-      // With fillRect(x, y, w, h) arguments, this paints a band that starts at y = screen width.
-      // Its effect depends on the screen size.
-      g.fillRect(0, GameCanvas.screenWidth, GameCanvas.screenHeight - 30, GameCanvas.screenHeight);
+      // A band over the bottom 30 pixels of the screen.
+      g.fillRect(0, GameCanvas.screenHeight - 30, GameCanvas.screenWidth, 30);
       
 
       if (isElapsed(3000L))
@@ -88,22 +87,25 @@ public final class StartupScreen
       else if (GameCanvas.isBackPressed())
       {
         // The Back key starts the music once, then turns sound off. If loadMusic failed, music is
-        // null here.
+        // null here and nothing plays.
         stageStart = System.currentTimeMillis();
         stage = 2;
         Player player = music;
-        player.setLoopCount(1);
-        try
+        if (player != null)
         {
-          player.start();
-        }
-        catch (IllegalStateException e)
-        {
-          e.printStackTrace();
-        }
-        catch (MediaException e)
-        {
-          e.printStackTrace();
+          player.setLoopCount(1);
+          try
+          {
+            player.start();
+          }
+          catch (IllegalStateException e)
+          {
+            e.printStackTrace();
+          }
+          catch (MediaException e)
+          {
+            e.printStackTrace();
+          }
         }
         GameCanvas.disableSound();
       }
@@ -241,6 +243,10 @@ public final class StartupScreen
   private static void releaseResources()
   {
     images = null;
+    if (music != null)
+    {
+      music.close();
+    }
     music = null;
     exitImage1 = null;
     exitImage2 = null;
