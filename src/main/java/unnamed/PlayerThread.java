@@ -33,12 +33,8 @@ final class PlayerThread extends Thread {
             if (SoundManager.getPlayers(soundManager)[index].getState() == Player.CLOSED) {
                 soundManager.loadPlayer(index);
             }
-            if (loop) {
-                // A loop count of -1 repeats the sound until it is stopped.
-                SoundManager.getPlayers(soundManager)[index].setLoopCount(-1);
-            } else {
-                SoundManager.getPlayers(soundManager)[index].setLoopCount(1);
-            }
+            // A loop count of -1 repeats the sound until it is stopped; 1 plays it once.
+            SoundManager.getPlayers(soundManager)[index].setLoopCount(loop ? -1 : 1);
             SoundManager.getPlayers(soundManager)[index].setMediaTime(0L);
             SoundManager.getPlayers(soundManager)[index].start();
         } catch (MediaException mediaexception) {

@@ -194,8 +194,10 @@ public class FightTest {
 		int[] o = new int[8];
 		int[] s = {49, 11, 0, 0, 2, 0, 10, 2, 0};  // opening; events 10 (a frame list) and 2
 		Graphics g = Image.createImage(240, 320).getGraphics();
+		Image sheet = Image.createImage(64, 64);
+		mach.Case box = new mach.Case();
 		for (int i = 0; i < 200 && s[4] == 2; i++) {
-			new mach.Case().draw(g, Image.createImage(64, 64), o, s, 0, 0);
+			box.draw(g, sheet, o, s, 0, 0);
 		}
 		assertEquals("the new frame list", 10, s[2]);
 		assertEquals("one enemy", count + 1, GameCanvas.activeMonsters.length);
