@@ -12,13 +12,13 @@ import unnamed.Player2;
 
 public class Case extends GameObject {
 
-  public final void act(Player2 p, int[] o, int[] s) {
+  public final void act(Player2 player, int[] objectRow, int[] spawnRow) {
     // Mode 0 waits for a stomp, mode 2 plays the opening animation in draw(), and mode 1 is spent.
-    switch (s[4]) {
+    switch (spawnRow[4]) {
 
       case 0:
-        if (isStomped(p, o, s)) {
-          s[4] = 2;
+        if (isStomped(player, objectRow, spawnRow)) {
+          spawnRow[4] = 2;
         }
         break;
       case 1:
@@ -26,28 +26,28 @@ public class Case extends GameObject {
     }
   }
 
-  public final void draw(Graphics g, Image i, int[] o, int[] s, int sx, int sy) {
-    switch (s[4]) {
+  public final void draw(Graphics g, Image img, int[] objectRow, int[] spawnRow, int camX, int camY) {
+    switch (spawnRow[4]) {
 
       case 0:
-        drawFrame(g, i, o, s, sx, sy);
+        drawFrame(g, img, objectRow, spawnRow, camX, camY);
         break;
       case 1:
         break;
       case 2:
-        // The open animation plays once. draw() then switches to mode 1 and fires both events s[6]
-        // and s[7]; s[7] is read first, as a reset by s[6] zeroes it.
-        if (s[3] < frameTable[o[6]].length) {
-          GameUtil.drawSprites(i, g, frames[frameTable[o[6]][s[3]]], frameOrder,
-              (s[1] << 4) + o[0] - sx, (s[0] << 4) + o[1] - sy, 0, false);
+        // The open animation plays once. draw() then switches to mode 1 and fires both events spawnRow[6]
+        // and spawnRow[7]; spawnRow[7] is read first, as a reset by spawnRow[6] zeroes it.
+        if (spawnRow[3] < frameTable[objectRow[6]].length) {
+          GameUtil.drawSprites(img, g, frames[frameTable[objectRow[6]][spawnRow[3]]], frameOrder,
+              (spawnRow[1] << 4) + objectRow[0] - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0, false);
 
-          s[3]++;
+          spawnRow[3]++;
         } else {
-          s[3] = 0;
-          s[4] = 1;
-          int second = s[7];
-          applyEvent(s[6], s);
-          applyEvent(second, s);
+          spawnRow[3] = 0;
+          spawnRow[4] = 1;
+          int second = spawnRow[7];
+          applyEvent(spawnRow[6], spawnRow);
+          applyEvent(second, spawnRow);
         }
         break;
     }
@@ -58,7 +58,7 @@ public class Case extends GameObject {
    * below the case. Any other value resets this case to idle with that value as its new frame
    * list.
    */
-  private static void applyEvent(int eventType, int[] s) {
+  private static void applyEvent(int eventType, int[] spawnRow) {
     switch (eventType) {
       case -1:
         break;
@@ -84,7 +84,7 @@ public class Case extends GameObject {
       case 6:
       case 9:
 
-        Monster spawned = EnemyLoader.instance.create(s[1] << 4, (s[0] + 1) << 4, eventType, 99);
+        Monster spawned = EnemyLoader.instance.create(spawnRow[1] << 4, (spawnRow[0] + 1) << 4, eventType, 99);
         // The enemy array is fixed in size, so every spawn copies it into an array one element
         // longer.
         Monster[] newList = new Monster[GameCanvas.activeMonsters.length + 1];
@@ -96,10 +96,10 @@ public class Case extends GameObject {
         break;
 
       default:
-        s[2] = eventType;
-        s[4] = 0;
-        s[6] = 0;
-        s[7] = 0;
+        spawnRow[2] = eventType;
+        spawnRow[4] = 0;
+        spawnRow[6] = 0;
+        spawnRow[7] = 0;
         break;
     }
   }

@@ -10,70 +10,70 @@ import unnamed.Player2;
 
 public class Controlled extends GameObject {
 
-  public final void act(Player2 p, int[] o, int[] s) {
+  public final void act(Player2 player, int[] objectRow, int[] spawnRow) {
     int i, j;
-    switch (s[4]) {
+    switch (spawnRow[4]) {
 
-      // Mode -2 plays o[6] forward when s[6] is not 1, ending in mode 1. It plays backward when
-      // s[6] is 1, ending in mode 0. The value 1 means the object is currently on.
+      // Mode -2 plays objectRow[6] forward when spawnRow[6] is not 1, ending in mode 1. It plays backward when
+      // spawnRow[6] is 1, ending in mode 0. The value 1 means the object is currently on.
       case -2:
 
-        if (s[6] == 1) {
-          s[3]--;
+        if (spawnRow[6] == 1) {
+          spawnRow[3]--;
           // The reverse pass stops at frame 1 and never draws frame 0.
-          if (s[3] <= 0) {
-            s[4] = 0;
-            s[6] = 0;
-            s[3] = 0;
+          if (spawnRow[3] <= 0) {
+            spawnRow[4] = 0;
+            spawnRow[6] = 0;
+            spawnRow[3] = 0;
             return;
           }
         } else {
-          s[3]++;
-          if (s[3] >= frameTable[o[6]].length) {
-            s[4] = 1;
-            s[6] = 1;
-            s[3] = 0;
+          spawnRow[3]++;
+          if (spawnRow[3] >= frameTable[objectRow[6]].length) {
+            spawnRow[4] = 1;
+            spawnRow[6] = 1;
+            spawnRow[3] = 0;
             return;
           }
         }
         break;
       case -1:
 
-        if (s[6] == 1) {
+        if (spawnRow[6] == 1) {
           // Mode -1 sets the start frame for the transition, the last frame when reversing and 0
           // otherwise.
-          s[3] = frameTable[o[6]].length - 1;
+          spawnRow[3] = frameTable[objectRow[6]].length - 1;
         } else {
-          s[3] = 0;
+          spawnRow[3] = 0;
         }
 
-        s[4] = -2;
+        spawnRow[4] = -2;
         break;
 
       case 0:
 
-        s[3]++;
-        for (i = s[0]; i < s[0] + o[5]; i++) {
-          for (j = s[1]; j < s[1] + o[4]; j++) {
+        spawnRow[3]++;
+        for (i = spawnRow[0]; i < spawnRow[0] + objectRow[5]; i++) {
+          for (j = spawnRow[1]; j < spawnRow[1] + objectRow[4]; j++) {
 
-            // o[3] = 2 makes the object a solid block. Mode 0 clears the tiles one row above each
+            // objectRow[3] = 2 makes the object a solid block. Mode 0 clears the tiles one row above each
             // cell and mode 1 fills them with -1.
-            if (o[3] == 2) {
+            if (objectRow[3] == 2) {
               LevelMap.instance.setTile(i, j - 1, (short) 0);
               continue;
             }
-            if (o[3] == 1) {
-              // o[3] = 1 damages the player on overlap with the cell's own 16 x 16 tile.
+            if (objectRow[3] == 1) {
+              // objectRow[3] = 1 damages the player on overlap with the cell's own 16 x 16 tile.
               int[][] _hitbox = new int[2][2];
               _hitbox[0][0] = j << 4;
               _hitbox[0][1] = i << 4;
               int _sw = 16;
               int _sh = 16;
 
-              int[][] _pb = p.getHitboxes();
+              int[][] _pb = player.getHitboxes();
               if (GameUtil.rectsOverlap(_hitbox[0][0], _hitbox[0][1], _sw, _sh,
                   _pb[0][0], _pb[0][1], _pb[1][0], _pb[1][1])) {
-                p.onHit();
+                player.onHit();
               }
             }
           }
@@ -81,11 +81,11 @@ public class Controlled extends GameObject {
         break;
       case 1:
 
-        s[3]++;
-        for (i = s[0]; i < s[0] + o[5]; i++) {
-          for (j = s[1]; j < s[1] + o[4]; j++) {
+        spawnRow[3]++;
+        for (i = spawnRow[0]; i < spawnRow[0] + objectRow[5]; i++) {
+          for (j = spawnRow[1]; j < spawnRow[1] + objectRow[4]; j++) {
 
-            if (o[3] == 2) {
+            if (objectRow[3] == 2) {
               LevelMap.instance.setTile(i, j - 1, (short) -1);
             }
           }
@@ -94,46 +94,46 @@ public class Controlled extends GameObject {
     }
   }
 
-  public final void reset(int[] o, int[] s) {
+  public final void reset(int[] objectRow, int[] spawnRow) {
     // The current mode is stored as the direction flag for a later -1/-2 transition: 1 means on,
     // and anything else plays forward.
-    s[6] = s[4];
+    spawnRow[6] = spawnRow[4];
   }
 
-  public final void draw(Graphics g, Image i, int[] o, int[] s, int sx, int sy) {
-    switch (s[4]) {
+  public final void draw(Graphics g, Image img, int[] objectRow, int[] spawnRow, int camX, int camY) {
+    switch (spawnRow[4]) {
 
       case 0:
-        if (s[3] >= frameTable[o[2]].length) {
-          s[3] = 0;
+        if (spawnRow[3] >= frameTable[objectRow[2]].length) {
+          spawnRow[3] = 0;
         }
-        GameUtil.drawSprites(i, g, frames[frameTable[o[2]][s[3]]], frameOrder,
-            (s[1] << 4) + o[0] - sx, (s[0] << 4) + o[1] - sy, 0, false);
+        GameUtil.drawSprites(img, g, frames[frameTable[objectRow[2]][spawnRow[3]]], frameOrder,
+            (spawnRow[1] << 4) + objectRow[0] - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0, false);
         break;
       case 1:
 
-        if (s[3] >= frameTable[o[7]].length) {
-          s[3] = 0;
+        if (spawnRow[3] >= frameTable[objectRow[7]].length) {
+          spawnRow[3] = 0;
         }
-        GameUtil.drawSprites(i, g, frames[frameTable[o[7]][s[3]]], frameOrder,
-            (s[1] << 4) + o[0] - sx, (s[0] << 4) + o[1] - sy, 0, false);
+        GameUtil.drawSprites(img, g, frames[frameTable[objectRow[7]][spawnRow[3]]], frameOrder,
+            (spawnRow[1] << 4) + objectRow[0] - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0, false);
         break;
 
       case -1:
-        if (s[6] != 1) {
-          GameUtil.drawSprites(i, g, frames[frameTable[o[2]][s[3]]],
-              frameOrder, (s[1] << 4) + o[0] - sx, (s[0] << 4) + o[1] - sy, 0,
+        if (spawnRow[6] != 1) {
+          GameUtil.drawSprites(img, g, frames[frameTable[objectRow[2]][spawnRow[3]]],
+              frameOrder, (spawnRow[1] << 4) + objectRow[0] - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0,
               false);
         } else {
-          GameUtil.drawSprites(i, g, frames[frameTable[o[7]][s[3]]],
-              frameOrder, (s[1] << 4) + o[0] - sx, (s[0] << 4) + o[1] - sy, 0,
+          GameUtil.drawSprites(img, g, frames[frameTable[objectRow[7]][spawnRow[3]]],
+              frameOrder, (spawnRow[1] << 4) + objectRow[0] - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0,
               false);
         }
         break;
 
       case -2:
-        GameUtil.drawSprites(i, g, frames[frameTable[o[6]][s[3]]], frameOrder,
-            (s[1] << 4) + o[0] - sx, (s[0] << 4) + o[1] - sy, 0, false);
+        GameUtil.drawSprites(img, g, frames[frameTable[objectRow[6]][spawnRow[3]]], frameOrder,
+            (spawnRow[1] << 4) + objectRow[0] - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0, false);
         break;
     }
   }

@@ -10,102 +10,102 @@ import unnamed.Player2;
 
 public class FallWall extends GameObject {
 
-  public final void act(Player2 p, int[] o, int[] s) {
-    switch (s[4]) {
+  public final void act(Player2 player, int[] objectRow, int[] spawnRow) {
+    switch (spawnRow[4]) {
       case 0:
         // The column stays cleared until mode 3, so the player can pass until the wall falls.
-        clearWallColumn(o, s);
+        clearWallColumn(objectRow, spawnRow);
 
-        // Mode 1 waits 5 ticks after the trigger, and mode 2 shakes for 5 ticks using s[7].
-        if (isAtSlot(p, o, s) && p.isIdleOrLadder()) {
-          s[4] = 1;
-          s[6] = 0;
+        // Mode 1 waits 5 ticks after the trigger, and mode 2 shakes for 5 ticks using spawnRow[7].
+        if (isAtSlot(player, objectRow, spawnRow) && player.isIdleOrLadder()) {
+          spawnRow[4] = 1;
+          spawnRow[6] = 0;
           break;
         }
 
         break;
       case 1:
 
-        clearWallColumn(o, s);
-        s[6]++;
-        if (s[6] >= 5) {
-          s[4] = 2;
-          s[3] = 0;
+        clearWallColumn(objectRow, spawnRow);
+        spawnRow[6]++;
+        if (spawnRow[6] >= 5) {
+          spawnRow[4] = 2;
+          spawnRow[3] = 0;
         }
         break;
       case 2:
 
-        clearWallColumn(o, s);
-        // s[7] is never reset, so a second trigger would skip the shake. That cannot happen,
+        clearWallColumn(objectRow, spawnRow);
+        // spawnRow[7] is never reset, so a second trigger would skip the shake. That cannot happen,
         // because mode 4 is terminal.
-        s[7]++;
-        if (s[7] >= 5) {
-          s[3] = 0;
-          s[4] = 3;
+        spawnRow[7]++;
+        if (spawnRow[7] >= 5) {
+          spawnRow[3] = 0;
+          spawnRow[4] = 3;
           break;
         }
 
-        s[3]++;
-        if (s[3] >= frameTable[o[6]].length) {
-          s[3] = 0;
+        spawnRow[3]++;
+        if (spawnRow[3] >= frameTable[objectRow[6]].length) {
+          spawnRow[3] = 0;
         }
         break;
       case 3:
 
-        fillWallColumn(o, s);
-        s[3]++;
-        if (s[3] >= frameTable[o[7]].length) {
-          s[3] = 0;
-          s[4] = 4;
+        fillWallColumn(objectRow, spawnRow);
+        spawnRow[3]++;
+        if (spawnRow[3] >= frameTable[objectRow[7]].length) {
+          spawnRow[3] = 0;
+          spawnRow[4] = 4;
         }
       // Mode 3 falls through into mode 4. fillWallColumn runs twice and has the same result.
       case 4:
 
-        fillWallColumn(o, s);
+        fillWallColumn(objectRow, spawnRow);
         break;
     }
   }
 
-  public final void draw(Graphics g, Image i, int[] o, int[] s, int sx, int sy) {
-    switch (s[4]) {
+  public final void draw(Graphics g, Image img, int[] objectRow, int[] spawnRow, int camX, int camY) {
+    switch (spawnRow[4]) {
 
       case 0:
       case 1:
-        drawFrame(g, i, o, s, sx, sy);
+        drawFrame(g, img, objectRow, spawnRow, camX, camY);
         break;
 
       case 2:
-        GameUtil.drawSprites(i, g, frames[frameTable[o[6]][s[3]]], frameOrder,
-            (s[1] << 4) + o[0] - sx, (s[0] << 4) + o[1] - sy, 0, false);
+        GameUtil.drawSprites(img, g, frames[frameTable[objectRow[6]][spawnRow[3]]], frameOrder,
+            (spawnRow[1] << 4) + objectRow[0] - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0, false);
         break;
 
       case 3:
-        GameUtil.drawSprites(i, g, frames[frameTable[o[7]][s[3]]], frameOrder,
-            (s[1] << 4) + o[0] - sx, (s[0] << 4) + o[1] - sy, 0, false);
+        GameUtil.drawSprites(img, g, frames[frameTable[objectRow[7]][spawnRow[3]]], frameOrder,
+            (spawnRow[1] << 4) + objectRow[0] - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0, false);
         break;
     }
   }
 
-  private static void clearWallColumn(int[] o, int[] s) {
-    for (int i = 0; i < o[4]; i++) {
-      LevelMap.instance.setTile(s[0], s[1] + i, (short) 0);
+  private static void clearWallColumn(int[] objectRow, int[] spawnRow) {
+    for (int i = 0; i < objectRow[4]; i++) {
+      LevelMap.instance.setTile(spawnRow[0], spawnRow[1] + i, (short) 0);
     }
   }
 
-  private static void fillWallColumn(int[] o, int[] s) {
-    for (int i = 0; i < o[4]; i++) {
-      LevelMap.instance.setTile(s[0], s[1] + i, (short) -1);
+  private static void fillWallColumn(int[] objectRow, int[] spawnRow) {
+    for (int i = 0; i < objectRow[4]; i++) {
+      LevelMap.instance.setTile(spawnRow[0], spawnRow[1] + i, (short) -1);
     }
   }
 
-  protected final boolean isAtSlot(Player2 p, int[] obj, int[] s) {
+  protected final boolean isAtSlot(Player2 player, int[] objectRow, int[] spawnRow) {
     // The player's limit tile plus 3 must equal the wall row, and the player's column must be one
-    // of the o[4] columns starting at s[1].
-    int py = GameUtil.toTileIndex(p.getLimitY()) + 3;
-    int px = GameUtil.toTile(p.getX());
+    // of the objectRow[4] columns starting at spawnRow[1].
+    int py = GameUtil.toTileIndex(player.getLimitY()) + 3;
+    int px = GameUtil.toTile(player.getX());
 
-    for (int i = 0; i < obj[4]; i++) {
-      if ((py == s[0]) && (px == s[1] + i)) return true;
+    for (int i = 0; i < objectRow[4]; i++) {
+      if ((py == spawnRow[0]) && (px == spawnRow[1] + i)) return true;
     }
 
     return false;

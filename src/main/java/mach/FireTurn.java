@@ -29,81 +29,81 @@ public class FireTurn extends GameObject {
           -4999, -7071, -8660, -9659, -10000, -9659, -8660, -7071,
           -5000, -2588, 0, 2588, 5000, 7071, 8660, 9659, 10000};
 
-  public final void act(Player2 p, int[] o, int[] s) {
-    int max = s[5];
-    int[][] hb = p.getHitboxes();
+  public final void act(Player2 player, int[] objectRow, int[] spawnRow) {
+    int max = spawnRow[5];
+    int[][] hb = player.getHitboxes();
 
     // The hitbox's width and height are changed into the far corner. That is the form withinBounds
     // is given.
     hb[1][0] = hb[0][0] + hb[1][0];
     hb[1][1] = hb[0][1] + hb[1][1];
 
-    int px = (s[1] << 4) + o[0];
-    int py = (s[0] << 4) + o[1];
+    int px = (spawnRow[1] << 4) + objectRow[0];
+    int py = (spawnRow[0] << 4) + objectRow[1];
 
     int dist = 0;
 
     for (int i = 0; i < max; i++) {
       if (GameUtil.withinBounds(px, py, hb)) {
-        p.takeHit(50);
+        player.takeHit(50);
         break;
       }
 
-      // The step grows each segment, so segments spread farther apart along the arm. With o[6] =
+      // The step grows each segment, so segments spread farther apart along the arm. With objectRow[6] =
       // 1, the steps are 2, 4, 6 and so on.
-      dist += o[6] + 1;
+      dist += objectRow[6] + 1;
 
       // The table values are scaled by 10000. For example, sin 30° = 4999 with dist 10 gives an
       // offset of 4.
-      int sOffset = (sinTable[s[3]] * dist) / 10000;
-      int cOffset = (cosTable[s[3]] * dist) / 10000;
+      int sOffset = (sinTable[spawnRow[3]] * dist) / 10000;
+      int cOffset = (cosTable[spawnRow[3]] * dist) / 10000;
 
       px += sOffset;
       py += cOffset;
     }
 
     // The arm turns one 15-degree step each tick and wraps back to index 0.
-    s[3]++;
-    if (s[3] >= angles.length) {
-      s[3] = 0;
+    spawnRow[3]++;
+    if (spawnRow[3] >= angles.length) {
+      spawnRow[3] = 0;
     }
   }
 
-  public final void draw(Graphics g, Image i, int[] o, int[] s, int sx, int sy) {
+  public final void draw(Graphics g, Image img, int[] objectRow, int[] spawnRow, int camX, int camY) {
 
-    int px = (s[1] << 4) + o[0];
-    int py = (s[0] << 4) + o[1];
+    int px = (spawnRow[1] << 4) + objectRow[0];
+    int py = (spawnRow[0] << 4) + objectRow[1];
 
-    GameUtil.drawSprites(i, g, frames[frameTable[o[2]][0]], frameOrder, px - sx,
-        py - sy, 0, false);
+    GameUtil.drawSprites(img, g, frames[frameTable[objectRow[2]][0]], frameOrder, px - camX,
+        py - camY, 0, false);
 
-    int draw_max = s[5];
+    int draw_max = spawnRow[5];
 
     // Draw spacing starts at 7 and grows by 1 per segment, unlike act(), so the drawn chain and
     // the hit points can differ.
     int dist = 6;
 
-    int animIndex = s[6];
+    int animIndex = spawnRow[6];
 
     for (int seg = 0; seg < draw_max; seg++) {
       dist++;
 
-      int sOffset = (sinTable[s[3]] * dist) / 10000;
-      int cOffset = (cosTable[s[3]] * dist) / 10000;
+      int sOffset = (sinTable[spawnRow[3]] * dist) / 10000;
+      int cOffset = (cosTable[spawnRow[3]] * dist) / 10000;
 
       px += sOffset;
       py += cOffset;
 
-      // s[6] is stored as the animation frame after the last segment, so the next frame continues
+      // spawnRow[6] is stored as the animation frame after the last segment, so the next frame continues
       // from there.
       animIndex++;
-      if (animIndex >= frameTable[o[7]].length) {
+      if (animIndex >= frameTable[objectRow[7]].length) {
         animIndex = 0;
       }
 
-      s[6] = animIndex;
-      GameUtil.drawSprites(i, g, frames[frameTable[o[7]][animIndex]],
-          frameOrder, px - sx, py - sy, 0, false);
+      spawnRow[6] = animIndex;
+      GameUtil.drawSprites(img, g, frames[frameTable[objectRow[7]][animIndex]],
+          frameOrder, px - camX, py - camY, 0, false);
     }
   }
 }

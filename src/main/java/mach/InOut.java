@@ -4,87 +4,87 @@ import unnamed.GameObject;
 import unnamed.Player2;
 
 /**
- * Hazard that hurts the player only while its frame counter sits inside the window c[6]..c[7] and
+ * Hazard that hurts the player only while its frame counter sits inside the window objectRow[6]..objectRow[7] and
  * the player's hitbox overlaps the slot box.
  */
 public class InOut extends GameObject {
 
-	public final void act( Player2 cl, int[] c, int[] d ) {
+	public final void act( Player2 player, int[] objectRow, int[] spawnRow ) {
 
-		// Frame counter wraps to 0 after the last frame of sequence c[2], so the hit window
+		// Frame counter wraps to 0 after the last frame of sequence objectRow[2], so the hit window
 		// repeats every cycle.
-		d[ 3 ]++;
-		if ( d[ 3 ] > frameTable[ c[ 2 ] ].length - 1 ) {
-			d[ 3 ] = 0;
+		spawnRow[ 3 ]++;
+		if ( spawnRow[ 3 ] > frameTable[ objectRow[ 2 ] ].length - 1 ) {
+			spawnRow[ 3 ] = 0;
 		}
-		if ( d[ 3 ] >= c[ 6 ] && d[ 3 ] <= c[ 7 ] ) {
-			if ( isAtSlot( cl, c, d ) ) {
-				switch ( c[ 3 ] ) {
+		if ( spawnRow[ 3 ] >= objectRow[ 6 ] && spawnRow[ 3 ] <= objectRow[ 7 ] ) {
+			if ( isAtSlot( player, objectRow, spawnRow ) ) {
+				switch ( objectRow[ 3 ] ) {
 					case 0:
 						//thorn
-						cl.onHit();
+						player.onHit();
 						break;
 					case 1:
 						//limit
-						cl.onHit();
+						player.onHit();
 						break;
 					case 2:
 						//bomb
-						cl.onHit();
+						player.onHit();
 						break;
 					case 3:
 						//fan
-						cl.onHit();
+						player.onHit();
 						break;
 					case 4:
 						//Lava floor
-						cl.takeHit( 50 );
+						player.takeHit( 50 );
 						break;
 					default:
-						cl.onHit();
+						player.onHit();
 				}
 			}
 		}
 	}
 
 	/**
-	 * Builds a box from tile row d[0] and column d[1] (16 pixels per tile) plus a per-kind offset
-	 * and size, then tests strict overlap with the player hitbox. Example: d[1]=3 gives left edge
+	 * Builds a box from tile row spawnRow[0] and column spawnRow[1] (16 pixels per tile) plus a per-kind offset
+	 * and size, then tests strict overlap with the player hitbox. Example: spawnRow[1]=3 gives left edge
 	 * 52.
 	 */
-	protected final boolean isAtSlot( Player2 cl, int[] c, int[] d ) {
+	protected final boolean isAtSlot( Player2 player, int[] objectRow, int[] spawnRow ) {
 		int[][] points = new int[ 2 ][ 2 ];
 		int w = 0;
 		int h = 0;
-		switch ( c[ 3 ] ) {
+		switch ( objectRow[ 3 ] ) {
 			case 2:
 				//bomb
-				points[ 0 ][ 0 ] = ( d[ 1 ] << 4 ) + 4;
-				points[ 0 ][ 1 ] = ( d[ 0 ] << 4 ) + 9;
+				points[ 0 ][ 0 ] = ( spawnRow[ 1 ] << 4 ) + 4;
+				points[ 0 ][ 1 ] = ( spawnRow[ 0 ] << 4 ) + 9;
 				w = 12;
 				h = 20;
 				break;
 			case 3:
 				//fan
-				points[ 0 ][ 0 ] = ( d[ 1 ] << 4 ) + 4;
-				points[ 0 ][ 1 ] = ( d[ 0 ] << 4 ) + 9;
+				points[ 0 ][ 0 ] = ( spawnRow[ 1 ] << 4 ) + 4;
+				points[ 0 ][ 1 ] = ( spawnRow[ 0 ] << 4 ) + 9;
 				w = 21;
 				h = 24;
 				break;
 			case 4:
 				//Lava floor
-				points[ 0 ][ 0 ] = ( d[ 1 ] << 4 ) + 4;
-				points[ 0 ][ 1 ] = ( d[ 0 ] << 4 ) + 6;
+				points[ 0 ][ 0 ] = ( spawnRow[ 1 ] << 4 ) + 4;
+				points[ 0 ][ 1 ] = ( spawnRow[ 0 ] << 4 ) + 6;
 				w = 21;
 				h = 21;
 				break;
 			default:
-				points[ 0 ][ 0 ] = ( d[ 1 ] << 4 ) + 4;
-				points[ 0 ][ 1 ] = ( d[ 0 ] << 4 ) + 9;
+				points[ 0 ][ 0 ] = ( spawnRow[ 1 ] << 4 ) + 4;
+				points[ 0 ][ 1 ] = ( spawnRow[ 0 ] << 4 ) + 9;
 				w = 21;
 				h = 21;
 		}
-		int[][] hitBox = cl.getHitboxes();
+		int[][] hitBox = player.getHitboxes();
 		// hitBox[0] is the top-left corner, hitBox[1] the width and height
 		return hitBox[ 1 ][ 0 ] + hitBox[ 0 ][ 0 ] > points[ 0 ][ 0 ]
 				&& hitBox[ 0 ][ 1 ] + hitBox[ 1 ][ 1 ] > points[ 0 ][ 1 ]

@@ -16,22 +16,22 @@ import unnamed.Player2;
 public class OutWall extends GameObject {
 
 	/**
-	 * Tiles are set to 0 only inside the frame window c[6]..c[7] and to 0xffff the rest of the
-	 * cycle, for c[4] tiles along the row.
+	 * Tiles are set to 0 only inside the frame window objectRow[6]..objectRow[7] and to 0xffff the rest of the
+	 * cycle, for objectRow[4] tiles along the row.
 	 */
-	public final void act( Player2 cl, int[] c, int[] d ) {
+	public final void act( Player2 player, int[] objectRow, int[] spawnRow ) {
 
-		d[ 3 ]++;
-		if ( d[ 3 ] > frameTable[ c[ 2 ] ].length - 1 ) {
-			d[ 3 ] = 0;
+		spawnRow[ 3 ]++;
+		if ( spawnRow[ 3 ] > frameTable[ objectRow[ 2 ] ].length - 1 ) {
+			spawnRow[ 3 ] = 0;
 		}
-		if ( d[ 3 ] >= c[ 6 ] && d[ 3 ] <= c[ 7 ] ) {
-			for ( int i = 0; i < c[ 4 ]; i++ ) {
-				LevelMap.instance.setTile( d[ 0 ], d[ 1 ] + i, ( short ) 0 );
+		if ( spawnRow[ 3 ] >= objectRow[ 6 ] && spawnRow[ 3 ] <= objectRow[ 7 ] ) {
+			for ( int i = 0; i < objectRow[ 4 ]; i++ ) {
+				LevelMap.instance.setTile( spawnRow[ 0 ], spawnRow[ 1 ] + i, ( short ) 0 );
 			}
 		} else {
-			for ( int i = 0; i < c[ 4 ]; i++ ) {
-				LevelMap.instance.setTile( d[ 0 ], d[ 1 ] + i, ( short ) 0xffff );
+			for ( int i = 0; i < objectRow[ 4 ]; i++ ) {
+				LevelMap.instance.setTile( spawnRow[ 0 ], spawnRow[ 1 ] + i, ( short ) 0xffff );
 			}
 		}
 

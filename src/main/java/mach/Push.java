@@ -23,117 +23,117 @@ import unnamed.Player2;
 public class Push extends GameObject {
 
 	/**
-	 * Precondition: d[4] must be -1 or 1, otherwise this throws. d[7]..d[8] is the pixel span of
-	 * the pipe, width c[4], starting at tile d[1]*16.
+	 * Precondition: spawnRow[4] must be -1 or 1, otherwise this throws. spawnRow[7]..spawnRow[8] is the pixel span of
+	 * the pipe, width objectRow[4], starting at tile spawnRow[1]*16.
 	 */
-	public final void reset( int[] c, int[] d ) {
-		d[ 8 ] = 16 * d[ 1 ] + c[ 4 ];
-		d[ 7 ] = 16 * d[ 1 ];
+	public final void reset( int[] objectRow, int[] spawnRow ) {
+		spawnRow[ 8 ] = 16 * spawnRow[ 1 ] + objectRow[ 4 ];
+		spawnRow[ 7 ] = 16 * spawnRow[ 1 ];
 
-		// For left, d[6] keeps the original d[1] as the left stop and d[1] moves c[6] tiles right;
-		// for right, d[6] becomes d[1]-c[6].
-		if ( d[ 4 ] == -1 ) {//a为左
-			d[ 6 ] = d[ 1 ];
-			d[ 1 ] += c[ 6 ];
-		}         //d[6]改为点d[1]的原始值用作右推不越界
-		else if ( d[ 4 ] == 1 ) {    //d为右
-			d[ 6 ] = d[ 1 ] - c[ 6 ];
+		// For left, spawnRow[6] keeps the original spawnRow[1] as the left stop and spawnRow[1] moves objectRow[6] tiles right;
+		// for right, spawnRow[6] becomes spawnRow[1]-objectRow[6].
+		if ( spawnRow[ 4 ] == -1 ) {//a为左
+			spawnRow[ 6 ] = spawnRow[ 1 ];
+			spawnRow[ 1 ] += objectRow[ 6 ];
+		}         //spawnRow[6]改为点spawnRow[1]的原始值用作右推不越界
+		else if ( spawnRow[ 4 ] == 1 ) {    //d为右
+			spawnRow[ 6 ] = spawnRow[ 1 ] - objectRow[ 6 ];
 		} else {
 			throw new IllegalArgumentException( "Can not Init Pushing" );
 		}
 	}
 
-	public final void act( Player2 cl, int[] c, int[] d ) {
+	public final void act( Player2 player, int[] objectRow, int[] spawnRow ) {
 		boolean inPosX = false;
 		boolean inPosY = false;
-		switch ( d[ 3 ] ) {
+		switch ( spawnRow[ 3 ] ) {
 			case 0:
 				if ( //在触发范围内
-						GameUtil.inRange( cl.getTargetX(), d[ 7 ], d[ 8 ] ) &&
-						( d[ 0 ] == GameUtil.toTileIndex( cl.getY() ) ) &&
-						( cl.getFacing() == 2 ) &&
-						( cl.isHurting() ) ) {        //玩家从左边攻击时
-					// Starting a push needs the player on row d[0], inside the span, facing the
+						GameUtil.inRange( player.getTargetX(), spawnRow[ 7 ], spawnRow[ 8 ] ) &&
+						( spawnRow[ 0 ] == GameUtil.toTileIndex( player.getY() ) ) &&
+						( player.getFacing() == 2 ) &&
+						( player.isHurting() ) ) {        //玩家从左边攻击时
+					// Starting a push needs the player on row spawnRow[0], inside the span, facing the
 					// pipe and in the hurt state; the slash direction matches the side.
-					cl.startSlash( -15 );
-					d[ 3 ] = 1;
-				} else if ( GameUtil.inRange( cl.getTargetX(), d[ 7 ], d[ 8 ] ) &&
-						( d[ 0 ] == GameUtil.toTileIndex( cl.getY() ) ) &&
-						( cl.getFacing() == 1 ) &&
-						( cl.isHurting() ) ) {    //玩家从右边攻击时
-					cl.startSlash( 15 );
-					d[ 3 ] = 1;
+					player.startSlash( -15 );
+					spawnRow[ 3 ] = 1;
+				} else if ( GameUtil.inRange( player.getTargetX(), spawnRow[ 7 ], spawnRow[ 8 ] ) &&
+						( spawnRow[ 0 ] == GameUtil.toTileIndex( player.getY() ) ) &&
+						( player.getFacing() == 1 ) &&
+						( player.isHurting() ) ) {    //玩家从右边攻击时
+					player.startSlash( 15 );
+					spawnRow[ 3 ] = 1;
 				}
-				// Overlap with the pipe box, which is c[5] tiles tall ending at row d[0], pushes
+				// Overlap with the pipe box, which is objectRow[5] tiles tall ending at row spawnRow[0], pushes
 				// the player 15 pixels outside the span.
-				if ( GameUtil.rectsOverlap( cl.getX() - 8, cl.getLimitY(), 16, 48,
-						d[ 7 ], ( d[ 0 ] - c[ 5 ] + 1 ) << 4, c[ 4 ], ( c[ 5 ] ) << 4 ) ) {
+				if ( GameUtil.rectsOverlap( player.getX() - 8, player.getLimitY(), 16, 48,
+						spawnRow[ 7 ], ( spawnRow[ 0 ] - objectRow[ 5 ] + 1 ) << 4, objectRow[ 4 ], ( objectRow[ 5 ] ) << 4 ) ) {
 					//如果玩家碰到管道
-					if ( cl.getFacing() == 2 ) {
-						cl.setCurrentX( d[ 7 ] - 15 );
+					if ( player.getFacing() == 2 ) {
+						player.setCurrentX( spawnRow[ 7 ] - 15 );
 					} else {
-						cl.setCurrentX( d[ 8 ] + 15 );
+						player.setCurrentX( spawnRow[ 8 ] + 15 );
 					}
 				}
 				break;
 			case 1:
 				if ( GameCanvas.isLeftPressed() ) {
-					if ( cl.getFacing() == 1 ) {
+					if ( player.getFacing() == 1 ) {
 						// Pipe and player move 4 pixels per frame together; facing the other way
 						// ends the push.
-						d[ 7 ] -= 4;
-						d[ 8 ] -= 4;
-						cl.dashTo( -4 );
+						spawnRow[ 7 ] -= 4;
+						spawnRow[ 8 ] -= 4;
+						player.dashTo( -4 );
 					} else {
-						d[ 3 ] = 0;
-						cl.goIdle();
+						spawnRow[ 3 ] = 0;
+						player.goIdle();
 					}
-					// Clamps the span at d[6]*16 and snaps the player 9 pixels beyond it.
-					if ( d[ 7 ] <= ( d[ 6 ] << 4 ) ) {    //是否到边缘
-						d[ 7 ] = ( d[ 6 ] << 4 );         //是走到头了，考虑到Player2的大小
-						d[ 8 ] = d[ 7 ] + c[ 4 ];
-						cl.setPosition( d[ 8 ] + 9, cl.getLimitY() + 48 );
+					// Clamps the span at spawnRow[6]*16 and snaps the player 9 pixels beyond it.
+					if ( spawnRow[ 7 ] <= ( spawnRow[ 6 ] << 4 ) ) {    //是否到边缘
+						spawnRow[ 7 ] = ( spawnRow[ 6 ] << 4 );         //是走到头了，考虑到Player2的大小
+						spawnRow[ 8 ] = spawnRow[ 7 ] + objectRow[ 4 ];
+						player.setPosition( spawnRow[ 8 ] + 9, player.getLimitY() + 48 );
 						inPosX = true;
 						inPosY = true;
 					} else {
 						inPosX = false;
 						inPosY = false;
 					}
-					// Mode switch happens only once per direction, because d[4] is flipped before
+					// Mode switch happens only once per direction, because spawnRow[4] is flipped before
 					// setMode.
-					if ( inPosX && inPosY && ( d[ 4 ] != -1 ) ) {     //在走进入口时
-						d[ 4 ] = -1;
-						LevelController.instance.setMode( d[ 5 ] );
+					if ( inPosX && inPosY && ( spawnRow[ 4 ] != -1 ) ) {     //在走进入口时
+						spawnRow[ 4 ] = -1;
+						LevelController.instance.setMode( spawnRow[ 5 ] );
 						return;
 					}
 				} else if ( GameCanvas.isRightPressed() ) {
-					if ( cl.getFacing() == 2 ) {
-						d[ 7 ] += 4;
-						d[ 8 ] += 4;
-						cl.dashTo( 4 );
+					if ( player.getFacing() == 2 ) {
+						spawnRow[ 7 ] += 4;
+						spawnRow[ 8 ] += 4;
+						player.dashTo( 4 );
 					} else {
-						d[ 3 ] = 0;
-						cl.goIdle();
+						spawnRow[ 3 ] = 0;
+						player.goIdle();
 					}
-					if ( d[ 8 ] >= ( d[ 1 ] << 4 ) ) {     //点d[ 1 ]为开始立足的点
-						d[ 8 ] = ( d[ 1 ] << 4 );
-						d[ 7 ] = d[ 8 ] - c[ 4 ];
-						cl.setPosition( d[ 7 ] - 9, cl.getLimitY() + 48 );
+					if ( spawnRow[ 8 ] >= ( spawnRow[ 1 ] << 4 ) ) {     //点spawnRow[ 1 ]为开始立足的点
+						spawnRow[ 8 ] = ( spawnRow[ 1 ] << 4 );
+						spawnRow[ 7 ] = spawnRow[ 8 ] - objectRow[ 4 ];
+						player.setPosition( spawnRow[ 7 ] - 9, player.getLimitY() + 48 );
 						inPosX = true;
 						inPosY = true;
 					} else {
 						inPosX = false;
 						inPosY = false;
 					}
-					if ( inPosX && inPosY && ( d[ 4 ] != 1 ) ) {      //在直推时
-						d[ 4 ] = 1;
-						LevelController.instance.setMode( d[ 5 ] );
+					if ( inPosX && inPosY && ( spawnRow[ 4 ] != 1 ) ) {      //在直推时
+						spawnRow[ 4 ] = 1;
+						LevelController.instance.setMode( spawnRow[ 5 ] );
 						return;
 					}
 				} else {     /*no hold*/
-					// With no direction held the push state d[3] stays 1, so holding again resumes
+					// With no direction held the push state spawnRow[3] stays 1, so holding again resumes
 					// pushing.
-					cl.prepareDash();
+					player.prepareDash();
 					return;
 				}
 				break;
@@ -142,10 +142,10 @@ public class Push extends GameObject {
 		}
 	}
 
-	public final void draw( Graphics g, Image img, int[] c, int[] d, int camX, int camY ) {
-		// Drawn at the span midpoint, so it follows d[7] and d[8] while pushing.
-		GameUtil.drawSprites( img, g, frames[ frameTable[ c[ 2 ] ][ 0 ] ], frameOrder,
-				( d[ 8 ] + d[ 7 ] ) / 2 - camX, ( d[ 0 ] << 4 ) + c[ 1 ] - camY, 0, false );
+	public final void draw( Graphics g, Image img, int[] objectRow, int[] spawnRow, int camX, int camY ) {
+		// Drawn at the span midpoint, so it follows spawnRow[7] and spawnRow[8] while pushing.
+		GameUtil.drawSprites( img, g, frames[ frameTable[ objectRow[ 2 ] ][ 0 ] ], frameOrder,
+				( spawnRow[ 8 ] + spawnRow[ 7 ] ) / 2 - camX, ( spawnRow[ 0 ] << 4 ) + objectRow[ 1 ] - camY, 0, false );
 	}
 
 }

@@ -12,16 +12,16 @@ import unnamed.Player2;
  */
 public class SlideLine extends GameObject {
 
-	public final void act( Player2 cl, int[] c, int[] d ) {
-		switch ( d[ 4 ] ) {
+	public final void act( Player2 player, int[] objectRow, int[] spawnRow ) {
+		switch ( spawnRow[ 4 ] ) {
 			case 0:
-				// Triggers once: d[4] becomes 1 and any other state does nothing.
-				if ( isAtSlot( cl, c, d ) ) {
-					int dstX = ( d[ 1 ] << 4 ) + c[ 0 ];
+				// Triggers once: spawnRow[4] becomes 1 and any other state does nothing.
+				if ( isAtSlot( player, objectRow, spawnRow ) ) {
+					int dstX = ( spawnRow[ 1 ] << 4 ) + objectRow[ 0 ];
 					// Target is the rope tile plus offsets, with 48+16 added to the y.
-					int dstY = ( d[ 0 ] << 4 ) + c[ 1 ] + 48 + 16;
-					cl.startJump( dstX, dstY, 16, 8, d[ 6 ] - 9 );
-					d[ 4 ] = 1;
+					int dstY = ( spawnRow[ 0 ] << 4 ) + objectRow[ 1 ] + 48 + 16;
+					player.startJump( dstX, dstY, 16, 8, spawnRow[ 6 ] - 9 );
+					spawnRow[ 4 ] = 1;
 				}
 				break;
 			default:
@@ -29,16 +29,16 @@ public class SlideLine extends GameObject {
 		}
 	}
 
-	public final void draw( Graphics g, Image img, int[] c, int[] d, int camX, int camY ) {
+	public final void draw( Graphics g, Image img, int[] objectRow, int[] spawnRow, int camX, int camY ) {
 	}
 
-	protected final boolean isAtSlot( Player2 cl, int[] c, int[] d ) {
+	protected final boolean isAtSlot( Player2 player, int[] objectRow, int[] spawnRow ) {
 		// Player matches when the row computed from getLimitY, plus 2, lies within rows
-		// d[0]..d[0]+3 and the target column equals d[1].
-		int playerY = GameUtil.toTileIndex( cl.getLimitY() ) + 2;
-		int playerX = GameUtil.toTile( cl.getTargetX() );
+		// spawnRow[0]..spawnRow[0]+3 and the target column equals spawnRow[1].
+		int playerY = GameUtil.toTileIndex( player.getLimitY() ) + 2;
+		int playerX = GameUtil.toTile( player.getTargetX() );
 
-		if ( !GameUtil.inRange( playerY, d[ 0 ], d[ 0 ] + 3 ) || ( playerX != d[ 1 ] ) ) {
+		if ( !GameUtil.inRange( playerY, spawnRow[ 0 ], spawnRow[ 0 ] + 3 ) || ( playerX != spawnRow[ 1 ] ) ) {
 			return false;
 		}
 		return true;

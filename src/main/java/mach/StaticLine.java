@@ -9,10 +9,10 @@ import unnamed.Player2;
  */
 public class StaticLine extends GameObject {
 
-	public final void act( Player2 cl, int[] c, int[] d ) {
-		for ( int i = d[ 0 ]; i < d[ 0 ] + c[ 5 ]; i++ ) {
-			// Fills c[5] tiles down from row d[0] in column d[1] with value -47.
-			LevelMap.instance.setTile( i, d[ 1 ], ( short ) -47 );
+	public final void act( Player2 player, int[] objectRow, int[] spawnRow ) {
+		for ( int i = spawnRow[ 0 ]; i < spawnRow[ 0 ] + objectRow[ 5 ]; i++ ) {
+			// Fills objectRow[5] tiles down from row spawnRow[0] in column spawnRow[1] with value -47.
+			LevelMap.instance.setTile( i, spawnRow[ 1 ], ( short ) -47 );
 		}
 	}
 }

@@ -9,28 +9,28 @@ import unnamed.Player2;
  */
 public class TurnFloorKnife extends GameObject {
 
-	public final void act( Player2 cl, int[] c, int[] d ) {
+	public final void act( Player2 player, int[] objectRow, int[] spawnRow ) {
 
-		int play_y = GameUtil.toTileIndex( cl.getY() );
-		int play_x = GameUtil.toTile( cl.getX() );
+		int play_y = GameUtil.toTileIndex( player.getY() );
+		int play_x = GameUtil.toTile( player.getX() );
 
-		d[ 3 ]++;
-		if ( d[ 3 ] > frameTable[ c[ 2 ] ].length - 1 ) {
-			d[ 3 ] = 0;
+		spawnRow[ 3 ]++;
+		if ( spawnRow[ 3 ] > frameTable[ objectRow[ 2 ] ].length - 1 ) {
+			spawnRow[ 3 ] = 0;
 		}
 		// Inside the window the knife's own tile always hurts; the right neighbour hurts until
 		// frame 20 and the left one after frame 20.
-		if ( d[ 3 ] >= c[ 6 ] && d[ 3 ] <= c[ 7 ] ) {
-			if ( d[ 0 ] == play_y ) {
-				if ( d[ 1 ] == play_x ) {
-					cl.onHit();
-				} else if ( d[ 1 ] + 1 == play_x ) {
-					if ( d[ 3 ] >= c[ 6 ] && d[ 3 ] <= 20 ) {
-						cl.onHit();
+		if ( spawnRow[ 3 ] >= objectRow[ 6 ] && spawnRow[ 3 ] <= objectRow[ 7 ] ) {
+			if ( spawnRow[ 0 ] == play_y ) {
+				if ( spawnRow[ 1 ] == play_x ) {
+					player.onHit();
+				} else if ( spawnRow[ 1 ] + 1 == play_x ) {
+					if ( spawnRow[ 3 ] >= objectRow[ 6 ] && spawnRow[ 3 ] <= 20 ) {
+						player.onHit();
 					}
-				} else if ( d[ 1 ] - 1 == play_x ) {
-					if ( d[ 3 ] > 20 && d[ 3 ] < frameTable[ c[ 2 ] ].length ) {
-						cl.onHit();
+				} else if ( spawnRow[ 1 ] - 1 == play_x ) {
+					if ( spawnRow[ 3 ] > 20 && spawnRow[ 3 ] < frameTable[ objectRow[ 2 ] ].length ) {
+						player.onHit();
 					}
 				}
 			}

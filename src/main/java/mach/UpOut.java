@@ -16,27 +16,27 @@ import unnamed.Player2;
  */
 public class UpOut extends GameObject {
 
-	public final void act( Player2 cl, int[] c, int[] d ) {
-		d[ 3 ]++;
-		if ( d[ 3 ] > frameTable[ c[ 2 ] ].length - 1 ) {
-			d[ 3 ] = 0;
+	public final void act( Player2 player, int[] objectRow, int[] spawnRow ) {
+		spawnRow[ 3 ]++;
+		if ( spawnRow[ 3 ] > frameTable[ objectRow[ 2 ] ].length - 1 ) {
+			spawnRow[ 3 ] = 0;
 		}
-		if ( d[ 3 ] >= c[ 6 ] && d[ 3 ] <= c[ 7 ] ) {
-			if ( isAtSlot( cl, c, d ) ) {
-				cl.onHit();
+		if ( spawnRow[ 3 ] >= objectRow[ 6 ] && spawnRow[ 3 ] <= objectRow[ 7 ] ) {
+			if ( isAtSlot( player, objectRow, spawnRow ) ) {
+				player.onHit();
 			}
 		}
 	}
 
-	protected final boolean isAtSlot( Player2 cl, int[] c, int[] d ) {
-		// A dead player is matched against c[4] columns by c[5] rows reaching upward from row
-		// d[0].
-		if ( cl.isDead() ) {
-			final int diePlay_y = GameUtil.toTileIndex( cl.getY() );
-			final int diePlay_x = GameUtil.toTile( cl.getX() );
-			for ( int i = 0; i < c[ 4 ]; i++ ) {
-				for ( int j = 0; j < c[ 5 ]; j++ ) {
-					if ( diePlay_y == d[ 0 ] - j && diePlay_x == d[ 1 ] + i ) {
+	protected final boolean isAtSlot( Player2 player, int[] objectRow, int[] spawnRow ) {
+		// A dead player is matched against objectRow[4] columns by objectRow[5] rows reaching upward from row
+		// spawnRow[0].
+		if ( player.isDead() ) {
+			final int diePlay_y = GameUtil.toTileIndex( player.getY() );
+			final int diePlay_x = GameUtil.toTile( player.getX() );
+			for ( int i = 0; i < objectRow[ 4 ]; i++ ) {
+				for ( int j = 0; j < objectRow[ 5 ]; j++ ) {
+					if ( diePlay_y == spawnRow[ 0 ] - j && diePlay_x == spawnRow[ 1 ] + i ) {
 						return true;
 					}
 				}
@@ -44,13 +44,13 @@ public class UpOut extends GameObject {
 		} else {
 			// A living player is checked one row lower when not climbing; either the target column
 			// or the current column may hit.
-			final int playerY = GameUtil.toTileIndex( cl.getLimitY() ) + ( cl.isClimbing() ? 1 : 2 );
-			final int playerX = GameUtil.toTile( cl.getTargetX() );
-			final int playerX2 = GameUtil.toTile( cl.getX() );
+			final int playerY = GameUtil.toTileIndex( player.getLimitY() ) + ( player.isClimbing() ? 1 : 2 );
+			final int playerX = GameUtil.toTile( player.getTargetX() );
+			final int playerX2 = GameUtil.toTile( player.getX() );
 
-			for ( int i = 0; i < c[ 4 ]; i++ ) {
-				if ( playerY == d[ 0 ] ) {
-					if ( playerX == d[ 1 ] + i || playerX2 == d[ 1 ] + i ) {
+			for ( int i = 0; i < objectRow[ 4 ]; i++ ) {
+				if ( playerY == spawnRow[ 0 ] ) {
+					if ( playerX == spawnRow[ 1 ] + i || playerX2 == spawnRow[ 1 ] + i ) {
 						return true;
 					}
 				}

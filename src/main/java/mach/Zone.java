@@ -12,11 +12,11 @@ public class Zone extends GameObject {
 	private Zone() {
 	}
 
-	public final void act( Player2 cl, int[] c, int[] d ) {
+	public final void act( Player2 player, int[] objectRow, int[] spawnRow ) {
 		// Only advances and wraps the frame counter; it never touches the player.
-		d[ 3 ]++;
-		if ( d[ 3 ] > frameTable[ c[ 2 ] ].length - 1 ) {
-			d[ 3 ] = 0;
+		spawnRow[ 3 ]++;
+		if ( spawnRow[ 3 ] > frameTable[ objectRow[ 2 ] ].length - 1 ) {
+			spawnRow[ 3 ] = 0;
 		}
 	}
 }
