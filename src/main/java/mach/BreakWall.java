@@ -62,14 +62,14 @@ public class BreakWall extends GameObject {
 
   public final void draw(Graphics g, Image img, int[] objectRow, int[] spawnRow, int camX,
                          int camY) {
-    int m = spawnRow[4];
+    int mode = spawnRow[4];
 
-    if (m == 0 || m == 4) {
+    if (mode == 0 || mode == 4) {
       // The frame counter stays at 0 while the wall is idle, so each later animation starts from
       // its first frame.
       spawnRow[3] = 0;
       super.draw(g, img, objectRow, spawnRow, camX, camY);
-    } else if (m == 1) {
+    } else if (mode == 1) {
       if (spawnRow[3] > frameTable[objectRow[7]].length - 1) {
         spawnRow[3] = 0;
       }
@@ -78,15 +78,15 @@ public class BreakWall extends GameObject {
           (spawnRow[1] << 4) + objectRow[0] - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0, false);
       spawnRow[3]++;
 
-    } else if (m == 2) {
-      boolean _flp = false;
-      if (spawnRow[6] == 1) _flp = true;
+    } else if (mode == 2) {
+      boolean flip = false;
+      if (spawnRow[6] == 1) flip = true;
 
       GameUtil.drawSprites(img, g, frames[frameTable[objectRow[6]][spawnRow[3]]], frameOrder,
-          (spawnRow[1] << 4) + objectRow[0] - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0, _flp);
+          (spawnRow[1] << 4) + objectRow[0] - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0, flip);
       spawnRow[3]++;
 
-    } else if (m == 3) {
+    } else if (mode == 3) {
       if (spawnRow[3] > frameTable[objectRow[2]].length - 1) {
         spawnRow[3] = 0;
       }

@@ -19,20 +19,20 @@ public class Controll extends GameObject {
 
         spawnRow[3]++;
 
-        boolean bl = false;
+        boolean triggered = false;
         // objectRow[3] selects the trigger. 0 means standing at the slot, 1 means a stomp, and 2 means
         // standing at the slot while pressing key 42.
         if (objectRow[3] == 0) {
-          bl = isAtSlot(player, objectRow, spawnRow);
+          triggered = isAtSlot(player, objectRow, spawnRow);
         } else if (objectRow[3] == 1) {
-          bl = isStomped(player, objectRow, spawnRow);
+          triggered = isStomped(player, objectRow, spawnRow);
         } else if ((objectRow[3] == 2) && isAtSlot(player, objectRow, spawnRow) && GameCanvas.isKeyDown(42)) {
           // The key press is consumed so one press switches the mode only once.
           GameCanvas.prepareFrame();
-          bl = true;
+          triggered = true;
         }
 
-        if (bl) {
+        if (triggered) {
           // Triggers 0 and 1 work once by moving to mode 1. Trigger 2 stays in mode 0 and can
           // switch again.
           if (objectRow[3] != 2) {
@@ -55,33 +55,33 @@ public class Controll extends GameObject {
           spawnRow[3] = 0;
         }
 
-        boolean _f = false;
-        int repIdx = objectRow[0];
+        boolean flip = false;
+        int offsetX = objectRow[0];
 
         if (spawnRow[6] == 1) {
-          _f = true;
+          flip = true;
           // When mirrored, the x offset is reflected as 21 - objectRow[0]. For example, objectRow[0] = 5 is drawn
           // at offset 16.
-          repIdx = -objectRow[0] + 21;
+          offsetX = -objectRow[0] + 21;
         }
 
         GameUtil.drawSprites(img, g, frames[frameTable[objectRow[2]][spawnRow[3]]], frameOrder,
-            (spawnRow[1] << 4) + repIdx - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0, _f);
+            (spawnRow[1] << 4) + offsetX - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0, flip);
         break;
       case 1:
-        boolean _flip = false;
+        boolean flipped = false;
 
         if (spawnRow[6] == 1) {
-          _flip = true;
-          repIdx = -objectRow[0] + 21;
+          flipped = true;
+          offsetX = -objectRow[0] + 21;
         } else {
-          repIdx = objectRow[0];
+          offsetX = objectRow[0];
         }
 
         // Mode 1 never advances or range-checks spawnRow[3]. It relies on act() having set spawnRow[3] to 0 on
         // entry.
         GameUtil.drawSprites(img, g, frames[frameTable[objectRow[7]][spawnRow[3]]], frameOrder,
-            (spawnRow[1] << 4) + repIdx - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0, _flip);
+            (spawnRow[1] << 4) + offsetX - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0, flipped);
         break;
     }
   }

@@ -64,15 +64,15 @@ public class Controlled extends GameObject {
             }
             if (objectRow[3] == 1) {
               // objectRow[3] = 1 damages the player on overlap with the cell's own 16 x 16 tile.
-              int[][] _hitbox = new int[2][2];
-              _hitbox[0][0] = j << 4;
-              _hitbox[0][1] = i << 4;
+              int[][] cellHitbox = new int[2][2];
+              cellHitbox[0][0] = j << 4;
+              cellHitbox[0][1] = i << 4;
               int _sw = 16;
               int _sh = 16;
 
-              int[][] _pb = player.getHitboxes();
-              if (GameUtil.rectsOverlap(_hitbox[0][0], _hitbox[0][1], _sw, _sh,
-                  _pb[0][0], _pb[0][1], _pb[1][0], _pb[1][1])) {
+              int[][] playerHitbox = player.getHitboxes();
+              if (GameUtil.rectsOverlap(cellHitbox[0][0], cellHitbox[0][1], _sw, _sh,
+                  playerHitbox[0][0], playerHitbox[0][1], playerHitbox[1][0], playerHitbox[1][1])) {
                 player.onHit();
               }
             }

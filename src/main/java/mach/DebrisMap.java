@@ -15,8 +15,8 @@ public class DebrisMap extends GameObject {
       case 0:
         // The pickup starts only when the player is within one column and the tile below the
         // player's limit y (32 pixels down) lies in the object's row span.
-        int ix = GameUtil.toTile(player.getX());
-        if (ix < spawnRow[1] - 1 || ix > spawnRow[1] + 1
+        int playerX = GameUtil.toTile(player.getX());
+        if (playerX < spawnRow[1] - 1 || playerX > spawnRow[1] + 1
             || !GameUtil.inRange(GameUtil.toTile(player.getLimitY() + 32), spawnRow[0], spawnRow[0] + objectRow[5])) {
           break;
         }

@@ -30,21 +30,21 @@ public class FireTurn extends GameObject {
           -5000, -2588, 0, 2588, 5000, 7071, 8660, 9659, 10000};
 
   public final void act(Player2 player, int[] objectRow, int[] spawnRow) {
-    int max = spawnRow[5];
-    int[][] hb = player.getHitboxes();
+    int segments = spawnRow[5];
+    int[][] playerHitbox = player.getHitboxes();
 
     // The hitbox's width and height are changed into the far corner. That is the form withinBounds
     // is given.
-    hb[1][0] = hb[0][0] + hb[1][0];
-    hb[1][1] = hb[0][1] + hb[1][1];
+    playerHitbox[1][0] = playerHitbox[0][0] + playerHitbox[1][0];
+    playerHitbox[1][1] = playerHitbox[0][1] + playerHitbox[1][1];
 
     int px = (spawnRow[1] << 4) + objectRow[0];
     int py = (spawnRow[0] << 4) + objectRow[1];
 
     int dist = 0;
 
-    for (int i = 0; i < max; i++) {
-      if (GameUtil.withinBounds(px, py, hb)) {
+    for (int i = 0; i < segments; i++) {
+      if (GameUtil.withinBounds(px, py, playerHitbox)) {
         player.takeHit(50);
         break;
       }
@@ -55,11 +55,11 @@ public class FireTurn extends GameObject {
 
       // The table values are scaled by 10000. For example, sin 30° = 4999 with dist 10 gives an
       // offset of 4.
-      int sOffset = (sinTable[spawnRow[3]] * dist) / 10000;
-      int cOffset = (cosTable[spawnRow[3]] * dist) / 10000;
+      int dx = (sinTable[spawnRow[3]] * dist) / 10000;
+      int dy = (cosTable[spawnRow[3]] * dist) / 10000;
 
-      px += sOffset;
-      py += cOffset;
+      px += dx;
+      py += dy;
     }
 
     // The arm turns one 15-degree step each tick and wraps back to index 0.
@@ -77,7 +77,7 @@ public class FireTurn extends GameObject {
     GameUtil.drawSprites(img, g, frames[frameTable[objectRow[2]][0]], frameOrder, px - camX,
         py - camY, 0, false);
 
-    int draw_max = spawnRow[5];
+    int segments = spawnRow[5];
 
     // Draw spacing starts at 7 and grows by 1 per segment, unlike act(), so the drawn chain and
     // the hit points can differ.
@@ -85,14 +85,14 @@ public class FireTurn extends GameObject {
 
     int animIndex = spawnRow[6];
 
-    for (int seg = 0; seg < draw_max; seg++) {
+    for (int seg = 0; seg < segments; seg++) {
       dist++;
 
-      int sOffset = (sinTable[spawnRow[3]] * dist) / 10000;
-      int cOffset = (cosTable[spawnRow[3]] * dist) / 10000;
+      int dx = (sinTable[spawnRow[3]] * dist) / 10000;
+      int dy = (cosTable[spawnRow[3]] * dist) / 10000;
 
-      px += sOffset;
-      py += cOffset;
+      px += dx;
+      py += dy;
 
       // spawnRow[6] is stored as the animation frame after the last segment, so the next frame continues
       // from there.

@@ -16,7 +16,7 @@ public class Guillotine extends GameObject {
     // At frame objectRow[6] the blade is fully down, and its length resets to objectRow[5] tiles in pixels.
     if (spawnRow[3] == objectRow[6]) {
       spawnRow[5] = objectRow[5] << 4;
-      int[][] connerHitbox = new int[2][2];
+      int[][] bladeHitbox = new int[2][2];
       // Because + binds tighter than <<, this is (spawnRow[1] - 1) * 16, one tile left of the origin.
       int offset = spawnRow[1] - 1 << 4;
       if (GameCanvas.stage == 1 || GameCanvas.stage == 2) {
@@ -25,14 +25,14 @@ public class Guillotine extends GameObject {
           offset += 7;
         }
       }
-      connerHitbox[0][0] = offset + objectRow[0];
-      connerHitbox[0][1] = spawnRow[0] << 4;
-      connerHitbox[1][0] = objectRow[4];
-      connerHitbox[1][1] = spawnRow[5] - 16;
+      bladeHitbox[0][0] = offset + objectRow[0];
+      bladeHitbox[0][1] = spawnRow[0] << 4;
+      bladeHitbox[1][0] = objectRow[4];
+      bladeHitbox[1][1] = spawnRow[5] - 16;
 
       int[][] playerHitbox = player.getHitboxes();
-      if (GameUtil.rectsOverlap(connerHitbox[0][0], connerHitbox[0][1],
-          connerHitbox[1][0], connerHitbox[1][1], playerHitbox[0][0],
+      if (GameUtil.rectsOverlap(bladeHitbox[0][0], bladeHitbox[0][1],
+          bladeHitbox[1][0], bladeHitbox[1][1], playerHitbox[0][0],
           playerHitbox[0][1], playerHitbox[1][0], playerHitbox[1][1])) {
         player.onHit();
       }
@@ -44,7 +44,7 @@ public class Guillotine extends GameObject {
         spawnRow[5] -= 3;
       }
 
-      int[][] connerHitbox = new int[2][2];
+      int[][] bladeHitbox = new int[2][2];
       int offset = spawnRow[1] - 1 << 4;
       if (GameCanvas.stage == 1 || GameCanvas.stage == 2) {
         if (objectRow[2] == 12) {
@@ -52,14 +52,14 @@ public class Guillotine extends GameObject {
         }
       }
 
-      connerHitbox[0][0] = offset + objectRow[0];
-      connerHitbox[0][1] = spawnRow[0] << 4;
-      connerHitbox[1][0] = objectRow[4];
-      connerHitbox[1][1] = spawnRow[5] - 16;
+      bladeHitbox[0][0] = offset + objectRow[0];
+      bladeHitbox[0][1] = spawnRow[0] << 4;
+      bladeHitbox[1][0] = objectRow[4];
+      bladeHitbox[1][1] = spawnRow[5] - 16;
 
       int[][] playerHitbox = player.getHitboxes();
-      if (GameUtil.rectsOverlap(connerHitbox[0][0], connerHitbox[0][1],
-          connerHitbox[1][0], connerHitbox[1][1], playerHitbox[0][0],
+      if (GameUtil.rectsOverlap(bladeHitbox[0][0], bladeHitbox[0][1],
+          bladeHitbox[1][0], bladeHitbox[1][1], playerHitbox[0][0],
           playerHitbox[0][1], playerHitbox[1][0], playerHitbox[1][1])) {
         // When the blade is not striking, touching it only calls moveBy(0) instead of a hit.
         player.moveBy(0);

@@ -53,43 +53,43 @@ public class InOut extends GameObject {
 	 * 52.
 	 */
 	protected final boolean isAtSlot( Player2 player, int[] objectRow, int[] spawnRow ) {
-		int[][] points = new int[ 2 ][ 2 ];
+		int[][] slotHitbox = new int[ 2 ][ 2 ];
 		int w = 0;
 		int h = 0;
 		switch ( objectRow[ 3 ] ) {
 			case 2:
 				//bomb
-				points[ 0 ][ 0 ] = ( spawnRow[ 1 ] << 4 ) + 4;
-				points[ 0 ][ 1 ] = ( spawnRow[ 0 ] << 4 ) + 9;
+				slotHitbox[ 0 ][ 0 ] = ( spawnRow[ 1 ] << 4 ) + 4;
+				slotHitbox[ 0 ][ 1 ] = ( spawnRow[ 0 ] << 4 ) + 9;
 				w = 12;
 				h = 20;
 				break;
 			case 3:
 				//fan
-				points[ 0 ][ 0 ] = ( spawnRow[ 1 ] << 4 ) + 4;
-				points[ 0 ][ 1 ] = ( spawnRow[ 0 ] << 4 ) + 9;
+				slotHitbox[ 0 ][ 0 ] = ( spawnRow[ 1 ] << 4 ) + 4;
+				slotHitbox[ 0 ][ 1 ] = ( spawnRow[ 0 ] << 4 ) + 9;
 				w = 21;
 				h = 24;
 				break;
 			case 4:
 				//Lava floor
-				points[ 0 ][ 0 ] = ( spawnRow[ 1 ] << 4 ) + 4;
-				points[ 0 ][ 1 ] = ( spawnRow[ 0 ] << 4 ) + 6;
+				slotHitbox[ 0 ][ 0 ] = ( spawnRow[ 1 ] << 4 ) + 4;
+				slotHitbox[ 0 ][ 1 ] = ( spawnRow[ 0 ] << 4 ) + 6;
 				w = 21;
 				h = 21;
 				break;
 			default:
-				points[ 0 ][ 0 ] = ( spawnRow[ 1 ] << 4 ) + 4;
-				points[ 0 ][ 1 ] = ( spawnRow[ 0 ] << 4 ) + 9;
+				slotHitbox[ 0 ][ 0 ] = ( spawnRow[ 1 ] << 4 ) + 4;
+				slotHitbox[ 0 ][ 1 ] = ( spawnRow[ 0 ] << 4 ) + 9;
 				w = 21;
 				h = 21;
 		}
-		int[][] hitBox = player.getHitboxes();
-		// hitBox[0] is the top-left corner, hitBox[1] the width and height
-		return hitBox[ 1 ][ 0 ] + hitBox[ 0 ][ 0 ] > points[ 0 ][ 0 ]
-				&& hitBox[ 0 ][ 1 ] + hitBox[ 1 ][ 1 ] > points[ 0 ][ 1 ]
-				&& points[ 0 ][ 0 ] + w > hitBox[ 0 ][ 0 ]
-				&& points[ 0 ][ 1 ] + h > hitBox[ 0 ][ 1 ];
+		int[][] playerHitbox = player.getHitboxes();
+		// playerHitbox[0] is the top-left corner, playerHitbox[1] the width and height
+		return playerHitbox[ 1 ][ 0 ] + playerHitbox[ 0 ][ 0 ] > slotHitbox[ 0 ][ 0 ]
+				&& playerHitbox[ 0 ][ 1 ] + playerHitbox[ 1 ][ 1 ] > slotHitbox[ 0 ][ 1 ]
+				&& slotHitbox[ 0 ][ 0 ] + w > playerHitbox[ 0 ][ 0 ]
+				&& slotHitbox[ 0 ][ 1 ] + h > playerHitbox[ 0 ][ 1 ];
 	}
 
 }

@@ -70,11 +70,11 @@ public class SwayLine extends GameObject {
 				int x = ( spawnRow[ 1 ] << 4 ) + 8;
 				int y = spawnRow[ 0 ] << 4;
 				int unitPixel = 7;                  //Util.sin是整体基数扩大一万
-				int player_units = ( spawnRow[ 7 ] / unitPixel );
+				int playerUnits = ( spawnRow[ 7 ] / unitPixel );
 				// Example: spawnRow[7]=21 gives 3 units, radius 7*4=28 pixels; at 30 degrees x is pivot +
 				// 28*5000/10000 = +14.
-				player.setPosition( x + unitPixel * ( player_units + 1 ) * sinOf( spawnRow[ 5 ] ) / 10000,
-						y + unitPixel * ( player_units + 1 ) * cosOf( spawnRow[ 5 ] ) / 10000 + 48 + 10 );
+				player.setPosition( x + unitPixel * ( playerUnits + 1 ) * sinOf( spawnRow[ 5 ] ) / 10000,
+						y + unitPixel * ( playerUnits + 1 ) * cosOf( spawnRow[ 5 ] ) / 10000 + 48 + 10 );
 				if ( GameCanvas.isLeftPressed() ) {
 					// First press only turns the player; a second press in the same direction
 					// releases into recovery.
@@ -116,10 +116,10 @@ public class SwayLine extends GameObject {
 				x = ( spawnRow[ 1 ] << 4 ) + 8;
 				y = ( spawnRow[ 0 ] << 4 );
 				unitPixel = 7;
-				player_units = ( spawnRow[ 7 ] / unitPixel );
+				playerUnits = ( spawnRow[ 7 ] / unitPixel );
 				// While recovering, a player within 4 pixels of any segment grabs it again at that
 				// segment's distance.
-				for ( int i = 0; i < player_units; i++ ) {
+				for ( int i = 0; i < playerUnits; i++ ) {
 					x = ( ( spawnRow[ 1 ] << 4 ) + 8 ) + unitPixel * ( i + 1 ) * sinOf( spawnRow[ 5 ] ) / 10000;
 					y = ( spawnRow[ 0 ] << 4 ) + unitPixel * ( i + 1 ) * cosOf( spawnRow[ 5 ] ) / 10000;
 					if ( withinRect( x - 4, y - 4, x + 4, y + 4, player.getX(), player.getLimitY() ) ) {
@@ -130,9 +130,9 @@ public class SwayLine extends GameObject {
 						return;
 					}
 				}
-				for ( int i = player_units; i < spawnRow[ 3 ]; i++ ) {
-					x = ( ( spawnRow[ 1 ] << 4 ) + 8 ) + unitPixel * ( player_units + 1 ) * sinOf( spawnRow[ 5 ] ) / 10000;
-					y = ( spawnRow[ 0 ] << 4 ) + unitPixel * ( player_units + 1 ) * cosOf( spawnRow[ 5 ] ) / 10000 + 7 * ( i - player_units );
+				for ( int i = playerUnits; i < spawnRow[ 3 ]; i++ ) {
+					x = ( ( spawnRow[ 1 ] << 4 ) + 8 ) + unitPixel * ( playerUnits + 1 ) * sinOf( spawnRow[ 5 ] ) / 10000;
+					y = ( spawnRow[ 0 ] << 4 ) + unitPixel * ( playerUnits + 1 ) * cosOf( spawnRow[ 5 ] ) / 10000 + 7 * ( i - playerUnits );
 					if ( withinRect( x - 4, y - 4, x + 4, y + 4, player.getX(), player.getLimitY() ) ) {
 						player.teleportTo( x, y + 58, 0 );
 						spawnRow[ 4 ] = 1;
@@ -171,9 +171,9 @@ public class SwayLine extends GameObject {
 		GameUtil.drawSprites( img, g, frames[ frameTable[ objectRow[ 2 ] ][ 0 ] ], frameOrder, x, y, 0, false );
 	}
 
-	private static int sinOf( int n ) {
+	private static int sinOf( int angle ) {
 		for ( int i = 0; i < angleSteps.length; ++i ) {
-			if ( n == angleSteps[ i ] ) {
+			if ( angle == angleSteps[ i ] ) {
 				return sinTable[ i ];
 			}
 		}
@@ -182,9 +182,9 @@ public class SwayLine extends GameObject {
 		throw new IllegalArgumentException();
 	}
 
-	private static int cosOf( int n ) {
+	private static int cosOf( int angle ) {
 		for ( int i = 0; i < angleSteps.length; ++i ) {
-			if ( n == angleSteps[ i ] ) {
+			if ( angle == angleSteps[ i ] ) {
 				return cosTable[ i ];
 			}
 		}
@@ -196,17 +196,17 @@ public class SwayLine extends GameObject {
 		int x = ( spawnRow[ 1 ] << 4 ) + 8;
 		int y = ( spawnRow[ 0 ] << 4 );
 		int unitPixel = 7;
-		int player_units = ( spawnRow[ 7 ] / unitPixel );
+		int playerUnits = ( spawnRow[ 7 ] / unitPixel );
 		// Segments above the player lie on the tilted line; the rest hang straight down 7 pixels
 		// apart from the player's point.
-		for ( int i = 0; i < player_units; i++ ) {
+		for ( int i = 0; i < playerUnits; i++ ) {
 			x = ( ( spawnRow[ 1 ] << 4 ) + 8 ) + unitPixel * ( i + 1 ) * sinOf( spawnRow[ 5 ] ) / 10000;
 			y = ( spawnRow[ 0 ] << 4 ) + unitPixel * ( i + 1 ) * cosOf( spawnRow[ 5 ] ) / 10000;
 			drawSegment( g, img, x - camX, y - camY, objectRow );
 		}
-		for ( int i = player_units; i < spawnRow[ 3 ]; i++ ) {
-			x = ( ( spawnRow[ 1 ] << 4 ) + 8 ) + unitPixel * ( player_units + 1 ) * sinOf( spawnRow[ 5 ] ) / 10000;
-			y = ( spawnRow[ 0 ] << 4 ) + unitPixel * ( player_units + 1 ) * cosOf( spawnRow[ 5 ] ) / 10000 + 7 * ( i - player_units );
+		for ( int i = playerUnits; i < spawnRow[ 3 ]; i++ ) {
+			x = ( ( spawnRow[ 1 ] << 4 ) + 8 ) + unitPixel * ( playerUnits + 1 ) * sinOf( spawnRow[ 5 ] ) / 10000;
+			y = ( spawnRow[ 0 ] << 4 ) + unitPixel * ( playerUnits + 1 ) * cosOf( spawnRow[ 5 ] ) / 10000 + 7 * ( i - playerUnits );
 			drawSegment( g, img, x - camX, y - camY, objectRow );
 		}
 	}

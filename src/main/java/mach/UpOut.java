@@ -32,11 +32,11 @@ public class UpOut extends GameObject {
 		// A dead player is matched against objectRow[4] columns by objectRow[5] rows reaching upward from row
 		// spawnRow[0].
 		if ( player.isDead() ) {
-			final int diePlay_y = GameUtil.toTileIndex( player.getY() );
-			final int diePlay_x = GameUtil.toTile( player.getX() );
+			final int playerY = GameUtil.toTileIndex( player.getY() );
+			final int playerX = GameUtil.toTile( player.getX() );
 			for ( int i = 0; i < objectRow[ 4 ]; i++ ) {
 				for ( int j = 0; j < objectRow[ 5 ]; j++ ) {
-					if ( diePlay_y == spawnRow[ 0 ] - j && diePlay_x == spawnRow[ 1 ] + i ) {
+					if ( playerY == spawnRow[ 0 ] - j && playerX == spawnRow[ 1 ] + i ) {
 						return true;
 					}
 				}
