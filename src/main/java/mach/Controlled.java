@@ -67,11 +67,9 @@ public class Controlled extends GameObject {
               int[][] cellHitbox = new int[2][2];
               cellHitbox[0][0] = j << 4;
               cellHitbox[0][1] = i << 4;
-              int _sw = 16;
-              int _sh = 16;
 
               int[][] playerHitbox = player.getHitboxes();
-              if (GameUtil.rectsOverlap(cellHitbox[0][0], cellHitbox[0][1], _sw, _sh,
+              if (GameUtil.rectsOverlap(cellHitbox[0][0], cellHitbox[0][1], 16, 16,
                   playerHitbox[0][0], playerHitbox[0][1], playerHitbox[1][0], playerHitbox[1][1])) {
                 player.onHit();
               }
