@@ -13,7 +13,7 @@ public final class PuzzleScreen
 {
   private int[] offsetX = new int[8];
   private int[] offsetY = new int[8];
-  private int[] tileValues = new int[9];
+  private int[] tileSlots = new int[9];
   
   private Image background = null;
   
@@ -28,12 +28,12 @@ public final class PuzzleScreen
   private short[][] digitMap;
   private int frameIndex = 0;
   public static final PuzzleScreen instance = new PuzzleScreen();
-  private int misplacement = -1;
+  private int emptySlot = -1;
   
 
   private int boardX = 58;
   private int boardY = 60;
-  private int mode = 0;
+  private int layout = 0;
   private boolean finished = false;
   private int idleCount = 0;
   
@@ -63,9 +63,9 @@ public final class PuzzleScreen
    * given layout, runs the solved animation, and then reads arrow keys only while the puzzle is
    * unsolved.
    */
-  public final void draw(Graphics g, int mode)
+  public final void draw(Graphics g, int layout)
   {
-    this.mode = mode;
+    this.layout = layout;
     g.drawImage(background, 0, 0, 20);
     // The background image covers the left half of the screen. It is drawn a second time,
     // mirrored, on the right half.
@@ -77,7 +77,7 @@ public final class PuzzleScreen
         tiles[i] = new Tile(this, i);
       }
     }
-    updateMisplacement();
+    updateEmptySlot();
     
     // Pending slides advance over several frames: 0, then two steps of 21 pixels each
     for (int i = 0; i < 8; i++)
@@ -183,9 +183,9 @@ public final class PuzzleScreen
       }
     }
     
-    // Each mode is a starting layout. A tile's screen position is boardX/boardY plus its cell
-    // times 42, plus its slide offset. For example, tile 4 in mode 0 is drawn at 58+84+offsetX[4].
-    switch (mode) {
+    // Each layout is a starting arrangement. A tile's screen position is boardX/boardY plus its cell
+    // times 42, plus its slide offset. For example, tile 4 in layout 0 is drawn at 58+84+offsetX[4].
+    switch (layout) {
     case 0:
       tiles[0].draw(g, boardX + offsetX[0] + 0 * cellWidth, boardY + offsetY[0] + 0 * cellHeight);
       
@@ -515,10 +515,10 @@ public final class PuzzleScreen
   }
   
   /**
-   * targetSum is 0+1+...+8 = 36. Subtracting the tileValues of the eight occupied slots leaves the
-   * value of the one slot not covered.
+   * targetSum is 0+1+...+8 = 36. Subtracting the slots of the eight tiles leaves the one slot not
+   * covered.
    */
-  private void updateMisplacement()
+  private void updateEmptySlot()
   {
     int targetSum = 0;
     int currentSum = 0;
@@ -529,20 +529,20 @@ public final class PuzzleScreen
     }
     for (int j = 0; j < 8; j++)
     {
-      currentSum += tileValues[tiles[j].index];
+      currentSum += tileSlots[tiles[j].index];
     }
     
-    misplacement = (targetSum - currentSum);
+    emptySlot = (targetSum - currentSum);
   }
   
   // Accessors used by Tile
-  static int[] getTileValues(PuzzleScreen screen)
+  static int[] getTileSlots(PuzzleScreen screen)
   {
-    return screen.tileValues;
+    return screen.tileSlots;
   }
   
-  static int getMisplacement(PuzzleScreen screen)
+  static int getEmptySlot(PuzzleScreen screen)
   {
-    return screen.misplacement;
+    return screen.emptySlot;
   }
 }

@@ -48,36 +48,36 @@ final class Tile {
       // matches no slot, and the board keeps its last value for this tile. For example, drawn at
       // (80, 70), the centre (100, 90) lands in slot 1.
       if (centerX < 97 && centerX > 57 && centerY > 60 && centerY < 100) {
-         PuzzleScreen.getTileValues(this.board)[this.index] = 0;
+         PuzzleScreen.getTileSlots(this.board)[this.index] = 0;
          this.computeOpenSides();
       } else if (centerX < 139 && centerX > 99 && centerY > 60 && centerY < 100) {
-         PuzzleScreen.getTileValues(this.board)[this.index] = 1;
+         PuzzleScreen.getTileSlots(this.board)[this.index] = 1;
          this.computeOpenSides();
       } else if (centerX < 181 && centerX > 141 && centerY > 60 && centerY < 100) {
-         PuzzleScreen.getTileValues(this.board)[this.index] = 2;
+         PuzzleScreen.getTileSlots(this.board)[this.index] = 2;
          this.computeOpenSides();
       } else if (centerX < 97 && centerX > 57 && centerY > 102 && centerY < 142) {
-         PuzzleScreen.getTileValues(this.board)[this.index] = 3;
+         PuzzleScreen.getTileSlots(this.board)[this.index] = 3;
          this.computeOpenSides();
       } else if (centerX < 139 && centerX > 99 && centerY > 102 && centerY < 142) {
-         PuzzleScreen.getTileValues(this.board)[this.index] = 4;
+         PuzzleScreen.getTileSlots(this.board)[this.index] = 4;
          this.computeOpenSides();
       } else if (centerX < 181 && centerX > 141 && centerY > 102 && centerY < 142) {
-         PuzzleScreen.getTileValues(this.board)[this.index] = 5;
+         PuzzleScreen.getTileSlots(this.board)[this.index] = 5;
          this.computeOpenSides();
       } else if (centerX < 97 && centerX > 57 && centerY > 144 && centerY < 184) {
-         PuzzleScreen.getTileValues(this.board)[this.index] = 6;
+         PuzzleScreen.getTileSlots(this.board)[this.index] = 6;
          this.computeOpenSides();
       } else if (centerX < 139 && centerX > 99 && centerY > 144 && centerY < 184) {
-         PuzzleScreen.getTileValues(this.board)[this.index] = 7;
+         PuzzleScreen.getTileSlots(this.board)[this.index] = 7;
          this.computeOpenSides();
       } else if (centerX < 181 && centerX > 141 && centerY > 144 && centerY < 184) {
-         PuzzleScreen.getTileValues(this.board)[this.index] = 8;
+         PuzzleScreen.getTileSlots(this.board)[this.index] = 8;
          this.computeOpenSides();
       }
 
       // inPlace holds when the tile's recorded slot equals its own index.
-      if (this.index == PuzzleScreen.getTileValues(this.board)[this.index]) {
+      if (this.index == PuzzleScreen.getTileSlots(this.board)[this.index]) {
          this.inPlace = true;
       } else {
          this.inPlace = false;
@@ -87,15 +87,15 @@ final class Tile {
    }
 
    /**
-    * For the slot returned by getMisplacement, a tile in an orthogonally neighbouring slot opens
+    * For the slot returned by getEmptySlot, a tile in an orthogonally neighbouring slot opens
     * the side facing it: 0 up, 1 down, 2 left, 3 right. With slot 4, a tile in slot 1 opens side
     * 1. Only that flag is set, and the others keep their earlier values. Tiles not next to that
     * slot get all sides cleared. A value outside 0 to 8 changes nothing.
     */
    private void computeOpenSides() {
-      switch (PuzzleScreen.getMisplacement(this.board)) {
+      switch (PuzzleScreen.getEmptySlot(this.board)) {
          case 0:
-            switch (PuzzleScreen.getTileValues(this.board)[this.index]) {
+            switch (PuzzleScreen.getTileSlots(this.board)[this.index]) {
                case 1:
                   openSides[2] = true;
                   return;
@@ -107,7 +107,7 @@ final class Tile {
             this.clearSides();
             return;
          case 1:
-            switch (PuzzleScreen.getTileValues(this.board)[this.index]) {
+            switch (PuzzleScreen.getTileSlots(this.board)[this.index]) {
                case 0:
                   openSides[3] = true;
                   return;
@@ -122,7 +122,7 @@ final class Tile {
             this.clearSides();
             return;
          case 2:
-            switch (PuzzleScreen.getTileValues(this.board)[this.index]) {
+            switch (PuzzleScreen.getTileSlots(this.board)[this.index]) {
                case 1:
                   openSides[3] = true;
                   return;
@@ -134,7 +134,7 @@ final class Tile {
             this.clearSides();
             return;
          case 3:
-            switch (PuzzleScreen.getTileValues(this.board)[this.index]) {
+            switch (PuzzleScreen.getTileSlots(this.board)[this.index]) {
                case 0:
                   openSides[1] = true;
                   return;
@@ -149,7 +149,7 @@ final class Tile {
             this.clearSides();
             return;
          case 4:
-            switch (PuzzleScreen.getTileValues(this.board)[this.index]) {
+            switch (PuzzleScreen.getTileSlots(this.board)[this.index]) {
                case 1:
                   openSides[1] = true;
                   return;
@@ -167,7 +167,7 @@ final class Tile {
             this.clearSides();
             return;
          case 5:
-            switch (PuzzleScreen.getTileValues(this.board)[this.index]) {
+            switch (PuzzleScreen.getTileSlots(this.board)[this.index]) {
                case 2:
                   openSides[1] = true;
                   return;
@@ -182,7 +182,7 @@ final class Tile {
             this.clearSides();
             return;
          case 6:
-            switch (PuzzleScreen.getTileValues(this.board)[this.index]) {
+            switch (PuzzleScreen.getTileSlots(this.board)[this.index]) {
                case 3:
                   openSides[1] = true;
                   return;
@@ -194,7 +194,7 @@ final class Tile {
             this.clearSides();
             return;
          case 7:
-            switch (PuzzleScreen.getTileValues(this.board)[this.index]) {
+            switch (PuzzleScreen.getTileSlots(this.board)[this.index]) {
                case 4:
                   openSides[1] = true;
                   return;
@@ -209,7 +209,7 @@ final class Tile {
             this.clearSides();
             return;
          case 8:
-            switch (PuzzleScreen.getTileValues(this.board)[this.index]) {
+            switch (PuzzleScreen.getTileSlots(this.board)[this.index]) {
                case 5:
                   openSides[1] = true;
                   return;

@@ -127,7 +127,7 @@ public class EndgameTest {
 		puzzle.reset();
 		puzzle.draw(g, 1);
 		puzzle.draw(g, 1);
-		int[] slots = (int[]) get(puzzle, "tileValues");
+		int[] slots = (int[]) get(puzzle, "tileSlots");
 		assertEquals(0, slots[1]);
 		int[] moves = {RIGHT, UP, LEFT, UP, LEFT};  // stage 8's layout
 		for (int i = 0; i < moves.length; i++) {
