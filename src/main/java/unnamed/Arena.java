@@ -29,15 +29,15 @@ public final class Arena {
 	/** Knockback of the second combo strike. */
 	private byte pushSecond = 4;
 	/** Knockback of the two-sided part of the final strike. */
-	private byte frameSecond = 9;
+	private byte pushFourth = 9;
 	/** Knockback of the rear part of the final strike. */
-	private byte frameFirst = 12;
+	private byte pushThird = 12;
 	/** Animation sequence of the first combo step; its length also ends the second step. */
-	private byte sequenceA = 14;
+	private byte sequenceFirst = 14;
 	/** Animation sequence drawn for the second combo step. */
-	private byte frameThird = 39;
+	private byte sequenceSecond = 39;
 	/** Animation sequence of the final combo step. */
-	private byte sequenceB = 40;
+	private byte sequenceFinal = 40;
 	/** Frame window in which the first strike hits. */
 	private byte spanStart = 2;
 	/**
@@ -51,25 +51,25 @@ public final class Arena {
 	 */
 	private byte spanEndAlt = 2;
 	/** Frame window in which the rear part of the final strike hits. */
-	private byte guardSpan = 11;
+	private byte spanStartThird = 11;
 	/**
-	 * Equal to guardSpan, so the rear part of the final strike hits on frame 11 only.
+	 * Equal to spanStartThird, so the rear part of the final strike hits on frame 11 only.
 	 */
-	private byte guardSpanEnd = 11;
+	private byte spanEndThird = 11;
 	/** First frame of the two-sided part of the final strike; it lasts four frames. */
-	private byte guardOffset = 4;
+	private byte spanStartFourth = 4;
 	/** Set when fire was pressed during the current combo step. */
 	boolean triggered = false;
 	/** Set when the current combo step struck a monster. */
 	boolean hit = false;
 	/** Grab sequence states, used as animation sequence indices. */
-	static byte stateFirst = 44;
-	static byte stateSecond = 46;
-	static byte stateThird = 45;
-	static byte stateFourth = 48;
-	static byte stateFifth = 47;
+	static byte grabFirst = 44;
+	static byte grabSecond = 46;
+	static byte grabWaitFirst = 45;
+	static byte grabFinal = 48;
+	static byte grabWaitSecond = 47;
 	/** Horizontal distance within which a monster can be grabbed. */
-	private static byte hitReach = 40;
+	private static byte grabReach = 40;
 	/** Special-attack stage; 4 plays the release animation. */
 	byte stage = (byte)1;
 	/** Power level reached during the special attack (1-3); selects the damage dealt. */
@@ -90,12 +90,12 @@ public final class Arena {
 	private Monster target = null;
 	/**
 	 * Key codes taken from the grabbed monster; entries 1 and 2 are the keys that continue the
-	 * grab from stateThird and stateFifth.
+	 * grab from grabWaitFirst and grabWaitSecond.
 	 */
-	private int[] targetFrames = null;
+	private int[] targetKeys = null;
 	/**
-	 * Current grab state, one of the stateFirst..stateFifth values, also passed to the monster as
-	 * its inputState.
+	 * Current grab state, one of the five grab values above, also passed to the monster as its
+	 * inputState.
 	 */
 	private byte state;
 	/**
@@ -123,9 +123,9 @@ public final class Arena {
 						this.hit = true;
 					}
 
-					// The second step also ends on the length of sequenceA, not frameThird, so
-					// both steps last as many frames as sequenceA.
-					if(player.getFrameIndex() >= player.sequences[this.sequenceA].length) {
+					// The second step also ends on the length of sequenceFirst, not sequenceSecond,
+					// so both steps last as many frames as sequenceFirst.
+					if(player.getFrameIndex() >= player.sequences[this.sequenceFirst].length) {
 						if(this.triggered && this.hit) {
 							SoundManager.instance.playTrack(5, false);
 							this.phase = (byte)(this.phase + 1);
@@ -150,7 +150,7 @@ public final class Arena {
 						this.hit = true;
 					}
 
-					if(player.getFrameIndex() >= player.sequences[this.sequenceA].length) {
+					if(player.getFrameIndex() >= player.sequences[this.sequenceFirst].length) {
 						if(this.triggered && this.hit) {
 							this.phase = (byte)(this.phase + 1);
 							player.resetFrame();
@@ -170,13 +170,13 @@ public final class Arena {
 						SoundManager.instance.playTrack(5, false);
 					}
 
-					// The two-sided strike covers frames guardOffset to guardOffset + 3, which is
-					// frames 4-7 with the default of 4.
-					if(applyStrike(enemies, player, this.rangeFourth, this.guardOffset, this.guardOffset + 3, this.frameSecond, true, (byte)50)) {
+					// The two-sided strike covers frames spanStartFourth to spanStartFourth + 3,
+					// which is frames 4-7 with the default of 4.
+					if(applyStrike(enemies, player, this.rangeFourth, this.spanStartFourth, this.spanStartFourth + 3, this.pushFourth, true, (byte)50)) {
 						this.hit = true;
 					}
 
-					if(applyStrike(enemies, player, this.rangeThird, this.guardSpan, this.guardSpanEnd, this.frameFirst, false, (byte)60)) {
+					if(applyStrike(enemies, player, this.rangeThird, this.spanStartThird, this.spanEndThird, this.pushThird, false, (byte)60)) {
 						this.hit = true;
 					}
 
@@ -206,7 +206,7 @@ public final class Arena {
 						player.bounce();
 					}
 
-					if(player.getFrameIndex() >= player.sequences[this.sequenceB].length) {
+					if(player.getFrameIndex() >= player.sequences[this.sequenceFinal].length) {
 						this.phase = (byte)0;
 						this.triggered = false;
 						this.hit = false;
@@ -217,76 +217,76 @@ public final class Arena {
 			case 1:
 				// The first two grab states move the player and monster on fixed frames, then pass
 				// to a waiting state that needs a key press to go on.
-				if(this.state == stateFirst) {
+				if(this.state == grabFirst) {
 					alignTarget(player, 0, this.target, 28);
 					advanceActor(player, 17, 12);
-					scrollTo(player, 17, 12);
+					followCameraAt(player, 17, 12);
 					player.advanceFrame();
 					this.target.advanceFrame();
 					// The grab index values are also used as animation sequence indices, so each
 					// state's length comes from its own sequence.
-					if(player.getFrameIndex() >= player.sequences[stateFirst].length) {
-						this.state = (byte)stateThird;
+					if(player.getFrameIndex() >= player.sequences[grabFirst].length) {
+						this.state = (byte)grabWaitFirst;
 						this.target.inputState = this.state;
 						this.target.resetFrame();
 						player.resetFrame();
 					}
-				} else if(this.state == stateSecond) {
+				} else if(this.state == grabSecond) {
 					alignTarget(player, 16, this.target, 107);
 					advanceActor(player, 16, 7);
-					scrollTo(player, 16, 7);
+					followCameraAt(player, 16, 7);
 					player.advanceFrame();
 					this.target.advanceFrame();
-					if(player.getFrameIndex() >= player.sequences[stateSecond].length) {
-						this.state = (byte)stateFifth;
+					if(player.getFrameIndex() >= player.sequences[grabSecond].length) {
+						this.state = (byte)grabWaitSecond;
 						this.target.inputState = this.state;
 						player.resetFrame();
 						this.target.resetFrame();
 					}
-				} else if(this.state == stateFourth) {
-					// Only the frame-7 call moves the player; the scrollTo calls fire on frames
-					// 5-9 and ignore their distance argument.
+				} else if(this.state == grabFinal) {
+					// Only the frame-7 call moves the player; the followCameraAt calls fire on
+					// frames 5-9 and ignore their distance argument.
 					advanceActor(player, 7, 43);
-					scrollTo(player, 5, 8);
-					scrollTo(player, 6, 8);
-					scrollTo(player, 7, 8);
-					scrollTo(player, 8, 8);
-					scrollTo(player, 9, 11);
+					followCameraAt(player, 5, 8);
+					followCameraAt(player, 6, 8);
+					followCameraAt(player, 7, 8);
+					followCameraAt(player, 8, 8);
+					followCameraAt(player, 9, 11);
 					player.advanceFrame();
 					this.target.advanceFrame();
-					if(player.getFrameIndex() >= player.sequences[stateFourth].length) {
+					if(player.getFrameIndex() >= player.sequences[grabFinal].length) {
 						this.endFight(player);
 						return;
 					}
-				} else if(this.state == stateThird) {
+				} else if(this.state == grabWaitFirst) {
 					player.advanceFrame();
 					this.target.advanceFrame();
 					// The key must be held before the wait animation ends; otherwise the grab ends
 					// and the monster's state is reset.
-					if(GameCanvas.isKeyDown(this.targetFrames[1])) {
-						this.state = (byte)stateSecond;
+					if(GameCanvas.isKeyDown(this.targetKeys[1])) {
+						this.state = (byte)grabSecond;
 						this.target.inputState = this.state;
 						this.target.resetFrame();
 						player.resetFrame();
 						return;
 					}
 
-					if(player.getFrameIndex() >= player.sequences[stateThird].length) {
+					if(player.getFrameIndex() >= player.sequences[grabWaitFirst].length) {
 						this.endFight(player);
 						return;
 					}
-				} else if(this.state == stateFifth) {
+				} else if(this.state == grabWaitSecond) {
 					player.advanceFrame();
 					this.target.advanceFrame();
-					if(GameCanvas.isKeyDown(this.targetFrames[2])) {
-						this.state = (byte)stateFourth;
+					if(GameCanvas.isKeyDown(this.targetKeys[2])) {
+						this.state = (byte)grabFinal;
 						this.target.inputState = this.state;
 						this.target.resetFrame();
 						player.resetFrame();
 						return;
 					}
 
-					if(player.getFrameIndex() >= player.sequences[stateFifth].length) {
+					if(player.getFrameIndex() >= player.sequences[grabWaitSecond].length) {
 						this.endFight(player);
 						return;
 					}
@@ -301,11 +301,11 @@ public final class Arena {
 		switch (this.mode) {
 			case 0:
 				if(this.phase == 0) {
-					player.drawFrame(g, this.sequenceA);
+					player.drawFrame(g, this.sequenceFirst);
 				} else if(this.phase == 1) {
-					player.drawFrame(g, this.frameThird);
+					player.drawFrame(g, this.sequenceSecond);
 				} else if(this.phase == 2) {
-					player.drawFrame(g, this.sequenceB);
+					player.drawFrame(g, this.sequenceFinal);
 				}
 				break;
 			case 1:
@@ -387,7 +387,7 @@ public final class Arena {
 	 * The distance argument is unused; only the frame decides when the player follows the camera's
 	 * current y.
 	 */
-	private static void scrollTo(Player2 player, int frame, int distance) {
+	private static void followCameraAt(Player2 player, int frame, int distance) {
 		if(player.getFrameIndex() == frame) {
 			player.followCamera(Sprite.stage.cameraY);
 		}
@@ -396,12 +396,12 @@ public final class Arena {
 
 	private void endFight(Player2 player) {
 		// After the final grab state the monster keeps its state; after an early exit it is reset.
-		if(this.state != stateFourth) {
+		if(this.state != grabFinal) {
 			this.target.resetState();
 		}
 
 		player.goIdle();
-		this.targetFrames = null;
+		this.targetKeys = null;
 		this.target = null;
 		this.state = (byte)0;
 		this.mode = (byte)0;
@@ -591,7 +591,7 @@ public final class Arena {
 
 	/**
 	 * Starts the grab sequence on the first dying monster on the player's row. The monster must be
-	 * within hitReach in front of the player, and its first key must be held. Returns false if no
+	 * within grabReach in front of the player, and its first key must be held. Returns false if no
 	 * monster qualifies.
 	 */
 	final boolean tryGrab(Monster[] enemies, Player2 player) {
@@ -599,10 +599,10 @@ public final class Arena {
 			if(GameUtil.toTileIndex(enemies[i].y) == GameUtil.toTileIndex(player.y)) {
 				boolean inReach = false;
 				if(player.getFacing() == 1) {
-					if(player.x - hitReach <= enemies[i].x && player.x >= enemies[i].x) {
+					if(player.x - grabReach <= enemies[i].x && player.x >= enemies[i].x) {
 						inReach = true;
 					}
-				} else if(player.x + hitReach >= enemies[i].x && player.x <= enemies[i].x) {
+				} else if(player.x + grabReach >= enemies[i].x && player.x <= enemies[i].x) {
 					inReach = true;
 				}
 
@@ -610,7 +610,7 @@ public final class Arena {
 					Monster grabbed = enemies[i];
 					this.target = grabbed;
 					this.mode = 1;
-					this.targetFrames = grabbed.animFrames;
+					this.targetKeys = grabbed.animFrames;
 					this.state = grabbed.deadAnim;
 					grabbed.inputState = this.state;
 					return true;

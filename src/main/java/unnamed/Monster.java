@@ -1166,7 +1166,7 @@ public final class Monster extends Sprite
         drawOffsetY = super.y - Sprite.stage.cameraY - 5;
     }
     /**
-     * inputState -2 counts up to idleTimeout and then returns to idle. Only the stateFourth input
+     * inputState -2 counts up to idleTimeout and then returns to idle. Only the grabFinal input
      * ends the monster after its animC sequence has played.
      */
     private void updateIdle() {
@@ -1178,9 +1178,9 @@ public final class Monster extends Sprite
                 idleTimer = 0;
                 return;
             }
-        } else if (inputState != Arena.stateFirst
-                && inputState != Arena.stateSecond
-                && inputState == Arena.stateFourth
+        } else if (inputState != Arena.grabFirst
+                && inputState != Arena.grabSecond
+                && inputState == Arena.grabFinal
                 && getFrameIndex() >= sequences[animC].length) {
             isFinished = true;
             defeats++;
@@ -1193,24 +1193,24 @@ public final class Monster extends Sprite
             drawFrame(g, idleState);
             return;
         }
-        if (inputState == Arena.stateFirst) {
+        if (inputState == Arena.grabFirst) {
             drawFrame(g, animA);
             return;
         }
-        if (inputState == Arena.stateSecond) {
+        if (inputState == Arena.grabSecond) {
             drawFrame(g, animB);
             return;
         }
-        if (inputState == Arena.stateThird) {
+        if (inputState == Arena.grabWaitFirst) {
             drawFrame(g, animFrames[1], drawOffsetX, drawOffsetY - 65);
             drawFrame(g, hurtState);
             return;
         }
-        if (inputState == Arena.stateFourth) {
+        if (inputState == Arena.grabFinal) {
             drawFrame(g, animC);
             return;
         }
-        if (inputState == Arena.stateFifth) {
+        if (inputState == Arena.grabWaitSecond) {
             drawFrame(g, animFrames[2], drawOffsetX, drawOffsetY - 65);
             drawFrame(g, animD);
         }
