@@ -226,7 +226,7 @@ public final class Arena {
 					// The grab index values are also used as animation sequence indices, so each
 					// state's length comes from its own sequence.
 					if(player.getFrameIndex() >= player.sequences[grabFirst].length) {
-						this.state = (byte)grabWaitFirst;
+						this.state = grabWaitFirst;
 						this.target.inputState = this.state;
 						this.target.resetFrame();
 						player.resetFrame();
@@ -238,7 +238,7 @@ public final class Arena {
 					player.advanceFrame();
 					this.target.advanceFrame();
 					if(player.getFrameIndex() >= player.sequences[grabSecond].length) {
-						this.state = (byte)grabWaitSecond;
+						this.state = grabWaitSecond;
 						this.target.inputState = this.state;
 						player.resetFrame();
 						this.target.resetFrame();
@@ -264,7 +264,7 @@ public final class Arena {
 					// The key must be held before the wait animation ends; otherwise the grab ends
 					// and the monster's state is reset.
 					if(GameCanvas.isKeyDown(this.targetKeys[1])) {
-						this.state = (byte)grabSecond;
+						this.state = grabSecond;
 						this.target.inputState = this.state;
 						this.target.resetFrame();
 						player.resetFrame();
@@ -279,7 +279,7 @@ public final class Arena {
 					player.advanceFrame();
 					this.target.advanceFrame();
 					if(GameCanvas.isKeyDown(this.targetKeys[2])) {
-						this.state = (byte)grabFinal;
+						this.state = grabFinal;
 						this.target.inputState = this.state;
 						this.target.resetFrame();
 						player.resetFrame();
