@@ -116,8 +116,7 @@ public final class ComboLockView {
      * Draws one frame and also advances all lock state, so it must be called once per tick; the
      * input, unlock and animation logic live here.
      */
-    public final void paint(Graphics graphics) {
-        Graphics g = graphics;
+    public final void paint(Graphics g) {
         ComboLockView lock = this;
         g.drawImage(lock.background, 0, 0, 20);
         GameUtil.drawImageDirect(g, lock.background, GameCanvas.screenWidth / 2, 0, 20,
@@ -152,7 +151,6 @@ public final class ComboLockView {
             }
             lock.selected = 0;
         }
-        ComboLockView lockB = lock;
         // Breaking out after a correct digit stops the later checks from judging the same press
         // against the next slot.
         pressCheck:
@@ -160,66 +158,66 @@ public final class ComboLockView {
             if (!lock.locked[3]) {
                 // Right and left moves are ignored while a result animates, during the start
                 // delay, or while the HUD is shown.
-                if (GameCanvas.isRightPressed() && lockB.inputEnabled && !lockB.animating && !lockB.starting && !LevelController.showHud) {
-                    lockB.canMove = false;
+                if (GameCanvas.isRightPressed() && lock.inputEnabled && !lock.animating && !lock.starting && !LevelController.showHud) {
+                    lock.canMove = false;
                     // The selection wraps, so right from 3 goes to 0.
-                    if (lockB.selected < 3) {
-                        lockB.selected++;
+                    if (lock.selected < 3) {
+                        lock.selected++;
                     } else {
-                        lockB.selected = 0;
+                        lock.selected = 0;
                     }
-                    lockB.direction = 2;
-                    lockB.turning = true;
+                    lock.direction = 2;
+                    lock.turning = true;
                 }
-                if (GameCanvas.isLeftPressed() && lockB.inputEnabled && !lockB.animating && !lockB.starting && !LevelController.showHud) {
-                    lockB.canMove = false;
-                    if (lockB.selected > 0) {
-                        lockB.selected--;
+                if (GameCanvas.isLeftPressed() && lock.inputEnabled && !lock.animating && !lock.starting && !LevelController.showHud) {
+                    lock.canMove = false;
+                    if (lock.selected > 0) {
+                        lock.selected--;
                     } else {
-                        lockB.selected = 3;
+                        lock.selected = 3;
                     }
-                    lockB.direction = 1;
-                    lockB.turning = true;
+                    lock.direction = 1;
+                    lock.turning = true;
                 }
                 // Action needs ready, which is only set once the light sequence has run to its
                 // end, so presses during an animation are dropped.
-                if (GameCanvas.isSelectPressed() && lockB.ready && !LevelController.showHud && lockB.canMove) {
-                    lockB.ready = false;
-                    lockB.animating = true;
-                    lockB.lightTick = 0;
-                    lockB.animFrame = 0;
-                    if (!lockB.locked[0]) {
+                if (GameCanvas.isSelectPressed() && lock.ready && !LevelController.showHud && lock.canMove) {
+                    lock.ready = false;
+                    lock.animating = true;
+                    lock.lightTick = 0;
+                    lock.animFrame = 0;
+                    if (!lock.locked[0]) {
                         // A digit only counts when it is the first unlocked slot; a wrong digit
                         // marks that slot failed, which later triggers reset.
-                        if (lockB.targets[0] == lockB.selected + 1 && !lockB.locked[1] && !lockB.locked[2] && !lockB.locked[3]) {
-                            lockB.locked[0] = true;
-                            lockB.failed[0] = false;
+                        if (lock.targets[0] == lock.selected + 1 && !lock.locked[1] && !lock.locked[2] && !lock.locked[3]) {
+                            lock.locked[0] = true;
+                            lock.failed[0] = false;
                             break pressCheck;
                         }
-                        lockB.failed[0] = true;
+                        lock.failed[0] = true;
                     }
-                    if (lockB.locked[0] && !lockB.locked[1]) {
-                        if (lockB.targets[1] == lockB.selected + 1 && lockB.locked[0] && !lockB.locked[2] && !lockB.locked[3]) {
-                            lockB.locked[1] = true;
-                            lockB.failed[1] = false;
+                    if (lock.locked[0] && !lock.locked[1]) {
+                        if (lock.targets[1] == lock.selected + 1 && lock.locked[0] && !lock.locked[2] && !lock.locked[3]) {
+                            lock.locked[1] = true;
+                            lock.failed[1] = false;
                             break pressCheck;
                         }
-                        lockB.failed[1] = true;
+                        lock.failed[1] = true;
                     }
-                    if (lockB.locked[0] && lockB.locked[1] && !lockB.locked[2]) {
-                        if (lockB.targets[2] == lockB.selected + 1 && lockB.locked[0] && lockB.locked[1] && !lockB.locked[3]) {
-                            lockB.locked[2] = true;
-                            lockB.failed[2] = false;
+                    if (lock.locked[0] && lock.locked[1] && !lock.locked[2]) {
+                        if (lock.targets[2] == lock.selected + 1 && lock.locked[0] && lock.locked[1] && !lock.locked[3]) {
+                            lock.locked[2] = true;
+                            lock.failed[2] = false;
                             break pressCheck;
                         }
-                        lockB.failed[2] = true;
+                        lock.failed[2] = true;
                     }
-                    if (lockB.locked[0] && lockB.locked[1] && lockB.locked[2] && !lockB.locked[3]) {
-                        if (lockB.targets[3] == lockB.selected + 1 && lockB.locked[0] && lockB.locked[1] && lockB.locked[2]) {
-                            lockB.locked[3] = true;
-                            lockB.failed[3] = false;
+                    if (lock.locked[0] && lock.locked[1] && lock.locked[2] && !lock.locked[3]) {
+                        if (lock.targets[3] == lock.selected + 1 && lock.locked[0] && lock.locked[1] && lock.locked[2]) {
+                            lock.locked[3] = true;
+                            lock.failed[3] = false;
                         } else {
-                            lockB.failed[3] = true;
+                            lock.failed[3] = true;
                         }
                     }
                 }
@@ -306,213 +304,211 @@ public final class ComboLockView {
                 break;
         }
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        Graphics g2 = g;
-        ComboLockView lockC = lock;
 
         // The unlock sequence only plays once the fourth digit is both locked and revealed;
         // otherwise the idle frame of sequence 2 is drawn.
-        if (lock.locked[3] && lockC.revealed[3]) {
+        if (lock.locked[3] && lock.revealed[3]) {
 
             // Phases 0..15 each last one frame and toggle showHighlight in pairs (on, on, off,
             // off) to flash the slot highlights; from phase 12 a green frame is added.
-            switch (lockC.phase) {
+            switch (lock.phase) {
                 default:
                     break;
                 case 0:
 
-                    lockC.frameIndex = 0;
-                    lockC.finished = false;
-                    GameUtil.drawSprites(lockC.lightImage, g2,
-                            lockC.frames[lockC.sequences[2][lockC.frameIndex]],
-                            lockC.lightPalette, 76, 262, 0, false);
-                    lockC.showHighlight = true;
-                    lockC.phase++;
+                    lock.frameIndex = 0;
+                    lock.finished = false;
+                    GameUtil.drawSprites(lock.lightImage, g,
+                            lock.frames[lock.sequences[2][lock.frameIndex]],
+                            lock.lightPalette, 76, 262, 0, false);
+                    lock.showHighlight = true;
+                    lock.phase++;
                     break;
                 case 1:
 
-                    lockC.frameIndex = 0;
-                    lockC.finished = false;
-                    GameUtil.drawSprites(lockC.lightImage, g2,
-                            lockC.frames[lockC.sequences[2][lockC.frameIndex]],
-                            lockC.lightPalette, 76, 262, 0, false);
-                    lockC.showHighlight = true;
-                    lockC.phase++;
+                    lock.frameIndex = 0;
+                    lock.finished = false;
+                    GameUtil.drawSprites(lock.lightImage, g,
+                            lock.frames[lock.sequences[2][lock.frameIndex]],
+                            lock.lightPalette, 76, 262, 0, false);
+                    lock.showHighlight = true;
+                    lock.phase++;
                     break;
                 case 2:
 
-                    lockC.frameIndex = 0;
-                    lockC.finished = false;
-                    GameUtil.drawSprites(lockC.lightImage, g2,
-                            lockC.frames[lockC.sequences[2][lockC.frameIndex]],
-                            lockC.lightPalette, 76, 262, 0, false);
-                    lockC.showHighlight = false;
-                    lockC.phase++;
+                    lock.frameIndex = 0;
+                    lock.finished = false;
+                    GameUtil.drawSprites(lock.lightImage, g,
+                            lock.frames[lock.sequences[2][lock.frameIndex]],
+                            lock.lightPalette, 76, 262, 0, false);
+                    lock.showHighlight = false;
+                    lock.phase++;
                     break;
                 case 3:
 
-                    lockC.frameIndex = 0;
-                    lockC.finished = false;
-                    GameUtil.drawSprites(lockC.lightImage, g2,
-                            lockC.frames[lockC.sequences[2][lockC.frameIndex]],
-                            lockC.lightPalette, 76, 262, 0, false);
-                    lockC.showHighlight = false;
-                    lockC.phase++;
+                    lock.frameIndex = 0;
+                    lock.finished = false;
+                    GameUtil.drawSprites(lock.lightImage, g,
+                            lock.frames[lock.sequences[2][lock.frameIndex]],
+                            lock.lightPalette, 76, 262, 0, false);
+                    lock.showHighlight = false;
+                    lock.phase++;
                     break;
                 case 4:
 
-                    lockC.frameIndex = 0;
-                    lockC.finished = false;
-                    GameUtil.drawSprites(lockC.lightImage, g2,
-                            lockC.frames[lockC.sequences[2][lockC.frameIndex]],
-                            lockC.lightPalette, 76, 262, 0, false);
-                    lockC.showHighlight = true;
-                    lockC.phase++;
+                    lock.frameIndex = 0;
+                    lock.finished = false;
+                    GameUtil.drawSprites(lock.lightImage, g,
+                            lock.frames[lock.sequences[2][lock.frameIndex]],
+                            lock.lightPalette, 76, 262, 0, false);
+                    lock.showHighlight = true;
+                    lock.phase++;
                     break;
                 case 5:
 
-                    lockC.frameIndex = 0;
-                    lockC.finished = false;
-                    GameUtil.drawSprites(lockC.lightImage, g2,
-                            lockC.frames[lockC.sequences[2][lockC.frameIndex]],
-                            lockC.lightPalette, 76, 262, 0, false);
-                    lockC.showHighlight = true;
-                    lockC.phase++;
+                    lock.frameIndex = 0;
+                    lock.finished = false;
+                    GameUtil.drawSprites(lock.lightImage, g,
+                            lock.frames[lock.sequences[2][lock.frameIndex]],
+                            lock.lightPalette, 76, 262, 0, false);
+                    lock.showHighlight = true;
+                    lock.phase++;
                     break;
                 case 6:
 
-                    lockC.frameIndex = 0;
-                    lockC.finished = false;
-                    GameUtil.drawSprites(lockC.lightImage, g2,
-                            lockC.frames[lockC.sequences[2][lockC.frameIndex]],
-                            lockC.lightPalette, 76, 262, 0, false);
-                    lockC.showHighlight = false;
-                    lockC.phase++;
+                    lock.frameIndex = 0;
+                    lock.finished = false;
+                    GameUtil.drawSprites(lock.lightImage, g,
+                            lock.frames[lock.sequences[2][lock.frameIndex]],
+                            lock.lightPalette, 76, 262, 0, false);
+                    lock.showHighlight = false;
+                    lock.phase++;
                     break;
                 case 7:
 
-                    lockC.frameIndex = 0;
-                    lockC.finished = false;
-                    GameUtil.drawSprites(lockC.lightImage, g2,
-                            lockC.frames[lockC.sequences[2][lockC.frameIndex]],
-                            lockC.lightPalette, 76, 262, 0, false);
-                    lockC.showHighlight = false;
-                    lockC.phase++;
+                    lock.frameIndex = 0;
+                    lock.finished = false;
+                    GameUtil.drawSprites(lock.lightImage, g,
+                            lock.frames[lock.sequences[2][lock.frameIndex]],
+                            lock.lightPalette, 76, 262, 0, false);
+                    lock.showHighlight = false;
+                    lock.phase++;
                     break;
                 case 8:
 
-                    lockC.frameIndex = 0;
-                    lockC.finished = false;
-                    GameUtil.drawSprites(lockC.lightImage, g2,
-                            lockC.frames[lockC.sequences[2][lockC.frameIndex]],
-                            lockC.lightPalette, 76, 262, 0, false);
-                    lockC.showHighlight = true;
-                    lockC.phase++;
+                    lock.frameIndex = 0;
+                    lock.finished = false;
+                    GameUtil.drawSprites(lock.lightImage, g,
+                            lock.frames[lock.sequences[2][lock.frameIndex]],
+                            lock.lightPalette, 76, 262, 0, false);
+                    lock.showHighlight = true;
+                    lock.phase++;
                     break;
                 case 9:
 
-                    lockC.frameIndex = 0;
-                    lockC.finished = false;
-                    GameUtil.drawSprites(lockC.lightImage, g2,
-                            lockC.frames[lockC.sequences[2][lockC.frameIndex]],
-                            lockC.lightPalette, 76, 262, 0, false);
-                    lockC.showHighlight = true;
-                    lockC.phase++;
+                    lock.frameIndex = 0;
+                    lock.finished = false;
+                    GameUtil.drawSprites(lock.lightImage, g,
+                            lock.frames[lock.sequences[2][lock.frameIndex]],
+                            lock.lightPalette, 76, 262, 0, false);
+                    lock.showHighlight = true;
+                    lock.phase++;
                     break;
                 case 10:
 
-                    lockC.frameIndex = 0;
-                    lockC.finished = false;
-                    GameUtil.drawSprites(lockC.lightImage, g2,
-                            lockC.frames[lockC.sequences[2][lockC.frameIndex]],
-                            lockC.lightPalette, 76, 262, 0, false);
-                    lockC.showHighlight = false;
-                    lockC.phase++;
+                    lock.frameIndex = 0;
+                    lock.finished = false;
+                    GameUtil.drawSprites(lock.lightImage, g,
+                            lock.frames[lock.sequences[2][lock.frameIndex]],
+                            lock.lightPalette, 76, 262, 0, false);
+                    lock.showHighlight = false;
+                    lock.phase++;
                     break;
                 case 11:
 
-                    lockC.frameIndex = 0;
-                    lockC.finished = false;
-                    GameUtil.drawSprites(lockC.lightImage, g2,
-                            lockC.frames[lockC.sequences[2][lockC.frameIndex]],
-                            lockC.lightPalette, 76, 262, 0, false);
-                    lockC.showHighlight = false;
-                    lockC.phase++;
+                    lock.frameIndex = 0;
+                    lock.finished = false;
+                    GameUtil.drawSprites(lock.lightImage, g,
+                            lock.frames[lock.sequences[2][lock.frameIndex]],
+                            lock.lightPalette, 76, 262, 0, false);
+                    lock.showHighlight = false;
+                    lock.phase++;
                     break;
                 case 12:
 
-                    lockC.frameIndex = 0;
-                    lockC.finished = false;
-                    GameUtil.drawSprites(lockC.lightImage, g2,
-                            lockC.frames[lockC.sequences[2][lockC.frameIndex]],
-                            lockC.lightPalette, 76, 262, 0, false);
-                    lockC.showHighlight = false;
-                    g2.setColor(0x10F300);
-                    g2.drawRect(75, 254, 90, 32);
-                    lockC.phase++;
+                    lock.frameIndex = 0;
+                    lock.finished = false;
+                    GameUtil.drawSprites(lock.lightImage, g,
+                            lock.frames[lock.sequences[2][lock.frameIndex]],
+                            lock.lightPalette, 76, 262, 0, false);
+                    lock.showHighlight = false;
+                    g.setColor(0x10F300);
+                    g.drawRect(75, 254, 90, 32);
+                    lock.phase++;
                     break;
                 case 13:
 
-                    lockC.frameIndex = 0;
-                    lockC.finished = false;
-                    GameUtil.drawSprites(lockC.lightImage, g2,
-                            lockC.frames[lockC.sequences[2][lockC.frameIndex]],
-                            lockC.lightPalette, 76, 262, 0, false);
-                    lockC.showHighlight = false;
-                    g2.setColor(0x10F300);
-                    g2.drawRect(75, 254, 90, 32);
-                    lockC.phase++;
+                    lock.frameIndex = 0;
+                    lock.finished = false;
+                    GameUtil.drawSprites(lock.lightImage, g,
+                            lock.frames[lock.sequences[2][lock.frameIndex]],
+                            lock.lightPalette, 76, 262, 0, false);
+                    lock.showHighlight = false;
+                    g.setColor(0x10F300);
+                    g.drawRect(75, 254, 90, 32);
+                    lock.phase++;
                     break;
                 case 14:
 
-                    lockC.frameIndex = 0;
-                    lockC.finished = false;
-                    GameUtil.drawSprites(lockC.lightImage, g2,
-                            lockC.frames[lockC.sequences[2][lockC.frameIndex]],
-                            lockC.lightPalette, 76, 262, 0, false);
-                    lockC.showHighlight = false;
-                    g2.setColor(0x10F300);
-                    g2.drawRect(75, 254, 90, 32);
-                    lockC.phase++;
+                    lock.frameIndex = 0;
+                    lock.finished = false;
+                    GameUtil.drawSprites(lock.lightImage, g,
+                            lock.frames[lock.sequences[2][lock.frameIndex]],
+                            lock.lightPalette, 76, 262, 0, false);
+                    lock.showHighlight = false;
+                    g.setColor(0x10F300);
+                    g.drawRect(75, 254, 90, 32);
+                    lock.phase++;
                     break;
                 case 15:
 
-                    lockC.frameIndex = 0;
-                    lockC.finished = false;
-                    GameUtil.drawSprites(lockC.lightImage, g2,
-                            lockC.frames[lockC.sequences[2][lockC.frameIndex]],
-                            lockC.lightPalette, 76, 262, 0, false);
-                    lockC.showHighlight = false;
-                    g2.setColor(0x10F300);
-                    g2.drawRect(75, 254, 90, 32);
-                    lockC.phase++;
+                    lock.frameIndex = 0;
+                    lock.finished = false;
+                    GameUtil.drawSprites(lock.lightImage, g,
+                            lock.frames[lock.sequences[2][lock.frameIndex]],
+                            lock.lightPalette, 76, 262, 0, false);
+                    lock.showHighlight = false;
+                    g.setColor(0x10F300);
+                    g.drawRect(75, 254, 90, 32);
+                    lock.phase++;
                     break;
                 // Phase 16 plays sequence 3 and then holds its last frame; finished is set after
                 // more than 20 extra frames, e.g. with 5 frames it becomes true about 25 frames
                 // in.
                 case 16:
 
-                    lockC.frameIndex++;
+                    lock.frameIndex++;
 
-                    if (lockC.sequences[3].length <= lockC.frameIndex) {
-                        lockC.frameIndex = lockC.sequences[3].length - 1;
+                    if (lock.sequences[3].length <= lock.frameIndex) {
+                        lock.frameIndex = lock.sequences[3].length - 1;
 
-                        if (++lockC.lateCount > 20) {
-                            lockC.finished = true;
+                        if (++lock.lateCount > 20) {
+                            lock.finished = true;
                         }
                     }
-                    GameUtil.drawSprites(lockC.lightImage, g2,
-                            lockC.frames[lockC.sequences[3][lockC.frameIndex]],
-                            lockC.lightPalette, 76, 262, 0, false);
-                    g2.setColor(0x10F300);
-                    g2.drawRect(75, 254, 90, 32);
+                    GameUtil.drawSprites(lock.lightImage, g,
+                            lock.frames[lock.sequences[3][lock.frameIndex]],
+                            lock.lightPalette, 76, 262, 0, false);
+                    g.setColor(0x10F300);
+                    g.drawRect(75, 254, 90, 32);
                     break;
             }
         } else {
-            lockC.frameIndex = 0;
-            lockC.finished = false;
-            GameUtil.drawSprites(lockC.lightImage, g2,
-                    lockC.frames[lockC.sequences[2][lockC.frameIndex]],
-                    lockC.lightPalette, 76, 262, 0, false);
+            lock.frameIndex = 0;
+            lock.finished = false;
+            GameUtil.drawSprites(lock.lightImage, g,
+                    lock.frames[lock.sequences[2][lock.frameIndex]],
+                    lock.lightPalette, 76, 262, 0, false);
         }
 
         // Failure animation for slot 0; once lightTick reaches 3 it pins animFrame to 3 and resets
