@@ -37,7 +37,7 @@ public final class ComboLockView {
      */
     public static final ComboLockView INSTANCE = new ComboLockView();
     private boolean finished = false;
-    private int lateCount = 0;
+    private int holdCount = 0;
     private int phase;
     private boolean showHighlight = true;
     private int frameIndex = 0;
@@ -106,7 +106,7 @@ public final class ComboLockView {
             // Each target digit is drawn as 0..3 plus 1, giving 1..4.
             this.targets[i] = randomIndex(4) + 1;
         }
-        this.lateCount = 0;
+        this.holdCount = 0;
         this.finished = false;
         this.phase = 0;
         this.showHighlight = true;
@@ -492,7 +492,7 @@ public final class ComboLockView {
                     if (lock.sequences[3].length <= lock.frameIndex) {
                         lock.frameIndex = lock.sequences[3].length - 1;
 
-                        if (++lock.lateCount > 20) {
+                        if (++lock.holdCount > 20) {
                             lock.finished = true;
                         }
                     }
