@@ -157,8 +157,8 @@ public final class ComboLockView {
         {
             if (!lock.locked[3]) {
                 // Right and left moves are ignored while a result animates, during the start
-                // delay, or while the HUD is shown.
-                if (GameCanvas.isRightPressed() && lock.inputEnabled && !lock.animating && !lock.starting && !LevelController.showHud) {
+                // delay, or while the hint is shown.
+                if (GameCanvas.isRightPressed() && lock.inputEnabled && !lock.animating && !lock.starting && !LevelController.showHint) {
                     lock.canMove = false;
                     // The selection wraps, so right from 3 goes to 0.
                     if (lock.selected < 3) {
@@ -169,7 +169,7 @@ public final class ComboLockView {
                     lock.direction = 2;
                     lock.turning = true;
                 }
-                if (GameCanvas.isLeftPressed() && lock.inputEnabled && !lock.animating && !lock.starting && !LevelController.showHud) {
+                if (GameCanvas.isLeftPressed() && lock.inputEnabled && !lock.animating && !lock.starting && !LevelController.showHint) {
                     lock.canMove = false;
                     if (lock.selected > 0) {
                         lock.selected--;
@@ -181,7 +181,7 @@ public final class ComboLockView {
                 }
                 // Action needs ready, which is only set once the light sequence has run to its
                 // end, so presses during an animation are dropped.
-                if (GameCanvas.isSelectPressed() && lock.ready && !LevelController.showHud && lock.canMove) {
+                if (GameCanvas.isSelectPressed() && lock.ready && !LevelController.showHint && lock.canMove) {
                     lock.ready = false;
                     lock.animating = true;
                     lock.lightTick = 0;

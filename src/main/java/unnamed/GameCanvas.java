@@ -1078,10 +1078,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         drawBackButton(g);
                         break;
                     // The controller draws the whole frame. Its hint box appears only in gameMode
-                    // 3 while LevelController.showHud is set.
+                    // 3 while LevelController.showHint is set.
                     case 2:
                         LevelController.instance.render(g);
-                        if (gameMode == 3 && LevelController.showHud) {
+                        if (gameMode == 3 && LevelController.showHint) {
                             drawMessageBox(g, hintTexts[pendingEvent]);
                         }
                         drawBackButton(g);
@@ -2605,33 +2605,33 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void drawTransition(Graphics g, int elapsed) {
         if (gameMode == 3) {
             player.resetState(0);
-            // Piece types 4 and 5 use slots 0 and 1 of lastPieces; calls 1 to 3 always draw it,
+            // Piece types 4 and 5 use slots 0 and 1 of bosses; calls 1 to 3 always draw it,
             // calls 4 to 17 draw it only when blinkOn agrees, and call 18 drops it and sets the
             // matching shown flag.
             if (pendingEvent == 4) {
                 currentLevel2++;
                 if (currentLevel2 < 18) {
                     if (currentLevel2 >= 0 && currentLevel2 <= 3) {
-                        LevelController.lastPieces[0].renderIdle(g);
+                        LevelController.bosses[0].renderIdle(g);
                         agility = 0;
                     } else if (blinkOn(2, 2)) {
-                        LevelController.lastPieces[0].renderIdle(g);
+                        LevelController.bosses[0].renderIdle(g);
                     }
                 } else {
-                    LevelController.lastPieces[0] = null;
+                    LevelController.bosses[0] = null;
                     dialogOpen = true;
                 }
             } else if (pendingEvent == 5) {
                 currentLevel2++;
                 if (currentLevel2 < 18) {
                     if (currentLevel2 >= 0 && currentLevel2 <= 3) {
-                        LevelController.lastPieces[1].renderIdle(g);
+                        LevelController.bosses[1].renderIdle(g);
                         agility = 0;
                     } else if (blinkOn(2, 2)) {
-                        LevelController.lastPieces[1].renderIdle(g);
+                        LevelController.bosses[1].renderIdle(g);
                     }
                 } else {
-                    LevelController.lastPieces[1] = null;
+                    LevelController.bosses[1] = null;
                     battleMode = true;
                 }
             }
@@ -4040,7 +4040,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // Hides the level HUD if any direction key is still held as a message closes
                 // during subState 2.
                 if (seen[0] || seen[1] || seen[2] || seen[3]) {
-                    LevelController.showHud = false;
+                    LevelController.showHint = false;
                 }
             }
 

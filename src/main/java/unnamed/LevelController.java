@@ -14,7 +14,7 @@ public final class LevelController {
      */
     private int mode = 0;
     /** Per-level flags; an entry stays true until its scripted event has been played. */
-    private boolean[][] coveredExit = {
+    private boolean[][] pendingEvents = {
         new boolean[0],
         { true, true, true },
         { true, true, true, true, true },
@@ -45,7 +45,7 @@ public final class LevelController {
      * point at this array, so a slot that becomes free is re-initialised in place instead of a new
      * enemy being allocated.
      */
-    private Monster[] pieces = new Monster[2];
+    private Monster[] slots = new Monster[2];
     /**
      * Camera position taken at step 0 of a pan. It is restored with scrollTo at the end, so the
      * rounding of the per-tick scroll steps can never leave the camera shifted.
@@ -84,15 +84,15 @@ public final class LevelController {
     private int waitStep;
     /**
      * Set back to true each time a puzzle fade-out is drawn, and by reset(). While it is false,
-     * the light image is not drawn over a puzzle.
+     * the hint box is not drawn over a puzzle.
      */
-    public static boolean showHud = true;
+    public static boolean showHint = true;
     /**
      * Keeps a reference to the boss enemy started by level 6 mode 3 (index 0) and level 10 mode 5
-     * (index 1). The slot in pieces is replaced with a new Monster when the fight ends, but these
+     * (index 1). Its slot is replaced with a new Monster when the fight ends, but these
      * entries keep the old one.
      */
-    public static Monster[] lastPieces = new Monster[2];
+    public static Monster[] bosses = new Monster[2];
     /**
      * Chooses which direction runToggleSequence plays next. The sequence flips it each time it
      * finishes, so the same trigger alternates between the two row layouts.
@@ -109,8 +109,8 @@ public final class LevelController {
      * isDone() and paintEffects() never see null.
      */
     private LevelController() {
-        for (int i = 0; i < this.pieces.length; i++) {
-            this.pieces[i] = new Monster();
+        for (int i = 0; i < this.slots.length; i++) {
+            this.slots[i] = new Monster();
         }
     }
 
@@ -119,16 +119,16 @@ public final class LevelController {
      */
     public final void reset() {
         // Re-arms every scripted event on every level, so each one plays again on a new run.
-        for (int i = 0; i < this.coveredExit.length; i++) {
-            for (int j = 0; j < this.coveredExit[i].length; j++) {
-                this.coveredExit[i][j] = true;
+        for (int i = 0; i < this.pendingEvents.length; i++) {
+            for (int j = 0; j < this.pendingEvents[i].length; j++) {
+                this.pendingEvents[i][j] = true;
             }
         }
         // Replaces the slots with new enemies, so no wave state from an earlier run (such as a
         // half-finished fight) carries over.
-        for (int i = 0; i < this.pieces.length; i++) {
-            this.pieces[i] = null;
-            this.pieces[i] = new Monster();
+        for (int i = 0; i < this.slots.length; i++) {
+            this.slots[i] = null;
+            this.slots[i] = new Monster();
         }
         // Clearing spawned and phase matters when a run is abandoned mid-wave. Otherwise the next
         // wave would start with a partial count or in phase 2.
@@ -140,7 +140,7 @@ public final class LevelController {
         this.waitStep = 0;
         this.subState = 0;
         this.step = 0;
-        showHud = true;
+        showHint = true;
         // The entries cleared here are the ones the boss sequences (level 6 mode 3, level 10 mode
         // 5) check before calling markDone. Clearing them lets those follow-up scenes trigger
         // again.
@@ -168,7 +168,7 @@ public final class LevelController {
                         // list and free camera are restored.
                         switch (this.phase) {
                             case 1: {
-                                usePieces();
+                                useSlots();
                                 // Turns on automatic facing for the player for the whole fight. It
                                 // is turned off again in the exit branch below.
                                 GameCanvas.player.setAutoTurn(true);
@@ -178,17 +178,17 @@ public final class LevelController {
                                 mapView.map.setBounds(880, 880 + GameCanvas.screenWidth);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int k = 0; k < this.pieces.length; k++) {
+                                for (int k = 0; k < this.slots.length; k++) {
                                     // A live enemy just runs its AI. A slot is considered for
                                     // respawn, or for ending the wave, only after its enemy is
                                     // done.
-                                    if (!this.pieces[k].isDone()) {
-                                        this.pieces[k].updateAi(GameCanvas.player);
-                                    } else if (this.spawned == 6 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
+                                    if (!this.slots[k].isDone()) {
+                                        this.slots[k].updateAi(GameCanvas.player);
+                                    } else if (this.spawned == 6 && this.slots[0].isDone() && this.slots[1].isDone()) {
                                         GameCanvas.busy = 0;
                                         // Marks this event as played, so checkTriggers will not
                                         // start the wave again.
-                                        this.coveredExit[GameCanvas.stage][1] = false;
+                                        this.pendingEvents[GameCanvas.stage][1] = false;
                                         // Gives the level its normal enemy list back, which the
                                         // fight's first tick saved in savedMonsters.
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
@@ -212,11 +212,11 @@ public final class LevelController {
                                         // The + is applied before the <<, so x = (55 + 4k) * 16.
                                         // For slot 0 that is 880, and for slot 1 it is 59 * 16 =
                                         // 944, so the two slots spawn 64 units apart.
-                                        EnemyLoader.initEnemy(this.pieces[k], 55 + (k << 2) << 4, 704, n, 256);
+                                        EnemyLoader.initEnemy(this.slots[k], 55 + (k << 2) << 4, 704, n, 256);
                                         if (n == 4) {
-                                            EnemyLoader.setKind(this.pieces[k], (byte) 20);
+                                            EnemyLoader.setKind(this.slots[k], (byte) 20);
                                         } else {
-                                            EnemyLoader.setKind(this.pieces[k], (byte) 21);
+                                            EnemyLoader.setKind(this.slots[k], (byte) 21);
                                         }
                                         ++this.spawned;
                                     }
@@ -227,7 +227,7 @@ public final class LevelController {
                                 clampToBounds(880, 1104, GameCanvas.player, mapView.map);
                                 // Plays the follow-up scene once: flag 9 is set the first time
                                 // slot 0 is seen walking, and gameMode 3 is requested.
-                                if (GameCanvas.savedStats[9] == 0 && this.pieces[0].isWalking()) {
+                                if (GameCanvas.savedStats[9] == 0 && this.slots[0].isWalking()) {
                                     GameCanvas.markDone(9);
                                     GameCanvas.gameMode = 3;
                                 }
@@ -246,12 +246,12 @@ public final class LevelController {
                                 mapView.map.setBounds(352, 352 + GameCanvas.screenWidth);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int k = 0; k < this.pieces.length; k++) {
-                                    if (!this.pieces[k].isDone()) {
-                                        this.pieces[k].updateAi(GameCanvas.player);
-                                    } else if (this.spawned == 4 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
+                                for (int k = 0; k < this.slots.length; k++) {
+                                    if (!this.slots[k].isDone()) {
+                                        this.slots[k].updateAi(GameCanvas.player);
+                                    } else if (this.spawned == 4 && this.slots[0].isDone() && this.slots[1].isDone()) {
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.stage][2] = false;
+                                        this.pendingEvents[GameCanvas.stage][2] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
                                         mapView = GameCanvas.mapView;
@@ -266,18 +266,18 @@ public final class LevelController {
                                         }
                                         // x = (24 + 4k) * 16, which is 384 for slot 0 and 448 for
                                         // slot 1.
-                                        EnemyLoader.initEnemy(this.pieces[k], 24 + (k << 2) << 4, 224, n, 288);
+                                        EnemyLoader.initEnemy(this.slots[k], 24 + (k << 2) << 4, 224, n, 288);
                                         if (n == 4) {
-                                            EnemyLoader.setKind(this.pieces[k], (byte) 20);
+                                            EnemyLoader.setKind(this.slots[k], (byte) 20);
                                         } else {
-                                            EnemyLoader.setKind(this.pieces[k], (byte) 21);
+                                            EnemyLoader.setKind(this.slots[k], (byte) 21);
                                         }
                                         ++this.spawned;
                                     }
                                 }
                                 mapView = GameCanvas.mapView;
                                 clampToBounds(352, 560, GameCanvas.player, mapView.map);
-                                if (GameCanvas.savedStats[9] == 0 && this.pieces[0].isWalking()) {
+                                if (GameCanvas.savedStats[9] == 0 && this.slots[0].isWalking()) {
                                     GameCanvas.markDone(9);
                                     GameCanvas.gameMode = 3;
                                 }
@@ -302,12 +302,12 @@ public final class LevelController {
                                 mapView2.map.setBounds(576 - GameCanvas.screenWidth, 576);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < this.pieces.length; n2++) {
-                                    if (!this.pieces[n2].isDone()) {
-                                        this.pieces[n2].updateAi(GameCanvas.player);
-                                    } else if (this.spawned == 5 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
+                                for (int n2 = 0; n2 < this.slots.length; n2++) {
+                                    if (!this.slots[n2].isDone()) {
+                                        this.slots[n2].updateAi(GameCanvas.player);
+                                    } else if (this.spawned == 5 && this.slots[0].isDone() && this.slots[1].isDone()) {
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.stage][1] = false;
+                                        this.pendingEvents[GameCanvas.stage][1] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
                                         mapView2 = GameCanvas.mapView;
@@ -322,11 +322,11 @@ public final class LevelController {
                                         }
                                         // x = (29 + 4k) * 16, which is 464 for slot 0 and 528 for
                                         // slot 1.
-                                        EnemyLoader.initEnemy(this.pieces[n2], 29 + (n2 << 2) << 4, 592, n, 224);
+                                        EnemyLoader.initEnemy(this.slots[n2], 29 + (n2 << 2) << 4, 592, n, 224);
                                         if (n == 4) {
-                                            EnemyLoader.setKind(this.pieces[n2], (byte) 20);
+                                            EnemyLoader.setKind(this.slots[n2], (byte) 20);
                                         } else {
-                                            EnemyLoader.setKind(this.pieces[n2], (byte) 21);
+                                            EnemyLoader.setKind(this.slots[n2], (byte) 21);
                                         }
                                         ++this.spawned;
                                     }
@@ -346,12 +346,12 @@ public final class LevelController {
                                 mapView2.map.setBounds(496, 496 + GameCanvas.screenWidth);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < this.pieces.length; n2++) {
-                                    if (!this.pieces[n2].isDone()) {
-                                        this.pieces[n2].updateAi(GameCanvas.player);
-                                    } else if (this.spawned == 6 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
+                                for (int n2 = 0; n2 < this.slots.length; n2++) {
+                                    if (!this.slots[n2].isDone()) {
+                                        this.slots[n2].updateAi(GameCanvas.player);
+                                    } else if (this.spawned == 6 && this.slots[0].isDone() && this.slots[1].isDone()) {
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.stage][2] = false;
+                                        this.pendingEvents[GameCanvas.stage][2] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
                                         mapView2 = GameCanvas.mapView;
@@ -366,11 +366,11 @@ public final class LevelController {
                                         }
                                         // x = (38 + 4k) * 16, which is 608 for slot 0 and 672 for
                                         // slot 1.
-                                        EnemyLoader.initEnemy(this.pieces[n2], 38 + (n2 << 2) << 4, 112, n, 272);
+                                        EnemyLoader.initEnemy(this.slots[n2], 38 + (n2 << 2) << 4, 112, n, 272);
                                         if (n == 4) {
-                                            EnemyLoader.setKind(this.pieces[n2], (byte) 20);
+                                            EnemyLoader.setKind(this.slots[n2], (byte) 20);
                                         } else {
-                                            EnemyLoader.setKind(this.pieces[n2], (byte) 21);
+                                            EnemyLoader.setKind(this.slots[n2], (byte) 21);
                                         }
                                         ++this.spawned;
                                     }
@@ -444,7 +444,7 @@ public final class LevelController {
                         map.scrollTo(this.savedX, this.savedY);
                         // Once the pan is marked played, busy is cleared and the sequence cannot
                         // run again.
-                        this.coveredExit[GameCanvas.stage][3] = false;
+                        this.pendingEvents[GameCanvas.stage][3] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -458,12 +458,12 @@ public final class LevelController {
                                 mapView2.map.setBounds(1120 - GameCanvas.screenWidth, 1120);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < this.pieces.length; n2++) {
-                                    if (!this.pieces[n2].isDone()) {
-                                        this.pieces[n2].updateAi(GameCanvas.player);
-                                    } else if (this.spawned == 5 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
+                                for (int n2 = 0; n2 < this.slots.length; n2++) {
+                                    if (!this.slots[n2].isDone()) {
+                                        this.slots[n2].updateAi(GameCanvas.player);
+                                    } else if (this.spawned == 5 && this.slots[0].isDone() && this.slots[1].isDone()) {
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.stage][4] = false;
+                                        this.pendingEvents[GameCanvas.stage][4] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
                                         mapView2 = GameCanvas.mapView;
@@ -478,11 +478,11 @@ public final class LevelController {
                                         }
                                         // x = (59 + 4k) * 16, which is 944 for slot 0 and 1008 for
                                         // slot 1.
-                                        EnemyLoader.initEnemy(this.pieces[n2], 59 + (n2 << 2) << 4, 256, n, 224);
+                                        EnemyLoader.initEnemy(this.slots[n2], 59 + (n2 << 2) << 4, 256, n, 224);
                                         if (n == 4) {
-                                            EnemyLoader.setKind(this.pieces[n2], (byte) 20);
+                                            EnemyLoader.setKind(this.slots[n2], (byte) 20);
                                         } else {
-                                            EnemyLoader.setKind(this.pieces[n2], (byte) 21);
+                                            EnemyLoader.setKind(this.slots[n2], (byte) 21);
                                         }
                                         ++this.spawned;
                                     }
@@ -510,16 +510,16 @@ public final class LevelController {
                                 mapView2.map.setBounds(768 - GameCanvas.screenWidth, 768);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < this.pieces.length; n2++) {
-                                    if (!this.pieces[n2].isDone()) {
-                                        this.pieces[n2].updateAi(GameCanvas.player);
-                                    } else if (this.spawned == 4 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
+                                for (int n2 = 0; n2 < this.slots.length; n2++) {
+                                    if (!this.slots[n2].isDone()) {
+                                        this.slots[n2].updateAi(GameCanvas.player);
+                                    } else if (this.spawned == 4 && this.slots[0].isDone() && this.slots[1].isDone()) {
                                         // Setting phase back to 1 here matters because this wave
                                         // would otherwise be left in phase 2 for the next time it
                                         // is triggered.
                                         this.phase = 1;
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.stage][1] = false;
+                                        this.pendingEvents[GameCanvas.stage][1] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
                                         mapView2 = GameCanvas.mapView;
@@ -532,9 +532,9 @@ public final class LevelController {
                                         // slots at the right edge, so the player is attacked from
                                         // both sides.
                                         if (n2 % 2 == 0) {
-                                            EnemyLoader.initEnemy(this.pieces[n2], 592, 320, 9, 120);
+                                            EnemyLoader.initEnemy(this.slots[n2], 592, 320, 9, 120);
                                         } else {
-                                            EnemyLoader.initEnemy(this.pieces[n2], 768, 320, 9, 120);
+                                            EnemyLoader.initEnemy(this.slots[n2], 768, 320, 9, 120);
                                         }
                                         ++this.spawned;
                                     }
@@ -550,13 +550,13 @@ public final class LevelController {
                             case 2: {
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < this.pieces.length; n2++) {
-                                    if (!this.pieces[n2].isDone()) {
-                                        this.pieces[n2].updateAi(GameCanvas.player);
-                                    } else if (this.spawned == 4 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
+                                for (int n2 = 0; n2 < this.slots.length; n2++) {
+                                    if (!this.slots[n2].isDone()) {
+                                        this.slots[n2].updateAi(GameCanvas.player);
+                                    } else if (this.spawned == 4 && this.slots[0].isDone() && this.slots[1].isDone()) {
                                         this.phase = 1;
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.stage][1] = false;
+                                        this.pendingEvents[GameCanvas.stage][1] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
                                         MapView mapView2 = GameCanvas.mapView;
@@ -569,9 +569,9 @@ public final class LevelController {
                                             // The spawn points in phase 2 are 16 units left of
                                             // those in phase 1 (576 / 752 compared with 592 /
                                             // 768).
-                                            EnemyLoader.initEnemy(this.pieces[n2], 576, 320, 9, 120);
+                                            EnemyLoader.initEnemy(this.slots[n2], 576, 320, 9, 120);
                                         } else {
-                                            EnemyLoader.initEnemy(this.pieces[n2], 752, 320, 9, 120);
+                                            EnemyLoader.initEnemy(this.slots[n2], 752, 320, 9, 120);
                                         }
                                         ++this.spawned;
                                     }
@@ -631,7 +631,7 @@ public final class LevelController {
                         }
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
-                        this.coveredExit[GameCanvas.stage][2] = false;
+                        this.pendingEvents[GameCanvas.stage][2] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -642,12 +642,12 @@ public final class LevelController {
                                 GameCanvas.mapView.getMap().setBounds(448, 448 + GameCanvas.screenWidth);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < this.pieces.length; n2++) {
-                                    if (!this.pieces[n2].isDone()) {
-                                        this.pieces[n2].updateAi(GameCanvas.player);
-                                    } else if (this.spawned == 1 && this.pieces[0].isDone()) {
+                                for (int n2 = 0; n2 < this.slots.length; n2++) {
+                                    if (!this.slots[n2].isDone()) {
+                                        this.slots[n2].updateAi(GameCanvas.player);
+                                    } else if (this.spawned == 1 && this.slots[0].isDone()) {
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.stage][3] = false;
+                                        this.pendingEvents[GameCanvas.stage][3] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
                                         GameCanvas.mapView.getMap().resetBounds();
@@ -655,14 +655,14 @@ public final class LevelController {
                                         this.spawned = 0;
                                         break;
                                     } else if (this.spawned < 1) {
-                                        EnemyLoader.initEnemy(this.pieces[n2], 576, 176, 0, 288);
+                                        EnemyLoader.initEnemy(this.slots[n2], 576, 176, 0, 288);
                                         ++this.spawned;
                                     }
                                 }
                                 clampToBounds(448, 720, GameCanvas.player, GameCanvas.mapView.getMap());
                                 // The follow-up scene for flag 10 is played once, the first time
                                 // the enemy is seen walking.
-                                if (GameCanvas.savedStats[10] == 0 && this.pieces[0].isWalking()) {
+                                if (GameCanvas.savedStats[10] == 0 && this.slots[0].isWalking()) {
                                     GameCanvas.markDone(10);
                                     GameCanvas.gameMode = 3;
                                 }
@@ -716,7 +716,7 @@ public final class LevelController {
                         }
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
-                        this.coveredExit[GameCanvas.stage][1] = false;
+                        this.pendingEvents[GameCanvas.stage][1] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -760,7 +760,7 @@ public final class LevelController {
                         }
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
-                        this.coveredExit[GameCanvas.stage][2] = false;
+                        this.pendingEvents[GameCanvas.stage][2] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -771,12 +771,12 @@ public final class LevelController {
                                 GameCanvas.mapView.getMap().setBounds(864, 864 + GameCanvas.screenWidth);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < this.pieces.length; n2++) {
-                                    if (!this.pieces[n2].isDone()) {
-                                        this.pieces[n2].updateAi(GameCanvas.player);
-                                    } else if (this.spawned == 1 && this.pieces[0].isDone()) {
+                                for (int n2 = 0; n2 < this.slots.length; n2++) {
+                                    if (!this.slots[n2].isDone()) {
+                                        this.slots[n2].updateAi(GameCanvas.player);
+                                    } else if (this.spawned == 1 && this.slots[0].isDone()) {
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.stage][3] = false;
+                                        this.pendingEvents[GameCanvas.stage][3] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
                                         GameCanvas.mapView.getMap().resetBounds();
@@ -784,7 +784,7 @@ public final class LevelController {
                                         this.spawned = 0;
                                         break;
                                     } else if (this.spawned < 1) {
-                                        EnemyLoader.initEnemy(this.pieces[n2], 944, 656, 0, 192);
+                                        EnemyLoader.initEnemy(this.slots[n2], 944, 656, 0, 192);
                                         ++this.spawned;
                                     }
                                 }
@@ -839,7 +839,7 @@ public final class LevelController {
                         }
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
-                        this.coveredExit[GameCanvas.stage][1] = false;
+                        this.pendingEvents[GameCanvas.stage][1] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -885,7 +885,7 @@ public final class LevelController {
                         }
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
-                        this.coveredExit[GameCanvas.stage][2] = false;
+                        this.pendingEvents[GameCanvas.stage][2] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -929,7 +929,7 @@ public final class LevelController {
                         }
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
-                        this.coveredExit[GameCanvas.stage][3] = false;
+                        this.pendingEvents[GameCanvas.stage][3] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -1008,7 +1008,7 @@ public final class LevelController {
                                 this.subState = 0;
                                 this.step = 0;
                                 map.scrollTo(this.savedX, this.savedY);
-                                this.coveredExit[GameCanvas.stage][4] = false;
+                                this.pendingEvents[GameCanvas.stage][4] = false;
                                 GameCanvas.busy = 0;
                                 this.flashTimer = 0;
                                 return;
@@ -1023,12 +1023,12 @@ public final class LevelController {
                                 GameCanvas.mapView.getMap().setBounds(880 - GameCanvas.screenWidth, 880);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < this.pieces.length; n2++) {
-                                    if (!this.pieces[n2].isDone()) {
-                                        this.pieces[n2].updateAi(GameCanvas.player);
-                                    } else if (this.spawned == 1 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
+                                for (int n2 = 0; n2 < this.slots.length; n2++) {
+                                    if (!this.slots[n2].isDone()) {
+                                        this.slots[n2].updateAi(GameCanvas.player);
+                                    } else if (this.spawned == 1 && this.slots[0].isDone() && this.slots[1].isDone()) {
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.stage][5] = false;
+                                        this.pendingEvents[GameCanvas.stage][5] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
                                         GameCanvas.mapView.getMap().resetBounds();
@@ -1038,8 +1038,8 @@ public final class LevelController {
                                     } else if (this.spawned < 1) {
                                         // Template 3 with kind 20, as in the single-enemy fights
                                         // on levels 8 and 12.
-                                        EnemyLoader.initEnemy(this.pieces[n2], 752, 368, 3, 304);
-                                        EnemyLoader.setKind(this.pieces[n2], (byte) 20);
+                                        EnemyLoader.initEnemy(this.slots[n2], 752, 368, 3, 304);
+                                        EnemyLoader.setKind(this.slots[n2], (byte) 20);
                                         ++this.spawned;
                                     }
                                 }
@@ -1089,7 +1089,7 @@ public final class LevelController {
                         }
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
-                        this.coveredExit[GameCanvas.stage][6] = false;
+                        this.pendingEvents[GameCanvas.stage][6] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -1171,7 +1171,7 @@ public final class LevelController {
                         TileMap map = GameCanvas.mapView.getMap();
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
-                        this.coveredExit[GameCanvas.stage][1] = false;
+                        this.pendingEvents[GameCanvas.stage][1] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -1235,7 +1235,7 @@ public final class LevelController {
                                 this.subState = 0;
                                 this.step = 0;
                                 map.scrollTo(this.savedX, this.savedY);
-                                this.coveredExit[GameCanvas.stage][2] = false;
+                                this.pendingEvents[GameCanvas.stage][2] = false;
                                 GameCanvas.busy = 0;
                                 this.fadeStep = 0;
                                 return;
@@ -1248,16 +1248,16 @@ public final class LevelController {
                             case 1: {
                                 // Boss set-up, done in one tick. It updates positions, initialises
                                 // slot 0 as the boss with template 12, and records it in
-                                // lastPieces.
+                                // bosses.
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
                                 for (int n2 = 0; n2 < GameCanvas.activeMonsters.length; n2++) {
                                     if (!GameCanvas.activeMonsters[n2].isDone()) {
                                         GameCanvas.activeMonsters[n2].updateScreenPos();
                                     }
                                 }
-                                EnemyLoader.initEnemy(this.pieces[0], 416, 288, 12, 416);
+                                EnemyLoader.initEnemy(this.slots[0], 416, 288, 12, 416);
                                 this.phase = 2;
-                                LevelController.lastPieces[0] = this.pieces[0];
+                                LevelController.bosses[0] = this.slots[0];
                                 return;
                             }
                             case 2: {
@@ -1267,13 +1267,13 @@ public final class LevelController {
                                 GameCanvas.mapView.getMap().setBounds(240, 240 + GameCanvas.screenWidth);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                this.pieces[0].updateAi(GameCanvas.player);
+                                this.slots[0].updateAi(GameCanvas.player);
                                 // The fight ends when the boss's origin x falls to half its origin
                                 // y or below. The end is decided by this position test, not by
                                 // isDone().
-                                if (this.pieces[0].getOriginX() <= this.pieces[0].getOriginY() / 2) {
+                                if (this.slots[0].getOriginX() <= this.slots[0].getOriginY() / 2) {
                                     GameCanvas.busy = 0;
-                                    this.coveredExit[GameCanvas.stage][3] = false;
+                                    this.pendingEvents[GameCanvas.stage][3] = false;
                                     GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                     GameCanvas.player.setAutoTurn(false);
                                     GameCanvas.mapView.getMap().resetBounds();
@@ -1281,8 +1281,8 @@ public final class LevelController {
                                     this.spawned = 0;
                                     this.step = 0;
                                     // Frees the slot with a new Monster. The defeated boss is
-                                    // still referenced by lastPieces[0].
-                                    this.pieces[0] = new Monster();
+                                    // still referenced by bosses[0].
+                                    this.slots[0] = new Monster();
                                     this.phase = 1;
                                     GameCanvas.prepareFrame();
                                     // Requests the follow-up scene only the first time, guarded by
@@ -1312,12 +1312,12 @@ public final class LevelController {
                                 GameCanvas.mapView.getMap().setBounds(832 - GameCanvas.screenWidth, 832);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < this.pieces.length; n2++) {
-                                    if (!this.pieces[n2].isDone()) {
-                                        this.pieces[n2].updateAi(GameCanvas.player);
-                                    } else if (this.spawned == 1 && this.pieces[0].isDone() && this.pieces[0].isDone()) {
+                                for (int n2 = 0; n2 < this.slots.length; n2++) {
+                                    if (!this.slots[n2].isDone()) {
+                                        this.slots[n2].updateAi(GameCanvas.player);
+                                    } else if (this.spawned == 1 && this.slots[0].isDone() && this.slots[0].isDone()) {
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.stage][1] = false;
+                                        this.pendingEvents[GameCanvas.stage][1] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
                                         GameCanvas.mapView.getMap().resetBounds();
@@ -1325,8 +1325,8 @@ public final class LevelController {
                                         this.spawned = 0;
                                         break;
                                     } else if (this.spawned < 1) {
-                                        EnemyLoader.initEnemy(this.pieces[n2], 704, 656, 3, 304);
-                                        EnemyLoader.setKind(this.pieces[n2], (byte) 20);
+                                        EnemyLoader.initEnemy(this.slots[n2], 704, 656, 3, 304);
+                                        EnemyLoader.setKind(this.slots[n2], (byte) 20);
                                         ++this.spawned;
                                     }
                                 }
@@ -1396,7 +1396,7 @@ public final class LevelController {
                                 this.subState = 0;
                                 this.step = 0;
                                 map.scrollTo(this.savedX, this.savedY);
-                                this.coveredExit[GameCanvas.stage][2] = false;
+                                this.pendingEvents[GameCanvas.stage][2] = false;
                                 GameCanvas.busy = 0;
                                 this.waitStep = 0;
                                 return;
@@ -1452,7 +1452,7 @@ public final class LevelController {
                         }
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
-                        this.coveredExit[GameCanvas.stage][5] = false;
+                        this.pendingEvents[GameCanvas.stage][5] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -1561,7 +1561,7 @@ public final class LevelController {
 
     /**
      * Draws the frame for the active sequence. Each case paints only what that sequence shows: the
-     * map, map objects, the enemy effects of either pieces or activeMonsters, and then the player
+     * map, map objects, the enemy effects of either slots or activeMonsters, and then the player
      * last, so the player is always on top.
      */
     public final void render(final Graphics g) {
@@ -1572,9 +1572,9 @@ public final class LevelController {
                     case 2: {
                         GameCanvas.mapView.draw(g);
                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                        for (int i = 0; i < this.pieces.length; i++) {
-                            if (!this.pieces[i].isDone()) {
-                                this.pieces[i].paintEffects(g);
+                        for (int i = 0; i < this.slots.length; i++) {
+                            if (!this.slots[i].isDone()) {
+                                this.slots[i].paintEffects(g);
                             }
                         }
                         GameCanvas.player.paint(g);
@@ -1590,9 +1590,9 @@ public final class LevelController {
                     case 4: {
                         GameCanvas.mapView.draw(g);
                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                        for (int i = 0; i < this.pieces.length; i++) {
-                            if (!this.pieces[i].isDone()) {
-                                this.pieces[i].paintEffects(g);
+                        for (int i = 0; i < this.slots.length; i++) {
+                            if (!this.slots[i].isDone()) {
+                                this.slots[i].paintEffects(g);
                             }
                         }
                         GameCanvas.player.paint(g);
@@ -1619,9 +1619,9 @@ public final class LevelController {
                             case 2: {
                                 GameCanvas.mapView.draw(g);
                                 LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                                for (int i = 0; i < this.pieces.length; i++) {
-                                    if (!this.pieces[i].isDone()) {
-                                        this.pieces[i].paintEffects(g);
+                                for (int i = 0; i < this.slots.length; i++) {
+                                    if (!this.slots[i].isDone()) {
+                                        this.slots[i].paintEffects(g);
                                     }
                                 }
                                 break;
@@ -1648,9 +1648,9 @@ public final class LevelController {
                     case 3: {
                         GameCanvas.mapView.draw(g);
                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                        for (int i = 0; i < this.pieces.length; i++) {
-                            if (!this.pieces[i].isDone()) {
-                                this.pieces[i].paintEffects(g);
+                        for (int i = 0; i < this.slots.length; i++) {
+                            if (!this.slots[i].isDone()) {
+                                this.slots[i].paintEffects(g);
                             }
                         }
                         GameCanvas.player.paint(g);
@@ -1671,9 +1671,9 @@ public final class LevelController {
                     case 3: {
                         GameCanvas.mapView.draw(g);
                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                        for (int i = 0; i < this.pieces.length; i++) {
-                            if (!this.pieces[i].isDone()) {
-                                this.pieces[i].paintEffects(g);
+                        for (int i = 0; i < this.slots.length; i++) {
+                            if (!this.slots[i].isDone()) {
+                                this.slots[i].paintEffects(g);
                             }
                         }
                         GameCanvas.player.paint(g);
@@ -1733,7 +1733,7 @@ public final class LevelController {
                                         // Called on every puzzle frame. markDone is called again
                                         // each time, so it must tolerate being repeated.
                                         GameCanvas.markDone(6);
-                                        if (LevelController.showHud) {
+                                        if (LevelController.showHint) {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
@@ -1743,7 +1743,7 @@ public final class LevelController {
                                     case 3: {
                                         PuzzleScreen.instance.draw(g, 0);
                                         GameCanvas.markDone(6);
-                                        if (LevelController.showHud) {
+                                        if (LevelController.showHint) {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         return;
@@ -1797,7 +1797,7 @@ public final class LevelController {
                                 // Runs on every fade-out frame, not only the last one. This keeps
                                 // the light on for the next puzzle and clears the seen flag while
                                 // the pan plays.
-                                LevelController.showHud = true;
+                                LevelController.showHint = true;
                                 GameCanvas.seen[0] = false;
                                 return;
                             }
@@ -1807,9 +1807,9 @@ public final class LevelController {
                     case 5: {
                         GameCanvas.mapView.draw(g);
                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                        for (int i = 0; i < this.pieces.length; i++) {
-                            if (!this.pieces[i].isDone()) {
-                                this.pieces[i].paintEffects(g);
+                        for (int i = 0; i < this.slots.length; i++) {
+                            if (!this.slots[i].isDone()) {
+                                this.slots[i].paintEffects(g);
                             }
                         }
                         GameCanvas.player.paint(g);
@@ -1858,7 +1858,7 @@ public final class LevelController {
                                     case 2: {
                                         ComboLockView.INSTANCE.paint(g);
                                         GameCanvas.markDone(7);
-                                        if (LevelController.showHud) {
+                                        if (LevelController.showHint) {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
@@ -1868,7 +1868,7 @@ public final class LevelController {
                                     case 3: {
                                         ComboLockView.INSTANCE.paint(g);
                                         GameCanvas.markDone(7);
-                                        if (LevelController.showHud) {
+                                        if (LevelController.showHint) {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         return;
@@ -1915,7 +1915,7 @@ public final class LevelController {
                                         break;
                                     }
                                 }
-                                LevelController.showHud = true;
+                                LevelController.showHint = true;
                                 GameCanvas.seen[1] = false;
                                 return;
                             }
@@ -1925,9 +1925,9 @@ public final class LevelController {
                     case 3: {
                         GameCanvas.mapView.draw(g);
                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                        for (int i = 0; i < this.pieces.length; i++) {
-                            if (!this.pieces[i].isDone()) {
-                                this.pieces[i].paintEffects(g);
+                        for (int i = 0; i < this.slots.length; i++) {
+                            if (!this.slots[i].isDone()) {
+                                this.slots[i].paintEffects(g);
                             }
                         }
                         GameCanvas.player.paint(g);
@@ -1981,7 +1981,7 @@ public final class LevelController {
                                     case 2: {
                                         ComboLockView.INSTANCE.paint(g);
                                         GameCanvas.markDone(7);
-                                        if (LevelController.showHud) {
+                                        if (LevelController.showHint) {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
@@ -1991,7 +1991,7 @@ public final class LevelController {
                                     case 3: {
                                         ComboLockView.INSTANCE.paint(g);
                                         GameCanvas.markDone(7);
-                                        if (LevelController.showHud) {
+                                        if (LevelController.showHint) {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         return;
@@ -2038,7 +2038,7 @@ public final class LevelController {
                                         break;
                                     }
                                 }
-                                LevelController.showHud = true;
+                                LevelController.showHint = true;
                                 GameCanvas.seen[2] = false;
                                 return;
                             }
@@ -2077,7 +2077,7 @@ public final class LevelController {
                                     case 2: {
                                         PuzzleScreen.instance.draw(g, 1);
                                         GameCanvas.markDone(6);
-                                        if (LevelController.showHud) {
+                                        if (LevelController.showHint) {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
@@ -2087,7 +2087,7 @@ public final class LevelController {
                                     case 3: {
                                         PuzzleScreen.instance.draw(g, 1);
                                         GameCanvas.markDone(6);
-                                        if (LevelController.showHud) {
+                                        if (LevelController.showHint) {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         return;
@@ -2134,7 +2134,7 @@ public final class LevelController {
                                         break;
                                     }
                                 }
-                                LevelController.showHud = true;
+                                LevelController.showHint = true;
                                 GameCanvas.seen[3] = false;
                                 return;
                             }
@@ -2144,9 +2144,9 @@ public final class LevelController {
                     case 4: {
                         GameCanvas.mapView.draw(g);
                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                        for (int i = 0; i < this.pieces.length; i++) {
-                            if (!this.pieces[i].isDone()) {
-                                this.pieces[i].paintEffects(g);
+                        for (int i = 0; i < this.slots.length; i++) {
+                            if (!this.slots[i].isDone()) {
+                                this.slots[i].paintEffects(g);
                             }
                         }
                         GameCanvas.player.paint(g);
@@ -2170,9 +2170,9 @@ public final class LevelController {
                     case 5: {
                         GameCanvas.mapView.draw(g);
                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                        for (int i = 0; i < this.pieces.length; i++) {
-                            if (!this.pieces[i].isDone()) {
-                                this.pieces[i].paintEffects(g);
+                        for (int i = 0; i < this.slots.length; i++) {
+                            if (!this.slots[i].isDone()) {
+                                this.slots[i].paintEffects(g);
                             }
                         }
                         GameCanvas.player.paint(g);
@@ -2203,9 +2203,9 @@ public final class LevelController {
                     case 5: {
                         GameCanvas.mapView.draw(g);
                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                        for (int i = 0; i < this.pieces.length; i++) {
-                            if (!this.pieces[i].isDone()) {
-                                this.pieces[i].paintEffects(g);
+                        for (int i = 0; i < this.slots.length; i++) {
+                            if (!this.slots[i].isDone()) {
+                                this.slots[i].paintEffects(g);
                             }
                         }
                         GameCanvas.player.paint(g);
@@ -2220,9 +2220,9 @@ public final class LevelController {
                     case 3: {
                         GameCanvas.mapView.draw(g);
                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                        for (int i = 0; i < this.pieces.length; i++) {
-                            if (!this.pieces[i].isDone()) {
-                                this.pieces[i].paintEffects(g);
+                        for (int i = 0; i < this.slots.length; i++) {
+                            if (!this.slots[i].isDone()) {
+                                this.slots[i].paintEffects(g);
                             }
                         }
                         GameCanvas.player.paint(g);
@@ -2240,9 +2240,9 @@ public final class LevelController {
                             case 2: {
                                 GameCanvas.mapView.draw(g);
                                 LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                                for (int k = 0; k < this.pieces.length; k++) {
-                                    if (!this.pieces[k].isDone()) {
-                                        this.pieces[k].paintEffects(g);
+                                for (int k = 0; k < this.slots.length; k++) {
+                                    if (!this.slots[k].isDone()) {
+                                        this.slots[k].paintEffects(g);
                                     }
                                 }
                                 GameCanvas.player.paint(g);
@@ -2253,7 +2253,7 @@ public final class LevelController {
                             case 4: {
                                 GameCanvas.mapView.draw(g);
                                 LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                                this.pieces[0].renderIdle(g);
+                                this.slots[0].renderIdle(g);
                                 GameCanvas.player.paint(g);
                                 return;
                             }
@@ -2269,9 +2269,9 @@ public final class LevelController {
                     case 2: {
                         GameCanvas.mapView.draw(g);
                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                        for (int i = 0; i < this.pieces.length; i++) {
-                            if (!this.pieces[i].isDone()) {
-                                this.pieces[i].paintEffects(g);
+                        for (int i = 0; i < this.slots.length; i++) {
+                            if (!this.slots[i].isDone()) {
+                                this.slots[i].paintEffects(g);
                             }
                         }
                         GameCanvas.player.paint(g);
@@ -2303,96 +2303,96 @@ public final class LevelController {
                 // Areas are tested in whole tiles. The lower y bound uses the player's top tile
                 // (toTile) and the upper bound uses its bottom tile (toTileIndex), so the whole body
                 // must be inside the rows.
-                if (GameUtil.toTile(player.getX()) >= 25 && GameUtil.toTile(player.getX()) <= 32 && GameUtil.toTile(player.getY()) >= 4 && GameUtil.toTileIndex(player.getY()) <= 13 && this.coveredExit[GameCanvas.stage][2]) {
+                if (GameUtil.toTile(player.getX()) >= 25 && GameUtil.toTile(player.getX()) <= 32 && GameUtil.toTile(player.getY()) >= 4 && GameUtil.toTileIndex(player.getY()) <= 13 && this.pendingEvents[GameCanvas.stage][2]) {
                     setMode(2);
-                    // The order matters here. The level's monster list is saved before pieces
+                    // The order matters here. The level's monster list is saved before slots
                     // replaces it, and every wave's exit restores it from savedMonsters.
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                     return;
                 }
                 break;
             case 2:
                 // A bound of == 33 on x gives a trigger area one tile wide.
-                if (GameUtil.toTile(player.getX()) == 33 && GameUtil.toTile(player.getY()) >= 29 && GameUtil.toTileIndex(player.getY()) <= 36 && this.coveredExit[GameCanvas.stage][1]) {
+                if (GameUtil.toTile(player.getX()) == 33 && GameUtil.toTile(player.getY()) >= 29 && GameUtil.toTileIndex(player.getY()) <= 36 && this.pendingEvents[GameCanvas.stage][1]) {
                     setMode(1);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                 }
                 // Checked after mode 1 without returning, so if two areas overlap on one tick, the
                 // later test's mode and saved list win.
-                if (GameUtil.toTile(player.getX()) == 34 && GameUtil.toTile(player.getY()) >= 0 && GameUtil.toTileIndex(player.getY()) <= 6 && this.coveredExit[GameCanvas.stage][2]) {
+                if (GameUtil.toTile(player.getX()) == 34 && GameUtil.toTile(player.getY()) >= 0 && GameUtil.toTileIndex(player.getY()) <= 6 && this.pendingEvents[GameCanvas.stage][2]) {
                     setMode(2);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                 }
-                if (GameUtil.toTile(player.getX()) >= 57 && GameUtil.toTile(player.getX()) <= 66 && GameUtil.toTileIndex(player.getY()) == 15 && this.coveredExit[GameCanvas.stage][4]) {
+                if (GameUtil.toTile(player.getX()) >= 57 && GameUtil.toTile(player.getX()) <= 66 && GameUtil.toTileIndex(player.getY()) == 15 && this.pendingEvents[GameCanvas.stage][4]) {
                     setMode(4);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                     return;
                 }
                 break;
             case 3:
-                if (GameUtil.toTile(player.getX()) >= 36 && GameUtil.toTile(player.getX()) <= 44 && GameUtil.toTile(player.getY()) >= 19 && GameUtil.toTileIndex(player.getY()) <= 20 && this.coveredExit[GameCanvas.stage][1]) {
+                if (GameUtil.toTile(player.getX()) >= 36 && GameUtil.toTile(player.getX()) <= 44 && GameUtil.toTile(player.getY()) >= 19 && GameUtil.toTileIndex(player.getY()) <= 20 && this.pendingEvents[GameCanvas.stage][1]) {
                     setMode(1);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                 }
-                if (GameUtil.toTile(player.getX()) >= 32 && GameUtil.toTile(player.getX()) <= 45 && GameUtil.toTile(player.getY()) >= 4 && GameUtil.toTileIndex(player.getY()) <= 10 && this.coveredExit[GameCanvas.stage][3]) {
+                if (GameUtil.toTile(player.getX()) >= 32 && GameUtil.toTile(player.getX()) <= 45 && GameUtil.toTile(player.getY()) >= 4 && GameUtil.toTileIndex(player.getY()) <= 10 && this.pendingEvents[GameCanvas.stage][3]) {
                     setMode(3);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                     return;
                 }
                 break;
             case 4:
-                if (GameUtil.toTile(player.getX()) >= 57 && GameUtil.toTile(player.getX()) <= 69 && GameUtil.toTile(player.getY()) >= 34 && GameUtil.toTileIndex(player.getY()) <= 40 && this.coveredExit[GameCanvas.stage][3]) {
+                if (GameUtil.toTile(player.getX()) >= 57 && GameUtil.toTile(player.getX()) <= 69 && GameUtil.toTile(player.getY()) >= 34 && GameUtil.toTileIndex(player.getY()) <= 40 && this.pendingEvents[GameCanvas.stage][3]) {
                     setMode(3);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                     return;
                 }
                 break;
             case 5:
-                if (GameUtil.toTile(player.getX()) >= 38 && GameUtil.toTile(player.getX()) <= 51 && GameUtil.toTile(player.getY()) >= 14 && GameUtil.toTileIndex(player.getY()) <= 22 && this.coveredExit[GameCanvas.stage][5]) {
+                if (GameUtil.toTile(player.getX()) >= 38 && GameUtil.toTile(player.getX()) <= 51 && GameUtil.toTile(player.getY()) >= 14 && GameUtil.toTileIndex(player.getY()) <= 22 && this.pendingEvents[GameCanvas.stage][5]) {
                     setMode(5);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                     return;
                 }
                 break;
             case 6:
-                if (GameUtil.toTile(player.getX()) == 18 && GameUtil.toTile(player.getY()) >= 12 && GameUtil.toTileIndex(player.getY()) <= 19 && this.coveredExit[GameCanvas.stage][3]) {
+                if (GameUtil.toTile(player.getX()) == 18 && GameUtil.toTile(player.getY()) >= 12 && GameUtil.toTileIndex(player.getY()) <= 19 && this.pendingEvents[GameCanvas.stage][3]) {
                     setMode(3);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                     return;
                 }
                 break;
             case 8:
-                if (GameUtil.toTile(player.getX()) >= 38 && GameUtil.toTile(player.getX()) <= 48 && GameUtil.toTile(player.getY()) >= 34 && GameUtil.toTileIndex(player.getY()) <= 40 && this.coveredExit[GameCanvas.stage][1]) {
+                if (GameUtil.toTile(player.getX()) >= 38 && GameUtil.toTile(player.getX()) <= 48 && GameUtil.toTile(player.getY()) >= 34 && GameUtil.toTileIndex(player.getY()) <= 40 && this.pendingEvents[GameCanvas.stage][1]) {
                     setMode(1);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                 }
-                if (GameUtil.toTile(player.getX()) >= 23 && GameUtil.toTile(player.getX()) <= 34 && GameUtil.toTile(player.getY()) >= 9 && GameUtil.toTileIndex(player.getY()) <= 14 && this.coveredExit[GameCanvas.stage][4]) {
+                if (GameUtil.toTile(player.getX()) >= 23 && GameUtil.toTile(player.getX()) <= 34 && GameUtil.toTile(player.getY()) >= 9 && GameUtil.toTileIndex(player.getY()) <= 14 && this.pendingEvents[GameCanvas.stage][4]) {
                     setMode(4);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                     return;
                 }
                 break;
             case 9:
-                if (GameUtil.toTile(player.getX()) >= 13 && GameUtil.toTile(player.getX()) <= 20 && GameUtil.toTile(player.getY()) >= 34 && GameUtil.toTileIndex(player.getY()) <= 39 && this.coveredExit[GameCanvas.stage][1]) {
+                if (GameUtil.toTile(player.getX()) >= 13 && GameUtil.toTile(player.getX()) <= 20 && GameUtil.toTile(player.getY()) >= 34 && GameUtil.toTileIndex(player.getY()) <= 39 && this.pendingEvents[GameCanvas.stage][1]) {
                     setMode(1);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                 }
-                if (GameUtil.toTile(player.getX()) >= 71 && GameUtil.toTile(player.getX()) <= 83 && GameUtil.toTile(player.getY()) >= 9 && GameUtil.toTileIndex(player.getY()) <= 12 && this.coveredExit[GameCanvas.stage][5]) {
+                if (GameUtil.toTile(player.getX()) >= 71 && GameUtil.toTile(player.getX()) <= 83 && GameUtil.toTile(player.getY()) >= 9 && GameUtil.toTileIndex(player.getY()) <= 12 && this.pendingEvents[GameCanvas.stage][5]) {
                     setMode(5);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                     return;
                 }
                 break;
@@ -2400,25 +2400,25 @@ public final class LevelController {
                 // Level 10 has no position triggers in this method.
                 return;
             case 11:
-                if (GameUtil.toTile(player.getX()) >= 72 && GameUtil.toTile(player.getX()) <= 86 && GameUtil.toTile(player.getY()) >= 12 && GameUtil.toTileIndex(player.getY()) <= 19 && this.coveredExit[GameCanvas.stage][4]) {
+                if (GameUtil.toTile(player.getX()) >= 72 && GameUtil.toTile(player.getX()) <= 86 && GameUtil.toTile(player.getY()) >= 12 && GameUtil.toTileIndex(player.getY()) <= 19 && this.pendingEvents[GameCanvas.stage][4]) {
                     setMode(4);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                     return;
                 }
                 break;
             case 12:
                 // Here the bound on the player's top tile is an upper one and the exact-match test
                 // is on the bottom tile, so the player must be standing on row 11.
-                if (GameUtil.toTile(player.getX()) >= 27 && GameUtil.toTile(player.getX()) <= 38 && GameUtil.toTile(player.getY()) <= 39 && GameUtil.toTileIndex(player.getY()) == 11 && this.coveredExit[GameCanvas.stage][1]) {
+                if (GameUtil.toTile(player.getX()) >= 27 && GameUtil.toTile(player.getX()) <= 38 && GameUtil.toTile(player.getY()) <= 39 && GameUtil.toTileIndex(player.getY()) == 11 && this.pendingEvents[GameCanvas.stage][1]) {
                     setMode(1);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                 }
-                if (GameUtil.toTile(player.getX()) >= 38 && GameUtil.toTile(player.getX()) <= 46 && GameUtil.toTile(player.getY()) <= 45 && GameUtil.toTileIndex(player.getY()) == 22 && this.coveredExit[GameCanvas.stage][2]) {
+                if (GameUtil.toTile(player.getX()) >= 38 && GameUtil.toTile(player.getX()) <= 46 && GameUtil.toTile(player.getY()) <= 45 && GameUtil.toTileIndex(player.getY()) == 22 && this.pendingEvents[GameCanvas.stage][2]) {
                     setMode(2);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                 }
                 break;
             default:
@@ -2489,7 +2489,7 @@ public final class LevelController {
                 this.subState = 0;
                 this.step = 0;
                 map.scrollTo(this.savedX, this.savedY);
-                this.coveredExit[GameCanvas.stage][3] = false;
+                this.pendingEvents[GameCanvas.stage][3] = false;
                 GameCanvas.busy = 0;
                 this.fadeTimer = 0;
                 break;
@@ -2507,12 +2507,12 @@ public final class LevelController {
                 mapView.map.setBounds(608 - GameCanvas.screenWidth, 608);
                 GameCanvas.player.prepareFrame();
                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                for (int i = 0; i < this.pieces.length; i++) {
-                    if (!this.pieces[i].isDone()) {
-                        this.pieces[i].updateAi(GameCanvas.player);
-                    } else if (this.spawned == 6 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
+                for (int i = 0; i < this.slots.length; i++) {
+                    if (!this.slots[i].isDone()) {
+                        this.slots[i].updateAi(GameCanvas.player);
+                    } else if (this.spawned == 6 && this.slots[0].isDone() && this.slots[1].isDone()) {
                         GameCanvas.busy = 0;
-                        this.coveredExit[GameCanvas.stage][4] = false;
+                        this.pendingEvents[GameCanvas.stage][4] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);
                         mapView = GameCanvas.mapView;
@@ -2526,11 +2526,11 @@ public final class LevelController {
                             n = 5;
                         }
                         // x = (29 + 4k) * 16, which is 464 for slot 0 and 528 for slot 1.
-                        EnemyLoader.initEnemy(this.pieces[i], 29 + (i << 2) << 4, 240, n, 304);
+                        EnemyLoader.initEnemy(this.slots[i], 29 + (i << 2) << 4, 240, n, 304);
                         if (n == 4) {
-                            EnemyLoader.setKind(this.pieces[i], (byte)20);
+                            EnemyLoader.setKind(this.slots[i], (byte)20);
                         } else {
-                            EnemyLoader.setKind(this.pieces[i], (byte)21);
+                            EnemyLoader.setKind(this.slots[i], (byte)21);
                         }
                         ++this.spawned;
                     }
@@ -2580,7 +2580,7 @@ public final class LevelController {
             map.scrollTo(this.savedX, this.savedY);
             // Clears entry 6. Modes 6, 7 and 8 each clear a different entry (6, 7, 8), so all
             // three can be played.
-            this.coveredExit[GameCanvas.stage][6] = false;
+            this.pendingEvents[GameCanvas.stage][6] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -2627,7 +2627,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.stage][7] = false;
+            this.pendingEvents[GameCanvas.stage][7] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -2676,7 +2676,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.stage][8] = false;
+            this.pendingEvents[GameCanvas.stage][8] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -2697,12 +2697,12 @@ public final class LevelController {
                 mapView.map.setBounds(384 - GameCanvas.screenWidth, 384);
                 GameCanvas.player.prepareFrame();
                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                for (int i = 0; i < this.pieces.length; i++) {
-                    if (!this.pieces[i].isDone()) {
-                        this.pieces[i].updateAi(GameCanvas.player);
-                    } else if (this.spawned == 1 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
+                for (int i = 0; i < this.slots.length; i++) {
+                    if (!this.slots[i].isDone()) {
+                        this.slots[i].updateAi(GameCanvas.player);
+                    } else if (this.spawned == 1 && this.slots[0].isDone() && this.slots[1].isDone()) {
                         GameCanvas.busy = 0;
-                        this.coveredExit[GameCanvas.stage][1] = false;
+                        this.pendingEvents[GameCanvas.stage][1] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);
                         mapView = GameCanvas.mapView;
@@ -2711,7 +2711,7 @@ public final class LevelController {
                         this.spawned = 0;
                         break;
                     } else if (this.spawned < 1) {
-                        EnemyLoader.initEnemy(this.pieces[i], 288, 624, 0, 304);
+                        EnemyLoader.initEnemy(this.slots[i], 288, 624, 0, 304);
                         ++this.spawned;
                     }
                 }
@@ -2758,7 +2758,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.stage][2] = false;
+            this.pendingEvents[GameCanvas.stage][2] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -2813,7 +2813,7 @@ public final class LevelController {
                 }
                 this.step = 0;
                 map.scrollTo(this.savedX, this.savedY);
-                this.coveredExit[GameCanvas.stage][3] = false;
+                this.pendingEvents[GameCanvas.stage][3] = false;
                 toggleState = false;
                 GameCanvas.busy = 0;
                 return;
@@ -2866,7 +2866,7 @@ public final class LevelController {
                 }
                 this.step = 0;
                 map.scrollTo(this.savedX, this.savedY);
-                this.coveredExit[GameCanvas.stage][3] = false;
+                this.pendingEvents[GameCanvas.stage][3] = false;
                 toggleState = true;
                 GameCanvas.busy = 0;
                 return;
@@ -2919,7 +2919,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.stage][4] = false;
+            this.pendingEvents[GameCanvas.stage][4] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -2940,12 +2940,12 @@ public final class LevelController {
                 mapView.map.setBounds(1088, 1088 + GameCanvas.screenWidth);
                 GameCanvas.player.prepareFrame();
                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                for (int i = 0; i < this.pieces.length; i++) {
-                    if (!this.pieces[i].isDone()) {
-                        this.pieces[i].updateAi(GameCanvas.player);
-                    } else if (this.spawned == 4 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
+                for (int i = 0; i < this.slots.length; i++) {
+                    if (!this.slots[i].isDone()) {
+                        this.slots[i].updateAi(GameCanvas.player);
+                    } else if (this.spawned == 4 && this.slots[0].isDone() && this.slots[1].isDone()) {
                         GameCanvas.busy = 0;
-                        this.coveredExit[GameCanvas.stage][5] = false;
+                        this.pendingEvents[GameCanvas.stage][5] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);
                         mapView = GameCanvas.mapView;
@@ -2957,9 +2957,9 @@ public final class LevelController {
                         // Even slots spawn at x 1088 and odd slots at x 1280, with the same
                         // template 9 as the level 3 pincer wave.
                         if (i % 2 == 0) {
-                            EnemyLoader.initEnemy(this.pieces[i], 1088, 208, 9, 304);
+                            EnemyLoader.initEnemy(this.slots[i], 1088, 208, 9, 304);
                         } else {
-                            EnemyLoader.initEnemy(this.pieces[i], 1280, 208, 9, 304);
+                            EnemyLoader.initEnemy(this.slots[i], 1280, 208, 9, 304);
                         }
                         ++this.spawned;
                     }
@@ -3006,7 +3006,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.stage][1] = false;
+            this.pendingEvents[GameCanvas.stage][1] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -3054,7 +3054,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.stage][2] = false;
+            this.pendingEvents[GameCanvas.stage][2] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -3104,7 +3104,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.stage][3] = false;
+            this.pendingEvents[GameCanvas.stage][3] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -3152,7 +3152,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.stage][4] = false;
+            this.pendingEvents[GameCanvas.stage][4] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -3166,20 +3166,20 @@ public final class LevelController {
     }
 
     /**
-     * A lever or a push starts some fights, so their first tick puts the pieces in place of the
+     * A lever or a push starts some fights, so their first tick puts the slots in place of the
      * level's monster list, as checkTriggers does for the others.
      */
-    private void usePieces() {
-        if (GameCanvas.activeMonsters != this.pieces) {
+    private void useSlots() {
+        if (GameCanvas.activeMonsters != this.slots) {
             GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-            GameCanvas.activeMonsters = this.pieces;
+            GameCanvas.activeMonsters = this.slots;
         }
     }
 
     private void runSeqQ() {
         switch (this.phase) {
             case 1: {
-                usePieces();
+                useSlots();
                 GameCanvas.player.setAutoTurn(true);
                 MapView mapView = GameCanvas.mapView;
                 // The boss arena is one screen wide starting at 752. The same limits are used for
@@ -3187,8 +3187,8 @@ public final class LevelController {
                 mapView.map.setBounds(752, 752 + GameCanvas.screenWidth);
                 GameCanvas.player.prepareFrame();
                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                EnemyLoader.initEnemy(this.pieces[0], 896, 1216, 12, 464);
-                LevelController.lastPieces[1] = this.pieces[0];
+                EnemyLoader.initEnemy(this.slots[0], 896, 1216, 12, 464);
+                LevelController.bosses[1] = this.slots[0];
                 mapView = GameCanvas.mapView;
                 clampToBounds(752, 752 + GameCanvas.screenWidth, GameCanvas.player, mapView.map);
                 this.phase = 2;
@@ -3197,21 +3197,21 @@ public final class LevelController {
             case 2: {
                 GameCanvas.player.prepareFrame();
                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                this.pieces[0].updateAi(GameCanvas.player);
+                this.slots[0].updateAi(GameCanvas.player);
                 MapView mapView = GameCanvas.mapView;
                 clampToBounds(752, 752 + GameCanvas.screenWidth, GameCanvas.player, mapView.map);
                 // The same position-based end test as the level 6 boss, applied to the boss in
                 // slot 0.
-                if (this.pieces[0].originX <= this.pieces[0].originY / 2) {
+                if (this.slots[0].originX <= this.slots[0].originY / 2) {
                     GameCanvas.busy = 0;
-                    this.coveredExit[GameCanvas.stage][5] = false;
+                    this.pendingEvents[GameCanvas.stage][5] = false;
                     GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                     GameCanvas.player.setAutoTurn(false);
                     mapView = GameCanvas.mapView;
                     mapView.map.resetBounds();
                     GameCanvas.player.snapToFloor();
                     this.spawned = 0;
-                    this.pieces[0] = new Monster();
+                    this.slots[0] = new Monster();
                     GameCanvas.prepareFrame();
                     // phase is set back to 1 only inside this flag test. Once flag 5 is set, a
                     // later end of the fight would leave phase at 2.
@@ -3231,7 +3231,7 @@ public final class LevelController {
     private void runSeqR() {
         switch (this.phase) {
             case 1: {
-                usePieces();
+                useSlots();
                 GameCanvas.player.setAutoTurn(true);
                 MapView mapView = GameCanvas.mapView;
                 // The camera window is 90 units wider than one screen. The player clamp below uses
@@ -3239,12 +3239,12 @@ public final class LevelController {
                 mapView.map.setBounds(1184, 1184 + GameCanvas.screenWidth + 90);
                 GameCanvas.player.prepareFrame();
                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                for (int i = 0; i < this.pieces.length; i++) {
-                    if (!this.pieces[i].isDone()) {
-                        this.pieces[i].updateAi(GameCanvas.player);
-                    } else if (this.spawned == 5 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
+                for (int i = 0; i < this.slots.length; i++) {
+                    if (!this.slots[i].isDone()) {
+                        this.slots[i].updateAi(GameCanvas.player);
+                    } else if (this.spawned == 5 && this.slots[0].isDone() && this.slots[1].isDone()) {
                         GameCanvas.busy = 0;
-                        this.coveredExit[GameCanvas.stage][1] = false;
+                        this.pendingEvents[GameCanvas.stage][1] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);
                         mapView = GameCanvas.mapView;
@@ -3266,12 +3266,12 @@ public final class LevelController {
                         if (n == 9) {
                             // Template 9 always spawns at a fixed x of 1120. The other templates
                             // use the per-slot x, (74 + 4k) * 16, which is 1184 or 1248.
-                            EnemyLoader.initEnemy(this.pieces[i], 1120, 816, n, 304);
+                            EnemyLoader.initEnemy(this.slots[i], 1120, 816, n, 304);
                         } else {
-                            EnemyLoader.initEnemy(this.pieces[i], 74 + (i << 2) << 4, 816, n, 304);
+                            EnemyLoader.initEnemy(this.slots[i], 74 + (i << 2) << 4, 816, n, 304);
                         }
                         if (n == 4 || n == 5) {
-                            EnemyLoader.setKind(this.pieces[i], (byte)20);
+                            EnemyLoader.setKind(this.slots[i], (byte)20);
                         }
                         ++this.spawned;
                     }
@@ -3317,7 +3317,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.stage][2] = false;
+            this.pendingEvents[GameCanvas.stage][2] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -3365,7 +3365,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.stage][3] = false;
+            this.pendingEvents[GameCanvas.stage][3] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -3386,7 +3386,7 @@ public final class LevelController {
                 mapView.map.setBounds(1088, 1088 + GameCanvas.screenWidth);
                 GameCanvas.player.prepareFrame();
                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                EnemyLoader.initEnemy(this.pieces[0], 1216, 320, 1, 304);
+                EnemyLoader.initEnemy(this.slots[0], 1216, 320, 1, 304);
                 mapView = GameCanvas.mapView;
                 clampToBounds(1088, 1376, GameCanvas.player, mapView.map);
                 this.phase = 2;
@@ -3395,11 +3395,11 @@ public final class LevelController {
             case 2: {
                 GameCanvas.player.prepareFrame();
                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                this.pieces[0].updateAi(GameCanvas.player);
+                this.slots[0].updateAi(GameCanvas.player);
                 final MapView mapView = GameCanvas.mapView;
                 clampToBounds(1088, 1376, GameCanvas.player, mapView.map);
                 // The kill is detected here, but the exit is delayed until phase 4.
-                if (this.pieces[0].isDone()) {
+                if (this.slots[0].isDone()) {
                     this.phase = 4;
                     return;
                 }
@@ -3412,7 +3412,7 @@ public final class LevelController {
                 if (this.waitTimer > 14) {
                     this.phase = 1;
                     GameCanvas.busy = 0;
-                    this.coveredExit[GameCanvas.stage][4] = false;
+                    this.pendingEvents[GameCanvas.stage][4] = false;
                     GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                     GameCanvas.player.setAutoTurn(false);
                     final MapView mapView = GameCanvas.mapView;
@@ -3435,12 +3435,12 @@ public final class LevelController {
                 mapView.map.setBounds(672 - GameCanvas.screenWidth, 672);
                 GameCanvas.player.prepareFrame();
                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                for (int i = 0; i < this.pieces.length; i++) {
-                    if (!this.pieces[i].isDone()) {
-                        this.pieces[i].updateAi(GameCanvas.player);
-                    } else if (this.spawned == 8 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
+                for (int i = 0; i < this.slots.length; i++) {
+                    if (!this.slots[i].isDone()) {
+                        this.slots[i].updateAi(GameCanvas.player);
+                    } else if (this.spawned == 8 && this.slots[0].isDone() && this.slots[1].isDone()) {
                         GameCanvas.busy = 0;
-                        this.coveredExit[GameCanvas.stage][1] = false;
+                        this.pendingEvents[GameCanvas.stage][1] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);
                         mapView = GameCanvas.mapView;
@@ -3449,8 +3449,8 @@ public final class LevelController {
                         this.spawned = 0;
                         break;
                     } else if (this.spawned < 8) {
-                        EnemyLoader.initEnemy(this.pieces[i], 33 + (i << 2) << 4, 192, 4, 304);
-                        EnemyLoader.setKind(this.pieces[i], (byte)20);
+                        EnemyLoader.initEnemy(this.slots[i], 33 + (i << 2) << 4, 192, 4, 304);
+                        EnemyLoader.setKind(this.slots[i], (byte)20);
                         ++this.spawned;
                     }
                 }
@@ -3470,12 +3470,12 @@ public final class LevelController {
                 LevelMap.instance.updatePlayer(GameCanvas.player);
                 // This wave uses only slot 0 and refills it 6 times in a row at the same point, so
                 // the enemies come one at a time.
-                if (!this.pieces[0].isDone()) {
-                    this.pieces[0].updateAi(GameCanvas.player);
+                if (!this.slots[0].isDone()) {
+                    this.slots[0].updateAi(GameCanvas.player);
                 } else {
-                    if (this.spawned == 6 && this.pieces[0].isDone()) {
+                    if (this.spawned == 6 && this.slots[0].isDone()) {
                         GameCanvas.busy = 0;
-                        this.coveredExit[GameCanvas.stage][2] = false;
+                        this.pendingEvents[GameCanvas.stage][2] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);
                         mapView = GameCanvas.mapView;
@@ -3487,8 +3487,8 @@ public final class LevelController {
                         return;
                     }
                     if (this.spawned < 6) {
-                        EnemyLoader.initEnemy(this.pieces[0], 592, 368, 3, 304);
-                        EnemyLoader.setKind(this.pieces[0], (byte)20);
+                        EnemyLoader.initEnemy(this.slots[0], 592, 368, 3, 304);
+                        EnemyLoader.setKind(this.slots[0], (byte)20);
                         ++this.spawned;
                     }
                 }

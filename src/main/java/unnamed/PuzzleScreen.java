@@ -412,9 +412,9 @@ public final class PuzzleScreen
 
     if (!solved)
     {
-      // A new move is accepted only when no slide is in progress (ready) and the HUD is hidden.
+      // A new move is accepted only when no slide is in progress (ready) and the hint is hidden.
       // Resetting actionPhase to 0 starts a new two-step slide.
-      if ((GameCanvas.isUpPressed()) && (ready) && (!LevelController.showHud))
+      if ((GameCanvas.isUpPressed()) && (ready) && (!LevelController.showHint))
       {
         actionPhase = 0;
         for (int i = 0; i < 8; i++)
@@ -425,7 +425,7 @@ public final class PuzzleScreen
         }
       }
       
-      if ((GameCanvas.isDownPressed()) && (ready) && (!LevelController.showHud))
+      if ((GameCanvas.isDownPressed()) && (ready) && (!LevelController.showHint))
       {
         actionPhase = 0;
         for (int i = 0; i < 8; i++)
@@ -436,7 +436,7 @@ public final class PuzzleScreen
         }
       }
       
-      if ((GameCanvas.isLeftPressed()) && (ready) && (!LevelController.showHud))
+      if ((GameCanvas.isLeftPressed()) && (ready) && (!LevelController.showHint))
       {
         actionPhase = 0;
         for (int i = 0; i < 8; i++)
@@ -447,7 +447,7 @@ public final class PuzzleScreen
         }
       }
       
-      if ((GameCanvas.isRightPressed()) && (ready) && (!LevelController.showHud))
+      if ((GameCanvas.isRightPressed()) && (ready) && (!LevelController.showHint))
       {
         actionPhase = 0;
         for (int i = 0; i < 8; i++)

@@ -30,7 +30,7 @@ public class BossTest {
 		assertEquals(18, GameCanvas.player.getX() / 16);
 		frames(2);
 		Monster boss = GameCanvas.activeMonsters[0];
-		assertTrue("the boss, type 12", boss == LevelController.lastPieces[0] && boss.originY == 3000);
+		assertTrue("the boss, type 12", boss == LevelController.bosses[0] && boss.originY == 3000);
 		GameCanvas.player.setPosition(boss.x - 30, 18 * 16);
 		boss.originX = 1510;
 		FightTest.strikeOut();

@@ -42,7 +42,7 @@ public class EndgameTest {
 		GameCanvas.player.setPosition(col * 16 + 4, floor * 16);
 		frames(2);
 		assertEquals("the scene is on", 2, GameCanvas.busy);
-		for (int i = 0; i < 20 && LevelController.showHud; i++) {
+		for (int i = 0; i < 20 && LevelController.showHint; i++) {
 			key(FIRE);
 		}
 	}
@@ -64,7 +64,7 @@ public class EndgameTest {
 	static void screen() throws Exception {
 		start();
 		set(GameCanvas.class, "drawBackground", Boolean.FALSE);
-		LevelController.showHud = false;
+		LevelController.showHint = false;
 		g = Image.createImage(240, 320).getGraphics();
 	}
 
