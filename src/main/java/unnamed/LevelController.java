@@ -31,7 +31,8 @@ public final class LevelController {
     };
     /**
      * Sub-step inside a wave or boss sequence. Most sequences use only 1, but level 3 mode 1, the
-     * boss sequences and runSeqU move it to 2 or 4 and must set it back to 1 when they finish.
+     * boss sequences and runLevel11Fight move it to 2 or 4 and must set it back to 1 when they
+     * finish.
      */
     private int phase = 1;
     /**
@@ -71,7 +72,7 @@ public final class LevelController {
     private int flashTimer;
     /**
      * The same four-frame fade counter as flashTimer, used by the level 8 mode 3 puzzle
-     * (playCutscene).
+     * (runLevel8Puzzle).
      */
     private int fadeTimer;
     /**
@@ -81,7 +82,7 @@ public final class LevelController {
     /**
      * The same four-frame fade counter, used by the level 8 combination lock.
      */
-    private int waitStep;
+    private int secondLockFade;
     /**
      * Set back to true each time a puzzle fade-out is drawn, and by reset(). While it is false,
      * the hint box is not drawn over a puzzle.
@@ -99,8 +100,8 @@ public final class LevelController {
      */
     public static boolean toggleState = true;
     /**
-     * Counts the ticks runSeqU waits in phase 4 before handing control back. It is set back to 0
-     * on exit.
+     * Counts the ticks runLevel11Fight waits in phase 4 before handing control back. It is set
+     * back to 0 on exit.
      */
     private int waitTimer = 0;
 
@@ -137,7 +138,7 @@ public final class LevelController {
         this.flashTimer = 0;
         this.fadeTimer = 0;
         this.fadeStep = 0;
-        this.waitStep = 0;
+        this.secondLockFade = 0;
         this.subState = 0;
         this.step = 0;
         showHint = true;
@@ -1353,7 +1354,7 @@ public final class LevelController {
                                 // Sets the fade counter back to 0 so that render() starts the
                                 // fade-out frames from their first frame.
                                 this.subState = 2;
-                                this.waitStep = 0;
+                                this.secondLockFade = 0;
                                 break;
                             }
                             case 2: {
@@ -1398,18 +1399,18 @@ public final class LevelController {
                                 map.scrollTo(this.savedX, this.savedY);
                                 this.pendingEvents[GameCanvas.stage][2] = false;
                                 GameCanvas.busy = 0;
-                                this.waitStep = 0;
+                                this.secondLockFade = 0;
                                 return;
                             }
                         }
                         return;
                     }
                     case 3: {
-                        this.playCutscene();
+                        this.runLevel8Puzzle();
                         break;
                     }
                     case 4: {
-                        this.runRightSlide();
+                        this.runLevel8Wave();
                         break;
                     }
                     case 5: {
@@ -1474,11 +1475,11 @@ public final class LevelController {
             case 9: {
                 switch (this.mode) {
                     case 1: {
-                        this.runEntryA();
+                        this.runLevel9Fight();
                         break;
                     }
                     case 2: {
-                        this.runFadeSequence();
+                        this.runLevel9Pan();
                         break;
                     }
                     case 3: {
@@ -1490,7 +1491,7 @@ public final class LevelController {
                         break;
                     }
                     case 5: {
-                        this.runEntryB();
+                        this.runLevel9Wave();
                         break;
                     }
                 }
@@ -1499,23 +1500,23 @@ public final class LevelController {
             case 10: {
                 switch (this.mode) {
                     case 1: {
-                        this.runSeqM();
+                        this.runLevel10PanA();
                         break;
                     }
                     case 2: {
-                        this.runSeqN();
+                        this.runLevel10PanB();
                         break;
                     }
                     case 3: {
-                        this.runSeqO();
+                        this.runLevel10PanC();
                         break;
                     }
                     case 4: {
-                        this.runSeqP();
+                        this.runLevel10PanD();
                         break;
                     }
                     case 5: {
-                        this.runSeqQ();
+                        this.runLevel10Boss();
                         break;
                     }
                 }
@@ -1524,19 +1525,19 @@ public final class LevelController {
             case 11: {
                 switch (this.mode) {
                     case 1: {
-                        this.runSeqR();
+                        this.runLevel11Wave();
                         break;
                     }
                     case 2: {
-                        this.runSeqS();
+                        this.runLevel11PanA();
                         break;
                     }
                     case 3: {
-                        this.runSeqT();
+                        this.runLevel11PanB();
                         break;
                     }
                     case 4: {
-                        this.runSeqU();
+                        this.runLevel11Fight();
                         break;
                     }
                 }
@@ -1545,11 +1546,11 @@ public final class LevelController {
             case 12: {
                 switch (this.mode) {
                     case 1: {
-                        this.runSeqV();
+                        this.runLevel12WaveA();
                         break;
                     }
                     case 2: {
-                        this.runSeqW();
+                        this.runLevel12WaveB();
                         break;
                     }
                 }
@@ -1963,19 +1964,19 @@ public final class LevelController {
                                 return;
                             }
                             case 1: {
-                                switch (this.waitStep) {
+                                switch (this.secondLockFade) {
                                     case 0: {
                                         GameCanvas.mapView.draw(g);
                                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
                                         GameCanvas.player.paint(g);
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.waitStep;
+                                        ++this.secondLockFade;
                                         return;
                                     }
                                     case 1: {
                                         g.setColor(0);
                                         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                        ++this.waitStep;
+                                        ++this.secondLockFade;
                                         return;
                                     }
                                     case 2: {
@@ -1985,7 +1986,7 @@ public final class LevelController {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.waitStep;
+                                        ++this.secondLockFade;
                                         return;
                                     }
                                     case 3: {
@@ -2000,17 +2001,17 @@ public final class LevelController {
                                 return;
                             }
                             case 2: {
-                                switch (this.waitStep) {
+                                switch (this.secondLockFade) {
                                     case 0: {
                                         ComboLockView.INSTANCE.paint(g);
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.waitStep;
+                                        ++this.secondLockFade;
                                         break;
                                     }
                                     case 1: {
                                         g.setColor(0);
                                         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                        ++this.waitStep;
+                                        ++this.secondLockFade;
                                         break;
                                     }
                                     case 2: {
@@ -2023,7 +2024,7 @@ public final class LevelController {
                                         }
                                         GameCanvas.player.paint(g);
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.waitStep;
+                                        ++this.secondLockFade;
                                         break;
                                     }
                                     case 3: {
@@ -2248,8 +2249,8 @@ public final class LevelController {
                                 GameCanvas.player.paint(g);
                                 return;
                             }
-                            // Phase 4 is runSeqU's wait after the kill. It draws the defeated
-                            // enemy with renderIdle instead of its normal effects.
+                            // Phase 4 is runLevel11Fight's wait after the kill. It draws the
+                            // defeated enemy with renderIdle instead of its normal effects.
                             case 4: {
                                 GameCanvas.mapView.draw(g);
                                 LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
@@ -2430,7 +2431,7 @@ public final class LevelController {
      * Level 8 mode 3 puzzle. It has the same stages as the level 5 puzzle but uses fadeTimer and
      * seen entry 3.
      */
-    private void playCutscene() {
+    private void runLevel8Puzzle() {
         switch (this.subState) {
             case 0: {
                 PuzzleScreen.instance.reset();
@@ -2499,7 +2500,7 @@ public final class LevelController {
         }
     }
 
-    private void runRightSlide() {
+    private void runLevel8Wave() {
         switch (this.phase) {
             case 1: {
                 GameCanvas.player.setAutoTurn(true);
@@ -2689,7 +2690,7 @@ public final class LevelController {
         }
     }
 
-    private void runEntryA() {
+    private void runLevel9Fight() {
         switch (this.phase) {
             case 1: {
                 GameCanvas.player.setAutoTurn(true);
@@ -2721,7 +2722,7 @@ public final class LevelController {
         }
     }
 
-    private void runFadeSequence() {
+    private void runLevel9Pan() {
         GameCanvas.prepareFrame();
         final MapView mapView = GameCanvas.mapView;
         TileMap map = mapView.map;
@@ -2932,7 +2933,7 @@ public final class LevelController {
         }
     }
 
-    private void runEntryB() {
+    private void runLevel9Wave() {
         switch (this.phase) {
             case 1: {
                 GameCanvas.player.setAutoTurn(true);
@@ -2970,7 +2971,7 @@ public final class LevelController {
         }
     }
 
-    private void runSeqM() {
+    private void runLevel10PanA() {
         GameCanvas.prepareFrame();
         MapView mapView = GameCanvas.mapView;
         TileMap map = mapView.map;
@@ -3019,7 +3020,7 @@ public final class LevelController {
         }
     }
 
-    private void runSeqN() {
+    private void runLevel10PanB() {
         GameCanvas.prepareFrame();
         final MapView mapView = GameCanvas.mapView;
         TileMap map = mapView.map;
@@ -3067,7 +3068,7 @@ public final class LevelController {
         }
     }
 
-    private void runSeqO() {
+    private void runLevel10PanC() {
         GameCanvas.prepareFrame();
         final MapView mapView = GameCanvas.mapView;
         TileMap map = mapView.map;
@@ -3117,7 +3118,7 @@ public final class LevelController {
         }
     }
 
-    private void runSeqP() {
+    private void runLevel10PanD() {
         GameCanvas.prepareFrame();
         final MapView mapView = GameCanvas.mapView;
         TileMap map = mapView.map;
@@ -3176,7 +3177,7 @@ public final class LevelController {
         }
     }
 
-    private void runSeqQ() {
+    private void runLevel10Boss() {
         switch (this.phase) {
             case 1: {
                 useSlots();
@@ -3228,7 +3229,7 @@ public final class LevelController {
         }
     }
 
-    private void runSeqR() {
+    private void runLevel11Wave() {
         switch (this.phase) {
             case 1: {
                 useSlots();
@@ -3282,7 +3283,7 @@ public final class LevelController {
         }
     }
 
-    private void runSeqS() {
+    private void runLevel11PanA() {
         GameCanvas.prepareFrame();
         MapView mapView = GameCanvas.mapView;
         TileMap map = mapView.map;
@@ -3330,7 +3331,7 @@ public final class LevelController {
         }
     }
 
-    private void runSeqT() {
+    private void runLevel11PanB() {
         GameCanvas.prepareFrame();
         MapView mapView = GameCanvas.mapView;
         TileMap map = mapView.map;
@@ -3378,7 +3379,7 @@ public final class LevelController {
         }
     }
 
-    private void runSeqU() {
+    private void runLevel11Fight() {
         switch (this.phase) {
             case 1: {
                 GameCanvas.player.setAutoTurn(true);
@@ -3427,7 +3428,7 @@ public final class LevelController {
         }
     }
 
-    private void runSeqV() {
+    private void runLevel12WaveA() {
         switch (this.phase) {
             case 1: {
                 GameCanvas.player.setAutoTurn(true);
@@ -3460,7 +3461,7 @@ public final class LevelController {
         }
     }
 
-    private void runSeqW() {
+    private void runLevel12WaveB() {
         switch (this.phase) {
             case 1: {
                 GameCanvas.player.setAutoTurn(true);
