@@ -206,15 +206,15 @@ public final class LevelController {
                                         // Chooses at random, with equal odds, between the two
                                         // enemy templates 4 and 5. Each is paired with its own
                                         // kind below.
-                                        int n = 4;
+                                        int type = 4;
                                         if (GameUtil.randomInt(2) % 2 == 0) {
-                                            n = 5;
+                                            type = 5;
                                         }
                                         // The + is applied before the <<, so x = (55 + 4k) * 16.
                                         // For slot 0 that is 880, and for slot 1 it is 59 * 16 =
                                         // 944, so the two slots spawn 64 units apart.
-                                        EnemyLoader.initEnemy(this.slots[k], 55 + (k << 2) << 4, 704, n, 256);
-                                        if (n == 4) {
+                                        EnemyLoader.initEnemy(this.slots[k], 55 + (k << 2) << 4, 704, type, 256);
+                                        if (type == 4) {
                                             EnemyLoader.setKind(this.slots[k], (byte) 20);
                                         } else {
                                             EnemyLoader.setKind(this.slots[k], (byte) 21);
@@ -261,14 +261,14 @@ public final class LevelController {
                                         this.spawned = 0;
                                         break;
                                     } else if (this.spawned < 4) {
-                                        int n = 4;
+                                        int type = 4;
                                         if (GameUtil.randomInt(2) % 2 == 0) {
-                                            n = 5;
+                                            type = 5;
                                         }
                                         // x = (24 + 4k) * 16, which is 384 for slot 0 and 448 for
                                         // slot 1.
-                                        EnemyLoader.initEnemy(this.slots[k], 24 + (k << 2) << 4, 224, n, 288);
-                                        if (n == 4) {
+                                        EnemyLoader.initEnemy(this.slots[k], 24 + (k << 2) << 4, 224, type, 288);
+                                        if (type == 4) {
                                             EnemyLoader.setKind(this.slots[k], (byte) 20);
                                         } else {
                                             EnemyLoader.setKind(this.slots[k], (byte) 21);
@@ -296,44 +296,44 @@ public final class LevelController {
                         switch (this.phase) {
                             case 1: {
                                 GameCanvas.player.setAutoTurn(true);
-                                MapView mapView2 = GameCanvas.mapView;
+                                MapView mapView = GameCanvas.mapView;
                                 // This fence ends at 576 instead of starting there, so the arena
                                 // lies to the left of the trigger and the window is [576 -
                                 // screenWidth, 576].
-                                mapView2.map.setBounds(576 - GameCanvas.screenWidth, 576);
+                                mapView.map.setBounds(576 - GameCanvas.screenWidth, 576);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < this.slots.length; n2++) {
-                                    if (!this.slots[n2].isDone()) {
-                                        this.slots[n2].updateAi(GameCanvas.player);
+                                for (int k = 0; k < this.slots.length; k++) {
+                                    if (!this.slots[k].isDone()) {
+                                        this.slots[k].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 5 && this.slots[0].isDone() && this.slots[1].isDone()) {
                                         GameCanvas.busy = 0;
                                         this.pendingEvents[GameCanvas.stage][1] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
-                                        mapView2 = GameCanvas.mapView;
-                                        mapView2.map.resetBounds();
+                                        mapView = GameCanvas.mapView;
+                                        mapView.map.resetBounds();
                                         GameCanvas.player.snapToFloor();
                                         this.spawned = 0;
                                         break;
                                     } else if (this.spawned < 5) {
-                                        int n = 4;
+                                        int type = 4;
                                         if (GameUtil.randomInt(2) % 2 == 0) {
-                                            n = 5;
+                                            type = 5;
                                         }
                                         // x = (29 + 4k) * 16, which is 464 for slot 0 and 528 for
                                         // slot 1.
-                                        EnemyLoader.initEnemy(this.slots[n2], 29 + (n2 << 2) << 4, 592, n, 224);
-                                        if (n == 4) {
-                                            EnemyLoader.setKind(this.slots[n2], (byte) 20);
+                                        EnemyLoader.initEnemy(this.slots[k], 29 + (k << 2) << 4, 592, type, 224);
+                                        if (type == 4) {
+                                            EnemyLoader.setKind(this.slots[k], (byte) 20);
                                         } else {
-                                            EnemyLoader.setKind(this.slots[n2], (byte) 21);
+                                            EnemyLoader.setKind(this.slots[k], (byte) 21);
                                         }
                                         ++this.spawned;
                                     }
                                 }
-                                mapView2 = GameCanvas.mapView;
-                                clampToBounds(416, 560, GameCanvas.player, mapView2.map);
+                                mapView = GameCanvas.mapView;
+                                clampToBounds(416, 560, GameCanvas.player, mapView.map);
                                 break;
                             }
                         }
@@ -343,41 +343,41 @@ public final class LevelController {
                         switch (this.phase) {
                             case 1: {
                                 GameCanvas.player.setAutoTurn(true);
-                                MapView mapView2 = GameCanvas.mapView;
-                                mapView2.map.setBounds(496, 496 + GameCanvas.screenWidth);
+                                MapView mapView = GameCanvas.mapView;
+                                mapView.map.setBounds(496, 496 + GameCanvas.screenWidth);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < this.slots.length; n2++) {
-                                    if (!this.slots[n2].isDone()) {
-                                        this.slots[n2].updateAi(GameCanvas.player);
+                                for (int k = 0; k < this.slots.length; k++) {
+                                    if (!this.slots[k].isDone()) {
+                                        this.slots[k].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 6 && this.slots[0].isDone() && this.slots[1].isDone()) {
                                         GameCanvas.busy = 0;
                                         this.pendingEvents[GameCanvas.stage][2] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
-                                        mapView2 = GameCanvas.mapView;
-                                        mapView2.map.resetBounds();
+                                        mapView = GameCanvas.mapView;
+                                        mapView.map.resetBounds();
                                         GameCanvas.player.snapToFloor();
                                         this.spawned = 0;
                                         break;
                                     } else if (this.spawned < 6) {
-                                        int n = 4;
+                                        int type = 4;
                                         if (GameUtil.randomInt(2) % 2 == 0) {
-                                            n = 5;
+                                            type = 5;
                                         }
                                         // x = (38 + 4k) * 16, which is 608 for slot 0 and 672 for
                                         // slot 1.
-                                        EnemyLoader.initEnemy(this.slots[n2], 38 + (n2 << 2) << 4, 112, n, 272);
-                                        if (n == 4) {
-                                            EnemyLoader.setKind(this.slots[n2], (byte) 20);
+                                        EnemyLoader.initEnemy(this.slots[k], 38 + (k << 2) << 4, 112, type, 272);
+                                        if (type == 4) {
+                                            EnemyLoader.setKind(this.slots[k], (byte) 20);
                                         } else {
-                                            EnemyLoader.setKind(this.slots[n2], (byte) 21);
+                                            EnemyLoader.setKind(this.slots[k], (byte) 21);
                                         }
                                         ++this.spawned;
                                     }
                                 }
-                                mapView2 = GameCanvas.mapView;
-                                clampToBounds(496, 720, GameCanvas.player, mapView2.map);
+                                mapView = GameCanvas.mapView;
+                                clampToBounds(496, 720, GameCanvas.player, mapView.map);
                                 break;
                             }
                         }
@@ -394,9 +394,9 @@ public final class LevelController {
                         // During the pan, enemies only have their screen positions updated and
                         // their AI does not run, so nothing can attack while the player has no
                         // control.
-                        for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                            if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                GameCanvas.activeMonsters[i3].updateScreenPos();
+                        for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                            if (!GameCanvas.activeMonsters[i].isDone()) {
+                                GameCanvas.activeMonsters[i].updateScreenPos();
                             }
                         }
                         // Step 0 only takes the snapshot. Scrolling starts on the next tick, so
@@ -453,43 +453,43 @@ public final class LevelController {
                         switch (this.phase) {
                             case 1: {
                                 GameCanvas.player.setAutoTurn(true);
-                                MapView mapView2 = GameCanvas.mapView;
+                                MapView mapView = GameCanvas.mapView;
                                 // Fence [1120 - screenWidth, 1120], with the arena lying to the
                                 // left of its end.
-                                mapView2.map.setBounds(1120 - GameCanvas.screenWidth, 1120);
+                                mapView.map.setBounds(1120 - GameCanvas.screenWidth, 1120);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < this.slots.length; n2++) {
-                                    if (!this.slots[n2].isDone()) {
-                                        this.slots[n2].updateAi(GameCanvas.player);
+                                for (int k = 0; k < this.slots.length; k++) {
+                                    if (!this.slots[k].isDone()) {
+                                        this.slots[k].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 5 && this.slots[0].isDone() && this.slots[1].isDone()) {
                                         GameCanvas.busy = 0;
                                         this.pendingEvents[GameCanvas.stage][4] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
-                                        mapView2 = GameCanvas.mapView;
-                                        mapView2.map.resetBounds();
+                                        mapView = GameCanvas.mapView;
+                                        mapView.map.resetBounds();
                                         GameCanvas.player.snapToFloor();
                                         this.spawned = 0;
                                         break;
                                     } else if (this.spawned < 5) {
-                                        int n = 4;
+                                        int type = 4;
                                         if (GameUtil.randomInt(2) % 2 == 0) {
-                                            n = 5;
+                                            type = 5;
                                         }
                                         // x = (59 + 4k) * 16, which is 944 for slot 0 and 1008 for
                                         // slot 1.
-                                        EnemyLoader.initEnemy(this.slots[n2], 59 + (n2 << 2) << 4, 256, n, 224);
-                                        if (n == 4) {
-                                            EnemyLoader.setKind(this.slots[n2], (byte) 20);
+                                        EnemyLoader.initEnemy(this.slots[k], 59 + (k << 2) << 4, 256, type, 224);
+                                        if (type == 4) {
+                                            EnemyLoader.setKind(this.slots[k], (byte) 20);
                                         } else {
-                                            EnemyLoader.setKind(this.slots[n2], (byte) 21);
+                                            EnemyLoader.setKind(this.slots[k], (byte) 21);
                                         }
                                         ++this.spawned;
                                     }
                                 }
-                                mapView2 = GameCanvas.mapView;
-                                clampToBounds(928, 1104, GameCanvas.player, mapView2.map);
+                                mapView = GameCanvas.mapView;
+                                clampToBounds(928, 1104, GameCanvas.player, mapView.map);
                                 break;
                             }
                         }
@@ -504,16 +504,16 @@ public final class LevelController {
                         switch (this.phase) {
                             case 1: {
                                 GameCanvas.player.setAutoTurn(true);
-                                MapView mapView2 = GameCanvas.mapView;
+                                MapView mapView = GameCanvas.mapView;
                                 // Phase 1 runs for exactly one tick. It sets the fence and takes
                                 // the first spawns, then always moves on to phase 2, which does
                                 // not call setBounds or setAutoTurn again.
-                                mapView2.map.setBounds(768 - GameCanvas.screenWidth, 768);
+                                mapView.map.setBounds(768 - GameCanvas.screenWidth, 768);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < this.slots.length; n2++) {
-                                    if (!this.slots[n2].isDone()) {
-                                        this.slots[n2].updateAi(GameCanvas.player);
+                                for (int k = 0; k < this.slots.length; k++) {
+                                    if (!this.slots[k].isDone()) {
+                                        this.slots[k].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 4 && this.slots[0].isDone() && this.slots[1].isDone()) {
                                         // Setting phase back to 1 here matters because this wave
                                         // would otherwise be left in phase 2 for the next time it
@@ -523,8 +523,8 @@ public final class LevelController {
                                         this.pendingEvents[GameCanvas.stage][1] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
-                                        mapView2 = GameCanvas.mapView;
-                                        mapView2.map.resetBounds();
+                                        mapView = GameCanvas.mapView;
+                                        mapView.map.resetBounds();
                                         GameCanvas.player.snapToFloor();
                                         this.spawned = 0;
                                         break;
@@ -532,16 +532,16 @@ public final class LevelController {
                                         // Even slots spawn at the left edge of the arena and odd
                                         // slots at the right edge, so the player is attacked from
                                         // both sides.
-                                        if (n2 % 2 == 0) {
-                                            EnemyLoader.initEnemy(this.slots[n2], 592, 320, 9, 120);
+                                        if (k % 2 == 0) {
+                                            EnemyLoader.initEnemy(this.slots[k], 592, 320, 9, 120);
                                         } else {
-                                            EnemyLoader.initEnemy(this.slots[n2], 768, 320, 9, 120);
+                                            EnemyLoader.initEnemy(this.slots[k], 768, 320, 9, 120);
                                         }
                                         ++this.spawned;
                                     }
                                 }
-                                mapView2 = GameCanvas.mapView;
-                                clampToBounds(592, 816, GameCanvas.player, mapView2.map);
+                                mapView = GameCanvas.mapView;
+                                clampToBounds(592, 816, GameCanvas.player, mapView.map);
                                 // This runs unconditionally, even on the tick the wave ends, so
                                 // phase ends up at 2. Phase 2's own exit branch is what puts it
                                 // back to 1.
@@ -551,36 +551,36 @@ public final class LevelController {
                             case 2: {
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < this.slots.length; n2++) {
-                                    if (!this.slots[n2].isDone()) {
-                                        this.slots[n2].updateAi(GameCanvas.player);
+                                for (int k = 0; k < this.slots.length; k++) {
+                                    if (!this.slots[k].isDone()) {
+                                        this.slots[k].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 4 && this.slots[0].isDone() && this.slots[1].isDone()) {
                                         this.phase = 1;
                                         GameCanvas.busy = 0;
                                         this.pendingEvents[GameCanvas.stage][1] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
-                                        MapView mapView2 = GameCanvas.mapView;
-                                        mapView2.map.resetBounds();
+                                        MapView mapView = GameCanvas.mapView;
+                                        mapView.map.resetBounds();
                                         GameCanvas.player.snapToFloor();
                                         this.spawned = 0;
                                         break;
                                     } else if (this.spawned < 4) {
-                                        if (n2 % 2 == 0) {
+                                        if (k % 2 == 0) {
                                             // The spawn points in phase 2 are 16 units left of
                                             // those in phase 1 (576 / 752 compared with 592 /
                                             // 768).
-                                            EnemyLoader.initEnemy(this.slots[n2], 576, 320, 9, 120);
+                                            EnemyLoader.initEnemy(this.slots[k], 576, 320, 9, 120);
                                         } else {
-                                            EnemyLoader.initEnemy(this.slots[n2], 752, 320, 9, 120);
+                                            EnemyLoader.initEnemy(this.slots[k], 752, 320, 9, 120);
                                         }
                                         ++this.spawned;
                                     }
                                 }
-                                final MapView mapView2 = GameCanvas.mapView;
+                                final MapView mapView = GameCanvas.mapView;
                                 // The phase 2 fence, [576, 752], is narrower than the [592, 816]
                                 // applied in phase 1.
-                                clampToBounds(576, 752, GameCanvas.player, mapView2.getMap());
+                                clampToBounds(576, 752, GameCanvas.player, mapView.getMap());
                                 return;
                             }
                         }
@@ -590,9 +590,9 @@ public final class LevelController {
                         GameCanvas.prepareFrame();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
-                        for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                            if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                GameCanvas.activeMonsters[i3].updateScreenPos();
+                        for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                            if (!GameCanvas.activeMonsters[i].isDone()) {
+                                GameCanvas.activeMonsters[i].updateScreenPos();
                             }
                         }
                         if (this.step == 0) {
@@ -643,9 +643,9 @@ public final class LevelController {
                                 GameCanvas.mapView.getMap().setBounds(448, 448 + GameCanvas.screenWidth);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < this.slots.length; n2++) {
-                                    if (!this.slots[n2].isDone()) {
-                                        this.slots[n2].updateAi(GameCanvas.player);
+                                for (int k = 0; k < this.slots.length; k++) {
+                                    if (!this.slots[k].isDone()) {
+                                        this.slots[k].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 1 && this.slots[0].isDone()) {
                                         GameCanvas.busy = 0;
                                         this.pendingEvents[GameCanvas.stage][3] = false;
@@ -656,7 +656,7 @@ public final class LevelController {
                                         this.spawned = 0;
                                         break;
                                     } else if (this.spawned < 1) {
-                                        EnemyLoader.initEnemy(this.slots[n2], 576, 176, 0, 288);
+                                        EnemyLoader.initEnemy(this.slots[k], 576, 176, 0, 288);
                                         ++this.spawned;
                                     }
                                 }
@@ -681,9 +681,9 @@ public final class LevelController {
                         GameCanvas.prepareFrame();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
-                        for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                            if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                GameCanvas.activeMonsters[i3].updateScreenPos();
+                        for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                            if (!GameCanvas.activeMonsters[i].isDone()) {
+                                GameCanvas.activeMonsters[i].updateScreenPos();
                             }
                         }
                         if (this.step == 0) {
@@ -725,9 +725,9 @@ public final class LevelController {
                         GameCanvas.prepareFrame();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
-                        for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                            if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                GameCanvas.activeMonsters[i3].updateScreenPos();
+                        for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                            if (!GameCanvas.activeMonsters[i].isDone()) {
+                                GameCanvas.activeMonsters[i].updateScreenPos();
                             }
                         }
                         if (this.step == 0) {
@@ -772,9 +772,9 @@ public final class LevelController {
                                 GameCanvas.mapView.getMap().setBounds(864, 864 + GameCanvas.screenWidth);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < this.slots.length; n2++) {
-                                    if (!this.slots[n2].isDone()) {
-                                        this.slots[n2].updateAi(GameCanvas.player);
+                                for (int k = 0; k < this.slots.length; k++) {
+                                    if (!this.slots[k].isDone()) {
+                                        this.slots[k].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 1 && this.slots[0].isDone()) {
                                         GameCanvas.busy = 0;
                                         this.pendingEvents[GameCanvas.stage][3] = false;
@@ -785,7 +785,7 @@ public final class LevelController {
                                         this.spawned = 0;
                                         break;
                                     } else if (this.spawned < 1) {
-                                        EnemyLoader.initEnemy(this.slots[n2], 944, 656, 0, 192);
+                                        EnemyLoader.initEnemy(this.slots[k], 944, 656, 0, 192);
                                         ++this.spawned;
                                     }
                                 }
@@ -804,9 +804,9 @@ public final class LevelController {
                         GameCanvas.prepareFrame();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
-                        for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                            if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                GameCanvas.activeMonsters[i3].updateScreenPos();
+                        for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                            if (!GameCanvas.activeMonsters[i].isDone()) {
+                                GameCanvas.activeMonsters[i].updateScreenPos();
                             }
                         }
                         if (this.step == 0) {
@@ -848,9 +848,9 @@ public final class LevelController {
                         GameCanvas.prepareFrame();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
-                        for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                            if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                GameCanvas.activeMonsters[i3].updateScreenPos();
+                        for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                            if (!GameCanvas.activeMonsters[i].isDone()) {
+                                GameCanvas.activeMonsters[i].updateScreenPos();
                             }
                         }
                         if (this.step == 0) {
@@ -894,9 +894,9 @@ public final class LevelController {
                         GameCanvas.prepareFrame();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
-                        for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                            if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                GameCanvas.activeMonsters[i3].updateScreenPos();
+                        for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                            if (!GameCanvas.activeMonsters[i].isDone()) {
+                                GameCanvas.activeMonsters[i].updateScreenPos();
                             }
                         }
                         if (this.step == 0) {
@@ -964,11 +964,11 @@ public final class LevelController {
                                 GameCanvas.prepareFrame();
                                 TileMap map = GameCanvas.mapView.getMap();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                                    if (!GameCanvas.activeMonsters[i3].isDone()) {
+                                for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                                    if (!GameCanvas.activeMonsters[i].isDone()) {
                                         // Unlike the plain pans, enemies keep their full AI here.
                                         // The world is live again as soon as the puzzle closes.
-                                        GameCanvas.activeMonsters[i3].updateAi(GameCanvas.player);
+                                        GameCanvas.activeMonsters[i].updateAi(GameCanvas.player);
                                     }
                                 }
                                 if (this.step == 0) {
@@ -1024,9 +1024,9 @@ public final class LevelController {
                                 GameCanvas.mapView.getMap().setBounds(880 - GameCanvas.screenWidth, 880);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < this.slots.length; n2++) {
-                                    if (!this.slots[n2].isDone()) {
-                                        this.slots[n2].updateAi(GameCanvas.player);
+                                for (int k = 0; k < this.slots.length; k++) {
+                                    if (!this.slots[k].isDone()) {
+                                        this.slots[k].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 1 && this.slots[0].isDone() && this.slots[1].isDone()) {
                                         GameCanvas.busy = 0;
                                         this.pendingEvents[GameCanvas.stage][5] = false;
@@ -1039,8 +1039,8 @@ public final class LevelController {
                                     } else if (this.spawned < 1) {
                                         // Template 3 with kind 20, as in the single-enemy fights
                                         // on levels 8 and 12.
-                                        EnemyLoader.initEnemy(this.slots[n2], 752, 368, 3, 304);
-                                        EnemyLoader.setKind(this.slots[n2], (byte) 20);
+                                        EnemyLoader.initEnemy(this.slots[k], 752, 368, 3, 304);
+                                        EnemyLoader.setKind(this.slots[k], (byte) 20);
                                         ++this.spawned;
                                     }
                                 }
@@ -1054,9 +1054,9 @@ public final class LevelController {
                         GameCanvas.prepareFrame();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
-                        for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                            if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                GameCanvas.activeMonsters[i3].updateScreenPos();
+                        for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                            if (!GameCanvas.activeMonsters[i].isDone()) {
+                                GameCanvas.activeMonsters[i].updateScreenPos();
                             }
                         }
                         if (this.step == 0) {
@@ -1106,9 +1106,9 @@ public final class LevelController {
                             GameCanvas.prepareFrame();
                             TileMap map = GameCanvas.mapView.getMap();
                             LevelMap.instance.updatePlayer(GameCanvas.player);
-                            for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                                if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                    GameCanvas.activeMonsters[i3].updateScreenPos();
+                            for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                                if (!GameCanvas.activeMonsters[i].isDone()) {
+                                    GameCanvas.activeMonsters[i].updateScreenPos();
                                 }
                             }
                             this.savedX = map.getCameraX();
@@ -1121,9 +1121,9 @@ public final class LevelController {
                         if (this.step <= 30) {
                             GameCanvas.prepareFrame();
                             LevelMap.instance.updatePlayer(GameCanvas.player);
-                            for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                                if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                    GameCanvas.activeMonsters[i3].updateAi(GameCanvas.player);
+                            for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                                if (!GameCanvas.activeMonsters[i].isDone()) {
+                                    GameCanvas.activeMonsters[i].updateAi(GameCanvas.player);
                                 }
                             }
                             scrollCamera(8, 1);
@@ -1133,9 +1133,9 @@ public final class LevelController {
                         if (this.step == 31) {
                             GameCanvas.prepareFrame();
                             LevelMap.instance.updatePlayer(GameCanvas.player);
-                            for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                                if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                    GameCanvas.activeMonsters[i3].updateAi(GameCanvas.player);
+                            for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                                if (!GameCanvas.activeMonsters[i].isDone()) {
+                                    GameCanvas.activeMonsters[i].updateAi(GameCanvas.player);
                                 }
                             }
                             LevelMap.setRowCount(21, -1);
@@ -1145,9 +1145,9 @@ public final class LevelController {
                         if (this.step == 32) {
                             GameCanvas.prepareFrame();
                             LevelMap.instance.updatePlayer(GameCanvas.player);
-                            for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                                if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                    GameCanvas.activeMonsters[i3].updateAi(GameCanvas.player);
+                            for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                                if (!GameCanvas.activeMonsters[i].isDone()) {
+                                    GameCanvas.activeMonsters[i].updateAi(GameCanvas.player);
                                 }
                             }
                             if (LevelMap.getRowCount(21) == 1) {
@@ -1158,9 +1158,9 @@ public final class LevelController {
                         if (this.step <= 62) {
                             GameCanvas.prepareFrame();
                             LevelMap.instance.updatePlayer(GameCanvas.player);
-                            for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                                if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                    GameCanvas.activeMonsters[i3].updateAi(GameCanvas.player);
+                            for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                                if (!GameCanvas.activeMonsters[i].isDone()) {
+                                    GameCanvas.activeMonsters[i].updateAi(GameCanvas.player);
                                 }
                             }
                             scrollCamera(-8, -1);
@@ -1198,9 +1198,9 @@ public final class LevelController {
                                 GameCanvas.prepareFrame();
                                 TileMap map = GameCanvas.mapView.getMap();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                                    if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                        GameCanvas.activeMonsters[i3].updateAi(GameCanvas.player);
+                                for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                                    if (!GameCanvas.activeMonsters[i].isDone()) {
+                                        GameCanvas.activeMonsters[i].updateAi(GameCanvas.player);
                                     }
                                 }
                                 if (this.step == 0) {
@@ -1251,9 +1251,9 @@ public final class LevelController {
                                 // slot 0 as the boss with template 12, and records it in
                                 // bosses.
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < GameCanvas.activeMonsters.length; n2++) {
-                                    if (!GameCanvas.activeMonsters[n2].isDone()) {
-                                        GameCanvas.activeMonsters[n2].updateScreenPos();
+                                for (int k = 0; k < GameCanvas.activeMonsters.length; k++) {
+                                    if (!GameCanvas.activeMonsters[k].isDone()) {
+                                        GameCanvas.activeMonsters[k].updateScreenPos();
                                     }
                                 }
                                 EnemyLoader.initEnemy(this.slots[0], 416, 288, 12, 416);
@@ -1313,9 +1313,9 @@ public final class LevelController {
                                 GameCanvas.mapView.getMap().setBounds(832 - GameCanvas.screenWidth, 832);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < this.slots.length; n2++) {
-                                    if (!this.slots[n2].isDone()) {
-                                        this.slots[n2].updateAi(GameCanvas.player);
+                                for (int k = 0; k < this.slots.length; k++) {
+                                    if (!this.slots[k].isDone()) {
+                                        this.slots[k].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 1 && this.slots[0].isDone() && this.slots[0].isDone()) {
                                         GameCanvas.busy = 0;
                                         this.pendingEvents[GameCanvas.stage][1] = false;
@@ -1326,8 +1326,8 @@ public final class LevelController {
                                         this.spawned = 0;
                                         break;
                                     } else if (this.spawned < 1) {
-                                        EnemyLoader.initEnemy(this.slots[n2], 704, 656, 3, 304);
-                                        EnemyLoader.setKind(this.slots[n2], (byte) 20);
+                                        EnemyLoader.initEnemy(this.slots[k], 704, 656, 3, 304);
+                                        EnemyLoader.setKind(this.slots[k], (byte) 20);
                                         ++this.spawned;
                                     }
                                 }
@@ -1361,9 +1361,9 @@ public final class LevelController {
                                 GameCanvas.prepareFrame();
                                 TileMap map = GameCanvas.mapView.getMap();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                                    if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                        GameCanvas.activeMonsters[i3].updateAi(GameCanvas.player);
+                                for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                                    if (!GameCanvas.activeMonsters[i].isDone()) {
+                                        GameCanvas.activeMonsters[i].updateAi(GameCanvas.player);
                                     }
                                 }
                                 if (this.step == 0) {
@@ -1417,9 +1417,9 @@ public final class LevelController {
                         GameCanvas.prepareFrame();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
-                        for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                            if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                GameCanvas.activeMonsters[i3].updateScreenPos();
+                        for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                            if (!GameCanvas.activeMonsters[i].isDone()) {
+                                GameCanvas.activeMonsters[i].updateScreenPos();
                             }
                         }
                         if (this.step == 0) {
@@ -2289,8 +2289,8 @@ public final class LevelController {
      * Changing the mode also moves the game to stage 2, so the controller takes over update and
      * rendering from the next tick.
      */
-    public final void setMode(final int n) {
-        this.mode = n;
+    public final void setMode(final int mode) {
+        this.mode = mode;
         GameCanvas.changeMode(2);
     }
 
@@ -2522,13 +2522,13 @@ public final class LevelController {
                         this.spawned = 0;
                         break;
                     } else if (this.spawned < 6) {
-                        int n = 4;
+                        int type = 4;
                         if (GameUtil.randomInt(2) % 2 == 0) {
-                            n = 5;
+                            type = 5;
                         }
                         // x = (29 + 4k) * 16, which is 464 for slot 0 and 528 for slot 1.
-                        EnemyLoader.initEnemy(this.slots[i], 29 + (i << 2) << 4, 240, n, 304);
-                        if (n == 4) {
+                        EnemyLoader.initEnemy(this.slots[i], 29 + (i << 2) << 4, 240, type, 304);
+                        if (type == 4) {
                             EnemyLoader.setKind(this.slots[i], (byte)20);
                         } else {
                             EnemyLoader.setKind(this.slots[i], (byte)21);
@@ -3254,24 +3254,24 @@ public final class LevelController {
                         this.spawned = 0;
                         break;
                     } else if (this.spawned < 5) {
-                        final int[] array = { 9, 4, 5 };
+                        final int[] types = { 9, 4, 5 };
                         // The shift left followed by the unsigned shift right clears the sign bit,
                         // so the index is never negative even if the random value is. The % 3 then
                         // maps it into the three entries.
-                        int n = array[(GameUtil.randomInt(3) << 1 >>> 1) % 3];
+                        int type = types[(GameUtil.randomInt(3) << 1 >>> 1) % 3];
                         // Half the time the template is drawn again. This is a second independent
                         // pick, not a different distribution.
                         if (GameUtil.randomInt(2) % 2 == 0) {
-                            n = array[(GameUtil.randomInt(3) << 1 >>> 1) % 3];
+                            type = types[(GameUtil.randomInt(3) << 1 >>> 1) % 3];
                         }
-                        if (n == 9) {
+                        if (type == 9) {
                             // Template 9 always spawns at a fixed x of 1120. The other templates
                             // use the per-slot x, (74 + 4k) * 16, which is 1184 or 1248.
-                            EnemyLoader.initEnemy(this.slots[i], 1120, 816, n, 304);
+                            EnemyLoader.initEnemy(this.slots[i], 1120, 816, type, 304);
                         } else {
-                            EnemyLoader.initEnemy(this.slots[i], 74 + (i << 2) << 4, 816, n, 304);
+                            EnemyLoader.initEnemy(this.slots[i], 74 + (i << 2) << 4, 816, type, 304);
                         }
-                        if (n == 4 || n == 5) {
+                        if (type == 4 || type == 5) {
                             EnemyLoader.setKind(this.slots[i], (byte)20);
                         }
                         ++this.spawned;
@@ -3503,37 +3503,37 @@ public final class LevelController {
      * Moves the camera and then refreshes the player's screen position. Without the refresh, the
      * player would be drawn at the old camera offset for one frame.
      */
-    private static void scrollCamera(final int n, final int n2) {
+    private static void scrollCamera(final int dx, final int dy) {
         final MapView mapView = GameCanvas.mapView;
-        mapView.scrollBy(n, n2);
+        mapView.scrollBy(dx, dy);
         GameCanvas.player.updateScreenPos();
     }
 
     /** Keeps the player inside [min, max] and inside the camera's view window. */
     private static void clampToBounds(final int min, final int max, final Player2 player, final TileMap map) {
-        // Works out the visible window [n, n2] from the camera, then narrows it to [min, max]. For
-        // example, with cameraX 800, viewWidth 240, min 880 and max 1104, the window first becomes
-        // 880..1120, and since 1104 <= 1120 it becomes 864..1104.
-        int n = map.cameraX;
-        int n2 = map.cameraX + map.viewWidth;
+        // Works out the visible window [left, right] from the camera, then narrows it to [min,
+        // max]. For example, with cameraX 800, viewWidth 240, min 880 and max 1104, the window
+        // first becomes 880..1120, and since 1104 <= 1120 it becomes 864..1104.
+        int left = map.cameraX;
+        int right = map.cameraX + map.viewWidth;
         final int x = player.getX();
-        if (min >= n) {
-            n = min;
-            n2 = min + map.viewWidth;
+        if (min >= left) {
+            left = min;
+            right = min + map.viewWidth;
         }
         // This test comes after the min test, so if both apply the max edge wins and the window
         // keeps its width by moving left.
-        if (max <= n2) {
-            n2 = max;
-            n = max - map.viewWidth;
+        if (max <= right) {
+            right = max;
+            left = max - map.viewWidth;
         }
         // Only the player's x is corrected, onto the edge it reached. The y coordinate is left
         // alone.
-        if (x <= n) {
-            player.setCurrentX(n);
+        if (x <= left) {
+            player.setCurrentX(left);
         }
-        if (x >= n2) {
-            player.setCurrentX(n2);
+        if (x >= right) {
+            player.setCurrentX(right);
         }
         GameCanvas.player.updateScreenPos();
     }
