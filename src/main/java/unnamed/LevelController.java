@@ -560,8 +560,7 @@ public final class LevelController {
                                         this.pendingEvents[GameCanvas.stage][1] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
-                                        MapView mapView = GameCanvas.mapView;
-                                        mapView.map.resetBounds();
+                                        GameCanvas.mapView.map.resetBounds();
                                         GameCanvas.player.snapToFloor();
                                         this.spawned = 0;
                                         break;
@@ -577,10 +576,9 @@ public final class LevelController {
                                         ++this.spawned;
                                     }
                                 }
-                                final MapView mapView = GameCanvas.mapView;
                                 // The phase 2 fence, [576, 752], is narrower than the [592, 816]
                                 // applied in phase 1.
-                                clampToBounds(576, 752, GameCanvas.player, mapView.getMap());
+                                clampToBounds(576, 752, GameCanvas.player, GameCanvas.mapView.getMap());
                                 return;
                             }
                         }
@@ -2544,8 +2542,7 @@ public final class LevelController {
 
     private void runSlideOutA() {
         GameCanvas.prepareFrame();
-        MapView mapView = GameCanvas.mapView;
-        TileMap map = mapView.map;
+        TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
             if (!GameCanvas.activeMonsters[i].isDone()) {
@@ -2596,8 +2593,7 @@ public final class LevelController {
 
     private void runSlideOutB() {
         GameCanvas.prepareFrame();
-        MapView mapView = GameCanvas.mapView;
-        TileMap map = mapView.map;
+        TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
             if (!GameCanvas.activeMonsters[i].isDone()) {
@@ -2643,8 +2639,7 @@ public final class LevelController {
 
     private void runSlideOutC() {
         GameCanvas.prepareFrame();
-        MapView mapView = GameCanvas.mapView;
-        TileMap map = mapView.map;
+        TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
             if (!GameCanvas.activeMonsters[i].isDone()) {
@@ -2724,8 +2719,7 @@ public final class LevelController {
 
     private void runLevel9Pan() {
         GameCanvas.prepareFrame();
-        final MapView mapView = GameCanvas.mapView;
-        TileMap map = mapView.map;
+        TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
             if (!GameCanvas.activeMonsters[i].isDone()) {
@@ -2884,8 +2878,7 @@ public final class LevelController {
 
     private void runCurtainSequence() {
         GameCanvas.prepareFrame();
-        final MapView mapView = GameCanvas.mapView;
-        TileMap map = mapView.map;
+        TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
             if (!GameCanvas.activeMonsters[i].isDone()) {
@@ -2973,8 +2966,7 @@ public final class LevelController {
 
     private void runLevel10PanA() {
         GameCanvas.prepareFrame();
-        MapView mapView = GameCanvas.mapView;
-        TileMap map = mapView.map;
+        TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
             if (!GameCanvas.activeMonsters[i].isDone()) {
@@ -3022,8 +3014,7 @@ public final class LevelController {
 
     private void runLevel10PanB() {
         GameCanvas.prepareFrame();
-        final MapView mapView = GameCanvas.mapView;
-        TileMap map = mapView.map;
+        TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
             if (!GameCanvas.activeMonsters[i].isDone()) {
@@ -3070,8 +3061,7 @@ public final class LevelController {
 
     private void runLevel10PanC() {
         GameCanvas.prepareFrame();
-        final MapView mapView = GameCanvas.mapView;
-        TileMap map = mapView.map;
+        TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
             if (!GameCanvas.activeMonsters[i].isDone()) {
@@ -3120,8 +3110,7 @@ public final class LevelController {
 
     private void runLevel10PanD() {
         GameCanvas.prepareFrame();
-        final MapView mapView = GameCanvas.mapView;
-        TileMap map = mapView.map;
+        TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
             if (!GameCanvas.activeMonsters[i].isDone()) {
@@ -3285,8 +3274,7 @@ public final class LevelController {
 
     private void runLevel11PanA() {
         GameCanvas.prepareFrame();
-        MapView mapView = GameCanvas.mapView;
-        TileMap map = mapView.map;
+        TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
             if (!GameCanvas.activeMonsters[i].isDone()) {
@@ -3333,8 +3321,7 @@ public final class LevelController {
 
     private void runLevel11PanB() {
         GameCanvas.prepareFrame();
-        MapView mapView = GameCanvas.mapView;
-        TileMap map = mapView.map;
+        TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
             if (!GameCanvas.activeMonsters[i].isDone()) {
@@ -3397,8 +3384,7 @@ public final class LevelController {
                 GameCanvas.player.prepareFrame();
                 LevelMap.instance.updatePlayer(GameCanvas.player);
                 this.slots[0].updateAi(GameCanvas.player);
-                final MapView mapView = GameCanvas.mapView;
-                clampToBounds(1088, 1376, GameCanvas.player, mapView.map);
+                clampToBounds(1088, 1376, GameCanvas.player, GameCanvas.mapView.map);
                 // The kill is detected here, but the exit is delayed until phase 4.
                 if (this.slots[0].isDone()) {
                     this.phase = 4;
@@ -3416,8 +3402,7 @@ public final class LevelController {
                     this.pendingEvents[GameCanvas.stage][4] = false;
                     GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                     GameCanvas.player.setAutoTurn(false);
-                    final MapView mapView = GameCanvas.mapView;
-                    mapView.map.resetBounds();
+                    GameCanvas.mapView.map.resetBounds();
                     GameCanvas.player.snapToFloor();
                     this.spawned = 0;
                     this.waitTimer = 0;
@@ -3504,8 +3489,7 @@ public final class LevelController {
      * player would be drawn at the old camera offset for one frame.
      */
     private static void scrollCamera(final int dx, final int dy) {
-        final MapView mapView = GameCanvas.mapView;
-        mapView.scrollBy(dx, dy);
+        GameCanvas.mapView.scrollBy(dx, dy);
         GameCanvas.player.updateScreenPos();
     }
 
