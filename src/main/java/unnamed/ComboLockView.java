@@ -118,8 +118,8 @@ public final class ComboLockView {
      */
     public final void paint(Graphics g) {
         ComboLockView lock = this;
-        g.drawImage(lock.background, 0, 0, 20);
-        GameUtil.drawImageDirect(g, lock.background, GameCanvas.screenWidth / 2, 0, 20,
+        g.drawImage(lock.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+        GameUtil.drawImageDirect(g, lock.background, GameCanvas.screenWidth / 2, 0, Graphics.TOP | Graphics.LEFT,
                 GameUtil.TRANS_MIRROR);
 
         GameUtil.drawTransformed(g, lock.lightButtonImage,
@@ -230,7 +230,7 @@ public final class ComboLockView {
             case 0:
 
                 g.drawImage(lock.choiceImage,
-                        27 + 53 * lock.selected, 169, 20);
+                        27 + 53 * lock.selected, 169, Graphics.TOP | Graphics.LEFT);
                 break;
             case 1:
 
@@ -240,13 +240,13 @@ public final class ComboLockView {
 
                     if (lock.selected != 3) {
                         g.drawImage(lock.choiceImage,
-                                54 + 53 * lock.selected, 169, 20);
+                                54 + 53 * lock.selected, 169, Graphics.TOP | Graphics.LEFT);
                     }
                     lock.canMove = false;
                 } else {
                     lock.inputEnabled = true;
                     g.drawImage(lock.choiceImage,
-                            27 + 53 * lock.selected, 169, 20);
+                            27 + 53 * lock.selected, 169, Graphics.TOP | Graphics.LEFT);
                     lock.canMove = true;
                 }
                 break;
@@ -258,13 +258,13 @@ public final class ComboLockView {
 
                     if (lock.selected != 0) {
                         g.drawImage(lock.choiceImage,
-                                54 + 53 * (lock.selected - 1), 169, 20);
+                                54 + 53 * (lock.selected - 1), 169, Graphics.TOP | Graphics.LEFT);
                     }
                     lock.canMove = false;
                 } else {
                     lock.inputEnabled = true;
                     g.drawImage(lock.choiceImage,
-                            27 + 53 * lock.selected, 169, 20);
+                            27 + 53 * lock.selected, 169, Graphics.TOP | Graphics.LEFT);
                     lock.canMove = true;
                 }
                 break;

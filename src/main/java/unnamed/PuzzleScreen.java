@@ -66,10 +66,10 @@ public final class PuzzleScreen
   public final void draw(Graphics g, int layout)
   {
     this.layout = layout;
-    g.drawImage(background, 0, 0, 20);
+    g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
     // The background image covers the left half of the screen. It is drawn a second time,
     // mirrored, on the right half.
-    GameUtil.drawImageDirect(g, background, GameCanvas.screenWidth / 2, 0, 20, GameUtil.TRANS_MIRROR);
+    GameUtil.drawImageDirect(g, background, GameCanvas.screenWidth / 2, 0, Graphics.TOP | Graphics.LEFT, GameUtil.TRANS_MIRROR);
     
     if (tiles[0] == null)
     {

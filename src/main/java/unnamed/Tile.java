@@ -33,8 +33,8 @@ final class Tile {
       this.tileImage = Image.createImage(this.width, this.height);
       this.tileGraphics = this.tileImage.getGraphics();
       // Drawing the sheet at -40 × tileIndex puts this piece's column at the origin; tile 2 draws
-      // at -80. 20 is TOP | LEFT.
-      this.tileGraphics.drawImage(this.sheet, -this.width * tileIndex, 0, 20);
+      // at -80.
+      this.tileGraphics.drawImage(this.sheet, -this.width * tileIndex, 0, Graphics.TOP | Graphics.LEFT);
       // loadImage resets index to 0, so index is set last.
       this.index = tileIndex;
    }
@@ -83,7 +83,7 @@ final class Tile {
          this.inPlace = false;
       }
 
-      g.drawImage(this.tileImage, screenX, screenY, 20);
+      g.drawImage(this.tileImage, screenX, screenY, Graphics.TOP | Graphics.LEFT);
    }
 
    /**
