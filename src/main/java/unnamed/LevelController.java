@@ -1267,9 +1267,9 @@ public final class LevelController {
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
                                 this.slots[0].updateAi(GameCanvas.player);
-                                // The fight ends when the boss's origin x falls to half its origin
-                                // y or below. The end is decided by this position test, not by
-                                // isDone().
+                                // The fight ends when the boss's hit points (originX) fall to half
+                                // its maximum (originY) or below. The end is decided by this health
+                                // test, not by isDone().
                                 if (this.slots[0].getOriginX() <= this.slots[0].getOriginY() / 2) {
                                     GameCanvas.busy = 0;
                                     this.pendingEvents[GameCanvas.stage][3] = false;
@@ -3190,7 +3190,7 @@ public final class LevelController {
                 this.slots[0].updateAi(GameCanvas.player);
                 MapView mapView = GameCanvas.mapView;
                 clampToBounds(752, 752 + GameCanvas.screenWidth, GameCanvas.player, mapView.map);
-                // The same position-based end test as the level 6 boss, applied to the boss in
+                // The same half-health end test as the level 6 boss, applied to the boss in
                 // slot 0.
                 if (this.slots[0].originX <= this.slots[0].originY / 2) {
                     GameCanvas.busy = 0;
