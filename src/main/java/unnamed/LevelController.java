@@ -1794,7 +1794,7 @@ public final class LevelController {
                                     }
                                 }
                                 // Runs on every fade-out frame, not only the last one. This keeps
-                                // the light on for the next puzzle and clears the seen flag while
+                                // the hint on for the next puzzle and clears the seen flag while
                                 // the pan plays.
                                 LevelController.showHint = true;
                                 GameCanvas.seen[0] = false;
