@@ -14,7 +14,7 @@ public final class LevelController {
      */
     private int mode = 0;
     /** Per-level flags; an entry stays true until its scripted event has been played. */
-    private boolean[][] coveredExit = {
+    private boolean[][] pendingEvents = {
         new boolean[0],
         { true, true, true },
         { true, true, true, true, true },
@@ -31,7 +31,8 @@ public final class LevelController {
     };
     /**
      * Sub-step inside a wave or boss sequence. Most sequences use only 1, but level 3 mode 1, the
-     * boss sequences and runSeqU move it to 2 or 4 and must set it back to 1 when they finish.
+     * boss sequences and runLevel11Fight move it to 2 or 4 and must set it back to 1 when they
+     * finish.
      */
     private int phase = 1;
     /**
@@ -45,7 +46,7 @@ public final class LevelController {
      * point at this array, so a slot that becomes free is re-initialised in place instead of a new
      * enemy being allocated.
      */
-    private Monster[] pieces = new Monster[2];
+    private Monster[] slots = new Monster[2];
     /**
      * Camera position taken at step 0 of a pan. It is restored with scrollTo at the end, so the
      * rounding of the per-tick scroll steps can never leave the camera shifted.
@@ -71,7 +72,7 @@ public final class LevelController {
     private int flashTimer;
     /**
      * The same four-frame fade counter as flashTimer, used by the level 8 mode 3 puzzle
-     * (playCutscene).
+     * (runLevel8Puzzle).
      */
     private int fadeTimer;
     /**
@@ -81,26 +82,26 @@ public final class LevelController {
     /**
      * The same four-frame fade counter, used by the level 8 combination lock.
      */
-    private int waitStep;
+    private int secondLockFade;
     /**
      * Set back to true each time a puzzle fade-out is drawn, and by reset(). While it is false,
-     * the light image is not drawn over a puzzle.
+     * the hint box is not drawn over a puzzle.
      */
-    public static boolean showHud = true;
+    public static boolean showHint = true;
     /**
      * Keeps a reference to the boss enemy started by level 6 mode 3 (index 0) and level 10 mode 5
-     * (index 1). The slot in pieces is replaced with a new Monster when the fight ends, but these
+     * (index 1). Its slot is replaced with a new Monster when the fight ends, but these
      * entries keep the old one.
      */
-    public static Monster[] lastPieces = new Monster[2];
+    public static Monster[] bosses = new Monster[2];
     /**
      * Chooses which direction runToggleSequence plays next. The sequence flips it each time it
      * finishes, so the same trigger alternates between the two row layouts.
      */
     public static boolean toggleState = true;
     /**
-     * Counts the ticks runSeqU waits in phase 4 before handing control back. It is set back to 0
-     * on exit.
+     * Counts the ticks runLevel11Fight waits in phase 4 before handing control back. It is set
+     * back to 0 on exit.
      */
     private int waitTimer = 0;
 
@@ -109,8 +110,8 @@ public final class LevelController {
      * isDone() and paintEffects() never see null.
      */
     private LevelController() {
-        for (int i = 0; i < this.pieces.length; i++) {
-            this.pieces[i] = new Monster();
+        for (int i = 0; i < this.slots.length; i++) {
+            this.slots[i] = new Monster();
         }
     }
 
@@ -119,16 +120,16 @@ public final class LevelController {
      */
     public final void reset() {
         // Re-arms every scripted event on every level, so each one plays again on a new run.
-        for (int i = 0; i < this.coveredExit.length; i++) {
-            for (int j = 0; j < this.coveredExit[i].length; j++) {
-                this.coveredExit[i][j] = true;
+        for (int i = 0; i < this.pendingEvents.length; i++) {
+            for (int j = 0; j < this.pendingEvents[i].length; j++) {
+                this.pendingEvents[i][j] = true;
             }
         }
         // Replaces the slots with new enemies, so no wave state from an earlier run (such as a
         // half-finished fight) carries over.
-        for (int i = 0; i < this.pieces.length; i++) {
-            this.pieces[i] = null;
-            this.pieces[i] = new Monster();
+        for (int i = 0; i < this.slots.length; i++) {
+            this.slots[i] = null;
+            this.slots[i] = new Monster();
         }
         // Clearing spawned and phase matters when a run is abandoned mid-wave. Otherwise the next
         // wave would start with a partial count or in phase 2.
@@ -137,10 +138,10 @@ public final class LevelController {
         this.flashTimer = 0;
         this.fadeTimer = 0;
         this.fadeStep = 0;
-        this.waitStep = 0;
+        this.secondLockFade = 0;
         this.subState = 0;
         this.step = 0;
-        showHud = true;
+        showHint = true;
         // The entries cleared here are the ones the boss sequences (level 6 mode 3, level 10 mode
         // 5) check before calling markDone. Clearing them lets those follow-up scenes trigger
         // again.
@@ -168,7 +169,7 @@ public final class LevelController {
                         // list and free camera are restored.
                         switch (this.phase) {
                             case 1: {
-                                usePieces();
+                                useSlots();
                                 // Turns on automatic facing for the player for the whole fight. It
                                 // is turned off again in the exit branch below.
                                 GameCanvas.player.setAutoTurn(true);
@@ -178,17 +179,17 @@ public final class LevelController {
                                 mapView.map.setBounds(880, 880 + GameCanvas.screenWidth);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int k = 0; k < this.pieces.length; k++) {
+                                for (int k = 0; k < this.slots.length; k++) {
                                     // A live enemy just runs its AI. A slot is considered for
                                     // respawn, or for ending the wave, only after its enemy is
                                     // done.
-                                    if (!this.pieces[k].isDone()) {
-                                        this.pieces[k].updateAi(GameCanvas.player);
-                                    } else if (this.spawned == 6 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
+                                    if (!this.slots[k].isDone()) {
+                                        this.slots[k].updateAi(GameCanvas.player);
+                                    } else if (this.spawned == 6 && this.slots[0].isDone() && this.slots[1].isDone()) {
                                         GameCanvas.busy = 0;
                                         // Marks this event as played, so checkTriggers will not
                                         // start the wave again.
-                                        this.coveredExit[GameCanvas.stage][1] = false;
+                                        this.pendingEvents[GameCanvas.stage][1] = false;
                                         // Gives the level its normal enemy list back, which the
                                         // fight's first tick saved in savedMonsters.
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
@@ -205,18 +206,18 @@ public final class LevelController {
                                         // Chooses at random, with equal odds, between the two
                                         // enemy templates 4 and 5. Each is paired with its own
                                         // kind below.
-                                        int n = 4;
+                                        int type = 4;
                                         if (GameUtil.randomInt(2) % 2 == 0) {
-                                            n = 5;
+                                            type = 5;
                                         }
                                         // The + is applied before the <<, so x = (55 + 4k) * 16.
                                         // For slot 0 that is 880, and for slot 1 it is 59 * 16 =
                                         // 944, so the two slots spawn 64 units apart.
-                                        EnemyLoader.initEnemy(this.pieces[k], 55 + (k << 2) << 4, 704, n, 256);
-                                        if (n == 4) {
-                                            EnemyLoader.setKind(this.pieces[k], (byte) 20);
+                                        EnemyLoader.initEnemy(this.slots[k], 55 + (k << 2) << 4, 704, type, 256);
+                                        if (type == 4) {
+                                            EnemyLoader.setKind(this.slots[k], (byte) 20);
                                         } else {
-                                            EnemyLoader.setKind(this.pieces[k], (byte) 21);
+                                            EnemyLoader.setKind(this.slots[k], (byte) 21);
                                         }
                                         ++this.spawned;
                                     }
@@ -227,7 +228,7 @@ public final class LevelController {
                                 clampToBounds(880, 1104, GameCanvas.player, mapView.map);
                                 // Plays the follow-up scene once: flag 9 is set the first time
                                 // slot 0 is seen walking, and gameMode 3 is requested.
-                                if (GameCanvas.savedStats[9] == 0 && this.pieces[0].isWalking()) {
+                                if (GameCanvas.savedStats[9] == 0 && this.slots[0].isWalking()) {
                                     GameCanvas.markDone(9);
                                     GameCanvas.gameMode = 3;
                                 }
@@ -246,12 +247,12 @@ public final class LevelController {
                                 mapView.map.setBounds(352, 352 + GameCanvas.screenWidth);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int k = 0; k < this.pieces.length; k++) {
-                                    if (!this.pieces[k].isDone()) {
-                                        this.pieces[k].updateAi(GameCanvas.player);
-                                    } else if (this.spawned == 4 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
+                                for (int k = 0; k < this.slots.length; k++) {
+                                    if (!this.slots[k].isDone()) {
+                                        this.slots[k].updateAi(GameCanvas.player);
+                                    } else if (this.spawned == 4 && this.slots[0].isDone() && this.slots[1].isDone()) {
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.stage][2] = false;
+                                        this.pendingEvents[GameCanvas.stage][2] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
                                         mapView = GameCanvas.mapView;
@@ -260,24 +261,24 @@ public final class LevelController {
                                         this.spawned = 0;
                                         break;
                                     } else if (this.spawned < 4) {
-                                        int n = 4;
+                                        int type = 4;
                                         if (GameUtil.randomInt(2) % 2 == 0) {
-                                            n = 5;
+                                            type = 5;
                                         }
                                         // x = (24 + 4k) * 16, which is 384 for slot 0 and 448 for
                                         // slot 1.
-                                        EnemyLoader.initEnemy(this.pieces[k], 24 + (k << 2) << 4, 224, n, 288);
-                                        if (n == 4) {
-                                            EnemyLoader.setKind(this.pieces[k], (byte) 20);
+                                        EnemyLoader.initEnemy(this.slots[k], 24 + (k << 2) << 4, 224, type, 288);
+                                        if (type == 4) {
+                                            EnemyLoader.setKind(this.slots[k], (byte) 20);
                                         } else {
-                                            EnemyLoader.setKind(this.pieces[k], (byte) 21);
+                                            EnemyLoader.setKind(this.slots[k], (byte) 21);
                                         }
                                         ++this.spawned;
                                     }
                                 }
                                 mapView = GameCanvas.mapView;
                                 clampToBounds(352, 560, GameCanvas.player, mapView.map);
-                                if (GameCanvas.savedStats[9] == 0 && this.pieces[0].isWalking()) {
+                                if (GameCanvas.savedStats[9] == 0 && this.slots[0].isWalking()) {
                                     GameCanvas.markDone(9);
                                     GameCanvas.gameMode = 3;
                                 }
@@ -295,44 +296,44 @@ public final class LevelController {
                         switch (this.phase) {
                             case 1: {
                                 GameCanvas.player.setAutoTurn(true);
-                                MapView mapView2 = GameCanvas.mapView;
+                                MapView mapView = GameCanvas.mapView;
                                 // This fence ends at 576 instead of starting there, so the arena
                                 // lies to the left of the trigger and the window is [576 -
                                 // screenWidth, 576].
-                                mapView2.map.setBounds(576 - GameCanvas.screenWidth, 576);
+                                mapView.map.setBounds(576 - GameCanvas.screenWidth, 576);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < this.pieces.length; n2++) {
-                                    if (!this.pieces[n2].isDone()) {
-                                        this.pieces[n2].updateAi(GameCanvas.player);
-                                    } else if (this.spawned == 5 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
+                                for (int k = 0; k < this.slots.length; k++) {
+                                    if (!this.slots[k].isDone()) {
+                                        this.slots[k].updateAi(GameCanvas.player);
+                                    } else if (this.spawned == 5 && this.slots[0].isDone() && this.slots[1].isDone()) {
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.stage][1] = false;
+                                        this.pendingEvents[GameCanvas.stage][1] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
-                                        mapView2 = GameCanvas.mapView;
-                                        mapView2.map.resetBounds();
+                                        mapView = GameCanvas.mapView;
+                                        mapView.map.resetBounds();
                                         GameCanvas.player.snapToFloor();
                                         this.spawned = 0;
                                         break;
                                     } else if (this.spawned < 5) {
-                                        int n = 4;
+                                        int type = 4;
                                         if (GameUtil.randomInt(2) % 2 == 0) {
-                                            n = 5;
+                                            type = 5;
                                         }
                                         // x = (29 + 4k) * 16, which is 464 for slot 0 and 528 for
                                         // slot 1.
-                                        EnemyLoader.initEnemy(this.pieces[n2], 29 + (n2 << 2) << 4, 592, n, 224);
-                                        if (n == 4) {
-                                            EnemyLoader.setKind(this.pieces[n2], (byte) 20);
+                                        EnemyLoader.initEnemy(this.slots[k], 29 + (k << 2) << 4, 592, type, 224);
+                                        if (type == 4) {
+                                            EnemyLoader.setKind(this.slots[k], (byte) 20);
                                         } else {
-                                            EnemyLoader.setKind(this.pieces[n2], (byte) 21);
+                                            EnemyLoader.setKind(this.slots[k], (byte) 21);
                                         }
                                         ++this.spawned;
                                     }
                                 }
-                                mapView2 = GameCanvas.mapView;
-                                clampToBounds(416, 560, GameCanvas.player, mapView2.map);
+                                mapView = GameCanvas.mapView;
+                                clampToBounds(416, 560, GameCanvas.player, mapView.map);
                                 break;
                             }
                         }
@@ -342,41 +343,41 @@ public final class LevelController {
                         switch (this.phase) {
                             case 1: {
                                 GameCanvas.player.setAutoTurn(true);
-                                MapView mapView2 = GameCanvas.mapView;
-                                mapView2.map.setBounds(496, 496 + GameCanvas.screenWidth);
+                                MapView mapView = GameCanvas.mapView;
+                                mapView.map.setBounds(496, 496 + GameCanvas.screenWidth);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < this.pieces.length; n2++) {
-                                    if (!this.pieces[n2].isDone()) {
-                                        this.pieces[n2].updateAi(GameCanvas.player);
-                                    } else if (this.spawned == 6 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
+                                for (int k = 0; k < this.slots.length; k++) {
+                                    if (!this.slots[k].isDone()) {
+                                        this.slots[k].updateAi(GameCanvas.player);
+                                    } else if (this.spawned == 6 && this.slots[0].isDone() && this.slots[1].isDone()) {
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.stage][2] = false;
+                                        this.pendingEvents[GameCanvas.stage][2] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
-                                        mapView2 = GameCanvas.mapView;
-                                        mapView2.map.resetBounds();
+                                        mapView = GameCanvas.mapView;
+                                        mapView.map.resetBounds();
                                         GameCanvas.player.snapToFloor();
                                         this.spawned = 0;
                                         break;
                                     } else if (this.spawned < 6) {
-                                        int n = 4;
+                                        int type = 4;
                                         if (GameUtil.randomInt(2) % 2 == 0) {
-                                            n = 5;
+                                            type = 5;
                                         }
                                         // x = (38 + 4k) * 16, which is 608 for slot 0 and 672 for
                                         // slot 1.
-                                        EnemyLoader.initEnemy(this.pieces[n2], 38 + (n2 << 2) << 4, 112, n, 272);
-                                        if (n == 4) {
-                                            EnemyLoader.setKind(this.pieces[n2], (byte) 20);
+                                        EnemyLoader.initEnemy(this.slots[k], 38 + (k << 2) << 4, 112, type, 272);
+                                        if (type == 4) {
+                                            EnemyLoader.setKind(this.slots[k], (byte) 20);
                                         } else {
-                                            EnemyLoader.setKind(this.pieces[n2], (byte) 21);
+                                            EnemyLoader.setKind(this.slots[k], (byte) 21);
                                         }
                                         ++this.spawned;
                                     }
                                 }
-                                mapView2 = GameCanvas.mapView;
-                                clampToBounds(496, 720, GameCanvas.player, mapView2.map);
+                                mapView = GameCanvas.mapView;
+                                clampToBounds(496, 720, GameCanvas.player, mapView.map);
                                 break;
                             }
                         }
@@ -393,9 +394,9 @@ public final class LevelController {
                         // During the pan, enemies only have their screen positions updated and
                         // their AI does not run, so nothing can attack while the player has no
                         // control.
-                        for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                            if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                GameCanvas.activeMonsters[i3].updateScreenPos();
+                        for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                            if (!GameCanvas.activeMonsters[i].isDone()) {
+                                GameCanvas.activeMonsters[i].updateScreenPos();
                             }
                         }
                         // Step 0 only takes the snapshot. Scrolling starts on the next tick, so
@@ -444,7 +445,7 @@ public final class LevelController {
                         map.scrollTo(this.savedX, this.savedY);
                         // Once the pan is marked played, busy is cleared and the sequence cannot
                         // run again.
-                        this.coveredExit[GameCanvas.stage][3] = false;
+                        this.pendingEvents[GameCanvas.stage][3] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -452,43 +453,43 @@ public final class LevelController {
                         switch (this.phase) {
                             case 1: {
                                 GameCanvas.player.setAutoTurn(true);
-                                MapView mapView2 = GameCanvas.mapView;
+                                MapView mapView = GameCanvas.mapView;
                                 // Fence [1120 - screenWidth, 1120], with the arena lying to the
                                 // left of its end.
-                                mapView2.map.setBounds(1120 - GameCanvas.screenWidth, 1120);
+                                mapView.map.setBounds(1120 - GameCanvas.screenWidth, 1120);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < this.pieces.length; n2++) {
-                                    if (!this.pieces[n2].isDone()) {
-                                        this.pieces[n2].updateAi(GameCanvas.player);
-                                    } else if (this.spawned == 5 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
+                                for (int k = 0; k < this.slots.length; k++) {
+                                    if (!this.slots[k].isDone()) {
+                                        this.slots[k].updateAi(GameCanvas.player);
+                                    } else if (this.spawned == 5 && this.slots[0].isDone() && this.slots[1].isDone()) {
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.stage][4] = false;
+                                        this.pendingEvents[GameCanvas.stage][4] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
-                                        mapView2 = GameCanvas.mapView;
-                                        mapView2.map.resetBounds();
+                                        mapView = GameCanvas.mapView;
+                                        mapView.map.resetBounds();
                                         GameCanvas.player.snapToFloor();
                                         this.spawned = 0;
                                         break;
                                     } else if (this.spawned < 5) {
-                                        int n = 4;
+                                        int type = 4;
                                         if (GameUtil.randomInt(2) % 2 == 0) {
-                                            n = 5;
+                                            type = 5;
                                         }
                                         // x = (59 + 4k) * 16, which is 944 for slot 0 and 1008 for
                                         // slot 1.
-                                        EnemyLoader.initEnemy(this.pieces[n2], 59 + (n2 << 2) << 4, 256, n, 224);
-                                        if (n == 4) {
-                                            EnemyLoader.setKind(this.pieces[n2], (byte) 20);
+                                        EnemyLoader.initEnemy(this.slots[k], 59 + (k << 2) << 4, 256, type, 224);
+                                        if (type == 4) {
+                                            EnemyLoader.setKind(this.slots[k], (byte) 20);
                                         } else {
-                                            EnemyLoader.setKind(this.pieces[n2], (byte) 21);
+                                            EnemyLoader.setKind(this.slots[k], (byte) 21);
                                         }
                                         ++this.spawned;
                                     }
                                 }
-                                mapView2 = GameCanvas.mapView;
-                                clampToBounds(928, 1104, GameCanvas.player, mapView2.map);
+                                mapView = GameCanvas.mapView;
+                                clampToBounds(928, 1104, GameCanvas.player, mapView.map);
                                 break;
                             }
                         }
@@ -503,27 +504,27 @@ public final class LevelController {
                         switch (this.phase) {
                             case 1: {
                                 GameCanvas.player.setAutoTurn(true);
-                                MapView mapView2 = GameCanvas.mapView;
+                                MapView mapView = GameCanvas.mapView;
                                 // Phase 1 runs for exactly one tick. It sets the fence and takes
                                 // the first spawns, then always moves on to phase 2, which does
                                 // not call setBounds or setAutoTurn again.
-                                mapView2.map.setBounds(768 - GameCanvas.screenWidth, 768);
+                                mapView.map.setBounds(768 - GameCanvas.screenWidth, 768);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < this.pieces.length; n2++) {
-                                    if (!this.pieces[n2].isDone()) {
-                                        this.pieces[n2].updateAi(GameCanvas.player);
-                                    } else if (this.spawned == 4 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
+                                for (int k = 0; k < this.slots.length; k++) {
+                                    if (!this.slots[k].isDone()) {
+                                        this.slots[k].updateAi(GameCanvas.player);
+                                    } else if (this.spawned == 4 && this.slots[0].isDone() && this.slots[1].isDone()) {
                                         // Setting phase back to 1 here matters because this wave
                                         // would otherwise be left in phase 2 for the next time it
                                         // is triggered.
                                         this.phase = 1;
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.stage][1] = false;
+                                        this.pendingEvents[GameCanvas.stage][1] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
-                                        mapView2 = GameCanvas.mapView;
-                                        mapView2.map.resetBounds();
+                                        mapView = GameCanvas.mapView;
+                                        mapView.map.resetBounds();
                                         GameCanvas.player.snapToFloor();
                                         this.spawned = 0;
                                         break;
@@ -531,16 +532,16 @@ public final class LevelController {
                                         // Even slots spawn at the left edge of the arena and odd
                                         // slots at the right edge, so the player is attacked from
                                         // both sides.
-                                        if (n2 % 2 == 0) {
-                                            EnemyLoader.initEnemy(this.pieces[n2], 592, 320, 9, 120);
+                                        if (k % 2 == 0) {
+                                            EnemyLoader.initEnemy(this.slots[k], 592, 320, 9, 120);
                                         } else {
-                                            EnemyLoader.initEnemy(this.pieces[n2], 768, 320, 9, 120);
+                                            EnemyLoader.initEnemy(this.slots[k], 768, 320, 9, 120);
                                         }
                                         ++this.spawned;
                                     }
                                 }
-                                mapView2 = GameCanvas.mapView;
-                                clampToBounds(592, 816, GameCanvas.player, mapView2.map);
+                                mapView = GameCanvas.mapView;
+                                clampToBounds(592, 816, GameCanvas.player, mapView.map);
                                 // This runs unconditionally, even on the tick the wave ends, so
                                 // phase ends up at 2. Phase 2's own exit branch is what puts it
                                 // back to 1.
@@ -550,36 +551,34 @@ public final class LevelController {
                             case 2: {
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < this.pieces.length; n2++) {
-                                    if (!this.pieces[n2].isDone()) {
-                                        this.pieces[n2].updateAi(GameCanvas.player);
-                                    } else if (this.spawned == 4 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
+                                for (int k = 0; k < this.slots.length; k++) {
+                                    if (!this.slots[k].isDone()) {
+                                        this.slots[k].updateAi(GameCanvas.player);
+                                    } else if (this.spawned == 4 && this.slots[0].isDone() && this.slots[1].isDone()) {
                                         this.phase = 1;
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.stage][1] = false;
+                                        this.pendingEvents[GameCanvas.stage][1] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
-                                        MapView mapView2 = GameCanvas.mapView;
-                                        mapView2.map.resetBounds();
+                                        GameCanvas.mapView.map.resetBounds();
                                         GameCanvas.player.snapToFloor();
                                         this.spawned = 0;
                                         break;
                                     } else if (this.spawned < 4) {
-                                        if (n2 % 2 == 0) {
+                                        if (k % 2 == 0) {
                                             // The spawn points in phase 2 are 16 units left of
                                             // those in phase 1 (576 / 752 compared with 592 /
                                             // 768).
-                                            EnemyLoader.initEnemy(this.pieces[n2], 576, 320, 9, 120);
+                                            EnemyLoader.initEnemy(this.slots[k], 576, 320, 9, 120);
                                         } else {
-                                            EnemyLoader.initEnemy(this.pieces[n2], 752, 320, 9, 120);
+                                            EnemyLoader.initEnemy(this.slots[k], 752, 320, 9, 120);
                                         }
                                         ++this.spawned;
                                     }
                                 }
-                                final MapView mapView2 = GameCanvas.mapView;
                                 // The phase 2 fence, [576, 752], is narrower than the [592, 816]
                                 // applied in phase 1.
-                                clampToBounds(576, 752, GameCanvas.player, mapView2.getMap());
+                                clampToBounds(576, 752, GameCanvas.player, GameCanvas.mapView.getMap());
                                 return;
                             }
                         }
@@ -589,9 +588,9 @@ public final class LevelController {
                         GameCanvas.prepareFrame();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
-                        for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                            if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                GameCanvas.activeMonsters[i3].updateScreenPos();
+                        for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                            if (!GameCanvas.activeMonsters[i].isDone()) {
+                                GameCanvas.activeMonsters[i].updateScreenPos();
                             }
                         }
                         if (this.step == 0) {
@@ -631,7 +630,7 @@ public final class LevelController {
                         }
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
-                        this.coveredExit[GameCanvas.stage][2] = false;
+                        this.pendingEvents[GameCanvas.stage][2] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -642,12 +641,12 @@ public final class LevelController {
                                 GameCanvas.mapView.getMap().setBounds(448, 448 + GameCanvas.screenWidth);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < this.pieces.length; n2++) {
-                                    if (!this.pieces[n2].isDone()) {
-                                        this.pieces[n2].updateAi(GameCanvas.player);
-                                    } else if (this.spawned == 1 && this.pieces[0].isDone()) {
+                                for (int k = 0; k < this.slots.length; k++) {
+                                    if (!this.slots[k].isDone()) {
+                                        this.slots[k].updateAi(GameCanvas.player);
+                                    } else if (this.spawned == 1 && this.slots[0].isDone()) {
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.stage][3] = false;
+                                        this.pendingEvents[GameCanvas.stage][3] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
                                         GameCanvas.mapView.getMap().resetBounds();
@@ -655,14 +654,14 @@ public final class LevelController {
                                         this.spawned = 0;
                                         break;
                                     } else if (this.spawned < 1) {
-                                        EnemyLoader.initEnemy(this.pieces[n2], 576, 176, 0, 288);
+                                        EnemyLoader.initEnemy(this.slots[k], 576, 176, 0, 288);
                                         ++this.spawned;
                                     }
                                 }
                                 clampToBounds(448, 720, GameCanvas.player, GameCanvas.mapView.getMap());
                                 // The follow-up scene for flag 10 is played once, the first time
                                 // the enemy is seen walking.
-                                if (GameCanvas.savedStats[10] == 0 && this.pieces[0].isWalking()) {
+                                if (GameCanvas.savedStats[10] == 0 && this.slots[0].isWalking()) {
                                     GameCanvas.markDone(10);
                                     GameCanvas.gameMode = 3;
                                 }
@@ -680,9 +679,9 @@ public final class LevelController {
                         GameCanvas.prepareFrame();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
-                        for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                            if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                GameCanvas.activeMonsters[i3].updateScreenPos();
+                        for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                            if (!GameCanvas.activeMonsters[i].isDone()) {
+                                GameCanvas.activeMonsters[i].updateScreenPos();
                             }
                         }
                         if (this.step == 0) {
@@ -716,7 +715,7 @@ public final class LevelController {
                         }
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
-                        this.coveredExit[GameCanvas.stage][1] = false;
+                        this.pendingEvents[GameCanvas.stage][1] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -724,9 +723,9 @@ public final class LevelController {
                         GameCanvas.prepareFrame();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
-                        for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                            if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                GameCanvas.activeMonsters[i3].updateScreenPos();
+                        for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                            if (!GameCanvas.activeMonsters[i].isDone()) {
+                                GameCanvas.activeMonsters[i].updateScreenPos();
                             }
                         }
                         if (this.step == 0) {
@@ -760,7 +759,7 @@ public final class LevelController {
                         }
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
-                        this.coveredExit[GameCanvas.stage][2] = false;
+                        this.pendingEvents[GameCanvas.stage][2] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -771,12 +770,12 @@ public final class LevelController {
                                 GameCanvas.mapView.getMap().setBounds(864, 864 + GameCanvas.screenWidth);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < this.pieces.length; n2++) {
-                                    if (!this.pieces[n2].isDone()) {
-                                        this.pieces[n2].updateAi(GameCanvas.player);
-                                    } else if (this.spawned == 1 && this.pieces[0].isDone()) {
+                                for (int k = 0; k < this.slots.length; k++) {
+                                    if (!this.slots[k].isDone()) {
+                                        this.slots[k].updateAi(GameCanvas.player);
+                                    } else if (this.spawned == 1 && this.slots[0].isDone()) {
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.stage][3] = false;
+                                        this.pendingEvents[GameCanvas.stage][3] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
                                         GameCanvas.mapView.getMap().resetBounds();
@@ -784,7 +783,7 @@ public final class LevelController {
                                         this.spawned = 0;
                                         break;
                                     } else if (this.spawned < 1) {
-                                        EnemyLoader.initEnemy(this.pieces[n2], 944, 656, 0, 192);
+                                        EnemyLoader.initEnemy(this.slots[k], 944, 656, 0, 192);
                                         ++this.spawned;
                                     }
                                 }
@@ -803,9 +802,9 @@ public final class LevelController {
                         GameCanvas.prepareFrame();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
-                        for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                            if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                GameCanvas.activeMonsters[i3].updateScreenPos();
+                        for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                            if (!GameCanvas.activeMonsters[i].isDone()) {
+                                GameCanvas.activeMonsters[i].updateScreenPos();
                             }
                         }
                         if (this.step == 0) {
@@ -839,7 +838,7 @@ public final class LevelController {
                         }
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
-                        this.coveredExit[GameCanvas.stage][1] = false;
+                        this.pendingEvents[GameCanvas.stage][1] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -847,9 +846,9 @@ public final class LevelController {
                         GameCanvas.prepareFrame();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
-                        for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                            if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                GameCanvas.activeMonsters[i3].updateScreenPos();
+                        for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                            if (!GameCanvas.activeMonsters[i].isDone()) {
+                                GameCanvas.activeMonsters[i].updateScreenPos();
                             }
                         }
                         if (this.step == 0) {
@@ -885,7 +884,7 @@ public final class LevelController {
                         }
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
-                        this.coveredExit[GameCanvas.stage][2] = false;
+                        this.pendingEvents[GameCanvas.stage][2] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -893,9 +892,9 @@ public final class LevelController {
                         GameCanvas.prepareFrame();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
-                        for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                            if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                GameCanvas.activeMonsters[i3].updateScreenPos();
+                        for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                            if (!GameCanvas.activeMonsters[i].isDone()) {
+                                GameCanvas.activeMonsters[i].updateScreenPos();
                             }
                         }
                         if (this.step == 0) {
@@ -929,7 +928,7 @@ public final class LevelController {
                         }
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
-                        this.coveredExit[GameCanvas.stage][3] = false;
+                        this.pendingEvents[GameCanvas.stage][3] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -963,11 +962,11 @@ public final class LevelController {
                                 GameCanvas.prepareFrame();
                                 TileMap map = GameCanvas.mapView.getMap();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                                    if (!GameCanvas.activeMonsters[i3].isDone()) {
+                                for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                                    if (!GameCanvas.activeMonsters[i].isDone()) {
                                         // Unlike the plain pans, enemies keep their full AI here.
                                         // The world is live again as soon as the puzzle closes.
-                                        GameCanvas.activeMonsters[i3].updateAi(GameCanvas.player);
+                                        GameCanvas.activeMonsters[i].updateAi(GameCanvas.player);
                                     }
                                 }
                                 if (this.step == 0) {
@@ -1008,7 +1007,7 @@ public final class LevelController {
                                 this.subState = 0;
                                 this.step = 0;
                                 map.scrollTo(this.savedX, this.savedY);
-                                this.coveredExit[GameCanvas.stage][4] = false;
+                                this.pendingEvents[GameCanvas.stage][4] = false;
                                 GameCanvas.busy = 0;
                                 this.flashTimer = 0;
                                 return;
@@ -1023,12 +1022,12 @@ public final class LevelController {
                                 GameCanvas.mapView.getMap().setBounds(880 - GameCanvas.screenWidth, 880);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < this.pieces.length; n2++) {
-                                    if (!this.pieces[n2].isDone()) {
-                                        this.pieces[n2].updateAi(GameCanvas.player);
-                                    } else if (this.spawned == 1 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
+                                for (int k = 0; k < this.slots.length; k++) {
+                                    if (!this.slots[k].isDone()) {
+                                        this.slots[k].updateAi(GameCanvas.player);
+                                    } else if (this.spawned == 1 && this.slots[0].isDone() && this.slots[1].isDone()) {
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.stage][5] = false;
+                                        this.pendingEvents[GameCanvas.stage][5] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
                                         GameCanvas.mapView.getMap().resetBounds();
@@ -1038,8 +1037,8 @@ public final class LevelController {
                                     } else if (this.spawned < 1) {
                                         // Template 3 with kind 20, as in the single-enemy fights
                                         // on levels 8 and 12.
-                                        EnemyLoader.initEnemy(this.pieces[n2], 752, 368, 3, 304);
-                                        EnemyLoader.setKind(this.pieces[n2], (byte) 20);
+                                        EnemyLoader.initEnemy(this.slots[k], 752, 368, 3, 304);
+                                        EnemyLoader.setKind(this.slots[k], (byte) 20);
                                         ++this.spawned;
                                     }
                                 }
@@ -1053,9 +1052,9 @@ public final class LevelController {
                         GameCanvas.prepareFrame();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
-                        for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                            if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                GameCanvas.activeMonsters[i3].updateScreenPos();
+                        for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                            if (!GameCanvas.activeMonsters[i].isDone()) {
+                                GameCanvas.activeMonsters[i].updateScreenPos();
                             }
                         }
                         if (this.step == 0) {
@@ -1089,7 +1088,7 @@ public final class LevelController {
                         }
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
-                        this.coveredExit[GameCanvas.stage][6] = false;
+                        this.pendingEvents[GameCanvas.stage][6] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -1105,9 +1104,9 @@ public final class LevelController {
                             GameCanvas.prepareFrame();
                             TileMap map = GameCanvas.mapView.getMap();
                             LevelMap.instance.updatePlayer(GameCanvas.player);
-                            for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                                if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                    GameCanvas.activeMonsters[i3].updateScreenPos();
+                            for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                                if (!GameCanvas.activeMonsters[i].isDone()) {
+                                    GameCanvas.activeMonsters[i].updateScreenPos();
                                 }
                             }
                             this.savedX = map.getCameraX();
@@ -1120,9 +1119,9 @@ public final class LevelController {
                         if (this.step <= 30) {
                             GameCanvas.prepareFrame();
                             LevelMap.instance.updatePlayer(GameCanvas.player);
-                            for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                                if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                    GameCanvas.activeMonsters[i3].updateAi(GameCanvas.player);
+                            for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                                if (!GameCanvas.activeMonsters[i].isDone()) {
+                                    GameCanvas.activeMonsters[i].updateAi(GameCanvas.player);
                                 }
                             }
                             scrollCamera(8, 1);
@@ -1132,9 +1131,9 @@ public final class LevelController {
                         if (this.step == 31) {
                             GameCanvas.prepareFrame();
                             LevelMap.instance.updatePlayer(GameCanvas.player);
-                            for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                                if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                    GameCanvas.activeMonsters[i3].updateAi(GameCanvas.player);
+                            for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                                if (!GameCanvas.activeMonsters[i].isDone()) {
+                                    GameCanvas.activeMonsters[i].updateAi(GameCanvas.player);
                                 }
                             }
                             LevelMap.setRowCount(21, -1);
@@ -1144,9 +1143,9 @@ public final class LevelController {
                         if (this.step == 32) {
                             GameCanvas.prepareFrame();
                             LevelMap.instance.updatePlayer(GameCanvas.player);
-                            for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                                if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                    GameCanvas.activeMonsters[i3].updateAi(GameCanvas.player);
+                            for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                                if (!GameCanvas.activeMonsters[i].isDone()) {
+                                    GameCanvas.activeMonsters[i].updateAi(GameCanvas.player);
                                 }
                             }
                             if (LevelMap.getRowCount(21) == 1) {
@@ -1157,9 +1156,9 @@ public final class LevelController {
                         if (this.step <= 62) {
                             GameCanvas.prepareFrame();
                             LevelMap.instance.updatePlayer(GameCanvas.player);
-                            for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                                if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                    GameCanvas.activeMonsters[i3].updateAi(GameCanvas.player);
+                            for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                                if (!GameCanvas.activeMonsters[i].isDone()) {
+                                    GameCanvas.activeMonsters[i].updateAi(GameCanvas.player);
                                 }
                             }
                             scrollCamera(-8, -1);
@@ -1171,7 +1170,7 @@ public final class LevelController {
                         TileMap map = GameCanvas.mapView.getMap();
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
-                        this.coveredExit[GameCanvas.stage][1] = false;
+                        this.pendingEvents[GameCanvas.stage][1] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -1197,9 +1196,9 @@ public final class LevelController {
                                 GameCanvas.prepareFrame();
                                 TileMap map = GameCanvas.mapView.getMap();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                                    if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                        GameCanvas.activeMonsters[i3].updateAi(GameCanvas.player);
+                                for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                                    if (!GameCanvas.activeMonsters[i].isDone()) {
+                                        GameCanvas.activeMonsters[i].updateAi(GameCanvas.player);
                                     }
                                 }
                                 if (this.step == 0) {
@@ -1235,7 +1234,7 @@ public final class LevelController {
                                 this.subState = 0;
                                 this.step = 0;
                                 map.scrollTo(this.savedX, this.savedY);
-                                this.coveredExit[GameCanvas.stage][2] = false;
+                                this.pendingEvents[GameCanvas.stage][2] = false;
                                 GameCanvas.busy = 0;
                                 this.fadeStep = 0;
                                 return;
@@ -1248,16 +1247,16 @@ public final class LevelController {
                             case 1: {
                                 // Boss set-up, done in one tick. It updates positions, initialises
                                 // slot 0 as the boss with template 12, and records it in
-                                // lastPieces.
+                                // bosses.
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < GameCanvas.activeMonsters.length; n2++) {
-                                    if (!GameCanvas.activeMonsters[n2].isDone()) {
-                                        GameCanvas.activeMonsters[n2].updateScreenPos();
+                                for (int k = 0; k < GameCanvas.activeMonsters.length; k++) {
+                                    if (!GameCanvas.activeMonsters[k].isDone()) {
+                                        GameCanvas.activeMonsters[k].updateScreenPos();
                                     }
                                 }
-                                EnemyLoader.initEnemy(this.pieces[0], 416, 288, 12, 416);
+                                EnemyLoader.initEnemy(this.slots[0], 416, 288, 12, 416);
                                 this.phase = 2;
-                                LevelController.lastPieces[0] = this.pieces[0];
+                                LevelController.bosses[0] = this.slots[0];
                                 return;
                             }
                             case 2: {
@@ -1267,13 +1266,13 @@ public final class LevelController {
                                 GameCanvas.mapView.getMap().setBounds(240, 240 + GameCanvas.screenWidth);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                this.pieces[0].updateAi(GameCanvas.player);
-                                // The fight ends when the boss's origin x falls to half its origin
-                                // y or below. The end is decided by this position test, not by
-                                // isDone().
-                                if (this.pieces[0].getOriginX() <= this.pieces[0].getOriginY() / 2) {
+                                this.slots[0].updateAi(GameCanvas.player);
+                                // The fight ends when the boss's hit points (originX) fall to half
+                                // its maximum (originY) or below. The end is decided by this health
+                                // test, not by isDone().
+                                if (this.slots[0].getOriginX() <= this.slots[0].getOriginY() / 2) {
                                     GameCanvas.busy = 0;
-                                    this.coveredExit[GameCanvas.stage][3] = false;
+                                    this.pendingEvents[GameCanvas.stage][3] = false;
                                     GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                     GameCanvas.player.setAutoTurn(false);
                                     GameCanvas.mapView.getMap().resetBounds();
@@ -1281,8 +1280,8 @@ public final class LevelController {
                                     this.spawned = 0;
                                     this.step = 0;
                                     // Frees the slot with a new Monster. The defeated boss is
-                                    // still referenced by lastPieces[0].
-                                    this.pieces[0] = new Monster();
+                                    // still referenced by bosses[0].
+                                    this.slots[0] = new Monster();
                                     this.phase = 1;
                                     GameCanvas.prepareFrame();
                                     // Requests the follow-up scene only the first time, guarded by
@@ -1312,12 +1311,12 @@ public final class LevelController {
                                 GameCanvas.mapView.getMap().setBounds(832 - GameCanvas.screenWidth, 832);
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int n2 = 0; n2 < this.pieces.length; n2++) {
-                                    if (!this.pieces[n2].isDone()) {
-                                        this.pieces[n2].updateAi(GameCanvas.player);
-                                    } else if (this.spawned == 1 && this.pieces[0].isDone() && this.pieces[0].isDone()) {
+                                for (int k = 0; k < this.slots.length; k++) {
+                                    if (!this.slots[k].isDone()) {
+                                        this.slots[k].updateAi(GameCanvas.player);
+                                    } else if (this.spawned == 1 && this.slots[0].isDone() && this.slots[0].isDone()) {
                                         GameCanvas.busy = 0;
-                                        this.coveredExit[GameCanvas.stage][1] = false;
+                                        this.pendingEvents[GameCanvas.stage][1] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
                                         GameCanvas.mapView.getMap().resetBounds();
@@ -1325,8 +1324,8 @@ public final class LevelController {
                                         this.spawned = 0;
                                         break;
                                     } else if (this.spawned < 1) {
-                                        EnemyLoader.initEnemy(this.pieces[n2], 704, 656, 3, 304);
-                                        EnemyLoader.setKind(this.pieces[n2], (byte) 20);
+                                        EnemyLoader.initEnemy(this.slots[k], 704, 656, 3, 304);
+                                        EnemyLoader.setKind(this.slots[k], (byte) 20);
                                         ++this.spawned;
                                     }
                                 }
@@ -1353,16 +1352,16 @@ public final class LevelController {
                                 // Sets the fade counter back to 0 so that render() starts the
                                 // fade-out frames from their first frame.
                                 this.subState = 2;
-                                this.waitStep = 0;
+                                this.secondLockFade = 0;
                                 break;
                             }
                             case 2: {
                                 GameCanvas.prepareFrame();
                                 TileMap map = GameCanvas.mapView.getMap();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                                for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                                    if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                        GameCanvas.activeMonsters[i3].updateAi(GameCanvas.player);
+                                for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                                    if (!GameCanvas.activeMonsters[i].isDone()) {
+                                        GameCanvas.activeMonsters[i].updateAi(GameCanvas.player);
                                     }
                                 }
                                 if (this.step == 0) {
@@ -1396,29 +1395,29 @@ public final class LevelController {
                                 this.subState = 0;
                                 this.step = 0;
                                 map.scrollTo(this.savedX, this.savedY);
-                                this.coveredExit[GameCanvas.stage][2] = false;
+                                this.pendingEvents[GameCanvas.stage][2] = false;
                                 GameCanvas.busy = 0;
-                                this.waitStep = 0;
+                                this.secondLockFade = 0;
                                 return;
                             }
                         }
                         return;
                     }
                     case 3: {
-                        this.playCutscene();
+                        this.runLevel8Puzzle();
                         break;
                     }
                     case 4: {
-                        this.runRightSlide();
+                        this.runLevel8Wave();
                         break;
                     }
                     case 5: {
                         GameCanvas.prepareFrame();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
-                        for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
-                            if (!GameCanvas.activeMonsters[i3].isDone()) {
-                                GameCanvas.activeMonsters[i3].updateScreenPos();
+                        for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
+                            if (!GameCanvas.activeMonsters[i].isDone()) {
+                                GameCanvas.activeMonsters[i].updateScreenPos();
                             }
                         }
                         if (this.step == 0) {
@@ -1452,7 +1451,7 @@ public final class LevelController {
                         }
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
-                        this.coveredExit[GameCanvas.stage][5] = false;
+                        this.pendingEvents[GameCanvas.stage][5] = false;
                         GameCanvas.busy = 0;
                         return;
                     }
@@ -1474,11 +1473,11 @@ public final class LevelController {
             case 9: {
                 switch (this.mode) {
                     case 1: {
-                        this.runEntryA();
+                        this.runLevel9Fight();
                         break;
                     }
                     case 2: {
-                        this.runFadeSequence();
+                        this.runLevel9Pan();
                         break;
                     }
                     case 3: {
@@ -1490,7 +1489,7 @@ public final class LevelController {
                         break;
                     }
                     case 5: {
-                        this.runEntryB();
+                        this.runLevel9Wave();
                         break;
                     }
                 }
@@ -1499,23 +1498,23 @@ public final class LevelController {
             case 10: {
                 switch (this.mode) {
                     case 1: {
-                        this.runSeqM();
+                        this.runLevel10PanA();
                         break;
                     }
                     case 2: {
-                        this.runSeqN();
+                        this.runLevel10PanB();
                         break;
                     }
                     case 3: {
-                        this.runSeqO();
+                        this.runLevel10PanC();
                         break;
                     }
                     case 4: {
-                        this.runSeqP();
+                        this.runLevel10PanD();
                         break;
                     }
                     case 5: {
-                        this.runSeqQ();
+                        this.runLevel10Boss();
                         break;
                     }
                 }
@@ -1524,19 +1523,19 @@ public final class LevelController {
             case 11: {
                 switch (this.mode) {
                     case 1: {
-                        this.runSeqR();
+                        this.runLevel11Wave();
                         break;
                     }
                     case 2: {
-                        this.runSeqS();
+                        this.runLevel11PanA();
                         break;
                     }
                     case 3: {
-                        this.runSeqT();
+                        this.runLevel11PanB();
                         break;
                     }
                     case 4: {
-                        this.runSeqU();
+                        this.runLevel11Fight();
                         break;
                     }
                 }
@@ -1545,11 +1544,11 @@ public final class LevelController {
             case 12: {
                 switch (this.mode) {
                     case 1: {
-                        this.runSeqV();
+                        this.runLevel12WaveA();
                         break;
                     }
                     case 2: {
-                        this.runSeqW();
+                        this.runLevel12WaveB();
                         break;
                     }
                 }
@@ -1561,7 +1560,7 @@ public final class LevelController {
 
     /**
      * Draws the frame for the active sequence. Each case paints only what that sequence shows: the
-     * map, map objects, the enemy effects of either pieces or activeMonsters, and then the player
+     * map, map objects, the enemy effects of either slots or activeMonsters, and then the player
      * last, so the player is always on top.
      */
     public final void render(final Graphics g) {
@@ -1572,9 +1571,9 @@ public final class LevelController {
                     case 2: {
                         GameCanvas.mapView.draw(g);
                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                        for (int i = 0; i < this.pieces.length; i++) {
-                            if (!this.pieces[i].isDone()) {
-                                this.pieces[i].paintEffects(g);
+                        for (int i = 0; i < this.slots.length; i++) {
+                            if (!this.slots[i].isDone()) {
+                                this.slots[i].paintEffects(g);
                             }
                         }
                         GameCanvas.player.paint(g);
@@ -1590,9 +1589,9 @@ public final class LevelController {
                     case 4: {
                         GameCanvas.mapView.draw(g);
                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                        for (int i = 0; i < this.pieces.length; i++) {
-                            if (!this.pieces[i].isDone()) {
-                                this.pieces[i].paintEffects(g);
+                        for (int i = 0; i < this.slots.length; i++) {
+                            if (!this.slots[i].isDone()) {
+                                this.slots[i].paintEffects(g);
                             }
                         }
                         GameCanvas.player.paint(g);
@@ -1619,9 +1618,9 @@ public final class LevelController {
                             case 2: {
                                 GameCanvas.mapView.draw(g);
                                 LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                                for (int i = 0; i < this.pieces.length; i++) {
-                                    if (!this.pieces[i].isDone()) {
-                                        this.pieces[i].paintEffects(g);
+                                for (int i = 0; i < this.slots.length; i++) {
+                                    if (!this.slots[i].isDone()) {
+                                        this.slots[i].paintEffects(g);
                                     }
                                 }
                                 break;
@@ -1648,9 +1647,9 @@ public final class LevelController {
                     case 3: {
                         GameCanvas.mapView.draw(g);
                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                        for (int i = 0; i < this.pieces.length; i++) {
-                            if (!this.pieces[i].isDone()) {
-                                this.pieces[i].paintEffects(g);
+                        for (int i = 0; i < this.slots.length; i++) {
+                            if (!this.slots[i].isDone()) {
+                                this.slots[i].paintEffects(g);
                             }
                         }
                         GameCanvas.player.paint(g);
@@ -1671,9 +1670,9 @@ public final class LevelController {
                     case 3: {
                         GameCanvas.mapView.draw(g);
                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                        for (int i = 0; i < this.pieces.length; i++) {
-                            if (!this.pieces[i].isDone()) {
-                                this.pieces[i].paintEffects(g);
+                        for (int i = 0; i < this.slots.length; i++) {
+                            if (!this.slots[i].isDone()) {
+                                this.slots[i].paintEffects(g);
                             }
                         }
                         GameCanvas.player.paint(g);
@@ -1733,7 +1732,7 @@ public final class LevelController {
                                         // Called on every puzzle frame. markDone is called again
                                         // each time, so it must tolerate being repeated.
                                         GameCanvas.markDone(6);
-                                        if (LevelController.showHud) {
+                                        if (LevelController.showHint) {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
@@ -1743,7 +1742,7 @@ public final class LevelController {
                                     case 3: {
                                         PuzzleScreen.instance.draw(g, 0);
                                         GameCanvas.markDone(6);
-                                        if (LevelController.showHud) {
+                                        if (LevelController.showHint) {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         return;
@@ -1795,9 +1794,9 @@ public final class LevelController {
                                     }
                                 }
                                 // Runs on every fade-out frame, not only the last one. This keeps
-                                // the light on for the next puzzle and clears the seen flag while
+                                // the hint on for the next puzzle and clears the seen flag while
                                 // the pan plays.
-                                LevelController.showHud = true;
+                                LevelController.showHint = true;
                                 GameCanvas.seen[0] = false;
                                 return;
                             }
@@ -1807,9 +1806,9 @@ public final class LevelController {
                     case 5: {
                         GameCanvas.mapView.draw(g);
                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                        for (int i = 0; i < this.pieces.length; i++) {
-                            if (!this.pieces[i].isDone()) {
-                                this.pieces[i].paintEffects(g);
+                        for (int i = 0; i < this.slots.length; i++) {
+                            if (!this.slots[i].isDone()) {
+                                this.slots[i].paintEffects(g);
                             }
                         }
                         GameCanvas.player.paint(g);
@@ -1858,7 +1857,7 @@ public final class LevelController {
                                     case 2: {
                                         ComboLockView.INSTANCE.paint(g);
                                         GameCanvas.markDone(7);
-                                        if (LevelController.showHud) {
+                                        if (LevelController.showHint) {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
@@ -1868,7 +1867,7 @@ public final class LevelController {
                                     case 3: {
                                         ComboLockView.INSTANCE.paint(g);
                                         GameCanvas.markDone(7);
-                                        if (LevelController.showHud) {
+                                        if (LevelController.showHint) {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         return;
@@ -1915,7 +1914,7 @@ public final class LevelController {
                                         break;
                                     }
                                 }
-                                LevelController.showHud = true;
+                                LevelController.showHint = true;
                                 GameCanvas.seen[1] = false;
                                 return;
                             }
@@ -1925,9 +1924,9 @@ public final class LevelController {
                     case 3: {
                         GameCanvas.mapView.draw(g);
                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                        for (int i = 0; i < this.pieces.length; i++) {
-                            if (!this.pieces[i].isDone()) {
-                                this.pieces[i].paintEffects(g);
+                        for (int i = 0; i < this.slots.length; i++) {
+                            if (!this.slots[i].isDone()) {
+                                this.slots[i].paintEffects(g);
                             }
                         }
                         GameCanvas.player.paint(g);
@@ -1963,35 +1962,35 @@ public final class LevelController {
                                 return;
                             }
                             case 1: {
-                                switch (this.waitStep) {
+                                switch (this.secondLockFade) {
                                     case 0: {
                                         GameCanvas.mapView.draw(g);
                                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
                                         GameCanvas.player.paint(g);
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.waitStep;
+                                        ++this.secondLockFade;
                                         return;
                                     }
                                     case 1: {
                                         g.setColor(0);
                                         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                        ++this.waitStep;
+                                        ++this.secondLockFade;
                                         return;
                                     }
                                     case 2: {
                                         ComboLockView.INSTANCE.paint(g);
                                         GameCanvas.markDone(7);
-                                        if (LevelController.showHud) {
+                                        if (LevelController.showHint) {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.waitStep;
+                                        ++this.secondLockFade;
                                         return;
                                     }
                                     case 3: {
                                         ComboLockView.INSTANCE.paint(g);
                                         GameCanvas.markDone(7);
-                                        if (LevelController.showHud) {
+                                        if (LevelController.showHint) {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         return;
@@ -2000,17 +1999,17 @@ public final class LevelController {
                                 return;
                             }
                             case 2: {
-                                switch (this.waitStep) {
+                                switch (this.secondLockFade) {
                                     case 0: {
                                         ComboLockView.INSTANCE.paint(g);
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.waitStep;
+                                        ++this.secondLockFade;
                                         break;
                                     }
                                     case 1: {
                                         g.setColor(0);
                                         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                        ++this.waitStep;
+                                        ++this.secondLockFade;
                                         break;
                                     }
                                     case 2: {
@@ -2023,7 +2022,7 @@ public final class LevelController {
                                         }
                                         GameCanvas.player.paint(g);
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.waitStep;
+                                        ++this.secondLockFade;
                                         break;
                                     }
                                     case 3: {
@@ -2038,7 +2037,7 @@ public final class LevelController {
                                         break;
                                     }
                                 }
-                                LevelController.showHud = true;
+                                LevelController.showHint = true;
                                 GameCanvas.seen[2] = false;
                                 return;
                             }
@@ -2077,7 +2076,7 @@ public final class LevelController {
                                     case 2: {
                                         PuzzleScreen.instance.draw(g, 1);
                                         GameCanvas.markDone(6);
-                                        if (LevelController.showHud) {
+                                        if (LevelController.showHint) {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
@@ -2087,7 +2086,7 @@ public final class LevelController {
                                     case 3: {
                                         PuzzleScreen.instance.draw(g, 1);
                                         GameCanvas.markDone(6);
-                                        if (LevelController.showHud) {
+                                        if (LevelController.showHint) {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         return;
@@ -2134,7 +2133,7 @@ public final class LevelController {
                                         break;
                                     }
                                 }
-                                LevelController.showHud = true;
+                                LevelController.showHint = true;
                                 GameCanvas.seen[3] = false;
                                 return;
                             }
@@ -2144,9 +2143,9 @@ public final class LevelController {
                     case 4: {
                         GameCanvas.mapView.draw(g);
                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                        for (int i = 0; i < this.pieces.length; i++) {
-                            if (!this.pieces[i].isDone()) {
-                                this.pieces[i].paintEffects(g);
+                        for (int i = 0; i < this.slots.length; i++) {
+                            if (!this.slots[i].isDone()) {
+                                this.slots[i].paintEffects(g);
                             }
                         }
                         GameCanvas.player.paint(g);
@@ -2170,9 +2169,9 @@ public final class LevelController {
                     case 5: {
                         GameCanvas.mapView.draw(g);
                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                        for (int i = 0; i < this.pieces.length; i++) {
-                            if (!this.pieces[i].isDone()) {
-                                this.pieces[i].paintEffects(g);
+                        for (int i = 0; i < this.slots.length; i++) {
+                            if (!this.slots[i].isDone()) {
+                                this.slots[i].paintEffects(g);
                             }
                         }
                         GameCanvas.player.paint(g);
@@ -2203,9 +2202,9 @@ public final class LevelController {
                     case 5: {
                         GameCanvas.mapView.draw(g);
                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                        for (int i = 0; i < this.pieces.length; i++) {
-                            if (!this.pieces[i].isDone()) {
-                                this.pieces[i].paintEffects(g);
+                        for (int i = 0; i < this.slots.length; i++) {
+                            if (!this.slots[i].isDone()) {
+                                this.slots[i].paintEffects(g);
                             }
                         }
                         GameCanvas.player.paint(g);
@@ -2220,9 +2219,9 @@ public final class LevelController {
                     case 3: {
                         GameCanvas.mapView.draw(g);
                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                        for (int i = 0; i < this.pieces.length; i++) {
-                            if (!this.pieces[i].isDone()) {
-                                this.pieces[i].paintEffects(g);
+                        for (int i = 0; i < this.slots.length; i++) {
+                            if (!this.slots[i].isDone()) {
+                                this.slots[i].paintEffects(g);
                             }
                         }
                         GameCanvas.player.paint(g);
@@ -2240,20 +2239,20 @@ public final class LevelController {
                             case 2: {
                                 GameCanvas.mapView.draw(g);
                                 LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                                for (int k = 0; k < this.pieces.length; k++) {
-                                    if (!this.pieces[k].isDone()) {
-                                        this.pieces[k].paintEffects(g);
+                                for (int k = 0; k < this.slots.length; k++) {
+                                    if (!this.slots[k].isDone()) {
+                                        this.slots[k].paintEffects(g);
                                     }
                                 }
                                 GameCanvas.player.paint(g);
                                 return;
                             }
-                            // Phase 4 is runSeqU's wait after the kill. It draws the defeated
-                            // enemy with renderIdle instead of its normal effects.
+                            // Phase 4 is runLevel11Fight's wait after the kill. It draws the
+                            // defeated enemy with renderIdle instead of its normal effects.
                             case 4: {
                                 GameCanvas.mapView.draw(g);
                                 LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                                this.pieces[0].renderIdle(g);
+                                this.slots[0].renderIdle(g);
                                 GameCanvas.player.paint(g);
                                 return;
                             }
@@ -2269,9 +2268,9 @@ public final class LevelController {
                     case 2: {
                         GameCanvas.mapView.draw(g);
                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-                        for (int i = 0; i < this.pieces.length; i++) {
-                            if (!this.pieces[i].isDone()) {
-                                this.pieces[i].paintEffects(g);
+                        for (int i = 0; i < this.slots.length; i++) {
+                            if (!this.slots[i].isDone()) {
+                                this.slots[i].paintEffects(g);
                             }
                         }
                         GameCanvas.player.paint(g);
@@ -2288,8 +2287,8 @@ public final class LevelController {
      * Changing the mode also moves the game to stage 2, so the controller takes over update and
      * rendering from the next tick.
      */
-    public final void setMode(final int n) {
-        this.mode = n;
+    public final void setMode(final int mode) {
+        this.mode = mode;
         GameCanvas.changeMode(2);
     }
 
@@ -2303,96 +2302,96 @@ public final class LevelController {
                 // Areas are tested in whole tiles. The lower y bound uses the player's top tile
                 // (toTile) and the upper bound uses its bottom tile (toTileIndex), so the whole body
                 // must be inside the rows.
-                if (GameUtil.toTile(player.getX()) >= 25 && GameUtil.toTile(player.getX()) <= 32 && GameUtil.toTile(player.getY()) >= 4 && GameUtil.toTileIndex(player.getY()) <= 13 && this.coveredExit[GameCanvas.stage][2]) {
+                if (GameUtil.toTile(player.getX()) >= 25 && GameUtil.toTile(player.getX()) <= 32 && GameUtil.toTile(player.getY()) >= 4 && GameUtil.toTileIndex(player.getY()) <= 13 && this.pendingEvents[GameCanvas.stage][2]) {
                     setMode(2);
-                    // The order matters here. The level's monster list is saved before pieces
+                    // The order matters here. The level's monster list is saved before slots
                     // replaces it, and every wave's exit restores it from savedMonsters.
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                     return;
                 }
                 break;
             case 2:
                 // A bound of == 33 on x gives a trigger area one tile wide.
-                if (GameUtil.toTile(player.getX()) == 33 && GameUtil.toTile(player.getY()) >= 29 && GameUtil.toTileIndex(player.getY()) <= 36 && this.coveredExit[GameCanvas.stage][1]) {
+                if (GameUtil.toTile(player.getX()) == 33 && GameUtil.toTile(player.getY()) >= 29 && GameUtil.toTileIndex(player.getY()) <= 36 && this.pendingEvents[GameCanvas.stage][1]) {
                     setMode(1);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                 }
                 // Checked after mode 1 without returning, so if two areas overlap on one tick, the
                 // later test's mode and saved list win.
-                if (GameUtil.toTile(player.getX()) == 34 && GameUtil.toTile(player.getY()) >= 0 && GameUtil.toTileIndex(player.getY()) <= 6 && this.coveredExit[GameCanvas.stage][2]) {
+                if (GameUtil.toTile(player.getX()) == 34 && GameUtil.toTile(player.getY()) >= 0 && GameUtil.toTileIndex(player.getY()) <= 6 && this.pendingEvents[GameCanvas.stage][2]) {
                     setMode(2);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                 }
-                if (GameUtil.toTile(player.getX()) >= 57 && GameUtil.toTile(player.getX()) <= 66 && GameUtil.toTileIndex(player.getY()) == 15 && this.coveredExit[GameCanvas.stage][4]) {
+                if (GameUtil.toTile(player.getX()) >= 57 && GameUtil.toTile(player.getX()) <= 66 && GameUtil.toTileIndex(player.getY()) == 15 && this.pendingEvents[GameCanvas.stage][4]) {
                     setMode(4);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                     return;
                 }
                 break;
             case 3:
-                if (GameUtil.toTile(player.getX()) >= 36 && GameUtil.toTile(player.getX()) <= 44 && GameUtil.toTile(player.getY()) >= 19 && GameUtil.toTileIndex(player.getY()) <= 20 && this.coveredExit[GameCanvas.stage][1]) {
+                if (GameUtil.toTile(player.getX()) >= 36 && GameUtil.toTile(player.getX()) <= 44 && GameUtil.toTile(player.getY()) >= 19 && GameUtil.toTileIndex(player.getY()) <= 20 && this.pendingEvents[GameCanvas.stage][1]) {
                     setMode(1);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                 }
-                if (GameUtil.toTile(player.getX()) >= 32 && GameUtil.toTile(player.getX()) <= 45 && GameUtil.toTile(player.getY()) >= 4 && GameUtil.toTileIndex(player.getY()) <= 10 && this.coveredExit[GameCanvas.stage][3]) {
+                if (GameUtil.toTile(player.getX()) >= 32 && GameUtil.toTile(player.getX()) <= 45 && GameUtil.toTile(player.getY()) >= 4 && GameUtil.toTileIndex(player.getY()) <= 10 && this.pendingEvents[GameCanvas.stage][3]) {
                     setMode(3);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                     return;
                 }
                 break;
             case 4:
-                if (GameUtil.toTile(player.getX()) >= 57 && GameUtil.toTile(player.getX()) <= 69 && GameUtil.toTile(player.getY()) >= 34 && GameUtil.toTileIndex(player.getY()) <= 40 && this.coveredExit[GameCanvas.stage][3]) {
+                if (GameUtil.toTile(player.getX()) >= 57 && GameUtil.toTile(player.getX()) <= 69 && GameUtil.toTile(player.getY()) >= 34 && GameUtil.toTileIndex(player.getY()) <= 40 && this.pendingEvents[GameCanvas.stage][3]) {
                     setMode(3);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                     return;
                 }
                 break;
             case 5:
-                if (GameUtil.toTile(player.getX()) >= 38 && GameUtil.toTile(player.getX()) <= 51 && GameUtil.toTile(player.getY()) >= 14 && GameUtil.toTileIndex(player.getY()) <= 22 && this.coveredExit[GameCanvas.stage][5]) {
+                if (GameUtil.toTile(player.getX()) >= 38 && GameUtil.toTile(player.getX()) <= 51 && GameUtil.toTile(player.getY()) >= 14 && GameUtil.toTileIndex(player.getY()) <= 22 && this.pendingEvents[GameCanvas.stage][5]) {
                     setMode(5);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                     return;
                 }
                 break;
             case 6:
-                if (GameUtil.toTile(player.getX()) == 18 && GameUtil.toTile(player.getY()) >= 12 && GameUtil.toTileIndex(player.getY()) <= 19 && this.coveredExit[GameCanvas.stage][3]) {
+                if (GameUtil.toTile(player.getX()) == 18 && GameUtil.toTile(player.getY()) >= 12 && GameUtil.toTileIndex(player.getY()) <= 19 && this.pendingEvents[GameCanvas.stage][3]) {
                     setMode(3);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                     return;
                 }
                 break;
             case 8:
-                if (GameUtil.toTile(player.getX()) >= 38 && GameUtil.toTile(player.getX()) <= 48 && GameUtil.toTile(player.getY()) >= 34 && GameUtil.toTileIndex(player.getY()) <= 40 && this.coveredExit[GameCanvas.stage][1]) {
+                if (GameUtil.toTile(player.getX()) >= 38 && GameUtil.toTile(player.getX()) <= 48 && GameUtil.toTile(player.getY()) >= 34 && GameUtil.toTileIndex(player.getY()) <= 40 && this.pendingEvents[GameCanvas.stage][1]) {
                     setMode(1);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                 }
-                if (GameUtil.toTile(player.getX()) >= 23 && GameUtil.toTile(player.getX()) <= 34 && GameUtil.toTile(player.getY()) >= 9 && GameUtil.toTileIndex(player.getY()) <= 14 && this.coveredExit[GameCanvas.stage][4]) {
+                if (GameUtil.toTile(player.getX()) >= 23 && GameUtil.toTile(player.getX()) <= 34 && GameUtil.toTile(player.getY()) >= 9 && GameUtil.toTileIndex(player.getY()) <= 14 && this.pendingEvents[GameCanvas.stage][4]) {
                     setMode(4);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                     return;
                 }
                 break;
             case 9:
-                if (GameUtil.toTile(player.getX()) >= 13 && GameUtil.toTile(player.getX()) <= 20 && GameUtil.toTile(player.getY()) >= 34 && GameUtil.toTileIndex(player.getY()) <= 39 && this.coveredExit[GameCanvas.stage][1]) {
+                if (GameUtil.toTile(player.getX()) >= 13 && GameUtil.toTile(player.getX()) <= 20 && GameUtil.toTile(player.getY()) >= 34 && GameUtil.toTileIndex(player.getY()) <= 39 && this.pendingEvents[GameCanvas.stage][1]) {
                     setMode(1);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                 }
-                if (GameUtil.toTile(player.getX()) >= 71 && GameUtil.toTile(player.getX()) <= 83 && GameUtil.toTile(player.getY()) >= 9 && GameUtil.toTileIndex(player.getY()) <= 12 && this.coveredExit[GameCanvas.stage][5]) {
+                if (GameUtil.toTile(player.getX()) >= 71 && GameUtil.toTile(player.getX()) <= 83 && GameUtil.toTile(player.getY()) >= 9 && GameUtil.toTileIndex(player.getY()) <= 12 && this.pendingEvents[GameCanvas.stage][5]) {
                     setMode(5);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                     return;
                 }
                 break;
@@ -2400,25 +2399,25 @@ public final class LevelController {
                 // Level 10 has no position triggers in this method.
                 return;
             case 11:
-                if (GameUtil.toTile(player.getX()) >= 72 && GameUtil.toTile(player.getX()) <= 86 && GameUtil.toTile(player.getY()) >= 12 && GameUtil.toTileIndex(player.getY()) <= 19 && this.coveredExit[GameCanvas.stage][4]) {
+                if (GameUtil.toTile(player.getX()) >= 72 && GameUtil.toTile(player.getX()) <= 86 && GameUtil.toTile(player.getY()) >= 12 && GameUtil.toTileIndex(player.getY()) <= 19 && this.pendingEvents[GameCanvas.stage][4]) {
                     setMode(4);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                     return;
                 }
                 break;
             case 12:
                 // Here the bound on the player's top tile is an upper one and the exact-match test
                 // is on the bottom tile, so the player must be standing on row 11.
-                if (GameUtil.toTile(player.getX()) >= 27 && GameUtil.toTile(player.getX()) <= 38 && GameUtil.toTile(player.getY()) <= 39 && GameUtil.toTileIndex(player.getY()) == 11 && this.coveredExit[GameCanvas.stage][1]) {
+                if (GameUtil.toTile(player.getX()) >= 27 && GameUtil.toTile(player.getX()) <= 38 && GameUtil.toTile(player.getY()) <= 39 && GameUtil.toTileIndex(player.getY()) == 11 && this.pendingEvents[GameCanvas.stage][1]) {
                     setMode(1);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                 }
-                if (GameUtil.toTile(player.getX()) >= 38 && GameUtil.toTile(player.getX()) <= 46 && GameUtil.toTile(player.getY()) <= 45 && GameUtil.toTileIndex(player.getY()) == 22 && this.coveredExit[GameCanvas.stage][2]) {
+                if (GameUtil.toTile(player.getX()) >= 38 && GameUtil.toTile(player.getX()) <= 46 && GameUtil.toTile(player.getY()) <= 45 && GameUtil.toTileIndex(player.getY()) == 22 && this.pendingEvents[GameCanvas.stage][2]) {
                     setMode(2);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-                    GameCanvas.activeMonsters = this.pieces;
+                    GameCanvas.activeMonsters = this.slots;
                 }
                 break;
             default:
@@ -2430,7 +2429,7 @@ public final class LevelController {
      * Level 8 mode 3 puzzle. It has the same stages as the level 5 puzzle but uses fadeTimer and
      * seen entry 3.
      */
-    private void playCutscene() {
+    private void runLevel8Puzzle() {
         switch (this.subState) {
             case 0: {
                 PuzzleScreen.instance.reset();
@@ -2489,7 +2488,7 @@ public final class LevelController {
                 this.subState = 0;
                 this.step = 0;
                 map.scrollTo(this.savedX, this.savedY);
-                this.coveredExit[GameCanvas.stage][3] = false;
+                this.pendingEvents[GameCanvas.stage][3] = false;
                 GameCanvas.busy = 0;
                 this.fadeTimer = 0;
                 break;
@@ -2499,7 +2498,7 @@ public final class LevelController {
         }
     }
 
-    private void runRightSlide() {
+    private void runLevel8Wave() {
         switch (this.phase) {
             case 1: {
                 GameCanvas.player.setAutoTurn(true);
@@ -2507,12 +2506,12 @@ public final class LevelController {
                 mapView.map.setBounds(608 - GameCanvas.screenWidth, 608);
                 GameCanvas.player.prepareFrame();
                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                for (int i = 0; i < this.pieces.length; i++) {
-                    if (!this.pieces[i].isDone()) {
-                        this.pieces[i].updateAi(GameCanvas.player);
-                    } else if (this.spawned == 6 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
+                for (int i = 0; i < this.slots.length; i++) {
+                    if (!this.slots[i].isDone()) {
+                        this.slots[i].updateAi(GameCanvas.player);
+                    } else if (this.spawned == 6 && this.slots[0].isDone() && this.slots[1].isDone()) {
                         GameCanvas.busy = 0;
-                        this.coveredExit[GameCanvas.stage][4] = false;
+                        this.pendingEvents[GameCanvas.stage][4] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);
                         mapView = GameCanvas.mapView;
@@ -2521,16 +2520,16 @@ public final class LevelController {
                         this.spawned = 0;
                         break;
                     } else if (this.spawned < 6) {
-                        int n = 4;
+                        int type = 4;
                         if (GameUtil.randomInt(2) % 2 == 0) {
-                            n = 5;
+                            type = 5;
                         }
                         // x = (29 + 4k) * 16, which is 464 for slot 0 and 528 for slot 1.
-                        EnemyLoader.initEnemy(this.pieces[i], 29 + (i << 2) << 4, 240, n, 304);
-                        if (n == 4) {
-                            EnemyLoader.setKind(this.pieces[i], (byte)20);
+                        EnemyLoader.initEnemy(this.slots[i], 29 + (i << 2) << 4, 240, type, 304);
+                        if (type == 4) {
+                            EnemyLoader.setKind(this.slots[i], (byte)20);
                         } else {
-                            EnemyLoader.setKind(this.pieces[i], (byte)21);
+                            EnemyLoader.setKind(this.slots[i], (byte)21);
                         }
                         ++this.spawned;
                     }
@@ -2543,8 +2542,7 @@ public final class LevelController {
 
     private void runSlideOutA() {
         GameCanvas.prepareFrame();
-        MapView mapView = GameCanvas.mapView;
-        TileMap map = mapView.map;
+        TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
             if (!GameCanvas.activeMonsters[i].isDone()) {
@@ -2580,7 +2578,7 @@ public final class LevelController {
             map.scrollTo(this.savedX, this.savedY);
             // Clears entry 6. Modes 6, 7 and 8 each clear a different entry (6, 7, 8), so all
             // three can be played.
-            this.coveredExit[GameCanvas.stage][6] = false;
+            this.pendingEvents[GameCanvas.stage][6] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -2595,8 +2593,7 @@ public final class LevelController {
 
     private void runSlideOutB() {
         GameCanvas.prepareFrame();
-        MapView mapView = GameCanvas.mapView;
-        TileMap map = mapView.map;
+        TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
             if (!GameCanvas.activeMonsters[i].isDone()) {
@@ -2627,7 +2624,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.stage][7] = false;
+            this.pendingEvents[GameCanvas.stage][7] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -2642,8 +2639,7 @@ public final class LevelController {
 
     private void runSlideOutC() {
         GameCanvas.prepareFrame();
-        MapView mapView = GameCanvas.mapView;
-        TileMap map = mapView.map;
+        TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
             if (!GameCanvas.activeMonsters[i].isDone()) {
@@ -2676,7 +2672,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.stage][8] = false;
+            this.pendingEvents[GameCanvas.stage][8] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -2689,7 +2685,7 @@ public final class LevelController {
         }
     }
 
-    private void runEntryA() {
+    private void runLevel9Fight() {
         switch (this.phase) {
             case 1: {
                 GameCanvas.player.setAutoTurn(true);
@@ -2697,12 +2693,12 @@ public final class LevelController {
                 mapView.map.setBounds(384 - GameCanvas.screenWidth, 384);
                 GameCanvas.player.prepareFrame();
                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                for (int i = 0; i < this.pieces.length; i++) {
-                    if (!this.pieces[i].isDone()) {
-                        this.pieces[i].updateAi(GameCanvas.player);
-                    } else if (this.spawned == 1 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
+                for (int i = 0; i < this.slots.length; i++) {
+                    if (!this.slots[i].isDone()) {
+                        this.slots[i].updateAi(GameCanvas.player);
+                    } else if (this.spawned == 1 && this.slots[0].isDone() && this.slots[1].isDone()) {
                         GameCanvas.busy = 0;
-                        this.coveredExit[GameCanvas.stage][1] = false;
+                        this.pendingEvents[GameCanvas.stage][1] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);
                         mapView = GameCanvas.mapView;
@@ -2711,7 +2707,7 @@ public final class LevelController {
                         this.spawned = 0;
                         break;
                     } else if (this.spawned < 1) {
-                        EnemyLoader.initEnemy(this.pieces[i], 288, 624, 0, 304);
+                        EnemyLoader.initEnemy(this.slots[i], 288, 624, 0, 304);
                         ++this.spawned;
                     }
                 }
@@ -2721,10 +2717,9 @@ public final class LevelController {
         }
     }
 
-    private void runFadeSequence() {
+    private void runLevel9Pan() {
         GameCanvas.prepareFrame();
-        final MapView mapView = GameCanvas.mapView;
-        TileMap map = mapView.map;
+        TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
             if (!GameCanvas.activeMonsters[i].isDone()) {
@@ -2758,7 +2753,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.stage][2] = false;
+            this.pendingEvents[GameCanvas.stage][2] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -2813,7 +2808,7 @@ public final class LevelController {
                 }
                 this.step = 0;
                 map.scrollTo(this.savedX, this.savedY);
-                this.coveredExit[GameCanvas.stage][3] = false;
+                this.pendingEvents[GameCanvas.stage][3] = false;
                 toggleState = false;
                 GameCanvas.busy = 0;
                 return;
@@ -2866,7 +2861,7 @@ public final class LevelController {
                 }
                 this.step = 0;
                 map.scrollTo(this.savedX, this.savedY);
-                this.coveredExit[GameCanvas.stage][3] = false;
+                this.pendingEvents[GameCanvas.stage][3] = false;
                 toggleState = true;
                 GameCanvas.busy = 0;
                 return;
@@ -2883,8 +2878,7 @@ public final class LevelController {
 
     private void runCurtainSequence() {
         GameCanvas.prepareFrame();
-        final MapView mapView = GameCanvas.mapView;
-        TileMap map = mapView.map;
+        TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
             if (!GameCanvas.activeMonsters[i].isDone()) {
@@ -2919,7 +2913,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.stage][4] = false;
+            this.pendingEvents[GameCanvas.stage][4] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -2932,7 +2926,7 @@ public final class LevelController {
         }
     }
 
-    private void runEntryB() {
+    private void runLevel9Wave() {
         switch (this.phase) {
             case 1: {
                 GameCanvas.player.setAutoTurn(true);
@@ -2940,12 +2934,12 @@ public final class LevelController {
                 mapView.map.setBounds(1088, 1088 + GameCanvas.screenWidth);
                 GameCanvas.player.prepareFrame();
                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                for (int i = 0; i < this.pieces.length; i++) {
-                    if (!this.pieces[i].isDone()) {
-                        this.pieces[i].updateAi(GameCanvas.player);
-                    } else if (this.spawned == 4 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
+                for (int i = 0; i < this.slots.length; i++) {
+                    if (!this.slots[i].isDone()) {
+                        this.slots[i].updateAi(GameCanvas.player);
+                    } else if (this.spawned == 4 && this.slots[0].isDone() && this.slots[1].isDone()) {
                         GameCanvas.busy = 0;
-                        this.coveredExit[GameCanvas.stage][5] = false;
+                        this.pendingEvents[GameCanvas.stage][5] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);
                         mapView = GameCanvas.mapView;
@@ -2957,9 +2951,9 @@ public final class LevelController {
                         // Even slots spawn at x 1088 and odd slots at x 1280, with the same
                         // template 9 as the level 3 pincer wave.
                         if (i % 2 == 0) {
-                            EnemyLoader.initEnemy(this.pieces[i], 1088, 208, 9, 304);
+                            EnemyLoader.initEnemy(this.slots[i], 1088, 208, 9, 304);
                         } else {
-                            EnemyLoader.initEnemy(this.pieces[i], 1280, 208, 9, 304);
+                            EnemyLoader.initEnemy(this.slots[i], 1280, 208, 9, 304);
                         }
                         ++this.spawned;
                     }
@@ -2970,10 +2964,9 @@ public final class LevelController {
         }
     }
 
-    private void runSeqM() {
+    private void runLevel10PanA() {
         GameCanvas.prepareFrame();
-        MapView mapView = GameCanvas.mapView;
-        TileMap map = mapView.map;
+        TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
             if (!GameCanvas.activeMonsters[i].isDone()) {
@@ -3006,7 +2999,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.stage][1] = false;
+            this.pendingEvents[GameCanvas.stage][1] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -3019,10 +3012,9 @@ public final class LevelController {
         }
     }
 
-    private void runSeqN() {
+    private void runLevel10PanB() {
         GameCanvas.prepareFrame();
-        final MapView mapView = GameCanvas.mapView;
-        TileMap map = mapView.map;
+        TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
             if (!GameCanvas.activeMonsters[i].isDone()) {
@@ -3054,7 +3046,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.stage][2] = false;
+            this.pendingEvents[GameCanvas.stage][2] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -3067,10 +3059,9 @@ public final class LevelController {
         }
     }
 
-    private void runSeqO() {
+    private void runLevel10PanC() {
         GameCanvas.prepareFrame();
-        final MapView mapView = GameCanvas.mapView;
-        TileMap map = mapView.map;
+        TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
             if (!GameCanvas.activeMonsters[i].isDone()) {
@@ -3104,7 +3095,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.stage][3] = false;
+            this.pendingEvents[GameCanvas.stage][3] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -3117,10 +3108,9 @@ public final class LevelController {
         }
     }
 
-    private void runSeqP() {
+    private void runLevel10PanD() {
         GameCanvas.prepareFrame();
-        final MapView mapView = GameCanvas.mapView;
-        TileMap map = mapView.map;
+        TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
             if (!GameCanvas.activeMonsters[i].isDone()) {
@@ -3152,7 +3142,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.stage][4] = false;
+            this.pendingEvents[GameCanvas.stage][4] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -3166,20 +3156,20 @@ public final class LevelController {
     }
 
     /**
-     * A lever or a push starts some fights, so their first tick puts the pieces in place of the
+     * A lever or a push starts some fights, so their first tick puts the slots in place of the
      * level's monster list, as checkTriggers does for the others.
      */
-    private void usePieces() {
-        if (GameCanvas.activeMonsters != this.pieces) {
+    private void useSlots() {
+        if (GameCanvas.activeMonsters != this.slots) {
             GameCanvas.savedMonsters = GameCanvas.activeMonsters;
-            GameCanvas.activeMonsters = this.pieces;
+            GameCanvas.activeMonsters = this.slots;
         }
     }
 
-    private void runSeqQ() {
+    private void runLevel10Boss() {
         switch (this.phase) {
             case 1: {
-                usePieces();
+                useSlots();
                 GameCanvas.player.setAutoTurn(true);
                 MapView mapView = GameCanvas.mapView;
                 // The boss arena is one screen wide starting at 752. The same limits are used for
@@ -3187,8 +3177,8 @@ public final class LevelController {
                 mapView.map.setBounds(752, 752 + GameCanvas.screenWidth);
                 GameCanvas.player.prepareFrame();
                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                EnemyLoader.initEnemy(this.pieces[0], 896, 1216, 12, 464);
-                LevelController.lastPieces[1] = this.pieces[0];
+                EnemyLoader.initEnemy(this.slots[0], 896, 1216, 12, 464);
+                LevelController.bosses[1] = this.slots[0];
                 mapView = GameCanvas.mapView;
                 clampToBounds(752, 752 + GameCanvas.screenWidth, GameCanvas.player, mapView.map);
                 this.phase = 2;
@@ -3197,21 +3187,21 @@ public final class LevelController {
             case 2: {
                 GameCanvas.player.prepareFrame();
                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                this.pieces[0].updateAi(GameCanvas.player);
+                this.slots[0].updateAi(GameCanvas.player);
                 MapView mapView = GameCanvas.mapView;
                 clampToBounds(752, 752 + GameCanvas.screenWidth, GameCanvas.player, mapView.map);
-                // The same position-based end test as the level 6 boss, applied to the boss in
+                // The same half-health end test as the level 6 boss, applied to the boss in
                 // slot 0.
-                if (this.pieces[0].originX <= this.pieces[0].originY / 2) {
+                if (this.slots[0].originX <= this.slots[0].originY / 2) {
                     GameCanvas.busy = 0;
-                    this.coveredExit[GameCanvas.stage][5] = false;
+                    this.pendingEvents[GameCanvas.stage][5] = false;
                     GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                     GameCanvas.player.setAutoTurn(false);
                     mapView = GameCanvas.mapView;
                     mapView.map.resetBounds();
                     GameCanvas.player.snapToFloor();
                     this.spawned = 0;
-                    this.pieces[0] = new Monster();
+                    this.slots[0] = new Monster();
                     GameCanvas.prepareFrame();
                     // phase is set back to 1 only inside this flag test. Once flag 5 is set, a
                     // later end of the fight would leave phase at 2.
@@ -3228,10 +3218,10 @@ public final class LevelController {
         }
     }
 
-    private void runSeqR() {
+    private void runLevel11Wave() {
         switch (this.phase) {
             case 1: {
-                usePieces();
+                useSlots();
                 GameCanvas.player.setAutoTurn(true);
                 MapView mapView = GameCanvas.mapView;
                 // The camera window is 90 units wider than one screen. The player clamp below uses
@@ -3239,12 +3229,12 @@ public final class LevelController {
                 mapView.map.setBounds(1184, 1184 + GameCanvas.screenWidth + 90);
                 GameCanvas.player.prepareFrame();
                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                for (int i = 0; i < this.pieces.length; i++) {
-                    if (!this.pieces[i].isDone()) {
-                        this.pieces[i].updateAi(GameCanvas.player);
-                    } else if (this.spawned == 5 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
+                for (int i = 0; i < this.slots.length; i++) {
+                    if (!this.slots[i].isDone()) {
+                        this.slots[i].updateAi(GameCanvas.player);
+                    } else if (this.spawned == 5 && this.slots[0].isDone() && this.slots[1].isDone()) {
                         GameCanvas.busy = 0;
-                        this.coveredExit[GameCanvas.stage][1] = false;
+                        this.pendingEvents[GameCanvas.stage][1] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);
                         mapView = GameCanvas.mapView;
@@ -3253,25 +3243,25 @@ public final class LevelController {
                         this.spawned = 0;
                         break;
                     } else if (this.spawned < 5) {
-                        final int[] array = { 9, 4, 5 };
+                        final int[] types = { 9, 4, 5 };
                         // The shift left followed by the unsigned shift right clears the sign bit,
                         // so the index is never negative even if the random value is. The % 3 then
                         // maps it into the three entries.
-                        int n = array[(GameUtil.randomInt(3) << 1 >>> 1) % 3];
+                        int type = types[(GameUtil.randomInt(3) << 1 >>> 1) % 3];
                         // Half the time the template is drawn again. This is a second independent
                         // pick, not a different distribution.
                         if (GameUtil.randomInt(2) % 2 == 0) {
-                            n = array[(GameUtil.randomInt(3) << 1 >>> 1) % 3];
+                            type = types[(GameUtil.randomInt(3) << 1 >>> 1) % 3];
                         }
-                        if (n == 9) {
+                        if (type == 9) {
                             // Template 9 always spawns at a fixed x of 1120. The other templates
                             // use the per-slot x, (74 + 4k) * 16, which is 1184 or 1248.
-                            EnemyLoader.initEnemy(this.pieces[i], 1120, 816, n, 304);
+                            EnemyLoader.initEnemy(this.slots[i], 1120, 816, type, 304);
                         } else {
-                            EnemyLoader.initEnemy(this.pieces[i], 74 + (i << 2) << 4, 816, n, 304);
+                            EnemyLoader.initEnemy(this.slots[i], 74 + (i << 2) << 4, 816, type, 304);
                         }
-                        if (n == 4 || n == 5) {
-                            EnemyLoader.setKind(this.pieces[i], (byte)20);
+                        if (type == 4 || type == 5) {
+                            EnemyLoader.setKind(this.slots[i], (byte)20);
                         }
                         ++this.spawned;
                     }
@@ -3282,10 +3272,9 @@ public final class LevelController {
         }
     }
 
-    private void runSeqS() {
+    private void runLevel11PanA() {
         GameCanvas.prepareFrame();
-        MapView mapView = GameCanvas.mapView;
-        TileMap map = mapView.map;
+        TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
             if (!GameCanvas.activeMonsters[i].isDone()) {
@@ -3317,7 +3306,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.stage][2] = false;
+            this.pendingEvents[GameCanvas.stage][2] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -3330,10 +3319,9 @@ public final class LevelController {
         }
     }
 
-    private void runSeqT() {
+    private void runLevel11PanB() {
         GameCanvas.prepareFrame();
-        MapView mapView = GameCanvas.mapView;
-        TileMap map = mapView.map;
+        TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
             if (!GameCanvas.activeMonsters[i].isDone()) {
@@ -3365,7 +3353,7 @@ public final class LevelController {
             }
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
-            this.coveredExit[GameCanvas.stage][3] = false;
+            this.pendingEvents[GameCanvas.stage][3] = false;
             GameCanvas.busy = 0;
             return;
         }
@@ -3378,7 +3366,7 @@ public final class LevelController {
         }
     }
 
-    private void runSeqU() {
+    private void runLevel11Fight() {
         switch (this.phase) {
             case 1: {
                 GameCanvas.player.setAutoTurn(true);
@@ -3386,7 +3374,7 @@ public final class LevelController {
                 mapView.map.setBounds(1088, 1088 + GameCanvas.screenWidth);
                 GameCanvas.player.prepareFrame();
                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                EnemyLoader.initEnemy(this.pieces[0], 1216, 320, 1, 304);
+                EnemyLoader.initEnemy(this.slots[0], 1216, 320, 1, 304);
                 mapView = GameCanvas.mapView;
                 clampToBounds(1088, 1376, GameCanvas.player, mapView.map);
                 this.phase = 2;
@@ -3395,11 +3383,10 @@ public final class LevelController {
             case 2: {
                 GameCanvas.player.prepareFrame();
                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                this.pieces[0].updateAi(GameCanvas.player);
-                final MapView mapView = GameCanvas.mapView;
-                clampToBounds(1088, 1376, GameCanvas.player, mapView.map);
+                this.slots[0].updateAi(GameCanvas.player);
+                clampToBounds(1088, 1376, GameCanvas.player, GameCanvas.mapView.map);
                 // The kill is detected here, but the exit is delayed until phase 4.
-                if (this.pieces[0].isDone()) {
+                if (this.slots[0].isDone()) {
                     this.phase = 4;
                     return;
                 }
@@ -3412,11 +3399,10 @@ public final class LevelController {
                 if (this.waitTimer > 14) {
                     this.phase = 1;
                     GameCanvas.busy = 0;
-                    this.coveredExit[GameCanvas.stage][4] = false;
+                    this.pendingEvents[GameCanvas.stage][4] = false;
                     GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                     GameCanvas.player.setAutoTurn(false);
-                    final MapView mapView = GameCanvas.mapView;
-                    mapView.map.resetBounds();
+                    GameCanvas.mapView.map.resetBounds();
                     GameCanvas.player.snapToFloor();
                     this.spawned = 0;
                     this.waitTimer = 0;
@@ -3427,7 +3413,7 @@ public final class LevelController {
         }
     }
 
-    private void runSeqV() {
+    private void runLevel12WaveA() {
         switch (this.phase) {
             case 1: {
                 GameCanvas.player.setAutoTurn(true);
@@ -3435,12 +3421,12 @@ public final class LevelController {
                 mapView.map.setBounds(672 - GameCanvas.screenWidth, 672);
                 GameCanvas.player.prepareFrame();
                 LevelMap.instance.updatePlayer(GameCanvas.player);
-                for (int i = 0; i < this.pieces.length; i++) {
-                    if (!this.pieces[i].isDone()) {
-                        this.pieces[i].updateAi(GameCanvas.player);
-                    } else if (this.spawned == 8 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
+                for (int i = 0; i < this.slots.length; i++) {
+                    if (!this.slots[i].isDone()) {
+                        this.slots[i].updateAi(GameCanvas.player);
+                    } else if (this.spawned == 8 && this.slots[0].isDone() && this.slots[1].isDone()) {
                         GameCanvas.busy = 0;
-                        this.coveredExit[GameCanvas.stage][1] = false;
+                        this.pendingEvents[GameCanvas.stage][1] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);
                         mapView = GameCanvas.mapView;
@@ -3449,8 +3435,8 @@ public final class LevelController {
                         this.spawned = 0;
                         break;
                     } else if (this.spawned < 8) {
-                        EnemyLoader.initEnemy(this.pieces[i], 33 + (i << 2) << 4, 192, 4, 304);
-                        EnemyLoader.setKind(this.pieces[i], (byte)20);
+                        EnemyLoader.initEnemy(this.slots[i], 33 + (i << 2) << 4, 192, 4, 304);
+                        EnemyLoader.setKind(this.slots[i], (byte)20);
                         ++this.spawned;
                     }
                 }
@@ -3460,7 +3446,7 @@ public final class LevelController {
         }
     }
 
-    private void runSeqW() {
+    private void runLevel12WaveB() {
         switch (this.phase) {
             case 1: {
                 GameCanvas.player.setAutoTurn(true);
@@ -3470,12 +3456,12 @@ public final class LevelController {
                 LevelMap.instance.updatePlayer(GameCanvas.player);
                 // This wave uses only slot 0 and refills it 6 times in a row at the same point, so
                 // the enemies come one at a time.
-                if (!this.pieces[0].isDone()) {
-                    this.pieces[0].updateAi(GameCanvas.player);
+                if (!this.slots[0].isDone()) {
+                    this.slots[0].updateAi(GameCanvas.player);
                 } else {
-                    if (this.spawned == 6 && this.pieces[0].isDone()) {
+                    if (this.spawned == 6 && this.slots[0].isDone()) {
                         GameCanvas.busy = 0;
-                        this.coveredExit[GameCanvas.stage][2] = false;
+                        this.pendingEvents[GameCanvas.stage][2] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);
                         mapView = GameCanvas.mapView;
@@ -3487,8 +3473,8 @@ public final class LevelController {
                         return;
                     }
                     if (this.spawned < 6) {
-                        EnemyLoader.initEnemy(this.pieces[0], 592, 368, 3, 304);
-                        EnemyLoader.setKind(this.pieces[0], (byte)20);
+                        EnemyLoader.initEnemy(this.slots[0], 592, 368, 3, 304);
+                        EnemyLoader.setKind(this.slots[0], (byte)20);
                         ++this.spawned;
                     }
                 }
@@ -3502,37 +3488,36 @@ public final class LevelController {
      * Moves the camera and then refreshes the player's screen position. Without the refresh, the
      * player would be drawn at the old camera offset for one frame.
      */
-    private static void scrollCamera(final int n, final int n2) {
-        final MapView mapView = GameCanvas.mapView;
-        mapView.scrollBy(n, n2);
+    private static void scrollCamera(final int dx, final int dy) {
+        GameCanvas.mapView.scrollBy(dx, dy);
         GameCanvas.player.updateScreenPos();
     }
 
     /** Keeps the player inside [min, max] and inside the camera's view window. */
     private static void clampToBounds(final int min, final int max, final Player2 player, final TileMap map) {
-        // Works out the visible window [n, n2] from the camera, then narrows it to [min, max]. For
-        // example, with cameraX 800, viewWidth 240, min 880 and max 1104, the window first becomes
-        // 880..1120, and since 1104 <= 1120 it becomes 864..1104.
-        int n = map.cameraX;
-        int n2 = map.cameraX + map.viewWidth;
+        // Works out the visible window [left, right] from the camera, then narrows it to [min,
+        // max]. For example, with cameraX 800, viewWidth 240, min 880 and max 1104, the window
+        // first becomes 880..1120, and since 1104 <= 1120 it becomes 864..1104.
+        int left = map.cameraX;
+        int right = map.cameraX + map.viewWidth;
         final int x = player.getX();
-        if (min >= n) {
-            n = min;
-            n2 = min + map.viewWidth;
+        if (min >= left) {
+            left = min;
+            right = min + map.viewWidth;
         }
         // This test comes after the min test, so if both apply the max edge wins and the window
         // keeps its width by moving left.
-        if (max <= n2) {
-            n2 = max;
-            n = max - map.viewWidth;
+        if (max <= right) {
+            right = max;
+            left = max - map.viewWidth;
         }
         // Only the player's x is corrected, onto the edge it reached. The y coordinate is left
         // alone.
-        if (x <= n) {
-            player.setCurrentX(n);
+        if (x <= left) {
+            player.setCurrentX(left);
         }
-        if (x >= n2) {
-            player.setCurrentX(n2);
+        if (x >= right) {
+            player.setCurrentX(right);
         }
         GameCanvas.player.updateScreenPos();
     }
