@@ -114,7 +114,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * have only a draw step, so no player or enemy update runs on those frames.
      * 子状态
      */
-    protected static int busy = 0;
+    protected static int subState = 0;
     /**
      * These are static, so one set of enemies and items is shared by every reader, and they are
      * null until arrays are assigned.
@@ -806,7 +806,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             {
                 // Update pass of the in-game screen. It runs before the draw pass below, so each
                 // frame shows the positions computed in that same call.
-                switch (busy) {
+                switch (subState) {
                     case 0:
                     {
                         // In gameMode 3 the player is not updated, so the player stays still while
@@ -965,7 +965,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // Draw pass. Things drawn later cover things drawn earlier: the map, then map
                 // objects, sprites and enemies, then the mode-specific layer, and the back button
                 // last.
-                switch (busy) {
+                switch (subState) {
                     case 0:
                     {
                         mapView.draw(g);
@@ -2017,11 +2017,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public static void changeMode(int s) {
-        busy = s;
+        subState = s;
     }
 
     public static int getSelection() {
-        return busy;
+        return subState;
     }
 
     /**
@@ -2093,7 +2093,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         );
                 player.setAutoTurn(false);
 
-                busy = 0;
+                subState = 0;
             }
             actionCooldown = 0;
         } else if (isKeyDown(-7)) {
@@ -2320,7 +2320,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 7:
                         GameScene.instance.init();
-                        busy = 4;
+                        subState = 4;
                         break;
                     case 8:
                         player.initialize(1408, 656, mapView.map);
@@ -2522,11 +2522,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // counters, and sets stageLoadState back to 0 for the next load.
         if (loadStep == 100) {
             if (stage == 7) {
-                busy = 4;
+                subState = 4;
                 Monster.defeats = 0;
             } else {
 
-                busy = 0;
+                subState = 0;
             }
 
             player.setFacingLeft();
@@ -3587,7 +3587,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // The continue row appears only for these origin screens or when subState is 9; the
         // selected row is then drawn highlighted over its shadow text, 20 pixels per row.
         if (this.menuGroup == 0 || this.menuGroup == 3 || this.menuGroup == 23 || this.menuGroup == 18
-                || this.menuGroup == 7 || busy == 9) {
+                || this.menuGroup == 7 || subState == 9) {
             drawShadowText(graphics, "继续游戏", screenWidth >> 1, top, 65);
         }
         drawShadowText(graphics, "游戏帮助", screenWidth >> 1, top + 20, 65);
@@ -3618,7 +3618,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             // Track 0 restarts only in gameMode 1 with subState 0, and never when returning to
             // screen 23.
-            if (busy == 0 && gameMode == 1 && isSoundOn && this.menuGroup != 23) {
+            if (subState == 0 && gameMode == 1 && isSoundOn && this.menuGroup != 23) {
                 SoundManager.instance.playTrack(0, false);
             }
             if (this.menuGroup == 23 && isSoundOn && this.bonusPending) {
@@ -3670,7 +3670,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else if (this.menuGroup == 7) {
                     currentScreen = 7;
                 }
-                if (busy == 0 && gameMode == 1 && isSoundOn && this.menuGroup != 23) {
+                if (subState == 0 && gameMode == 1 && isSoundOn && this.menuGroup != 23) {
                     SoundManager.instance.playTrack(0, false);
                 }
                 if (this.menuGroup == 23 && isSoundOn && this.bonusPending) {
@@ -4036,7 +4036,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // scrolls the last line away takes effect on the next call.
             savedStats[pendingEvent] = 1;
             scrollY = 52;
-            if (busy == 2) {
+            if (subState == 2) {
                 // Hides the level HUD if any direction key is still held as a message closes
                 // during subState 2.
                 if (seen[0] || seen[1] || seen[2] || seen[3]) {

@@ -185,7 +185,7 @@ public final class LevelController {
                                     if (!this.pieces[k].isDone()) {
                                         this.pieces[k].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 6 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
-                                        GameCanvas.busy = 0;
+                                        GameCanvas.subState = 0;
                                         // Marks this event as played, so checkTriggers will not
                                         // start the wave again.
                                         this.coveredExit[GameCanvas.stage][1] = false;
@@ -250,7 +250,7 @@ public final class LevelController {
                                     if (!this.pieces[k].isDone()) {
                                         this.pieces[k].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 4 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
-                                        GameCanvas.busy = 0;
+                                        GameCanvas.subState = 0;
                                         this.coveredExit[GameCanvas.stage][2] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
@@ -306,7 +306,7 @@ public final class LevelController {
                                     if (!this.pieces[n2].isDone()) {
                                         this.pieces[n2].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 5 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
-                                        GameCanvas.busy = 0;
+                                        GameCanvas.subState = 0;
                                         this.coveredExit[GameCanvas.stage][1] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
@@ -350,7 +350,7 @@ public final class LevelController {
                                     if (!this.pieces[n2].isDone()) {
                                         this.pieces[n2].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 6 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
-                                        GameCanvas.busy = 0;
+                                        GameCanvas.subState = 0;
                                         this.coveredExit[GameCanvas.stage][2] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
@@ -442,10 +442,10 @@ public final class LevelController {
                         // Snaps back to the snapshot so the camera ends exactly where it started,
                         // whatever the scroll steps did.
                         map.scrollTo(this.savedX, this.savedY);
-                        // Once the pan is marked played, busy is cleared and the sequence cannot
+                        // Once the pan is marked played, subState is cleared and the sequence cannot
                         // run again.
                         this.coveredExit[GameCanvas.stage][3] = false;
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         return;
                     }
                     case 4: {
@@ -462,7 +462,7 @@ public final class LevelController {
                                     if (!this.pieces[n2].isDone()) {
                                         this.pieces[n2].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 5 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
-                                        GameCanvas.busy = 0;
+                                        GameCanvas.subState = 0;
                                         this.coveredExit[GameCanvas.stage][4] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
@@ -518,7 +518,7 @@ public final class LevelController {
                                         // would otherwise be left in phase 2 for the next time it
                                         // is triggered.
                                         this.phase = 1;
-                                        GameCanvas.busy = 0;
+                                        GameCanvas.subState = 0;
                                         this.coveredExit[GameCanvas.stage][1] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
@@ -555,7 +555,7 @@ public final class LevelController {
                                         this.pieces[n2].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 4 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
                                         this.phase = 1;
-                                        GameCanvas.busy = 0;
+                                        GameCanvas.subState = 0;
                                         this.coveredExit[GameCanvas.stage][1] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
@@ -632,7 +632,7 @@ public final class LevelController {
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
                         this.coveredExit[GameCanvas.stage][2] = false;
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         return;
                     }
                     case 3: {
@@ -646,7 +646,7 @@ public final class LevelController {
                                     if (!this.pieces[n2].isDone()) {
                                         this.pieces[n2].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 1 && this.pieces[0].isDone()) {
-                                        GameCanvas.busy = 0;
+                                        GameCanvas.subState = 0;
                                         this.coveredExit[GameCanvas.stage][3] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
@@ -717,7 +717,7 @@ public final class LevelController {
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
                         this.coveredExit[GameCanvas.stage][1] = false;
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         return;
                     }
                     case 2: {
@@ -761,7 +761,7 @@ public final class LevelController {
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
                         this.coveredExit[GameCanvas.stage][2] = false;
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         return;
                     }
                     case 3: {
@@ -775,7 +775,7 @@ public final class LevelController {
                                     if (!this.pieces[n2].isDone()) {
                                         this.pieces[n2].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 1 && this.pieces[0].isDone()) {
-                                        GameCanvas.busy = 0;
+                                        GameCanvas.subState = 0;
                                         this.coveredExit[GameCanvas.stage][3] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
@@ -840,7 +840,7 @@ public final class LevelController {
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
                         this.coveredExit[GameCanvas.stage][1] = false;
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         return;
                     }
                     case 2: {
@@ -886,7 +886,7 @@ public final class LevelController {
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
                         this.coveredExit[GameCanvas.stage][2] = false;
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         return;
                     }
                     case 3: {
@@ -930,7 +930,7 @@ public final class LevelController {
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
                         this.coveredExit[GameCanvas.stage][3] = false;
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         return;
                     }
                     case 4: {
@@ -1009,7 +1009,7 @@ public final class LevelController {
                                 this.step = 0;
                                 map.scrollTo(this.savedX, this.savedY);
                                 this.coveredExit[GameCanvas.stage][4] = false;
-                                GameCanvas.busy = 0;
+                                GameCanvas.subState = 0;
                                 this.flashTimer = 0;
                                 return;
                             }
@@ -1027,7 +1027,7 @@ public final class LevelController {
                                     if (!this.pieces[n2].isDone()) {
                                         this.pieces[n2].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 1 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
-                                        GameCanvas.busy = 0;
+                                        GameCanvas.subState = 0;
                                         this.coveredExit[GameCanvas.stage][5] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
@@ -1090,7 +1090,7 @@ public final class LevelController {
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
                         this.coveredExit[GameCanvas.stage][6] = false;
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         return;
                     }
                 }
@@ -1172,7 +1172,7 @@ public final class LevelController {
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
                         this.coveredExit[GameCanvas.stage][1] = false;
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         return;
                     }
                     case 2: {
@@ -1236,7 +1236,7 @@ public final class LevelController {
                                 this.step = 0;
                                 map.scrollTo(this.savedX, this.savedY);
                                 this.coveredExit[GameCanvas.stage][2] = false;
-                                GameCanvas.busy = 0;
+                                GameCanvas.subState = 0;
                                 this.fadeStep = 0;
                                 return;
                             }
@@ -1272,7 +1272,7 @@ public final class LevelController {
                                 // y or below. The end is decided by this position test, not by
                                 // isDone().
                                 if (this.pieces[0].getOriginX() <= this.pieces[0].getOriginY() / 2) {
-                                    GameCanvas.busy = 0;
+                                    GameCanvas.subState = 0;
                                     this.coveredExit[GameCanvas.stage][3] = false;
                                     GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                     GameCanvas.player.setAutoTurn(false);
@@ -1316,7 +1316,7 @@ public final class LevelController {
                                     if (!this.pieces[n2].isDone()) {
                                         this.pieces[n2].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 1 && this.pieces[0].isDone() && this.pieces[0].isDone()) {
-                                        GameCanvas.busy = 0;
+                                        GameCanvas.subState = 0;
                                         this.coveredExit[GameCanvas.stage][1] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
@@ -1397,7 +1397,7 @@ public final class LevelController {
                                 this.step = 0;
                                 map.scrollTo(this.savedX, this.savedY);
                                 this.coveredExit[GameCanvas.stage][2] = false;
-                                GameCanvas.busy = 0;
+                                GameCanvas.subState = 0;
                                 this.waitStep = 0;
                                 return;
                             }
@@ -1453,7 +1453,7 @@ public final class LevelController {
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
                         this.coveredExit[GameCanvas.stage][5] = false;
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         return;
                     }
                     case 6: {
@@ -2490,7 +2490,7 @@ public final class LevelController {
                 this.step = 0;
                 map.scrollTo(this.savedX, this.savedY);
                 this.coveredExit[GameCanvas.stage][3] = false;
-                GameCanvas.busy = 0;
+                GameCanvas.subState = 0;
                 this.fadeTimer = 0;
                 break;
             }
@@ -2511,7 +2511,7 @@ public final class LevelController {
                     if (!this.pieces[i].isDone()) {
                         this.pieces[i].updateAi(GameCanvas.player);
                     } else if (this.spawned == 6 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         this.coveredExit[GameCanvas.stage][4] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);
@@ -2581,7 +2581,7 @@ public final class LevelController {
             // Clears entry 6. Modes 6, 7 and 8 each clear a different entry (6, 7, 8), so all
             // three can be played.
             this.coveredExit[GameCanvas.stage][6] = false;
-            GameCanvas.busy = 0;
+            GameCanvas.subState = 0;
             return;
         }
         else {
@@ -2628,7 +2628,7 @@ public final class LevelController {
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
             this.coveredExit[GameCanvas.stage][7] = false;
-            GameCanvas.busy = 0;
+            GameCanvas.subState = 0;
             return;
         }
         else {
@@ -2677,7 +2677,7 @@ public final class LevelController {
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
             this.coveredExit[GameCanvas.stage][8] = false;
-            GameCanvas.busy = 0;
+            GameCanvas.subState = 0;
             return;
         }
         else {
@@ -2701,7 +2701,7 @@ public final class LevelController {
                     if (!this.pieces[i].isDone()) {
                         this.pieces[i].updateAi(GameCanvas.player);
                     } else if (this.spawned == 1 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         this.coveredExit[GameCanvas.stage][1] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);
@@ -2759,7 +2759,7 @@ public final class LevelController {
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
             this.coveredExit[GameCanvas.stage][2] = false;
-            GameCanvas.busy = 0;
+            GameCanvas.subState = 0;
             return;
         }
         else {
@@ -2815,7 +2815,7 @@ public final class LevelController {
                 map.scrollTo(this.savedX, this.savedY);
                 this.coveredExit[GameCanvas.stage][3] = false;
                 toggleState = false;
-                GameCanvas.busy = 0;
+                GameCanvas.subState = 0;
                 return;
             }
             else {
@@ -2868,7 +2868,7 @@ public final class LevelController {
                 map.scrollTo(this.savedX, this.savedY);
                 this.coveredExit[GameCanvas.stage][3] = false;
                 toggleState = true;
-                GameCanvas.busy = 0;
+                GameCanvas.subState = 0;
                 return;
             }
             else {
@@ -2920,7 +2920,7 @@ public final class LevelController {
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
             this.coveredExit[GameCanvas.stage][4] = false;
-            GameCanvas.busy = 0;
+            GameCanvas.subState = 0;
             return;
         }
         else {
@@ -2944,7 +2944,7 @@ public final class LevelController {
                     if (!this.pieces[i].isDone()) {
                         this.pieces[i].updateAi(GameCanvas.player);
                     } else if (this.spawned == 4 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         this.coveredExit[GameCanvas.stage][5] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);
@@ -3007,7 +3007,7 @@ public final class LevelController {
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
             this.coveredExit[GameCanvas.stage][1] = false;
-            GameCanvas.busy = 0;
+            GameCanvas.subState = 0;
             return;
         }
         else {
@@ -3055,7 +3055,7 @@ public final class LevelController {
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
             this.coveredExit[GameCanvas.stage][2] = false;
-            GameCanvas.busy = 0;
+            GameCanvas.subState = 0;
             return;
         }
         else {
@@ -3105,7 +3105,7 @@ public final class LevelController {
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
             this.coveredExit[GameCanvas.stage][3] = false;
-            GameCanvas.busy = 0;
+            GameCanvas.subState = 0;
             return;
         }
         else {
@@ -3153,7 +3153,7 @@ public final class LevelController {
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
             this.coveredExit[GameCanvas.stage][4] = false;
-            GameCanvas.busy = 0;
+            GameCanvas.subState = 0;
             return;
         }
         else {
@@ -3203,7 +3203,7 @@ public final class LevelController {
                 // The same position-based end test as the level 6 boss, applied to the boss in
                 // slot 0.
                 if (this.pieces[0].originX <= this.pieces[0].originY / 2) {
-                    GameCanvas.busy = 0;
+                    GameCanvas.subState = 0;
                     this.coveredExit[GameCanvas.stage][5] = false;
                     GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                     GameCanvas.player.setAutoTurn(false);
@@ -3243,7 +3243,7 @@ public final class LevelController {
                     if (!this.pieces[i].isDone()) {
                         this.pieces[i].updateAi(GameCanvas.player);
                     } else if (this.spawned == 5 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         this.coveredExit[GameCanvas.stage][1] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);
@@ -3318,7 +3318,7 @@ public final class LevelController {
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
             this.coveredExit[GameCanvas.stage][2] = false;
-            GameCanvas.busy = 0;
+            GameCanvas.subState = 0;
             return;
         }
         else {
@@ -3366,7 +3366,7 @@ public final class LevelController {
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
             this.coveredExit[GameCanvas.stage][3] = false;
-            GameCanvas.busy = 0;
+            GameCanvas.subState = 0;
             return;
         }
         else {
@@ -3411,7 +3411,7 @@ public final class LevelController {
                 // while render() shows the hurt frame.
                 if (this.waitTimer > 14) {
                     this.phase = 1;
-                    GameCanvas.busy = 0;
+                    GameCanvas.subState = 0;
                     this.coveredExit[GameCanvas.stage][4] = false;
                     GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                     GameCanvas.player.setAutoTurn(false);
@@ -3439,7 +3439,7 @@ public final class LevelController {
                     if (!this.pieces[i].isDone()) {
                         this.pieces[i].updateAi(GameCanvas.player);
                     } else if (this.spawned == 8 && this.pieces[0].isDone() && this.pieces[1].isDone()) {
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         this.coveredExit[GameCanvas.stage][1] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);
@@ -3474,7 +3474,7 @@ public final class LevelController {
                     this.pieces[0].updateAi(GameCanvas.player);
                 } else {
                     if (this.spawned == 6 && this.pieces[0].isDone()) {
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         this.coveredExit[GameCanvas.stage][2] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);

@@ -16,7 +16,7 @@ public class AmbushTest {
 
 	/** Presses the key again and again until a scene starts (scene false) or ends (scene true). */
 	static void hold(int code, boolean scene) throws Exception {
-		for (int i = 0; i < 400 && (GameCanvas.busy == 2) == scene; i++) {
+		for (int i = 0; i < 400 && (GameCanvas.subState == 2) == scene; i++) {
 			if (getInt(GameCanvas.class, "actionCooldown") == 0) {
 				Emulator.press(code);
 			}
@@ -31,7 +31,7 @@ public class AmbushTest {
 		Monster[] level = GameCanvas.activeMonsters;
 		GameCanvas.player.setPosition(34 * 16 + 4, 13 * 16);  // past the puzzle door
 		hold(RIGHT, false);
-		assertEquals("the ambush", 2, GameCanvas.busy);
+		assertEquals("the ambush", 2, GameCanvas.subState);
 		frames(1);
 		Monster m = GameCanvas.activeMonsters[0];
 		assertTrue("the scene's list", GameCanvas.activeMonsters != level);
@@ -39,13 +39,13 @@ public class AmbushTest {
 		m.originX = 10;
 		hold(FIRE, true);
 		assertTrue(m.isDone());
-		assertEquals("back to play", 0, GameCanvas.busy);
+		assertEquals("back to play", 0, GameCanvas.subState);
 		assertTrue("level's list back", GameCanvas.activeMonsters == level);
 		assertEquals("bounds reset", 0, getInt(GameCanvas.mapView.map, "clampMinX"));
 		frames(5);
 		int col = GameCanvas.player.getX() >> 4;
 		assertTrue("still in the area", col >= 38 && col <= 51);
-		assertEquals("played once", 0, GameCanvas.busy);
+		assertEquals("played once", 0, GameCanvas.subState);
 	}
 
 	@Test

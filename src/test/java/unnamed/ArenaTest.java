@@ -15,7 +15,7 @@ public class ArenaTest {
 
 	/** Holds the key for n frames (pressed again when a state change took it), or until a scene starts. */
 	static void hold(int code, int n) throws Exception {
-		for (int i = 0; i < n && GameCanvas.busy == 0; i++) {
+		for (int i = 0; i < n && GameCanvas.subState == 0; i++) {
 			if (getInt(GameCanvas.class, "actionCooldown") == 0) {
 				Emulator.press(code);
 			}
@@ -39,7 +39,7 @@ public class ArenaTest {
 		hold('3', 2);  // off the rope onto the shelf
 		SceneTest.walk(RIGHT, 80);
 		assertEquals("the wave", 1, SceneTest.mode());
-		assertEquals(2, GameCanvas.busy);
+		assertEquals(2, GameCanvas.subState);
 		fight();
 		assertEquals("five enemies", 5, Monster.defeats);
 		SceneTest.inPlay(level);

@@ -19,14 +19,14 @@ public class BossTest {
 	public void job14Stage6BossFightStartsInColumn18AndEndsAtHalfItsHp() throws Exception {
 		EndgameTest.play(6);
 		Monster[] level = GameCanvas.activeMonsters;
-		for (int i = 0; i < 600 && GameCanvas.busy == 0; i++) {
+		for (int i = 0; i < 600 && GameCanvas.subState == 0; i++) {
 			if (getInt(GameCanvas.class, "actionCooldown") == 0) {
 				Emulator.press('3');  // jumps right up the climb from the start
 			}
 			frames(1);
 		}
 		Emulator.release('3');
-		assertEquals("the fight is on", 2, GameCanvas.busy);
+		assertEquals("the fight is on", 2, GameCanvas.subState);
 		assertEquals(18, GameCanvas.player.getX() / 16);
 		frames(2);
 		Monster boss = GameCanvas.activeMonsters[0];
@@ -49,11 +49,11 @@ public class BossTest {
 		GameCanvas.player.setPosition(69 * 16 + 8, 20 * 16);  // past the door, before the arena
 		frames(2);
 		Emulator.press(RIGHT);
-		for (int i = 0; i < 30 && GameCanvas.busy == 0; i++) {
+		for (int i = 0; i < 30 && GameCanvas.subState == 0; i++) {
 			frames(1);
 		}
 		Emulator.release(RIGHT);
-		assertEquals("the fight is on", 2, GameCanvas.busy);
+		assertEquals("the fight is on", 2, GameCanvas.subState);
 		assertEquals(72, GameCanvas.player.getX() / 16);
 		frames(2);
 		Monster boss = GameCanvas.activeMonsters[0];
@@ -71,10 +71,10 @@ public class BossTest {
 		FightTest.hold('3', boss, 47);
 		FightTest.hold('7', boss, 99);
 		assertTrue("finished", boss.isDone());
-		for (int i = 0; i < 30 && GameCanvas.busy == 2; i++) {
+		for (int i = 0; i < 30 && GameCanvas.subState == 2; i++) {
 			frames(1);
 		}
-		assertEquals("fight over", 0, GameCanvas.busy);
+		assertEquals("fight over", 0, GameCanvas.subState);
 		assertTrue("level's list back", GameCanvas.activeMonsters == level);
 		assertEquals("bounds reset", 99 * 16, getInt(GameCanvas.mapView.map, "clampMaxX"));
 	}
@@ -86,7 +86,7 @@ public class BossTest {
 		assertFalse("door shut", EndgameTest.free(d[1] - 1, d[0]));
 		GameCanvas.player.setPosition(l[1] * 16 + 4, (l[0] + 1) * 16);
 		frames(2);
-		assertEquals("the lever's pan is on", 2, GameCanvas.busy);
+		assertEquals("the lever's pan is on", 2, GameCanvas.subState);
 		assertEquals(l[5], getInt(LevelController.instance, "mode"));
 		EndgameTest.sceneEnds();
 		assertTrue("door open", EndgameTest.free(d[1] - 1, d[0]));

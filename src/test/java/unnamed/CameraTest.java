@@ -25,7 +25,7 @@ public class CameraTest {
 		int[] s = row(lever);
 		GameCanvas.player.setPosition(s[1] * 16 + 4, (s[0] + 1) * 16);
 		frames(1);
-		assertEquals("the scene is on", 2, GameCanvas.busy);
+		assertEquals("the scene is on", 2, GameCanvas.subState);
 		assertEquals(s[5], getInt(LevelController.instance, "mode"));
 		return GameCanvas.mapView.map.cameraY;
 	}
@@ -37,11 +37,11 @@ public class CameraTest {
 		int[] door = row(153);
 		assertFalse("door shut", EndgameTest.free(door[1] - 1, door[0] + 2));
 		int y = stepOn(124), x = GameCanvas.mapView.map.cameraX, low = y;
-		for (int i = 0; i < 100 && GameCanvas.busy == 2; i++) {
+		for (int i = 0; i < 100 && GameCanvas.subState == 2; i++) {
 			frames(1);
 			low = Math.max(low, GameCanvas.mapView.map.cameraY);
 		}
-		assertEquals("back to play", 0, GameCanvas.busy);
+		assertEquals("back to play", 0, GameCanvas.subState);
 		assertEquals("panned 80 down", y + 80, low);
 		assertEquals("and back", y, GameCanvas.mapView.map.cameraY);
 		assertEquals(x, GameCanvas.mapView.map.cameraX);
@@ -61,11 +61,11 @@ public class CameraTest {
 		GameCanvas.player.setPosition((s[1] - 1) * 16 + 4, (s[0] + 1) * 16);
 		frames(20);
 		Emulator.press(RIGHT);
-		for (int i = 0; i < 10 && GameCanvas.busy == 0; i++) {
+		for (int i = 0; i < 10 && GameCanvas.subState == 0; i++) {
 			frames(1);
 		}
 		Emulator.release(RIGHT);
-		assertEquals("the scene is on", 2, GameCanvas.busy);
+		assertEquals("the scene is on", 2, GameCanvas.subState);
 		assertEquals(s[5], getInt(LevelController.instance, "mode"));
 		return new int[] {GameCanvas.mapView.map.cameraX, GameCanvas.mapView.map.cameraY};
 	}
@@ -77,14 +77,14 @@ public class CameraTest {
 		for (int k = 0; k < scenes.length; k++) {
 			int[] at = walkOn(scenes[k][0]), door = row(scenes[k][1]);
 			boolean seen = false;
-			for (int i = 0; i < 200 && GameCanvas.busy == 2; i++) {
+			for (int i = 0; i < 200 && GameCanvas.subState == 2; i++) {
 				frames(1);
 				TileMap map = GameCanvas.mapView.map;
 				if (map.cameraX == at[0] + scenes[k][2] && map.cameraY == at[1] + scenes[k][3]) {
 					seen = GameUtil.inRange(door[1] << 4, map.cameraX, map.cameraX + 240) && GameUtil.inRange(door[0] << 4, map.cameraY, map.cameraY + 320);
 				}
 			}
-			assertEquals("back to play", 0, GameCanvas.busy);
+			assertEquals("back to play", 0, GameCanvas.subState);
 			assertTrue("the pan showed door " + scenes[k][1], seen);
 			assertEquals(at[0], GameCanvas.mapView.map.cameraX);
 			assertEquals(at[1], GameCanvas.mapView.map.cameraY);

@@ -16,7 +16,7 @@ public class CaveTest {
 	/** Reads hint boxes away, walks to the nearest enemy (left 1 hp) and strikes with FIRE until the wave gives control back. */
 	static void fight() throws Exception {
 		Player2 p = GameCanvas.player;
-		for (int i = 0; i < 1500 && GameCanvas.busy == 2; i++) {
+		for (int i = 0; i < 1500 && GameCanvas.subState == 2; i++) {
 			Monster[] pieces = GameCanvas.activeMonsters;
 			int dx = 999;
 			for (int k = 0; k < pieces.length; k++) {
@@ -31,7 +31,7 @@ public class CaveTest {
 				key(dx < 0 ? LEFT : RIGHT);
 			}
 		}
-		assertEquals("back to play", 0, GameCanvas.busy);
+		assertEquals("back to play", 0, GameCanvas.subState);
 	}
 
 	@Test
@@ -47,7 +47,7 @@ public class CaveTest {
 		assertEquals("hangs on the rope", 10, p.getState());
 		StageTest.hold(UP, 80, -1);
 		StageTest.hold('1', 5, 43);  // off its top, left onto the shelf
-		for (int i = 0; i < 30 && GameCanvas.busy == 0; i++) {
+		for (int i = 0; i < 30 && GameCanvas.subState == 0; i++) {
 			frames(1);
 		}
 		assertEquals("the wave", 2, SceneTest.mode());

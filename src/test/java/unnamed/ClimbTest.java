@@ -25,7 +25,7 @@ public class ClimbTest {
 		ArenaTest.hold('3', 2);  // off the rope onto the shelf
 		SceneTest.walk(RIGHT, 60);
 		assertEquals("the boss", 1, SceneTest.mode());
-		assertEquals(2, GameCanvas.busy);
+		assertEquals(2, GameCanvas.subState);
 		SceneTest.fight();
 		assertEquals(defeats + 1, Monster.defeats);
 		SceneTest.inPlay(level);

@@ -41,17 +41,17 @@ public class EndgameTest {
 		}
 		GameCanvas.player.setPosition(col * 16 + 4, floor * 16);
 		frames(2);
-		assertEquals("the scene is on", 2, GameCanvas.busy);
+		assertEquals("the scene is on", 2, GameCanvas.subState);
 		for (int i = 0; i < 20 && LevelController.showHud; i++) {
 			key(FIRE);
 		}
 	}
 
 	static void sceneEnds() throws Exception {
-		for (int i = 0; i < 300 && GameCanvas.busy != 0; i++) {
+		for (int i = 0; i < 300 && GameCanvas.subState != 0; i++) {
 			frames(1);
 		}
-		assertEquals("back to play", 0, GameCanvas.busy);
+		assertEquals("back to play", 0, GameCanvas.subState);
 	}
 
 	static boolean free(int col, int row) {
@@ -208,7 +208,7 @@ public class EndgameTest {
 	@Test
 	public void job17FlightReachesTheEndAndGoesOnToStage8() throws Exception {
 		play(7);
-		assertEquals("flying", 4, GameCanvas.busy);
+		assertEquals("flying", 4, GameCanvas.subState);
 		boolean held = false;
 		for (int i = 0; i < 1500 && GameCanvas.gameMode == 2; i++) {
 			if (getInt(GameScene.instance, "posY") > 150 != held) {

@@ -21,10 +21,10 @@ public class FightTest {
 	static void die() throws Exception {
 		GameCanvas.player.onHit();
 		assertEquals("dying", 49, GameCanvas.player.getState());
-		for (int i = 0; i < 200 && !(GameCanvas.busy == 9 && getInt(canvas, "counter") == 4); i++) {
+		for (int i = 0; i < 200 && !(GameCanvas.subState == 9 && getInt(canvas, "counter") == 4); i++) {
 			frames(1);
 		}
-		assertEquals("continue?", 9, GameCanvas.busy);
+		assertEquals("continue?", 9, GameCanvas.subState);
 		assertEquals(4, getInt(canvas, "counter"));
 	}
 
@@ -38,7 +38,7 @@ public class FightTest {
 		die();
 		key(FIRE);
 		frames(1);
-		assertEquals("back to play", 0, GameCanvas.busy);
+		assertEquals("back to play", 0, GameCanvas.subState);
 		assertEquals("at the checkpoint", 20, GameCanvas.player.getX() >> 4);
 		assertEquals("hp", 300, GameCanvas.player.originX);
 		for (int i = 0; i < 100 && GameCanvas.player.getState() != 0; i++) {
@@ -122,11 +122,11 @@ public class FightTest {
 		Emulator.press('#');
 		frames(1);
 		Emulator.release('#');
-		assertEquals("skill", 1, GameCanvas.busy);
-		for (int i = 0; i < 300 && GameCanvas.busy != 0; i++) {
+		assertEquals("skill", 1, GameCanvas.subState);
+		for (int i = 0; i < 300 && GameCanvas.subState != 0; i++) {
 			frames(1);
 		}
-		assertEquals(0, GameCanvas.busy);
+		assertEquals(0, GameCanvas.subState);
 		assertEquals("energy spent", 0, GameCanvas.player.jumpCharge);
 		assertTrue("200 hp gone", m.originX <= 0);
 	}
@@ -140,7 +140,7 @@ public class FightTest {
 			GameCanvas.player.jumpCharge = 108;
 			key('#');
 			boolean chained = false;
-			for (int i = 0; i < 300 && GameCanvas.busy != 0; i++) {
+			for (int i = 0; i < 300 && GameCanvas.subState != 0; i++) {
 				if (getInt(GameCanvas.class, "actionCooldown") == 0) {
 					Emulator.press(FIRE);
 				}
@@ -235,11 +235,11 @@ public class FightTest {
 	/** Holds FIRE while a fight scene runs, until it is over. */
 	static void strikeOut() throws Exception {
 		Emulator.press(FIRE);
-		for (int i = 0; i < 100 && GameCanvas.busy == 2; i++) {
+		for (int i = 0; i < 100 && GameCanvas.subState == 2; i++) {
 			frames(1);
 		}
 		Emulator.release(FIRE);
-		assertEquals("fight over", 0, GameCanvas.busy);
+		assertEquals("fight over", 0, GameCanvas.subState);
 	}
 
 	/** Holds a key until the grabbed enemy's input state is the given grab row (row 48 ends it). */

@@ -33,14 +33,14 @@ public class MechanismTest {
 		Player2 p = GameCanvas.player;
 		p.setPosition((s[1] + 1) * 16 + 12, (s[0] + 1) * 16);
 		Emulator.press(LEFT);
-		for (int i = 0; i < 30 && GameCanvas.busy == 0; i++) {
+		for (int i = 0; i < 30 && GameCanvas.subState == 0; i++) {
 			frames(1);
 		}
 		Emulator.release(LEFT);
 		assertEquals("pushing", 22, p.getState());
 		assertEquals("the pipe two tiles on", (s[1] - 2) * 16, s[7]);
 		assertEquals("the player beside it", s[8] + 9, p.getX());
-		assertEquals("a scene", 2, GameCanvas.busy);
+		assertEquals("a scene", 2, GameCanvas.subState);
 		assertEquals("the pan", s[5], getInt(LevelController.instance, "mode"));
 		EndgameTest.sceneEnds();
 	}

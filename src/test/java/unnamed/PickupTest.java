@@ -16,7 +16,7 @@ public class PickupTest {
 	public void stop() throws Exception {
 		Emulator.stop();
 		GameCanvas.gameMode = 0;
-		GameCanvas.busy = 0;
+		GameCanvas.subState = 0;
 		Player2.tick = 0;
 	}
 
@@ -25,7 +25,7 @@ public class PickupTest {
 		Player2 p = GameCanvas.player;
 		int tick = Player2.tick, offset = p.offset;
 		p.setPosition(col * 16 + 4, floor * 16);
-		for (int i = 0; i < 60 && Player2.tick == tick && p.offset == offset && GameCanvas.busy == 0; i++) {
+		for (int i = 0; i < 60 && Player2.tick == tick && p.offset == offset && GameCanvas.subState == 0; i++) {
 			frames(1);
 		}
 		assertEquals("the hint", hint ? 3 : 2, GameCanvas.gameMode);
@@ -53,16 +53,16 @@ public class PickupTest {
 			assertEquals(i + 2, p.offset);
 		}
 		pickUp(72, 27, false);
-		assertEquals("level-up", 12, GameCanvas.busy);
+		assertEquals("level-up", 12, GameCanvas.subState);
 		assertEquals(level + 1, p.speedLevel);
-		for (int i = 0; i < 200 && GameCanvas.busy == 12; i++) {
+		for (int i = 0; i < 200 && GameCanvas.subState == 12; i++) {
 			if (getInt(canvas, "animStep") == 27) {
 				key(FIRE);
 			} else {
 				frames(1);
 			}
 		}
-		assertEquals("the level-up ends", 0, GameCanvas.busy);
+		assertEquals("the level-up ends", 0, GameCanvas.subState);
 		assertEquals(0, p.offset);
 	}
 

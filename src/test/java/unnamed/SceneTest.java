@@ -15,7 +15,7 @@ public class SceneTest {
 		Emulator.stop();
 		set(GameCanvas.class, "drawBackground", Boolean.FALSE);  // as StageTest: statics an exit leaves
 		GameCanvas.gameMode = 0;
-		GameCanvas.busy = 0;
+		GameCanvas.subState = 0;
 	}
 
 	/** Stands the player on the floor row at the column, then walks. */
@@ -27,7 +27,7 @@ public class SceneTest {
 
 	/** Holds the key (pressed again when a state change or a hint box, read away, took it) until a scene starts or play ends (or n frames). */
 	static void walk(int code, int n) throws Exception {
-		for (int i = 0; i < n && GameCanvas.busy == 0 && GameCanvas.gameMode >= 2 && GameCanvas.currentScreen == 0; i++) {
+		for (int i = 0; i < n && GameCanvas.subState == 0 && GameCanvas.gameMode >= 2 && GameCanvas.currentScreen == 0; i++) {
 			if (GameCanvas.gameMode == 3) {
 				Emulator.release(code);
 				key(FIRE);
@@ -43,7 +43,7 @@ public class SceneTest {
 	static void fight() throws Exception {
 		Monster[] pieces = GameCanvas.activeMonsters;
 		Player2 p = GameCanvas.player;
-		for (int i = 0; i < 1500 && GameCanvas.busy == 2; i++) {
+		for (int i = 0; i < 1500 && GameCanvas.subState == 2; i++) {
 			int dx = 999;
 			for (int k = 0; k < pieces.length; k++) {
 				if (!pieces[k].isDone()) {
@@ -61,7 +61,7 @@ public class SceneTest {
 				key(dx < 0 ? LEFT : RIGHT);
 			}
 		}
-		assertEquals("back to play", 0, GameCanvas.busy);
+		assertEquals("back to play", 0, GameCanvas.subState);
 	}
 
 	/** The running scene's mode (LevelController). */
@@ -71,7 +71,7 @@ public class SceneTest {
 
 	/** The scene is over: the level's enemies, a free camera. */
 	static void inPlay(Monster[] level) throws Exception {
-		assertEquals(0, GameCanvas.busy);
+		assertEquals(0, GameCanvas.subState);
 		assertTrue("level's list back", GameCanvas.activeMonsters == level);
 		assertEquals("camera free", 0, getInt(GameCanvas.mapView.map, "clampMinX"));
 		assertEquals(GameCanvas.mapView.map.mapCols << 4, getInt(GameCanvas.mapView.map, "clampMaxX"));
@@ -83,7 +83,7 @@ public class SceneTest {
 		Monster[] level = GameCanvas.activeMonsters;
 		walk(29, 11, RIGHT, 60);
 		assertEquals("the boss", 3, mode());
-		assertEquals(2, GameCanvas.busy);
+		assertEquals(2, GameCanvas.subState);
 		fight();
 		assertEquals(1, Monster.defeats);
 		inPlay(level);
@@ -100,7 +100,7 @@ public class SceneTest {
 		assertEquals("slid down to the lower floor", 20 * 16, GameCanvas.player.y);
 		walk(LEFT, 60);
 		assertEquals("the wave", 1, mode());
-		assertEquals(2, GameCanvas.busy);
+		assertEquals(2, GameCanvas.subState);
 		fight();
 		assertEquals("four more", 5, Monster.defeats);
 		inPlay(level);
@@ -110,7 +110,7 @@ public class SceneTest {
 	public void stage3LeverBeforeTheDoorPansAndOpensIt() throws Exception {
 		EndgameTest.play(3);
 		walk(49, 20, RIGHT, 60);
-		assertEquals("on the lever", 2, GameCanvas.busy);
+		assertEquals("on the lever", 2, GameCanvas.subState);
 		assertEquals(2, mode());
 		EndgameTest.sceneEnds();
 		assertTrue("door open", EndgameTest.free(53, 18));
@@ -122,7 +122,7 @@ public class SceneTest {
 	public void stage4LeverAtTheWallPansLeftAndOpensTheHatch() throws Exception {
 		EndgameTest.play(4);
 		walk(30, 11, RIGHT, 60);
-		assertEquals("on the lever", 2, GameCanvas.busy);
+		assertEquals("on the lever", 2, GameCanvas.subState);
 		assertEquals(1, mode());
 		assertFalse(EndgameTest.free(21, 11));
 		EndgameTest.sceneEnds();
@@ -140,7 +140,7 @@ public class SceneTest {
 		EndgameTest.play(4);
 		Monster[] level = GameCanvas.activeMonsters;
 		walk(38, 17, RIGHT, 60);
-		assertEquals("on the lever", 2, GameCanvas.busy);
+		assertEquals("on the lever", 2, GameCanvas.subState);
 		assertEquals(2, mode());
 		EndgameTest.sceneEnds();
 		assertTrue("door open", EndgameTest.free(48, 27));

@@ -18,7 +18,7 @@ public class WaveTest {
 
 	/** Holds a key (pressed again when a state change took it, a hint read away) for n frames or until the scene starts. */
 	static void walk(int code, int n) throws Exception {
-		for (int i = 0; i < n && GameCanvas.busy != 2; i++) {
+		for (int i = 0; i < n && GameCanvas.subState != 2; i++) {
 			if (GameCanvas.gameMode == 3) {
 				key(FIRE);
 			}
@@ -32,7 +32,7 @@ public class WaveTest {
 
 	/** Strikes until the wave is over, its enemies at 10 hp and the player kept alive. */
 	static void fight() throws Exception {
-		for (int i = 0; i < 1000 && GameCanvas.busy == 2; i++) {
+		for (int i = 0; i < 1000 && GameCanvas.subState == 2; i++) {
 			for (int k = 0; k < GameCanvas.activeMonsters.length; k++) {
 				GameCanvas.activeMonsters[k].originX = Math.min(GameCanvas.activeMonsters[k].originX, 10);
 			}
@@ -50,7 +50,7 @@ public class WaveTest {
 	/** Checks the wave's end: play, the level's enemies, the camera free over the whole map. */
 	static void waveEnds(Monster[] level) throws Exception {
 		fight();
-		assertEquals("back to play", 0, GameCanvas.busy);
+		assertEquals("back to play", 0, GameCanvas.subState);
 		assertTrue("level's list back", GameCanvas.activeMonsters == level);
 		assertEquals(GameCanvas.mapView.map.mapCols << 4, getInt(GameCanvas.mapView.map, "clampMaxX"));
 	}
@@ -60,7 +60,7 @@ public class WaveTest {
 		walk(UP, 3);
 		frames(10);
 		assertEquals("on the rope", 10, GameCanvas.player.getState());
-		for (int i = 0; i < 80 && GameCanvas.player.y > floor * 16 - 8 && GameCanvas.busy != 2; i++) {
+		for (int i = 0; i < 80 && GameCanvas.player.y > floor * 16 - 8 && GameCanvas.subState != 2; i++) {
 			walk(UP, 1);
 		}
 		frames(2);
@@ -103,7 +103,7 @@ public class WaveTest {
 		int[] row = ((int[][]) get(LevelMap.instance, "spawnTable"))[s];
 		GameCanvas.player.setPosition(row[1] * 16 + 4, (row[0] + 1) * 16);
 		frames(2);
-		assertEquals("the scene is on", 2, GameCanvas.busy);
+		assertEquals("the scene is on", 2, GameCanvas.subState);
 		EndgameTest.sceneEnds();
 		return LevelMap.getRowCount(door);
 	}
