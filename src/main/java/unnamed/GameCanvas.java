@@ -188,10 +188,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private volatile int targetFps = 50;
     /**
      * 按键冷却计数
+     * Code of the key held now (its game action where it has one); 0 when none is.
      * Cleared to 0 after every press that the tally or message box handles.
      * Reset to 0 when a soft key is pressed
      */
-    private static int actionCooldown = 0;
+    private static int currentKey = 0;
     /**
      * Step of the subState 9 sequence. It goes 0 to 4 and then stays at 4, which keeps the prompt
      * on screen.
@@ -1877,7 +1878,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         // The raw code is stored first so soft keys and digits survive when no game action below
         // matches.
-        actionCooldown = keyCode;
+        currentKey = keyCode;
 
         if (drawBackground) {
             return;
@@ -1887,23 +1888,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // can test either the action or the keypad digit.
         switch (getGameAction(keyCode)) {
             case 1: // UP
-                actionCooldown = 1;
+                currentKey = 1;
                 break;
 
             case 5: // RIGHT
-                actionCooldown = 5;
+                currentKey = 5;
                 break;
 
             case 2: // LEFT
-                actionCooldown = 2;
+                currentKey = 2;
                 break;
 
             case 6: // DOWN
-                actionCooldown = 6;
+                currentKey = 6;
                 break;
 
             case 8: // FIRE / SELECT
-                actionCooldown = 8;
+                currentKey = 8;
                 break;
         }
 
@@ -1913,7 +1914,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Releasing any key clears the single recorded key, so only one key at a time is ever tracked.
      */
     protected final void keyReleased(int keyCode) {
-        actionCooldown = 0;
+        currentKey = 0;
     }
 
     /**
@@ -1930,14 +1931,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (currentScreen == 0 || currentScreen == 18 || currentScreen == 3 || currentScreen == 23) {
             currentScreen = 7;
             this.menuIndex2 = 0;
-            actionCooldown = 0;
+            currentKey = 0;
 
         }
         SoundManager.instance.stopAll();
     }
 
     public static boolean isKeyDown(int key) {
-        return actionCooldown == key;
+        return currentKey == key;
     }
 
     /**
@@ -1945,62 +1946,62 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public static boolean isUpPressed() {
         if(!drawBackground) {
-            return(actionCooldown == 1 || actionCooldown == '2');
+            return(currentKey == 1 || currentKey == '2');
         }
         return false;
     }
 
     public static boolean isRightPressed() {
         if(!drawBackground) {
-            return(actionCooldown == 5 || actionCooldown == '6');
+            return(currentKey == 5 || currentKey == '6');
         }
         return false;
     }
 
     public static boolean isLeftPressed() {
         if(!drawBackground) {
-            return(actionCooldown == 2 || actionCooldown == '4');
+            return(currentKey == 2 || currentKey == '4');
         }
         return false;
     }
 
     public static boolean isDownPressed() {
         if(!drawBackground) {
-            return(actionCooldown == 6 || actionCooldown == '8');
+            return(currentKey == 6 || currentKey == '8');
         }
         return false;
     }
     public static boolean isSelectPressed() {
         if(!drawBackground) {
-            return(actionCooldown == 8 || actionCooldown == '5');
+            return(currentKey == 8 || currentKey == '5');
         }
         return false;
     }
 
     public static boolean isKey0Pressed() {
         if(!drawBackground) {
-            return(actionCooldown == '0');
+            return(currentKey == '0');
         }
         return false;
     }
     
     public static boolean isKey1Pressed() {
         if(!drawBackground) {
-            return(actionCooldown == '1');
+            return(currentKey == '1');
         }
         return false;
     }
     
     public static boolean isKey3Pressed() {
         if(!drawBackground) {
-            return(actionCooldown == '3');
+            return(currentKey == '3');
         }
         return false;
     }
 
     public static boolean isPoundPressed() {
         if(!drawBackground) {
-            return(actionCooldown == '#');
+            return(currentKey == '#');
         }
         return false;
     }
@@ -2008,7 +2009,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Lets callers consume a key so a press held across several frames acts only once.
      */
     public static void prepareFrame() {
-        actionCooldown = 0;
+        currentKey = 0;
 
     }
 
@@ -2095,14 +2096,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 subState = 0;
             }
-            actionCooldown = 0;
+            currentKey = 0;
         } else if (isKeyDown(-7)) {
             counter = 0;
             currentScreen = 5;
             if (isSoundOn) {
                 SoundManager.instance.playTrack(2, true);
             }
-            actionCooldown = 0;
+            currentKey = 0;
         }
         
     }
@@ -2682,7 +2683,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * and a dark header and footer band drawn over the other screens. The menu and reset-prompt
      * handlers move a wrapping cursor and switch currentScreen. They also either restore a game from
      * record-store bytes or delete every save record, and every handled action ends by zeroing
-     * actionCooldown.
+     * currentKey.
      */
 
     // Scrolls the text upwards in lines of ten characters, shading the lines near the bottom edge.
@@ -2765,14 +2766,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // Key code 35 (MIDP KEY_POUND) skips the scroll; it also clears hintTexts2, scrollIndex and
-        // the cooldown.
+        // the current key.
         if(isKeyDown(35)) {
             gameMode = 0;
             this.animPhase = 0;
             currentScreen = nextScreen;
             this.hintTexts2 = null;
             this.scrollIndex = 0;
-            actionCooldown = 0;
+            currentKey = 0;
         }
 
     }
@@ -3060,14 +3061,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.menuIndex = 6;
             }
 
-            actionCooldown = 0;
+            currentKey = 0;
         } else if(isDownPressed()) {
             ++this.menuIndex;
             if(this.menuIndex > 6) {
                 this.menuIndex = 0;
             }
 
-            actionCooldown = 0;
+            currentKey = 0;
         }
 
         // Accepts either the select action or raw key code -6.
@@ -3181,7 +3182,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 StartupScreen.enter(0, 5);
             }
 
-            actionCooldown = 0;
+            currentKey = 0;
         }
 
     }
@@ -3201,7 +3202,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.hasFlagSave = false;
             hasSave = false;
             player.jumpCharge = 0;
-            actionCooldown = 0;
+            currentKey = 0;
         }
 
         // Key code -7 backs out to screen 5 with the cursor on entry 0, sets frameIndex2 to the
@@ -3214,7 +3215,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 SoundManager.instance.playTrack(2, true);
             }
 
-            actionCooldown = 0;
+            currentKey = 0;
         }
 
     }
@@ -3268,7 +3269,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * currentScreen picks the active screen. Each screen method both draws and reads keys in the same
      * call, so it runs once per frame and switches screens by assigning currentScreen. State carries
      * between screens through shared fields such as choice, isSoundOn, cursorPos and menuGroup, and
-     * every handled key resets actionCooldown to 0. menuGroup holds the screen the pause menu was
+     * every handled key resets currentKey to 0. menuGroup holds the screen the pause menu was
      * opened from, so continue and back can return to it.
      */
 
@@ -3355,20 +3356,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // most one action is taken per call.
         if (isKeyDown(-7)) {
             currentScreen = 9;
-            actionCooldown = 0;
+            currentKey = 0;
             return;
         }
         if (isUpPressed() && canScrollUp) {
             downBlink = true;
             // Up raises the offset so the text moves down by one line; down lowers it.
             maxSpeed += lineHeight;
-            actionCooldown = 0;
+            currentKey = 0;
             return;
         }
         if (isRightPressed() && canScrollDown) {
             isDialogShown = true;
             maxSpeed -= lineHeight;
-            actionCooldown = 0;
+            currentKey = 0;
         }
     }
 
@@ -3390,15 +3391,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (isSoundOn) {
                 SoundManager.instance.playTrack(2, true);
             }
-            actionCooldown = 0;
+            currentKey = 0;
         } else if (isUpPressed() && canScrollUp) {
             downBlink = true;
             cursorPos += lineHeight;
-            actionCooldown = 0;
+            currentKey = 0;
         } else if (isRightPressed() && canScrollDown) {
             isDialogShown = true;
             cursorPos -= lineHeight;
-            actionCooldown = 0;
+            currentKey = 0;
         }
         // 是否显示上下滚动箭头
         if (cursorPos < 0) {
@@ -3493,7 +3494,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 currentScreen = 7;
             }
-            actionCooldown = 0;
+            currentKey = 0;
             return;
         }
         if (isUpPressed()) {
@@ -3502,14 +3503,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (--choice < 0) {
                 choice = 1;
             }
-            actionCooldown = 0;
+            currentKey = 0;
             return;
         }
         if (isRightPressed()) {
             if (++choice > 1) {
                 choice = 0;
             }
-            actionCooldown = 0;
+            currentKey = 0;
             return;
         }
         // The left soft key (-6) or select applies the choice, then leaves by the same route as
@@ -3543,7 +3544,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 currentScreen = 7;
             }
-            actionCooldown = 0;
+            currentKey = 0;
         }
     }
 
@@ -3571,7 +3572,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // 停止当前播放的音乐，进入菜单屏
             currentScreen = 7;
             SoundManager.instance.stopAll();
-            actionCooldown = 0;
+            currentKey = 0;
         }
     }
 
@@ -3624,7 +3625,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (this.menuGroup == 23 && isSoundOn && this.bonusPending) {
                 SoundManager.instance.playTrack(1, false);
             }
-            actionCooldown = 0;
+            currentKey = 0;
         }
         if (isUpPressed()) {
             // Without a continue row the range is 1 to 3, so up from 1 gives 0, which is below 1,
@@ -3638,7 +3639,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else if (this.menuIndex2 < 1) {
                 this.menuIndex2 = 3;
             }
-            actionCooldown = 0;
+            currentKey = 0;
         }
         if (isRightPressed()) {
             this.menuIndex2++;
@@ -3650,7 +3651,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else if (this.menuIndex2 > 3) {
                 this.menuIndex2 = 1;
             }
-            actionCooldown = 0;
+            currentKey = 0;
         }
         if (isKeyDown(-6) || isSelectPressed()) {
             switch (this.menuIndex2) {
@@ -3700,7 +3701,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             default:
                 break;
             }
-            actionCooldown = 0;
+            currentKey = 0;
         }
     }
 
@@ -3873,7 +3874,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         currentScreen = 1;
                     }
 
-                    actionCooldown = 0;
+                    currentKey = 0;
                 }
 
                 // When advancing is allowed, currentLevel steps up by one and stops at 10, and
@@ -3936,7 +3937,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
 
-            actionCooldown = 0;
+            currentKey = 0;
         }
 
     }
@@ -4049,7 +4050,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         if (isSelectPressed()) {
             scrollY -= 50;
-            actionCooldown = 0;
+            currentKey = 0;
         }
 
     }
@@ -4088,7 +4089,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     this.energy = 162;
                     ++lastKey;
                     if (lastKey > 15) {
-                        actionCooldown = 0;
+                        currentKey = 0;
                         // Stages 1–11 advance by one and set confirmed. The step into stages 4 and
                         // 6 goes to screen 2, every other step to screen 22, and stage 12 only
                         // switches to screen 22. Neither energy nor lastKey is cleared here.
@@ -4790,22 +4791,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Checks key -6; resets the cooldown when it is pressed.
+     * Checks key -6; clears the key when it is pressed.
      */
     public static boolean canScrollDown() {
         if (isKeyDown(-6)) {
-            actionCooldown = 0;
+            currentKey = 0;
             return true;
         }
         return false;
     }
 
     /**
-     * Checks key -7; resets the cooldown when it is pressed.
+     * Checks key -7; clears the key when it is pressed.
      */
     public static boolean isBackPressed() {
         if (isKeyDown(-7)) {
-            actionCooldown = 0;
+            currentKey = 0;
             return true;
         }
         return false;

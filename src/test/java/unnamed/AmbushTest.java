@@ -17,7 +17,7 @@ public class AmbushTest {
 	/** Presses the key again and again until a scene starts (scene false) or ends (scene true). */
 	static void hold(int code, boolean scene) throws Exception {
 		for (int i = 0; i < 400 && (GameCanvas.subState == 2) == scene; i++) {
-			if (getInt(GameCanvas.class, "actionCooldown") == 0) {
+			if (getInt(GameCanvas.class, "currentKey") == 0) {
 				Emulator.press(code);
 			}
 			frames(1);

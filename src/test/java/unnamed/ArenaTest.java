@@ -16,7 +16,7 @@ public class ArenaTest {
 	/** Holds the key for n frames (pressed again when a state change took it), or until a scene starts. */
 	static void hold(int code, int n) throws Exception {
 		for (int i = 0; i < n && GameCanvas.subState == 0; i++) {
-			if (getInt(GameCanvas.class, "actionCooldown") == 0) {
+			if (getInt(GameCanvas.class, "currentKey") == 0) {
 				Emulator.press(code);
 			}
 			frames(1);

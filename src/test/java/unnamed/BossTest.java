@@ -20,7 +20,7 @@ public class BossTest {
 		EndgameTest.play(6);
 		Monster[] level = GameCanvas.activeMonsters;
 		for (int i = 0; i < 600 && GameCanvas.subState == 0; i++) {
-			if (getInt(GameCanvas.class, "actionCooldown") == 0) {
+			if (getInt(GameCanvas.class, "currentKey") == 0) {
 				Emulator.press('3');  // jumps right up the climb from the start
 			}
 			frames(1);

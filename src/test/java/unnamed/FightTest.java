@@ -141,7 +141,7 @@ public class FightTest {
 			key('#');
 			boolean chained = false;
 			for (int i = 0; i < 300 && GameCanvas.subState != 0; i++) {
-				if (getInt(GameCanvas.class, "actionCooldown") == 0) {
+				if (getInt(GameCanvas.class, "currentKey") == 0) {
 					Emulator.press(FIRE);
 				}
 				frames(1);

@@ -69,7 +69,7 @@ public class PickupTest {
 	/** Holds FIRE until the object's mode leaves this one. */
 	static void strike(int[] s, int mode) throws Exception {
 		for (int i = 0; i < 60 && s[4] == mode; i++) {
-			if (getInt(GameCanvas.class, "actionCooldown") == 0) {
+			if (getInt(GameCanvas.class, "currentKey") == 0) {
 				Emulator.press(FIRE);
 			}
 			frames(1);

@@ -31,9 +31,9 @@ public class RulesTest {
 		int[][] codes = {{UP, 1}, {DOWN, 6}, {LEFT, 2}, {RIGHT, 5}, {FIRE, 8}, {SOFT_L, -6}, {SOFT_R, -7}, {'#', 35}};
 		for (int i = 0; i < codes.length; i++) {
 			Emulator.press(codes[i][0]);
-			assertEquals(codes[i][1], getInt(GameCanvas.class, "actionCooldown"));
+			assertEquals(codes[i][1], getInt(GameCanvas.class, "currentKey"));
 			Emulator.release(codes[i][0]);
-			assertEquals("released", 0, getInt(GameCanvas.class, "actionCooldown"));
+			assertEquals("released", 0, getInt(GameCanvas.class, "currentKey"));
 		}
 		Emulator.press('2');
 		assertTrue("keypad 2 is up", GameCanvas.isUpPressed());

@@ -31,7 +31,7 @@ public class SceneTest {
 			if (GameCanvas.gameMode == 3) {
 				Emulator.release(code);
 				key(FIRE);
-			} else if (getInt(GameCanvas.class, "actionCooldown") == 0) {
+			} else if (getInt(GameCanvas.class, "currentKey") == 0) {
 				Emulator.press(code);
 			}
 			frames(1);

@@ -57,7 +57,7 @@ public class StageTest {
 	/** Holds a key (pressed again when a state change took it) for n frames, or until the state or play ends. */
 	static Player2 hold(int code, int n, int state) throws Exception {
 		for (int i = 0; i < n && GameCanvas.player.getState() != state && GameCanvas.gameMode == 2 && GameCanvas.currentScreen == 0; i++) {
-			if (getInt(GameCanvas.class, "actionCooldown") == 0) {
+			if (getInt(GameCanvas.class, "currentKey") == 0) {
 				Emulator.press(code);
 			}
 			Emulator.paint();

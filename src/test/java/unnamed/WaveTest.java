@@ -22,7 +22,7 @@ public class WaveTest {
 			if (GameCanvas.gameMode == 3) {
 				key(FIRE);
 			}
-			if (getInt(GameCanvas.class, "actionCooldown") == 0) {
+			if (getInt(GameCanvas.class, "currentKey") == 0) {
 				Emulator.press(code);
 			}
 			frames(1);
