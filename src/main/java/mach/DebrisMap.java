@@ -38,11 +38,11 @@ public class DebrisMap extends GameObject {
             break;
 
           case 0:
-            // o[6] = 0 raises the shared tick count, capped at phase. The first pickup also
+            // o[6] = 0 raises the shared tick count, capped at maxFragments. The first pickup also
             // marks entry 1 and shows its hint box.
             int newTick = ++Player2.tick;
-            if (newTick > GameCanvas.phase) {
-              Player2.tick = GameCanvas.phase;
+            if (newTick > GameCanvas.maxFragments) {
+              Player2.tick = GameCanvas.maxFragments;
             }
 
             if (GameCanvas.savedStats[1] == 0) {
@@ -55,7 +55,7 @@ public class DebrisMap extends GameObject {
 
           case 1:
             p.offset++;
-            if (p.offset >= GameCanvas.chapter2) {
+            if (p.offset >= GameCanvas.maxRunes) {
               p.upgradeSpeed();
             }
 

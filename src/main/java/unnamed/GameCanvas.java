@@ -1,7 +1,7 @@
 /*
  * Holds the state of a full-screen Nokia canvas that is also a Runnable, so a game loop can run on
  * a thread of its own. Much of the state is public and static, such as the screen size, the stage
- * and phase counters, the enemy and item arrays, the camera and the player, so other classes can
+ * and its pickup totals, the enemy and item arrays, the camera and the player, so other classes can
  * reach it without a reference to the canvas. Per-stage spawn and NPC tables, story texts and menu
  * labels are literal arrays, and they sit beside the images and counters used by the loading, fade
  * and menu screens.
@@ -105,10 +105,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public static int stage = 0;
     /**
+     * Map fragments the stage holds; Player2.tick counts those taken, up to this.
      * Divisor in computePercent, so it must be nonzero unless the selected level is 10.
      */
-    public static int phase = 0;
-    public static int chapter2 = 6;
+    public static int maxFragments = 0;
+    /**
+     * Skill runes that raise the skill a level (Player2.offset counts them).
+     */
+    public static int maxRunes = 6;
     /**
      * Selects both the update step and the draw step inside in-game screen 0. Values 4, 9 and 12
      * have only a draw step, so no player or enemy update runs on those frames.
@@ -2348,61 +2352,61 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 switch (stage) {
                     case 1:
                         Player2.tick = 0;
-                        phase = 3;
-                        chapter2 = 6;
+                        maxFragments = 3;
+                        maxRunes = 6;
                         break;
                     case 2:
                         Player2.tick = 0;
-                        phase = 3;
-                        chapter2 = 6;
+                        maxFragments = 3;
+                        maxRunes = 6;
                         break;
                     case 3:
                         Player2.tick = 0;
-                        phase = 4;
-                        chapter2 = 6;
+                        maxFragments = 4;
+                        maxRunes = 6;
                         break;
                     case 4:
-                        phase = 4;
-                        chapter2 = 6;
+                        maxFragments = 4;
+                        maxRunes = 6;
                         break;
                     case 5:
                         Player2.tick = 0;
-                        phase = 4;
-                        chapter2 = 6;
+                        maxFragments = 4;
+                        maxRunes = 6;
                         break;
                     case 6:
-                        phase = 4;
-                        chapter2 = 6;
+                        maxFragments = 4;
+                        maxRunes = 6;
                         break;
                     case 7:
                         Player2.tick = 0;
-                        phase = 3;
-                        chapter2 = 6;
+                        maxFragments = 3;
+                        maxRunes = 6;
                         break;
                     case 8:
                         Player2.tick = 0;
-                        phase = 4;
-                        chapter2 = 6;
+                        maxFragments = 4;
+                        maxRunes = 6;
                         break;
                     case 9:
                         Player2.tick = 0;
-                        phase = 4;
-                        chapter2 = 6;
+                        maxFragments = 4;
+                        maxRunes = 6;
                         break;
                     case 10:
                         Player2.tick = 0;
-                        phase = 4;
-                        chapter2 = 6;
+                        maxFragments = 4;
+                        maxRunes = 6;
                         break;
                     case 11:
                         Player2.tick = 0;
-                        phase = 4;
-                        chapter2 = 6;
+                        maxFragments = 4;
+                        maxRunes = 6;
                         break;
                     case 12:
                         Player2.tick = 0;
-                        phase = 0;
-                        chapter2 = 0;
+                        maxFragments = 0;
+                        maxRunes = 0;
                         player.speedLevel = 1;
                         break;
                 }
@@ -3957,11 +3961,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Level 10 always counts as 100; otherwise integer division truncates, e.g. progressCount 7
-     * and phase 12 give 700 / 12 = 58.
+     * Level 10 always counts as 100; otherwise integer division truncates, e.g. Player2.tick 7
+     * and maxFragments 12 give 700 / 12 = 58.
      */
     private static int computePercent() {
-        return LevelSelectScreen.selectedLevel == 10 ? 100 : Player2.tick * 100 / phase;
+        return LevelSelectScreen.selectedLevel == 10 ? 100 : Player2.tick * 100 / maxFragments;
     }
 
     /**

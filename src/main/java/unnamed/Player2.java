@@ -414,7 +414,7 @@ public final class Player2 extends Sprite {
 
       // Energy is shown as a partial bar (jumpCharge % 108) plus a count of full bars shown as
       // skill balls.
-      drawBloodBar(graphics, this.originX, this.originY, this.jumpCharge % 108, 108, this.jumpCharge / 108, tick, GameCanvas.phase, this.offset, GameCanvas.chapter2);
+      drawBloodBar(graphics, this.originX, this.originY, this.jumpCharge % 108, 108, this.jumpCharge / 108, tick, GameCanvas.maxFragments, this.offset, GameCanvas.maxRunes);
    }
 
    /**
@@ -907,7 +907,7 @@ public final class Player2 extends Sprite {
    }
 
    public final void drawHud(Graphics graphics) {
-      drawBloodBar(graphics, this.originX, this.originY, this.jumpCharge % 108, 108, this.jumpCharge / 108, tick, GameCanvas.phase, this.offset, GameCanvas.chapter2);
+      drawBloodBar(graphics, this.originX, this.originY, this.jumpCharge % 108, 108, this.jumpCharge / 108, tick, GameCanvas.maxFragments, this.offset, GameCanvas.maxRunes);
    }
 
    public final int getLimitY() {
