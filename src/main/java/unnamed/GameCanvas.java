@@ -201,7 +201,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Step of the subState 9 sequence. It goes 0 to 4 and then stays at 4, which keeps the prompt
      * on screen.
      */
-    private int counter;
+    private int gameOverStep;
     private int topOffset = 80;
     /**
      * cursorX2, cursorWidth and cursorHeight are added to the fixed box values of the scroll pages
@@ -1125,21 +1125,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         player.drawFrozen(g);
                         LevelMap.instance.drawEffects(g, mapView.getMap());
                         // darken the frozen scene step by step, then show the prompt
-                        switch (counter) {
+                        switch (gameOverStep) {
                             case 0:
-                                counter++;
+                                gameOverStep++;
                                 refresh();
                                 break;
                             case 1:
                                 // -2013265920 is 0x88000000 as a 32-bit ARGB value.
                                 drawOverlay(g, 0, 0, screenWidth, screenHeight, -2013265920);
-                                counter++;
+                                gameOverStep++;
                                 refresh();
                                 break;
                             case 2:
                                 g.setColor(0);
                                 g.fillRect(0, 0, screenWidth, screenHeight);
-                                counter++;
+                                gameOverStep++;
                                 refresh();
                                 break;
                             case 3:
@@ -1152,11 +1152,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 drawLeftIcon(g, 4, screenHeight - 21);
                                 drawRightIcon(g, screenWidth - 18, screenHeight - 21);
                                 drawOverlay(g, 0, 0, screenWidth, screenHeight, -2013265920);
-                                counter++;
-                                // From step 3 the sequence calls holdFrame instead of refresh.
-                                // Step 4 repeats without changing counter, so the prompt stays
-                                // until counter is changed elsewhere.
-                                updateBoard();
+                                gameOverStep++;
+                                // From step 3 the sequence calls handleContinueInput instead of refresh.
+                                // Step 4 repeats without changing gameOverStep, so the prompt stays
+                                // until gameOverStep is changed elsewhere.
+                                handleContinueInput();
                                 break;
                             case 4:
                                 drawLogo(g);
@@ -1165,7 +1165,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 g.drawString(dialogTexts[34], screenWidth >> 1, screenHeight - font.getHeight() * 3, 17);
                                 drawLeftIcon(g, 4, screenHeight - 21);
                                 drawRightIcon(g, screenWidth - 18, screenHeight - 21);
-                                updateBoard();
+                                handleContinueInput();
                                 break;
                             default:
                                 break;
@@ -1814,7 +1814,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Full-screen game canvas for a Nokia MIDlet that owns the frame loop, key state, the staged level
      * loader with its progress bar, save writing and a few overlay drawings. run() repaints roughly
      * every frameDelayMs milliseconds, and each paint is expected to dispatch on the static state
-     * value to helpers such as updateStage, updateBoard and drawTransition. Key events only record one
+     * value to helpers such as updateStage, handleContinueInput and drawTransition. Key events only record one
      * current key, which the static is*Pressed queries read, so other classes poll input instead of
      * receiving events. Most progress lives in static fields shared with Player2, LevelMap,
      * LevelController and Monster, so the order of resets in updateStage matters to those classes.
@@ -2038,11 +2038,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // -6 / -7 are the left and right soft keys
-    private void updateBoard() {
+    private void handleContinueInput() {
         // Select, fire or the -6 soft key confirms; the -7 soft key leaves to state 5 and plays
         // track 2 in a loop when sound is on.
         if (isSelectPressed() || isKeyDown(-6)) {
-            counter = 0;
+            gameOverStep = 0;
             // Counts entries marked with a 1 in column 3 starting from -1: with entries 0 and 1
             // marked it ends at 1, and -1 means nothing is marked so nothing is respawned.
             int spawnCount = -1;
@@ -2102,7 +2102,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             currentKey = 0;
         } else if (isKeyDown(-7)) {
-            counter = 0;
+            gameOverStep = 0;
             currentScreen = 5;
             if (isSoundOn) {
                 SoundManager.instance.playTrack(2, true);
@@ -2113,7 +2113,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Clears the column-3 mark on every spawn entry of every stage, which leaves updateBoard with
+     * Clears the column-3 mark on every spawn entry of every stage, which leaves handleContinueInput with
      * nothing to respawn.
      */
     public static void clearMarks() {
@@ -2558,7 +2558,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             }
             player.setWaiting(false);
-            counter = 0;
+            gameOverStep = 0;
             deathTimer = 0;
             barTop = 185;
             barTarget = 185;
@@ -3608,7 +3608,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 currentScreen = 18;
             } else if (this.menuGroup == 0) {
                 currentScreen = 0;
-                this.counter = 4;
+                this.gameOverStep = 4;
                 if (gameMode == 0) {
                     drawBackground = true;
                 }
@@ -3662,7 +3662,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 0:
                 if (this.menuGroup == 0) {
                     currentScreen = 0;
-                    this.counter = 4;
+                    this.gameOverStep = 4;
                     if (gameMode == 0) {
                         drawBackground = true;
                     }

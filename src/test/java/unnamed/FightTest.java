@@ -21,11 +21,11 @@ public class FightTest {
 	static void die() throws Exception {
 		GameCanvas.player.onHit();
 		assertEquals("dying", 49, GameCanvas.player.getState());
-		for (int i = 0; i < 200 && !(GameCanvas.subState == 9 && getInt(canvas, "counter") == 4); i++) {
+		for (int i = 0; i < 200 && !(GameCanvas.subState == 9 && getInt(canvas, "gameOverStep") == 4); i++) {
 			frames(1);
 		}
 		assertEquals("continue?", 9, GameCanvas.subState);
-		assertEquals(4, getInt(canvas, "counter"));
+		assertEquals(4, getInt(canvas, "gameOverStep"));
 	}
 
 	@Test
