@@ -570,9 +570,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public static int[] savedStats = new int[]{0,0,0,0,0,0,0,0,0,0,0,0};
     /**
-     * Set to 2 by every stage exit that switches to gameMode 1.
+     * Step of the stage exit sequence (updatePlaying); set to 2 by every stage exit that switches
+     * to gameMode 1.
      */
-    public static int coins;
+    public static int exitState;
     /**
      * Charged by 16 per playing frame and held at 162.
      */
@@ -791,7 +792,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * one place for both drawing and logic. Input is read inside paint: each screen checks keys, moves
      * to another screen, then clears the keys. In-game, subState picks an update step and a matching
      * draw step. gameMode then picks how the player, enemies and message boxes are treated. The static
-     * fields (stage, gameMode, player, enemies, camera, pendingEvent, coins and the flags) are state
+     * fields (stage, gameMode, player, activeMonsters, mapView, pendingEvent, exitState and the flags) are state
      * that other classes read and write.
      */
 
@@ -849,19 +850,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // stage exits: the player has to stand on the given tile row within the column range
                         switch (stage) {
                             // Most exits do the same three things: they switch to gameMode 1, set
-                            // coins to 2 and play track 0 once with no loop. On the next draw,
+                            // exitState to 2 and play track 0 once with no loop. On the next draw,
                             // gameMode 1 snaps the player's Y for this stage.
                             case 1:
                                 if (GameUtil.toTileIndex(player.getY()) == 23 && GameUtil.toTile(player.getX()) >= 84 && GameUtil.toTile(player.getX()) <= 90) {
                                     gameMode = 1;
-                                    coins = 2;
+                                    exitState = 2;
                                     SoundManager.instance.playTrack(0, false);
                                 }
                                 break;
                             case 2:
                                 if (GameUtil.toTileIndex(player.getY()) == 49 && GameUtil.toTile(player.getX()) <= 64 && GameUtil.toTile(player.getX()) >= 59) {
                                     gameMode = 1;
-                                    coins = 2;
+                                    exitState = 2;
                                     SoundManager.instance.playTrack(0, false);
                                 }
                                 break;
@@ -880,7 +881,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 4:
                                 if (GameUtil.toTileIndex(player.getY()) == 40 && GameUtil.toTile(player.getX()) >= 71 && GameUtil.toTile(player.getX()) <= 76) {
                                     gameMode = 1;
-                                    coins = 2;
+                                    exitState = 2;
                                     confirmed = true;
                                     SoundManager.instance.playTrack(0, false);
                                 }
@@ -898,7 +899,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 6:
                                 if (GameUtil.toTileIndex(player.getY()) == 13 && GameUtil.toTile(player.getX()) >= 74 && GameUtil.toTile(player.getX()) <= 76) {
                                     gameMode = 1;
-                                    coins = 2;
+                                    exitState = 2;
                                     confirmed = true;
                                     SoundManager.instance.playTrack(0, false);
                                 }
@@ -906,7 +907,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 8:
                                 if (GameUtil.toTileIndex(player.getY()) == 40 && GameUtil.toTile(player.getX()) >= 0 && GameUtil.toTile(player.getX()) <= 3) {
                                     gameMode = 1;
-                                    coins = 2;
+                                    exitState = 2;
                                     SoundManager.instance.playTrack(0, false);
                                 }
                                 break;
@@ -916,21 +917,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 if (GameUtil.toTileIndex(player.getY()) == 16 && GameUtil.toTile(player.getX()) >= 104 && GameUtil.toTile(player.getX()) <= 109) {
                                     player.setX(1728);
                                     gameMode = 1;
-                                    coins = 2;
+                                    exitState = 2;
                                     SoundManager.instance.playTrack(0, false);
                                 }
                                 break;
                             case 10:
                                 if (GameUtil.toTileIndex(player.getY()) == 75 && GameUtil.toTile(player.getX()) >= 64 && GameUtil.toTile(player.getX()) <= 65) {
                                     gameMode = 1;
-                                    coins = 2;
+                                    exitState = 2;
                                     SoundManager.instance.playTrack(0, false);
                                 }
                                 break;
                             case 11:
                                 if (GameUtil.toTileIndex(player.getY()) == 19 && GameUtil.toTile(player.getX()) >= 94 && GameUtil.toTile(player.getX()) <= 98) {
                                     gameMode = 1;
-                                    coins = 2;
+                                    exitState = 2;
                                     SoundManager.instance.playTrack(0, false);
                                 }
                                 break;
@@ -939,7 +940,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 12:
                                 if (GameUtil.toTileIndex(player.getY()) == 22 && GameUtil.toTile(player.getX()) >= 50 && GameUtil.toTile(player.getX()) <= 54) {
                                     gameMode = 1;
-                                    coins = 2;
+                                    exitState = 2;
                                     SoundManager.instance.playTrack(0, false);
                                     loadDone = true;
                                     finished = true;
@@ -4067,11 +4068,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Runs only while coins is 2. It paints the playing scene and charges energy by 16 per frame
+     * Runs only while exitState is 2. It paints the playing scene and charges energy by 16 per frame
      * up to 162, then counts 16 more frames at full energy before moving stage on by one.
      */
     private void updatePlaying(Graphics graphics) {
-        switch (coins) {
+        switch (exitState) {
             case 2:
                 drawBackground = true;
                 if (stage != 7) {

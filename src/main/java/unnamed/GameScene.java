@@ -208,7 +208,7 @@ public final class GameScene {
 			LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
 			drawAnimation(g);
 			GameCanvas.gameMode = 1;
-			GameCanvas.coins = 2;
+			GameCanvas.exitState = 2;
 			SoundManager.instance.playTrack(0, false);
 		}
 
