@@ -399,7 +399,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Set by the exits of stages 4 and 6, cleared by the stage-5 exit. Screen 1 consumes it and
      * calls LevelSelectScreen.advanceLevel() once.
      */
-    private boolean confirmed = false;
+    private boolean levelAdvancePending = false;
     private boolean scrollUpEnabled;
     private boolean scrollDownEnabled;
     private Image dialogBox = null;
@@ -577,11 +577,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Charged by 16 per playing frame and held at 162.
      */
-    private int energy;
+    private int exitCharge;
     /**
-     * Counts playing frames spent at full energy; more than 15 moves to the next stage.
+     * Counts playing frames spent at full exitCharge; more than 15 moves to the next stage.
      */
-    private static int lastKey;
+    private static int exitHoldFrames;
     public static int currentLevel2;
     /**
      * Once the effect is built, holds the screen width in cells; stageLevel then holds the 63
@@ -876,13 +876,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     currentScreen = 2;
                                 }
                                 break;
-                            // Stages 4 and 6 also set confirmed, so the level select screen
+                            // Stages 4 and 6 also set levelAdvancePending, so the level select screen
                             // advances its level the next time it is drawn.
                             case 4:
                                 if (GameUtil.toTileIndex(player.getY()) == 40 && GameUtil.toTile(player.getX()) >= 71 && GameUtil.toTile(player.getX()) <= 76) {
                                     gameMode = 1;
                                     exitState = 2;
-                                    confirmed = true;
+                                    levelAdvancePending = true;
                                     SoundManager.instance.playTrack(0, false);
                                 }
                                 break;
@@ -890,9 +890,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 if (GameUtil.toTileIndex(player.getY()) == 13 && GameUtil.toTile(player.getX()) >= 52 && GameUtil.toTile(player.getX()) <= 58
                                         && player.getState() == 0) {
                                     stage = 6;
-                                    // Clears confirmed so that no level advance from an earlier
+                                    // Clears levelAdvancePending so that no level advance from an earlier
                                     // exit is still pending when stage 6 starts.
-                                    confirmed = false;
+                                    levelAdvancePending = false;
                                     currentScreen = 2;
                                 }
                                 break;
@@ -900,7 +900,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 if (GameUtil.toTileIndex(player.getY()) == 13 && GameUtil.toTile(player.getX()) >= 74 && GameUtil.toTile(player.getX()) <= 76) {
                                     gameMode = 1;
                                     exitState = 2;
-                                    confirmed = true;
+                                    levelAdvancePending = true;
                                     SoundManager.instance.playTrack(0, false);
                                 }
                                 break;
@@ -1438,9 +1438,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 1:
                 // Consumes the advance requested by the exits of stages 4 and 6 exactly once,
                 // before the list is drawn, so the new level shows on this frame.
-                if (confirmed) {
+                if (levelAdvancePending) {
                     LevelSelectScreen.advanceLevel();
-                    confirmed = false;
+                    levelAdvancePending = false;
                 }
                 LevelSelectScreen.instance.render(g);
                 drawLeftIcon(g, 4, screenHeight - 21);
@@ -2492,8 +2492,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 pageIndex = 0;
                 chapter = 0;
                 barTop = 185;
-                energy = 0;
-                lastKey = 0;
+                exitCharge = 0;
+                exitHoldFrames = 0;
                 break;
 
             case 90:
@@ -4068,7 +4068,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Runs only while exitState is 2. It paints the playing scene and charges energy by 16 per frame
+     * Runs only while exitState is 2. It paints the playing scene and charges exitCharge by 16 per frame
      * up to 162, then counts 16 more frames at full energy before moving stage on by one.
      */
     private void updatePlaying(Graphics graphics) {
@@ -4087,81 +4087,81 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     GameScene.instance.drawAnimation(graphics);
                 }
 
-                // Starting from 0, energy reaches 160 after 10 calls and is capped at 162 on the
-                // 11th; lastKey then passes 15 on the 16th capped call if it started at 0.
-                this.energy += 16;
-                if (this.energy > 162) {
-                    this.energy = 162;
-                    ++lastKey;
-                    if (lastKey > 15) {
+                // Starting from 0, exitCharge reaches 160 after 10 calls and is capped at 162 on the
+                // 11th; exitHoldFrames then passes 15 on the 16th capped call if it started at 0.
+                this.exitCharge += 16;
+                if (this.exitCharge > 162) {
+                    this.exitCharge = 162;
+                    ++exitHoldFrames;
+                    if (exitHoldFrames > 15) {
                         currentKey = 0;
-                        // Stages 1–11 advance by one and set confirmed. The step into stages 4 and
+                        // Stages 1–11 advance by one and set levelAdvancePending. The step into stages 4 and
                         // 6 goes to screen 2, every other step to screen 22, and stage 12 only
-                        // switches to screen 22. Neither energy nor lastKey is cleared here.
+                        // switches to screen 22. Neither exitCharge nor exitHoldFrames is cleared here.
                         switch (stage) {
                             case 1:
                                 stage = 2;
-                                this.confirmed = true;
+                                this.levelAdvancePending = true;
                                 currentScreen = 22;
                                 drawBackground = false;
                                 break;
                             case 2:
                                 stage = 3;
-                                this.confirmed = true;
+                                this.levelAdvancePending = true;
                                 currentScreen = 22;
                                 drawBackground = false;
                                 break;
                             case 3:
                                 stage = 4;
-                                this.confirmed = true;
+                                this.levelAdvancePending = true;
                                 currentScreen = 2;
                                 drawBackground = false;
                                 break;
                             case 4:
                                 stage = 5;
-                                this.confirmed = true;
+                                this.levelAdvancePending = true;
                                 currentScreen = 22;
                                 drawBackground = false;
                                 break;
                             case 5:
                                 stage = 6;
-                                this.confirmed = true;
+                                this.levelAdvancePending = true;
                                 currentScreen = 2;
                                 drawBackground = false;
                                 break;
                             case 6:
                                 stage = 7;
-                                this.confirmed = true;
+                                this.levelAdvancePending = true;
                                 currentScreen = 22;
                                 drawBackground = false;
                                 break;
                             case 7:
                                 stage = 8;
-                                this.confirmed = true;
+                                this.levelAdvancePending = true;
                                 currentScreen = 22;
                                 drawBackground = false;
                                 break;
                             case 8:
                                 stage = 9;
-                                this.confirmed = true;
+                                this.levelAdvancePending = true;
                                 currentScreen = 22;
                                 drawBackground = false;
                                 break;
                             case 9:
                                 stage = 10;
-                                this.confirmed = true;
+                                this.levelAdvancePending = true;
                                 currentScreen = 22;
                                 drawBackground = false;
                                 break;
                             case 10:
                                 stage = 11;
-                                this.confirmed = true;
+                                this.levelAdvancePending = true;
                                 currentScreen = 22;
                                 drawBackground = false;
                                 break;
                             case 11:
                                 stage = 12;
-                                this.confirmed = true;
+                                this.levelAdvancePending = true;
                                 drawBackground = false;
                                 currentScreen = 22;
                                 break;
@@ -4208,7 +4208,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         scrollY = 52;
         LevelSelectScreen.resetProgress();
         extendedSave = false;
-        lastKey = 0;
+        exitHoldFrames = 0;
         currentLevel = 1;
     }
 
