@@ -171,15 +171,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public static MIDlet midlet2;
     /**
-     * Reset value of the level-10 countdown. lastFrameTime drops by one per frame and is divided
+     * Reset value of the level-10 countdown. timeLeft drops by one per frame and is divided
      * by 10 for display, so 1000 shows as 100 seconds, that is "1:40".
      */
-    private static long frameInterval = 1000L;
+    private static long timeLimit = 1000L;
     /**
-     * This starts equal to frameInterval, which is 1000.
+     * This starts equal to timeLimit, which is 1000.
      * Countdown units left on the timed level. It only moves while gameMode is 2.
      */
-    private long lastFrameTime = frameInterval;
+    private long timeLeft = timeLimit;
     /**
      * Set when the countdown runs out or when the stage-12 exit is reached. On the timed level,
      * when it is set and finished is not, the results screen 22 opens.
@@ -528,9 +528,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int currentStage = 1;
     private static long lastSecond;
     /**
-     * Time units used on the timed level, plus one. It is passed to drawResults.
+     * Seconds played in the stage (run counts them); on the timed level, the time units used,
+     * plus one. The tally shows it.
      */
-    private static int anchorY;
+    private static int stageTime;
     /**
      * With isBossStage set the tally prints ××× for the second, third and fifth values; with
      * isFireHeld set it does so for the first and third values.
@@ -1396,9 +1397,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 10:
                     {
                         // seconds - seconds / 60 * 60 is seconds mod 60, padded to two digits.
-                        // With lastFrameTime 65, seconds is 6 and the text is "0:06". With 1000 it
+                        // With timeLeft 65, seconds is 6 and the text is "0:06". With 1000 it
                         // is "1:40".
-                        long seconds = lastFrameTime / 10L;
+                        long seconds = timeLeft / 10L;
                         String secText = seconds - seconds / 60L * 60L < 10L
                                 ? new StringBuffer().append("0").append(seconds - seconds / 60L * 60L).toString()
                                 : new StringBuffer().append("").append(seconds - seconds / 60L * 60L).toString();
@@ -1410,23 +1411,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         drawOutlinedText(g, new StringBuffer().append(seconds / 60L).append(":").append(secText).toString(), 2,
                                 59, 20);
                         if (gameMode == 2) {
-                            lastFrameTime -= 1L;
+                            timeLeft -= 1L;
                         }
                         // Expiry is checked in every gameMode. The counter is reset to
-                        // frameInterval at the same time loadDone is set, so the results jump
+                        // timeLimit at the same time loadDone is set, so the results jump
                         // happens on this frame unless finished is set.
-                        if (lastFrameTime <= 0L) {
-                            lastFrameTime = frameInterval;
+                        if (timeLeft <= 0L) {
+                            timeLeft = timeLimit;
                             loadDone = true;
                         }
                         if (loadDone && !finished) {
                             changeScreen(22);
                         }
-                        // Stores the elapsed units plus one: with lastFrameTime 975, (1000 - 975)
-                        // / 10 = 2 and anchorY becomes 3. When fewer than 10 units have elapsed,
-                        // including right after a reset, anchorY keeps its old value.
-                        if ((frameInterval - lastFrameTime) / 10L != 0L) {
-                            anchorY = (int) ((frameInterval - lastFrameTime) / 10L) + 1;
+                        // Stores the elapsed units plus one: with timeLeft 975, (1000 - 975)
+                        // / 10 = 2 and stageTime becomes 3. When fewer than 10 units have elapsed,
+                        // including right after a reset, stageTime keeps its old value.
+                        if ((timeLimit - timeLeft) / 10L != 0L) {
+                            stageTime = (int) ((timeLimit - timeLeft) / 10L) + 1;
                         }
                         break;
                     }
@@ -1799,8 +1800,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             case 22:
                 // The progress index is (chapter - 1) * 6 + section, so chapter 2, section 3 gives
-                // 9. anchorY supplies the time from the timed level.
-                drawResultScreen(g, Monster.defeats, Player2.tick, (player.speedLevel - 1) * 6 + player.offset, anchorY, computePercent());
+                // 9. stageTime supplies the time from the timed level.
+                drawResultScreen(g, Monster.defeats, Player2.tick, (player.speedLevel - 1) * 6 + player.offset, stageTime, computePercent());
                 return;
             case 23:
                 paintAnimation(g);
@@ -1829,10 +1830,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             long startTime = System.currentTimeMillis();
 
             long currentTime = System.currentTimeMillis();
-            // Counts whole seconds into anchorY only while state is 0 and gameState is 2; any
+            // Counts whole seconds into stageTime only while currentScreen is 0 and gameMode is 2; any
             // other state pauses the count because lastSecond is then left behind.
             if (currentScreen == 0 && gameMode == 2 && currentTime - lastSecond > 1000L) {
-                anchorY++;
+                stageTime++;
                 lastSecond = currentTime;
             }
 
@@ -2542,7 +2543,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 animPhase = 0;
                 gameMode = 0;
                 player.faceTo((byte) 1);
-                lastFrameTime = frameInterval;
+                timeLeft = timeLimit;
             } else {
                 currentScreen = 3;
             }
@@ -2564,7 +2565,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             barTop = 185;
             barTarget = 185;
             lastSecond = 0;
-            anchorY = 0;
+            stageTime = 0;
             subMenuIndex = 0;
 
             loadDone = false;
@@ -4330,49 +4331,49 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void paintAnimation(Graphics arg1) {
         if (deathTimer == 0) {
             drawResultScreen(arg1, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, anchorY,
+                    6 * (player.speedLevel - 1) + player.offset, stageTime,
                     computePercent());
             drawOverlay(arg1, 0, 0, screenWidth, screenHeight, 0);
             ++deathTimer;
         } else if (deathTimer == 1) {
             drawResultScreen(arg1, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, anchorY,
+                    6 * (player.speedLevel - 1) + player.offset, stageTime,
                     computePercent());
             drawOverlay(arg1, 0, 0, screenWidth, screenHeight, 570425344);
             ++deathTimer;
         } else if (deathTimer == 2) {
             drawResultScreen(arg1, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, anchorY,
+                    6 * (player.speedLevel - 1) + player.offset, stageTime,
                     computePercent());
             drawOverlay(arg1, 0, 0, screenWidth, screenHeight, 1140850688);
             ++deathTimer;
         } else if (deathTimer == 3) {
             drawResultScreen(arg1, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, anchorY,
+                    6 * (player.speedLevel - 1) + player.offset, stageTime,
                     computePercent());
             drawOverlay(arg1, 0, 0, screenWidth, screenHeight, 1711276032);
             ++deathTimer;
         } else if (deathTimer == 4) {
             drawResultScreen(arg1, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, anchorY,
+                    6 * (player.speedLevel - 1) + player.offset, stageTime,
                     computePercent());
             drawOverlay(arg1, 0, 0, screenWidth, screenHeight, -2013265920);
             ++deathTimer;
         } else if (deathTimer == 5) {
             drawResultScreen(arg1, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, anchorY,
+                    6 * (player.speedLevel - 1) + player.offset, stageTime,
                     computePercent());
             drawOverlay(arg1, 0, 0, screenWidth, screenHeight, -1442840576);
             ++deathTimer;
         } else if (deathTimer == 6) {
             drawResultScreen(arg1, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, anchorY,
+                    6 * (player.speedLevel - 1) + player.offset, stageTime,
                     computePercent());
             drawOverlay(arg1, 0, 0, screenWidth, screenHeight, -872415232);
             ++deathTimer;
         } else if (deathTimer == 7) {
             drawResultScreen(arg1, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, anchorY,
+                    6 * (player.speedLevel - 1) + player.offset, stageTime,
                     computePercent());
             drawOverlay(arg1, 0, 0, screenWidth, screenHeight, -301989888);
             ++deathTimer;

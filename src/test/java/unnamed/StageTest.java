@@ -206,12 +206,12 @@ public class StageTest {
 		enter();
 		canvas.startLoop();  // the game's own loop counts the seconds of play
 		Thread loop = (Thread) get(canvas, "gameThread");
-		for (int i = 0; i < 60 && getInt(GameCanvas.class, "anchorY") == 0; i++) {
+		for (int i = 0; i < 60 && getInt(GameCanvas.class, "stageTime") == 0; i++) {
 			Thread.sleep(50);
 		}
 		canvas.stopLoop();
 		loop.join(2000);
-		assertEquals("time", 1, getInt(GameCanvas.class, "anchorY"));
+		assertEquals("time", 1, getInt(GameCanvas.class, "stageTime"));
 		Player2.tick = 2;  // two of the stage's three map fragments (its data holds none)
 		hold(RIGHT, 200, -1);
 		assertEquals("exit sequence", 1, GameCanvas.gameMode);
@@ -267,15 +267,15 @@ public class StageTest {
 		title(false);
 		Player2 p = play(12, 10);
 		assertEquals("timer box", 0x640000, rgb(Emulator.paint(), 34, 58));
-		long left = ((Long) get(canvas, "lastFrameTime")).longValue();
+		long left = ((Long) get(canvas, "timeLeft")).longValue();
 		hold('0', 50, -1);  // defending against the enemy that comes from the left
-		assertEquals("a unit a frame", left - 50, ((Long) get(canvas, "lastFrameTime")).longValue());
-		assertEquals("tenths counted", (1000 - left + 50) / 10 + 1, getInt(GameCanvas.class, "anchorY"));
+		assertEquals("a unit a frame", left - 50, ((Long) get(canvas, "timeLeft")).longValue());
+		assertEquals("tenths counted", (1000 - left + 50) / 10 + 1, getInt(GameCanvas.class, "stageTime"));
 		hold('0', 1000, -1);
 		assertEquals("time out: the tally", 22, GameCanvas.currentScreen);
 		assertTrue(GameCanvas.loadDone);
 		assertEquals("alive", 300, p.originX);
-		assertEquals("all the time used", 100, getInt(GameCanvas.class, "anchorY"));
+		assertEquals("all the time used", 100, getInt(GameCanvas.class, "stageTime"));
 		Emulator.paint();
 		assertEquals("the last stage counts 100 percent", 100, LevelSelectScreen.levelScores[10]);
 		keys(FIRE, 2);
