@@ -271,14 +271,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * In the level-up animation this is the shared orbit angle in degrees. It is kept in 0..359 by
      * the % 360 steps.
      */
-    private int cameraX = 0, cameraY = 0;
+    private int turnDegrees = 0, orbitAngle = 0;
     /**
      * Distance of the sparks from the centre, in pixels. It shrinks from 200 by 10 per frame and
      * then stays at 29.
      */
     private int orbitRadius = 0;
     /**
-     * Added to every spark angle, so with cameraY at 30 the first spark sits at 15 degrees.
+     * Added to every spark angle, so with orbitAngle at 30 the first spark sits at 15 degrees.
      */
     private int angleOffset = -15;
     /**
@@ -1202,23 +1202,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     .drawPolygon(new int[]{0, screenWidth, screenWidth, 0}, 0, new int[]{0, 0, screenHeight, screenHeight}, 0, 4,
                                     -2013265920);
                             animStep++;
-                            cameraY = 30;
+                            orbitAngle = 30;
                             orbitRadius = 200;
                         } else if (animStep == 3) {
                             g.drawImage(itemImage, 90, 90, 3);
                             for (int i = 0; i < 6; i++) {
                                 // Turns degrees into a fixed-point radian value as deg * PI / 180.
-                                // With cameraY 30, spark i = 1 and offset -15 this is 75 degrees.
+                                // With orbitAngle 30, spark i = 1 and offset -15 this is 75 degrees.
                                 // The radius multiplies the fixed cosine before toInt, so the
                                 // result is in whole pixels.
-                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(cameraY + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
+                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(orbitAngle + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
                                 int dx = FixedMath.toInt(orbitRadius * FixedMath.cos(angle));
                                 int dy = FixedMath.toInt(orbitRadius * FixedMath.sin(angle));
                                 g.drawImage(levelUpImage1, dx + 90, dy + 90, 3);
                             }
-                            cameraY += 15;
-                            if (cameraY >= 360) {
-                                cameraY %= 360;
+                            orbitAngle += 15;
+                            if (orbitAngle >= 360) {
+                                orbitAngle %= 360;
                             }
                             // The spiral shrinks by 10 per frame and ends when the radius equals
                             // exactly 30: 200 - 10 * 17 = 30, so it takes 17 frames. The start
@@ -1231,26 +1231,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else if (animStep == 4) {
                             g.drawImage(itemImage, 90, 90, 3);
                             for (int i = 0; i < 6; i++) {
-                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(cameraY + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
+                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(orbitAngle + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
                                 int dx = FixedMath.toInt(orbitRadius * FixedMath.cos(angle));
                                 int dy = FixedMath.toInt(orbitRadius * FixedMath.sin(angle));
                                 g.drawImage(levelUpImage1, dx + 90, dy + 90, 3);
                             }
-                            // At radius 29 the sparks turn one more full circle. cameraX adds 15
+                            // At radius 29 the sparks turn one more full circle. turnDegrees adds 15
                             // per frame and ends the phase at 360, after 24 frames.
-                            cameraY += 15;
-                            cameraX += 15;
-                            if (cameraY >= 360) {
-                                cameraY %= 360;
+                            orbitAngle += 15;
+                            turnDegrees += 15;
+                            if (orbitAngle >= 360) {
+                                orbitAngle %= 360;
                             }
-                            if (cameraX == 360) {
+                            if (turnDegrees == 360) {
                                 animStep++;
-                                cameraX = 0;
+                                turnDegrees = 0;
                             }
                         } else if (animStep <= 10) {
                             g.drawImage(itemImage, 90, 90, 3);
                             for (int i = 0; i < 6; i++) {
-                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(cameraY + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
+                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(orbitAngle + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
                                 int dx = FixedMath.toInt(orbitRadius * FixedMath.cos(angle));
                                 int dy = FixedMath.toInt(orbitRadius * FixedMath.sin(angle));
                                 g.drawImage(levelUpImage1, dx + 90, dy + 90, 3);
@@ -1259,7 +1259,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else if (animStep <= 22) {
                             g.drawImage(itemImage, 90, 90, 3);
                             for (int i = 0; i < 6; i++) {
-                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(cameraY + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
+                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(orbitAngle + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
                                 int dx = FixedMath.toInt(orbitRadius * FixedMath.cos(angle));
                                 int dy = FixedMath.toInt(orbitRadius * FixedMath.sin(angle));
                                 g.drawImage(levelUpImage1, dx + 90, dy + 90, 3);
@@ -1269,7 +1269,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // At step 22, i = 22 gives index 6, which is 360 degrees on, the same
                             // place as spark 0.
                             for (int i = 10; i <= animStep; i++) {
-                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(cameraY + (i - 10) / 2 * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
+                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(orbitAngle + (i - 10) / 2 * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
                                 int dx = FixedMath.toInt(orbitRadius * FixedMath.cos(angle));
                                 int dy = FixedMath.toInt(orbitRadius * FixedMath.sin(angle));
                                 g.drawImage(boardImage, dx + 90, dy + 90, 3);
@@ -1278,7 +1278,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else if (animStep <= 26) {
                             g.drawImage(itemImage, 90, 90, 3);
                             for (int i = 0; i < 6; i++) {
-                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(cameraY + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
+                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(orbitAngle + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
                                 int dx = FixedMath.toInt(orbitRadius * FixedMath.cos(angle));
                                 int dy = FixedMath.toInt(orbitRadius * FixedMath.sin(angle));
                                 g.drawImage(levelUpImage1, dx + 90, dy + 90, 3);
@@ -1288,7 +1288,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else if (animStep == 27) {
                             g.drawImage(itemImage, 90, 90, 3);
                             for (int i = 0; i < 6; i++) {
-                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(cameraY + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
+                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(orbitAngle + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
                                 int dx = FixedMath.toInt(orbitRadius * FixedMath.cos(angle));
                                 int dy = FixedMath.toInt(orbitRadius * FixedMath.sin(angle));
                                 g.drawImage(levelUpImage1, dx + 90, dy + 90, 3);
@@ -1320,7 +1320,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else if (animStep <= 38) {
                             g.drawImage(itemImage, 90, 90, 3);
                             for (int i = 0; i < 6; i++) {
-                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(cameraY + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
+                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(orbitAngle + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
                                 int dx = FixedMath.toInt(orbitRadius * FixedMath.cos(angle));
                                 int dy = FixedMath.toInt(orbitRadius * FixedMath.sin(angle));
                                 g.drawImage(levelUpImage1, dx + 90, dy + 90, 3);
@@ -1328,37 +1328,37 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                             // After the key, the sparks spin at 15 degrees per frame for steps 28
                             // to 38 and then at 30 degrees per frame for steps 39 to 53.
-                            cameraY += 15;
-                            if (cameraY >= 360) {
-                                cameraY %= 360;
+                            orbitAngle += 15;
+                            if (orbitAngle >= 360) {
+                                orbitAngle %= 360;
                             }
                             animStep++;
                         } else if (animStep <= 53) {
                             g.drawImage(itemImage, 90, 90, 3);
                             for (int i = 0; i < 6; i++) {
-                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(cameraY + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
+                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(orbitAngle + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
                                 int dx = FixedMath.toInt(orbitRadius * FixedMath.cos(angle));
                                 int dy = FixedMath.toInt(orbitRadius * FixedMath.sin(angle));
                                 g.drawImage(levelUpImage1, dx + 90, dy + 90, 3);
                                 g.drawImage(boardImage, dx + 90, dy + 90, 3);
                             }
-                            cameraY += 30;
-                            if (cameraY >= 360) {
-                                cameraY %= 360;
+                            orbitAngle += 30;
+                            if (orbitAngle >= 360) {
+                                orbitAngle %= 360;
                             }
                             animStep++;
                         } else if (animStep == 54) {
                             g.drawImage(itemImage, 90, 90, 3);
                             for (int i = 0; i < 6; i++) {
-                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(cameraY + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
+                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(orbitAngle + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
                                 int dx = FixedMath.toInt(orbitRadius * FixedMath.cos(angle));
                                 int dy = FixedMath.toInt(orbitRadius * FixedMath.sin(angle));
                                 g.drawImage(levelUpImage1, dx + 90, dy + 90, 3);
                                 g.drawImage(boardImage, dx + 90, dy + 90, 3);
                             }
-                            cameraY += 30;
-                            if (cameraY >= 360) {
-                                cameraY %= 360;
+                            orbitAngle += 30;
+                            if (orbitAngle >= 360) {
+                                orbitAngle %= 360;
                             }
                             // The offsets (-32, -64) cancel the translate, so the dark layer
                             // covers the whole screen.
@@ -1378,7 +1378,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             player.paint(g);
                             drawOverlay(g, -32, -64, screenWidth, screenHeight, -2013265920);
                             animStep = 0;
-                            cameraY = 30;
+                            orbitAngle = 30;
                             orbitRadius = 200;
                             changeMode(0);
                         }
