@@ -297,29 +297,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static Image titleImage = null;
     /**
      * The array has ten slots, and each one is null until an image is stored in it.
-     * Ten image slots chosen by frameIndex for the intro image in drawCurrentState phase 1.
+     * Ten image slots chosen by sectionSlot for the intro image in drawCurrentState phase 1.
      */
-    private Image fadeFrames[] = new Image[10];
+    private Image sectionImages[] = new Image[10];
     private Image backgroundImage = null;
-    private int frameIndex = 0;
-    private int mp = 0;
+    private int sectionSlot = 0;
+    private int sectionNumber = 0;
     /**
-     * Horizontal wave amplitude in pixels for the intro image, stepped 80, 50, 20, 0 by dragState;
+     * Horizontal wave amplitude in pixels for the intro image, stepped 80, 50, 20, 0 by waveStep;
      * at 0 the image is drawn without distortion.
      */
-    private int fadeAlpha = 80;
-    private int cursorX = 0, cursorY = 0;
+    private int waveAmplitude = 80;
+    private int sectionWidth = 0, sectionHeight = 0;
     /**
-     * attack accumulates the wave phase over rows and frames; defense holds the current row's
+     * wavePhase accumulates the wave phase over rows and frames; waveShift holds the current row's
      * horizontal shift.
      */
-    private int attack = 0;
-    private int defense = 0;
-    private int dragState = 0;
-    private int agility = 0;
+    private int wavePhase = 0;
+    private int waveShift = 0;
+    private int waveStep = 0;
+    private int introTimer = 0;
     private int fadeHoldTicks = 0;
-    private int fadeTicks = 0;
-    private int fadeOffset = 0;
+    private int barTicks = 0;
+    private int barOffset = 0;
     /**
      * In gameMode 3, the hints for pendingEvent 4 and 5 show only while one of dialogOpen and
      * battleMode is set. Other events always show.
@@ -378,11 +378,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private int animPhase = 0;
     /**
-     * Player x during the slide-in, advanced by maxSkill each frame until it reaches 32.
+     * Player x during the slide-in, advanced by slideStep each frame until it reaches 32.
      */
-    private int chapter = 0;
-    private int maxSkill = 8;
-    private int pageIndex = 0;
+    private int slideX = 0;
+    private int slideStep = 8;
+    private int slideDone = 0;
     /**
      * Play mode within screen 0. 0 draws the current state with drawBackground set. 1 snaps the
      * player Y and runs updatePlaying. 2 is normal play with enemies updating. 3 freezes the
@@ -1799,7 +1799,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 return;
             }
             case 22:
-                // The progress index is (chapter - 1) * 6 + section, so chapter 2, section 3 gives
+                // The rune total is (speedLevel - 1) * 6 + offset, so speedLevel 2, offset 3 gives
                 // 9. stageTime supplies the time from the timed level.
                 drawResultScreen(g, Monster.defeats, Player2.tick, (player.speedLevel - 1) * 6 + player.offset, stageTime, computePercent());
                 return;
@@ -2418,60 +2418,60 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 switch (stage) {
                     case 1:
-                        frameIndex = 0;
-                        mp = 1;
+                        sectionSlot = 0;
+                        sectionNumber = 1;
                         break;
                     case 2:
-                        frameIndex = 1;
-                        mp = 2;
+                        sectionSlot = 1;
+                        sectionNumber = 2;
                         break;
                     case 3:
-                        mp = 3;
-                        frameIndex = 2;
+                        sectionNumber = 3;
+                        sectionSlot = 2;
                         break;
                     case 4:
-                        mp = 3;
-                        frameIndex = 2;
+                        sectionNumber = 3;
+                        sectionSlot = 2;
                         break;
                     case 5:
-                        mp = 4;
-                        frameIndex = 3;
+                        sectionNumber = 4;
+                        sectionSlot = 3;
                         break;
                     case 6:
-                        mp = 4;
-                        frameIndex = 3;
+                        sectionNumber = 4;
+                        sectionSlot = 3;
                         break;
                     case 7:
-                        mp = 5;
-                        frameIndex = 4;
+                        sectionNumber = 5;
+                        sectionSlot = 4;
                         break;
                     case 8:
-                        mp = 6;
-                        frameIndex = 5;
+                        sectionNumber = 6;
+                        sectionSlot = 5;
                         break;
                     case 9:
-                        mp = 7;
-                        frameIndex = 6;
+                        sectionNumber = 7;
+                        sectionSlot = 6;
                         break;
                     case 10:
-                        mp = 8;
-                        frameIndex = 7;
+                        sectionNumber = 8;
+                        sectionSlot = 7;
                         break;
                     case 11:
-                        mp = 9;
-                        frameIndex = 8;
+                        sectionNumber = 9;
+                        sectionSlot = 8;
                         break;
                     case 12:
-                        mp = 10;
-                        frameIndex = 9;
+                        sectionNumber = 10;
+                        sectionSlot = 9;
                         break;
                 }
 
                 // Boss images are cached by index, so stages sharing an index, such as 3 and 4,
                 // load the image only once.
-                if (fadeFrames[frameIndex] == null) {
-                    fadeFrames[frameIndex] = GameUtil.loadImage("mc.pkg",
-                            "secion_" + mp + ".png");
+                if (sectionImages[sectionSlot] == null) {
+                    sectionImages[sectionSlot] = GameUtil.loadImage("mc.pkg",
+                            "secion_" + sectionNumber + ".png");
                 }
 
                 if (backgroundImage == null) {
@@ -2480,18 +2480,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 // Resets every intro counter drawTransition reads, and gameState 0 makes the intro
                 // start from the beginning.
-                fadeAlpha = 80;
-                cursorX = 0;
-                cursorY = 0;
-                attack = 0;
-                defense = 0;
-                dragState = 0;
+                waveAmplitude = 80;
+                sectionWidth = 0;
+                sectionHeight = 0;
+                wavePhase = 0;
+                waveShift = 0;
+                waveStep = 0;
                 animPhase = 3;
-                agility = 0;
+                introTimer = 0;
                 fadeHoldTicks = 0;
                 gameMode = 0;
-                pageIndex = 0;
-                chapter = 0;
+                slideDone = 0;
+                slideX = 0;
                 barTop = 185;
                 exitCharge = 0;
                 exitHoldFrames = 0;
@@ -2620,7 +2620,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (currentLevel2 < 18) {
                     if (currentLevel2 >= 0 && currentLevel2 <= 3) {
                         LevelController.lastPieces[0].renderIdle(g);
-                        agility = 0;
+                        introTimer = 0;
                     } else if (blinkOn(2, 2)) {
                         LevelController.lastPieces[0].renderIdle(g);
                     }
@@ -2633,7 +2633,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (currentLevel2 < 18) {
                     if (currentLevel2 >= 0 && currentLevel2 <= 3) {
                         LevelController.lastPieces[1].renderIdle(g);
-                        agility = 0;
+                        introTimer = 0;
                     } else if (blinkOn(2, 2)) {
                         LevelController.lastPieces[1].renderIdle(g);
                     }
@@ -2643,40 +2643,40 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else if (gameMode != 3) {
-            agility += 16;
+            introTimer += 16;
         }
         for (int i = 0; i < 4; i++) {
             // Ends the intro when introTimer minus twice the icon height lands strictly inside the
             // 32 px past the canvas width: with height 40 and width 240, only introTimer 336 falls
             // between 320 and 352.
-            if (-(backgroundImage.getHeight() << 1) + agility > screenWidth
-                    && -(backgroundImage.getHeight() << 1) + agility < screenWidth + 32) {
+            if (-(backgroundImage.getHeight() << 1) + introTimer > screenWidth
+                    && -(backgroundImage.getHeight() << 1) + introTimer < screenWidth + 32) {
                 currentScreen = 0;
                 gameMode = 2;
-                fadeOffset = 0;
+                barOffset = 0;
             } else {
                 if (gameMode == 2 || gameMode == 3) {
                     break;
                 }
-                fadeTicks++;
+                barTicks++;
                 // After 29 loop passes drawOffset grows by one per pass, up to four per call,
                 // sliding the top bar up and the bottom bar down off screen.
-                if (fadeTicks > 29) {
-                    fadeOffset++;
+                if (barTicks > 29) {
+                    barOffset++;
                 }
                 
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.setColor(0x2C0001);
-                g.fillRect(0, 0 - fadeOffset, screenWidth, 47);
+                g.fillRect(0, 0 - barOffset, screenWidth, 47);
                 g.setColor(0x571416);
-                g.drawLine(0, 44 - fadeOffset, screenWidth, 44 - fadeOffset);
-                g.drawLine(0, 46 - fadeOffset, screenWidth, 46 - fadeOffset);
+                g.drawLine(0, 44 - barOffset, screenWidth, 44 - barOffset);
+                g.drawLine(0, 46 - barOffset, screenWidth, 46 - barOffset);
                 
                 g.setColor(0x2C0001);
-                g.fillRect(0, screenHeight - 32 + fadeOffset, screenWidth, 32);
+                g.fillRect(0, screenHeight - 32 + barOffset, screenWidth, 32);
                 g.setColor(0x571416);
-                g.drawLine(0, screenHeight - 32 + fadeOffset, screenWidth, screenHeight - 32 + fadeOffset);
-                g.drawLine(0, screenHeight - 32 + 2 + fadeOffset, screenWidth, screenHeight - 32 + 2 + fadeOffset);
+                g.drawLine(0, screenHeight - 32 + barOffset, screenWidth, screenHeight - 32 + barOffset);
+                g.drawLine(0, screenHeight - 32 + 2 + barOffset, screenWidth, screenHeight - 32 + 2 + barOffset);
             }
         }
     }
@@ -2789,40 +2789,40 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 0:
             drawBackground = true;
             drawHeaderFooter(graphics);
-            // Stages 1-3, 5 and 9-11 slide the player from 0 in steps of maxSkill (8, 16, 24, 32) and
+            // Stages 1-3, 5 and 9-11 slide the player from 0 in steps of slideStep (8, 16, 24, 32) and
             // mark the slide done on the frame after reaching 32. Stages 4, 6, 8 and 12 skip the
             // slide. Stage 7 waits for GameScene.introOver and goes straight to phase 1.
             switch(stage) {
             case 1:
-                if(this.chapter < 32) {
-                    this.chapter += this.maxSkill;
-                    this.pageIndex = 0;
+                if(this.slideX < 32) {
+                    this.slideX += this.slideStep;
+                    this.slideDone = 0;
                 } else {
-                    this.pageIndex = 1;
+                    this.slideDone = 1;
                 }
                 break;
             case 2:
             case 3:
-                if(this.chapter < 32) {
-                    this.chapter += this.maxSkill;
-                    this.pageIndex = 0;
+                if(this.slideX < 32) {
+                    this.slideX += this.slideStep;
+                    this.slideDone = 0;
                 } else {
-                    this.pageIndex = 1;
+                    this.slideDone = 1;
                 }
                 break;
             case 4:
-                this.pageIndex = 1;
+                this.slideDone = 1;
                 break;
             case 5:
-                if(this.chapter < 32) {
-                    this.chapter += this.maxSkill;
-                    this.pageIndex = 0;
+                if(this.slideX < 32) {
+                    this.slideX += this.slideStep;
+                    this.slideDone = 0;
                 } else {
-                    this.pageIndex = 1;
+                    this.slideDone = 1;
                 }
                 break;
             case 6:
-                this.pageIndex = 1;
+                this.slideDone = 1;
                 break;
             case 7:
                 if(GameScene.introOver) {
@@ -2830,27 +2830,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 8:
-                this.pageIndex = 1;
+                this.slideDone = 1;
                 break;
             case 9:
             case 10:
             case 11:
-                if(this.chapter < 32) {
-                    this.chapter += this.maxSkill;
-                    this.pageIndex = 0;
+                if(this.slideX < 32) {
+                    this.slideX += this.slideStep;
+                    this.slideDone = 0;
                 } else {
-                    this.pageIndex = 1;
+                    this.slideDone = 1;
                 }
                 break;
             case 12:
-                this.pageIndex = 1;
+                this.slideDone = 1;
             }
 
             // A sliding player is drawn from the front at the new x. Once the slide is done, the
             // player is drawn from the back and phase 1 starts with the next call.
-            switch(this.pageIndex) {
+            switch(this.slideDone) {
             case 0:
-                player.setX(this.chapter);
+                player.setX(this.slideX);
                 if(stage != 7) {
                     player.paintFront(graphics);
                 }
@@ -2865,52 +2865,52 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
         case 1:
             drawBackground = true;
-            // Centring uses the size stored by the previous call, because cursorX and cursorY are
-            // refreshed only after this line.
-            int left = screenWidth / 2 - this.cursorX / 2;
-            int top = screenHeight / 2 - this.cursorY / 2;
-            this.cursorX = this.fadeFrames[this.frameIndex].getWidth();
-            this.cursorY = this.fadeFrames[this.frameIndex].getHeight();
+            // Centring uses the size stored by the previous call, because sectionWidth and
+            // sectionHeight are refreshed only after this line.
+            int left = screenWidth / 2 - this.sectionWidth / 2;
+            int top = screenHeight / 2 - this.sectionHeight / 2;
+            this.sectionWidth = this.sectionImages[this.sectionSlot].getWidth();
+            this.sectionHeight = this.sectionImages[this.sectionSlot].getHeight();
 
             // The switch tests the value before the increment. Values 1 to 4 set the amplitude, and
             // value 5 writes 5 back, so the counter stays at 5 and the amplitude stays at 0.
-            switch(this.dragState++) {
+            switch(this.waveStep++) {
             case 1:
-                this.fadeAlpha = 80;
+                this.waveAmplitude = 80;
                 break;
             case 2:
-                this.fadeAlpha = 50;
+                this.waveAmplitude = 50;
                 break;
             case 3:
-                this.fadeAlpha = 20;
+                this.waveAmplitude = 20;
                 break;
             case 4:
-                this.fadeAlpha = 0;
+                this.waveAmplitude = 0;
                 break;
             case 5:
-                this.dragState = 5;
+                this.waveStep = 5;
                 break;
             default:
                 break;
             }
 
-            if(this.fadeAlpha < 0) {
-                this.fadeAlpha = 0;
+            if(this.waveAmplitude < 0) {
+                this.waveAmplitude = 0;
             }
 
             // With the amplitude at 0, fadeHoldTicks counts still frames. Most stages show the image
             // on ticks 1-9 and move to phase 2 at tick 10. Stage 7 shows the image on ticks 1-9,
             // dialogTexts[30] on ticks 11-29, and moves to phase 2 from tick 32.
-            if(this.fadeAlpha == 0) {
+            if(this.waveAmplitude == 0) {
                 ++this.fadeHoldTicks;
                 if(stage != 7) {
                     if(this.fadeHoldTicks < 10) {
-                        graphics.drawImage(this.fadeFrames[this.frameIndex], left, top, 20);
+                        graphics.drawImage(this.sectionImages[this.sectionSlot], left, top, 20);
                     } else {
                         this.animPhase = 2;
                     }
                 } else if(this.fadeHoldTicks < 10) {
-                    graphics.drawImage(this.fadeFrames[this.frameIndex], left, top, 20);
+                    graphics.drawImage(this.sectionImages[this.sectionSlot], left, top, 20);
                 } else if(this.fadeHoldTicks > 10 && this.fadeHoldTicks < 30) {
                     drawOutlinedText(graphics, dialogTexts[30], screenWidth >> 1, 173 - lineHeight - 5, 17);
                 } else if(this.fadeHoldTicks > 31) {
@@ -2918,16 +2918,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             } else {
                 // Draws the frame one row at a time, shifting each row along a sine wave.
-                for(int row = 0; row < this.cursorY; ++row) {
-                    this.attack += 13;
-                    // Shift = amplitude * sin(((row + attack) * 2 % 360) degrees), with degrees
+                for(int row = 0; row < this.sectionHeight; ++row) {
+                    this.wavePhase += 13;
+                    // Shift = amplitude * sin(((row + wavePhase) * 2 % 360) degrees), with degrees
                     // converted by * PI / 180. For example, amplitude 80 at an angle of 90 gives 80
                     // pixels.
-                    this.defense = FixedMath.toInt(FixedMath.mul(FixedMath.toFixed(this.fadeAlpha), FixedMath.sin(FixedMath.div(FixedMath.mul(FixedMath.toFixed((row + this.attack << 1) % 360), FixedMath.PI), FixedMath.toFixed(180)))));
+                    this.waveShift = FixedMath.toInt(FixedMath.mul(FixedMath.toFixed(this.waveAmplitude), FixedMath.sin(FixedMath.div(FixedMath.mul(FixedMath.toFixed((row + this.wavePhase << 1) % 360), FixedMath.PI), FixedMath.toFixed(180)))));
                     // The clip is one row high, so each drawImage call shows only that row of the
                     // shifted image.
-                    graphics.setClip(left + this.defense, top + row, this.cursorX, 1);
-                    graphics.drawImage(this.fadeFrames[this.frameIndex], left + this.defense, top, 20);
+                    graphics.setClip(left + this.waveShift, top + row, this.sectionWidth, 1);
+                    graphics.drawImage(this.sectionImages[this.sectionSlot], left + this.waveShift, top, 20);
                 }
             }
 
