@@ -1669,7 +1669,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 drawScrollingBackground(g);
                 blinkCount++;
-                // Draws the outlined prompt only on the frames where isBlinkOn(5, 2) is true,
+                // Draws the outlined prompt only on the frames where blinkOn(5, 2) is true,
                 // using the blinkCount increased just above.
                 if (blinkOn(5, 2)) {
                     g.setColor(3541251);
@@ -1924,7 +1924,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * previousState is kept unless the current state is one of the six listed, so hiding again
+     * menuGroup is kept unless the current state is one of the six listed, so hiding again
      * from those states does not overwrite the saved one.
      */
     protected final void hideNotify() {
@@ -1948,7 +1948,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Returns false whenever display is set, and keyPressed also skips its mapping in that case.
+     * Returns false whenever drawBackground is set, and keyPressed also skips its mapping then.
      */
     public static boolean isUpPressed() {
         if(!drawBackground) {
@@ -2282,7 +2282,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Called once per paint while loading: stageLoadState rises by one per call and heavy work is
+     * Called once per paint while loading: loadStep rises by one per call and heavy work is
      * done only at 10, 20 and so on up to 90, so the bar keeps moving between steps.
      */
     private void updateStage(Graphics g) {
@@ -2478,7 +2478,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     backgroundImage = GameUtil.loadImage("mc.pkg", "screenboard.png");
                 }
 
-                // Resets every intro counter drawTransition reads, and gameState 0 makes the intro
+                // Resets every intro counter drawTransition reads, and gameMode 0 makes the intro
                 // start from the beginning.
                 waveAmplitude = 80;
                 sectionWidth = 0;
@@ -2526,7 +2526,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Text is centred horizontally with its top four line heights above the bottom edge.
         g.drawString("读取中...", screenWidth >> 1, screenHeight - (lineHeight << 2), 17);
         // At 100 the loader finishes: it picks the next state, resets per-stage flags and
-        // counters, and sets stageLoadState back to 0 for the next load.
+        // counters, and sets loadStep back to 0 for the next load.
         if (loadStep == 100) {
             if (stage == 7) {
                 subState = 4;
@@ -2549,7 +2549,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             loadStep = 0;
             // Stages 4 and 6 override the state 3 chosen above and go straight to state 0 with
-            // gameState 2, so the second counter starts running immediately.
+            // gameMode 2, so the second counter starts running immediately.
             switch (stage) {
                 case 4:
                 case 6:
@@ -2606,7 +2606,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * While gameState is 3 it shows the collected piece; otherwise it advances introTimer by 16
+     * While gameMode is 3 it shows the collected piece; otherwise it advances introTimer by 16
      * per call and draws the top and bottom bars until the intro ends.
      */
     private void drawTransition(Graphics g, int elapsed) {
@@ -2659,7 +2659,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 barTicks++;
-                // After 29 loop passes drawOffset grows by one per pass, up to four per call,
+                // After 29 loop passes barOffset grows by one per pass, up to four per call,
                 // sliding the top bar up and the bottom bar down off screen.
                 if (barTicks > 29) {
                     barOffset++;
