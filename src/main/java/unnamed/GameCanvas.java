@@ -204,13 +204,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int gameOverStep;
     private int topOffset = 80;
     /**
-     * cursorX2, cursorWidth and cursorHeight are added to the fixed box values of the scroll pages
+     * pageBoxX, pageBoxWidth and pageBoxHeight are added to the fixed box values of the scroll pages
      * 19 to 21.
      */
-    private int cursorX2 = 10;
+    private int pageBoxX = 10;
     private int scrollOffset = 0;
-    private int cursorWidth = 90;
-    private int cursorHeight = 80;
+    private int pageBoxWidth = 90;
+    private int pageBoxHeight = 80;
     /**
      * This table uses the same 13-entry stage indexing as spawnData, with entries 0 and 7 empty.
      * Its rows have either three or five ints, so a reader must check the length before reading
@@ -371,7 +371,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Scroll position for drawWrappedText; each call subtracts 2 first, so the first line starts at
      * 183 + 78 = 261.
      */
-    private int barTop = 185;
+    private int storyScrollY = 185;
     /**
      * Intro phase for drawCurrentState: 0 slides the player in, 1 shows the wavy image, 2 runs the
      * transition.
@@ -476,7 +476,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Scroll offset used by handleScrollInput; each up or down press moves it by lineHeight from
      * its start of 64.
      */
-    private int maxSpeed = 64;
+    private int pageScrollY = 64;
     /**
      * canScrollDown and canScrollUp decide whether the down arrow (y 267) and the up arrow (y 52)
      * are drawn on the scroll pages.
@@ -488,15 +488,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Both are cleared at the start of each scroll-page frame, before handleScrollInput, so they
      * are only true on frames where that call sets them. When true, the second arrow cell is drawn
      * over the first.
-     * Set on an up-scroll to draw the highlighted frame of the top arrow, while isDialogShown does
-     * the same for the bottom arrow; drawHelpPage clears both each frame.
+     * Set on an up-scroll to draw the highlighted frame of the top arrow, while downArrowLit does
+     * the same for the bottom arrow; drawAboutPage clears both each frame.
      */
-    private boolean downBlink;
-    private boolean isDialogShown;
+    private boolean upArrowLit;
+    private boolean downArrowLit;
     /**
      * Help page scroll offset in pixels: 0 is the top, and negative values move the text up.
      */
-    private int cursorPos;
+    private int aboutScrollY;
     /**
      * Sound enabled flag.
      */
@@ -512,18 +512,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Otherwise it goes to screen 7.
      * 进入菜单前的游戏状态
      */
-    private int menuGroup;
+    private int previousScreen;
     /**
      * Selected pause menu row, 0 to 3, indexing menuLabels; row 0 can only be reached when
-     * menuGroup is 0, 3, 23, 18 or 7.
+     * previousScreen is 0, 3, 23, 18 or 7.
      */
-    private int menuIndex2;
+    private int pauseMenuIndex;
     private String[] menuLabels = new String[]{"继续游戏", "游戏帮助", "游戏设置", "回主菜单"};
     /**
      * Frame counter for the tally: it grows by one per drawResultScreen call, one more row appears
      * every 10 calls, and 40 or more shows all five rows.
      */
-    private int subMenuIndex;
+    private int tallyFrames;
     public static int currentLevel = 1;
     private int currentStage = 1;
     private static long lastSecond;
@@ -616,7 +616,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Extra frames each text stays fully visible in the sequence
      */
     private int holdFrames = 20;
-    private int barTarget = -185;
+    private int creditsScrollY = -185;
     /**
      * When true and the menu was opened from screen 23, resuming plays track 1.
      */
@@ -1463,10 +1463,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 5:
             {
                 // These are reset on every title frame, so the scroll pages always open with
-                // maxSpeed 64 and barTop 185.
-                barTop = 185;
-                maxSpeed = 64;
-                cursorPos = 0;
+                // pageScrollY 64 and storyScrollY 185.
+                storyScrollY = 185;
+                pageScrollY = 64;
+                aboutScrollY = 0;
                 drawScrollingBackground(g);
                 int textY = screenHeight - 38;
                 String text = menuItems[menuIndex];
@@ -1528,7 +1528,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     GameUtil.drawSprites(frameImage, g, mbCFrames[levelData[0][frameIndex2]], frameOffsets, centerX, frameY, 0, false);
                 }
-                cursorPos = 0;
+                aboutScrollY = 0;
                 // Input is handled after drawing, so a menu change shows on the next frame.
                 handleMenuInput();
                 return;
@@ -1567,7 +1567,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 drawRightIcon(g, screenWidth - 18, screenHeight - 21);
                 // Resets the scroll state on every frame this menu is shown, so whichever page 19
                 // to 21 opens next starts unscrolled.
-                maxSpeed = 64;
+                pageScrollY = 64;
                 canScrollDown = true;
                 canScrollUp = false;
                 hintTexts2 = null;
@@ -1577,7 +1577,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // Setting frameIndex2 to the length of row 1 makes the title skip its intro
                     // whenever that length is at least the length of row 0.
                     frameIndex2 = levelData[1].length;
-                    if (menuGroup == 5) {
+                    if (previousScreen == 5) {
                         changeScreen(5);
                         if (isSoundOn) {
                             SoundManager.instance.playTrack(2, true);
@@ -1631,7 +1631,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 drawSettingsScreen(g);
                 return;
             case 11:
-                drawHelpPage(g);
+                drawAboutPage(g);
                 return;
             case 13:
             {
@@ -1720,8 +1720,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             case 19:
             {
-                downBlink = false;
-                isDialogShown = false;
+                upArrowLit = false;
+                downArrowLit = false;
                 handleScrollInput();
                 drawLogo(g);
                 drawRightIcon(g, screenWidth - 18, screenHeight - 21);
@@ -1731,27 +1731,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // at y 267, and adds the cell at x 11 when the flag is set. The x position is
                     // the centre, minus a quarter of the image width, minus 1.
                     GameUtil.drawClipped(0, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 267, g, arrowImage, 20, GameUtil.TRANS_MIRROR);
-                    if (isDialogShown) {
+                    if (downArrowLit) {
                         GameUtil.drawClipped(11, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 267, g, arrowImage, 20,
                                 GameUtil.TRANS_MIRROR);
                     }
                 }
                 if (canScrollUp) {
                     GameUtil.drawClipped(0, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 52, g, arrowImage, 20, 0);
-                    if (downBlink) {
+                    if (upArrowLit) {
                         GameUtil.drawClipped(11, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 52, g, arrowImage, 20, 0);
                     }
                 }
                 // With the default cursor fields these arguments come to 42, 64, 199 and 198.
-                // Changing cursorX2, cursorWidth or cursorHeight moves or resizes the text box on
+                // Changing pageBoxX, pageBoxWidth or pageBoxHeight moves or resizes the text box on
                 // all three pages.
-                drawWrappedText(32 + cursorX2, 64, 109 + cursorWidth, 120 + cursorHeight - 2, maxSpeed, 9, lineHeight, dialogTexts[27], g);
+                drawWrappedText(32 + pageBoxX, 64, 109 + pageBoxWidth, 120 + pageBoxHeight - 2, pageScrollY, 9, lineHeight, dialogTexts[27], g);
                 return;
             }
             case 20:
             {
-                downBlink = false;
-                isDialogShown = false;
+                upArrowLit = false;
+                downArrowLit = false;
                 // Same layout as page 19, with the second menu title and dialogTexts[28].
                 handleScrollInput();
                 drawLogo(g);
@@ -1759,24 +1759,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 drawHighlightText(g, dialogTexts[7], screenWidth >> 1, 33, 17);
                 if (canScrollDown) {
                     GameUtil.drawClipped(0, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 267, g, arrowImage, 20, GameUtil.TRANS_MIRROR);
-                    if (isDialogShown) {
+                    if (downArrowLit) {
                         GameUtil.drawClipped(11, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 267, g, arrowImage, 20,
                                 GameUtil.TRANS_MIRROR);
                     }
                 }
                 if (canScrollUp) {
                     GameUtil.drawClipped(0, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 52, g, arrowImage, 20, 0);
-                    if (downBlink) {
+                    if (upArrowLit) {
                         GameUtil.drawClipped(11, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 52, g, arrowImage, 20, 0);
                     }
                 }
-                drawWrappedText(32 + cursorX2, 64, 109 + cursorWidth, 120 + cursorHeight - 2, maxSpeed, 9, lineHeight, dialogTexts[28], g);
+                drawWrappedText(32 + pageBoxX, 64, 109 + pageBoxWidth, 120 + pageBoxHeight - 2, pageScrollY, 9, lineHeight, dialogTexts[28], g);
                 return;
             }
             case 21:
             {
-                downBlink = false;
-                isDialogShown = false;
+                upArrowLit = false;
+                downArrowLit = false;
                 // Same layout as page 19, with the third menu title and dialogTexts[29].
                 handleScrollInput();
                 drawLogo(g);
@@ -1784,18 +1784,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 drawHighlightText(g, dialogTexts[8], screenWidth >> 1, 33, 17);
                 if (canScrollDown) {
                     GameUtil.drawClipped(0, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 267, g, arrowImage, 20, GameUtil.TRANS_MIRROR);
-                    if (isDialogShown) {
+                    if (downArrowLit) {
                         GameUtil.drawClipped(11, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 267, g, arrowImage, 20,
                                 GameUtil.TRANS_MIRROR);
                     }
                 }
                 if (canScrollUp) {
                     GameUtil.drawClipped(0, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 52, g, arrowImage, 20, 0);
-                    if (downBlink) {
+                    if (upArrowLit) {
                         GameUtil.drawClipped(11, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 52, g, arrowImage, 20, 0);
                     }
                 }
-                drawWrappedText(32 + cursorX2, 64, 109 + cursorWidth, 120 + cursorHeight - 2, maxSpeed, 9, lineHeight, dialogTexts[29], g);
+                drawWrappedText(32 + pageBoxX, 64, 109 + pageBoxWidth, 120 + pageBoxHeight - 2, pageScrollY, 9, lineHeight, dialogTexts[29], g);
                 return;
             }
             case 22:
@@ -1924,19 +1924,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * menuGroup is kept unless the current state is one of the six listed, so hiding again
+     * previousScreen is kept unless the current state is one of the six listed, so hiding again
      * from those states does not overwrite the saved one.
      */
     protected final void hideNotify() {
         if (currentScreen != 19 && currentScreen != 20 && currentScreen != 21 && currentScreen != 7 && currentScreen != 9 && currentScreen != 10) {
-            this.menuGroup = currentScreen;
+            this.previousScreen = currentScreen;
         }
 
         // Only these four states are switched to state 7 with the cursor at the top and the key
         // cleared; all sounds stop in every case.
         if (currentScreen == 0 || currentScreen == 18 || currentScreen == 3 || currentScreen == 23) {
             currentScreen = 7;
-            this.menuIndex2 = 0;
+            this.pauseMenuIndex = 0;
             currentKey = 0;
 
         }
@@ -2492,7 +2492,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 gameMode = 0;
                 slideDone = 0;
                 slideX = 0;
-                barTop = 185;
+                storyScrollY = 185;
                 exitCharge = 0;
                 exitHoldFrames = 0;
                 break;
@@ -2562,11 +2562,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             player.setWaiting(false);
             gameOverStep = 0;
             deathTimer = 0;
-            barTop = 185;
-            barTarget = 185;
+            storyScrollY = 185;
+            creditsScrollY = 185;
             lastSecond = 0;
             stageTime = 0;
-            subMenuIndex = 0;
+            tallyFrames = 0;
 
             loadDone = false;
             battleMode = false;
@@ -2697,8 +2697,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int lineHeight = this.font.getHeight();
         // The block moves up 2 pixels per call, so the scroll speed depends on calling this once per
         // frame.
-        this.barTop -= 2;
-        int top = this.barTop + 78;
+        this.storyScrollY -= 2;
+        int top = this.storyScrollY + 78;
         int lineLength = 10;
         graphics.setClip(35, 45, 215, 231);
         int length = text.length();
@@ -2958,11 +2958,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * MIDP calls this when the canvas becomes visible again. With sound on, track 2 restarts in
-     * three cases: menuGroup 5 off screen 18; menuGroup 11 on one of the listed screens; or screen
+     * three cases: previousScreen 5 off screen 18; previousScreen 11 on one of the listed screens; or screen
      * 14.
      */
     protected final void showNotify() {
-        if(isSoundOn && (this.menuGroup == 5 && currentScreen != 18 || this.menuGroup == 11 && currentScreen != 18 && this.menuGroup != 23 && (currentScreen == 5 || currentScreen == 14 || currentScreen == 19 || currentScreen == 20 || currentScreen == 21 || currentScreen == 11 || currentScreen == 9 || currentScreen == 10) || currentScreen == 14)) {
+        if(isSoundOn && (this.previousScreen == 5 && currentScreen != 18 || this.previousScreen == 11 && currentScreen != 18 && this.previousScreen != 23 && (currentScreen == 5 || currentScreen == 14 || currentScreen == 19 || currentScreen == 20 || currentScreen == 21 || currentScreen == 11 || currentScreen == 9 || currentScreen == 10) || currentScreen == 14)) {
             SoundManager.instance.playTrack(2, true);
         }
 
@@ -3168,7 +3168,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 2:
-                this.menuGroup = 5;
+                this.previousScreen = 5;
                 currentScreen = 9;
                 this.menuChoice = 0;
                 break;
@@ -3176,11 +3176,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 StartupScreen.openWebsite();
                 break;
             case 4:
-                this.menuGroup = 5;
+                this.previousScreen = 5;
                 currentScreen = 10;
                 break;
             case 5:
-                this.menuGroup = 5;
+                this.previousScreen = 5;
                 currentScreen = 11;
                 break;
             case 6:
@@ -3274,8 +3274,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * on/off settings page and a pause menu, plus a helper that wraps and scrolls text. The static
      * currentScreen picks the active screen. Each screen method both draws and reads keys in the same
      * call, so it runs once per frame and switches screens by assigning currentScreen. State carries
-     * between screens through shared fields such as choice, isSoundOn, cursorPos and menuGroup, and
-     * every handled key resets currentKey to 0. menuGroup holds the screen the pause menu was
+     * between screens through shared fields such as choice, isSoundOn, aboutScrollY and previousScreen, and
+     * every handled key resets currentKey to 0. previousScreen holds the screen the pause menu was
      * opened from, so continue and back can return to it.
      */
 
@@ -3366,15 +3366,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         if (isUpPressed() && canScrollUp) {
-            downBlink = true;
+            upArrowLit = true;
             // Up raises the offset so the text moves down by one line; down lowers it.
-            maxSpeed += lineHeight;
+            pageScrollY += lineHeight;
             currentKey = 0;
             return;
         }
         if (isRightPressed() && canScrollDown) {
-            isDialogShown = true;
-            maxSpeed -= lineHeight;
+            downArrowLit = true;
+            pageScrollY -= lineHeight;
             currentKey = 0;
         }
     }
@@ -3384,10 +3384,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * 
      * @param graphics
      */
-    private void drawHelpPage(Graphics graphics) {
+    private void drawAboutPage(Graphics graphics) {
         // 重置滚动箭头的高亮
-        downBlink = false;
-        isDialogShown = false;
+        upArrowLit = false;
+        downArrowLit = false;
         // The right soft key exits to screen 5, restarting looping track 2 when sound is on. The
         // scroll flags read here still hold the values from the previous frame, because they are
         // recomputed below.
@@ -3399,23 +3399,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             currentKey = 0;
         } else if (isUpPressed() && canScrollUp) {
-            downBlink = true;
-            cursorPos += lineHeight;
+            upArrowLit = true;
+            aboutScrollY += lineHeight;
             currentKey = 0;
         } else if (isRightPressed() && canScrollDown) {
-            isDialogShown = true;
-            cursorPos -= lineHeight;
+            downArrowLit = true;
+            aboutScrollY -= lineHeight;
             currentKey = 0;
         }
         // 是否显示上下滚动箭头
-        if (cursorPos < 0) {
+        if (aboutScrollY < 0) {
             this.canScrollUp = true;
         } else {
             this.canScrollUp = false;
         }
         // Scrolling stops at a fixed ten lines whatever the text length; with lineHeight 20 the
         // lowest offset is -200.
-        if (cursorPos > -lineHeight * 10) {
+        if (aboutScrollY > -lineHeight * 10) {
             this.canScrollDown = true;
         } else {
             this.canScrollDown = false;
@@ -3429,7 +3429,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // one of the two side-by-side frames.
             GameUtil.drawClipped(0, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 267, graphics,
                     arrowImage, 20, GameUtil.TRANS_FLIP_V);
-            if (isDialogShown) {
+            if (downArrowLit) {
                 GameUtil.drawClipped(11, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 267, graphics,
                         arrowImage, 20, GameUtil.TRANS_FLIP_V);
             }
@@ -3437,7 +3437,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (this.canScrollUp) {
             GameUtil.drawClipped(0, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 52, graphics,
                     arrowImage, 20, 0);
-            if (downBlink) {
+            if (upArrowLit) {
                 GameUtil.drawClipped(11, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 52, graphics,
                         arrowImage, 20, 0);
             }
@@ -3446,7 +3446,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 64, screenWidth, 197);
         for (int index = 0; index < aboutTexts.length; index++) {
             graphics.setColor(16579764);
-            graphics.drawString(aboutTexts[index], screenWidth >> 1, 64 + index * lineHeight + cursorPos, 17);
+            graphics.drawString(aboutTexts[index], screenWidth >> 1, 64 + index * lineHeight + aboutScrollY, 17);
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
@@ -3478,7 +3478,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         drawLeftIcon(graphics, 4, screenHeight - 21);
         drawRightIcon(graphics, screenWidth - 18, screenHeight - 21);
-        // Back drops an unconfirmed selection by setting choice again from isSoundOn. A menuGroup
+        // Back drops an unconfirmed selection by setting choice again from isSoundOn. A previousScreen
         // of 5 returns to screen 5 and starts or stops track 2; any other value returns to the
         // pause menu, screen 7.
         if (isKeyDown(-7)) {
@@ -3490,7 +3490,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 choice = 1;
             }
-            if (this.menuGroup == 5) {
+            if (this.previousScreen == 5) {
                 currentScreen = 5;
                 if (isSoundOn) {
                     SoundManager.instance.playTrack(2, true);
@@ -3540,7 +3540,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 choice = 1;
             }
-            if (this.menuGroup == 5) {
+            if (this.previousScreen == 5) {
                 currentScreen = 5;
                 if (isSoundOn) {
                     SoundManager.instance.playTrack(2, true);
@@ -3566,15 +3566,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The current screen is saved in menuGroup before switching to the pause menu, which also
+     * The current screen is saved in previousScreen before switching to the pause menu, which also
      * resets the selection to row 0 and stops all audio.
      */
     private void checkBackPressed() {
         if (isKeyDown(-6)) {
             drawBackground = false;
             // 把游戏模式保存为上一个游戏模式
-            this.menuGroup = currentScreen;
-            this.menuIndex2 = 0;
+            this.previousScreen = currentScreen;
+            this.pauseMenuIndex = 0;
             // 停止当前播放的音乐，进入菜单屏
             currentScreen = 7;
             SoundManager.instance.stopAll();
@@ -3593,42 +3593,42 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int top = screenHeight / 3;
         // The continue row appears only for these origin screens or when subState is 9; the
         // selected row is then drawn highlighted over its shadow text, 20 pixels per row.
-        if (this.menuGroup == 0 || this.menuGroup == 3 || this.menuGroup == 23 || this.menuGroup == 18
-                || this.menuGroup == 7 || subState == 9) {
+        if (this.previousScreen == 0 || this.previousScreen == 3 || this.previousScreen == 23 || this.previousScreen == 18
+                || this.previousScreen == 7 || subState == 9) {
             drawShadowText(graphics, "继续游戏", screenWidth >> 1, top, 65);
         }
         drawShadowText(graphics, "游戏帮助", screenWidth >> 1, top + 20, 65);
         drawShadowText(graphics, "游戏设置", screenWidth >> 1, top + 40, 65);
         drawShadowText(graphics, "回主菜单", screenWidth >> 1, top + 60, 65);
-        drawHighlightText(graphics, menuLabels[this.menuIndex2], screenWidth >> 1, top + this.menuIndex2 * 20, 65);
+        drawHighlightText(graphics, menuLabels[this.pauseMenuIndex], screenWidth >> 1, top + this.pauseMenuIndex * 20, 65);
         drawLeftIcon(graphics, 4, screenHeight - 21);
         drawRightIcon(graphics, screenWidth - 18, screenHeight - 21);
         // The right soft key resumes the remembered screen. Screen 1 is handled here but has no
-        // continue row, and an unlisted menuGroup leaves currentScreen at 7.
+        // continue row, and an unlisted previousScreen leaves currentScreen at 7.
         if (isKeyDown(-7)) {
-            if (this.menuGroup == 18) {
+            if (this.previousScreen == 18) {
                 currentScreen = 18;
-            } else if (this.menuGroup == 0) {
+            } else if (this.previousScreen == 0) {
                 currentScreen = 0;
                 this.gameOverStep = 4;
                 if (gameMode == 0) {
                     drawBackground = true;
                 }
-            } else if (this.menuGroup == 1) {
+            } else if (this.previousScreen == 1) {
                 currentScreen = 1;
-            } else if (this.menuGroup == 3) {
+            } else if (this.previousScreen == 3) {
                 currentScreen = 3;
-            } else if (this.menuGroup == 23) {
+            } else if (this.previousScreen == 23) {
                 currentScreen = 23;
-            } else if (this.menuGroup == 7) {
+            } else if (this.previousScreen == 7) {
                 currentScreen = 7;
             }
             // Track 0 restarts only in gameMode 1 with subState 0, and never when returning to
             // screen 23.
-            if (subState == 0 && gameMode == 1 && isSoundOn && this.menuGroup != 23) {
+            if (subState == 0 && gameMode == 1 && isSoundOn && this.previousScreen != 23) {
                 SoundManager.instance.playTrack(0, false);
             }
-            if (this.menuGroup == 23 && isSoundOn && this.bonusPending) {
+            if (this.previousScreen == 23 && isSoundOn && this.bonusPending) {
                 SoundManager.instance.playTrack(1, false);
             }
             currentKey = 0;
@@ -3636,51 +3636,51 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (isUpPressed()) {
             // Without a continue row the range is 1 to 3, so up from 1 gives 0, which is below 1,
             // and wraps to 3.
-            this.menuIndex2--;
-            if (this.menuGroup == 0 || this.menuGroup == 3 || this.menuGroup == 23 || this.menuGroup == 18
-                    || this.menuGroup == 7) {
-                if (this.menuIndex2 < 0) {
-                    this.menuIndex2 = 3;
+            this.pauseMenuIndex--;
+            if (this.previousScreen == 0 || this.previousScreen == 3 || this.previousScreen == 23 || this.previousScreen == 18
+                    || this.previousScreen == 7) {
+                if (this.pauseMenuIndex < 0) {
+                    this.pauseMenuIndex = 3;
                 }
-            } else if (this.menuIndex2 < 1) {
-                this.menuIndex2 = 3;
+            } else if (this.pauseMenuIndex < 1) {
+                this.pauseMenuIndex = 3;
             }
             currentKey = 0;
         }
         if (isRightPressed()) {
-            this.menuIndex2++;
-            if (this.menuGroup == 0 || this.menuGroup == 3 || this.menuGroup == 23 || this.menuGroup == 18
-                    || this.menuGroup == 7) {
-                if (this.menuIndex2 > 3) {
-                    this.menuIndex2 = 0;
+            this.pauseMenuIndex++;
+            if (this.previousScreen == 0 || this.previousScreen == 3 || this.previousScreen == 23 || this.previousScreen == 18
+                    || this.previousScreen == 7) {
+                if (this.pauseMenuIndex > 3) {
+                    this.pauseMenuIndex = 0;
                 }
-            } else if (this.menuIndex2 > 3) {
-                this.menuIndex2 = 1;
+            } else if (this.pauseMenuIndex > 3) {
+                this.pauseMenuIndex = 1;
             }
             currentKey = 0;
         }
         if (isKeyDown(-6) || isSelectPressed()) {
-            switch (this.menuIndex2) {
+            switch (this.pauseMenuIndex) {
             case 0:
-                if (this.menuGroup == 0) {
+                if (this.previousScreen == 0) {
                     currentScreen = 0;
                     this.gameOverStep = 4;
                     if (gameMode == 0) {
                         drawBackground = true;
                     }
-                } else if (this.menuGroup == 3) {
+                } else if (this.previousScreen == 3) {
                     currentScreen = 3;
-                } else if (this.menuGroup == 23) {
+                } else if (this.previousScreen == 23) {
                     currentScreen = 23;
-                } else if (this.menuGroup == 18) {
+                } else if (this.previousScreen == 18) {
                     currentScreen = 18;
-                } else if (this.menuGroup == 7) {
+                } else if (this.previousScreen == 7) {
                     currentScreen = 7;
                 }
-                if (subState == 0 && gameMode == 1 && isSoundOn && this.menuGroup != 23) {
+                if (subState == 0 && gameMode == 1 && isSoundOn && this.previousScreen != 23) {
                     SoundManager.instance.playTrack(0, false);
                 }
-                if (this.menuGroup == 23 && isSoundOn && this.bonusPending) {
+                if (this.previousScreen == 23 && isSoundOn && this.bonusPending) {
                     SoundManager.instance.playTrack(1, false);
                 }
                 break;
@@ -3699,7 +3699,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (isSoundOn) {
                     SoundManager.instance.playTrack(2, true);
                 }
-                if (this.menuGroup == 23) {
+                if (this.previousScreen == 23) {
                     this.completed = true;
                     saveState();
                 }
@@ -3728,13 +3728,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * screen, advances currentLevel and saves the game.
      */
     private void drawResultScreen(Graphics graphics, int firstStat, int secondStat, int thirdStat, int fourthStat, int score) {
-        ++this.subMenuIndex;
+        ++this.tallyFrames;
         drawLogo(graphics);
         this.drawLeftIcon(graphics, 4, screenHeight - 21);
         drawHighlightText(graphics, dialogTexts[32], 86, 50, 20);
         // The five branches differ only in how many rows are drawn: 1 row below 10 frames, 2 below
         // 20, 3 below 30, 4 below 40, then all 5.
-        if (this.subMenuIndex < 10) {
+        if (this.tallyFrames < 10) {
             if (this.isFireHeld) {
                 // Rows start at y 100 (60 + 40); anchor 20 is TOP|LEFT for labels at x 30, and
                 // anchor 24 is TOP|RIGHT for values ending 39 pixels from the right edge.
@@ -3744,7 +3744,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 drawOutlinedText(graphics, dialogTexts[14], 30, 60 + 0 + 40, 20);
                 drawOutlinedText(graphics, firstStat + dialogTexts[15], screenWidth - 39, 60 + 0 + 40, 24);
             }
-        } else if (this.subMenuIndex >= 10 && this.subMenuIndex < 20) {
+        } else if (this.tallyFrames >= 10 && this.tallyFrames < 20) {
             if (this.isFireHeld) {
                 drawOutlinedText(graphics, dialogTexts[14], 30, 60 + 0 + 40, 20);
                 drawOutlinedText(graphics, "×××", screenWidth - 39, 60 + 0 + 40, 24);
@@ -3762,7 +3762,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 drawOutlinedText(graphics, dialogTexts[16], 30, 60 + (lineHeight + lineHeight) + 40, 20);
                 drawOutlinedText(graphics, secondStat + dialogTexts[17], screenWidth - 39, 60 + (lineHeight + lineHeight) + 40, 24);
             }
-        } else if (this.subMenuIndex >= 20 && this.subMenuIndex < 30) {
+        } else if (this.tallyFrames >= 20 && this.tallyFrames < 30) {
             if (this.isFireHeld) {
                 drawOutlinedText(graphics, dialogTexts[14], 30, 60 + 0 + 40, 20);
                 drawOutlinedText(graphics, "×××", screenWidth - 39, 60 + 0 + 40, 24);
@@ -3789,7 +3789,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     drawOutlinedText(graphics, thirdStat + dialogTexts[19], screenWidth - 39, 60 + (lineHeight + lineHeight << 1) + 40, 24);
                 }
             }
-        } else if (this.subMenuIndex >= 30 && this.subMenuIndex < 40) {
+        } else if (this.tallyFrames >= 30 && this.tallyFrames < 40) {
             if (this.isFireHeld) {
                 drawOutlinedText(graphics, dialogTexts[14], 30, 60 + 0 + 40, 20);
                 drawOutlinedText(graphics, "×××", screenWidth - 39, 60 + 0 + 40, 24);
@@ -3820,7 +3820,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // The fourth value has no hiding flag and is always printed once its row is shown.
             drawOutlinedText(graphics, dialogTexts[20], 30, 60 + (lineHeight + lineHeight) * 3 + 40, 20);
             drawOutlinedText(graphics, fourthStat + dialogTexts[21], screenWidth - 39, 60 + (lineHeight + lineHeight) * 3 + 40, 24);
-        } else if (this.subMenuIndex >= 40) {
+        } else if (this.tallyFrames >= 40) {
             if (this.isFireHeld) {
                 drawOutlinedText(graphics, dialogTexts[14], 30, 60 + 0 + 40, 20);
                 drawOutlinedText(graphics, "×××", screenWidth - 39, 60 + 0 + 40, 24);
@@ -3850,7 +3850,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             drawOutlinedText(graphics, dialogTexts[20], 30, 60 + (lineHeight + lineHeight) * 3 + 40, 20);
             drawOutlinedText(graphics, fourthStat + dialogTexts[21], screenWidth - 39, 60 + (lineHeight + lineHeight) * 3 + 40, 24);
-            // The score row is the last one and appears only once subMenuIndex reaches 40.
+            // The score row is the last one and appears only once tallyFrames reaches 40.
             if (this.isBossStage) {
                 drawOutlinedText(graphics, dialogTexts[22], 30, 60 + (lineHeight + lineHeight) * 4 + 40, 20);
                 drawOutlinedText(graphics, "×××", screenWidth - 39, 60 + (lineHeight + lineHeight) * 4 + 40, 24);
@@ -3866,10 +3866,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Key code -6 acts like select. The first press while rows are still appearing jumps to
         // the full tally, and a press after that leaves the tally.
         if (isSelectPressed() || isKeyDown(-6)) {
-            if (this.subMenuIndex < 40) {
-                this.subMenuIndex = 40;
+            if (this.tallyFrames < 40) {
+                this.tallyFrames = 40;
             } else {
-                if (this.subMenuIndex >= 40) {
+                if (this.tallyFrames >= 40) {
                     // Selected level 9 without completion goes to screen 23; every other case
                     // returns to screen 1.
                     if (!this.completed && LevelSelectScreen.selectedLevel == 9) {
@@ -4605,11 +4605,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void drawScrollingText(Graphics g, String text, int nextState) {
         bonusPending = true;
         int lineStride = font.getHeight();
-        barTarget -= 2;
+        creditsScrollY -= 2;
         int visibleWidth = screenWidth;
         int visibleHeight = screenHeight - 55;
         int centerX = screenWidth >> 1;
-        int baseY = barTarget + 60;
+        int baseY = creditsScrollY + 60;
         switch (saveIndex) {
         case 0:
             // wrap the text into lines once
@@ -4799,7 +4799,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Checks key -6; clears the key when it is pressed.
      */
-    public static boolean canScrollDown() {
+    public static boolean isConfirmPressed() {
         if (isKeyDown(-6)) {
             currentKey = 0;
             return true;

@@ -97,11 +97,11 @@ public class MenuTest {
 		for (int i = 0; i < 3; i++) {
 			key(FIRE);
 			assertEquals(pages[i], GameCanvas.currentScreen);
-			int top = getInt(canvas, "maxSpeed");
+			int top = getInt(canvas, "pageScrollY");
 			key(RIGHT);
-			assertTrue("scrolled down", getInt(canvas, "maxSpeed") < top);
+			assertTrue("scrolled down", getInt(canvas, "pageScrollY") < top);
 			key(UP);
-			assertEquals("scrolled back up", top, getInt(canvas, "maxSpeed"));
+			assertEquals("scrolled back up", top, getInt(canvas, "pageScrollY"));
 			key(SOFT_R);
 			assertEquals(9, GameCanvas.currentScreen);
 			key(DOWN);
@@ -146,7 +146,7 @@ public class MenuTest {
 		assertEquals(11, GameCanvas.currentScreen);
 		Emulator.paint();
 		key(RIGHT);
-		assertTrue(getInt(canvas, "cursorPos") < 0);
+		assertTrue(getInt(canvas, "aboutScrollY") < 0);
 		key(SOFT_R);
 		assertEquals(5, GameCanvas.currentScreen);
 	}
