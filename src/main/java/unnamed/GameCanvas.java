@@ -321,11 +321,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int barTicks = 0;
     private int barOffset = 0;
     /**
-     * In gameMode 3, the hints for pendingEvent 4 and 5 show only while one of dialogOpen and
-     * battleMode is set. Other events always show.
+     * In gameMode 3, the hints for pendingEvent 4 and 5 show only while one of firstPieceShown and
+     * secondPieceShown is set. Other events always show.
      */
-    public static boolean dialogOpen = false;
-    public static boolean battleMode = false;
+    public static boolean firstPieceShown = false;
+    public static boolean secondPieceShown = false;
     /**
      * There are twelve entries, and the ones at indices 3 and 5 are empty strings. Runs of
      * ideographic spaces (U+3000) are joined into the middle of several entries.
@@ -534,10 +534,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static int stageTime;
     /**
      * With isBossStage set the tally prints ××× for the second, third and fifth values; with
-     * isFireHeld set it does so for the first and third values.
+     * isFlightStage set it does so for the first and third values.
      */
     private boolean isBossStage = false;
-    private boolean isFireHeld = false;
+    private boolean isFlightStage = false;
     /**
      * Frame counter that goes up once per frame on screen 14 and while the stage 6 and 10 event
      * transition is drawn.
@@ -583,7 +583,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Counts playing frames spent at full exitCharge; more than 15 moves to the next stage.
      */
     private static int exitHoldFrames;
-    public static int currentLevel2;
+    /**
+     * Calls of drawTransition that have shown the collected piece; at 18 the piece is dropped.
+     */
+    public static int pieceTimer;
     /**
      * Once the effect is built, holds the screen width in cells; stageLevel then holds the 63
      * visible effect rows.
@@ -626,12 +629,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private String[] lines = null;
     private int saveIndex = 0;
     /**
-     * Four held-key flags shared statically, so any class can test them without a canvas
-     * reference.
+     * One flag per puzzle scene of LevelController, set while that puzzle is shown.
      * Cleared to all false whenever a stage finishes loading.
-     * Four direction-key flags; drawMessageBox reads them when a message ends during subState 2.
+     * drawMessageBox reads them when a message ends during subState 2.
      */
-    public static boolean[] seen = new boolean[4];
+    public static boolean[] puzzleShown = new boolean[4];
     private ByteArrayOutputStream buffer = null;
     private DataOutputStream output = null;
     /**
@@ -1057,7 +1059,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 player.drawHud(g);
                                 player.paint(g);
                                 if ((pendingEvent == 4) || (pendingEvent == 5)) {
-                                    if ((dialogOpen) || (battleMode)) {
+                                    if ((firstPieceShown) || (secondPieceShown)) {
                                         drawMessageBox(g, hintTexts[pendingEvent]);
                                     }
                                 } else {
@@ -2569,12 +2571,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             tallyFrames = 0;
 
             loadDone = false;
-            battleMode = false;
-            dialogOpen = false;
-            currentLevel2 = 0;
+            secondPieceShown = false;
+            firstPieceShown = false;
+            pieceTimer = 0;
 
-            for (int l = 0; l < seen.length; l++) {
-                seen[l] = false;
+            for (int l = 0; l < puzzleShown.length; l++) {
+                puzzleShown[l] = false;
             }
 
             finished = false;
@@ -2586,9 +2588,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             if (stage == 7) {
-                isFireHeld = true;
+                isFlightStage = true;
             } else {
-                isFireHeld = false;
+                isFlightStage = false;
             }
 
             if (stage == 12) {
@@ -2616,9 +2618,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // calls 4 to 17 draw it only when blinkOn agrees, and call 18 drops it and sets the
             // matching shown flag.
             if (pendingEvent == 4) {
-                currentLevel2++;
-                if (currentLevel2 < 18) {
-                    if (currentLevel2 >= 0 && currentLevel2 <= 3) {
+                pieceTimer++;
+                if (pieceTimer < 18) {
+                    if (pieceTimer >= 0 && pieceTimer <= 3) {
                         LevelController.lastPieces[0].renderIdle(g);
                         introTimer = 0;
                     } else if (blinkOn(2, 2)) {
@@ -2626,12 +2628,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else {
                     LevelController.lastPieces[0] = null;
-                    dialogOpen = true;
+                    firstPieceShown = true;
                 }
             } else if (pendingEvent == 5) {
-                currentLevel2++;
-                if (currentLevel2 < 18) {
-                    if (currentLevel2 >= 0 && currentLevel2 <= 3) {
+                pieceTimer++;
+                if (pieceTimer < 18) {
+                    if (pieceTimer >= 0 && pieceTimer <= 3) {
                         LevelController.lastPieces[1].renderIdle(g);
                         introTimer = 0;
                     } else if (blinkOn(2, 2)) {
@@ -2639,7 +2641,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else {
                     LevelController.lastPieces[1] = null;
-                    battleMode = true;
+                    secondPieceShown = true;
                 }
             }
         } else if (gameMode != 3) {
@@ -3735,7 +3737,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // The five branches differ only in how many rows are drawn: 1 row below 10 frames, 2 below
         // 20, 3 below 30, 4 below 40, then all 5.
         if (this.tallyFrames < 10) {
-            if (this.isFireHeld) {
+            if (this.isFlightStage) {
                 // Rows start at y 100 (60 + 40); anchor 20 is TOP|LEFT for labels at x 30, and
                 // anchor 24 is TOP|RIGHT for values ending 39 pixels from the right edge.
                 drawOutlinedText(graphics, dialogTexts[14], 30, 60 + 0 + 40, 20);
@@ -3745,7 +3747,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 drawOutlinedText(graphics, firstStat + dialogTexts[15], screenWidth - 39, 60 + 0 + 40, 24);
             }
         } else if (this.tallyFrames >= 10 && this.tallyFrames < 20) {
-            if (this.isFireHeld) {
+            if (this.isFlightStage) {
                 drawOutlinedText(graphics, dialogTexts[14], 30, 60 + 0 + 40, 20);
                 drawOutlinedText(graphics, "×××", screenWidth - 39, 60 + 0 + 40, 24);
             } else {
@@ -3763,7 +3765,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 drawOutlinedText(graphics, secondStat + dialogTexts[17], screenWidth - 39, 60 + (lineHeight + lineHeight) + 40, 24);
             }
         } else if (this.tallyFrames >= 20 && this.tallyFrames < 30) {
-            if (this.isFireHeld) {
+            if (this.isFlightStage) {
                 drawOutlinedText(graphics, dialogTexts[14], 30, 60 + 0 + 40, 20);
                 drawOutlinedText(graphics, "×××", screenWidth - 39, 60 + 0 + 40, 24);
             } else {
@@ -3781,7 +3783,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 drawOutlinedText(graphics, dialogTexts[16], 30, 60 + (lineHeight + lineHeight) + 40, 20);
                 drawOutlinedText(graphics, secondStat + dialogTexts[17], screenWidth - 39, 60 + (lineHeight + lineHeight) + 40, 24);
-                if (this.isFireHeld) {
+                if (this.isFlightStage) {
                     drawOutlinedText(graphics, dialogTexts[18], 30, 60 + (lineHeight + lineHeight << 1) + 40, 20);
                     drawOutlinedText(graphics, "×××", screenWidth - 39, 60 + (lineHeight + lineHeight << 1) + 40, 24);
                 } else {
@@ -3790,7 +3792,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else if (this.tallyFrames >= 30 && this.tallyFrames < 40) {
-            if (this.isFireHeld) {
+            if (this.isFlightStage) {
                 drawOutlinedText(graphics, dialogTexts[14], 30, 60 + 0 + 40, 20);
                 drawOutlinedText(graphics, "×××", screenWidth - 39, 60 + 0 + 40, 24);
             } else {
@@ -3809,7 +3811,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (this.isBossStage) {
                 drawOutlinedText(graphics, dialogTexts[18], 30, 60 + (lineHeight + lineHeight << 1) + 40, 20);
                 drawOutlinedText(graphics, "×××", screenWidth - 39, 60 + (lineHeight + lineHeight << 1) + 40, 24);
-            } else if (this.isFireHeld) {
+            } else if (this.isFlightStage) {
                 drawOutlinedText(graphics, dialogTexts[18], 30, 60 + (lineHeight + lineHeight << 1) + 40, 20);
                 drawOutlinedText(graphics, "×××", screenWidth - 39, 60 + (lineHeight + lineHeight << 1) + 40, 24);
             } else {
@@ -3821,7 +3823,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             drawOutlinedText(graphics, dialogTexts[20], 30, 60 + (lineHeight + lineHeight) * 3 + 40, 20);
             drawOutlinedText(graphics, fourthStat + dialogTexts[21], screenWidth - 39, 60 + (lineHeight + lineHeight) * 3 + 40, 24);
         } else if (this.tallyFrames >= 40) {
-            if (this.isFireHeld) {
+            if (this.isFlightStage) {
                 drawOutlinedText(graphics, dialogTexts[14], 30, 60 + 0 + 40, 20);
                 drawOutlinedText(graphics, "×××", screenWidth - 39, 60 + 0 + 40, 24);
             } else {
@@ -3840,7 +3842,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (this.isBossStage) {
                 drawOutlinedText(graphics, dialogTexts[18], 30, 60 + (lineHeight + lineHeight << 1) + 40, 20);
                 drawOutlinedText(graphics, "×××", screenWidth - 39, 60 + (lineHeight + lineHeight << 1) + 40, 24);
-            } else if (this.isFireHeld) {
+            } else if (this.isFlightStage) {
                 drawOutlinedText(graphics, dialogTexts[18], 30, 60 + (lineHeight + lineHeight << 1) + 40, 20);
                 drawOutlinedText(graphics, "×××", screenWidth - 39, 60 + (lineHeight + lineHeight << 1) + 40, 24);
             } else {
@@ -4044,9 +4046,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             savedStats[pendingEvent] = 1;
             scrollY = 52;
             if (subState == 2) {
-                // Hides the level HUD if any direction key is still held as a message closes
+                // Hides the level HUD if a puzzle is shown as a message closes
                 // during subState 2.
-                if (seen[0] || seen[1] || seen[2] || seen[3]) {
+                if (puzzleShown[0] || puzzleShown[1] || puzzleShown[2] || puzzleShown[3]) {
                     LevelController.showHud = false;
                 }
             }

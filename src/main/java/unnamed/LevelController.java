@@ -146,9 +146,9 @@ public final class LevelController {
         // again.
         GameCanvas.savedStats[4] = 0;
         GameCanvas.savedStats[5] = 0;
-        GameCanvas.dialogOpen = false;
-        GameCanvas.battleMode = false;
-        GameCanvas.currentLevel2 = 0;
+        GameCanvas.firstPieceShown = false;
+        GameCanvas.secondPieceShown = false;
+        GameCanvas.pieceTimer = 0;
     }
 
     /**
@@ -944,7 +944,7 @@ public final class LevelController {
                                 this.subState = 1;
                                 // Flags the puzzle as shown, for use outside this class. render()
                                 // clears the flag again while drawing the fade-out.
-                                GameCanvas.seen[0] = true;
+                                GameCanvas.puzzleShown[0] = true;
                                 break;
                             }
                             case 1: {
@@ -1182,7 +1182,7 @@ public final class LevelController {
                                 // combination lock. The fade counter it uses is fadeStep.
                                 ComboLockView.INSTANCE.init();
                                 this.subState = 1;
-                                GameCanvas.seen[1] = true;
+                                GameCanvas.puzzleShown[1] = true;
                                 break;
                             }
                             case 1: {
@@ -1341,9 +1341,9 @@ public final class LevelController {
                             case 0: {
                                 ComboLockView.INSTANCE.init();
                                 this.subState = 1;
-                                // Uses seen entry 2, so that the lock view can tell this level 8
+                                // Uses puzzleShown entry 2, so that the lock view can tell this level 8
                                 // lock apart from the level 6 one (entry 1).
-                                GameCanvas.seen[2] = true;
+                                GameCanvas.puzzleShown[2] = true;
                                 break;
                             }
                             case 1: {
@@ -1795,10 +1795,10 @@ public final class LevelController {
                                     }
                                 }
                                 // Runs on every fade-out frame, not only the last one. This keeps
-                                // the light on for the next puzzle and clears the seen flag while
+                                // the light on for the next puzzle and clears the puzzleShown flag while
                                 // the pan plays.
                                 LevelController.showHud = true;
-                                GameCanvas.seen[0] = false;
+                                GameCanvas.puzzleShown[0] = false;
                                 return;
                             }
                         }
@@ -1916,7 +1916,7 @@ public final class LevelController {
                                     }
                                 }
                                 LevelController.showHud = true;
-                                GameCanvas.seen[1] = false;
+                                GameCanvas.puzzleShown[1] = false;
                                 return;
                             }
                         }
@@ -2039,7 +2039,7 @@ public final class LevelController {
                                     }
                                 }
                                 LevelController.showHud = true;
-                                GameCanvas.seen[2] = false;
+                                GameCanvas.puzzleShown[2] = false;
                                 return;
                             }
                         }
@@ -2135,7 +2135,7 @@ public final class LevelController {
                                     }
                                 }
                                 LevelController.showHud = true;
-                                GameCanvas.seen[3] = false;
+                                GameCanvas.puzzleShown[3] = false;
                                 return;
                             }
                         }
@@ -2428,14 +2428,14 @@ public final class LevelController {
 
     /**
      * Level 8 mode 3 puzzle. It has the same stages as the level 5 puzzle but uses fadeTimer and
-     * seen entry 3.
+     * puzzleShown entry 3.
      */
     private void playCutscene() {
         switch (this.subState) {
             case 0: {
                 PuzzleScreen.instance.reset();
                 this.subState = 1;
-                GameCanvas.seen[3] = true;
+                GameCanvas.puzzleShown[3] = true;
                 return;
             }
             case 1: {
