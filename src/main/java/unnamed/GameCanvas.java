@@ -361,11 +361,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * This stays null until an array is assigned, unlike storyTexts, which is filled where it is
      * declared.
-     * hintTexts2 and scrollIndex are reset by the screen 9 menu before one of the scroll pages
+     * pageLines and pageSplit are reset by the screen 9 menu before one of the scroll pages
      * opens.
      */
-    private String[] hintTexts2 = null;
-    private int scrollIndex = 0;
+    private String[] pageLines = null;
+    private int pageSplit = 0;
     /**
      * Reset to 185 on every title-screen frame.
      * Scroll position for drawWrappedText; each call subtracts 2 first, so the first line starts at
@@ -588,20 +588,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public static int pieceTimer;
     /**
-     * Once the effect is built, holds the screen width in cells; stageLevel then holds the 63
+     * Once the effect is built, holds the screen width in cells; effectHeight then holds the 63
      * visible effect rows.
      */
-    private int stageCount = 1;
-    private int stageLevel = 1;
+    private int effectWidth = 1;
+    private int effectHeight = 1;
     /**
      * ARGB pixels handed to drawRGB, one per visible effect cell.
      */
-    private int[] mapIndexes = null;
+    private int[] effectPixels = null;
     /**
      * 126-entry colour palette for the effect, indexed by heat; null until the first
-     * drawWaterEffect call builds everything.
+     * drawFireEffect call builds everything.
      */
-    private int[] alterMapData = null;
+    private int[] firePalette = null;
     /**
      * Random heat rows, 0..125 each, from which two rows are fed in per step.
      */
@@ -613,8 +613,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Row of heatSource fed in next, cycling 0..62.
      */
-    private int cooldown = 0;
-    private int deathTimer;
+    private int feedRow = 0;
+    private int endingStep;
     /**
      * Extra frames each text stays fully visible in the sequence
      */
@@ -623,11 +623,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * When true and the menu was opened from screen 23, resuming plays track 1.
      */
-    private boolean bonusPending = false;
+    private boolean creditsPlaying = false;
     public static boolean extendedSave = false;
     private Image blinkImage = null;    // mc.pkg / keyJumpOverImg.png
     private String[] lines = null;
-    private int saveIndex = 0;
+    private int creditsSplit = 0;
     /**
      * One flag per puzzle scene of LevelController, set while that puzzle is shown.
      * Cleared to all false whenever a stage finishes loading.
@@ -1572,8 +1572,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 pageScrollY = 64;
                 canScrollDown = true;
                 canScrollUp = false;
-                hintTexts2 = null;
-                scrollIndex = 0;
+                pageLines = null;
+                pageSplit = 0;
                 // -7: right soft key (back)
                 if (isKeyDown(-7)) {
                     // Setting frameIndex2 to the length of row 1 makes the title skip its intro
@@ -2169,36 +2169,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Maps a sprite id to an index into alterMaps: ids 1 to 9 keep their value, 10 to 14 become 0,
      * 12, 15, 14 and 13, and any other id draws nothing.
      */
-    private void drawTile(Graphics g, int SpriteID, int x, int y) {
+    private void drawTile(Graphics g, int spriteId, int x, int y) {
         int spriteIndex = -1;
-        switch (SpriteID) {
+        switch (spriteId) {
 
             case 1:
-                spriteIndex = SpriteID;
+                spriteIndex = spriteId;
                 break;
             case 2:
-                spriteIndex = SpriteID;
+                spriteIndex = spriteId;
                 break;
             case 3:
-                spriteIndex = SpriteID;
+                spriteIndex = spriteId;
                 break;
             case 4:
-                spriteIndex = SpriteID;
+                spriteIndex = spriteId;
                 break;
             case 5:
-                spriteIndex = SpriteID;
+                spriteIndex = spriteId;
                 break;
             case 6:
-                spriteIndex = SpriteID;
+                spriteIndex = spriteId;
                 break;
             case 7:
-                spriteIndex = SpriteID;
+                spriteIndex = spriteId;
                 break;
             case 8:
-                spriteIndex = SpriteID;
+                spriteIndex = spriteId;
                 break;
             case 9:
-                spriteIndex = SpriteID;
+                spriteIndex = spriteId;
                 break;
 
             case 10:
@@ -2563,7 +2563,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             player.setWaiting(false);
             gameOverStep = 0;
-            deathTimer = 0;
+            endingStep = 0;
             storyScrollY = 185;
             creditsScrollY = 185;
             lastSecond = 0;
@@ -2602,7 +2602,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             LevelController.toggleState = true;
             // Monster.defeats ends at 0 for every stage here, whatever the stage checks above did.
             Monster.defeats = 0;
-            bonusPending = false;
+            creditsPlaying = false;
             System.gc();
         }
     }
@@ -2773,14 +2773,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             currentScreen = nextScreen;
         }
 
-        // Key code 35 (MIDP KEY_POUND) skips the scroll; it also clears hintTexts2, scrollIndex and
+        // Key code 35 (MIDP KEY_POUND) skips the scroll; it also clears pageLines, pageSplit and
         // the current key.
         if(isKeyDown(35)) {
             gameMode = 0;
             this.animPhase = 0;
             currentScreen = nextScreen;
-            this.hintTexts2 = null;
-            this.scrollIndex = 0;
+            this.pageLines = null;
+            this.pageSplit = 0;
             currentKey = 0;
         }
 
@@ -3296,10 +3296,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private void drawWrappedText(int x, int y, int width, int height, int textY, int charsPerLine, int lineHeight,
             String text, Graphics graphics) {
-        // scrollIndex works as a one-time flag: text is split only while it is 0, and later calls
-        // reuse hintTexts2 even if text changes, so it must be reset to 0 before new text is
+        // pageSplit works as a one-time flag: text is split only while it is 0, and later calls
+        // reuse pageLines even if text changes, so it must be reset to 0 before new text is
         // split.
-        switch (scrollIndex) {
+        switch (pageSplit) {
         /*
          * 只在第一次调用时拆分文字
          */
@@ -3309,42 +3309,42 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // The array is sized before the remainder check. For 25 chars at 10 per line this
             // gives 3 slots and 3 lines (0-10, 10-20, 20-25). For exactly 20 chars slot 2 stays
             // null and is drawn as an empty string. A charsPerLine of 0 throws on the division.
-            hintTexts2 = new String[lineCount + 1];
+            pageLines = new String[lineCount + 1];
             int remainder = totalChars % charsPerLine;
             if (remainder != 0) {
                 lineCount += 1;
             }
             for (int lineIndex = 0; lineIndex < lineCount; lineIndex++) {
                 if (totalChars >= (lineIndex + 1) * charsPerLine) {
-                    hintTexts2[lineIndex] = text.substring(lineIndex * charsPerLine, (lineIndex + 1) * charsPerLine);
+                    pageLines[lineIndex] = text.substring(lineIndex * charsPerLine, (lineIndex + 1) * charsPerLine);
                 } else {
-                    hintTexts2[lineIndex] = text.substring(lineIndex * charsPerLine, text.length());
+                    pageLines[lineIndex] = text.substring(lineIndex * charsPerLine, text.length());
                 }
             }
-            scrollIndex++;
+            pageSplit++;
             break;
         default:
             break;
         }
         graphics.setClip(x, y, width, height);
-        if (hintTexts2 == null) {
+        if (pageLines == null) {
             return;
         }
-        for (int index = 0; index < hintTexts2.length; index++) {
+        for (int index = 0; index < pageLines.length; index++) {
             /*
              * 只绘制处于指定范围内的行
              */
             if (textY + lineHeight * index > y - lineHeight && textY + lineHeight * index < y + height + lineHeight) {
-                if (hintTexts2[index] == null) {
-                    hintTexts2[index] = "";
+                if (pageLines[index] == null) {
+                    pageLines[index] = "";
                 }
                 graphics.setColor(16579764);
-                graphics.drawString(hintTexts2[index], x, textY + lineHeight * index, 20);
+                graphics.drawString(pageLines[index], x, textY + lineHeight * index, 20);
             }
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
         // 是否显示上下滚动箭头
-        if (textY + lineHeight * (hintTexts2.length - 1) > y + height - lineHeight) {
+        if (textY + lineHeight * (pageLines.length - 1) > y + height - lineHeight) {
             this.canScrollDown = true;
         } else {
             this.canScrollDown = false;
@@ -3630,7 +3630,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (subState == 0 && gameMode == 1 && isSoundOn && this.previousScreen != 23) {
                 SoundManager.instance.playTrack(0, false);
             }
-            if (this.previousScreen == 23 && isSoundOn && this.bonusPending) {
+            if (this.previousScreen == 23 && isSoundOn && this.creditsPlaying) {
                 SoundManager.instance.playTrack(1, false);
             }
             currentKey = 0;
@@ -3682,7 +3682,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (subState == 0 && gameMode == 1 && isSoundOn && this.previousScreen != 23) {
                     SoundManager.instance.playTrack(0, false);
                 }
-                if (this.previousScreen == 23 && isSoundOn && this.bonusPending) {
+                if (this.previousScreen == 23 && isSoundOn && this.creditsPlaying) {
                     SoundManager.instance.playTrack(1, false);
                 }
                 break;
@@ -4221,17 +4221,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * already risen. Every later call advances the grid one step and maps each heat byte through
      * the palette to an ARGB pixel.
      */
-    private void drawWaterEffect(Graphics graphics) {
-        if (this.alterMapData == null) {
+    private void drawFireEffect(Graphics graphics) {
+        if (this.firePalette == null) {
             // first call: build the palette and the random heat source, then warm up the buffer
-            this.stageCount = screenWidth;
-            this.stageLevel = 63;
-            this.alterMapData = new int[this.stageLevel << 1];
-            this.heatSource = new byte[(this.stageLevel + 2) * this.stageCount];
-            this.heatBuffer = new byte[(this.stageLevel + 2) * this.stageCount];
-            int paletteSize = this.stageLevel << 1;
+            this.effectWidth = screenWidth;
+            this.effectHeight = 63;
+            this.firePalette = new int[this.effectHeight << 1];
+            this.heatSource = new byte[(this.effectHeight + 2) * this.effectWidth];
+            this.heatBuffer = new byte[(this.effectHeight + 2) * this.effectWidth];
+            int paletteSize = this.effectHeight << 1;
             Random random = new Random(System.currentTimeMillis());
-            int sourceSize = this.stageCount * this.stageLevel;
+            int sourceSize = this.effectWidth * this.effectHeight;
 
             int i;
             for (i = 0; i < sourceSize; ++i) {
@@ -4242,14 +4242,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             // The palette runs black to red over entries 0..30, then red to yellow over 31..62,
             // and the last band fills 63..125.
-            i = this.stageLevel << 1;
-            int middle = this.stageLevel;
-            int quarter = this.stageLevel >> 1;
-            fillGradient(this.alterMapData, 0, quarter, 0, 220, 0, 0, 0, 0);
-            fillGradient(this.alterMapData, quarter, middle, 220, 220, 0, 220, 0, 0);
-            fillGradient(this.alterMapData, middle, i, 220, 220, 220, 220, 128, 255);
+            i = this.effectHeight << 1;
+            int middle = this.effectHeight;
+            int quarter = this.effectHeight >> 1;
+            fillGradient(this.firePalette, 0, quarter, 0, 220, 0, 0, 0, 0);
+            fillGradient(this.firePalette, quarter, middle, 220, 220, 0, 220, 0, 0);
+            fillGradient(this.firePalette, middle, i, 220, 220, 220, 220, 128, 255);
             // Sized for all 65 grid rows, though only the first 63 are filled and drawn.
-            this.mapIndexes = new int[this.stageCount * (this.stageLevel + 2)];
+            this.effectPixels = new int[this.effectWidth * (this.effectHeight + 2)];
 
             // Warm-up: each step lets heat rise one more row, so 25 steps show flames on the first
             // drawn frame.
@@ -4260,18 +4260,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.stepHeat();
             int pixel = 0;
 
-            for (int row = 0; row < this.stageLevel; ++row) {
-                for (int column = 0; column < this.stageCount; ++column) {
+            for (int row = 0; row < this.effectHeight; ++row) {
+                for (int column = 0; column < this.effectWidth; ++column) {
                     // Heat is never negative and at most 125, so it always indexes inside the
                     // 126-entry palette.
-                    this.mapIndexes[pixel] = this.alterMapData[this.heatBuffer[pixel]];
+                    this.effectPixels[pixel] = this.firePalette[this.heatBuffer[pixel]];
                     ++pixel;
                 }
             }
 
             // Draws from the top of the pixel array with scan length equal to the width, placing
             // the 63 rows flush with the bottom edge.
-            graphics.drawRGB(this.mapIndexes, 0, this.stageCount, 0, screenHeight - this.stageLevel, this.stageCount, this.stageLevel, false);
+            graphics.drawRGB(this.effectPixels, 0, this.effectWidth, 0, screenHeight - this.effectHeight, this.effectWidth, this.effectHeight, false);
         }
 
     }
@@ -4279,23 +4279,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // Feeds two fresh rows of random heat at the bottom and lets each cell cool towards the average of its neighbours below.
     private void stepHeat() {
         // Cycles 0..62, so each step feeds different random rows from heatSource.
-        this.cooldown = (this.cooldown + 1) % this.stageLevel;
-        int bottom = this.stageCount * this.stageLevel;
-        int sourceOffset = this.cooldown * this.stageCount;
-        // Copies two rows starting at row cooldown into grid rows 63 and 64; heatSource has 65
-        // rows, so cooldown 62 still stays in bounds.
-        System.arraycopy(this.heatSource, sourceOffset, this.heatBuffer, bottom, this.stageCount << 1);
+        this.feedRow = (this.feedRow + 1) % this.effectHeight;
+        int bottom = this.effectWidth * this.effectHeight;
+        int sourceOffset = this.feedRow * this.effectWidth;
+        // Copies two rows starting at row feedRow into grid rows 63 and 64; heatSource has 65
+        // rows, so feedRow 62 still stays in bounds.
+        System.arraycopy(this.heatSource, sourceOffset, this.heatBuffer, bottom, this.effectWidth << 1);
 
         // Updates rows 1 to 62 from the top down. Each cell reads only rows below it, which this
         // pass has not yet touched, so it uses the previous step's values. Row 0 is never written
         // and stays at heat 0.
-        for (int cell = this.stageCount; cell < bottom; ++cell) {
-            int heat = this.heatBuffer[cell + (this.stageCount << 1)];
+        for (int cell = this.effectWidth; cell < bottom; ++cell) {
+            int heat = this.heatBuffer[cell + (this.effectWidth << 1)];
             // At column 0 the left read lands on the last cell of the previous row, and at the
             // last column the right read lands on the first cell of the next row.
-            int left = this.heatBuffer[cell - 1 + this.stageCount];
-            int below = this.heatBuffer[cell + this.stageCount];
-            int right = this.heatBuffer[cell + 1 + this.stageCount];
+            int left = this.heatBuffer[cell - 1 + this.effectWidth];
+            int below = this.heatBuffer[cell + this.effectWidth];
+            int right = this.heatBuffer[cell + 1 + this.effectWidth];
             heat += left + below + right;
             // Averages the four cells and cools by one: 100, 80, 90 and 110 sum to 380, and 380 >>
             // 2 = 95, stored as 94. Heat fades as it rises and never drops below 0.
@@ -4330,274 +4330,274 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Plays the ending sequence one frame per call: fade-out, fading texts,
      * then the scrolling text.
      */
-    private void paintAnimation(Graphics arg1) {
-        if (deathTimer == 0) {
-            drawResultScreen(arg1, Monster.defeats, Player2.tick,
+    private void paintAnimation(Graphics g) {
+        if (endingStep == 0) {
+            drawResultScreen(g, Monster.defeats, Player2.tick,
                     6 * (player.speedLevel - 1) + player.offset, stageTime,
                     computePercent());
-            drawOverlay(arg1, 0, 0, screenWidth, screenHeight, 0);
-            ++deathTimer;
-        } else if (deathTimer == 1) {
-            drawResultScreen(arg1, Monster.defeats, Player2.tick,
+            drawOverlay(g, 0, 0, screenWidth, screenHeight, 0);
+            ++endingStep;
+        } else if (endingStep == 1) {
+            drawResultScreen(g, Monster.defeats, Player2.tick,
                     6 * (player.speedLevel - 1) + player.offset, stageTime,
                     computePercent());
-            drawOverlay(arg1, 0, 0, screenWidth, screenHeight, 570425344);
-            ++deathTimer;
-        } else if (deathTimer == 2) {
-            drawResultScreen(arg1, Monster.defeats, Player2.tick,
+            drawOverlay(g, 0, 0, screenWidth, screenHeight, 570425344);
+            ++endingStep;
+        } else if (endingStep == 2) {
+            drawResultScreen(g, Monster.defeats, Player2.tick,
                     6 * (player.speedLevel - 1) + player.offset, stageTime,
                     computePercent());
-            drawOverlay(arg1, 0, 0, screenWidth, screenHeight, 1140850688);
-            ++deathTimer;
-        } else if (deathTimer == 3) {
-            drawResultScreen(arg1, Monster.defeats, Player2.tick,
+            drawOverlay(g, 0, 0, screenWidth, screenHeight, 1140850688);
+            ++endingStep;
+        } else if (endingStep == 3) {
+            drawResultScreen(g, Monster.defeats, Player2.tick,
                     6 * (player.speedLevel - 1) + player.offset, stageTime,
                     computePercent());
-            drawOverlay(arg1, 0, 0, screenWidth, screenHeight, 1711276032);
-            ++deathTimer;
-        } else if (deathTimer == 4) {
-            drawResultScreen(arg1, Monster.defeats, Player2.tick,
+            drawOverlay(g, 0, 0, screenWidth, screenHeight, 1711276032);
+            ++endingStep;
+        } else if (endingStep == 4) {
+            drawResultScreen(g, Monster.defeats, Player2.tick,
                     6 * (player.speedLevel - 1) + player.offset, stageTime,
                     computePercent());
-            drawOverlay(arg1, 0, 0, screenWidth, screenHeight, -2013265920);
-            ++deathTimer;
-        } else if (deathTimer == 5) {
-            drawResultScreen(arg1, Monster.defeats, Player2.tick,
+            drawOverlay(g, 0, 0, screenWidth, screenHeight, -2013265920);
+            ++endingStep;
+        } else if (endingStep == 5) {
+            drawResultScreen(g, Monster.defeats, Player2.tick,
                     6 * (player.speedLevel - 1) + player.offset, stageTime,
                     computePercent());
-            drawOverlay(arg1, 0, 0, screenWidth, screenHeight, -1442840576);
-            ++deathTimer;
-        } else if (deathTimer == 6) {
-            drawResultScreen(arg1, Monster.defeats, Player2.tick,
+            drawOverlay(g, 0, 0, screenWidth, screenHeight, -1442840576);
+            ++endingStep;
+        } else if (endingStep == 6) {
+            drawResultScreen(g, Monster.defeats, Player2.tick,
                     6 * (player.speedLevel - 1) + player.offset, stageTime,
                     computePercent());
-            drawOverlay(arg1, 0, 0, screenWidth, screenHeight, -872415232);
-            ++deathTimer;
-        } else if (deathTimer == 7) {
-            drawResultScreen(arg1, Monster.defeats, Player2.tick,
+            drawOverlay(g, 0, 0, screenWidth, screenHeight, -872415232);
+            ++endingStep;
+        } else if (endingStep == 7) {
+            drawResultScreen(g, Monster.defeats, Player2.tick,
                     6 * (player.speedLevel - 1) + player.offset, stageTime,
                     computePercent());
-            drawOverlay(arg1, 0, 0, screenWidth, screenHeight, -301989888);
-            ++deathTimer;
-        } else if (deathTimer >= 8 && deathTimer <= 22) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
-            ++deathTimer;
-        } else if (deathTimer == 23) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
+            drawOverlay(g, 0, 0, screenWidth, screenHeight, -301989888);
+            ++endingStep;
+        } else if (endingStep >= 8 && endingStep <= 22) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            ++endingStep;
+        } else if (endingStep == 23) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             drawShadowedText(32, 94, screenWidth, screenHeight, 95, 9,
-                    lineHeight, dialogTexts[35], arg1, 1638400, 4144941);
-            ++deathTimer;
-        } else if (deathTimer == 24) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
+                    lineHeight, dialogTexts[35], g, 1638400, 4144941);
+            ++endingStep;
+        } else if (endingStep == 24) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             drawShadowedText(32, 94, screenWidth, screenHeight, 95, 9,
-                    lineHeight, dialogTexts[35], arg1, 3276800, 8289882);
-            ++deathTimer;
-        } else if (deathTimer == 25) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
+                    lineHeight, dialogTexts[35], g, 3276800, 8289882);
+            ++endingStep;
+        } else if (endingStep == 25) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             drawShadowedText(32, 94, screenWidth, screenHeight, 95, 9,
-                    lineHeight, dialogTexts[35], arg1, 4915200, 12434823);
-            ++deathTimer;
-        } else if (deathTimer >= 26 && deathTimer <= 35 + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
+                    lineHeight, dialogTexts[35], g, 4915200, 12434823);
+            ++endingStep;
+        } else if (endingStep >= 26 && endingStep <= 35 + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             drawShadowedText(32, 94, screenWidth, screenHeight, 95, 9,
-                    lineHeight, dialogTexts[35], arg1, 6553600, 16579764);
-            ++deathTimer;
-        } else if (deathTimer == 36 + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
+                    lineHeight, dialogTexts[35], g, 6553600, 16579764);
+            ++endingStep;
+        } else if (endingStep == 36 + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             drawShadowedText(32, 94, screenWidth, screenHeight, 95, 9,
-                    lineHeight, dialogTexts[35], arg1, 4915200, 12434823);
-            ++deathTimer;
-        } else if (deathTimer == 37 + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
+                    lineHeight, dialogTexts[35], g, 4915200, 12434823);
+            ++endingStep;
+        } else if (endingStep == 37 + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             drawShadowedText(32, 94, screenWidth, screenHeight, 95, 9,
-                    lineHeight, dialogTexts[35], arg1, 3276800, 8289882);
-            ++deathTimer;
-        } else if (deathTimer == 38 + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
+                    lineHeight, dialogTexts[35], g, 3276800, 8289882);
+            ++endingStep;
+        } else if (endingStep == 38 + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             drawShadowedText(32, 94, screenWidth, screenHeight, 95, 9,
-                    lineHeight, dialogTexts[35], arg1, 1638400, 4144941);
-            ++deathTimer;
-        } else if (deathTimer >= 39 + holdFrames && deathTimer <= 48 + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
-            ++deathTimer;
-        } else if (deathTimer == 49 + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
+                    lineHeight, dialogTexts[35], g, 1638400, 4144941);
+            ++endingStep;
+        } else if (endingStep >= 39 + holdFrames && endingStep <= 48 + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            ++endingStep;
+        } else if (endingStep == 49 + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             drawShadowedText(32, 114, screenWidth, screenHeight, 115, 9,
-                    lineHeight, dialogTexts[36], arg1, 1638400, 4144941);
-            ++deathTimer;
-        } else if (deathTimer == 50 + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
+                    lineHeight, dialogTexts[36], g, 1638400, 4144941);
+            ++endingStep;
+        } else if (endingStep == 50 + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             drawShadowedText(32, 114, screenWidth, screenHeight, 115, 9,
-                    lineHeight, dialogTexts[36], arg1, 3276800, 8289882);
-            ++deathTimer;
-        } else if (deathTimer == 51 + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
+                    lineHeight, dialogTexts[36], g, 3276800, 8289882);
+            ++endingStep;
+        } else if (endingStep == 51 + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             drawShadowedText(32, 114, screenWidth, screenHeight, 115, 9,
-                    lineHeight, dialogTexts[36], arg1, 4915200, 12434823);
-            ++deathTimer;
-        } else if (deathTimer >= 52 + holdFrames
-                && deathTimer <= 61 + holdFrames + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
+                    lineHeight, dialogTexts[36], g, 4915200, 12434823);
+            ++endingStep;
+        } else if (endingStep >= 52 + holdFrames
+                && endingStep <= 61 + holdFrames + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             drawShadowedText(32, 114, screenWidth, screenHeight, 115, 9,
-                    lineHeight, dialogTexts[36], arg1, 6553600, 16579764);
-            ++deathTimer;
-        } else if (deathTimer == 62 + holdFrames + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
+                    lineHeight, dialogTexts[36], g, 6553600, 16579764);
+            ++endingStep;
+        } else if (endingStep == 62 + holdFrames + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             drawShadowedText(32, 114, screenWidth, screenHeight, 115, 9,
-                    lineHeight, dialogTexts[36], arg1, 4915200, 12434823);
-            ++deathTimer;
-        } else if (deathTimer == 63 + holdFrames + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
+                    lineHeight, dialogTexts[36], g, 4915200, 12434823);
+            ++endingStep;
+        } else if (endingStep == 63 + holdFrames + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             drawShadowedText(32, 114, screenWidth, screenHeight, 115, 9,
-                    lineHeight, dialogTexts[36], arg1, 3276800, 8289882);
-            ++deathTimer;
-        } else if (deathTimer == 64 + holdFrames + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
+                    lineHeight, dialogTexts[36], g, 3276800, 8289882);
+            ++endingStep;
+        } else if (endingStep == 64 + holdFrames + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             drawShadowedText(32, 114, screenWidth, screenHeight, 115, 9,
-                    lineHeight, dialogTexts[36], arg1, 1638400, 4144941);
-            ++deathTimer;
-        } else if (deathTimer >= 65 + holdFrames + holdFrames
-                && deathTimer <= 74 + holdFrames + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
-            ++deathTimer;
-        } else if (deathTimer == 75 + holdFrames + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
-            arg1.setColor(1638400);
-            arg1.drawString(dialogTexts[37], 1 + (screenWidth >> 1),
+                    lineHeight, dialogTexts[36], g, 1638400, 4144941);
+            ++endingStep;
+        } else if (endingStep >= 65 + holdFrames + holdFrames
+                && endingStep <= 74 + holdFrames + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            ++endingStep;
+        } else if (endingStep == 75 + holdFrames + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(1638400);
+            g.drawString(dialogTexts[37], 1 + (screenWidth >> 1),
                     screenHeight >> 1, 65);
-            arg1.drawString(dialogTexts[37], -1 + (screenWidth >> 1),
+            g.drawString(dialogTexts[37], -1 + (screenWidth >> 1),
                     screenHeight >> 1, 65);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, 1 + (screenHeight >> 1),
+            g.drawString(dialogTexts[37], screenWidth >> 1, 1 + (screenHeight >> 1),
                     65);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, -1 + (screenHeight >> 1),
+            g.drawString(dialogTexts[37], screenWidth >> 1, -1 + (screenHeight >> 1),
                     65);
-            arg1.setColor(4144941);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, screenHeight >> 1, 65);
-            ++deathTimer;
-        } else if (deathTimer == 76 + holdFrames + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
-            arg1.setColor(3276800);
-            arg1.drawString(dialogTexts[37], 1 + (screenWidth >> 1),
+            g.setColor(4144941);
+            g.drawString(dialogTexts[37], screenWidth >> 1, screenHeight >> 1, 65);
+            ++endingStep;
+        } else if (endingStep == 76 + holdFrames + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(3276800);
+            g.drawString(dialogTexts[37], 1 + (screenWidth >> 1),
                     screenHeight >> 1, 65);
-            arg1.drawString(dialogTexts[37], -1 + (screenWidth >> 1),
+            g.drawString(dialogTexts[37], -1 + (screenWidth >> 1),
                     screenHeight >> 1, 65);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, 1 + (screenHeight >> 1),
+            g.drawString(dialogTexts[37], screenWidth >> 1, 1 + (screenHeight >> 1),
                     65);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, -1 + (screenHeight >> 1),
+            g.drawString(dialogTexts[37], screenWidth >> 1, -1 + (screenHeight >> 1),
                     65);
-            arg1.setColor(8289882);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, screenHeight >> 1, 65);
-            ++deathTimer;
-        } else if (deathTimer == 77 + holdFrames + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
-            arg1.setColor(4915200);
-            arg1.drawString(dialogTexts[37], 1 + (screenWidth >> 1),
+            g.setColor(8289882);
+            g.drawString(dialogTexts[37], screenWidth >> 1, screenHeight >> 1, 65);
+            ++endingStep;
+        } else if (endingStep == 77 + holdFrames + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(4915200);
+            g.drawString(dialogTexts[37], 1 + (screenWidth >> 1),
                     screenHeight >> 1, 65);
-            arg1.drawString(dialogTexts[37], -1 + (screenWidth >> 1),
+            g.drawString(dialogTexts[37], -1 + (screenWidth >> 1),
                     screenHeight >> 1, 65);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, 1 + (screenHeight >> 1),
+            g.drawString(dialogTexts[37], screenWidth >> 1, 1 + (screenHeight >> 1),
                     65);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, -1 + (screenHeight >> 1),
+            g.drawString(dialogTexts[37], screenWidth >> 1, -1 + (screenHeight >> 1),
                     65);
-            arg1.setColor(12434823);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, screenHeight >> 1, 65);
-            ++deathTimer;
-        } else if (deathTimer >= 78 + holdFrames + holdFrames
-                && deathTimer <= 87 + holdFrames + holdFrames + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
-            arg1.setColor(6553600);
-            arg1.drawString(dialogTexts[37], 1 + (screenWidth >> 1),
+            g.setColor(12434823);
+            g.drawString(dialogTexts[37], screenWidth >> 1, screenHeight >> 1, 65);
+            ++endingStep;
+        } else if (endingStep >= 78 + holdFrames + holdFrames
+                && endingStep <= 87 + holdFrames + holdFrames + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(6553600);
+            g.drawString(dialogTexts[37], 1 + (screenWidth >> 1),
                     screenHeight >> 1, 65);
-            arg1.drawString(dialogTexts[37], -1 + (screenWidth >> 1),
+            g.drawString(dialogTexts[37], -1 + (screenWidth >> 1),
                     screenHeight >> 1, 65);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, 1 + (screenHeight >> 1),
+            g.drawString(dialogTexts[37], screenWidth >> 1, 1 + (screenHeight >> 1),
                     65);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, -1 + (screenHeight >> 1),
+            g.drawString(dialogTexts[37], screenWidth >> 1, -1 + (screenHeight >> 1),
                     65);
-            arg1.setColor(16579764);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, screenHeight >> 1, 65);
-            ++deathTimer;
-        } else if (deathTimer == 88 + holdFrames + holdFrames + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
-            arg1.setColor(4915200);
-            arg1.drawString(dialogTexts[37], 1 + (screenWidth >> 1),
+            g.setColor(16579764);
+            g.drawString(dialogTexts[37], screenWidth >> 1, screenHeight >> 1, 65);
+            ++endingStep;
+        } else if (endingStep == 88 + holdFrames + holdFrames + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(4915200);
+            g.drawString(dialogTexts[37], 1 + (screenWidth >> 1),
                     screenHeight >> 1, 65);
-            arg1.drawString(dialogTexts[37], -1 + (screenWidth >> 1),
+            g.drawString(dialogTexts[37], -1 + (screenWidth >> 1),
                     screenHeight >> 1, 65);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, 1 + (screenHeight >> 1),
+            g.drawString(dialogTexts[37], screenWidth >> 1, 1 + (screenHeight >> 1),
                     65);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, -1 + (screenHeight >> 1),
+            g.drawString(dialogTexts[37], screenWidth >> 1, -1 + (screenHeight >> 1),
                     65);
-            arg1.setColor(12434823);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, screenHeight >> 1, 65);
-            ++deathTimer;
-        } else if (deathTimer == 89 + holdFrames + holdFrames + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
-            arg1.setColor(3276800);
-            arg1.drawString(dialogTexts[37], 1 + (screenWidth >> 1),
+            g.setColor(12434823);
+            g.drawString(dialogTexts[37], screenWidth >> 1, screenHeight >> 1, 65);
+            ++endingStep;
+        } else if (endingStep == 89 + holdFrames + holdFrames + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(3276800);
+            g.drawString(dialogTexts[37], 1 + (screenWidth >> 1),
                     screenHeight >> 1, 65);
-            arg1.drawString(dialogTexts[37], -1 + (screenWidth >> 1),
+            g.drawString(dialogTexts[37], -1 + (screenWidth >> 1),
                     screenHeight >> 1, 65);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, 1 + (screenHeight >> 1),
+            g.drawString(dialogTexts[37], screenWidth >> 1, 1 + (screenHeight >> 1),
                     65);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, -1 + (screenHeight >> 1),
+            g.drawString(dialogTexts[37], screenWidth >> 1, -1 + (screenHeight >> 1),
                     65);
-            arg1.setColor(8289882);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, screenHeight >> 1, 65);
-            ++deathTimer;
-        } else if (deathTimer == 90 + holdFrames + holdFrames + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
-            arg1.setColor(1638400);
-            arg1.drawString(dialogTexts[37], 1 + (screenWidth >> 1),
+            g.setColor(8289882);
+            g.drawString(dialogTexts[37], screenWidth >> 1, screenHeight >> 1, 65);
+            ++endingStep;
+        } else if (endingStep == 90 + holdFrames + holdFrames + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(1638400);
+            g.drawString(dialogTexts[37], 1 + (screenWidth >> 1),
                     screenHeight >> 1, 65);
-            arg1.drawString(dialogTexts[37], -1 + (screenWidth >> 1),
+            g.drawString(dialogTexts[37], -1 + (screenWidth >> 1),
                     screenHeight >> 1, 65);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, 1 + (screenHeight >> 1),
+            g.drawString(dialogTexts[37], screenWidth >> 1, 1 + (screenHeight >> 1),
                     65);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, -1 + (screenHeight >> 1),
+            g.drawString(dialogTexts[37], screenWidth >> 1, -1 + (screenHeight >> 1),
                     65);
-            arg1.setColor(4144941);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, screenHeight >> 1, 65);
-            ++deathTimer;
-        } else if (deathTimer == 91 + holdFrames + holdFrames + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
-            drawWaterEffect(arg1);
-            drawScrollingText(arg1, dialogTexts[31], 5);
+            g.setColor(4144941);
+            g.drawString(dialogTexts[37], screenWidth >> 1, screenHeight >> 1, 65);
+            ++endingStep;
+        } else if (endingStep == 91 + holdFrames + holdFrames + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            drawFireEffect(g);
+            drawScrollingText(g, dialogTexts[31], 5);
             SoundManager.instance.playTrack(1, false);
-            ++deathTimer;
-        } else if (deathTimer >= 92 + holdFrames + holdFrames + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
-            drawWaterEffect(arg1);
-            drawScrollingText(arg1, dialogTexts[31], 5);
-            ++deathTimer;
+            ++endingStep;
+        } else if (endingStep >= 92 + holdFrames + holdFrames + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            drawFireEffect(g);
+            drawScrollingText(g, dialogTexts[31], 5);
+            ++endingStep;
         }
-        drawBackButton(arg1);
+        drawBackButton(g);
     }
 
     /**
@@ -4605,14 +4605,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * out, stores the completion flag and switches to screen 5.
      */
     private void drawScrollingText(Graphics g, String text, int nextState) {
-        bonusPending = true;
+        creditsPlaying = true;
         int lineStride = font.getHeight();
         creditsScrollY -= 2;
         int visibleWidth = screenWidth;
         int visibleHeight = screenHeight - 55;
         int centerX = screenWidth >> 1;
         int baseY = creditsScrollY + 60;
-        switch (saveIndex) {
+        switch (creditsSplit) {
         case 0:
             // wrap the text into lines once
             String fullText = text;
@@ -4672,7 +4672,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             this.lines = lines;
-            saveIndex++;
+            creditsSplit++;
             break;
         default:
             break;
@@ -4700,7 +4700,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         g.setClip(0, 0, screenWidth, screenHeight);
         if (baseY + (lineStride * lineCount) < 30 - lineStride) {
             SoundManager.instance.stopTrack(1);
-            bonusPending = false;
+            creditsPlaying = false;
             currentScreen = 5;
             completed = true;
             saveState();
@@ -4708,7 +4708,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 SoundManager.instance.playTrack(2, true);
             }
             this.lines = null;
-            saveIndex = 0;
+            creditsSplit = 0;
         }
     }
 
@@ -4773,7 +4773,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             GameUtil.saveRecord(saveFileKey, buffer.toByteArray());
             output.close();
             buffer.close();
-        } catch (IOException arg4) {
+        } catch (IOException e) {
         }
 
     }
