@@ -28,7 +28,7 @@ public class Controll extends GameObject {
           bl = isStomped(p, o, s);
         } else if ((o[3] == 2) && isAtSlot(p, o, s) && GameCanvas.isKeyDown(42)) {
           // The key press is consumed so one press switches the mode only once.
-          GameCanvas.prepareFrame();
+          GameCanvas.clearKey();
           bl = true;
         }
 

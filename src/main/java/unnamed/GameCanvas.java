@@ -1317,7 +1317,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // The animation stops at step 27 until select is pressed.
                             if (isSelectPressed()) {
                                 animStep++;
-                                prepareFrame();
+                                clearKey();
                             }
                         } else if (animStep <= 38) {
                             g.drawImage(itemImage, 90, 90, 3);
@@ -1587,7 +1587,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         changeScreen(7);
                     }
-                    prepareFrame();
+                    clearKey();
                     // This break leaves the top-level switch and ends paint, just like a return,
                     // so only one input is acted on per frame.
                     break;
@@ -1597,7 +1597,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (menuChoice < 0) {
                         menuChoice = 2;
                     }
-                    prepareFrame();
+                    clearKey();
                     break;
                 }
                 if (isDownPressed()) {
@@ -1605,7 +1605,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (menuChoice > 2) {
                         menuChoice = 0;
                     }
-                    prepareFrame();
+                    clearKey();
                     break;
                 }
                 // -6: left soft key (confirm)
@@ -1625,7 +1625,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         default:
                             break;
                     }
-                    prepareFrame();
+                    clearKey();
                 }
                 return;
             }
@@ -1643,13 +1643,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         choice = 1;
                         isSoundOn = false;
                         changeScreen(14);
-                        prepareFrame();
+                        clearKey();
                     }
                 } else {
                     choice = 0;
                     isSoundOn = true;
                     changeScreen(14);
-                    prepareFrame();
+                    clearKey();
                 }
                 g.setColor(0);
                 g.fillRect(0, 0, screenWidth, screenHeight);
@@ -1685,7 +1685,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // Select returns to the title screen 5.
                 if (isSelectPressed()) {
                     changeScreen(5);
-                    prepareFrame();
+                    clearKey();
                 }
                 return;
             }
@@ -2016,7 +2016,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Lets callers consume a key so a press held across several frames acts only once.
      */
-    public static void prepareFrame() {
+    public static void clearKey() {
         currentKey = 0;
 
     }

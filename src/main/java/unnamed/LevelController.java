@@ -387,7 +387,7 @@ public final class LevelController {
                         // frozen on step 0, glides to a point of interest, the map rows are
                         // changed, the code waits for their animation to settle, the camera glides
                         // back, and finally it is snapped to the saved position.
-                        GameCanvas.prepareFrame();
+                        GameCanvas.clearKey();
                         TileMap map = GameCanvas.mapView.map;
                         LevelMap.instance.updatePlayer(GameCanvas.player);
                         // During the pan, enemies only have their screen positions updated and
@@ -586,7 +586,7 @@ public final class LevelController {
                         return;
                     }
                     case 2: {
-                        GameCanvas.prepareFrame();
+                        GameCanvas.clearKey();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
                         for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
@@ -677,7 +677,7 @@ public final class LevelController {
             case 4: {
                 switch (this.mode) {
                     case 1: {
-                        GameCanvas.prepareFrame();
+                        GameCanvas.clearKey();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
                         for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
@@ -721,7 +721,7 @@ public final class LevelController {
                         return;
                     }
                     case 2: {
-                        GameCanvas.prepareFrame();
+                        GameCanvas.clearKey();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
                         for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
@@ -800,7 +800,7 @@ public final class LevelController {
             case 5: {
                 switch (this.mode) {
                     case 1: {
-                        GameCanvas.prepareFrame();
+                        GameCanvas.clearKey();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
                         for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
@@ -844,7 +844,7 @@ public final class LevelController {
                         return;
                     }
                     case 2: {
-                        GameCanvas.prepareFrame();
+                        GameCanvas.clearKey();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
                         for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
@@ -890,7 +890,7 @@ public final class LevelController {
                         return;
                     }
                     case 3: {
-                        GameCanvas.prepareFrame();
+                        GameCanvas.clearKey();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
                         for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
@@ -939,7 +939,7 @@ public final class LevelController {
                         // short pan showing what the solution changed.
                         switch (this.subState) {
                             case 0: {
-                                GameCanvas.prepareFrame();
+                                GameCanvas.clearKey();
                                 PuzzleScreen.instance.reset();
                                 this.subState = 1;
                                 // Flags the puzzle as shown, for use outside this class. render()
@@ -960,7 +960,7 @@ public final class LevelController {
                                 break;
                             }
                             case 2: {
-                                GameCanvas.prepareFrame();
+                                GameCanvas.clearKey();
                                 TileMap map = GameCanvas.mapView.getMap();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
                                 for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
@@ -1050,7 +1050,7 @@ public final class LevelController {
                         return;
                     }
                     case 6: {
-                        GameCanvas.prepareFrame();
+                        GameCanvas.clearKey();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
                         for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
@@ -1102,7 +1102,7 @@ public final class LevelController {
                         // This pan updates the world only on step 0. On the later steps, enemies
                         // run their full AI instead of only having their screen positions updated.
                         if (this.step == 0) {
-                            GameCanvas.prepareFrame();
+                            GameCanvas.clearKey();
                             TileMap map = GameCanvas.mapView.getMap();
                             LevelMap.instance.updatePlayer(GameCanvas.player);
                             for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
@@ -1118,7 +1118,7 @@ public final class LevelController {
                         // Steps 1 to 30 scroll by (8, 1), which is (240, 30) in total. Steps 33 to
                         // 62 return over the same 30 ticks.
                         if (this.step <= 30) {
-                            GameCanvas.prepareFrame();
+                            GameCanvas.clearKey();
                             LevelMap.instance.updatePlayer(GameCanvas.player);
                             for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
                                 if (!GameCanvas.activeMonsters[i3].isDone()) {
@@ -1130,7 +1130,7 @@ public final class LevelController {
                             return;
                         }
                         if (this.step == 31) {
-                            GameCanvas.prepareFrame();
+                            GameCanvas.clearKey();
                             LevelMap.instance.updatePlayer(GameCanvas.player);
                             for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
                                 if (!GameCanvas.activeMonsters[i3].isDone()) {
@@ -1142,7 +1142,7 @@ public final class LevelController {
                             return;
                         }
                         if (this.step == 32) {
-                            GameCanvas.prepareFrame();
+                            GameCanvas.clearKey();
                             LevelMap.instance.updatePlayer(GameCanvas.player);
                             for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
                                 if (!GameCanvas.activeMonsters[i3].isDone()) {
@@ -1155,7 +1155,7 @@ public final class LevelController {
                             return;
                         }
                         if (this.step <= 62) {
-                            GameCanvas.prepareFrame();
+                            GameCanvas.clearKey();
                             LevelMap.instance.updatePlayer(GameCanvas.player);
                             for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
                                 if (!GameCanvas.activeMonsters[i3].isDone()) {
@@ -1194,7 +1194,7 @@ public final class LevelController {
                                 break;
                             }
                             case 2: {
-                                GameCanvas.prepareFrame();
+                                GameCanvas.clearKey();
                                 TileMap map = GameCanvas.mapView.getMap();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
                                 for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
@@ -1284,7 +1284,7 @@ public final class LevelController {
                                     // still referenced by lastPieces[0].
                                     this.pieces[0] = new Monster();
                                     this.phase = 1;
-                                    GameCanvas.prepareFrame();
+                                    GameCanvas.clearKey();
                                     // Requests the follow-up scene only the first time, guarded by
                                     // flag 4. reset() clears this flag for a new run.
                                     if (GameCanvas.savedStats[4] == 0) {
@@ -1357,7 +1357,7 @@ public final class LevelController {
                                 break;
                             }
                             case 2: {
-                                GameCanvas.prepareFrame();
+                                GameCanvas.clearKey();
                                 TileMap map = GameCanvas.mapView.getMap();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
                                 for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
@@ -1413,7 +1413,7 @@ public final class LevelController {
                         break;
                     }
                     case 5: {
-                        GameCanvas.prepareFrame();
+                        GameCanvas.clearKey();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
                         for (int i3 = 0; i3 < GameCanvas.activeMonsters.length; i3++) {
@@ -2447,7 +2447,7 @@ public final class LevelController {
                 break;
             }
             case 2: {
-                GameCanvas.prepareFrame();
+                GameCanvas.clearKey();
                 TileMap map = GameCanvas.mapView.map;
                 LevelMap.instance.updatePlayer(GameCanvas.player);
                 for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -2542,7 +2542,7 @@ public final class LevelController {
     }
 
     private void runSlideOutA() {
-        GameCanvas.prepareFrame();
+        GameCanvas.clearKey();
         MapView mapView = GameCanvas.mapView;
         TileMap map = mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
@@ -2594,7 +2594,7 @@ public final class LevelController {
     }
 
     private void runSlideOutB() {
-        GameCanvas.prepareFrame();
+        GameCanvas.clearKey();
         MapView mapView = GameCanvas.mapView;
         TileMap map = mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
@@ -2641,7 +2641,7 @@ public final class LevelController {
     }
 
     private void runSlideOutC() {
-        GameCanvas.prepareFrame();
+        GameCanvas.clearKey();
         MapView mapView = GameCanvas.mapView;
         TileMap map = mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
@@ -2722,7 +2722,7 @@ public final class LevelController {
     }
 
     private void runFadeSequence() {
-        GameCanvas.prepareFrame();
+        GameCanvas.clearKey();
         final MapView mapView = GameCanvas.mapView;
         TileMap map = mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
@@ -2776,7 +2776,7 @@ public final class LevelController {
         // 103 to become 1 and row 109 to become 0, and the false branch waits for the reverse.
         // toggleState flips at the end so the next trigger plays the other one.
         if (toggleState) {
-            GameCanvas.prepareFrame();
+            GameCanvas.clearKey();
             TileMap map = GameCanvas.mapView.map;
             LevelMap.instance.updatePlayer(GameCanvas.player);
             for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -2827,7 +2827,7 @@ public final class LevelController {
             }
         }
         else {
-            GameCanvas.prepareFrame();
+            GameCanvas.clearKey();
             TileMap map = GameCanvas.mapView.map;
             LevelMap.instance.updatePlayer(GameCanvas.player);
             for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -2882,7 +2882,7 @@ public final class LevelController {
     }
 
     private void runCurtainSequence() {
-        GameCanvas.prepareFrame();
+        GameCanvas.clearKey();
         final MapView mapView = GameCanvas.mapView;
         TileMap map = mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
@@ -2971,7 +2971,7 @@ public final class LevelController {
     }
 
     private void runSeqM() {
-        GameCanvas.prepareFrame();
+        GameCanvas.clearKey();
         MapView mapView = GameCanvas.mapView;
         TileMap map = mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
@@ -3020,7 +3020,7 @@ public final class LevelController {
     }
 
     private void runSeqN() {
-        GameCanvas.prepareFrame();
+        GameCanvas.clearKey();
         final MapView mapView = GameCanvas.mapView;
         TileMap map = mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
@@ -3068,7 +3068,7 @@ public final class LevelController {
     }
 
     private void runSeqO() {
-        GameCanvas.prepareFrame();
+        GameCanvas.clearKey();
         final MapView mapView = GameCanvas.mapView;
         TileMap map = mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
@@ -3118,7 +3118,7 @@ public final class LevelController {
     }
 
     private void runSeqP() {
-        GameCanvas.prepareFrame();
+        GameCanvas.clearKey();
         final MapView mapView = GameCanvas.mapView;
         TileMap map = mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
@@ -3212,7 +3212,7 @@ public final class LevelController {
                     GameCanvas.player.snapToFloor();
                     this.spawned = 0;
                     this.pieces[0] = new Monster();
-                    GameCanvas.prepareFrame();
+                    GameCanvas.clearKey();
                     // phase is set back to 1 only inside this flag test. Once flag 5 is set, a
                     // later end of the fight would leave phase at 2.
                     if (GameCanvas.savedStats[5] == 0) {
@@ -3283,7 +3283,7 @@ public final class LevelController {
     }
 
     private void runSeqS() {
-        GameCanvas.prepareFrame();
+        GameCanvas.clearKey();
         MapView mapView = GameCanvas.mapView;
         TileMap map = mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
@@ -3331,7 +3331,7 @@ public final class LevelController {
     }
 
     private void runSeqT() {
-        GameCanvas.prepareFrame();
+        GameCanvas.clearKey();
         MapView mapView = GameCanvas.mapView;
         TileMap map = mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);

@@ -149,12 +149,12 @@ public final class LevelSelectScreen {
                 levelCleared[0] = true;
               }
             } else
-              GameCanvas.prepareFrame();
+              GameCanvas.clearKey();
             GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
           } else
-            GameCanvas.prepareFrame();
+            GameCanvas.clearKey();
         } else
-          GameCanvas.prepareFrame();
+          GameCanvas.clearKey();
         GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[4][levelCounters[0]]], this.spriteHeaders, 46, 66, 0, false);
         break;
       case 3:
@@ -172,12 +172,12 @@ public final class LevelSelectScreen {
                 levelCleared[1] = true;
               }
             } else
-              GameCanvas.prepareFrame();
+              GameCanvas.clearKey();
             GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
           } else
-            GameCanvas.prepareFrame();
+            GameCanvas.clearKey();
         } else
-          GameCanvas.prepareFrame();
+          GameCanvas.clearKey();
         GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[5][levelCounters[1]]], this.spriteHeaders, 50, 43, 0, false);
         break;
       case 4:
@@ -195,12 +195,12 @@ public final class LevelSelectScreen {
                 levelCleared[2] = true;
               }
             } else
-              GameCanvas.prepareFrame();
+              GameCanvas.clearKey();
             GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
           } else
-            GameCanvas.prepareFrame();
+            GameCanvas.clearKey();
         } else
-          GameCanvas.prepareFrame();
+          GameCanvas.clearKey();
         GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[6][levelCounters[2]]], this.spriteHeaders, 95, 36, 0, false);
         break;
       case 5:
@@ -218,12 +218,12 @@ public final class LevelSelectScreen {
                 levelCleared[3] = true;
               }
             } else
-              GameCanvas.prepareFrame();
+              GameCanvas.clearKey();
             GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
           } else
-            GameCanvas.prepareFrame();
+            GameCanvas.clearKey();
         } else
-          GameCanvas.prepareFrame();
+          GameCanvas.clearKey();
         GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[7][levelCounters[3]]], this.spriteHeaders, 135, 64, 0, false);
         break;
       case 6:
@@ -241,12 +241,12 @@ public final class LevelSelectScreen {
                 levelCleared[4] = true;
               }
             } else
-              GameCanvas.prepareFrame();
+              GameCanvas.clearKey();
             GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
           } else
-            GameCanvas.prepareFrame();
+            GameCanvas.clearKey();
         } else
-          GameCanvas.prepareFrame();
+          GameCanvas.clearKey();
         GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[8][levelCounters[4]]], this.spriteHeaders, 143, 118, 0, false);
         break;
       case 7:
@@ -264,12 +264,12 @@ public final class LevelSelectScreen {
                 levelCleared[5] = true;
               }
             } else
-              GameCanvas.prepareFrame();
+              GameCanvas.clearKey();
             GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
           } else
-            GameCanvas.prepareFrame();
+            GameCanvas.clearKey();
         } else
-          GameCanvas.prepareFrame();
+          GameCanvas.clearKey();
         GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[9][levelCounters[5]]], this.spriteHeaders, 92, 104, 0, false);
         break;
       case 8:
@@ -287,12 +287,12 @@ public final class LevelSelectScreen {
                 levelCleared[6] = true;
               }
             } else
-              GameCanvas.prepareFrame();
+              GameCanvas.clearKey();
             GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
           } else
-            GameCanvas.prepareFrame();
+            GameCanvas.clearKey();
         } else
-          GameCanvas.prepareFrame();
+          GameCanvas.clearKey();
         GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[10][levelCounters[6]]], this.spriteHeaders, 54, 128, 0, false);
         break;
       case 9:
@@ -310,12 +310,12 @@ public final class LevelSelectScreen {
                 levelCleared[7] = true;
               }
             } else
-              GameCanvas.prepareFrame();
+              GameCanvas.clearKey();
             GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
           } else
-            GameCanvas.prepareFrame();
+            GameCanvas.clearKey();
         } else
-          GameCanvas.prepareFrame();
+          GameCanvas.clearKey();
         GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[11][levelCounters[7]]], this.spriteHeaders, 73, 153, 0, false);
         break;
       case 10:
@@ -335,12 +335,12 @@ public final class LevelSelectScreen {
                 levelCleared[8] = true;
               }
             } else
-              GameCanvas.prepareFrame();
+              GameCanvas.clearKey();
             GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[3][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
           } else
-            GameCanvas.prepareFrame();
+            GameCanvas.clearKey();
         } else
-          GameCanvas.prepareFrame();
+          GameCanvas.clearKey();
         GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[12][levelCounters[8]]], this.spriteHeaders, 103, 172, 0, false);
         break;
       default:
@@ -519,14 +519,14 @@ public final class LevelSelectScreen {
         selectedLevel = unlockedLevel;
       else
         this.blinkCounter = 0;
-      GameCanvas.prepareFrame();
+      GameCanvas.clearKey();
     }
     if (GameCanvas.isLeftPressed()) {
       if (--selectedLevel < 1)
         selectedLevel = 1;
       else
         this.blinkCounter = 0;
-      GameCanvas.prepareFrame();
+      GameCanvas.clearKey();
     }
     // Fires on the fire key or key code -6. canAdvance records whether the newest unlocked entry
     // was chosen, and advanceLevel only unlocks the next entry when it is true.
@@ -603,7 +603,7 @@ public final class LevelSelectScreen {
         }
       }
       GameCanvas.clearMarks();
-      GameCanvas.prepareFrame();
+      GameCanvas.clearKey();
       GameCanvas.changeScreen(2);
     }
     // Key code -7 leaves to screen 5. Track 2 is restarted there when isSoundOn is set.
@@ -612,7 +612,7 @@ public final class LevelSelectScreen {
       GameCanvas.changeScreen(5);
       if (GameCanvas.isSoundOn)
         SoundManager.instance.playTrack(2, true);
-      GameCanvas.prepareFrame();
+      GameCanvas.clearKey();
     }
     this.tickCount++;
   }
@@ -664,6 +664,6 @@ public final class LevelSelectScreen {
       if (unlockedLevel > 9)
         unlockedLevel = 10;
     }
-    GameCanvas.prepareFrame();
+    GameCanvas.clearKey();
   }
 }

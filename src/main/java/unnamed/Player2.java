@@ -469,7 +469,7 @@ public final class Player2 extends Sprite {
                }
 
                this.setState(24);
-               GameCanvas.prepareFrame();
+               GameCanvas.clearKey();
             } else if (GameCanvas.isUpPressed()) {
                if (this.findLadder(this.x, this.y)) {
                   this.setState(25);
@@ -478,7 +478,7 @@ public final class Player2 extends Sprite {
                }
             } else if (GameCanvas.isDownPressed()) {
                this.setState(15);
-               GameCanvas.prepareFrame();
+               GameCanvas.clearKey();
             } else if (GameCanvas.isKey1Pressed()) {
                this.turnAndAct((byte)1, false);
             } else if (GameCanvas.isKey3Pressed()) {
@@ -633,7 +633,7 @@ public final class Player2 extends Sprite {
                this.faceTo((byte)1);
             }
 
-            GameCanvas.prepareFrame();
+            GameCanvas.clearKey();
          } else if (GameCanvas.isRightPressed()) {
             if (2 == this.drawMode) {
                this.faceTo((byte)1);
@@ -641,7 +641,7 @@ public final class Player2 extends Sprite {
                this.faceTo((byte)2);
             }
 
-            GameCanvas.prepareFrame();
+            GameCanvas.clearKey();
          } else if (GameCanvas.isUpPressed()) {
             this.setState(11);
             if (this.canStandAt(this.anchorX, this.limitY - 8)) {
@@ -679,7 +679,7 @@ public final class Player2 extends Sprite {
                this.fallStep(12);
                if (LevelMap.instance.isLandable(this.anchorX, this.y)) {
                   this.setState(0);
-                  GameCanvas.prepareFrame();
+                  GameCanvas.clearKey();
                } else {
                   this.swapping = true;
                }
@@ -735,7 +735,7 @@ public final class Player2 extends Sprite {
                this.setState(0);
             }
 
-            GameCanvas.prepareFrame();
+            GameCanvas.clearKey();
          } else if (GameCanvas.isSelectPressed()) {
             if (LevelMap.instance.isFree(this.x, this.y - 49)) {
                this.setState(14);
@@ -1474,7 +1474,7 @@ public final class Player2 extends Sprite {
          this.lastY = 0;
          break;
       case 28:
-         GameCanvas.prepareFrame();
+         GameCanvas.clearKey();
          break;
       case 38:
          if (1 == this.drawMode) {
@@ -1559,7 +1559,7 @@ public final class Player2 extends Sprite {
          break;
       }
       case 28:
-         GameCanvas.prepareFrame();
+         GameCanvas.clearKey();
          SoundManager.instance.playTrack(7, false);
          break;
       case 38: {
