@@ -493,7 +493,7 @@ public final class Arena {
 					}
 
 					this.entities.removeAllElements();
-					GameCanvas.changeMode(this.nextScreen);
+					GameCanvas.setSubState(this.nextScreen);
 				}
 				break;
 			default:

@@ -1382,7 +1382,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             animStep = 0;
                             orbitAngle = 30;
                             orbitRadius = 200;
-                            changeMode(0);
+                            setSubState(0);
                         }
                         // Undoes the translate from the start of this branch, so the back button
                         // and the countdown below use normal screen coordinates.
@@ -2025,11 +2025,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         currentScreen = s;
     }
 
-    public static void changeMode(int s) {
+    public static void setSubState(int s) {
         subState = s;
     }
 
-    public static int getSelection() {
+    public static int getSubState() {
         return subState;
     }
 

@@ -2290,7 +2290,7 @@ public final class LevelController {
      */
     public final void setMode(final int n) {
         this.mode = n;
-        GameCanvas.changeMode(2);
+        GameCanvas.setSubState(2);
     }
 
     /**

@@ -526,8 +526,8 @@ public final class Player2 extends Sprite {
                this.brain.stage = this.speedLevel;
                this.brain.initParticles();
                this.resetFrame();
-               this.brain.nextScreen = GameCanvas.getSelection();
-               GameCanvas.changeMode(1);
+               this.brain.nextScreen = GameCanvas.getSubState();
+               GameCanvas.setSubState(1);
                SoundManager.instance.playTrack(8, false);
             }
 
@@ -993,7 +993,7 @@ public final class Player2 extends Sprite {
       }
 
       this.offset = 0;
-      GameCanvas.changeMode(12);
+      GameCanvas.setSubState(12);
    }
 
    public final boolean isInteracting() {
@@ -1250,7 +1250,7 @@ public final class Player2 extends Sprite {
       this.advanceFrame();
       if (this.getFrameIndex() >= this.sequences[49].length) {
          if (GameCanvas.stage != 12) {
-            GameCanvas.changeMode(9);
+            GameCanvas.setSubState(9);
          } else {
             GameCanvas.loadDone = true;
          }
