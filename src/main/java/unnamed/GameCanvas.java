@@ -384,7 +384,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int slideStep = 8;
     private int slideDone = 0;
     /**
-     * Play mode within screen 0. 0 draws the current state with drawBackground set. 1 snaps the
+     * Play mode within screen 0. 0 draws the current state with inputLocked set. 1 snaps the
      * player Y and runs updatePlaying. 2 is normal play with enemies updating. 3 freezes the
      * player and shows hintTexts[pendingEvent].
      * Set to 2 when a message box has scrolled its last line out of view.
@@ -392,9 +392,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static int gameMode = 0;
     /**
      * Set true in gameMode 0 and false in gameMode 2 and in subState 4, on every frame those
-     * branches draw.
+     * branches draw. While it is set, keyPressed maps no key and the is*Pressed tests fail.
      */
-    private static boolean drawBackground = false;
+    private static boolean inputLocked = false;
     /**
      * Set by the exits of stages 4 and 6, cleared by the stage-5 exit. Screen 1 consumes it and
      * calls LevelSelectScreen.advanceLevel() once.
@@ -999,7 +999,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         switch (gameMode) {
                             case 0:
-                                drawBackground = true;
+                                inputLocked = true;
                                 drawCurrentState(g);
                                 break;
                             case 1:
@@ -1046,7 +1046,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // Effects are drawn over the player only while the player is dying.
                             // The overlay comes after, so it stays on top of both.
                             case 2:
-                                drawBackground = false;
+                                inputLocked = false;
                                 player.paint(g);
                                 if (player.isDying()) {
                                     LevelMap.instance.drawEffects(g, mapView.getMap());
@@ -1098,7 +1098,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // subState 4 has no update step above, so GameScene does all its own drawing
                     // here, selected by gameMode.
                     case 4:
-                        drawBackground = false;
+                        inputLocked = false;
                         switch (gameMode) {
                             case 0:
                                 GameScene.instance.drawIntro(g);
@@ -1110,7 +1110,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 updatePlaying(g);
                                 break;
                             case 2:
-                                drawBackground = false;
+                                inputLocked = false;
                                 GameScene.instance.paint(g);
                                 break;
                             default:
@@ -1888,7 +1888,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // matches.
         currentKey = keyCode;
 
-        if (drawBackground) {
+        if (inputLocked) {
             return;
         }
 
@@ -1950,65 +1950,65 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Returns false whenever drawBackground is set, and keyPressed also skips its mapping then.
+     * Returns false whenever inputLocked is set, and keyPressed also skips its mapping then.
      */
     public static boolean isUpPressed() {
-        if(!drawBackground) {
+        if(!inputLocked) {
             return(currentKey == 1 || currentKey == '2');
         }
         return false;
     }
 
     public static boolean isRightPressed() {
-        if(!drawBackground) {
+        if(!inputLocked) {
             return(currentKey == 5 || currentKey == '6');
         }
         return false;
     }
 
     public static boolean isLeftPressed() {
-        if(!drawBackground) {
+        if(!inputLocked) {
             return(currentKey == 2 || currentKey == '4');
         }
         return false;
     }
 
     public static boolean isDownPressed() {
-        if(!drawBackground) {
+        if(!inputLocked) {
             return(currentKey == 6 || currentKey == '8');
         }
         return false;
     }
     public static boolean isSelectPressed() {
-        if(!drawBackground) {
+        if(!inputLocked) {
             return(currentKey == 8 || currentKey == '5');
         }
         return false;
     }
 
     public static boolean isKey0Pressed() {
-        if(!drawBackground) {
+        if(!inputLocked) {
             return(currentKey == '0');
         }
         return false;
     }
     
     public static boolean isKey1Pressed() {
-        if(!drawBackground) {
+        if(!inputLocked) {
             return(currentKey == '1');
         }
         return false;
     }
     
     public static boolean isKey3Pressed() {
-        if(!drawBackground) {
+        if(!inputLocked) {
             return(currentKey == '3');
         }
         return false;
     }
 
     public static boolean isPoundPressed() {
-        if(!drawBackground) {
+        if(!inputLocked) {
             return(currentKey == '#');
         }
         return false;
@@ -2789,7 +2789,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void drawCurrentState(Graphics graphics) {
         switch(this.animPhase) {
         case 0:
-            drawBackground = true;
+            inputLocked = true;
             drawHeaderFooter(graphics);
             // Stages 1-3, 5 and 9-11 slide the player from 0 in steps of slideStep (8, 16, 24, 32) and
             // mark the slide done on the frame after reaching 32. Stages 4, 6, 8 and 12 skip the
@@ -2866,7 +2866,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
         case 1:
-            drawBackground = true;
+            inputLocked = true;
             // Centring uses the size stored by the previous call, because sectionWidth and
             // sectionHeight are refreshed only after this line.
             int left = screenWidth / 2 - this.sectionWidth / 2;
@@ -2941,9 +2941,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 2:
             // The background flag turns off only when gameMode is 3 and pendingEvent is above 3.
             if(gameMode == 3 && pendingEvent > 3) {
-                drawBackground = false;
+                inputLocked = false;
             } else {
-                drawBackground = true;
+                inputLocked = true;
             }
 
             if(stage != 7) {
@@ -3573,7 +3573,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private void checkBackPressed() {
         if (isKeyDown(-6)) {
-            drawBackground = false;
+            inputLocked = false;
             // 把游戏模式保存为上一个游戏模式
             this.previousScreen = currentScreen;
             this.pauseMenuIndex = 0;
@@ -3590,7 +3590,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * @param graphics
      */
     private void drawMainMenu(Graphics graphics) {
-        drawBackground = false;
+        inputLocked = false;
         drawLogo(graphics);
         int top = screenHeight / 3;
         // The continue row appears only for these origin screens or when subState is 9; the
@@ -3614,7 +3614,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 currentScreen = 0;
                 this.gameOverStep = 4;
                 if (gameMode == 0) {
-                    drawBackground = true;
+                    inputLocked = true;
                 }
             } else if (this.previousScreen == 1) {
                 currentScreen = 1;
@@ -3668,7 +3668,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     currentScreen = 0;
                     this.gameOverStep = 4;
                     if (gameMode == 0) {
-                        drawBackground = true;
+                        inputLocked = true;
                     }
                 } else if (this.previousScreen == 3) {
                     currentScreen = 3;
@@ -4077,7 +4077,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void updatePlaying(Graphics graphics) {
         switch (exitState) {
             case 2:
-                drawBackground = true;
+                inputLocked = true;
                 if (stage != 7) {
                     player.drawHud(graphics);
                 }
@@ -4106,71 +4106,71 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 stage = 2;
                                 this.levelAdvancePending = true;
                                 currentScreen = 22;
-                                drawBackground = false;
+                                inputLocked = false;
                                 break;
                             case 2:
                                 stage = 3;
                                 this.levelAdvancePending = true;
                                 currentScreen = 22;
-                                drawBackground = false;
+                                inputLocked = false;
                                 break;
                             case 3:
                                 stage = 4;
                                 this.levelAdvancePending = true;
                                 currentScreen = 2;
-                                drawBackground = false;
+                                inputLocked = false;
                                 break;
                             case 4:
                                 stage = 5;
                                 this.levelAdvancePending = true;
                                 currentScreen = 22;
-                                drawBackground = false;
+                                inputLocked = false;
                                 break;
                             case 5:
                                 stage = 6;
                                 this.levelAdvancePending = true;
                                 currentScreen = 2;
-                                drawBackground = false;
+                                inputLocked = false;
                                 break;
                             case 6:
                                 stage = 7;
                                 this.levelAdvancePending = true;
                                 currentScreen = 22;
-                                drawBackground = false;
+                                inputLocked = false;
                                 break;
                             case 7:
                                 stage = 8;
                                 this.levelAdvancePending = true;
                                 currentScreen = 22;
-                                drawBackground = false;
+                                inputLocked = false;
                                 break;
                             case 8:
                                 stage = 9;
                                 this.levelAdvancePending = true;
                                 currentScreen = 22;
-                                drawBackground = false;
+                                inputLocked = false;
                                 break;
                             case 9:
                                 stage = 10;
                                 this.levelAdvancePending = true;
                                 currentScreen = 22;
-                                drawBackground = false;
+                                inputLocked = false;
                                 break;
                             case 10:
                                 stage = 11;
                                 this.levelAdvancePending = true;
                                 currentScreen = 22;
-                                drawBackground = false;
+                                inputLocked = false;
                                 break;
                             case 11:
                                 stage = 12;
                                 this.levelAdvancePending = true;
-                                drawBackground = false;
+                                inputLocked = false;
                                 currentScreen = 22;
                                 break;
                             case 12:
                                 currentScreen = 22;
-                                drawBackground = false;
+                                inputLocked = false;
                         }
                     }
                 }

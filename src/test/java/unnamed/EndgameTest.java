@@ -63,7 +63,7 @@ public class EndgameTest {
 	/** Starts the game for a view drawn on its own: keys reach it, no hint box holds them. */
 	static void screen() throws Exception {
 		start();
-		set(GameCanvas.class, "drawBackground", Boolean.FALSE);
+		set(GameCanvas.class, "inputLocked", Boolean.FALSE);
 		LevelController.showHud = false;
 		g = Image.createImage(240, 320).getGraphics();
 	}

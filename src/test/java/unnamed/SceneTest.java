@@ -13,7 +13,7 @@ public class SceneTest {
 	@After
 	public void stop() throws Exception {
 		Emulator.stop();
-		set(GameCanvas.class, "drawBackground", Boolean.FALSE);  // as StageTest: statics an exit leaves
+		set(GameCanvas.class, "inputLocked", Boolean.FALSE);  // as StageTest: statics an exit leaves
 		GameCanvas.gameMode = 0;
 		GameCanvas.subState = 0;
 	}

@@ -28,7 +28,7 @@ public class StageTest {
 	@After
 	public void stop() throws Exception {
 		Emulator.stop();
-		set(GameCanvas.class, "drawBackground", Boolean.FALSE);  // statics a stage leaves: keys ignored, the countdown
+		set(GameCanvas.class, "inputLocked", Boolean.FALSE);  // statics a stage leaves: keys ignored, the countdown
 		GameCanvas.gameMode = 0;
 		LevelSelectScreen.selectedLevel = 1;
 	}
