@@ -45,7 +45,7 @@ public class DebrisMap extends GameObject {
               Player2.tick = GameCanvas.maxFragments;
             }
 
-            if (GameCanvas.savedStats[1] == 0) {
+            if (GameCanvas.hintsSeen[1] == 0) {
               GameCanvas.markDone(1);
               GameCanvas.gameMode = 3;
             }
@@ -59,7 +59,7 @@ public class DebrisMap extends GameObject {
               p.upgradeSpeed();
             }
 
-            if (GameCanvas.savedStats[3] == 0) {
+            if (GameCanvas.hintsSeen[3] == 0) {
               GameCanvas.markDone(3);
               GameCanvas.gameMode = 3;
             }

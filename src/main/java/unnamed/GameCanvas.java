@@ -558,18 +558,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Index into hintTexts for the message box shown in gameMode 3. Values 4 and 5 also start the
      * stage 6 and 10 transition.
-     * Index into savedStats that drawMessageBox marks when its message finishes, so it must stay
+     * Index into hintsSeen that drawMessageBox marks when its message finishes, so it must stay
      * in 0..11.
      */
     public static int pendingEvent;
     /**
      * Twelve counters, all zero at class load; being static, they are not reset when a new canvas
      * is built.
-     * Twelve stat slots; a restored save fills indexes 0-5 and 8-10 only.
+     * Twelve slots; a restored save fills indexes 0-5 and 8-10 only.
      * One flag per message event, set to 1 once that message has been scrolled through and cleared
      * by resetGame.
      */
-    public static int[] savedStats = new int[]{0,0,0,0,0,0,0,0,0,0,0,0};
+    public static int[] hintsSeen = new int[]{0,0,0,0,0,0,0,0,0,0,0,0};
     /**
      * Step of the stage exit sequence (updatePlaying); set to 2 by every stage exit that switches
      * to gameMode 1.
@@ -2230,7 +2230,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Serialises stage, level, current stage, the twelve level scores, selected stats, score, jump
+     * Serialises stage, level, current stage, the twelve level scores, hint flags, score, jump
      * power and speed level in a fixed order, so a reader must read ints and the final byte in
      * exactly this order.
      */
@@ -2256,16 +2256,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             dataOut.writeInt(LevelSelectScreen.levelScores[10]);
             dataOut.writeInt(LevelSelectScreen.levelScores[11]);
 
-            dataOut.writeInt(GameCanvas.savedStats[0]);
-            dataOut.writeInt(GameCanvas.savedStats[1]);
-            dataOut.writeInt(GameCanvas.savedStats[2]);
-            dataOut.writeInt(GameCanvas.savedStats[3]);
-            dataOut.writeInt(GameCanvas.savedStats[4]);
-            dataOut.writeInt(GameCanvas.savedStats[5]);
+            dataOut.writeInt(GameCanvas.hintsSeen[0]);
+            dataOut.writeInt(GameCanvas.hintsSeen[1]);
+            dataOut.writeInt(GameCanvas.hintsSeen[2]);
+            dataOut.writeInt(GameCanvas.hintsSeen[3]);
+            dataOut.writeInt(GameCanvas.hintsSeen[4]);
+            dataOut.writeInt(GameCanvas.hintsSeen[5]);
             dataOut.writeInt(player.offset);
-            dataOut.writeInt(GameCanvas.savedStats[8]);
-            dataOut.writeInt(GameCanvas.savedStats[9]);
-            dataOut.writeInt(GameCanvas.savedStats[10]);
+            dataOut.writeInt(GameCanvas.hintsSeen[8]);
+            dataOut.writeInt(GameCanvas.hintsSeen[9]);
+            dataOut.writeInt(GameCanvas.hintsSeen[10]);
             dataOut.writeInt(player.jumpCharge);
             dataOut.writeByte(player.speedLevel);
             dataOut.flush();
@@ -3098,8 +3098,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if(hasSave) {
                     clearMarks();
                     SoundManager.instance.stopTrack(2);
-                    // Read order: stage, unlocked level, selected level, 12 level scores, stats 0-5,
-                    // player.offset, stats 8-10, jumpCharge, then a speedLevel byte. Any writer must
+                    // Read order: stage, unlocked level, selected level, 12 level scores, hint flags 0-5,
+                    // player.offset, hint flags 8-10, jumpCharge, then a speedLevel byte. Any writer must
                     // use the same order.
                     byte[] saveBytes = GameUtil.loadRecord(recordNames[0]);
 
@@ -3149,16 +3149,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         LevelSelectScreen.levelScores[9] = inputStream.readInt();
                         LevelSelectScreen.levelScores[10] = inputStream.readInt();
                         LevelSelectScreen.levelScores[11] = inputStream.readInt();
-                        savedStats[0] = inputStream.readInt();
-                        savedStats[1] = inputStream.readInt();
-                        savedStats[2] = inputStream.readInt();
-                        savedStats[3] = inputStream.readInt();
-                        savedStats[4] = inputStream.readInt();
-                        savedStats[5] = inputStream.readInt();
+                        hintsSeen[0] = inputStream.readInt();
+                        hintsSeen[1] = inputStream.readInt();
+                        hintsSeen[2] = inputStream.readInt();
+                        hintsSeen[3] = inputStream.readInt();
+                        hintsSeen[4] = inputStream.readInt();
+                        hintsSeen[5] = inputStream.readInt();
                         player.offset = inputStream.readInt();
-                        savedStats[8] = inputStream.readInt();
-                        savedStats[9] = inputStream.readInt();
-                        savedStats[10] = inputStream.readInt();
+                        hintsSeen[8] = inputStream.readInt();
+                        hintsSeen[9] = inputStream.readInt();
+                        hintsSeen[10] = inputStream.readInt();
                         player.jumpCharge = inputStream.readInt();
                         player.speedLevel = inputStream.readByte();
                     } catch (IOException e) {
@@ -3718,7 +3718,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * state between them. A stat tally reveals its rows over time, then advances the level and saves.
      * A scrolling message box marks an event as seen, and a playing phase charges a counter and then
      * steps to the next stage. A flame-like effect is drawn at the foot of the screen. The methods
-     * pass results through static fields such as currentScreen, stage, gameMode, scrollY, savedStats
+     * pass results through static fields such as currentScreen, stage, gameMode, scrollY, hintsSeen
      * and the LevelSelectScreen fields rather than return values, so each call both paints and changes
      * state; they are called once per frame, their timers count frames, and resetGame restores the
      * shared state for a new game.
@@ -3991,7 +3991,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Draws a framed box and shows text nine characters per line through a 163×50 window, two
      * 25-pixel lines at a time. Each select press scrolls up 50 pixels. When the last line has
-     * left the window, it marks savedStats[pendingEvent], resets the scroll and sets gameMode to
+     * left the window, it marks hintsSeen[pendingEvent], resets the scroll and sets gameMode to
      * 2.
      */
     public static void drawMessageBox(Graphics graphics, String text) {
@@ -4043,7 +4043,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (textY + lineSpacing * (lineCount - 1) < 157) {
             // The finish check runs before this frame's press is applied, so the press that
             // scrolls the last line away takes effect on the next call.
-            savedStats[pendingEvent] = 1;
+            hintsSeen[pendingEvent] = 1;
             scrollY = 52;
             if (subState == 2) {
                 // Hides the level HUD if a puzzle is shown as a message closes
@@ -4064,7 +4064,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Chooses which savedStats entry the next finished message box marks.
+     * Chooses which hintsSeen entry the next finished message box marks.
      */
     public static void markDone(int index) {
         pendingEvent = index;
@@ -4192,10 +4192,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             LevelSelectScreen.levelCleared[index] = false;
         }
 
-        index = savedStats.length;
+        index = hintsSeen.length;
 
         while (--index >= 0) {
-            savedStats[index] = 0;
+            hintsSeen[index] = 0;
         }
 
         index = LevelSelectScreen.levelScores.length;

@@ -144,8 +144,8 @@ public final class LevelController {
         // The entries cleared here are the ones the boss sequences (level 6 mode 3, level 10 mode
         // 5) check before calling markDone. Clearing them lets those follow-up scenes trigger
         // again.
-        GameCanvas.savedStats[4] = 0;
-        GameCanvas.savedStats[5] = 0;
+        GameCanvas.hintsSeen[4] = 0;
+        GameCanvas.hintsSeen[5] = 0;
         GameCanvas.firstPieceShown = false;
         GameCanvas.secondPieceShown = false;
         GameCanvas.pieceTimer = 0;
@@ -227,7 +227,7 @@ public final class LevelController {
                                 clampToBounds(880, 1104, GameCanvas.player, mapView.map);
                                 // Plays the follow-up scene once: flag 9 is set the first time
                                 // slot 0 is seen walking, and gameMode 3 is requested.
-                                if (GameCanvas.savedStats[9] == 0 && this.pieces[0].isWalking()) {
+                                if (GameCanvas.hintsSeen[9] == 0 && this.pieces[0].isWalking()) {
                                     GameCanvas.markDone(9);
                                     GameCanvas.gameMode = 3;
                                 }
@@ -277,7 +277,7 @@ public final class LevelController {
                                 }
                                 mapView = GameCanvas.mapView;
                                 clampToBounds(352, 560, GameCanvas.player, mapView.map);
-                                if (GameCanvas.savedStats[9] == 0 && this.pieces[0].isWalking()) {
+                                if (GameCanvas.hintsSeen[9] == 0 && this.pieces[0].isWalking()) {
                                     GameCanvas.markDone(9);
                                     GameCanvas.gameMode = 3;
                                 }
@@ -662,7 +662,7 @@ public final class LevelController {
                                 clampToBounds(448, 720, GameCanvas.player, GameCanvas.mapView.getMap());
                                 // The follow-up scene for flag 10 is played once, the first time
                                 // the enemy is seen walking.
-                                if (GameCanvas.savedStats[10] == 0 && this.pieces[0].isWalking()) {
+                                if (GameCanvas.hintsSeen[10] == 0 && this.pieces[0].isWalking()) {
                                     GameCanvas.markDone(10);
                                     GameCanvas.gameMode = 3;
                                 }
@@ -1287,7 +1287,7 @@ public final class LevelController {
                                     GameCanvas.clearKey();
                                     // Requests the follow-up scene only the first time, guarded by
                                     // flag 4. reset() clears this flag for a new run.
-                                    if (GameCanvas.savedStats[4] == 0) {
+                                    if (GameCanvas.hintsSeen[4] == 0) {
                                         GameCanvas.markDone(4);
                                         GameCanvas.gameMode = 3;
                                     }
@@ -3215,7 +3215,7 @@ public final class LevelController {
                     GameCanvas.clearKey();
                     // phase is set back to 1 only inside this flag test. Once flag 5 is set, a
                     // later end of the fight would leave phase at 2.
-                    if (GameCanvas.savedStats[5] == 0) {
+                    if (GameCanvas.hintsSeen[5] == 0) {
                         this.phase = 1;
                         GameCanvas.markDone(5);
                         GameCanvas.gameMode = 3;

@@ -193,7 +193,7 @@ public final class Player2 extends Sprite {
          graphics.drawImage(skillBall, 29 + i * 27, 17, 20);
       }
 
-      if (1 == skillCount && 0 == GameCanvas.savedStats[8]) {
+      if (1 == skillCount && 0 == GameCanvas.hintsSeen[8]) {
          GameCanvas.markDone(8);
          GameCanvas.gameMode = 3;
       }
@@ -389,7 +389,7 @@ public final class Player2 extends Sprite {
                         this.jumpCharge = 324;
                      }
 
-                     if (0 == GameCanvas.savedStats[0]) {
+                     if (0 == GameCanvas.hintsSeen[0]) {
                         GameCanvas.markDone(0);
                         GameCanvas.gameMode = 3;
                      }
@@ -400,7 +400,7 @@ public final class Player2 extends Sprite {
                         this.originX = this.originY;
                      }
 
-                     if (0 == GameCanvas.savedStats[2]) {
+                     if (0 == GameCanvas.hintsSeen[2]) {
                         GameCanvas.markDone(2);
                         GameCanvas.gameMode = 3;
                      }

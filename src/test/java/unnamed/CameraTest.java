@@ -114,6 +114,6 @@ public class CameraTest {
 			key(FIRE);
 		}
 		assertEquals("read", 2, GameCanvas.gameMode);
-		assertEquals(1, GameCanvas.savedStats[5]);
+		assertEquals(1, GameCanvas.hintsSeen[5]);
 	}
 }

@@ -39,7 +39,7 @@ public class PickupTest {
 	public void job18FragmentAndRunesAreTakenAndTheSixthRuneLevelsUp() throws Exception {
 		EndgameTest.play(1);
 		Player2 p = GameCanvas.player;
-		GameCanvas.savedStats[1] = GameCanvas.savedStats[3] = 0;
+		GameCanvas.hintsSeen[1] = GameCanvas.hintsSeen[3] = 0;
 		Player2.tick = 0;
 		p.offset = 0;
 		int level = p.speedLevel;

@@ -46,7 +46,7 @@ public class SaveTest {
 		}
 		for (int i = 0; i < 11; i++) {
 			if (i != 6 && i != 7) {  // the stat slots a save holds
-				assertEquals(i < 6 ? i + 1 : i, GameCanvas.savedStats[i]);
+				assertEquals(i < 6 ? i + 1 : i, GameCanvas.hintsSeen[i]);
 			}
 		}
 		assertEquals(7, GameCanvas.player.offset);
@@ -85,7 +85,7 @@ public class SaveTest {
 		set(canvas, "currentStage", Integer.valueOf(2));
 		for (int i = 0; i < 12; i++) {
 			LevelSelectScreen.levelScores[i] = 11 + i;
-			GameCanvas.savedStats[i] = i < 6 ? i + 1 : i;
+			GameCanvas.hintsSeen[i] = i < 6 ? i + 1 : i;
 		}
 		GameCanvas.player.offset = 7;
 		GameCanvas.player.jumpCharge = 50;
