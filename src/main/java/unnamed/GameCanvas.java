@@ -412,16 +412,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Position, frame and map tables for the mb_c.png sheet, filled in one branch keyed on
      * frameOffsets being null.
-     * Title animation data. The rows of levelData list indices into mbCFrames. Row 0 is played
+     * Title animation data. The rows of titleSequences list indices into mbCFrames. Row 0 is played
      * once, row 1 is then looped, and frameOffsets is passed with every frame.
      */
     private short[] frameOffsets;
     private short[][] mbCFrames;
     /**
-     * Only levelData[1].length is read here; it is copied into frameIndex2 whenever the help or
+     * Only titleSequences[1].length is read here; it is copied into titleIntroFrame whenever the help or
      * settings screen exits.
      */
-    private short[][] levelData;
+    private short[][] titleSequences;
     /**
      * Menu labels, text bodies and prompts in one array, so screens pick entries by index;
      * reordering entries shifts every lookup.
@@ -469,7 +469,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int[] boundsD = new int[]{0, 348};
     private Random random = new Random();
     public static DataInputStream inputStream = null;
-    private int frameCount;
+    private int titleLoopFrame;
     /**
      * Fifth argument of drawWrappedText on the scroll pages. The title screen and screen 9 reset
      * it to 64.
@@ -652,10 +652,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static final String RESOURCE_MC = "mc.pkg";
     private static final String RESOURCE_COVER = "cover.pkg";
     /**
-     * Position in levelData[0]. Once it reaches the row length it is pinned at the last index, and
-     * frameCount steps through levelData[1] instead.
+     * Position in titleSequences[0]. Once it reaches the row length it is pinned at the last index, and
+     * titleLoopFrame steps through titleSequences[1] instead.
      */
-    private int frameIndex2;
+    private int titleIntroFrame;
     /**
      * There are seven labels, and code that picks an entry by index depends on this order.
      */
@@ -766,12 +766,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             frameImage = GameUtil.loadImage(RESOURCE_MC, "mb_c.png");
         }
 
-        // Reading the mb_c tables is keyed on frameOffsets alone, so mbCFrames and levelData are
+        // Reading the mb_c tables is keyed on frameOffsets alone, so mbCFrames and titleSequences are
         // set in the same pass.
         if (frameOffsets == null) {
             frameOffsets = GameUtil.readPicFile("/mb_c.pdat");
             mbCFrames = GameUtil.readFdatFile("/mb_c.fdat");
-            levelData = GameUtil.readMdatFile("/mb_c.mdat");
+            titleSequences = GameUtil.readMdatFile("/mb_c.mdat");
         }
 
         if (arrowImage == null) {
@@ -1519,16 +1519,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 int centerX = screenWidth >> 1;
                 int frameY = screenHeight - 29;
                 // play the intro frames once, then loop the idle frames
-                frameIndex2++;
-                if (levelData[0].length <= frameIndex2) {
-                    frameIndex2 = levelData[0].length - 1;
-                    frameCount++;
-                    if (frameCount >= levelData[1].length) {
-                        frameCount = 0;
+                titleIntroFrame++;
+                if (titleSequences[0].length <= titleIntroFrame) {
+                    titleIntroFrame = titleSequences[0].length - 1;
+                    titleLoopFrame++;
+                    if (titleLoopFrame >= titleSequences[1].length) {
+                        titleLoopFrame = 0;
                     }
-                    GameUtil.drawSprites(frameImage, g, mbCFrames[levelData[1][frameCount]], frameOffsets, centerX, frameY, 0, false);
+                    GameUtil.drawSprites(frameImage, g, mbCFrames[titleSequences[1][titleLoopFrame]], frameOffsets, centerX, frameY, 0, false);
                 } else {
-                    GameUtil.drawSprites(frameImage, g, mbCFrames[levelData[0][frameIndex2]], frameOffsets, centerX, frameY, 0, false);
+                    GameUtil.drawSprites(frameImage, g, mbCFrames[titleSequences[0][titleIntroFrame]], frameOffsets, centerX, frameY, 0, false);
                 }
                 aboutScrollY = 0;
                 // Input is handled after drawing, so a menu change shows on the next frame.
@@ -1576,9 +1576,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 pageSplit = 0;
                 // -7: right soft key (back)
                 if (isKeyDown(-7)) {
-                    // Setting frameIndex2 to the length of row 1 makes the title skip its intro
+                    // Setting titleIntroFrame to the length of row 1 makes the title skip its intro
                     // whenever that length is at least the length of row 0.
-                    frameIndex2 = levelData[1].length;
+                    titleIntroFrame = titleSequences[1].length;
                     if (previousScreen == 5) {
                         changeScreen(5);
                         if (isSoundOn) {
@@ -3213,11 +3213,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             currentKey = 0;
         }
 
-        // Key code -7 backs out to screen 5 with the cursor on entry 0, sets frameIndex2 to the
-        // length of levelData[1], and restarts track 2 when sound is on.
+        // Key code -7 backs out to screen 5 with the cursor on entry 0, sets titleIntroFrame to the
+        // length of titleSequences[1], and restarts track 2 when sound is on.
         if(isKeyDown(-7)) {
             this.menuIndex = 0;
-            this.frameIndex2 = this.levelData[1].length;
+            this.titleIntroFrame = this.titleSequences[1].length;
             currentScreen = 5;
             if(isSoundOn) {
                 SoundManager.instance.playTrack(2, true);
@@ -3394,7 +3394,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // scroll flags read here still hold the values from the previous frame, because they are
         // recomputed below.
         if (isKeyDown(-7)) {
-            this.frameIndex2 = this.levelData[1].length;
+            this.titleIntroFrame = this.titleSequences[1].length;
             currentScreen = 5;
             if (isSoundOn) {
                 SoundManager.instance.playTrack(2, true);
@@ -3484,7 +3484,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // of 5 returns to screen 5 and starts or stops track 2; any other value returns to the
         // pause menu, screen 7.
         if (isKeyDown(-7)) {
-            this.frameIndex2 = this.levelData[1].length;
+            this.titleIntroFrame = this.titleSequences[1].length;
             // 当点回退后，选项退到上一次的选项
             if (isSoundOn) {
                 choice = 0;
@@ -3535,7 +3535,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             default:
                 break;
             }
-            this.frameIndex2 = this.levelData[1].length;
+            this.titleIntroFrame = this.titleSequences[1].length;
             if (isSoundOn) {
                 SoundManager.enabled = true;
                 choice = 0;
