@@ -100,7 +100,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Index into spawnData, and into storyTexts as stage - 1, so story screen 3 needs stage of at
      * least 1. The exit checks and the player Y snapping both branch on it.
-     * Advanced from 1 up to 12 by updatePlaying; drawResultScreen writes levelScores[stage - 2],
+     * Advanced from 1 up to 12 by updateStageExit; drawResultScreen writes levelScores[stage - 2],
      * so it must be at least 2 whenever the tally is drawn.
      */
     public static int stage = 0;
@@ -294,10 +294,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static int loadStep = 0;
     private static Image loadBackground = null;
     private static Image barFrame = null;
-    private static Image titleImage = null;
+    private static Image barFill = null;
     /**
      * The array has ten slots, and each one is null until an image is stored in it.
-     * Ten image slots chosen by sectionSlot for the intro image in drawCurrentState phase 1.
+     * Ten image slots chosen by sectionSlot for the intro image in drawStageIntro phase 1.
      */
     private Image sectionImages[] = new Image[10];
     private Image backgroundImage = null;
@@ -373,7 +373,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private int storyScrollY = 185;
     /**
-     * Intro phase for drawCurrentState: 0 slides the player in, 1 shows the wavy image, 2 runs the
+     * Intro phase for drawStageIntro: 0 slides the player in, 1 shows the wavy image, 2 runs the
      * transition.
      */
     private int animPhase = 0;
@@ -385,7 +385,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int slideDone = 0;
     /**
      * Play mode within screen 0. 0 draws the current state with inputLocked set. 1 snaps the
-     * player Y and runs updatePlaying. 2 is normal play with enemies updating. 3 freezes the
+     * player Y and runs updateStageExit. 2 is normal play with enemies updating. 3 freezes the
      * player and shows hintTexts[pendingEvent].
      * Set to 2 when a message box has scrolled its last line out of view.
      */
@@ -571,7 +571,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public static int[] hintsSeen = new int[]{0,0,0,0,0,0,0,0,0,0,0,0};
     /**
-     * Step of the stage exit sequence (updatePlaying); set to 2 by every stage exit that switches
+     * Step of the stage exit sequence (updateStageExit); set to 2 by every stage exit that switches
      * to gameMode 1.
      */
     public static int exitState;
@@ -705,8 +705,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             barFrame = GameUtil.loadImage(RESOURCE_MC, "loadback2.png");
         }
 
-        if (titleImage == null) {
-            titleImage = GameUtil.loadImage(RESOURCE_MC, "loading.png");
+        if (barFill == null) {
+            barFill = GameUtil.loadImage(RESOURCE_MC, "loading.png");
         }
 
         // Read after font is assigned, since getHeight needs the font object; lineHeight is static
@@ -1000,7 +1000,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         switch (gameMode) {
                             case 0:
                                 inputLocked = true;
-                                drawCurrentState(g);
+                                drawStageIntro(g);
                                 break;
                             case 1:
                                 // Snaps the player's Y to one tile below the exit row checked
@@ -1041,7 +1041,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     default:
                                         break;
                                 }
-                                updatePlaying(g);
+                                updateStageExit(g);
                                 break;
                             // Effects are drawn over the player only while the player is dying.
                             // The overlay comes after, so it stays on top of both.
@@ -1102,12 +1102,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         switch (gameMode) {
                             case 0:
                                 GameScene.instance.drawIntro(g);
-                                drawCurrentState(g);
+                                drawStageIntro(g);
                                 break;
                             case 1:
                                 mapView.draw(g);
                                 LevelMap.instance.drawObjects(g, mapView.getMap());
-                                updatePlaying(g);
+                                updateStageExit(g);
                                 break;
                             case 2:
                                 inputLocked = false;
@@ -1147,7 +1147,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 refresh();
                                 break;
                             case 3:
-                                drawLogo(g);
+                                drawBackdrop(g);
                                 drawWrappedText(42, 0, screenWidth, screenHeight, 105, 10, lineHeight, dialogTexts[33], g);
                                 g.setColor(16579764);
                                 // Anchor 17 is HCENTER | TOP, so the line is centred and its top
@@ -1163,7 +1163,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 handleContinueInput();
                                 break;
                             case 4:
-                                drawLogo(g);
+                                drawBackdrop(g);
                                 drawWrappedText(42, 0, screenWidth, screenHeight, 105, 10, lineHeight, dialogTexts[33], g);
                                 g.setColor(16579764);
                                 g.drawString(dialogTexts[34], screenWidth >> 1, screenHeight - font.getHeight() * 3, 17);
@@ -1454,7 +1454,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 return;
             // Story page for the current stage. stage 1 uses storyTexts[0].
             case 3:
-                drawLogo(g);
+                drawBackdrop(g);
                 drawWrappedText(g, storyTexts[stage - 1], 0);
                 drawBackButton(g);
                 drawBlink(g, 89, 290);
@@ -1536,14 +1536,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 return;
             }
             case 7:
-                drawMainMenu(g);
+                drawPauseMenu(g);
                 return;
             case 8:
                 StartupScreen.drawExit(g);
                 return;
             case 9:
             {
-                drawLogo(g);
+                drawBackdrop(g);
                 // The chosen entry is drawn with drawHighlightText and the other two with
                 // drawShadowText, 25 pixels apart around the screen centre.
                 switch (menuChoice) {
@@ -1711,7 +1711,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             case 18:
             {
-                drawLogo(g);
+                drawBackdrop(g);
                 // Fixed story page storyTexts[11], drawn with mode 1, not the stage-based page of
                 // screen 3.
                 drawWrappedText(g, storyTexts[11], 1);
@@ -1725,7 +1725,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 upArrowLit = false;
                 downArrowLit = false;
                 handleScrollInput();
-                drawLogo(g);
+                drawBackdrop(g);
                 drawRightIcon(g, screenWidth - 18, screenHeight - 21);
                 drawHighlightText(g, dialogTexts[6], screenWidth >> 1, 33, 17);
                 if (canScrollDown) {
@@ -1756,7 +1756,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 downArrowLit = false;
                 // Same layout as page 19, with the second menu title and dialogTexts[28].
                 handleScrollInput();
-                drawLogo(g);
+                drawBackdrop(g);
                 drawRightIcon(g, screenWidth - 18, screenHeight - 21);
                 drawHighlightText(g, dialogTexts[7], screenWidth >> 1, 33, 17);
                 if (canScrollDown) {
@@ -1781,7 +1781,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 downArrowLit = false;
                 // Same layout as page 19, with the third menu title and dialogTexts[29].
                 handleScrollInput();
-                drawLogo(g);
+                drawBackdrop(g);
                 drawRightIcon(g, screenWidth - 18, screenHeight - 21);
                 drawHighlightText(g, dialogTexts[8], screenWidth >> 1, 33, 17);
                 if (canScrollDown) {
@@ -2504,7 +2504,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
         }
 
-        // Bar width follows the counter: with a title image 180 px wide, step 50 shows 50 * 180 /
+        // Bar width follows the counter: with a bar image 180 px wide, step 50 shows 50 * 180 /
         // 100 = 90 px through the clip.
         loadStep++;
         int progress = loadStep;
@@ -2519,9 +2519,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         g.setClip(115, 279, 98, 20);
         GameUtil.drawImageDirect(g, barFrame, 115, 279, 20, GameUtil.TRANS_MIRROR);
 
-        int barWidth = (progress * titleImage.getWidth()) / 100;
-        g.setClip(25, 288, barWidth, titleImage.getHeight());
-        g.drawImage(titleImage, 25, 288, 20);
+        int barWidth = (progress * barFill.getWidth()) / 100;
+        g.setClip(25, 288, barWidth, barFill.getHeight());
+        g.drawImage(barFill, 25, 288, 20);
         g.setClip(0, 0, screenWidth, screenHeight);
 
         g.setColor(0xFFAA00);
@@ -2786,7 +2786,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-    private void drawCurrentState(Graphics graphics) {
+    private void drawStageIntro(Graphics graphics) {
         switch(this.animPhase) {
         case 0:
             inputLocked = true;
@@ -3422,7 +3422,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else {
             this.canScrollDown = false;
         }
-        drawLogo(graphics);
+        drawBackdrop(graphics);
         drawRightIcon(graphics, screenWidth - 18, screenHeight - 21);
         drawHighlightText(graphics, dialogTexts[4], screenWidth >> 1, 33, 17);
         if (this.canScrollDown) {
@@ -3459,7 +3459,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * @param graphics
      */
     private void drawSettingsScreen(Graphics graphics) {
-        drawLogo(graphics);
+        drawBackdrop(graphics);
         drawHighlightText(graphics, dialogTexts[3], screenWidth >> 1, 33, 17);
         drawHighlightText(graphics, dialogTexts[9], (screenWidth >> 1) - 15, (screenHeight >> 1) + 6, 65);
         // choice 0 highlights dialogTexts[10] and 1 highlights dialogTexts[11]; anchor 65 is
@@ -3589,9 +3589,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * 
      * @param graphics
      */
-    private void drawMainMenu(Graphics graphics) {
+    private void drawPauseMenu(Graphics graphics) {
         inputLocked = false;
-        drawLogo(graphics);
+        drawBackdrop(graphics);
         int top = screenHeight / 3;
         // The continue row appears only for these origin screens or when subState is 9; the
         // selected row is then drawn highlighted over its shadow text, 20 pixels per row.
@@ -3731,7 +3731,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private void drawResultScreen(Graphics graphics, int firstStat, int secondStat, int thirdStat, int fourthStat, int score) {
         ++this.tallyFrames;
-        drawLogo(graphics);
+        drawBackdrop(graphics);
         this.drawLeftIcon(graphics, 4, screenHeight - 21);
         drawHighlightText(graphics, dialogTexts[32], 86, 50, 20);
         // The five branches differ only in how many rows are drawn: 1 row below 10 frames, 2 below
@@ -4074,7 +4074,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Runs only while exitState is 2. It paints the playing scene and charges exitCharge by 16 per frame
      * up to 162, then counts 16 more frames at full energy before moving stage on by one.
      */
-    private void updatePlaying(Graphics graphics) {
+    private void updateStageExit(Graphics graphics) {
         switch (exitState) {
             case 2:
                 inputLocked = true;
@@ -4781,7 +4781,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Draws the background image into four quadrants, mirrored and flipped.
      */
-    private static void drawLogo(Graphics g) {
+    private static void drawBackdrop(Graphics g) {
         g.drawImage(loadBackground, 0, 0, 20);
         GameUtil.drawImageDirect(g, loadBackground, screenWidth / 2, 0, 20,
                 GameUtil.TRANS_MIRROR);
