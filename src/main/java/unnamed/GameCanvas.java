@@ -1895,24 +1895,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Directional and fire keys are rewritten to their MIDP game action values, so is*Pressed
         // can test either the action or the keypad digit.
         switch (getGameAction(keyCode)) {
-            case 1: // UP
-                currentKey = 1;
+            case UP:
+                currentKey = UP;
                 break;
 
-            case 5: // RIGHT
-                currentKey = 5;
+            case RIGHT:
+                currentKey = RIGHT;
                 break;
 
-            case 2: // LEFT
-                currentKey = 2;
+            case LEFT:
+                currentKey = LEFT;
                 break;
 
-            case 6: // DOWN
-                currentKey = 6;
+            case DOWN:
+                currentKey = DOWN;
                 break;
 
-            case 8: // FIRE / SELECT
-                currentKey = 8;
+            case FIRE:
+                currentKey = FIRE;
                 break;
         }
 
@@ -1954,34 +1954,34 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public static boolean isUpPressed() {
         if(!inputLocked) {
-            return(currentKey == 1 || currentKey == '2');
+            return(currentKey == UP || currentKey == '2');
         }
         return false;
     }
 
     public static boolean isRightPressed() {
         if(!inputLocked) {
-            return(currentKey == 5 || currentKey == '6');
+            return(currentKey == RIGHT || currentKey == '6');
         }
         return false;
     }
 
     public static boolean isLeftPressed() {
         if(!inputLocked) {
-            return(currentKey == 2 || currentKey == '4');
+            return(currentKey == LEFT || currentKey == '4');
         }
         return false;
     }
 
     public static boolean isDownPressed() {
         if(!inputLocked) {
-            return(currentKey == 6 || currentKey == '8');
+            return(currentKey == DOWN || currentKey == '8');
         }
         return false;
     }
     public static boolean isSelectPressed() {
         if(!inputLocked) {
-            return(currentKey == 8 || currentKey == '5');
+            return(currentKey == FIRE || currentKey == '5');
         }
         return false;
     }
@@ -2773,9 +2773,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             currentScreen = nextScreen;
         }
 
-        // Key code 35 (MIDP KEY_POUND) skips the scroll; it also clears pageLines, pageSplit and
+        // KEY_POUND skips the scroll; it also clears pageLines, pageSplit and
         // the current key.
-        if(isKeyDown(35)) {
+        if(isKeyDown(KEY_POUND)) {
             gameMode = 0;
             this.animPhase = 0;
             currentScreen = nextScreen;
