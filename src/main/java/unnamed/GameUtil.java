@@ -221,13 +221,13 @@ public final class GameUtil {
 
             boolean plain = dis.readBoolean();
             flag = dis.readShort();
-            data = new short[(int) flag << 2];
+            data = new short[flag << 2];
             if (plain) {
-                for (int i = 0; i < (int) flag << 2; i++) {
+                for (int i = 0; i < flag << 2; i++) {
                     data[i] = dis.readShort();
                 }
             } else {
-                for (int i = 0; i < (int) flag << 2; i++) {
+                for (int i = 0; i < flag << 2; i++) {
                     data[i] = (short) (dis.readByte() & 0xFF);
                 }
             }
@@ -263,16 +263,15 @@ public final class GameUtil {
 
             if (plain) {
                 for (int frame = 0; frame < frameCount; frame++) {
-                    int partCount = (short) (dis.readByte() & 0xFF);
+                    int partCount = dis.readByte() & 0xFF;
                     data[frame] = new short[partCount << 2];
                     for (int comp = 0; comp < data[frame].length; comp++) {
-                        int val = dis.readShort();
-                        data[frame][comp] = (short) val;
+                        data[frame][comp] = dis.readShort();
                     }
                 }
             } else {
                 for (int frame = 0; frame < frameCount; frame++) {
-                    int partCount = (short) (dis.readByte() & 0xFF);
+                    int partCount = dis.readByte() & 0xFF;
                     data[frame] = new short[partCount << 2];
 
                     for (int comp = 0; comp < data[frame].length; comp += 4) {
@@ -317,20 +316,18 @@ public final class GameUtil {
 
             if (plain) {
                 for (int frame = 0; frame < frameCount; frame++) {
-                    int count = (short) (dis.readByte() & 0xFF);
+                    int count = dis.readByte() & 0xFF;
                     data[frame] = new short[count];
                     for (int i = 0; i < data[frame].length; i++) {
-                        int val = dis.readShort();
-                        data[frame][i] = (short) val;
+                        data[frame][i] = dis.readShort();
                     }
                 }
             } else {
                 for (int frame = 0; frame < frameCount; frame++) {
-                    int count = (short) (dis.readByte() & 0xFF);
+                    int count = dis.readByte() & 0xFF;
                     data[frame] = new short[count];
                     for (int i = 0; i < data[frame].length; i++) {
-                        int val = dis.readByte();
-                        data[frame][i] = (short) (val & 0xFF);
+                        data[frame][i] = (short) (dis.readByte() & 0xFF);
                     }
                 }
             }
