@@ -3463,7 +3463,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         drawHighlightText(graphics, dialogTexts[3], screenWidth >> 1, 33, 17);
         drawHighlightText(graphics, dialogTexts[9], (screenWidth >> 1) - 15, (screenHeight >> 1) + 6, 65);
         // choice 0 highlights dialogTexts[10] and 1 highlights dialogTexts[11]; anchor 65 is
-        // BOTTOM|HCENTER.
+        // BASELINE|HCENTER.
         switch (choice) {
         case 0:
             drawHighlightText(graphics, dialogTexts[10], (screenWidth >> 1) + 15,
