@@ -734,10 +734,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // any screen is drawn.
         SoundManager.instance.loadPlayers();
         // an existing first record means a saved game is available
-        byte[] saveData;
-        // Only a non-null result sets hasSave; a missing record leaves it false, and saveData
-        // itself is not used further.
-        if ((saveData = GameUtil.loadRecord(recordNames[0])) != null) {
+        // Only a non-null result sets hasSave; a missing record leaves it false.
+        if (GameUtil.loadRecord(recordNames[0]) != null) {
             hasSave = true;
         }
 

@@ -35,7 +35,6 @@ public final class SoundManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			String message = "Play->" + e.toString();
 		}
 
 	}
