@@ -15,10 +15,10 @@ final class PlayerThread extends Thread {
     private final SoundManager soundManager;
     private final boolean loop;
 
-    PlayerThread(SoundManager soundmanager, int i, boolean flag) {
-        soundManager = soundmanager;
-        index = i;
-        loop = flag;
+    PlayerThread(SoundManager manager, int track, boolean looped) {
+        soundManager = manager;
+        index = track;
+        loop = looped;
     }
 
     public final void run() {
@@ -37,10 +37,10 @@ final class PlayerThread extends Thread {
             SoundManager.getPlayers(soundManager)[index].setLoopCount(loop ? -1 : 1);
             SoundManager.getPlayers(soundManager)[index].setMediaTime(0L);
             SoundManager.getPlayers(soundManager)[index].start();
-        } catch (MediaException mediaexception) {
-            mediaexception.printStackTrace();
-        } catch (IOException ioexception) {
-            ioexception.printStackTrace();
+        } catch (MediaException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }
