@@ -77,7 +77,7 @@ public final class LevelSelectScreen {
   
   private int stageY = 0;
   
-  private static int attemptCount = 0; // Frames counted after an unlock animation finished; gates the stage animation.
+  private static int unlockHoldFrames = 0; // Frames counted after an unlock animation finished; gates the stage animation.
   
   /**
    * Row i-1 is where the final frame of sequences[i+3] is drawn for entry i+1. The render cases
@@ -138,7 +138,7 @@ public final class LevelSelectScreen {
         levelCounters[0]++;
         if (this.sequences[4].length <= levelCounters[0]) {
           levelCounters[0] = this.sequences[4].length - 1;
-          if (++attemptCount > 3) {
+          if (++unlockHoldFrames > 3) {
             stageStep++;
             if (this.sequences[1].length <= stageStep) {
               // Holds the stage animation on step 3 of sequences[1] rather than its last index,
@@ -163,7 +163,7 @@ public final class LevelSelectScreen {
         levelCounters[1]++;
         if (this.sequences[5].length <= levelCounters[1]) {
           levelCounters[1] = this.sequences[5].length - 1;
-          if (++attemptCount > 3) {
+          if (++unlockHoldFrames > 3) {
             stageStep++;
             if (this.sequences[1].length <= stageStep) {
               stageStep = 3;
@@ -186,7 +186,7 @@ public final class LevelSelectScreen {
         levelCounters[2]++;
         if (this.sequences[6].length <= levelCounters[2]) {
           levelCounters[2] = this.sequences[6].length - 1;
-          if (++attemptCount > 3) {
+          if (++unlockHoldFrames > 3) {
             stageStep++;
             if (this.sequences[1].length <= stageStep) {
               stageStep = 3;
@@ -209,7 +209,7 @@ public final class LevelSelectScreen {
         levelCounters[3]++;
         if (this.sequences[7].length <= levelCounters[3]) {
           levelCounters[3] = this.sequences[7].length - 1;
-          if (++attemptCount > 3) {
+          if (++unlockHoldFrames > 3) {
             stageStep++;
             if (this.sequences[1].length <= stageStep) {
               stageStep = 3;
@@ -232,7 +232,7 @@ public final class LevelSelectScreen {
         levelCounters[4]++;
         if (this.sequences[8].length <= levelCounters[4]) {
           levelCounters[4] = this.sequences[8].length - 1;
-          if (++attemptCount > 3) {
+          if (++unlockHoldFrames > 3) {
             stageStep++;
             if (this.sequences[1].length <= stageStep) {
               stageStep = 3;
@@ -255,7 +255,7 @@ public final class LevelSelectScreen {
         levelCounters[5]++;
         if (this.sequences[9].length <= levelCounters[5]) {
           levelCounters[5] = this.sequences[9].length - 1;
-          if (++attemptCount > 3) {
+          if (++unlockHoldFrames > 3) {
             stageStep++;
             if (this.sequences[1].length <= stageStep) {
               stageStep = 3;
@@ -278,7 +278,7 @@ public final class LevelSelectScreen {
         levelCounters[6]++;
         if (this.sequences[10].length <= levelCounters[6]) {
           levelCounters[6] = this.sequences[10].length - 1;
-          if (++attemptCount > 3) {
+          if (++unlockHoldFrames > 3) {
             stageStep++;
             if (this.sequences[1].length <= stageStep) {
               stageStep = 3;
@@ -301,7 +301,7 @@ public final class LevelSelectScreen {
         levelCounters[7]++;
         if (this.sequences[11].length <= levelCounters[7]) {
           levelCounters[7] = this.sequences[11].length - 1;
-          if (++attemptCount > 3) {
+          if (++unlockHoldFrames > 3) {
             stageStep++;
             if (this.sequences[1].length <= stageStep) {
               stageStep = 3;
@@ -324,7 +324,7 @@ public final class LevelSelectScreen {
         levelCounters[8]++;
         if (this.sequences[12].length <= levelCounters[8]) {
           levelCounters[8] = this.sequences[12].length - 1;
-          if (++attemptCount > 3) {
+          if (++unlockHoldFrames > 3) {
             stageStep++;
             // Entry 10 uses sequences[3] for its stage animation and holds on that sequence's last
             // frame.
@@ -628,7 +628,7 @@ public final class LevelSelectScreen {
     }
     unlockedLevel = 1;
     selectedLevel = 1;
-    attemptCount = 0;
+    unlockHoldFrames = 0;
     stageStep = 0;
   }
   
@@ -657,7 +657,7 @@ public final class LevelSelectScreen {
   public static void advanceLevel() {
     if (unlockedLevel != 10) {
       if (canAdvance) {
-        attemptCount = 0;
+        unlockHoldFrames = 0;
         stageStep = 0;
         unlockedLevel++;
       }
