@@ -406,17 +406,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private Image iconImage = null;
     private Image backIcon = null;
     private Image panelImage = null;
-    private Image frameImage = null;
+    private Image titleSheet = null;
     private Image heroImage = null;
     private Image arrowImage = null;
     /**
      * Position, frame and map tables for the mb_c.png sheet, filled in one branch keyed on
-     * frameOffsets being null.
-     * Title animation data. The rows of titleSequences list indices into mbCFrames. Row 0 is played
-     * once, row 1 is then looped, and frameOffsets is passed with every frame.
+     * titleParts being null.
+     * Title animation data. The rows of titleSequences list indices into titleFrames. Row 0 is played
+     * once, row 1 is then looped, and titleParts is passed with every frame.
      */
-    private short[] frameOffsets;
-    private short[][] mbCFrames;
+    private short[] titleParts;
+    private short[][] titleFrames;
     /**
      * Only titleSequences[1].length is read here; it is copied into titleIntroFrame whenever the help or
      * settings screen exits.
@@ -625,7 +625,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private boolean creditsPlaying = false;
     public static boolean extendedSave = false;
-    private Image blinkImage = null;    // mc.pkg / keyJumpOverImg.png
+    private Image skipKeyImage = null;    // mc.pkg / keyJumpOverImg.png
     private String[] lines = null;
     private int creditsSplit = 0;
     /**
@@ -743,8 +743,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             backIcon = GameUtil.loadImage(RESOURCE_MC, "keyImg.png");
         }
 
-        if (blinkImage == null) {
-            blinkImage = GameUtil.loadImage(RESOURCE_MC, "keyJumpOverImg.png");
+        if (skipKeyImage == null) {
+            skipKeyImage = GameUtil.loadImage(RESOURCE_MC, "keyJumpOverImg.png");
         }
 
         // Eight cover images are loaded as one group keyed on cloudAImage, so the clouds, figures
@@ -760,15 +760,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             blinkRightImage = GameUtil.loadImage(RESOURCE_COVER, "eye_B.png");
         }
 
-        if (frameImage == null) {
-            frameImage = GameUtil.loadImage(RESOURCE_MC, "mb_c.png");
+        if (titleSheet == null) {
+            titleSheet = GameUtil.loadImage(RESOURCE_MC, "mb_c.png");
         }
 
-        // Reading the mb_c tables is keyed on frameOffsets alone, so mbCFrames and titleSequences are
+        // Reading the mb_c tables is keyed on titleParts alone, so titleFrames and titleSequences are
         // set in the same pass.
-        if (frameOffsets == null) {
-            frameOffsets = GameUtil.readPicFile("/mb_c.pdat");
-            mbCFrames = GameUtil.readFdatFile("/mb_c.fdat");
+        if (titleParts == null) {
+            titleParts = GameUtil.readPicFile("/mb_c.pdat");
+            titleFrames = GameUtil.readFdatFile("/mb_c.fdat");
             titleSequences = GameUtil.readMdatFile("/mb_c.mdat");
         }
 
@@ -980,7 +980,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (gameMode != 1) {
                             LevelMap.instance.drawObjects(g, mapView.getMap());
                         }
-                        drawSprites(g);
+                        drawNpcs(g);
                         TileMap map = mapView.getMap();
                         if (gameMode == 2 || gameMode == 3) {
                             // Enemies are culled to an area wider than the view. It reaches a
@@ -1123,7 +1123,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     {
                         mapView.draw(g);
                         LevelMap.instance.drawObjects(g, mapView.getMap());
-                        drawSprites(g);
+                        drawNpcs(g);
                         player.drawFrozen(g);
                         LevelMap.instance.drawEffects(g, mapView.getMap());
                         // darken the frozen scene step by step, then show the prompt
@@ -1455,7 +1455,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 drawBackdrop(g);
                 drawWrappedText(g, storyTexts[stage - 1], 0);
                 drawBackButton(g);
-                drawBlink(g, 89, 290);
+                drawSkipKey(g, 89, 290);
                 return;
             case 4:
                 StartupScreen.drawSplash(g);
@@ -1524,9 +1524,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (titleLoopFrame >= titleSequences[1].length) {
                         titleLoopFrame = 0;
                     }
-                    GameUtil.drawSprites(frameImage, g, mbCFrames[titleSequences[1][titleLoopFrame]], frameOffsets, centerX, frameY, 0, false);
+                    GameUtil.drawSprites(titleSheet, g, titleFrames[titleSequences[1][titleLoopFrame]], titleParts, centerX, frameY, 0, false);
                 } else {
-                    GameUtil.drawSprites(frameImage, g, mbCFrames[titleSequences[0][titleIntroFrame]], frameOffsets, centerX, frameY, 0, false);
+                    GameUtil.drawSprites(titleSheet, g, titleFrames[titleSequences[0][titleIntroFrame]], titleParts, centerX, frameY, 0, false);
                 }
                 aboutScrollY = 0;
                 // Input is handled after drawing, so a menu change shows on the next frame.
@@ -1714,7 +1714,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // screen 3.
                 drawWrappedText(g, storyTexts[11], 1);
                 g.setClip(0, 0, screenWidth, screenHeight);
-                drawBlink(g, 89, 290);
+                drawSkipKey(g, 89, 290);
                 drawBackButton(g);
                 return;
             }
@@ -2141,7 +2141,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Each npc row holds a tile position in columns 0 and 1 and a sprite id in column 2; ids above
      * 10 are always drawn there.
      */
-    private void drawSprites(Graphics g) {
+    private void drawNpcs(Graphics g) {
 
         for (int i = 0; i < npcData[stage].length; i++) {
 
@@ -2978,10 +2978,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         GameUtil.drawClipped(21, 0, 21, 17, x, y, graphics, this.backIcon, 20, 0);
     }
 
-    private void drawBlink(Graphics graphics, int x, int y) {
-        // Counts each call in blinkCount and draws blinkImage at a fixed position.
+    private void drawSkipKey(Graphics graphics, int x, int y) {
+        // Counts each call in blinkCount and draws skipKeyImage at a fixed position.
         ++this.blinkCount;
-        graphics.drawImage(this.blinkImage, 89, 290, 20);
+        graphics.drawImage(this.skipKeyImage, 89, 290, 20);
     }
 
     private void drawScrollingBackground(Graphics graphics) {
@@ -3692,7 +3692,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 currentScreen = 10;
                 break;
             // Returning to the main menu sets extendedSave and goes to screen 5. If the menu came
-            // from screen 23, completed is set before saveState runs.
+            // from screen 23, completed is set before saveCompletion runs.
             case 3:// 返回主菜单
                 extendedSave = true;
                 currentScreen = 5;
@@ -3701,7 +3701,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 if (this.previousScreen == 23) {
                     this.completed = true;
-                    saveState();
+                    saveCompletion();
                 }
                 break;
             default:
@@ -4701,7 +4701,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             creditsPlaying = false;
             currentScreen = 5;
             completed = true;
-            saveState();
+            saveCompletion();
             if (isSoundOn) {
                 SoundManager.instance.playTrack(2, true);
             }
@@ -4761,7 +4761,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Saves the completion flag under the save key.
      */
-    private void saveState() {
+    private void saveCompletion() {
         hasFlagSave = true;
         try {
             buffer = new ByteArrayOutputStream();
