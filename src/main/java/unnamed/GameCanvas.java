@@ -2019,12 +2019,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-    public static void changeScreen(int s) {
-        currentScreen = s;
+    public static void changeScreen(int screen) {
+        currentScreen = screen;
     }
 
-    public static void setSubState(int s) {
-        subState = s;
+    public static void setSubState(int state) {
+        subState = state;
     }
 
     public static int getSubState() {
