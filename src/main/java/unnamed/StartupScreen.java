@@ -61,7 +61,7 @@ public final class StartupScreen
     {
     case 0: 
       g.drawImage(images[0], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 
-        3);
+        Graphics.HCENTER | Graphics.VCENTER);
       
 
       // A band over the bottom 30 pixels of the screen.
@@ -75,7 +75,7 @@ public final class StartupScreen
       break;
     case 1: 
       g.drawImage(images[0], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 
-        3);
+        Graphics.HCENTER | Graphics.VCENTER);
       
       if (GameCanvas.isSelectPressed())
       {
@@ -113,7 +113,7 @@ public final class StartupScreen
       break;
     case 2: 
       g.drawImage(images[1], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 
-        3);
+        Graphics.HCENTER | Graphics.VCENTER);
       
 
       if (isElapsed(80L))
@@ -124,10 +124,10 @@ public final class StartupScreen
       break;
     case 3: 
       g.drawImage(images[1], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 
-        3);
+        Graphics.HCENTER | Graphics.VCENTER);
       
       g.drawImage(images[2], (GameCanvas.screenWidth >> 1) - 1, 
-        GameCanvas.screenHeight >> 1, 3);
+        GameCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
       
 
       if (isElapsed(80L))
@@ -138,10 +138,10 @@ public final class StartupScreen
       break;
     case 4: 
       g.drawImage(images[1], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 
-        3);
+        Graphics.HCENTER | Graphics.VCENTER);
       
       g.drawImage(images[3], (GameCanvas.screenWidth >> 1) - 1, 
-        GameCanvas.screenHeight >> 1, 3);
+        GameCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
       
 
       if (isElapsed(80L))
@@ -152,10 +152,10 @@ public final class StartupScreen
       break;
     case 5: 
       g.drawImage(images[1], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 
-        3);
+        Graphics.HCENTER | Graphics.VCENTER);
       
       g.drawImage(images[4], (GameCanvas.screenWidth >> 1) - 1, 
-        GameCanvas.screenHeight >> 1, 3);
+        GameCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
       
 
       if (isElapsed(80L))
@@ -166,10 +166,10 @@ public final class StartupScreen
       break;
     case 6: 
       g.drawImage(images[1], GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 
-        3);
+        Graphics.HCENTER | Graphics.VCENTER);
       
       g.drawImage(images[5], (GameCanvas.screenWidth >> 1) - 1, 
-        GameCanvas.screenHeight >> 1, 3);
+        GameCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
       
 
       if (isElapsed(4000L))
@@ -199,7 +199,7 @@ public final class StartupScreen
     {
     case 0: 
       g.drawImage(exitImage1, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 
-        3);
+        Graphics.HCENTER | Graphics.VCENTER);
       
       // Fire goes on to nextScreen. Back moves to a second prompt, where Fire opens the portal
       // first and then exits, and Back exits directly.
@@ -217,7 +217,7 @@ public final class StartupScreen
       break;
     case 1: 
       g.drawImage(exitImage2, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 
-        3);
+        Graphics.HCENTER | Graphics.VCENTER);
       
       if (GameCanvas.isSelectPressed())
       {
