@@ -181,10 +181,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private long timeLeft = timeLimit;
     /**
-     * Set when the countdown runs out or when the stage-12 exit is reached. On the timed level,
+     * Set when the countdown runs out, the stage-12 exit is reached or the player falls there. On the timed level,
      * when it is set and finished is not, the results screen 22 opens.
      */
-    public static boolean loadDone = false;
+    public static boolean stageOver = false;
     private long lastTime;
     /**
      * The field is volatile, so a write from one thread is seen by the thread that runs the loop.
@@ -936,14 +936,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     SoundManager.instance.playTrack(0, false);
                                 }
                                 break;
-                            // Stage 12 is the only exit that sets loadDone and finished. It has no
+                            // Stage 12 is the only exit that sets stageOver and finished. It has no
                             // Y snap in gameMode 1, so the player's Y is left unchanged.
                             case 12:
                                 if (GameUtil.toTileIndex(player.getY()) == 22 && GameUtil.toTile(player.getX()) >= 50 && GameUtil.toTile(player.getX()) <= 54) {
                                     gameMode = 1;
                                     exitState = 2;
                                     SoundManager.instance.playTrack(0, false);
-                                    loadDone = true;
+                                    stageOver = true;
                                     finished = true;
                                 }
                                 break;
@@ -1414,13 +1414,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             timeLeft -= 1L;
                         }
                         // Expiry is checked in every gameMode. The counter is reset to
-                        // timeLimit at the same time loadDone is set, so the results jump
+                        // timeLimit at the same time stageOver is set, so the results jump
                         // happens on this frame unless finished is set.
                         if (timeLeft <= 0L) {
                             timeLeft = timeLimit;
-                            loadDone = true;
+                            stageOver = true;
                         }
-                        if (loadDone && !finished) {
+                        if (stageOver && !finished) {
                             changeScreen(22);
                         }
                         // Stores the elapsed units plus one: with timeLeft 975, (1000 - 975)
@@ -2568,7 +2568,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             stageTime = 0;
             tallyFrames = 0;
 
-            loadDone = false;
+            stageOver = false;
             secondPieceShown = false;
             firstPieceShown = false;
             pieceTimer = 0;

@@ -1252,7 +1252,7 @@ public final class Player2 extends Sprite {
          if (GameCanvas.stage != 12) {
             GameCanvas.setSubState(9);
          } else {
-            GameCanvas.loadDone = true;
+            GameCanvas.stageOver = true;
          }
 
          this.setFrameIndex(this.sequences[49].length - 1);

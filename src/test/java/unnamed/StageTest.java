@@ -273,7 +273,7 @@ public class StageTest {
 		assertEquals("tenths counted", (1000 - left + 50) / 10 + 1, getInt(GameCanvas.class, "stageTime"));
 		hold('0', 1000, -1);
 		assertEquals("time out: the tally", 22, GameCanvas.currentScreen);
-		assertTrue(GameCanvas.loadDone);
+		assertTrue(GameCanvas.stageOver);
 		assertEquals("alive", 300, p.originX);
 		assertEquals("all the time used", 100, getInt(GameCanvas.class, "stageTime"));
 		Emulator.paint();
