@@ -181,8 +181,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private long timeLeft = timeLimit;
     /**
-     * Set when the countdown runs out, the stage-12 exit is reached or the player falls there. On the timed level,
-     * when it is set and finished is not, the results screen 22 opens.
+     * Set when the countdown runs out, when the stage-12 exit is reached or when the player dies
+     * there. On the timed level, when it is set and finished is not, the results screen 22 opens.
      */
     public static boolean stageOver = false;
     private long lastTime;
