@@ -463,10 +463,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Each pair is two independent x offsets for one backdrop layer, and each offset draws two
      * copies side by side.
      */
-    private int[] boundsA = new int[]{0, 348};
-    private int[] boundsB = new int[]{0, 348};
-    private int[] boundsC = new int[]{0, 348};
-    private int[] boundsD = new int[]{0, 348};
+    private int[] cloudAOffsets = new int[]{0, 348};
+    private int[] cloudBOffsets = new int[]{0, 348};
+    private int[] cloudCOffsets = new int[]{0, 348};
+    private int[] cloudDOffsets = new int[]{0, 348};
     private Random random = new Random();
     public static DataInputStream inputStream = null;
     private int titleLoopFrame;
@@ -2987,66 +2987,66 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void drawScrollingBackground(Graphics graphics) {
         // (-width) << 1 equals -2 * width. With a width of 120, layer A's offsets climb from -240
         // and wrap back once they reach 240.
-        if(this.boundsA[0] >= this.cloudAImage.getWidth() << 1) {
-            this.boundsA[0] = -this.cloudAImage.getWidth() << 1;
+        if(this.cloudAOffsets[0] >= this.cloudAImage.getWidth() << 1) {
+            this.cloudAOffsets[0] = -this.cloudAImage.getWidth() << 1;
         }
 
-        if(this.boundsA[1] >= this.cloudAImage.getWidth() << 1) {
-            this.boundsA[1] = -this.cloudAImage.getWidth() << 1;
+        if(this.cloudAOffsets[1] >= this.cloudAImage.getWidth() << 1) {
+            this.cloudAOffsets[1] = -this.cloudAImage.getWidth() << 1;
         }
 
         // Layers A, B and C move right by 3, 2 and 1 pixels per frame; layer D moves left by 1 and
         // re-enters at screenWidth.
-        this.boundsA[0] += 3;
-        this.boundsA[1] += 3;
-        graphics.drawImage(this.cloudAImage, this.boundsA[0] + 0, 0, 20);
-        graphics.drawImage(this.cloudAImage, this.boundsA[0] + this.cloudAImage.getWidth(), 0, 20);
-        graphics.drawImage(this.cloudAImage, this.boundsA[1] + 0, 0, 20);
-        graphics.drawImage(this.cloudAImage, this.boundsA[1] + this.cloudAImage.getWidth(), 0, 20);
-        if(this.boundsB[0] >= this.cloudBImage.getWidth() << 1) {
-            this.boundsB[0] = -this.cloudBImage.getWidth() << 1;
+        this.cloudAOffsets[0] += 3;
+        this.cloudAOffsets[1] += 3;
+        graphics.drawImage(this.cloudAImage, this.cloudAOffsets[0] + 0, 0, 20);
+        graphics.drawImage(this.cloudAImage, this.cloudAOffsets[0] + this.cloudAImage.getWidth(), 0, 20);
+        graphics.drawImage(this.cloudAImage, this.cloudAOffsets[1] + 0, 0, 20);
+        graphics.drawImage(this.cloudAImage, this.cloudAOffsets[1] + this.cloudAImage.getWidth(), 0, 20);
+        if(this.cloudBOffsets[0] >= this.cloudBImage.getWidth() << 1) {
+            this.cloudBOffsets[0] = -this.cloudBImage.getWidth() << 1;
         }
 
-        if(this.boundsB[1] >= this.cloudBImage.getWidth() << 1) {
-            this.boundsB[1] = -this.cloudBImage.getWidth() << 1;
+        if(this.cloudBOffsets[1] >= this.cloudBImage.getWidth() << 1) {
+            this.cloudBOffsets[1] = -this.cloudBImage.getWidth() << 1;
         }
 
-        this.boundsB[0] += 2;
-        this.boundsB[1] += 2;
+        this.cloudBOffsets[0] += 2;
+        this.cloudBOffsets[1] += 2;
         // Each layer is drawn below the one before it, at y equal to the sum of the heights of the
         // layers above.
-        graphics.drawImage(this.cloudBImage, this.boundsB[0] + 0, this.cloudAImage.getHeight(), 20);
-        graphics.drawImage(this.cloudBImage, this.boundsB[0] + this.cloudBImage.getWidth(), this.cloudAImage.getHeight(), 20);
-        graphics.drawImage(this.cloudBImage, this.boundsB[1] + 0, this.cloudAImage.getHeight(), 20);
-        graphics.drawImage(this.cloudBImage, this.boundsB[1] + this.cloudBImage.getWidth(), this.cloudAImage.getHeight(), 20);
-        if(this.boundsC[0] >= this.cloudCImage.getWidth() << 1) {
-            this.boundsC[0] = -this.cloudCImage.getWidth() << 1;
+        graphics.drawImage(this.cloudBImage, this.cloudBOffsets[0] + 0, this.cloudAImage.getHeight(), 20);
+        graphics.drawImage(this.cloudBImage, this.cloudBOffsets[0] + this.cloudBImage.getWidth(), this.cloudAImage.getHeight(), 20);
+        graphics.drawImage(this.cloudBImage, this.cloudBOffsets[1] + 0, this.cloudAImage.getHeight(), 20);
+        graphics.drawImage(this.cloudBImage, this.cloudBOffsets[1] + this.cloudBImage.getWidth(), this.cloudAImage.getHeight(), 20);
+        if(this.cloudCOffsets[0] >= this.cloudCImage.getWidth() << 1) {
+            this.cloudCOffsets[0] = -this.cloudCImage.getWidth() << 1;
         }
 
-        if(this.boundsC[1] >= this.cloudCImage.getWidth() << 1) {
-            this.boundsC[1] = -this.cloudCImage.getWidth() << 1;
+        if(this.cloudCOffsets[1] >= this.cloudCImage.getWidth() << 1) {
+            this.cloudCOffsets[1] = -this.cloudCImage.getWidth() << 1;
         }
 
-        ++this.boundsC[0];
-        ++this.boundsC[1];
-        graphics.drawImage(this.cloudCImage, this.boundsC[0] + 0, this.cloudAImage.getHeight() + this.cloudBImage.getHeight(), 20);
-        graphics.drawImage(this.cloudCImage, this.boundsC[0] + this.cloudCImage.getWidth(), this.cloudAImage.getHeight() + this.cloudBImage.getHeight(), 20);
-        graphics.drawImage(this.cloudCImage, this.boundsC[1] + 0, this.cloudAImage.getHeight() + this.cloudBImage.getHeight(), 20);
-        graphics.drawImage(this.cloudCImage, this.boundsC[1] + this.cloudCImage.getWidth(), this.cloudAImage.getHeight() + this.cloudBImage.getHeight(), 20);
-        if(this.boundsD[0] <= -this.cloudDImage.getWidth() << 1) {
-            this.boundsD[0] = screenWidth;
+        ++this.cloudCOffsets[0];
+        ++this.cloudCOffsets[1];
+        graphics.drawImage(this.cloudCImage, this.cloudCOffsets[0] + 0, this.cloudAImage.getHeight() + this.cloudBImage.getHeight(), 20);
+        graphics.drawImage(this.cloudCImage, this.cloudCOffsets[0] + this.cloudCImage.getWidth(), this.cloudAImage.getHeight() + this.cloudBImage.getHeight(), 20);
+        graphics.drawImage(this.cloudCImage, this.cloudCOffsets[1] + 0, this.cloudAImage.getHeight() + this.cloudBImage.getHeight(), 20);
+        graphics.drawImage(this.cloudCImage, this.cloudCOffsets[1] + this.cloudCImage.getWidth(), this.cloudAImage.getHeight() + this.cloudBImage.getHeight(), 20);
+        if(this.cloudDOffsets[0] <= -this.cloudDImage.getWidth() << 1) {
+            this.cloudDOffsets[0] = screenWidth;
         }
 
-        if(this.boundsD[1] <= -this.cloudDImage.getWidth() << 1) {
-            this.boundsD[1] = screenWidth;
+        if(this.cloudDOffsets[1] <= -this.cloudDImage.getWidth() << 1) {
+            this.cloudDOffsets[1] = screenWidth;
         }
 
-        --this.boundsD[0];
-        --this.boundsD[1];
-        graphics.drawImage(this.cloudDImage, this.boundsD[0] + 0, this.cloudAImage.getHeight() + this.cloudBImage.getHeight() + this.cloudCImage.getHeight(), 20);
-        graphics.drawImage(this.cloudDImage, this.boundsD[0] + this.cloudDImage.getWidth(), this.cloudAImage.getHeight() + this.cloudBImage.getHeight() + this.cloudCImage.getHeight(), 20);
-        graphics.drawImage(this.cloudDImage, this.boundsD[1] + 0, this.cloudAImage.getHeight() + this.cloudBImage.getHeight() + this.cloudCImage.getHeight(), 20);
-        graphics.drawImage(this.cloudDImage, this.boundsD[1] + this.cloudDImage.getWidth(), this.cloudAImage.getHeight() + this.cloudBImage.getHeight() + this.cloudCImage.getHeight(), 20);
+        --this.cloudDOffsets[0];
+        --this.cloudDOffsets[1];
+        graphics.drawImage(this.cloudDImage, this.cloudDOffsets[0] + 0, this.cloudAImage.getHeight() + this.cloudBImage.getHeight() + this.cloudCImage.getHeight(), 20);
+        graphics.drawImage(this.cloudDImage, this.cloudDOffsets[0] + this.cloudDImage.getWidth(), this.cloudAImage.getHeight() + this.cloudBImage.getHeight() + this.cloudCImage.getHeight(), 20);
+        graphics.drawImage(this.cloudDImage, this.cloudDOffsets[1] + 0, this.cloudAImage.getHeight() + this.cloudBImage.getHeight() + this.cloudCImage.getHeight(), 20);
+        graphics.drawImage(this.cloudDImage, this.cloudDOffsets[1] + this.cloudDImage.getWidth(), this.cloudAImage.getHeight() + this.cloudBImage.getHeight() + this.cloudCImage.getHeight(), 20);
         graphics.drawImage(this.personAImage, 0, 23, 20);
         // Anchor 36 (BOTTOM | LEFT) rests the footer on the bottom edge.
         graphics.drawImage(this.personBImage, 0, screenHeight, 36);
