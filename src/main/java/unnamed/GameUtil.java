@@ -246,14 +246,14 @@ public final class GameUtil {
      */
     public static short[][] readFdatFile(String resourcePath) {
         short[][] data = new short[0][0];
-        int flag;
+        int version;
         try {
             Object obj = new Object();
 
             InputStream is = obj.getClass().getResourceAsStream(resourcePath);
             DataInputStream dis = new DataInputStream(is);
 
-            if ((flag = dis.readShort()) != formatVersion) {
+            if ((version = dis.readShort()) != formatVersion) {
                 System.out.println("Util.readFdatFile() error: wrong version!");
             }
 
@@ -300,13 +300,13 @@ public final class GameUtil {
      */
     public static short[][] readMdatFile(String resourcePath) {
         short[][] data = new short[0][0];
-        int flag;
+        int version;
         try {
             Object obj = new Object();
 
             InputStream is = obj.getClass().getResourceAsStream(resourcePath);
             DataInputStream dis = new DataInputStream(is);
-            if ((flag = dis.readShort()) != formatVersion) {
+            if ((version = dis.readShort()) != formatVersion) {
                 System.out.println("Util.readMdatFile() error: wrong version!");
             }
 
