@@ -384,7 +384,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int slideStep = 8;
     private int slideDone = 0;
     /**
-     * Play mode within screen 0. 0 draws the current state with inputLocked set. 1 snaps the
+     * Play mode within screen 0. 0 draws the stage intro with inputLocked set. 1 snaps the
      * player Y and runs updateStageExit. 2 is normal play with enemies updating. 3 freezes the
      * player and shows hintTexts[pendingEvent].
      * Set to 2 when a message box has scrolled its last line out of view.
@@ -2937,7 +2937,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
         case 2:
-            // The background flag turns off only when gameMode is 3 and pendingEvent is above 3.
+            // The input lock lifts only when gameMode is 3 and pendingEvent is above 3.
             if(gameMode == 3 && pendingEvent > 3) {
                 inputLocked = false;
             } else {
