@@ -624,7 +624,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * When true and the menu was opened from screen 23, resuming plays track 1.
      */
     private boolean creditsPlaying = false;
-    public static boolean extendedSave = false;
+    /**
+     * Set when the player leaves the level select or the pause menu for the title screen; cleared
+     * by resetGame.
+     */
+    public static boolean leftToTitle = false;
     private Image skipKeyImage = null;    // mc.pkg / keyJumpOverImg.png
     private String[] lines = null;
     private int creditsSplit = 0;
@@ -3118,11 +3122,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             stage = 12;
                         }
 
-                        // In extended saves, the stored selected level is read only to keep the stream
+                        // After a return to the title (leftToTitle), the stored selected level is read only to keep the stream
                         // aligned; it is replaced by the unlocked level, or by 9 when that is 10.
                         // Otherwise the stored value stays unless it is 10, which maps to the unlocked
                         // level minus 1.
-                        if(extendedSave) {
+                        if(leftToTitle) {
                             LevelSelectScreen.selectedLevel = inputStream.readInt();
                             LevelSelectScreen.selectedLevel = LevelSelectScreen.unlockedLevel;
                             if(LevelSelectScreen.unlockedLevel == 10) {
@@ -3691,10 +3695,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 2:// 游戏设置
                 currentScreen = 10;
                 break;
-            // Returning to the main menu sets extendedSave and goes to screen 5. If the menu came
+            // Returning to the main menu sets leftToTitle and goes to screen 5. If the menu came
             // from screen 23, completed is set before saveCompletion runs.
             case 3:// 返回主菜单
-                extendedSave = true;
+                leftToTitle = true;
                 currentScreen = 5;
                 if (isSoundOn) {
                     SoundManager.instance.playTrack(2, true);
@@ -4208,7 +4212,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         LevelSelectScreen.selectedLevel = 1;
         scrollY = 52;
         LevelSelectScreen.resetProgress();
-        extendedSave = false;
+        leftToTitle = false;
         exitHoldFrames = 0;
         currentLevel = 1;
     }

@@ -608,7 +608,7 @@ public final class LevelSelectScreen {
     }
     // Key code -7 leaves to screen 5. Track 2 is restarted there when isSoundOn is set.
     if (GameCanvas.isKeyDown(-7)) {
-      GameCanvas.extendedSave = true;
+      GameCanvas.leftToTitle = true;
       GameCanvas.changeScreen(5);
       if (GameCanvas.isSoundOn)
         SoundManager.instance.playTrack(2, true);
