@@ -3122,7 +3122,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             stage = 12;
                         }
 
-                        // After a return to the title (leftToTitle), the stored selected level is read only to keep the stream
+                        // After a return to the title, the stored selected level is read only to keep the stream
                         // aligned; it is replaced by the unlocked level, or by 9 when that is 10.
                         // Otherwise the stored value stays unless it is 10, which maps to the unlocked
                         // level minus 1.
