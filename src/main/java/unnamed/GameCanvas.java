@@ -506,7 +506,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * 设置选项，0表示开启音效，1表示关闭音效
      * Player-selected sound toggle state (0=on, 1=off)
      */
-    private static int choice;
+    private static int soundChoice;
     /**
      * When it is 5, backing out of screen 9 returns to the title screen 5 and restarts the music.
      * Otherwise it goes to screen 7.
@@ -1642,13 +1642,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // sound prompt: left soft key or select turns sound on, right soft key turns it off
                 if (!isKeyDown(-6) && !isSelectPressed()) {
                     if (isKeyDown(-7)) {
-                        choice = 1;
+                        soundChoice = 1;
                         isSoundOn = false;
                         changeScreen(14);
                         clearKey();
                     }
                 } else {
-                    choice = 0;
+                    soundChoice = 0;
                     isSoundOn = true;
                     changeScreen(14);
                     clearKey();
@@ -3278,7 +3278,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * on/off settings page and a pause menu, plus a helper that wraps and scrolls text. The static
      * currentScreen picks the active screen. Each screen method both draws and reads keys in the same
      * call, so it runs once per frame and switches screens by assigning currentScreen. State carries
-     * between screens through shared fields such as choice, isSoundOn, aboutScrollY and previousScreen, and
+     * between screens through shared fields such as soundChoice, isSoundOn, aboutScrollY and previousScreen, and
      * every handled key resets currentKey to 0. previousScreen holds the screen the pause menu was
      * opened from, so continue and back can return to it.
      */
@@ -3464,9 +3464,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         drawBackdrop(graphics);
         drawHighlightText(graphics, dialogTexts[3], screenWidth >> 1, 33, 17);
         drawHighlightText(graphics, dialogTexts[9], (screenWidth >> 1) - 15, (screenHeight >> 1) + 6, 65);
-        // choice 0 highlights dialogTexts[10] and 1 highlights dialogTexts[11]; anchor 65 is
+        // soundChoice 0 highlights dialogTexts[10] and 1 highlights dialogTexts[11]; anchor 65 is
         // BASELINE|HCENTER.
-        switch (choice) {
+        switch (soundChoice) {
         case 0:
             drawHighlightText(graphics, dialogTexts[10], (screenWidth >> 1) + 15,
                     (screenHeight >> 1) - 25 + 20 - 5, 65);
@@ -3482,17 +3482,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         drawLeftIcon(graphics, 4, screenHeight - 21);
         drawRightIcon(graphics, screenWidth - 18, screenHeight - 21);
-        // Back drops an unconfirmed selection by setting choice again from isSoundOn. A previousScreen
+        // Back drops an unconfirmed selection by setting soundChoice again from isSoundOn. A previousScreen
         // of 5 returns to screen 5 and starts or stops track 2; any other value returns to the
         // pause menu, screen 7.
         if (isKeyDown(-7)) {
             this.titleIntroFrame = this.titleSequences[1].length;
             // 当点回退后，选项退到上一次的选项
             if (isSoundOn) {
-                choice = 0;
+                soundChoice = 0;
                 SoundManager.enabled = true;
             } else {
-                choice = 1;
+                soundChoice = 1;
             }
             if (this.previousScreen == 5) {
                 currentScreen = 5;
@@ -3510,15 +3510,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (isUpPressed()) {
             // With two options, stepping past either end wraps: up from 0 gives 1 and down from 1
             // gives 0.
-            if (--choice < 0) {
-                choice = 1;
+            if (--soundChoice < 0) {
+                soundChoice = 1;
             }
             currentKey = 0;
             return;
         }
         if (isRightPressed()) {
-            if (++choice > 1) {
-                choice = 0;
+            if (++soundChoice > 1) {
+                soundChoice = 0;
             }
             currentKey = 0;
             return;
@@ -3526,7 +3526,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // The left soft key (-6) or select applies the choice, then leaves by the same route as
         // back.
         if (isKeyDown(-6) || isSelectPressed()) {
-            switch (choice) {
+            switch (soundChoice) {
             case 0:// 确定音效
                 SoundManager.enabled = true;
                 isSoundOn = true;
@@ -3540,9 +3540,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.titleIntroFrame = this.titleSequences[1].length;
             if (isSoundOn) {
                 SoundManager.enabled = true;
-                choice = 0;
+                soundChoice = 0;
             } else {
-                choice = 1;
+                soundChoice = 1;
             }
             if (this.previousScreen == 5) {
                 currentScreen = 5;
@@ -4826,7 +4826,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Enables sound effects.
      */
     public static void enableSound() {
-        choice = 0;
+        soundChoice = 0;
         isSoundOn = true;
     }
 
@@ -4834,7 +4834,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Disables sound effects.
      */
     public static void disableSound() {
-        choice = 1;
+        soundChoice = 1;
         isSoundOn = false;
     }
 }
