@@ -681,21 +681,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public GameCanvas(MIDlet app) {
         Display.getDisplay(app);
-        Font.getFont(0, 0, 8);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // Full-screen mode is turned on before getWidth/getHeight are read, so the stored size
         // covers the whole display.
         this.setFullScreenMode(true);
         midlet = app;
         midlet2 = app;
         currentScreen = 4;
-        Font.getFont(0, 0, 8);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         midlet = app;
         screenWidth = this.getWidth();
         screenHeight = this.getHeight();
         // The player has to exist before loadImages is called on it; changing this order would end
         // in a NullPointerException.
         player = new Player2();
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         mapView = new MapView();
         player.loadImages("person.png");
         EnemyLoader.instance.loadSprites();
