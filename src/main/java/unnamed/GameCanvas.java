@@ -1310,7 +1310,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             g.setColor(3543300);
                             g.fillRect(20, 96, 137, 54);
                             g.drawImage(badgeImage, 18, 94, 20);
-                            GameUtil.drawImageDirect(g, badgeImage, 147, 139, 20, 24576);
+                            GameUtil.drawImageDirect(g, badgeImage, 147, 139, 20, GameUtil.TRANS_MIRROR | GameUtil.TRANS_FLIP_V);
                             g.drawImage(arrowImage2, 81, 143, 20);
                             g.setColor(15322225);
                             // Subtracting 32 and 64 cancels the translate, so the text is placed
@@ -4009,7 +4009,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         graphics.setColor(3543300);
         graphics.fillRect(32, 100 + 41, 177, 74);
         graphics.drawImage(badgeImage, 30, 100 + 39, 20);
-        GameUtil.drawImageDirect(graphics, badgeImage, 229 - 30, 276 - 72, 20, 24576);
+        GameUtil.drawImageDirect(graphics, badgeImage, 229 - 30, 276 - 72, 20, GameUtil.TRANS_MIRROR | GameUtil.TRANS_FLIP_V);
         graphics.drawImage(arrowImage2, 113, 100 + 108, 20);
         // With scrollY at its starting 52 the first line sits at y 157, the top edge of the clip
         // below.
