@@ -29,7 +29,7 @@ public class Controll extends GameObject {
           triggered = isStomped(player, objectRow, spawnRow);
         } else if ((objectRow[3] == 2) && isAtSlot(player, objectRow, spawnRow) && GameCanvas.isKeyDown(Canvas.KEY_STAR)) {
           // The key press is consumed so one press switches the mode only once.
-          GameCanvas.prepareFrame();
+          GameCanvas.clearKey();
           triggered = true;
         }
 

@@ -38,14 +38,14 @@ public class DebrisMap extends GameObject {
             break;
 
           case 0:
-            // objectRow[6] = 0 raises the shared tick count, capped at phase. The first pickup also
+            // objectRow[6] = 0 raises the shared tick count, capped at maxFragments. The first pickup also
             // marks entry 1 and shows its hint box.
             int newTick = ++Player2.tick;
-            if (newTick > GameCanvas.phase) {
-              Player2.tick = GameCanvas.phase;
+            if (newTick > GameCanvas.maxFragments) {
+              Player2.tick = GameCanvas.maxFragments;
             }
 
-            if (GameCanvas.savedStats[1] == 0) {
+            if (GameCanvas.hintsSeen[1] == 0) {
               GameCanvas.markDone(1);
               GameCanvas.gameMode = 3;
             }
@@ -55,11 +55,11 @@ public class DebrisMap extends GameObject {
 
           case 1:
             player.offset++;
-            if (player.offset >= GameCanvas.chapter2) {
+            if (player.offset >= GameCanvas.maxRunes) {
               player.upgradeSpeed();
             }
 
-            if (GameCanvas.savedStats[3] == 0) {
+            if (GameCanvas.hintsSeen[3] == 0) {
               GameCanvas.markDone(3);
               GameCanvas.gameMode = 3;
             }

@@ -1,7 +1,7 @@
 /*
  * Holds the state of a full-screen Nokia canvas that is also a Runnable, so a game loop can run on
  * a thread of its own. Much of the state is public and static, such as the screen size, the stage
- * and phase counters, the enemy and item arrays, the camera and the player, so other classes can
+ * and its pickup totals, the enemy and item arrays, the camera and the player, so other classes can
  * reach it without a reference to the canvas. Per-stage spawn and NPC tables, story texts and menu
  * labels are literal arrays, and they sit beside the images and counters used by the loading, fade
  * and menu screens.
@@ -100,21 +100,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Index into spawnData, and into storyTexts as stage - 1, so story screen 3 needs stage of at
      * least 1. The exit checks and the player Y snapping both branch on it.
-     * Advanced from 1 up to 12 by updatePlaying; drawResultScreen writes levelScores[stage - 2],
+     * Advanced from 1 up to 12 by updateStageExit; drawResultScreen writes levelScores[stage - 2],
      * so it must be at least 2 whenever the tally is drawn.
      */
     public static int stage = 0;
     /**
+     * Map fragments the stage holds; Player2.tick counts those taken, up to this.
      * Divisor in computePercent, so it must be nonzero unless the selected level is 10.
      */
-    public static int phase = 0;
-    public static int chapter2 = 6;
+    public static int maxFragments = 0;
+    /**
+     * Skill runes that raise the skill a level (Player2.offset counts them).
+     */
+    public static int maxRunes = 6;
     /**
      * Selects both the update step and the draw step inside in-game screen 0. Values 4, 9 and 12
      * have only a draw step, so no player or enemy update runs on those frames.
      * 子状态
      */
-    protected static int busy = 0;
+    protected static int subState = 0;
     /**
      * These are static, so one set of enemies and items is shared by every reader, and they are
      * null until arrays are assigned.
@@ -167,20 +171,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public static MIDlet midlet2;
     /**
-     * Reset value of the level-10 countdown. lastFrameTime drops by one per frame and is divided
+     * Reset value of the level-10 countdown. timeLeft drops by one per frame and is divided
      * by 10 for display, so 1000 shows as 100 seconds, that is "1:40".
      */
-    private static long frameInterval = 1000L;
+    private static long timeLimit = 1000L;
     /**
-     * This starts equal to frameInterval, which is 1000.
+     * This starts equal to timeLimit, which is 1000.
      * Countdown units left on the timed level. It only moves while gameMode is 2.
      */
-    private long lastFrameTime = frameInterval;
+    private long timeLeft = timeLimit;
     /**
-     * Set when the countdown runs out or when the stage-12 exit is reached. On the timed level,
-     * when it is set and finished is not, the results screen 22 opens.
+     * Set when the countdown runs out, when the stage-12 exit is reached or when the player dies
+     * there. On the timed level, when it is set and finished is not, the results screen 22 opens.
      */
-    public static boolean loadDone = false;
+    public static boolean stageOver = false;
     private long lastTime;
     /**
      * The field is volatile, so a write from one thread is seen by the thread that runs the loop.
@@ -188,24 +192,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private volatile int targetFps = 50;
     /**
      * 按键冷却计数
+     * Code of the key held now (its game action where it has one); 0 when none is.
      * Cleared to 0 after every press that the tally or message box handles.
      * Reset to 0 when a soft key is pressed
      */
-    private static int actionCooldown = 0;
+    private static int currentKey = 0;
     /**
      * Step of the subState 9 sequence. It goes 0 to 4 and then stays at 4, which keeps the prompt
      * on screen.
      */
-    private int counter;
+    private int gameOverStep;
     private int topOffset = 80;
     /**
-     * cursorX2, cursorWidth and cursorHeight are added to the fixed box values of the scroll pages
+     * pageBoxX, pageBoxWidth and pageBoxHeight are added to the fixed box values of the scroll pages
      * 19 to 21.
      */
-    private int cursorX2 = 10;
+    private int pageBoxX = 10;
     private int scrollOffset = 0;
-    private int cursorWidth = 90;
-    private int cursorHeight = 80;
+    private int pageBoxWidth = 90;
+    private int pageBoxHeight = 80;
     /**
      * This table uses the same 13-entry stage indexing as spawnData, with entries 0 and 7 empty.
      * Its rows have either three or five ints, so a reader must check the length before reading
@@ -266,14 +271,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * In the level-up animation this is the shared orbit angle in degrees. It is kept in 0..359 by
      * the % 360 steps.
      */
-    private int cameraX = 0, cameraY = 0;
+    private int turnDegrees = 0, orbitAngle = 0;
     /**
      * Distance of the sparks from the centre, in pixels. It shrinks from 200 by 10 per frame and
      * then stays at 29.
      */
     private int orbitRadius = 0;
     /**
-     * Added to every spark angle, so with cameraY at 30 the first spark sits at 15 degrees.
+     * Added to every spark angle, so with orbitAngle at 30 the first spark sits at 15 degrees.
      */
     private int angleOffset = -15;
     /**
@@ -289,38 +294,38 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static int loadStep = 0;
     private static Image loadBackground = null;
     private static Image barFrame = null;
-    private static Image titleImage = null;
+    private static Image barFill = null;
     /**
      * The array has ten slots, and each one is null until an image is stored in it.
-     * Ten image slots chosen by frameIndex for the intro image in drawCurrentState phase 1.
+     * Ten image slots chosen by sectionSlot for the intro image in drawStageIntro phase 1.
      */
-    private Image fadeFrames[] = new Image[10];
+    private Image sectionImages[] = new Image[10];
     private Image backgroundImage = null;
-    private int frameIndex = 0;
-    private int mp = 0;
+    private int sectionSlot = 0;
+    private int sectionNumber = 0;
     /**
-     * Horizontal wave amplitude in pixels for the intro image, stepped 80, 50, 20, 0 by dragState;
+     * Horizontal wave amplitude in pixels for the intro image, stepped 80, 50, 20, 0 by waveStep;
      * at 0 the image is drawn without distortion.
      */
-    private int fadeAlpha = 80;
-    private int cursorX = 0, cursorY = 0;
+    private int waveAmplitude = 80;
+    private int sectionWidth = 0, sectionHeight = 0;
     /**
-     * attack accumulates the wave phase over rows and frames; defense holds the current row's
+     * wavePhase accumulates the wave phase over rows and frames; waveShift holds the current row's
      * horizontal shift.
      */
-    private int attack = 0;
-    private int defense = 0;
-    private int dragState = 0;
-    private int agility = 0;
+    private int wavePhase = 0;
+    private int waveShift = 0;
+    private int waveStep = 0;
+    private int introTimer = 0;
     private int fadeHoldTicks = 0;
-    private int fadeTicks = 0;
-    private int fadeOffset = 0;
+    private int barTicks = 0;
+    private int barOffset = 0;
     /**
-     * In gameMode 3, the hints for pendingEvent 4 and 5 show only while one of dialogOpen and
-     * battleMode is set. Other events always show.
+     * In gameMode 3, the hints for pendingEvent 4 and 5 show only while one of firstPieceShown and
+     * secondPieceShown is set. Other events always show.
      */
-    public static boolean dialogOpen = false;
-    public static boolean battleMode = false;
+    public static boolean firstPieceShown = false;
+    public static boolean secondPieceShown = false;
     /**
      * There are twelve entries, and the ones at indices 3 and 5 are empty strings. Runs of
      * ideographic spaces (U+3000) are joined into the middle of several entries.
@@ -356,67 +361,67 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * This stays null until an array is assigned, unlike storyTexts, which is filled where it is
      * declared.
-     * hintTexts2 and scrollIndex are reset by the screen 9 menu before one of the scroll pages
+     * pageLines and pageSplit are reset by the screen 9 menu before one of the scroll pages
      * opens.
      */
-    private String[] hintTexts2 = null;
-    private int scrollIndex = 0;
+    private String[] pageLines = null;
+    private int pageSplit = 0;
     /**
      * Reset to 185 on every title-screen frame.
      * Scroll position for drawWrappedText; each call subtracts 2 first, so the first line starts at
      * 183 + 78 = 261.
      */
-    private int barTop = 185;
+    private int storyScrollY = 185;
     /**
-     * Intro phase for drawCurrentState: 0 slides the player in, 1 shows the wavy image, 2 runs the
+     * Intro phase for drawStageIntro: 0 slides the player in, 1 shows the wavy image, 2 runs the
      * transition.
      */
     private int animPhase = 0;
     /**
-     * Player x during the slide-in, advanced by maxSkill each frame until it reaches 32.
+     * Player x during the slide-in, advanced by slideStep each frame until it reaches 32.
      */
-    private int chapter = 0;
-    private int maxSkill = 8;
-    private int pageIndex = 0;
+    private int slideX = 0;
+    private int slideStep = 8;
+    private int slideDone = 0;
     /**
-     * Play mode within screen 0. 0 draws the current state with drawBackground set. 1 snaps the
-     * player Y and runs updatePlaying. 2 is normal play with enemies updating. 3 freezes the
+     * Play mode within screen 0. 0 draws the stage intro with inputLocked set. 1 snaps the
+     * player Y and runs updateStageExit. 2 is normal play with enemies updating. 3 freezes the
      * player and shows hintTexts[pendingEvent].
      * Set to 2 when a message box has scrolled its last line out of view.
      */
     public static int gameMode = 0;
     /**
      * Set true in gameMode 0 and false in gameMode 2 and in subState 4, on every frame those
-     * branches draw.
+     * branches draw. While it is set, keyPressed maps no key and the is*Pressed tests fail.
      */
-    private static boolean drawBackground = false;
+    private static boolean inputLocked = false;
     /**
      * Set by the exits of stages 4 and 6, cleared by the stage-5 exit. Screen 1 consumes it and
      * calls LevelSelectScreen.advanceLevel() once.
      */
-    private boolean confirmed = false;
+    private boolean levelAdvancePending = false;
     private boolean scrollUpEnabled;
     private boolean scrollDownEnabled;
     private Image dialogBox = null;
     private Image iconImage = null;
     private Image backIcon = null;
     private Image panelImage = null;
-    private Image frameImage = null;
+    private Image titleSheet = null;
     private Image heroImage = null;
     private Image arrowImage = null;
     /**
      * Position, frame and map tables for the mb_c.png sheet, filled in one branch keyed on
-     * frameOffsets being null.
-     * Title animation data. The rows of levelData list indices into mbCFrames. Row 0 is played
-     * once, row 1 is then looped, and frameOffsets is passed with every frame.
+     * titleParts being null.
+     * Title animation data. The rows of titleSequences list indices into titleFrames. Row 0 is played
+     * once, row 1 is then looped, and titleParts is passed with every frame.
      */
-    private short[] frameOffsets;
-    private short[][] mbCFrames;
+    private short[] titleParts;
+    private short[][] titleFrames;
     /**
-     * Only levelData[1].length is read here; it is copied into frameIndex2 whenever the help or
+     * Only titleSequences[1].length is read here; it is copied into titleIntroFrame whenever the help or
      * settings screen exits.
      */
-    private short[][] levelData;
+    private short[][] titleSequences;
     /**
      * Menu labels, text bodies and prompts in one array, so screens pick entries by index;
      * reordering entries shifts every lookup.
@@ -458,20 +463,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Each pair is two independent x offsets for one backdrop layer, and each offset draws two
      * copies side by side.
      */
-    private int[] boundsA = new int[]{0, 348};
-    private int[] boundsB = new int[]{0, 348};
-    private int[] boundsC = new int[]{0, 348};
-    private int[] boundsD = new int[]{0, 348};
+    private int[] cloudAOffsets = new int[]{0, 348};
+    private int[] cloudBOffsets = new int[]{0, 348};
+    private int[] cloudCOffsets = new int[]{0, 348};
+    private int[] cloudDOffsets = new int[]{0, 348};
     private Random random = new Random();
     public static DataInputStream inputStream = null;
-    private int frameCount;
+    private int titleLoopFrame;
     /**
      * Fifth argument of drawWrappedText on the scroll pages. The title screen and screen 9 reset
      * it to 64.
      * Scroll offset used by handleScrollInput; each up or down press moves it by lineHeight from
      * its start of 64.
      */
-    private int maxSpeed = 64;
+    private int pageScrollY = 64;
     /**
      * canScrollDown and canScrollUp decide whether the down arrow (y 267) and the up arrow (y 52)
      * are drawn on the scroll pages.
@@ -483,15 +488,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Both are cleared at the start of each scroll-page frame, before handleScrollInput, so they
      * are only true on frames where that call sets them. When true, the second arrow cell is drawn
      * over the first.
-     * Set on an up-scroll to draw the highlighted frame of the top arrow, while isDialogShown does
-     * the same for the bottom arrow; drawHelpPage clears both each frame.
+     * Set on an up-scroll to draw the highlighted frame of the top arrow, while downArrowLit does
+     * the same for the bottom arrow; drawAboutPage clears both each frame.
      */
-    private boolean downBlink;
-    private boolean isDialogShown;
+    private boolean upArrowLit;
+    private boolean downArrowLit;
     /**
      * Help page scroll offset in pixels: 0 is the top, and negative values move the text up.
      */
-    private int cursorPos;
+    private int aboutScrollY;
     /**
      * Sound enabled flag.
      */
@@ -501,37 +506,38 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * 设置选项，0表示开启音效，1表示关闭音效
      * Player-selected sound toggle state (0=on, 1=off)
      */
-    private static int choice;
+    private static int soundChoice;
     /**
      * When it is 5, backing out of screen 9 returns to the title screen 5 and restarts the music.
      * Otherwise it goes to screen 7.
      * 进入菜单前的游戏状态
      */
-    private int menuGroup;
+    private int previousScreen;
     /**
      * Selected pause menu row, 0 to 3, indexing menuLabels; row 0 can only be reached when
-     * menuGroup is 0, 3, 23, 18 or 7.
+     * previousScreen is 0, 3, 23, 18 or 7.
      */
-    private int menuIndex2;
+    private int pauseMenuIndex;
     private String[] menuLabels = new String[]{"继续游戏", "游戏帮助", "游戏设置", "回主菜单"};
     /**
      * Frame counter for the tally: it grows by one per drawResultScreen call, one more row appears
      * every 10 calls, and 40 or more shows all five rows.
      */
-    private int subMenuIndex;
+    private int tallyFrames;
     public static int currentLevel = 1;
     private int currentStage = 1;
     private static long lastSecond;
     /**
-     * Time units used on the timed level, plus one. It is passed to drawResults.
+     * Seconds played in the stage (run counts them); on the timed level, the time units used,
+     * plus one. The tally shows it.
      */
-    private static int anchorY;
+    private static int stageTime;
     /**
      * With isBossStage set the tally prints ××× for the second, third and fifth values; with
-     * isFireHeld set it does so for the first and third values.
+     * isFlightStage set it does so for the first and third values.
      */
     private boolean isBossStage = false;
-    private boolean isFireHeld = false;
+    private boolean isFlightStage = false;
     /**
      * Frame counter that goes up once per frame on screen 14 and while the stage 6 and 10 event
      * transition is drawn.
@@ -552,46 +558,50 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Index into hintTexts for the message box shown in gameMode 3. Values 4 and 5 also start the
      * stage 6 and 10 transition.
-     * Index into savedStats that drawMessageBox marks when its message finishes, so it must stay
+     * Index into hintsSeen that drawMessageBox marks when its message finishes, so it must stay
      * in 0..11.
      */
     public static int pendingEvent;
     /**
      * Twelve counters, all zero at class load; being static, they are not reset when a new canvas
      * is built.
-     * Twelve stat slots; a restored save fills indexes 0-5 and 8-10 only.
+     * Twelve slots; a restored save fills indexes 0-5 and 8-10 only.
      * One flag per message event, set to 1 once that message has been scrolled through and cleared
      * by resetGame.
      */
-    public static int[] savedStats = new int[]{0,0,0,0,0,0,0,0,0,0,0,0};
+    public static int[] hintsSeen = new int[]{0,0,0,0,0,0,0,0,0,0,0,0};
     /**
-     * Set to 2 by every stage exit that switches to gameMode 1.
+     * Step of the stage exit sequence (updateStageExit); set to 2 by every stage exit that switches
+     * to gameMode 1.
      */
-    public static int coins;
+    public static int exitState;
     /**
      * Charged by 16 per playing frame and held at 162.
      */
-    private int energy;
+    private int exitCharge;
     /**
-     * Counts playing frames spent at full energy; more than 15 moves to the next stage.
+     * Counts playing frames spent at full exitCharge; more than 15 moves to the next stage.
      */
-    private static int lastKey;
-    public static int currentLevel2;
+    private static int exitHoldFrames;
     /**
-     * Once the effect is built, holds the screen width in cells; stageLevel then holds the 63
+     * Calls of drawTransition that have shown the collected piece; at 18 the piece is dropped.
+     */
+    public static int pieceTimer;
+    /**
+     * Once the effect is built, holds the screen width in cells; effectHeight then holds the 63
      * visible effect rows.
      */
-    private int stageCount = 1;
-    private int stageLevel = 1;
+    private int effectWidth = 1;
+    private int effectHeight = 1;
     /**
      * ARGB pixels handed to drawRGB, one per visible effect cell.
      */
-    private int[] mapIndexes = null;
+    private int[] effectPixels = null;
     /**
      * 126-entry colour palette for the effect, indexed by heat; null until the first
-     * drawWaterEffect call builds everything.
+     * drawFireEffect call builds everything.
      */
-    private int[] alterMapData = null;
+    private int[] firePalette = null;
     /**
      * Random heat rows, 0..125 each, from which two rows are fed in per step.
      */
@@ -603,28 +613,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Row of heatSource fed in next, cycling 0..62.
      */
-    private int cooldown = 0;
-    private int deathTimer;
+    private int feedRow = 0;
+    private int endingStep;
     /**
      * Extra frames each text stays fully visible in the sequence
      */
     private int holdFrames = 20;
-    private int barTarget = -185;
+    private int creditsScrollY = -185;
     /**
      * When true and the menu was opened from screen 23, resuming plays track 1.
      */
-    private boolean bonusPending = false;
-    public static boolean extendedSave = false;
-    private Image blinkImage = null;    // mc.pkg / keyJumpOverImg.png
-    private String[] lines = null;
-    private int saveIndex = 0;
+    private boolean creditsPlaying = false;
     /**
-     * Four held-key flags shared statically, so any class can test them without a canvas
-     * reference.
-     * Cleared to all false whenever a stage finishes loading.
-     * Four direction-key flags; drawMessageBox reads them when a message ends during subState 2.
+     * Set when the player leaves the level select or the pause menu for the title screen; cleared
+     * by resetGame.
      */
-    public static boolean[] seen = new boolean[4];
+    public static boolean leftToTitle = false;
+    private Image skipKeyImage = null;    // mc.pkg / keyJumpOverImg.png
+    private String[] lines = null;
+    private int creditsSplit = 0;
+    /**
+     * One flag per puzzle scene of LevelController, set while that puzzle is shown.
+     * Cleared to all false whenever a stage finishes loading.
+     * drawMessageBox reads them when a message ends during subState 2.
+     */
+    public static boolean[] puzzleShown = new boolean[4];
     private ByteArrayOutputStream buffer = null;
     private DataOutputStream output = null;
     /**
@@ -643,10 +656,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static final String RESOURCE_MC = "mc.pkg";
     private static final String RESOURCE_COVER = "cover.pkg";
     /**
-     * Position in levelData[0]. Once it reaches the row length it is pinned at the last index, and
-     * frameCount steps through levelData[1] instead.
+     * Position in titleSequences[0]. Once it reaches the row length it is pinned at the last index, and
+     * titleLoopFrame steps through titleSequences[1] instead.
      */
-    private int frameIndex2;
+    private int titleIntroFrame;
     /**
      * There are seven labels, and code that picks an entry by index depends on this order.
      */
@@ -668,21 +681,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public GameCanvas(MIDlet app) {
         Display.getDisplay(app);
-        Font.getFont(0, 0, 8);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // Full-screen mode is turned on before getWidth/getHeight are read, so the stored size
         // covers the whole display.
         this.setFullScreenMode(true);
         midlet = app;
         midlet2 = app;
         currentScreen = 4;
-        Font.getFont(0, 0, 8);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         midlet = app;
         screenWidth = this.getWidth();
         screenHeight = this.getHeight();
         // The player has to exist before loadImages is called on it; changing this order would end
         // in a NullPointerException.
         player = new Player2();
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         mapView = new MapView();
         player.loadImages("person.png");
         EnemyLoader.instance.loadSprites();
@@ -696,8 +709,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             barFrame = GameUtil.loadImage(RESOURCE_MC, "loadback2.png");
         }
 
-        if (titleImage == null) {
-            titleImage = GameUtil.loadImage(RESOURCE_MC, "loading.png");
+        if (barFill == null) {
+            barFill = GameUtil.loadImage(RESOURCE_MC, "loading.png");
         }
 
         // Read after font is assigned, since getHeight needs the font object; lineHeight is static
@@ -725,10 +738,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // any screen is drawn.
         SoundManager.instance.loadPlayers();
         // an existing first record means a saved game is available
-        byte[] saveData;
-        // Only a non-null result sets hasSave; a missing record leaves it false, and saveData
-        // itself is not used further.
-        if ((saveData = GameUtil.loadRecord(recordNames[0])) != null) {
+        // Only a non-null result sets hasSave; a missing record leaves it false.
+        if (GameUtil.loadRecord(recordNames[0]) != null) {
             hasSave = true;
         }
 
@@ -736,8 +747,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             backIcon = GameUtil.loadImage(RESOURCE_MC, "keyImg.png");
         }
 
-        if (blinkImage == null) {
-            blinkImage = GameUtil.loadImage(RESOURCE_MC, "keyJumpOverImg.png");
+        if (skipKeyImage == null) {
+            skipKeyImage = GameUtil.loadImage(RESOURCE_MC, "keyJumpOverImg.png");
         }
 
         // Eight cover images are loaded as one group keyed on cloudAImage, so the clouds, figures
@@ -753,16 +764,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             blinkRightImage = GameUtil.loadImage(RESOURCE_COVER, "eye_B.png");
         }
 
-        if (frameImage == null) {
-            frameImage = GameUtil.loadImage(RESOURCE_MC, "mb_c.png");
+        if (titleSheet == null) {
+            titleSheet = GameUtil.loadImage(RESOURCE_MC, "mb_c.png");
         }
 
-        // Reading the mb_c tables is keyed on frameOffsets alone, so mbCFrames and levelData are
+        // Reading the mb_c tables is keyed on titleParts alone, so titleFrames and titleSequences are
         // set in the same pass.
-        if (frameOffsets == null) {
-            frameOffsets = GameUtil.readPicFile("/mb_c.pdat");
-            mbCFrames = GameUtil.readFdatFile("/mb_c.fdat");
-            levelData = GameUtil.readMdatFile("/mb_c.mdat");
+        if (titleParts == null) {
+            titleParts = GameUtil.readPicFile("/mb_c.pdat");
+            titleFrames = GameUtil.readFdatFile("/mb_c.fdat");
+            titleSequences = GameUtil.readMdatFile("/mb_c.mdat");
         }
 
         if (arrowImage == null) {
@@ -786,7 +797,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * one place for both drawing and logic. Input is read inside paint: each screen checks keys, moves
      * to another screen, then clears the keys. In-game, subState picks an update step and a matching
      * draw step. gameMode then picks how the player, enemies and message boxes are treated. The static
-     * fields (stage, gameMode, player, enemies, camera, pendingEvent, coins and the flags) are state
+     * fields (stage, gameMode, player, activeMonsters, mapView, pendingEvent, exitState and the flags) are state
      * that other classes read and write.
      */
 
@@ -806,7 +817,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             {
                 // Update pass of the in-game screen. It runs before the draw pass below, so each
                 // frame shows the positions computed in that same call.
-                switch (busy) {
+                switch (subState) {
                     case 0:
                     {
                         // In gameMode 3 the player is not updated, so the player stays still while
@@ -844,19 +855,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // stage exits: the player has to stand on the given tile row within the column range
                         switch (stage) {
                             // Most exits do the same three things: they switch to gameMode 1, set
-                            // coins to 2 and play track 0 once with no loop. On the next draw,
+                            // exitState to 2 and play track 0 once with no loop. On the next draw,
                             // gameMode 1 snaps the player's Y for this stage.
                             case 1:
                                 if (GameUtil.toTileIndex(player.getY()) == 23 && GameUtil.toTile(player.getX()) >= 84 && GameUtil.toTile(player.getX()) <= 90) {
                                     gameMode = 1;
-                                    coins = 2;
+                                    exitState = 2;
                                     SoundManager.instance.playTrack(0, false);
                                 }
                                 break;
                             case 2:
                                 if (GameUtil.toTileIndex(player.getY()) == 49 && GameUtil.toTile(player.getX()) <= 64 && GameUtil.toTile(player.getX()) >= 59) {
                                     gameMode = 1;
-                                    coins = 2;
+                                    exitState = 2;
                                     SoundManager.instance.playTrack(0, false);
                                 }
                                 break;
@@ -870,13 +881,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     currentScreen = 2;
                                 }
                                 break;
-                            // Stages 4 and 6 also set confirmed, so the level select screen
+                            // Stages 4 and 6 also set levelAdvancePending, so the level select screen
                             // advances its level the next time it is drawn.
                             case 4:
                                 if (GameUtil.toTileIndex(player.getY()) == 40 && GameUtil.toTile(player.getX()) >= 71 && GameUtil.toTile(player.getX()) <= 76) {
                                     gameMode = 1;
-                                    coins = 2;
-                                    confirmed = true;
+                                    exitState = 2;
+                                    levelAdvancePending = true;
                                     SoundManager.instance.playTrack(0, false);
                                 }
                                 break;
@@ -884,24 +895,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 if (GameUtil.toTileIndex(player.getY()) == 13 && GameUtil.toTile(player.getX()) >= 52 && GameUtil.toTile(player.getX()) <= 58
                                         && player.getState() == 0) {
                                     stage = 6;
-                                    // Clears confirmed so that no level advance from an earlier
+                                    // Clears levelAdvancePending so that no level advance from an earlier
                                     // exit is still pending when stage 6 starts.
-                                    confirmed = false;
+                                    levelAdvancePending = false;
                                     currentScreen = 2;
                                 }
                                 break;
                             case 6:
                                 if (GameUtil.toTileIndex(player.getY()) == 13 && GameUtil.toTile(player.getX()) >= 74 && GameUtil.toTile(player.getX()) <= 76) {
                                     gameMode = 1;
-                                    coins = 2;
-                                    confirmed = true;
+                                    exitState = 2;
+                                    levelAdvancePending = true;
                                     SoundManager.instance.playTrack(0, false);
                                 }
                                 break;
                             case 8:
                                 if (GameUtil.toTileIndex(player.getY()) == 40 && GameUtil.toTile(player.getX()) >= 0 && GameUtil.toTile(player.getX()) <= 3) {
                                     gameMode = 1;
-                                    coins = 2;
+                                    exitState = 2;
                                     SoundManager.instance.playTrack(0, false);
                                 }
                                 break;
@@ -911,32 +922,32 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 if (GameUtil.toTileIndex(player.getY()) == 16 && GameUtil.toTile(player.getX()) >= 104 && GameUtil.toTile(player.getX()) <= 109) {
                                     player.setX(1728);
                                     gameMode = 1;
-                                    coins = 2;
+                                    exitState = 2;
                                     SoundManager.instance.playTrack(0, false);
                                 }
                                 break;
                             case 10:
                                 if (GameUtil.toTileIndex(player.getY()) == 75 && GameUtil.toTile(player.getX()) >= 64 && GameUtil.toTile(player.getX()) <= 65) {
                                     gameMode = 1;
-                                    coins = 2;
+                                    exitState = 2;
                                     SoundManager.instance.playTrack(0, false);
                                 }
                                 break;
                             case 11:
                                 if (GameUtil.toTileIndex(player.getY()) == 19 && GameUtil.toTile(player.getX()) >= 94 && GameUtil.toTile(player.getX()) <= 98) {
                                     gameMode = 1;
-                                    coins = 2;
+                                    exitState = 2;
                                     SoundManager.instance.playTrack(0, false);
                                 }
                                 break;
-                            // Stage 12 is the only exit that sets loadDone and finished. It has no
+                            // Stage 12 is the only exit that sets stageOver and finished. It has no
                             // Y snap in gameMode 1, so the player's Y is left unchanged.
                             case 12:
                                 if (GameUtil.toTileIndex(player.getY()) == 22 && GameUtil.toTile(player.getX()) >= 50 && GameUtil.toTile(player.getX()) <= 54) {
                                     gameMode = 1;
-                                    coins = 2;
+                                    exitState = 2;
                                     SoundManager.instance.playTrack(0, false);
-                                    loadDone = true;
+                                    stageOver = true;
                                     finished = true;
                                 }
                                 break;
@@ -965,7 +976,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // Draw pass. Things drawn later cover things drawn earlier: the map, then map
                 // objects, sprites and enemies, then the mode-specific layer, and the back button
                 // last.
-                switch (busy) {
+                switch (subState) {
                     case 0:
                     {
                         mapView.draw(g);
@@ -973,7 +984,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (gameMode != 1) {
                             LevelMap.instance.drawObjects(g, mapView.getMap());
                         }
-                        drawSprites(g);
+                        drawNpcs(g);
                         TileMap map = mapView.getMap();
                         if (gameMode == 2 || gameMode == 3) {
                             // Enemies are culled to an area wider than the view. It reaches a
@@ -990,8 +1001,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         switch (gameMode) {
                             case 0:
-                                drawBackground = true;
-                                drawCurrentState(g);
+                                inputLocked = true;
+                                drawStageIntro(g);
                                 break;
                             case 1:
                                 // Snaps the player's Y to one tile below the exit row checked
@@ -1032,12 +1043,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     default:
                                         break;
                                 }
-                                updatePlaying(g);
+                                updateStageExit(g);
                                 break;
                             // Effects are drawn over the player only while the player is dying.
                             // The overlay comes after, so it stays on top of both.
                             case 2:
-                                drawBackground = false;
+                                inputLocked = false;
                                 player.paint(g);
                                 if (player.isDying()) {
                                     LevelMap.instance.drawEffects(g, mapView.getMap());
@@ -1050,7 +1061,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 player.drawHud(g);
                                 player.paint(g);
                                 if ((pendingEvent == 4) || (pendingEvent == 5)) {
-                                    if ((dialogOpen) || (battleMode)) {
+                                    if ((firstPieceShown) || (secondPieceShown)) {
                                         drawMessageBox(g, hintTexts[pendingEvent]);
                                     }
                                 } else {
@@ -1089,19 +1100,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // subState 4 has no update step above, so GameScene does all its own drawing
                     // here, selected by gameMode.
                     case 4:
-                        drawBackground = false;
+                        inputLocked = false;
                         switch (gameMode) {
                             case 0:
                                 GameScene.instance.drawIntro(g);
-                                drawCurrentState(g);
+                                drawStageIntro(g);
                                 break;
                             case 1:
                                 mapView.draw(g);
                                 LevelMap.instance.drawObjects(g, mapView.getMap());
-                                updatePlaying(g);
+                                updateStageExit(g);
                                 break;
                             case 2:
-                                drawBackground = false;
+                                inputLocked = false;
                                 GameScene.instance.paint(g);
                                 break;
                             default:
@@ -1116,29 +1127,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     {
                         mapView.draw(g);
                         LevelMap.instance.drawObjects(g, mapView.getMap());
-                        drawSprites(g);
+                        drawNpcs(g);
                         player.drawFrozen(g);
                         LevelMap.instance.drawEffects(g, mapView.getMap());
                         // darken the frozen scene step by step, then show the prompt
-                        switch (counter) {
+                        switch (gameOverStep) {
                             case 0:
-                                counter++;
+                                gameOverStep++;
                                 refresh();
                                 break;
                             case 1:
                                 // -2013265920 is 0x88000000 as a 32-bit ARGB value.
                                 drawOverlay(g, 0, 0, screenWidth, screenHeight, -2013265920);
-                                counter++;
+                                gameOverStep++;
                                 refresh();
                                 break;
                             case 2:
                                 g.setColor(0);
                                 g.fillRect(0, 0, screenWidth, screenHeight);
-                                counter++;
+                                gameOverStep++;
                                 refresh();
                                 break;
                             case 3:
-                                drawLogo(g);
+                                drawBackdrop(g);
                                 drawWrappedText(42, 0, screenWidth, screenHeight, 105, 10, lineHeight, dialogTexts[33], g);
                                 g.setColor(16579764);
                                 // Anchor 17 is HCENTER | TOP, so the line is centred and its top
@@ -1147,20 +1158,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 drawLeftIcon(g, 4, screenHeight - 21);
                                 drawRightIcon(g, screenWidth - 18, screenHeight - 21);
                                 drawOverlay(g, 0, 0, screenWidth, screenHeight, -2013265920);
-                                counter++;
-                                // From step 3 the sequence calls holdFrame instead of refresh.
-                                // Step 4 repeats without changing counter, so the prompt stays
-                                // until counter is changed elsewhere.
-                                updateBoard();
+                                gameOverStep++;
+                                // From step 3 the sequence calls handleContinueInput instead of refresh.
+                                // Step 4 repeats without changing gameOverStep, so the prompt stays
+                                // until gameOverStep is changed elsewhere.
+                                handleContinueInput();
                                 break;
                             case 4:
-                                drawLogo(g);
+                                drawBackdrop(g);
                                 drawWrappedText(42, 0, screenWidth, screenHeight, 105, 10, lineHeight, dialogTexts[33], g);
                                 g.setColor(16579764);
                                 g.drawString(dialogTexts[34], screenWidth >> 1, screenHeight - font.getHeight() * 3, 17);
                                 drawLeftIcon(g, 4, screenHeight - 21);
                                 drawRightIcon(g, screenWidth - 18, screenHeight - 21);
-                                updateBoard();
+                                handleContinueInput();
                                 break;
                             default:
                                 break;
@@ -1195,23 +1206,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     .drawPolygon(new int[]{0, screenWidth, screenWidth, 0}, 0, new int[]{0, 0, screenHeight, screenHeight}, 0, 4,
                                     -2013265920);
                             animStep++;
-                            cameraY = 30;
+                            orbitAngle = 30;
                             orbitRadius = 200;
                         } else if (animStep == 3) {
                             g.drawImage(itemImage, 90, 90, 3);
                             for (int i = 0; i < 6; i++) {
                                 // Turns degrees into a fixed-point radian value as deg * PI / 180.
-                                // With cameraY 30, spark i = 1 and offset -15 this is 75 degrees.
+                                // With orbitAngle 30, spark i = 1 and offset -15 this is 75 degrees.
                                 // The radius multiplies the fixed cosine before toInt, so the
                                 // result is in whole pixels.
-                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(cameraY + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
+                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(orbitAngle + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
                                 int dx = FixedMath.toInt(orbitRadius * FixedMath.cos(angle));
                                 int dy = FixedMath.toInt(orbitRadius * FixedMath.sin(angle));
                                 g.drawImage(levelUpImage1, dx + 90, dy + 90, 3);
                             }
-                            cameraY += 15;
-                            if (cameraY >= 360) {
-                                cameraY %= 360;
+                            orbitAngle += 15;
+                            if (orbitAngle >= 360) {
+                                orbitAngle %= 360;
                             }
                             // The spiral shrinks by 10 per frame and ends when the radius equals
                             // exactly 30: 200 - 10 * 17 = 30, so it takes 17 frames. The start
@@ -1224,26 +1235,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else if (animStep == 4) {
                             g.drawImage(itemImage, 90, 90, 3);
                             for (int i = 0; i < 6; i++) {
-                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(cameraY + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
+                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(orbitAngle + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
                                 int dx = FixedMath.toInt(orbitRadius * FixedMath.cos(angle));
                                 int dy = FixedMath.toInt(orbitRadius * FixedMath.sin(angle));
                                 g.drawImage(levelUpImage1, dx + 90, dy + 90, 3);
                             }
-                            // At radius 29 the sparks turn one more full circle. cameraX adds 15
+                            // At radius 29 the sparks turn one more full circle. turnDegrees adds 15
                             // per frame and ends the phase at 360, after 24 frames.
-                            cameraY += 15;
-                            cameraX += 15;
-                            if (cameraY >= 360) {
-                                cameraY %= 360;
+                            orbitAngle += 15;
+                            turnDegrees += 15;
+                            if (orbitAngle >= 360) {
+                                orbitAngle %= 360;
                             }
-                            if (cameraX == 360) {
+                            if (turnDegrees == 360) {
                                 animStep++;
-                                cameraX = 0;
+                                turnDegrees = 0;
                             }
                         } else if (animStep <= 10) {
                             g.drawImage(itemImage, 90, 90, 3);
                             for (int i = 0; i < 6; i++) {
-                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(cameraY + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
+                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(orbitAngle + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
                                 int dx = FixedMath.toInt(orbitRadius * FixedMath.cos(angle));
                                 int dy = FixedMath.toInt(orbitRadius * FixedMath.sin(angle));
                                 g.drawImage(levelUpImage1, dx + 90, dy + 90, 3);
@@ -1252,7 +1263,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else if (animStep <= 22) {
                             g.drawImage(itemImage, 90, 90, 3);
                             for (int i = 0; i < 6; i++) {
-                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(cameraY + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
+                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(orbitAngle + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
                                 int dx = FixedMath.toInt(orbitRadius * FixedMath.cos(angle));
                                 int dy = FixedMath.toInt(orbitRadius * FixedMath.sin(angle));
                                 g.drawImage(levelUpImage1, dx + 90, dy + 90, 3);
@@ -1262,7 +1273,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // At step 22, i = 22 gives index 6, which is 360 degrees on, the same
                             // place as spark 0.
                             for (int i = 10; i <= animStep; i++) {
-                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(cameraY + (i - 10) / 2 * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
+                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(orbitAngle + (i - 10) / 2 * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
                                 int dx = FixedMath.toInt(orbitRadius * FixedMath.cos(angle));
                                 int dy = FixedMath.toInt(orbitRadius * FixedMath.sin(angle));
                                 g.drawImage(boardImage, dx + 90, dy + 90, 3);
@@ -1271,7 +1282,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else if (animStep <= 26) {
                             g.drawImage(itemImage, 90, 90, 3);
                             for (int i = 0; i < 6; i++) {
-                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(cameraY + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
+                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(orbitAngle + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
                                 int dx = FixedMath.toInt(orbitRadius * FixedMath.cos(angle));
                                 int dy = FixedMath.toInt(orbitRadius * FixedMath.sin(angle));
                                 g.drawImage(levelUpImage1, dx + 90, dy + 90, 3);
@@ -1281,7 +1292,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else if (animStep == 27) {
                             g.drawImage(itemImage, 90, 90, 3);
                             for (int i = 0; i < 6; i++) {
-                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(cameraY + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
+                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(orbitAngle + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
                                 int dx = FixedMath.toInt(orbitRadius * FixedMath.cos(angle));
                                 int dy = FixedMath.toInt(orbitRadius * FixedMath.sin(angle));
                                 g.drawImage(levelUpImage1, dx + 90, dy + 90, 3);
@@ -1299,7 +1310,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             g.setColor(3543300);
                             g.fillRect(20, 96, 137, 54);
                             g.drawImage(badgeImage, 18, 94, 20);
-                            GameUtil.drawImageDirect(g, badgeImage, 147, 139, 20, 24576);
+                            GameUtil.drawImageDirect(g, badgeImage, 147, 139, 20, GameUtil.TRANS_MIRROR | GameUtil.TRANS_FLIP_V);
                             g.drawImage(arrowImage2, 81, 143, 20);
                             g.setColor(15322225);
                             // Subtracting 32 and 64 cancels the translate, so the text is placed
@@ -1308,12 +1319,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // The animation stops at step 27 until select is pressed.
                             if (isSelectPressed()) {
                                 animStep++;
-                                prepareFrame();
+                                clearKey();
                             }
                         } else if (animStep <= 38) {
                             g.drawImage(itemImage, 90, 90, 3);
                             for (int i = 0; i < 6; i++) {
-                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(cameraY + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
+                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(orbitAngle + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
                                 int dx = FixedMath.toInt(orbitRadius * FixedMath.cos(angle));
                                 int dy = FixedMath.toInt(orbitRadius * FixedMath.sin(angle));
                                 g.drawImage(levelUpImage1, dx + 90, dy + 90, 3);
@@ -1321,37 +1332,37 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                             // After the key, the sparks spin at 15 degrees per frame for steps 28
                             // to 38 and then at 30 degrees per frame for steps 39 to 53.
-                            cameraY += 15;
-                            if (cameraY >= 360) {
-                                cameraY %= 360;
+                            orbitAngle += 15;
+                            if (orbitAngle >= 360) {
+                                orbitAngle %= 360;
                             }
                             animStep++;
                         } else if (animStep <= 53) {
                             g.drawImage(itemImage, 90, 90, 3);
                             for (int i = 0; i < 6; i++) {
-                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(cameraY + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
+                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(orbitAngle + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
                                 int dx = FixedMath.toInt(orbitRadius * FixedMath.cos(angle));
                                 int dy = FixedMath.toInt(orbitRadius * FixedMath.sin(angle));
                                 g.drawImage(levelUpImage1, dx + 90, dy + 90, 3);
                                 g.drawImage(boardImage, dx + 90, dy + 90, 3);
                             }
-                            cameraY += 30;
-                            if (cameraY >= 360) {
-                                cameraY %= 360;
+                            orbitAngle += 30;
+                            if (orbitAngle >= 360) {
+                                orbitAngle %= 360;
                             }
                             animStep++;
                         } else if (animStep == 54) {
                             g.drawImage(itemImage, 90, 90, 3);
                             for (int i = 0; i < 6; i++) {
-                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(cameraY + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
+                                int angle = FixedMath.div(FixedMath.mul(FixedMath.toFixed(orbitAngle + i * 60 + angleOffset), FixedMath.PI), FixedMath.toFixed(180));
                                 int dx = FixedMath.toInt(orbitRadius * FixedMath.cos(angle));
                                 int dy = FixedMath.toInt(orbitRadius * FixedMath.sin(angle));
                                 g.drawImage(levelUpImage1, dx + 90, dy + 90, 3);
                                 g.drawImage(boardImage, dx + 90, dy + 90, 3);
                             }
-                            cameraY += 30;
-                            if (cameraY >= 360) {
-                                cameraY %= 360;
+                            orbitAngle += 30;
+                            if (orbitAngle >= 360) {
+                                orbitAngle %= 360;
                             }
                             // The offsets (-32, -64) cancel the translate, so the dark layer
                             // covers the whole screen.
@@ -1371,9 +1382,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             player.paint(g);
                             drawOverlay(g, -32, -64, screenWidth, screenHeight, -2013265920);
                             animStep = 0;
-                            cameraY = 30;
+                            orbitAngle = 30;
                             orbitRadius = 200;
-                            changeMode(0);
+                            setSubState(0);
                         }
                         // Undoes the translate from the start of this branch, so the back button
                         // and the countdown below use normal screen coordinates.
@@ -1390,9 +1401,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 10:
                     {
                         // seconds - seconds / 60 * 60 is seconds mod 60, padded to two digits.
-                        // With lastFrameTime 65, seconds is 6 and the text is "0:06". With 1000 it
+                        // With timeLeft 65, seconds is 6 and the text is "0:06". With 1000 it
                         // is "1:40".
-                        long seconds = lastFrameTime / 10L;
+                        long seconds = timeLeft / 10L;
                         String secText = seconds - seconds / 60L * 60L < 10L
                                 ? new StringBuffer().append("0").append(seconds - seconds / 60L * 60L).toString()
                                 : new StringBuffer().append("").append(seconds - seconds / 60L * 60L).toString();
@@ -1404,23 +1415,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         drawOutlinedText(g, new StringBuffer().append(seconds / 60L).append(":").append(secText).toString(), 2,
                                 59, 20);
                         if (gameMode == 2) {
-                            lastFrameTime -= 1L;
+                            timeLeft -= 1L;
                         }
                         // Expiry is checked in every gameMode. The counter is reset to
-                        // frameInterval at the same time loadDone is set, so the results jump
+                        // timeLimit at the same time stageOver is set, so the results jump
                         // happens on this frame unless finished is set.
-                        if (lastFrameTime <= 0L) {
-                            lastFrameTime = frameInterval;
-                            loadDone = true;
+                        if (timeLeft <= 0L) {
+                            timeLeft = timeLimit;
+                            stageOver = true;
                         }
-                        if (loadDone && !finished) {
+                        if (stageOver && !finished) {
                             changeScreen(22);
                         }
-                        // Stores the elapsed units plus one: with lastFrameTime 975, (1000 - 975)
-                        // / 10 = 2 and anchorY becomes 3. When fewer than 10 units have elapsed,
-                        // including right after a reset, anchorY keeps its old value.
-                        if ((frameInterval - lastFrameTime) / 10L != 0L) {
-                            anchorY = (int) ((frameInterval - lastFrameTime) / 10L) + 1;
+                        // Stores the elapsed units plus one: with timeLeft 975, (1000 - 975)
+                        // / 10 = 2 and stageTime becomes 3. When fewer than 10 units have elapsed,
+                        // including right after a reset, stageTime keeps its old value.
+                        if ((timeLimit - timeLeft) / 10L != 0L) {
+                            stageTime = (int) ((timeLimit - timeLeft) / 10L) + 1;
                         }
                         break;
                     }
@@ -1432,9 +1443,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 1:
                 // Consumes the advance requested by the exits of stages 4 and 6 exactly once,
                 // before the list is drawn, so the new level shows on this frame.
-                if (confirmed) {
+                if (levelAdvancePending) {
                     LevelSelectScreen.advanceLevel();
-                    confirmed = false;
+                    levelAdvancePending = false;
                 }
                 LevelSelectScreen.instance.render(g);
                 drawLeftIcon(g, 4, screenHeight - 21);
@@ -1445,10 +1456,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 return;
             // Story page for the current stage. stage 1 uses storyTexts[0].
             case 3:
-                drawLogo(g);
+                drawBackdrop(g);
                 drawWrappedText(g, storyTexts[stage - 1], 0);
                 drawBackButton(g);
-                drawBlink(g, 89, 290);
+                drawSkipKey(g, 89, 290);
                 return;
             case 4:
                 StartupScreen.drawSplash(g);
@@ -1456,10 +1467,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 5:
             {
                 // These are reset on every title frame, so the scroll pages always open with
-                // maxSpeed 64 and barTop 185.
-                barTop = 185;
-                maxSpeed = 64;
-                cursorPos = 0;
+                // pageScrollY 64 and storyScrollY 185.
+                storyScrollY = 185;
+                pageScrollY = 64;
+                aboutScrollY = 0;
                 drawScrollingBackground(g);
                 int textY = screenHeight - 38;
                 String text = menuItems[menuIndex];
@@ -1510,31 +1521,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 int centerX = screenWidth >> 1;
                 int frameY = screenHeight - 29;
                 // play the intro frames once, then loop the idle frames
-                frameIndex2++;
-                if (levelData[0].length <= frameIndex2) {
-                    frameIndex2 = levelData[0].length - 1;
-                    frameCount++;
-                    if (frameCount >= levelData[1].length) {
-                        frameCount = 0;
+                titleIntroFrame++;
+                if (titleSequences[0].length <= titleIntroFrame) {
+                    titleIntroFrame = titleSequences[0].length - 1;
+                    titleLoopFrame++;
+                    if (titleLoopFrame >= titleSequences[1].length) {
+                        titleLoopFrame = 0;
                     }
-                    GameUtil.drawSprites(frameImage, g, mbCFrames[levelData[1][frameCount]], frameOffsets, centerX, frameY, 0, false);
+                    GameUtil.drawSprites(titleSheet, g, titleFrames[titleSequences[1][titleLoopFrame]], titleParts, centerX, frameY, 0, false);
                 } else {
-                    GameUtil.drawSprites(frameImage, g, mbCFrames[levelData[0][frameIndex2]], frameOffsets, centerX, frameY, 0, false);
+                    GameUtil.drawSprites(titleSheet, g, titleFrames[titleSequences[0][titleIntroFrame]], titleParts, centerX, frameY, 0, false);
                 }
-                cursorPos = 0;
+                aboutScrollY = 0;
                 // Input is handled after drawing, so a menu change shows on the next frame.
                 handleMenuInput();
                 return;
             }
             case 7:
-                drawMainMenu(g);
+                drawPauseMenu(g);
                 return;
             case 8:
                 StartupScreen.drawExit(g);
                 return;
             case 9:
             {
-                drawLogo(g);
+                drawBackdrop(g);
                 // The chosen entry is drawn with drawHighlightText and the other two with
                 // drawShadowText, 25 pixels apart around the screen centre.
                 switch (menuChoice) {
@@ -1560,17 +1571,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 drawRightIcon(g, screenWidth - 18, screenHeight - 21);
                 // Resets the scroll state on every frame this menu is shown, so whichever page 19
                 // to 21 opens next starts unscrolled.
-                maxSpeed = 64;
+                pageScrollY = 64;
                 canScrollDown = true;
                 canScrollUp = false;
-                hintTexts2 = null;
-                scrollIndex = 0;
+                pageLines = null;
+                pageSplit = 0;
                 // -7: right soft key (back)
                 if (isKeyDown(-7)) {
-                    // Setting frameIndex2 to the length of row 1 makes the title skip its intro
+                    // Setting titleIntroFrame to the length of row 1 makes the title skip its intro
                     // whenever that length is at least the length of row 0.
-                    frameIndex2 = levelData[1].length;
-                    if (menuGroup == 5) {
+                    titleIntroFrame = titleSequences[1].length;
+                    if (previousScreen == 5) {
                         changeScreen(5);
                         if (isSoundOn) {
                             SoundManager.instance.playTrack(2, true);
@@ -1578,7 +1589,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         changeScreen(7);
                     }
-                    prepareFrame();
+                    clearKey();
                     // This break leaves the top-level switch and ends paint, just like a return,
                     // so only one input is acted on per frame.
                     break;
@@ -1588,7 +1599,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (menuChoice < 0) {
                         menuChoice = 2;
                     }
-                    prepareFrame();
+                    clearKey();
                     break;
                 }
                 if (isDownPressed()) {
@@ -1596,7 +1607,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (menuChoice > 2) {
                         menuChoice = 0;
                     }
-                    prepareFrame();
+                    clearKey();
                     break;
                 }
                 // -6: left soft key (confirm)
@@ -1616,7 +1627,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         default:
                             break;
                     }
-                    prepareFrame();
+                    clearKey();
                 }
                 return;
             }
@@ -1624,23 +1635,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 drawSettingsScreen(g);
                 return;
             case 11:
-                drawHelpPage(g);
+                drawAboutPage(g);
                 return;
             case 13:
             {
                 // sound prompt: left soft key or select turns sound on, right soft key turns it off
                 if (!isKeyDown(-6) && !isSelectPressed()) {
                     if (isKeyDown(-7)) {
-                        choice = 1;
+                        soundChoice = 1;
                         isSoundOn = false;
                         changeScreen(14);
-                        prepareFrame();
+                        clearKey();
                     }
                 } else {
-                    choice = 0;
+                    soundChoice = 0;
                     isSoundOn = true;
                     changeScreen(14);
-                    prepareFrame();
+                    clearKey();
                 }
                 g.setColor(0);
                 g.fillRect(0, 0, screenWidth, screenHeight);
@@ -1662,7 +1673,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 drawScrollingBackground(g);
                 blinkCount++;
-                // Draws the outlined prompt only on the frames where isBlinkOn(5, 2) is true,
+                // Draws the outlined prompt only on the frames where blinkOn(5, 2) is true,
                 // using the blinkCount increased just above.
                 if (blinkOn(5, 2)) {
                     g.setColor(3541251);
@@ -1676,7 +1687,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // Select returns to the title screen 5.
                 if (isSelectPressed()) {
                     changeScreen(5);
-                    prepareFrame();
+                    clearKey();
                 }
                 return;
             }
@@ -1702,21 +1713,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             case 18:
             {
-                drawLogo(g);
+                drawBackdrop(g);
                 // Fixed story page storyTexts[11], drawn with mode 1, not the stage-based page of
                 // screen 3.
                 drawWrappedText(g, storyTexts[11], 1);
                 g.setClip(0, 0, screenWidth, screenHeight);
-                drawBlink(g, 89, 290);
+                drawSkipKey(g, 89, 290);
                 drawBackButton(g);
                 return;
             }
             case 19:
             {
-                downBlink = false;
-                isDialogShown = false;
+                upArrowLit = false;
+                downArrowLit = false;
                 handleScrollInput();
-                drawLogo(g);
+                drawBackdrop(g);
                 drawRightIcon(g, screenWidth - 18, screenHeight - 21);
                 drawHighlightText(g, dialogTexts[6], screenWidth >> 1, 33, 17);
                 if (canScrollDown) {
@@ -1724,77 +1735,77 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // at y 267, and adds the cell at x 11 when the flag is set. The x position is
                     // the centre, minus a quarter of the image width, minus 1.
                     GameUtil.drawClipped(0, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 267, g, arrowImage, 20, GameUtil.TRANS_MIRROR);
-                    if (isDialogShown) {
+                    if (downArrowLit) {
                         GameUtil.drawClipped(11, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 267, g, arrowImage, 20,
                                 GameUtil.TRANS_MIRROR);
                     }
                 }
                 if (canScrollUp) {
                     GameUtil.drawClipped(0, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 52, g, arrowImage, 20, 0);
-                    if (downBlink) {
+                    if (upArrowLit) {
                         GameUtil.drawClipped(11, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 52, g, arrowImage, 20, 0);
                     }
                 }
                 // With the default cursor fields these arguments come to 42, 64, 199 and 198.
-                // Changing cursorX2, cursorWidth or cursorHeight moves or resizes the text box on
+                // Changing pageBoxX, pageBoxWidth or pageBoxHeight moves or resizes the text box on
                 // all three pages.
-                drawWrappedText(32 + cursorX2, 64, 109 + cursorWidth, 120 + cursorHeight - 2, maxSpeed, 9, lineHeight, dialogTexts[27], g);
+                drawWrappedText(32 + pageBoxX, 64, 109 + pageBoxWidth, 120 + pageBoxHeight - 2, pageScrollY, 9, lineHeight, dialogTexts[27], g);
                 return;
             }
             case 20:
             {
-                downBlink = false;
-                isDialogShown = false;
+                upArrowLit = false;
+                downArrowLit = false;
                 // Same layout as page 19, with the second menu title and dialogTexts[28].
                 handleScrollInput();
-                drawLogo(g);
+                drawBackdrop(g);
                 drawRightIcon(g, screenWidth - 18, screenHeight - 21);
                 drawHighlightText(g, dialogTexts[7], screenWidth >> 1, 33, 17);
                 if (canScrollDown) {
                     GameUtil.drawClipped(0, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 267, g, arrowImage, 20, GameUtil.TRANS_MIRROR);
-                    if (isDialogShown) {
+                    if (downArrowLit) {
                         GameUtil.drawClipped(11, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 267, g, arrowImage, 20,
                                 GameUtil.TRANS_MIRROR);
                     }
                 }
                 if (canScrollUp) {
                     GameUtil.drawClipped(0, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 52, g, arrowImage, 20, 0);
-                    if (downBlink) {
+                    if (upArrowLit) {
                         GameUtil.drawClipped(11, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 52, g, arrowImage, 20, 0);
                     }
                 }
-                drawWrappedText(32 + cursorX2, 64, 109 + cursorWidth, 120 + cursorHeight - 2, maxSpeed, 9, lineHeight, dialogTexts[28], g);
+                drawWrappedText(32 + pageBoxX, 64, 109 + pageBoxWidth, 120 + pageBoxHeight - 2, pageScrollY, 9, lineHeight, dialogTexts[28], g);
                 return;
             }
             case 21:
             {
-                downBlink = false;
-                isDialogShown = false;
+                upArrowLit = false;
+                downArrowLit = false;
                 // Same layout as page 19, with the third menu title and dialogTexts[29].
                 handleScrollInput();
-                drawLogo(g);
+                drawBackdrop(g);
                 drawRightIcon(g, screenWidth - 18, screenHeight - 21);
                 drawHighlightText(g, dialogTexts[8], screenWidth >> 1, 33, 17);
                 if (canScrollDown) {
                     GameUtil.drawClipped(0, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 267, g, arrowImage, 20, GameUtil.TRANS_MIRROR);
-                    if (isDialogShown) {
+                    if (downArrowLit) {
                         GameUtil.drawClipped(11, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 267, g, arrowImage, 20,
                                 GameUtil.TRANS_MIRROR);
                     }
                 }
                 if (canScrollUp) {
                     GameUtil.drawClipped(0, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 52, g, arrowImage, 20, 0);
-                    if (downBlink) {
+                    if (upArrowLit) {
                         GameUtil.drawClipped(11, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 52, g, arrowImage, 20, 0);
                     }
                 }
-                drawWrappedText(32 + cursorX2, 64, 109 + cursorWidth, 120 + cursorHeight - 2, maxSpeed, 9, lineHeight, dialogTexts[29], g);
+                drawWrappedText(32 + pageBoxX, 64, 109 + pageBoxWidth, 120 + pageBoxHeight - 2, pageScrollY, 9, lineHeight, dialogTexts[29], g);
                 return;
             }
             case 22:
-                // The progress index is (chapter - 1) * 6 + section, so chapter 2, section 3 gives
-                // 9. anchorY supplies the time from the timed level.
-                drawResultScreen(g, Monster.defeats, Player2.tick, (player.speedLevel - 1) * 6 + player.offset, anchorY, computePercent());
+                // The rune total is (speedLevel - 1) * 6 + offset, so speedLevel 2, offset 3 gives
+                // 9. stageTime supplies the time from the timed level.
+                drawResultScreen(g, Monster.defeats, Player2.tick, (player.speedLevel - 1) * 6 + player.offset, stageTime, computePercent());
                 return;
             case 23:
                 paintAnimation(g);
@@ -1809,7 +1820,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Full-screen game canvas for a Nokia MIDlet that owns the frame loop, key state, the staged level
      * loader with its progress bar, save writing and a few overlay drawings. run() repaints roughly
      * every frameDelayMs milliseconds, and each paint is expected to dispatch on the static state
-     * value to helpers such as updateStage, updateBoard and drawTransition. Key events only record one
+     * value to helpers such as updateStage, handleContinueInput and drawTransition. Key events only record one
      * current key, which the static is*Pressed queries read, so other classes poll input instead of
      * receiving events. Most progress lives in static fields shared with Player2, LevelMap,
      * LevelController and Monster, so the order of resets in updateStage matters to those classes.
@@ -1823,10 +1834,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             long startTime = System.currentTimeMillis();
 
             long currentTime = System.currentTimeMillis();
-            // Counts whole seconds into anchorY only while state is 0 and gameState is 2; any
+            // Counts whole seconds into stageTime only while currentScreen is 0 and gameMode is 2; any
             // other state pauses the count because lastSecond is then left behind.
             if (currentScreen == 0 && gameMode == 2 && currentTime - lastSecond > 1000L) {
-                anchorY++;
+                stageTime++;
                 lastSecond = currentTime;
             }
 
@@ -1877,33 +1888,33 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         // The raw code is stored first so soft keys and digits survive when no game action below
         // matches.
-        actionCooldown = keyCode;
+        currentKey = keyCode;
 
-        if (drawBackground) {
+        if (inputLocked) {
             return;
         }
 
         // Directional and fire keys are rewritten to their MIDP game action values, so is*Pressed
         // can test either the action or the keypad digit.
         switch (getGameAction(keyCode)) {
-            case 1: // UP
-                actionCooldown = 1;
+            case UP:
+                currentKey = UP;
                 break;
 
-            case 5: // RIGHT
-                actionCooldown = 5;
+            case RIGHT:
+                currentKey = RIGHT;
                 break;
 
-            case 2: // LEFT
-                actionCooldown = 2;
+            case LEFT:
+                currentKey = LEFT;
                 break;
 
-            case 6: // DOWN
-                actionCooldown = 6;
+            case DOWN:
+                currentKey = DOWN;
                 break;
 
-            case 8: // FIRE / SELECT
-                actionCooldown = 8;
+            case FIRE:
+                currentKey = FIRE;
                 break;
         }
 
@@ -1913,115 +1924,115 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Releasing any key clears the single recorded key, so only one key at a time is ever tracked.
      */
     protected final void keyReleased(int keyCode) {
-        actionCooldown = 0;
+        currentKey = 0;
     }
 
     /**
-     * previousState is kept unless the current state is one of the six listed, so hiding again
+     * previousScreen is kept unless the current state is one of the six listed, so hiding again
      * from those states does not overwrite the saved one.
      */
     protected final void hideNotify() {
         if (currentScreen != 19 && currentScreen != 20 && currentScreen != 21 && currentScreen != 7 && currentScreen != 9 && currentScreen != 10) {
-            this.menuGroup = currentScreen;
+            this.previousScreen = currentScreen;
         }
 
         // Only these four states are switched to state 7 with the cursor at the top and the key
         // cleared; all sounds stop in every case.
         if (currentScreen == 0 || currentScreen == 18 || currentScreen == 3 || currentScreen == 23) {
             currentScreen = 7;
-            this.menuIndex2 = 0;
-            actionCooldown = 0;
+            this.pauseMenuIndex = 0;
+            currentKey = 0;
 
         }
         SoundManager.instance.stopAll();
     }
 
     public static boolean isKeyDown(int key) {
-        return actionCooldown == key;
+        return currentKey == key;
     }
 
     /**
-     * Returns false whenever display is set, and keyPressed also skips its mapping in that case.
+     * Returns false whenever inputLocked is set, and keyPressed also skips its mapping then.
      */
     public static boolean isUpPressed() {
-        if(!drawBackground) {
-            return(actionCooldown == 1 || actionCooldown == '2');
+        if(!inputLocked) {
+            return(currentKey == UP || currentKey == '2');
         }
         return false;
     }
 
     public static boolean isRightPressed() {
-        if(!drawBackground) {
-            return(actionCooldown == 5 || actionCooldown == '6');
+        if(!inputLocked) {
+            return(currentKey == RIGHT || currentKey == '6');
         }
         return false;
     }
 
     public static boolean isLeftPressed() {
-        if(!drawBackground) {
-            return(actionCooldown == 2 || actionCooldown == '4');
+        if(!inputLocked) {
+            return(currentKey == LEFT || currentKey == '4');
         }
         return false;
     }
 
     public static boolean isDownPressed() {
-        if(!drawBackground) {
-            return(actionCooldown == 6 || actionCooldown == '8');
+        if(!inputLocked) {
+            return(currentKey == DOWN || currentKey == '8');
         }
         return false;
     }
     public static boolean isSelectPressed() {
-        if(!drawBackground) {
-            return(actionCooldown == 8 || actionCooldown == '5');
+        if(!inputLocked) {
+            return(currentKey == FIRE || currentKey == '5');
         }
         return false;
     }
 
     public static boolean isKey0Pressed() {
-        if(!drawBackground) {
-            return(actionCooldown == '0');
+        if(!inputLocked) {
+            return(currentKey == '0');
         }
         return false;
     }
     
     public static boolean isKey1Pressed() {
-        if(!drawBackground) {
-            return(actionCooldown == '1');
+        if(!inputLocked) {
+            return(currentKey == '1');
         }
         return false;
     }
     
     public static boolean isKey3Pressed() {
-        if(!drawBackground) {
-            return(actionCooldown == '3');
+        if(!inputLocked) {
+            return(currentKey == '3');
         }
         return false;
     }
 
     public static boolean isPoundPressed() {
-        if(!drawBackground) {
-            return(actionCooldown == '#');
+        if(!inputLocked) {
+            return(currentKey == '#');
         }
         return false;
     }
     /**
      * Lets callers consume a key so a press held across several frames acts only once.
      */
-    public static void prepareFrame() {
-        actionCooldown = 0;
+    public static void clearKey() {
+        currentKey = 0;
 
     }
 
-    public static void changeScreen(int s) {
-        currentScreen = s;
+    public static void changeScreen(int screen) {
+        currentScreen = screen;
     }
 
-    public static void changeMode(int s) {
-        busy = s;
+    public static void setSubState(int state) {
+        subState = state;
     }
 
-    public static int getSelection() {
-        return busy;
+    public static int getSubState() {
+        return subState;
     }
 
     /**
@@ -2033,11 +2044,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // -6 / -7 are the left and right soft keys
-    private void updateBoard() {
+    private void handleContinueInput() {
         // Select, fire or the -6 soft key confirms; the -7 soft key leaves to state 5 and plays
         // track 2 in a loop when sound is on.
         if (isSelectPressed() || isKeyDown(-6)) {
-            counter = 0;
+            gameOverStep = 0;
             // Counts entries marked with a 1 in column 3 starting from -1: with entries 0 and 1
             // marked it ends at 1, and -1 means nothing is marked so nothing is respawned.
             int spawnCount = -1;
@@ -2093,22 +2104,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         );
                 player.setAutoTurn(false);
 
-                busy = 0;
+                subState = 0;
             }
-            actionCooldown = 0;
+            currentKey = 0;
         } else if (isKeyDown(-7)) {
-            counter = 0;
+            gameOverStep = 0;
             currentScreen = 5;
             if (isSoundOn) {
                 SoundManager.instance.playTrack(2, true);
             }
-            actionCooldown = 0;
+            currentKey = 0;
         }
         
     }
 
     /**
-     * Clears the column-3 mark on every spawn entry of every stage, which leaves updateBoard with
+     * Clears the column-3 mark on every spawn entry of every stage, which leaves handleContinueInput with
      * nothing to respawn.
      */
     public static void clearMarks() {
@@ -2134,7 +2145,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Each npc row holds a tile position in columns 0 and 1 and a sprite id in column 2; ids above
      * 10 are always drawn there.
      */
-    private void drawSprites(Graphics g) {
+    private void drawNpcs(Graphics g) {
 
         for (int i = 0; i < npcData[stage].length; i++) {
 
@@ -2160,36 +2171,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Maps a sprite id to an index into alterMaps: ids 1 to 9 keep their value, 10 to 14 become 0,
      * 12, 15, 14 and 13, and any other id draws nothing.
      */
-    private void drawTile(Graphics g, int SpriteID, int x, int y) {
+    private void drawTile(Graphics g, int spriteId, int x, int y) {
         int spriteIndex = -1;
-        switch (SpriteID) {
+        switch (spriteId) {
 
             case 1:
-                spriteIndex = SpriteID;
+                spriteIndex = spriteId;
                 break;
             case 2:
-                spriteIndex = SpriteID;
+                spriteIndex = spriteId;
                 break;
             case 3:
-                spriteIndex = SpriteID;
+                spriteIndex = spriteId;
                 break;
             case 4:
-                spriteIndex = SpriteID;
+                spriteIndex = spriteId;
                 break;
             case 5:
-                spriteIndex = SpriteID;
+                spriteIndex = spriteId;
                 break;
             case 6:
-                spriteIndex = SpriteID;
+                spriteIndex = spriteId;
                 break;
             case 7:
-                spriteIndex = SpriteID;
+                spriteIndex = spriteId;
                 break;
             case 8:
-                spriteIndex = SpriteID;
+                spriteIndex = spriteId;
                 break;
             case 9:
-                spriteIndex = SpriteID;
+                spriteIndex = spriteId;
                 break;
 
             case 10:
@@ -2221,7 +2232,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Serialises stage, level, current stage, the twelve level scores, selected stats, score, jump
+     * Serialises stage, level, current stage, the twelve level scores, hint flags, score, jump
      * power and speed level in a fixed order, so a reader must read ints and the final byte in
      * exactly this order.
      */
@@ -2247,16 +2258,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             dataOut.writeInt(LevelSelectScreen.levelScores[10]);
             dataOut.writeInt(LevelSelectScreen.levelScores[11]);
 
-            dataOut.writeInt(GameCanvas.savedStats[0]);
-            dataOut.writeInt(GameCanvas.savedStats[1]);
-            dataOut.writeInt(GameCanvas.savedStats[2]);
-            dataOut.writeInt(GameCanvas.savedStats[3]);
-            dataOut.writeInt(GameCanvas.savedStats[4]);
-            dataOut.writeInt(GameCanvas.savedStats[5]);
+            dataOut.writeInt(GameCanvas.hintsSeen[0]);
+            dataOut.writeInt(GameCanvas.hintsSeen[1]);
+            dataOut.writeInt(GameCanvas.hintsSeen[2]);
+            dataOut.writeInt(GameCanvas.hintsSeen[3]);
+            dataOut.writeInt(GameCanvas.hintsSeen[4]);
+            dataOut.writeInt(GameCanvas.hintsSeen[5]);
             dataOut.writeInt(player.offset);
-            dataOut.writeInt(GameCanvas.savedStats[8]);
-            dataOut.writeInt(GameCanvas.savedStats[9]);
-            dataOut.writeInt(GameCanvas.savedStats[10]);
+            dataOut.writeInt(GameCanvas.hintsSeen[8]);
+            dataOut.writeInt(GameCanvas.hintsSeen[9]);
+            dataOut.writeInt(GameCanvas.hintsSeen[10]);
             dataOut.writeInt(player.jumpCharge);
             dataOut.writeByte(player.speedLevel);
             dataOut.flush();
@@ -2275,7 +2286,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Called once per paint while loading: stageLoadState rises by one per call and heavy work is
+     * Called once per paint while loading: loadStep rises by one per call and heavy work is
      * done only at 10, 20 and so on up to 90, so the bar keeps moving between steps.
      */
     private void updateStage(Graphics g) {
@@ -2320,7 +2331,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 7:
                         GameScene.instance.init();
-                        busy = 4;
+                        subState = 4;
                         break;
                     case 8:
                         player.initialize(1408, 656, mapView.map);
@@ -2347,61 +2358,61 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 switch (stage) {
                     case 1:
                         Player2.tick = 0;
-                        phase = 3;
-                        chapter2 = 6;
+                        maxFragments = 3;
+                        maxRunes = 6;
                         break;
                     case 2:
                         Player2.tick = 0;
-                        phase = 3;
-                        chapter2 = 6;
+                        maxFragments = 3;
+                        maxRunes = 6;
                         break;
                     case 3:
                         Player2.tick = 0;
-                        phase = 4;
-                        chapter2 = 6;
+                        maxFragments = 4;
+                        maxRunes = 6;
                         break;
                     case 4:
-                        phase = 4;
-                        chapter2 = 6;
+                        maxFragments = 4;
+                        maxRunes = 6;
                         break;
                     case 5:
                         Player2.tick = 0;
-                        phase = 4;
-                        chapter2 = 6;
+                        maxFragments = 4;
+                        maxRunes = 6;
                         break;
                     case 6:
-                        phase = 4;
-                        chapter2 = 6;
+                        maxFragments = 4;
+                        maxRunes = 6;
                         break;
                     case 7:
                         Player2.tick = 0;
-                        phase = 3;
-                        chapter2 = 6;
+                        maxFragments = 3;
+                        maxRunes = 6;
                         break;
                     case 8:
                         Player2.tick = 0;
-                        phase = 4;
-                        chapter2 = 6;
+                        maxFragments = 4;
+                        maxRunes = 6;
                         break;
                     case 9:
                         Player2.tick = 0;
-                        phase = 4;
-                        chapter2 = 6;
+                        maxFragments = 4;
+                        maxRunes = 6;
                         break;
                     case 10:
                         Player2.tick = 0;
-                        phase = 4;
-                        chapter2 = 6;
+                        maxFragments = 4;
+                        maxRunes = 6;
                         break;
                     case 11:
                         Player2.tick = 0;
-                        phase = 4;
-                        chapter2 = 6;
+                        maxFragments = 4;
+                        maxRunes = 6;
                         break;
                     case 12:
                         Player2.tick = 0;
-                        phase = 0;
-                        chapter2 = 0;
+                        maxFragments = 0;
+                        maxRunes = 0;
                         player.speedLevel = 1;
                         break;
                 }
@@ -2411,83 +2422,83 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 switch (stage) {
                     case 1:
-                        frameIndex = 0;
-                        mp = 1;
+                        sectionSlot = 0;
+                        sectionNumber = 1;
                         break;
                     case 2:
-                        frameIndex = 1;
-                        mp = 2;
+                        sectionSlot = 1;
+                        sectionNumber = 2;
                         break;
                     case 3:
-                        mp = 3;
-                        frameIndex = 2;
+                        sectionNumber = 3;
+                        sectionSlot = 2;
                         break;
                     case 4:
-                        mp = 3;
-                        frameIndex = 2;
+                        sectionNumber = 3;
+                        sectionSlot = 2;
                         break;
                     case 5:
-                        mp = 4;
-                        frameIndex = 3;
+                        sectionNumber = 4;
+                        sectionSlot = 3;
                         break;
                     case 6:
-                        mp = 4;
-                        frameIndex = 3;
+                        sectionNumber = 4;
+                        sectionSlot = 3;
                         break;
                     case 7:
-                        mp = 5;
-                        frameIndex = 4;
+                        sectionNumber = 5;
+                        sectionSlot = 4;
                         break;
                     case 8:
-                        mp = 6;
-                        frameIndex = 5;
+                        sectionNumber = 6;
+                        sectionSlot = 5;
                         break;
                     case 9:
-                        mp = 7;
-                        frameIndex = 6;
+                        sectionNumber = 7;
+                        sectionSlot = 6;
                         break;
                     case 10:
-                        mp = 8;
-                        frameIndex = 7;
+                        sectionNumber = 8;
+                        sectionSlot = 7;
                         break;
                     case 11:
-                        mp = 9;
-                        frameIndex = 8;
+                        sectionNumber = 9;
+                        sectionSlot = 8;
                         break;
                     case 12:
-                        mp = 10;
-                        frameIndex = 9;
+                        sectionNumber = 10;
+                        sectionSlot = 9;
                         break;
                 }
 
                 // Boss images are cached by index, so stages sharing an index, such as 3 and 4,
                 // load the image only once.
-                if (fadeFrames[frameIndex] == null) {
-                    fadeFrames[frameIndex] = GameUtil.loadImage("mc.pkg",
-                            "secion_" + mp + ".png");
+                if (sectionImages[sectionSlot] == null) {
+                    sectionImages[sectionSlot] = GameUtil.loadImage("mc.pkg",
+                            "secion_" + sectionNumber + ".png");
                 }
 
                 if (backgroundImage == null) {
                     backgroundImage = GameUtil.loadImage("mc.pkg", "screenboard.png");
                 }
 
-                // Resets every intro counter drawTransition reads, and gameState 0 makes the intro
+                // Resets every intro counter drawTransition reads, and gameMode 0 makes the intro
                 // start from the beginning.
-                fadeAlpha = 80;
-                cursorX = 0;
-                cursorY = 0;
-                attack = 0;
-                defense = 0;
-                dragState = 0;
+                waveAmplitude = 80;
+                sectionWidth = 0;
+                sectionHeight = 0;
+                wavePhase = 0;
+                waveShift = 0;
+                waveStep = 0;
                 animPhase = 3;
-                agility = 0;
+                introTimer = 0;
                 fadeHoldTicks = 0;
                 gameMode = 0;
-                pageIndex = 0;
-                chapter = 0;
-                barTop = 185;
-                energy = 0;
-                lastKey = 0;
+                slideDone = 0;
+                slideX = 0;
+                storyScrollY = 185;
+                exitCharge = 0;
+                exitHoldFrames = 0;
                 break;
 
             case 90:
@@ -2495,7 +2506,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
         }
 
-        // Bar width follows the counter: with a title image 180 px wide, step 50 shows 50 * 180 /
+        // Bar width follows the counter: with a bar image 180 px wide, step 50 shows 50 * 180 /
         // 100 = 90 px through the clip.
         loadStep++;
         int progress = loadStep;
@@ -2510,23 +2521,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         g.setClip(115, 279, 98, 20);
         GameUtil.drawImageDirect(g, barFrame, 115, 279, 20, GameUtil.TRANS_MIRROR);
 
-        int barWidth = (progress * titleImage.getWidth()) / 100;
-        g.setClip(25, 288, barWidth, titleImage.getHeight());
-        g.drawImage(titleImage, 25, 288, 20);
+        int barWidth = (progress * barFill.getWidth()) / 100;
+        g.setClip(25, 288, barWidth, barFill.getHeight());
+        g.drawImage(barFill, 25, 288, 20);
         g.setClip(0, 0, screenWidth, screenHeight);
 
         g.setColor(0xFFAA00);
         // Text is centred horizontally with its top four line heights above the bottom edge.
         g.drawString("读取中...", screenWidth >> 1, screenHeight - (lineHeight << 2), 17);
         // At 100 the loader finishes: it picks the next state, resets per-stage flags and
-        // counters, and sets stageLoadState back to 0 for the next load.
+        // counters, and sets loadStep back to 0 for the next load.
         if (loadStep == 100) {
             if (stage == 7) {
-                busy = 4;
+                subState = 4;
                 Monster.defeats = 0;
             } else {
 
-                busy = 0;
+                subState = 0;
             }
 
             player.setFacingLeft();
@@ -2536,13 +2547,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 animPhase = 0;
                 gameMode = 0;
                 player.faceTo((byte) 1);
-                lastFrameTime = frameInterval;
+                timeLeft = timeLimit;
             } else {
                 currentScreen = 3;
             }
             loadStep = 0;
             // Stages 4 and 6 override the state 3 chosen above and go straight to state 0 with
-            // gameState 2, so the second counter starts running immediately.
+            // gameMode 2, so the second counter starts running immediately.
             switch (stage) {
                 case 4:
                 case 6:
@@ -2553,21 +2564,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             }
             player.setWaiting(false);
-            counter = 0;
-            deathTimer = 0;
-            barTop = 185;
-            barTarget = 185;
+            gameOverStep = 0;
+            endingStep = 0;
+            storyScrollY = 185;
+            creditsScrollY = 185;
             lastSecond = 0;
-            anchorY = 0;
-            subMenuIndex = 0;
+            stageTime = 0;
+            tallyFrames = 0;
 
-            loadDone = false;
-            battleMode = false;
-            dialogOpen = false;
-            currentLevel2 = 0;
+            stageOver = false;
+            secondPieceShown = false;
+            firstPieceShown = false;
+            pieceTimer = 0;
 
-            for (int l = 0; l < seen.length; l++) {
-                seen[l] = false;
+            for (int l = 0; l < puzzleShown.length; l++) {
+                puzzleShown[l] = false;
             }
 
             finished = false;
@@ -2579,9 +2590,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             if (stage == 7) {
-                isFireHeld = true;
+                isFlightStage = true;
             } else {
-                isFireHeld = false;
+                isFlightStage = false;
             }
 
             if (stage == 12) {
@@ -2593,13 +2604,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             LevelController.toggleState = true;
             // Monster.defeats ends at 0 for every stage here, whatever the stage checks above did.
             Monster.defeats = 0;
-            bonusPending = false;
+            creditsPlaying = false;
             System.gc();
         }
     }
 
     /**
-     * While gameState is 3 it shows the collected piece; otherwise it advances introTimer by 16
+     * While gameMode is 3 it shows the collected piece; otherwise it advances introTimer by 16
      * per call and draws the top and bottom bars until the intro ends.
      */
     private void drawTransition(Graphics g, int elapsed) {
@@ -2609,67 +2620,67 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // calls 4 to 17 draw it only when blinkOn agrees, and call 18 drops it and sets the
             // matching shown flag.
             if (pendingEvent == 4) {
-                currentLevel2++;
-                if (currentLevel2 < 18) {
-                    if (currentLevel2 >= 0 && currentLevel2 <= 3) {
+                pieceTimer++;
+                if (pieceTimer < 18) {
+                    if (pieceTimer >= 0 && pieceTimer <= 3) {
                         LevelController.bosses[0].renderIdle(g);
-                        agility = 0;
+                        introTimer = 0;
                     } else if (blinkOn(2, 2)) {
                         LevelController.bosses[0].renderIdle(g);
                     }
                 } else {
                     LevelController.bosses[0] = null;
-                    dialogOpen = true;
+                    firstPieceShown = true;
                 }
             } else if (pendingEvent == 5) {
-                currentLevel2++;
-                if (currentLevel2 < 18) {
-                    if (currentLevel2 >= 0 && currentLevel2 <= 3) {
+                pieceTimer++;
+                if (pieceTimer < 18) {
+                    if (pieceTimer >= 0 && pieceTimer <= 3) {
                         LevelController.bosses[1].renderIdle(g);
-                        agility = 0;
+                        introTimer = 0;
                     } else if (blinkOn(2, 2)) {
                         LevelController.bosses[1].renderIdle(g);
                     }
                 } else {
                     LevelController.bosses[1] = null;
-                    battleMode = true;
+                    secondPieceShown = true;
                 }
             }
         } else if (gameMode != 3) {
-            agility += 16;
+            introTimer += 16;
         }
         for (int i = 0; i < 4; i++) {
             // Ends the intro when introTimer minus twice the icon height lands strictly inside the
             // 32 px past the canvas width: with height 40 and width 240, only introTimer 336 falls
             // between 320 and 352.
-            if (-(backgroundImage.getHeight() << 1) + agility > screenWidth
-                    && -(backgroundImage.getHeight() << 1) + agility < screenWidth + 32) {
+            if (-(backgroundImage.getHeight() << 1) + introTimer > screenWidth
+                    && -(backgroundImage.getHeight() << 1) + introTimer < screenWidth + 32) {
                 currentScreen = 0;
                 gameMode = 2;
-                fadeOffset = 0;
+                barOffset = 0;
             } else {
                 if (gameMode == 2 || gameMode == 3) {
                     break;
                 }
-                fadeTicks++;
-                // After 29 loop passes drawOffset grows by one per pass, up to four per call,
+                barTicks++;
+                // After 29 loop passes barOffset grows by one per pass, up to four per call,
                 // sliding the top bar up and the bottom bar down off screen.
-                if (fadeTicks > 29) {
-                    fadeOffset++;
+                if (barTicks > 29) {
+                    barOffset++;
                 }
                 
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.setColor(0x2C0001);
-                g.fillRect(0, 0 - fadeOffset, screenWidth, 47);
+                g.fillRect(0, 0 - barOffset, screenWidth, 47);
                 g.setColor(0x571416);
-                g.drawLine(0, 44 - fadeOffset, screenWidth, 44 - fadeOffset);
-                g.drawLine(0, 46 - fadeOffset, screenWidth, 46 - fadeOffset);
+                g.drawLine(0, 44 - barOffset, screenWidth, 44 - barOffset);
+                g.drawLine(0, 46 - barOffset, screenWidth, 46 - barOffset);
                 
                 g.setColor(0x2C0001);
-                g.fillRect(0, screenHeight - 32 + fadeOffset, screenWidth, 32);
+                g.fillRect(0, screenHeight - 32 + barOffset, screenWidth, 32);
                 g.setColor(0x571416);
-                g.drawLine(0, screenHeight - 32 + fadeOffset, screenWidth, screenHeight - 32 + fadeOffset);
-                g.drawLine(0, screenHeight - 32 + 2 + fadeOffset, screenWidth, screenHeight - 32 + 2 + fadeOffset);
+                g.drawLine(0, screenHeight - 32 + barOffset, screenWidth, screenHeight - 32 + barOffset);
+                g.drawLine(0, screenHeight - 32 + 2 + barOffset, screenWidth, screenHeight - 32 + 2 + barOffset);
             }
         }
     }
@@ -2682,7 +2693,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * and a dark header and footer band drawn over the other screens. The menu and reset-prompt
      * handlers move a wrapping cursor and switch currentScreen. They also either restore a game from
      * record-store bytes or delete every save record, and every handled action ends by zeroing
-     * actionCooldown.
+     * currentKey.
      */
 
     // Scrolls the text upwards in lines of ten characters, shading the lines near the bottom edge.
@@ -2690,8 +2701,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         int lineHeight = this.font.getHeight();
         // The block moves up 2 pixels per call, so the scroll speed depends on calling this once per
         // frame.
-        this.barTop -= 2;
-        int top = this.barTop + 78;
+        this.storyScrollY -= 2;
+        int top = this.storyScrollY + 78;
         int lineLength = 10;
         graphics.setClip(35, 45, 215, 231);
         int length = text.length();
@@ -2764,58 +2775,58 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             currentScreen = nextScreen;
         }
 
-        // Key code 35 (MIDP KEY_POUND) skips the scroll; it also clears hintTexts2, scrollIndex and
-        // the cooldown.
-        if(isKeyDown(35)) {
+        // KEY_POUND skips the scroll; it also clears pageLines, pageSplit and
+        // the current key.
+        if(isKeyDown(KEY_POUND)) {
             gameMode = 0;
             this.animPhase = 0;
             currentScreen = nextScreen;
-            this.hintTexts2 = null;
-            this.scrollIndex = 0;
-            actionCooldown = 0;
+            this.pageLines = null;
+            this.pageSplit = 0;
+            currentKey = 0;
         }
 
     }
 
-    private void drawCurrentState(Graphics graphics) {
+    private void drawStageIntro(Graphics graphics) {
         switch(this.animPhase) {
         case 0:
-            drawBackground = true;
+            inputLocked = true;
             drawHeaderFooter(graphics);
-            // Stages 1-3, 5 and 9-11 slide the player from 0 in steps of maxSkill (8, 16, 24, 32) and
+            // Stages 1-3, 5 and 9-11 slide the player from 0 in steps of slideStep (8, 16, 24, 32) and
             // mark the slide done on the frame after reaching 32. Stages 4, 6, 8 and 12 skip the
             // slide. Stage 7 waits for GameScene.introOver and goes straight to phase 1.
             switch(stage) {
             case 1:
-                if(this.chapter < 32) {
-                    this.chapter += this.maxSkill;
-                    this.pageIndex = 0;
+                if(this.slideX < 32) {
+                    this.slideX += this.slideStep;
+                    this.slideDone = 0;
                 } else {
-                    this.pageIndex = 1;
+                    this.slideDone = 1;
                 }
                 break;
             case 2:
             case 3:
-                if(this.chapter < 32) {
-                    this.chapter += this.maxSkill;
-                    this.pageIndex = 0;
+                if(this.slideX < 32) {
+                    this.slideX += this.slideStep;
+                    this.slideDone = 0;
                 } else {
-                    this.pageIndex = 1;
+                    this.slideDone = 1;
                 }
                 break;
             case 4:
-                this.pageIndex = 1;
+                this.slideDone = 1;
                 break;
             case 5:
-                if(this.chapter < 32) {
-                    this.chapter += this.maxSkill;
-                    this.pageIndex = 0;
+                if(this.slideX < 32) {
+                    this.slideX += this.slideStep;
+                    this.slideDone = 0;
                 } else {
-                    this.pageIndex = 1;
+                    this.slideDone = 1;
                 }
                 break;
             case 6:
-                this.pageIndex = 1;
+                this.slideDone = 1;
                 break;
             case 7:
                 if(GameScene.introOver) {
@@ -2823,27 +2834,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 8:
-                this.pageIndex = 1;
+                this.slideDone = 1;
                 break;
             case 9:
             case 10:
             case 11:
-                if(this.chapter < 32) {
-                    this.chapter += this.maxSkill;
-                    this.pageIndex = 0;
+                if(this.slideX < 32) {
+                    this.slideX += this.slideStep;
+                    this.slideDone = 0;
                 } else {
-                    this.pageIndex = 1;
+                    this.slideDone = 1;
                 }
                 break;
             case 12:
-                this.pageIndex = 1;
+                this.slideDone = 1;
             }
 
             // A sliding player is drawn from the front at the new x. Once the slide is done, the
             // player is drawn from the back and phase 1 starts with the next call.
-            switch(this.pageIndex) {
+            switch(this.slideDone) {
             case 0:
-                player.setX(this.chapter);
+                player.setX(this.slideX);
                 if(stage != 7) {
                     player.paintFront(graphics);
                 }
@@ -2857,53 +2868,53 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
         case 1:
-            drawBackground = true;
-            // Centring uses the size stored by the previous call, because cursorX and cursorY are
-            // refreshed only after this line.
-            int left = screenWidth / 2 - this.cursorX / 2;
-            int top = screenHeight / 2 - this.cursorY / 2;
-            this.cursorX = this.fadeFrames[this.frameIndex].getWidth();
-            this.cursorY = this.fadeFrames[this.frameIndex].getHeight();
+            inputLocked = true;
+            // Centring uses the size stored by the previous call, because sectionWidth and
+            // sectionHeight are refreshed only after this line.
+            int left = screenWidth / 2 - this.sectionWidth / 2;
+            int top = screenHeight / 2 - this.sectionHeight / 2;
+            this.sectionWidth = this.sectionImages[this.sectionSlot].getWidth();
+            this.sectionHeight = this.sectionImages[this.sectionSlot].getHeight();
 
             // The switch tests the value before the increment. Values 1 to 4 set the amplitude, and
             // value 5 writes 5 back, so the counter stays at 5 and the amplitude stays at 0.
-            switch(this.dragState++) {
+            switch(this.waveStep++) {
             case 1:
-                this.fadeAlpha = 80;
+                this.waveAmplitude = 80;
                 break;
             case 2:
-                this.fadeAlpha = 50;
+                this.waveAmplitude = 50;
                 break;
             case 3:
-                this.fadeAlpha = 20;
+                this.waveAmplitude = 20;
                 break;
             case 4:
-                this.fadeAlpha = 0;
+                this.waveAmplitude = 0;
                 break;
             case 5:
-                this.dragState = 5;
+                this.waveStep = 5;
                 break;
             default:
                 break;
             }
 
-            if(this.fadeAlpha < 0) {
-                this.fadeAlpha = 0;
+            if(this.waveAmplitude < 0) {
+                this.waveAmplitude = 0;
             }
 
             // With the amplitude at 0, fadeHoldTicks counts still frames. Most stages show the image
             // on ticks 1-9 and move to phase 2 at tick 10. Stage 7 shows the image on ticks 1-9,
             // dialogTexts[30] on ticks 11-29, and moves to phase 2 from tick 32.
-            if(this.fadeAlpha == 0) {
+            if(this.waveAmplitude == 0) {
                 ++this.fadeHoldTicks;
                 if(stage != 7) {
                     if(this.fadeHoldTicks < 10) {
-                        graphics.drawImage(this.fadeFrames[this.frameIndex], left, top, 20);
+                        graphics.drawImage(this.sectionImages[this.sectionSlot], left, top, 20);
                     } else {
                         this.animPhase = 2;
                     }
                 } else if(this.fadeHoldTicks < 10) {
-                    graphics.drawImage(this.fadeFrames[this.frameIndex], left, top, 20);
+                    graphics.drawImage(this.sectionImages[this.sectionSlot], left, top, 20);
                 } else if(this.fadeHoldTicks > 10 && this.fadeHoldTicks < 30) {
                     drawOutlinedText(graphics, dialogTexts[30], screenWidth >> 1, 173 - lineHeight - 5, 17);
                 } else if(this.fadeHoldTicks > 31) {
@@ -2911,16 +2922,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             } else {
                 // Draws the frame one row at a time, shifting each row along a sine wave.
-                for(int row = 0; row < this.cursorY; ++row) {
-                    this.attack += 13;
-                    // Shift = amplitude * sin(((row + attack) * 2 % 360) degrees), with degrees
+                for(int row = 0; row < this.sectionHeight; ++row) {
+                    this.wavePhase += 13;
+                    // Shift = amplitude * sin(((row + wavePhase) * 2 % 360) degrees), with degrees
                     // converted by * PI / 180. For example, amplitude 80 at an angle of 90 gives 80
                     // pixels.
-                    this.defense = FixedMath.toInt(FixedMath.mul(FixedMath.toFixed(this.fadeAlpha), FixedMath.sin(FixedMath.div(FixedMath.mul(FixedMath.toFixed((row + this.attack << 1) % 360), FixedMath.PI), FixedMath.toFixed(180)))));
+                    this.waveShift = FixedMath.toInt(FixedMath.mul(FixedMath.toFixed(this.waveAmplitude), FixedMath.sin(FixedMath.div(FixedMath.mul(FixedMath.toFixed((row + this.wavePhase << 1) % 360), FixedMath.PI), FixedMath.toFixed(180)))));
                     // The clip is one row high, so each drawImage call shows only that row of the
                     // shifted image.
-                    graphics.setClip(left + this.defense, top + row, this.cursorX, 1);
-                    graphics.drawImage(this.fadeFrames[this.frameIndex], left + this.defense, top, 20);
+                    graphics.setClip(left + this.waveShift, top + row, this.sectionWidth, 1);
+                    graphics.drawImage(this.sectionImages[this.sectionSlot], left + this.waveShift, top, 20);
                 }
             }
 
@@ -2930,11 +2941,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
         case 2:
-            // The background flag turns off only when gameMode is 3 and pendingEvent is above 3.
+            // The input lock lifts only when gameMode is 3 and pendingEvent is above 3.
             if(gameMode == 3 && pendingEvent > 3) {
-                drawBackground = false;
+                inputLocked = false;
             } else {
-                drawBackground = true;
+                inputLocked = true;
             }
 
             if(stage != 7) {
@@ -2951,11 +2962,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * MIDP calls this when the canvas becomes visible again. With sound on, track 2 restarts in
-     * three cases: menuGroup 5 off screen 18; menuGroup 11 on one of the listed screens; or screen
+     * three cases: previousScreen 5 off screen 18; previousScreen 11 on one of the listed screens; or screen
      * 14.
      */
     protected final void showNotify() {
-        if(isSoundOn && (this.menuGroup == 5 && currentScreen != 18 || this.menuGroup == 11 && currentScreen != 18 && this.menuGroup != 23 && (currentScreen == 5 || currentScreen == 14 || currentScreen == 19 || currentScreen == 20 || currentScreen == 21 || currentScreen == 11 || currentScreen == 9 || currentScreen == 10) || currentScreen == 14)) {
+        if(isSoundOn && (this.previousScreen == 5 && currentScreen != 18 || this.previousScreen == 11 && currentScreen != 18 && this.previousScreen != 23 && (currentScreen == 5 || currentScreen == 14 || currentScreen == 19 || currentScreen == 20 || currentScreen == 21 || currentScreen == 11 || currentScreen == 9 || currentScreen == 10) || currentScreen == 14)) {
             SoundManager.instance.playTrack(2, true);
         }
 
@@ -2971,75 +2982,75 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         GameUtil.drawClipped(21, 0, 21, 17, x, y, graphics, this.backIcon, 20, 0);
     }
 
-    private void drawBlink(Graphics graphics, int x, int y) {
-        // Counts each call in blinkCount and draws blinkImage at a fixed position.
+    private void drawSkipKey(Graphics graphics, int x, int y) {
+        // Counts each call in blinkCount and draws skipKeyImage at a fixed position.
         ++this.blinkCount;
-        graphics.drawImage(this.blinkImage, 89, 290, 20);
+        graphics.drawImage(this.skipKeyImage, 89, 290, 20);
     }
 
     private void drawScrollingBackground(Graphics graphics) {
         // (-width) << 1 equals -2 * width. With a width of 120, layer A's offsets climb from -240
         // and wrap back once they reach 240.
-        if(this.boundsA[0] >= this.cloudAImage.getWidth() << 1) {
-            this.boundsA[0] = -this.cloudAImage.getWidth() << 1;
+        if(this.cloudAOffsets[0] >= this.cloudAImage.getWidth() << 1) {
+            this.cloudAOffsets[0] = -this.cloudAImage.getWidth() << 1;
         }
 
-        if(this.boundsA[1] >= this.cloudAImage.getWidth() << 1) {
-            this.boundsA[1] = -this.cloudAImage.getWidth() << 1;
+        if(this.cloudAOffsets[1] >= this.cloudAImage.getWidth() << 1) {
+            this.cloudAOffsets[1] = -this.cloudAImage.getWidth() << 1;
         }
 
         // Layers A, B and C move right by 3, 2 and 1 pixels per frame; layer D moves left by 1 and
         // re-enters at screenWidth.
-        this.boundsA[0] += 3;
-        this.boundsA[1] += 3;
-        graphics.drawImage(this.cloudAImage, this.boundsA[0] + 0, 0, 20);
-        graphics.drawImage(this.cloudAImage, this.boundsA[0] + this.cloudAImage.getWidth(), 0, 20);
-        graphics.drawImage(this.cloudAImage, this.boundsA[1] + 0, 0, 20);
-        graphics.drawImage(this.cloudAImage, this.boundsA[1] + this.cloudAImage.getWidth(), 0, 20);
-        if(this.boundsB[0] >= this.cloudBImage.getWidth() << 1) {
-            this.boundsB[0] = -this.cloudBImage.getWidth() << 1;
+        this.cloudAOffsets[0] += 3;
+        this.cloudAOffsets[1] += 3;
+        graphics.drawImage(this.cloudAImage, this.cloudAOffsets[0] + 0, 0, 20);
+        graphics.drawImage(this.cloudAImage, this.cloudAOffsets[0] + this.cloudAImage.getWidth(), 0, 20);
+        graphics.drawImage(this.cloudAImage, this.cloudAOffsets[1] + 0, 0, 20);
+        graphics.drawImage(this.cloudAImage, this.cloudAOffsets[1] + this.cloudAImage.getWidth(), 0, 20);
+        if(this.cloudBOffsets[0] >= this.cloudBImage.getWidth() << 1) {
+            this.cloudBOffsets[0] = -this.cloudBImage.getWidth() << 1;
         }
 
-        if(this.boundsB[1] >= this.cloudBImage.getWidth() << 1) {
-            this.boundsB[1] = -this.cloudBImage.getWidth() << 1;
+        if(this.cloudBOffsets[1] >= this.cloudBImage.getWidth() << 1) {
+            this.cloudBOffsets[1] = -this.cloudBImage.getWidth() << 1;
         }
 
-        this.boundsB[0] += 2;
-        this.boundsB[1] += 2;
+        this.cloudBOffsets[0] += 2;
+        this.cloudBOffsets[1] += 2;
         // Each layer is drawn below the one before it, at y equal to the sum of the heights of the
         // layers above.
-        graphics.drawImage(this.cloudBImage, this.boundsB[0] + 0, this.cloudAImage.getHeight(), 20);
-        graphics.drawImage(this.cloudBImage, this.boundsB[0] + this.cloudBImage.getWidth(), this.cloudAImage.getHeight(), 20);
-        graphics.drawImage(this.cloudBImage, this.boundsB[1] + 0, this.cloudAImage.getHeight(), 20);
-        graphics.drawImage(this.cloudBImage, this.boundsB[1] + this.cloudBImage.getWidth(), this.cloudAImage.getHeight(), 20);
-        if(this.boundsC[0] >= this.cloudCImage.getWidth() << 1) {
-            this.boundsC[0] = -this.cloudCImage.getWidth() << 1;
+        graphics.drawImage(this.cloudBImage, this.cloudBOffsets[0] + 0, this.cloudAImage.getHeight(), 20);
+        graphics.drawImage(this.cloudBImage, this.cloudBOffsets[0] + this.cloudBImage.getWidth(), this.cloudAImage.getHeight(), 20);
+        graphics.drawImage(this.cloudBImage, this.cloudBOffsets[1] + 0, this.cloudAImage.getHeight(), 20);
+        graphics.drawImage(this.cloudBImage, this.cloudBOffsets[1] + this.cloudBImage.getWidth(), this.cloudAImage.getHeight(), 20);
+        if(this.cloudCOffsets[0] >= this.cloudCImage.getWidth() << 1) {
+            this.cloudCOffsets[0] = -this.cloudCImage.getWidth() << 1;
         }
 
-        if(this.boundsC[1] >= this.cloudCImage.getWidth() << 1) {
-            this.boundsC[1] = -this.cloudCImage.getWidth() << 1;
+        if(this.cloudCOffsets[1] >= this.cloudCImage.getWidth() << 1) {
+            this.cloudCOffsets[1] = -this.cloudCImage.getWidth() << 1;
         }
 
-        ++this.boundsC[0];
-        ++this.boundsC[1];
-        graphics.drawImage(this.cloudCImage, this.boundsC[0] + 0, this.cloudAImage.getHeight() + this.cloudBImage.getHeight(), 20);
-        graphics.drawImage(this.cloudCImage, this.boundsC[0] + this.cloudCImage.getWidth(), this.cloudAImage.getHeight() + this.cloudBImage.getHeight(), 20);
-        graphics.drawImage(this.cloudCImage, this.boundsC[1] + 0, this.cloudAImage.getHeight() + this.cloudBImage.getHeight(), 20);
-        graphics.drawImage(this.cloudCImage, this.boundsC[1] + this.cloudCImage.getWidth(), this.cloudAImage.getHeight() + this.cloudBImage.getHeight(), 20);
-        if(this.boundsD[0] <= -this.cloudDImage.getWidth() << 1) {
-            this.boundsD[0] = screenWidth;
+        ++this.cloudCOffsets[0];
+        ++this.cloudCOffsets[1];
+        graphics.drawImage(this.cloudCImage, this.cloudCOffsets[0] + 0, this.cloudAImage.getHeight() + this.cloudBImage.getHeight(), 20);
+        graphics.drawImage(this.cloudCImage, this.cloudCOffsets[0] + this.cloudCImage.getWidth(), this.cloudAImage.getHeight() + this.cloudBImage.getHeight(), 20);
+        graphics.drawImage(this.cloudCImage, this.cloudCOffsets[1] + 0, this.cloudAImage.getHeight() + this.cloudBImage.getHeight(), 20);
+        graphics.drawImage(this.cloudCImage, this.cloudCOffsets[1] + this.cloudCImage.getWidth(), this.cloudAImage.getHeight() + this.cloudBImage.getHeight(), 20);
+        if(this.cloudDOffsets[0] <= -this.cloudDImage.getWidth() << 1) {
+            this.cloudDOffsets[0] = screenWidth;
         }
 
-        if(this.boundsD[1] <= -this.cloudDImage.getWidth() << 1) {
-            this.boundsD[1] = screenWidth;
+        if(this.cloudDOffsets[1] <= -this.cloudDImage.getWidth() << 1) {
+            this.cloudDOffsets[1] = screenWidth;
         }
 
-        --this.boundsD[0];
-        --this.boundsD[1];
-        graphics.drawImage(this.cloudDImage, this.boundsD[0] + 0, this.cloudAImage.getHeight() + this.cloudBImage.getHeight() + this.cloudCImage.getHeight(), 20);
-        graphics.drawImage(this.cloudDImage, this.boundsD[0] + this.cloudDImage.getWidth(), this.cloudAImage.getHeight() + this.cloudBImage.getHeight() + this.cloudCImage.getHeight(), 20);
-        graphics.drawImage(this.cloudDImage, this.boundsD[1] + 0, this.cloudAImage.getHeight() + this.cloudBImage.getHeight() + this.cloudCImage.getHeight(), 20);
-        graphics.drawImage(this.cloudDImage, this.boundsD[1] + this.cloudDImage.getWidth(), this.cloudAImage.getHeight() + this.cloudBImage.getHeight() + this.cloudCImage.getHeight(), 20);
+        --this.cloudDOffsets[0];
+        --this.cloudDOffsets[1];
+        graphics.drawImage(this.cloudDImage, this.cloudDOffsets[0] + 0, this.cloudAImage.getHeight() + this.cloudBImage.getHeight() + this.cloudCImage.getHeight(), 20);
+        graphics.drawImage(this.cloudDImage, this.cloudDOffsets[0] + this.cloudDImage.getWidth(), this.cloudAImage.getHeight() + this.cloudBImage.getHeight() + this.cloudCImage.getHeight(), 20);
+        graphics.drawImage(this.cloudDImage, this.cloudDOffsets[1] + 0, this.cloudAImage.getHeight() + this.cloudBImage.getHeight() + this.cloudCImage.getHeight(), 20);
+        graphics.drawImage(this.cloudDImage, this.cloudDOffsets[1] + this.cloudDImage.getWidth(), this.cloudAImage.getHeight() + this.cloudBImage.getHeight() + this.cloudCImage.getHeight(), 20);
         graphics.drawImage(this.personAImage, 0, 23, 20);
         // Anchor 36 (BOTTOM | LEFT) rests the footer on the bottom edge.
         graphics.drawImage(this.personBImage, 0, screenHeight, 36);
@@ -3060,14 +3071,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.menuIndex = 6;
             }
 
-            actionCooldown = 0;
+            currentKey = 0;
         } else if(isDownPressed()) {
             ++this.menuIndex;
             if(this.menuIndex > 6) {
                 this.menuIndex = 0;
             }
 
-            actionCooldown = 0;
+            currentKey = 0;
         }
 
         // Accepts either the select action or raw key code -6.
@@ -3089,8 +3100,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if(hasSave) {
                     clearMarks();
                     SoundManager.instance.stopTrack(2);
-                    // Read order: stage, unlocked level, selected level, 12 level scores, stats 0-5,
-                    // player.offset, stats 8-10, jumpCharge, then a speedLevel byte. Any writer must
+                    // Read order: stage, unlocked level, selected level, 12 level scores, hint flags 0-5,
+                    // player.offset, hint flags 8-10, jumpCharge, then a speedLevel byte. Any writer must
                     // use the same order.
                     byte[] saveBytes = GameUtil.loadRecord(recordNames[0]);
 
@@ -3111,11 +3122,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             stage = 12;
                         }
 
-                        // In extended saves, the stored selected level is read only to keep the stream
+                        // After a return to the title, the stored selected level is read only to keep the stream
                         // aligned; it is replaced by the unlocked level, or by 9 when that is 10.
                         // Otherwise the stored value stays unless it is 10, which maps to the unlocked
                         // level minus 1.
-                        if(extendedSave) {
+                        if(leftToTitle) {
                             LevelSelectScreen.selectedLevel = inputStream.readInt();
                             LevelSelectScreen.selectedLevel = LevelSelectScreen.unlockedLevel;
                             if(LevelSelectScreen.unlockedLevel == 10) {
@@ -3140,16 +3151,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         LevelSelectScreen.levelScores[9] = inputStream.readInt();
                         LevelSelectScreen.levelScores[10] = inputStream.readInt();
                         LevelSelectScreen.levelScores[11] = inputStream.readInt();
-                        savedStats[0] = inputStream.readInt();
-                        savedStats[1] = inputStream.readInt();
-                        savedStats[2] = inputStream.readInt();
-                        savedStats[3] = inputStream.readInt();
-                        savedStats[4] = inputStream.readInt();
-                        savedStats[5] = inputStream.readInt();
+                        hintsSeen[0] = inputStream.readInt();
+                        hintsSeen[1] = inputStream.readInt();
+                        hintsSeen[2] = inputStream.readInt();
+                        hintsSeen[3] = inputStream.readInt();
+                        hintsSeen[4] = inputStream.readInt();
+                        hintsSeen[5] = inputStream.readInt();
                         player.offset = inputStream.readInt();
-                        savedStats[8] = inputStream.readInt();
-                        savedStats[9] = inputStream.readInt();
-                        savedStats[10] = inputStream.readInt();
+                        hintsSeen[8] = inputStream.readInt();
+                        hintsSeen[9] = inputStream.readInt();
+                        hintsSeen[10] = inputStream.readInt();
                         player.jumpCharge = inputStream.readInt();
                         player.speedLevel = inputStream.readByte();
                     } catch (IOException e) {
@@ -3161,7 +3172,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 2:
-                this.menuGroup = 5;
+                this.previousScreen = 5;
                 currentScreen = 9;
                 this.menuChoice = 0;
                 break;
@@ -3169,11 +3180,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 StartupScreen.openWebsite();
                 break;
             case 4:
-                this.menuGroup = 5;
+                this.previousScreen = 5;
                 currentScreen = 10;
                 break;
             case 5:
-                this.menuGroup = 5;
+                this.previousScreen = 5;
                 currentScreen = 11;
                 break;
             case 6:
@@ -3181,7 +3192,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 StartupScreen.enter(0, 5);
             }
 
-            actionCooldown = 0;
+            currentKey = 0;
         }
 
     }
@@ -3201,20 +3212,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.hasFlagSave = false;
             hasSave = false;
             player.jumpCharge = 0;
-            actionCooldown = 0;
+            currentKey = 0;
         }
 
-        // Key code -7 backs out to screen 5 with the cursor on entry 0, sets frameIndex2 to the
-        // length of levelData[1], and restarts track 2 when sound is on.
+        // Key code -7 backs out to screen 5 with the cursor on entry 0, sets titleIntroFrame to the
+        // length of titleSequences[1], and restarts track 2 when sound is on.
         if(isKeyDown(-7)) {
             this.menuIndex = 0;
-            this.frameIndex2 = this.levelData[1].length;
+            this.titleIntroFrame = this.titleSequences[1].length;
             currentScreen = 5;
             if(isSoundOn) {
                 SoundManager.instance.playTrack(2, true);
             }
 
-            actionCooldown = 0;
+            currentKey = 0;
         }
 
     }
@@ -3267,8 +3278,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * on/off settings page and a pause menu, plus a helper that wraps and scrolls text. The static
      * currentScreen picks the active screen. Each screen method both draws and reads keys in the same
      * call, so it runs once per frame and switches screens by assigning currentScreen. State carries
-     * between screens through shared fields such as choice, isSoundOn, cursorPos and menuGroup, and
-     * every handled key resets actionCooldown to 0. menuGroup holds the screen the pause menu was
+     * between screens through shared fields such as soundChoice, isSoundOn, aboutScrollY and previousScreen, and
+     * every handled key resets currentKey to 0. previousScreen holds the screen the pause menu was
      * opened from, so continue and back can return to it.
      */
 
@@ -3287,10 +3298,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private void drawWrappedText(int x, int y, int width, int height, int textY, int charsPerLine, int lineHeight,
             String text, Graphics graphics) {
-        // scrollIndex works as a one-time flag: text is split only while it is 0, and later calls
-        // reuse hintTexts2 even if text changes, so it must be reset to 0 before new text is
+        // pageSplit works as a one-time flag: text is split only while it is 0, and later calls
+        // reuse pageLines even if text changes, so it must be reset to 0 before new text is
         // split.
-        switch (scrollIndex) {
+        switch (pageSplit) {
         /*
          * 只在第一次调用时拆分文字
          */
@@ -3300,42 +3311,42 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // The array is sized before the remainder check. For 25 chars at 10 per line this
             // gives 3 slots and 3 lines (0-10, 10-20, 20-25). For exactly 20 chars slot 2 stays
             // null and is drawn as an empty string. A charsPerLine of 0 throws on the division.
-            hintTexts2 = new String[lineCount + 1];
+            pageLines = new String[lineCount + 1];
             int remainder = totalChars % charsPerLine;
             if (remainder != 0) {
                 lineCount += 1;
             }
             for (int lineIndex = 0; lineIndex < lineCount; lineIndex++) {
                 if (totalChars >= (lineIndex + 1) * charsPerLine) {
-                    hintTexts2[lineIndex] = text.substring(lineIndex * charsPerLine, (lineIndex + 1) * charsPerLine);
+                    pageLines[lineIndex] = text.substring(lineIndex * charsPerLine, (lineIndex + 1) * charsPerLine);
                 } else {
-                    hintTexts2[lineIndex] = text.substring(lineIndex * charsPerLine, text.length());
+                    pageLines[lineIndex] = text.substring(lineIndex * charsPerLine, text.length());
                 }
             }
-            scrollIndex++;
+            pageSplit++;
             break;
         default:
             break;
         }
         graphics.setClip(x, y, width, height);
-        if (hintTexts2 == null) {
+        if (pageLines == null) {
             return;
         }
-        for (int index = 0; index < hintTexts2.length; index++) {
+        for (int index = 0; index < pageLines.length; index++) {
             /*
              * 只绘制处于指定范围内的行
              */
             if (textY + lineHeight * index > y - lineHeight && textY + lineHeight * index < y + height + lineHeight) {
-                if (hintTexts2[index] == null) {
-                    hintTexts2[index] = "";
+                if (pageLines[index] == null) {
+                    pageLines[index] = "";
                 }
                 graphics.setColor(16579764);
-                graphics.drawString(hintTexts2[index], x, textY + lineHeight * index, 20);
+                graphics.drawString(pageLines[index], x, textY + lineHeight * index, 20);
             }
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
         // 是否显示上下滚动箭头
-        if (textY + lineHeight * (hintTexts2.length - 1) > y + height - lineHeight) {
+        if (textY + lineHeight * (pageLines.length - 1) > y + height - lineHeight) {
             this.canScrollDown = true;
         } else {
             this.canScrollDown = false;
@@ -3355,20 +3366,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // most one action is taken per call.
         if (isKeyDown(-7)) {
             currentScreen = 9;
-            actionCooldown = 0;
+            currentKey = 0;
             return;
         }
         if (isUpPressed() && canScrollUp) {
-            downBlink = true;
+            upArrowLit = true;
             // Up raises the offset so the text moves down by one line; down lowers it.
-            maxSpeed += lineHeight;
-            actionCooldown = 0;
+            pageScrollY += lineHeight;
+            currentKey = 0;
             return;
         }
         if (isRightPressed() && canScrollDown) {
-            isDialogShown = true;
-            maxSpeed -= lineHeight;
-            actionCooldown = 0;
+            downArrowLit = true;
+            pageScrollY -= lineHeight;
+            currentKey = 0;
         }
     }
 
@@ -3377,43 +3388,43 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * 
      * @param graphics
      */
-    private void drawHelpPage(Graphics graphics) {
+    private void drawAboutPage(Graphics graphics) {
         // 重置滚动箭头的高亮
-        downBlink = false;
-        isDialogShown = false;
+        upArrowLit = false;
+        downArrowLit = false;
         // The right soft key exits to screen 5, restarting looping track 2 when sound is on. The
         // scroll flags read here still hold the values from the previous frame, because they are
         // recomputed below.
         if (isKeyDown(-7)) {
-            this.frameIndex2 = this.levelData[1].length;
+            this.titleIntroFrame = this.titleSequences[1].length;
             currentScreen = 5;
             if (isSoundOn) {
                 SoundManager.instance.playTrack(2, true);
             }
-            actionCooldown = 0;
+            currentKey = 0;
         } else if (isUpPressed() && canScrollUp) {
-            downBlink = true;
-            cursorPos += lineHeight;
-            actionCooldown = 0;
+            upArrowLit = true;
+            aboutScrollY += lineHeight;
+            currentKey = 0;
         } else if (isRightPressed() && canScrollDown) {
-            isDialogShown = true;
-            cursorPos -= lineHeight;
-            actionCooldown = 0;
+            downArrowLit = true;
+            aboutScrollY -= lineHeight;
+            currentKey = 0;
         }
         // 是否显示上下滚动箭头
-        if (cursorPos < 0) {
+        if (aboutScrollY < 0) {
             this.canScrollUp = true;
         } else {
             this.canScrollUp = false;
         }
         // Scrolling stops at a fixed ten lines whatever the text length; with lineHeight 20 the
         // lowest offset is -200.
-        if (cursorPos > -lineHeight * 10) {
+        if (aboutScrollY > -lineHeight * 10) {
             this.canScrollDown = true;
         } else {
             this.canScrollDown = false;
         }
-        drawLogo(graphics);
+        drawBackdrop(graphics);
         drawRightIcon(graphics, screenWidth - 18, screenHeight - 21);
         drawHighlightText(graphics, dialogTexts[4], screenWidth >> 1, 33, 17);
         if (this.canScrollDown) {
@@ -3422,7 +3433,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // one of the two side-by-side frames.
             GameUtil.drawClipped(0, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 267, graphics,
                     arrowImage, 20, GameUtil.TRANS_FLIP_V);
-            if (isDialogShown) {
+            if (downArrowLit) {
                 GameUtil.drawClipped(11, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 267, graphics,
                         arrowImage, 20, GameUtil.TRANS_FLIP_V);
             }
@@ -3430,7 +3441,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (this.canScrollUp) {
             GameUtil.drawClipped(0, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 52, graphics,
                     arrowImage, 20, 0);
-            if (downBlink) {
+            if (upArrowLit) {
                 GameUtil.drawClipped(11, 0, 11, 9, (screenWidth >> 1) - (arrowImage.getWidth() >> 2) - 1, 52, graphics,
                         arrowImage, 20, 0);
             }
@@ -3439,7 +3450,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 64, screenWidth, 197);
         for (int index = 0; index < aboutTexts.length; index++) {
             graphics.setColor(16579764);
-            graphics.drawString(aboutTexts[index], screenWidth >> 1, 64 + index * lineHeight + cursorPos, 17);
+            graphics.drawString(aboutTexts[index], screenWidth >> 1, 64 + index * lineHeight + aboutScrollY, 17);
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
@@ -3450,12 +3461,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * @param graphics
      */
     private void drawSettingsScreen(Graphics graphics) {
-        drawLogo(graphics);
+        drawBackdrop(graphics);
         drawHighlightText(graphics, dialogTexts[3], screenWidth >> 1, 33, 17);
         drawHighlightText(graphics, dialogTexts[9], (screenWidth >> 1) - 15, (screenHeight >> 1) + 6, 65);
-        // choice 0 highlights dialogTexts[10] and 1 highlights dialogTexts[11]; anchor 65 is
-        // BOTTOM|HCENTER.
-        switch (choice) {
+        // soundChoice 0 highlights dialogTexts[10] and 1 highlights dialogTexts[11]; anchor 65 is
+        // BASELINE|HCENTER.
+        switch (soundChoice) {
         case 0:
             drawHighlightText(graphics, dialogTexts[10], (screenWidth >> 1) + 15,
                     (screenHeight >> 1) - 25 + 20 - 5, 65);
@@ -3471,19 +3482,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         drawLeftIcon(graphics, 4, screenHeight - 21);
         drawRightIcon(graphics, screenWidth - 18, screenHeight - 21);
-        // Back drops an unconfirmed selection by setting choice again from isSoundOn. A menuGroup
+        // Back drops an unconfirmed selection by setting soundChoice again from isSoundOn. A previousScreen
         // of 5 returns to screen 5 and starts or stops track 2; any other value returns to the
         // pause menu, screen 7.
         if (isKeyDown(-7)) {
-            this.frameIndex2 = this.levelData[1].length;
+            this.titleIntroFrame = this.titleSequences[1].length;
             // 当点回退后，选项退到上一次的选项
             if (isSoundOn) {
-                choice = 0;
+                soundChoice = 0;
                 SoundManager.enabled = true;
             } else {
-                choice = 1;
+                soundChoice = 1;
             }
-            if (this.menuGroup == 5) {
+            if (this.previousScreen == 5) {
                 currentScreen = 5;
                 if (isSoundOn) {
                     SoundManager.instance.playTrack(2, true);
@@ -3493,29 +3504,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 currentScreen = 7;
             }
-            actionCooldown = 0;
+            currentKey = 0;
             return;
         }
         if (isUpPressed()) {
             // With two options, stepping past either end wraps: up from 0 gives 1 and down from 1
             // gives 0.
-            if (--choice < 0) {
-                choice = 1;
+            if (--soundChoice < 0) {
+                soundChoice = 1;
             }
-            actionCooldown = 0;
+            currentKey = 0;
             return;
         }
         if (isRightPressed()) {
-            if (++choice > 1) {
-                choice = 0;
+            if (++soundChoice > 1) {
+                soundChoice = 0;
             }
-            actionCooldown = 0;
+            currentKey = 0;
             return;
         }
         // The left soft key (-6) or select applies the choice, then leaves by the same route as
         // back.
         if (isKeyDown(-6) || isSelectPressed()) {
-            switch (choice) {
+            switch (soundChoice) {
             case 0:// 确定音效
                 SoundManager.enabled = true;
                 isSoundOn = true;
@@ -3526,14 +3537,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             default:
                 break;
             }
-            this.frameIndex2 = this.levelData[1].length;
+            this.titleIntroFrame = this.titleSequences[1].length;
             if (isSoundOn) {
                 SoundManager.enabled = true;
-                choice = 0;
+                soundChoice = 0;
             } else {
-                choice = 1;
+                soundChoice = 1;
             }
-            if (this.menuGroup == 5) {
+            if (this.previousScreen == 5) {
                 currentScreen = 5;
                 if (isSoundOn) {
                     SoundManager.instance.playTrack(2, true);
@@ -3543,7 +3554,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 currentScreen = 7;
             }
-            actionCooldown = 0;
+            currentKey = 0;
         }
     }
 
@@ -3559,19 +3570,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The current screen is saved in menuGroup before switching to the pause menu, which also
+     * The current screen is saved in previousScreen before switching to the pause menu, which also
      * resets the selection to row 0 and stops all audio.
      */
     private void checkBackPressed() {
         if (isKeyDown(-6)) {
-            drawBackground = false;
+            inputLocked = false;
             // 把游戏模式保存为上一个游戏模式
-            this.menuGroup = currentScreen;
-            this.menuIndex2 = 0;
+            this.previousScreen = currentScreen;
+            this.pauseMenuIndex = 0;
             // 停止当前播放的音乐，进入菜单屏
             currentScreen = 7;
             SoundManager.instance.stopAll();
-            actionCooldown = 0;
+            currentKey = 0;
         }
     }
 
@@ -3580,100 +3591,100 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * 
      * @param graphics
      */
-    private void drawMainMenu(Graphics graphics) {
-        drawBackground = false;
-        drawLogo(graphics);
+    private void drawPauseMenu(Graphics graphics) {
+        inputLocked = false;
+        drawBackdrop(graphics);
         int top = screenHeight / 3;
         // The continue row appears only for these origin screens or when subState is 9; the
         // selected row is then drawn highlighted over its shadow text, 20 pixels per row.
-        if (this.menuGroup == 0 || this.menuGroup == 3 || this.menuGroup == 23 || this.menuGroup == 18
-                || this.menuGroup == 7 || busy == 9) {
+        if (this.previousScreen == 0 || this.previousScreen == 3 || this.previousScreen == 23 || this.previousScreen == 18
+                || this.previousScreen == 7 || subState == 9) {
             drawShadowText(graphics, "继续游戏", screenWidth >> 1, top, 65);
         }
         drawShadowText(graphics, "游戏帮助", screenWidth >> 1, top + 20, 65);
         drawShadowText(graphics, "游戏设置", screenWidth >> 1, top + 40, 65);
         drawShadowText(graphics, "回主菜单", screenWidth >> 1, top + 60, 65);
-        drawHighlightText(graphics, menuLabels[this.menuIndex2], screenWidth >> 1, top + this.menuIndex2 * 20, 65);
+        drawHighlightText(graphics, menuLabels[this.pauseMenuIndex], screenWidth >> 1, top + this.pauseMenuIndex * 20, 65);
         drawLeftIcon(graphics, 4, screenHeight - 21);
         drawRightIcon(graphics, screenWidth - 18, screenHeight - 21);
         // The right soft key resumes the remembered screen. Screen 1 is handled here but has no
-        // continue row, and an unlisted menuGroup leaves currentScreen at 7.
+        // continue row, and an unlisted previousScreen leaves currentScreen at 7.
         if (isKeyDown(-7)) {
-            if (this.menuGroup == 18) {
+            if (this.previousScreen == 18) {
                 currentScreen = 18;
-            } else if (this.menuGroup == 0) {
+            } else if (this.previousScreen == 0) {
                 currentScreen = 0;
-                this.counter = 4;
+                this.gameOverStep = 4;
                 if (gameMode == 0) {
-                    drawBackground = true;
+                    inputLocked = true;
                 }
-            } else if (this.menuGroup == 1) {
+            } else if (this.previousScreen == 1) {
                 currentScreen = 1;
-            } else if (this.menuGroup == 3) {
+            } else if (this.previousScreen == 3) {
                 currentScreen = 3;
-            } else if (this.menuGroup == 23) {
+            } else if (this.previousScreen == 23) {
                 currentScreen = 23;
-            } else if (this.menuGroup == 7) {
+            } else if (this.previousScreen == 7) {
                 currentScreen = 7;
             }
             // Track 0 restarts only in gameMode 1 with subState 0, and never when returning to
             // screen 23.
-            if (busy == 0 && gameMode == 1 && isSoundOn && this.menuGroup != 23) {
+            if (subState == 0 && gameMode == 1 && isSoundOn && this.previousScreen != 23) {
                 SoundManager.instance.playTrack(0, false);
             }
-            if (this.menuGroup == 23 && isSoundOn && this.bonusPending) {
+            if (this.previousScreen == 23 && isSoundOn && this.creditsPlaying) {
                 SoundManager.instance.playTrack(1, false);
             }
-            actionCooldown = 0;
+            currentKey = 0;
         }
         if (isUpPressed()) {
             // Without a continue row the range is 1 to 3, so up from 1 gives 0, which is below 1,
             // and wraps to 3.
-            this.menuIndex2--;
-            if (this.menuGroup == 0 || this.menuGroup == 3 || this.menuGroup == 23 || this.menuGroup == 18
-                    || this.menuGroup == 7) {
-                if (this.menuIndex2 < 0) {
-                    this.menuIndex2 = 3;
+            this.pauseMenuIndex--;
+            if (this.previousScreen == 0 || this.previousScreen == 3 || this.previousScreen == 23 || this.previousScreen == 18
+                    || this.previousScreen == 7) {
+                if (this.pauseMenuIndex < 0) {
+                    this.pauseMenuIndex = 3;
                 }
-            } else if (this.menuIndex2 < 1) {
-                this.menuIndex2 = 3;
+            } else if (this.pauseMenuIndex < 1) {
+                this.pauseMenuIndex = 3;
             }
-            actionCooldown = 0;
+            currentKey = 0;
         }
         if (isRightPressed()) {
-            this.menuIndex2++;
-            if (this.menuGroup == 0 || this.menuGroup == 3 || this.menuGroup == 23 || this.menuGroup == 18
-                    || this.menuGroup == 7) {
-                if (this.menuIndex2 > 3) {
-                    this.menuIndex2 = 0;
+            this.pauseMenuIndex++;
+            if (this.previousScreen == 0 || this.previousScreen == 3 || this.previousScreen == 23 || this.previousScreen == 18
+                    || this.previousScreen == 7) {
+                if (this.pauseMenuIndex > 3) {
+                    this.pauseMenuIndex = 0;
                 }
-            } else if (this.menuIndex2 > 3) {
-                this.menuIndex2 = 1;
+            } else if (this.pauseMenuIndex > 3) {
+                this.pauseMenuIndex = 1;
             }
-            actionCooldown = 0;
+            currentKey = 0;
         }
         if (isKeyDown(-6) || isSelectPressed()) {
-            switch (this.menuIndex2) {
+            switch (this.pauseMenuIndex) {
             case 0:
-                if (this.menuGroup == 0) {
+                if (this.previousScreen == 0) {
                     currentScreen = 0;
-                    this.counter = 4;
+                    this.gameOverStep = 4;
                     if (gameMode == 0) {
-                        drawBackground = true;
+                        inputLocked = true;
                     }
-                } else if (this.menuGroup == 3) {
+                } else if (this.previousScreen == 3) {
                     currentScreen = 3;
-                } else if (this.menuGroup == 23) {
+                } else if (this.previousScreen == 23) {
                     currentScreen = 23;
-                } else if (this.menuGroup == 18) {
+                } else if (this.previousScreen == 18) {
                     currentScreen = 18;
-                } else if (this.menuGroup == 7) {
+                } else if (this.previousScreen == 7) {
                     currentScreen = 7;
                 }
-                if (busy == 0 && gameMode == 1 && isSoundOn && this.menuGroup != 23) {
+                if (subState == 0 && gameMode == 1 && isSoundOn && this.previousScreen != 23) {
                     SoundManager.instance.playTrack(0, false);
                 }
-                if (this.menuGroup == 23 && isSoundOn && this.bonusPending) {
+                if (this.previousScreen == 23 && isSoundOn && this.creditsPlaying) {
                     SoundManager.instance.playTrack(1, false);
                 }
                 break;
@@ -3684,23 +3695,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 2:// 游戏设置
                 currentScreen = 10;
                 break;
-            // Returning to the main menu sets extendedSave and goes to screen 5. If the menu came
-            // from screen 23, completed is set before saveState runs.
+            // Returning to the main menu sets leftToTitle and goes to screen 5. If the menu came
+            // from screen 23, completed is set before saveCompletion runs.
             case 3:// 返回主菜单
-                extendedSave = true;
+                leftToTitle = true;
                 currentScreen = 5;
                 if (isSoundOn) {
                     SoundManager.instance.playTrack(2, true);
                 }
-                if (this.menuGroup == 23) {
+                if (this.previousScreen == 23) {
                     this.completed = true;
-                    saveState();
+                    saveCompletion();
                 }
                 break;
             default:
                 break;
             }
-            actionCooldown = 0;
+            currentKey = 0;
         }
     }
 
@@ -3709,7 +3720,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * state between them. A stat tally reveals its rows over time, then advances the level and saves.
      * A scrolling message box marks an event as seen, and a playing phase charges a counter and then
      * steps to the next stage. A flame-like effect is drawn at the foot of the screen. The methods
-     * pass results through static fields such as currentScreen, stage, gameMode, scrollY, savedStats
+     * pass results through static fields such as currentScreen, stage, gameMode, scrollY, hintsSeen
      * and the LevelSelectScreen fields rather than return values, so each call both paints and changes
      * state; they are called once per frame, their timers count frames, and resetGame restores the
      * shared state for a new game.
@@ -3721,14 +3732,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * screen, advances currentLevel and saves the game.
      */
     private void drawResultScreen(Graphics graphics, int firstStat, int secondStat, int thirdStat, int fourthStat, int score) {
-        ++this.subMenuIndex;
-        drawLogo(graphics);
+        ++this.tallyFrames;
+        drawBackdrop(graphics);
         this.drawLeftIcon(graphics, 4, screenHeight - 21);
         drawHighlightText(graphics, dialogTexts[32], 86, 50, 20);
         // The five branches differ only in how many rows are drawn: 1 row below 10 frames, 2 below
         // 20, 3 below 30, 4 below 40, then all 5.
-        if (this.subMenuIndex < 10) {
-            if (this.isFireHeld) {
+        if (this.tallyFrames < 10) {
+            if (this.isFlightStage) {
                 // Rows start at y 100 (60 + 40); anchor 20 is TOP|LEFT for labels at x 30, and
                 // anchor 24 is TOP|RIGHT for values ending 39 pixels from the right edge.
                 drawOutlinedText(graphics, dialogTexts[14], 30, 60 + 0 + 40, 20);
@@ -3737,8 +3748,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 drawOutlinedText(graphics, dialogTexts[14], 30, 60 + 0 + 40, 20);
                 drawOutlinedText(graphics, firstStat + dialogTexts[15], screenWidth - 39, 60 + 0 + 40, 24);
             }
-        } else if (this.subMenuIndex >= 10 && this.subMenuIndex < 20) {
-            if (this.isFireHeld) {
+        } else if (this.tallyFrames >= 10 && this.tallyFrames < 20) {
+            if (this.isFlightStage) {
                 drawOutlinedText(graphics, dialogTexts[14], 30, 60 + 0 + 40, 20);
                 drawOutlinedText(graphics, "×××", screenWidth - 39, 60 + 0 + 40, 24);
             } else {
@@ -3755,8 +3766,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 drawOutlinedText(graphics, dialogTexts[16], 30, 60 + (lineHeight + lineHeight) + 40, 20);
                 drawOutlinedText(graphics, secondStat + dialogTexts[17], screenWidth - 39, 60 + (lineHeight + lineHeight) + 40, 24);
             }
-        } else if (this.subMenuIndex >= 20 && this.subMenuIndex < 30) {
-            if (this.isFireHeld) {
+        } else if (this.tallyFrames >= 20 && this.tallyFrames < 30) {
+            if (this.isFlightStage) {
                 drawOutlinedText(graphics, dialogTexts[14], 30, 60 + 0 + 40, 20);
                 drawOutlinedText(graphics, "×××", screenWidth - 39, 60 + 0 + 40, 24);
             } else {
@@ -3774,7 +3785,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 drawOutlinedText(graphics, dialogTexts[16], 30, 60 + (lineHeight + lineHeight) + 40, 20);
                 drawOutlinedText(graphics, secondStat + dialogTexts[17], screenWidth - 39, 60 + (lineHeight + lineHeight) + 40, 24);
-                if (this.isFireHeld) {
+                if (this.isFlightStage) {
                     drawOutlinedText(graphics, dialogTexts[18], 30, 60 + (lineHeight + lineHeight << 1) + 40, 20);
                     drawOutlinedText(graphics, "×××", screenWidth - 39, 60 + (lineHeight + lineHeight << 1) + 40, 24);
                 } else {
@@ -3782,8 +3793,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     drawOutlinedText(graphics, thirdStat + dialogTexts[19], screenWidth - 39, 60 + (lineHeight + lineHeight << 1) + 40, 24);
                 }
             }
-        } else if (this.subMenuIndex >= 30 && this.subMenuIndex < 40) {
-            if (this.isFireHeld) {
+        } else if (this.tallyFrames >= 30 && this.tallyFrames < 40) {
+            if (this.isFlightStage) {
                 drawOutlinedText(graphics, dialogTexts[14], 30, 60 + 0 + 40, 20);
                 drawOutlinedText(graphics, "×××", screenWidth - 39, 60 + 0 + 40, 24);
             } else {
@@ -3802,7 +3813,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (this.isBossStage) {
                 drawOutlinedText(graphics, dialogTexts[18], 30, 60 + (lineHeight + lineHeight << 1) + 40, 20);
                 drawOutlinedText(graphics, "×××", screenWidth - 39, 60 + (lineHeight + lineHeight << 1) + 40, 24);
-            } else if (this.isFireHeld) {
+            } else if (this.isFlightStage) {
                 drawOutlinedText(graphics, dialogTexts[18], 30, 60 + (lineHeight + lineHeight << 1) + 40, 20);
                 drawOutlinedText(graphics, "×××", screenWidth - 39, 60 + (lineHeight + lineHeight << 1) + 40, 24);
             } else {
@@ -3813,8 +3824,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // The fourth value has no hiding flag and is always printed once its row is shown.
             drawOutlinedText(graphics, dialogTexts[20], 30, 60 + (lineHeight + lineHeight) * 3 + 40, 20);
             drawOutlinedText(graphics, fourthStat + dialogTexts[21], screenWidth - 39, 60 + (lineHeight + lineHeight) * 3 + 40, 24);
-        } else if (this.subMenuIndex >= 40) {
-            if (this.isFireHeld) {
+        } else if (this.tallyFrames >= 40) {
+            if (this.isFlightStage) {
                 drawOutlinedText(graphics, dialogTexts[14], 30, 60 + 0 + 40, 20);
                 drawOutlinedText(graphics, "×××", screenWidth - 39, 60 + 0 + 40, 24);
             } else {
@@ -3833,7 +3844,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (this.isBossStage) {
                 drawOutlinedText(graphics, dialogTexts[18], 30, 60 + (lineHeight + lineHeight << 1) + 40, 20);
                 drawOutlinedText(graphics, "×××", screenWidth - 39, 60 + (lineHeight + lineHeight << 1) + 40, 24);
-            } else if (this.isFireHeld) {
+            } else if (this.isFlightStage) {
                 drawOutlinedText(graphics, dialogTexts[18], 30, 60 + (lineHeight + lineHeight << 1) + 40, 20);
                 drawOutlinedText(graphics, "×××", screenWidth - 39, 60 + (lineHeight + lineHeight << 1) + 40, 24);
             } else {
@@ -3843,7 +3854,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             drawOutlinedText(graphics, dialogTexts[20], 30, 60 + (lineHeight + lineHeight) * 3 + 40, 20);
             drawOutlinedText(graphics, fourthStat + dialogTexts[21], screenWidth - 39, 60 + (lineHeight + lineHeight) * 3 + 40, 24);
-            // The score row is the last one and appears only once subMenuIndex reaches 40.
+            // The score row is the last one and appears only once tallyFrames reaches 40.
             if (this.isBossStage) {
                 drawOutlinedText(graphics, dialogTexts[22], 30, 60 + (lineHeight + lineHeight) * 4 + 40, 20);
                 drawOutlinedText(graphics, "×××", screenWidth - 39, 60 + (lineHeight + lineHeight) * 4 + 40, 24);
@@ -3859,10 +3870,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Key code -6 acts like select. The first press while rows are still appearing jumps to
         // the full tally, and a press after that leaves the tally.
         if (isSelectPressed() || isKeyDown(-6)) {
-            if (this.subMenuIndex < 40) {
-                this.subMenuIndex = 40;
+            if (this.tallyFrames < 40) {
+                this.tallyFrames = 40;
             } else {
-                if (this.subMenuIndex >= 40) {
+                if (this.tallyFrames >= 40) {
                     // Selected level 9 without completion goes to screen 23; every other case
                     // returns to screen 1.
                     if (!this.completed && LevelSelectScreen.selectedLevel == 9) {
@@ -3873,7 +3884,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         currentScreen = 1;
                     }
 
-                    actionCooldown = 0;
+                    currentKey = 0;
                 }
 
                 // When advancing is allowed, currentLevel steps up by one and stops at 10, and
@@ -3936,7 +3947,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
 
-            actionCooldown = 0;
+            currentKey = 0;
         }
 
     }
@@ -3956,11 +3967,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Level 10 always counts as 100; otherwise integer division truncates, e.g. progressCount 7
-     * and phase 12 give 700 / 12 = 58.
+     * Level 10 always counts as 100; otherwise integer division truncates, e.g. Player2.tick 7
+     * and maxFragments 12 give 700 / 12 = 58.
      */
     private static int computePercent() {
-        return LevelSelectScreen.selectedLevel == 10 ? 100 : Player2.tick * 100 / phase;
+        return LevelSelectScreen.selectedLevel == 10 ? 100 : Player2.tick * 100 / maxFragments;
     }
 
     /**
@@ -3982,7 +3993,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Draws a framed box and shows text nine characters per line through a 163×50 window, two
      * 25-pixel lines at a time. Each select press scrolls up 50 pixels. When the last line has
-     * left the window, it marks savedStats[pendingEvent], resets the scroll and sets gameMode to
+     * left the window, it marks hintsSeen[pendingEvent], resets the scroll and sets gameMode to
      * 2.
      */
     public static void drawMessageBox(Graphics graphics, String text) {
@@ -3998,7 +4009,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         graphics.setColor(3543300);
         graphics.fillRect(32, 100 + 41, 177, 74);
         graphics.drawImage(badgeImage, 30, 100 + 39, 20);
-        GameUtil.drawImageDirect(graphics, badgeImage, 229 - 30, 276 - 72, 20, 24576);
+        GameUtil.drawImageDirect(graphics, badgeImage, 229 - 30, 276 - 72, 20, GameUtil.TRANS_MIRROR | GameUtil.TRANS_FLIP_V);
         graphics.drawImage(arrowImage2, 113, 100 + 108, 20);
         // With scrollY at its starting 52 the first line sits at y 157, the top edge of the clip
         // below.
@@ -4034,12 +4045,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (textY + lineSpacing * (lineCount - 1) < 157) {
             // The finish check runs before this frame's press is applied, so the press that
             // scrolls the last line away takes effect on the next call.
-            savedStats[pendingEvent] = 1;
+            hintsSeen[pendingEvent] = 1;
             scrollY = 52;
-            if (busy == 2) {
-                // Hides the level HUD if any direction key is still held as a message closes
+            if (subState == 2) {
+                // Hides the level HUD if a puzzle is shown as a message closes
                 // during subState 2.
-                if (seen[0] || seen[1] || seen[2] || seen[3]) {
+                if (puzzleShown[0] || puzzleShown[1] || puzzleShown[2] || puzzleShown[3]) {
                     LevelController.showHint = false;
                 }
             }
@@ -4049,26 +4060,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         if (isSelectPressed()) {
             scrollY -= 50;
-            actionCooldown = 0;
+            currentKey = 0;
         }
 
     }
 
     /**
-     * Chooses which savedStats entry the next finished message box marks.
+     * Chooses which hintsSeen entry the next finished message box marks.
      */
     public static void markDone(int index) {
         pendingEvent = index;
     }
 
     /**
-     * Runs only while coins is 2. It paints the playing scene and charges energy by 16 per frame
+     * Runs only while exitState is 2. It paints the playing scene and charges exitCharge by 16 per frame
      * up to 162, then counts 16 more frames at full energy before moving stage on by one.
      */
-    private void updatePlaying(Graphics graphics) {
-        switch (coins) {
+    private void updateStageExit(Graphics graphics) {
+        switch (exitState) {
             case 2:
-                drawBackground = true;
+                inputLocked = true;
                 if (stage != 7) {
                     player.drawHud(graphics);
                 }
@@ -4081,87 +4092,87 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     GameScene.instance.drawAnimation(graphics);
                 }
 
-                // Starting from 0, energy reaches 160 after 10 calls and is capped at 162 on the
-                // 11th; lastKey then passes 15 on the 16th capped call if it started at 0.
-                this.energy += 16;
-                if (this.energy > 162) {
-                    this.energy = 162;
-                    ++lastKey;
-                    if (lastKey > 15) {
-                        actionCooldown = 0;
-                        // Stages 1–11 advance by one and set confirmed. The step into stages 4 and
+                // Starting from 0, exitCharge reaches 160 after 10 calls and is capped at 162 on the
+                // 11th; exitHoldFrames then passes 15 on the 16th capped call if it started at 0.
+                this.exitCharge += 16;
+                if (this.exitCharge > 162) {
+                    this.exitCharge = 162;
+                    ++exitHoldFrames;
+                    if (exitHoldFrames > 15) {
+                        currentKey = 0;
+                        // Stages 1–11 advance by one and set levelAdvancePending. The step into stages 4 and
                         // 6 goes to screen 2, every other step to screen 22, and stage 12 only
-                        // switches to screen 22. Neither energy nor lastKey is cleared here.
+                        // switches to screen 22. Neither exitCharge nor exitHoldFrames is cleared here.
                         switch (stage) {
                             case 1:
                                 stage = 2;
-                                this.confirmed = true;
+                                this.levelAdvancePending = true;
                                 currentScreen = 22;
-                                drawBackground = false;
+                                inputLocked = false;
                                 break;
                             case 2:
                                 stage = 3;
-                                this.confirmed = true;
+                                this.levelAdvancePending = true;
                                 currentScreen = 22;
-                                drawBackground = false;
+                                inputLocked = false;
                                 break;
                             case 3:
                                 stage = 4;
-                                this.confirmed = true;
+                                this.levelAdvancePending = true;
                                 currentScreen = 2;
-                                drawBackground = false;
+                                inputLocked = false;
                                 break;
                             case 4:
                                 stage = 5;
-                                this.confirmed = true;
+                                this.levelAdvancePending = true;
                                 currentScreen = 22;
-                                drawBackground = false;
+                                inputLocked = false;
                                 break;
                             case 5:
                                 stage = 6;
-                                this.confirmed = true;
+                                this.levelAdvancePending = true;
                                 currentScreen = 2;
-                                drawBackground = false;
+                                inputLocked = false;
                                 break;
                             case 6:
                                 stage = 7;
-                                this.confirmed = true;
+                                this.levelAdvancePending = true;
                                 currentScreen = 22;
-                                drawBackground = false;
+                                inputLocked = false;
                                 break;
                             case 7:
                                 stage = 8;
-                                this.confirmed = true;
+                                this.levelAdvancePending = true;
                                 currentScreen = 22;
-                                drawBackground = false;
+                                inputLocked = false;
                                 break;
                             case 8:
                                 stage = 9;
-                                this.confirmed = true;
+                                this.levelAdvancePending = true;
                                 currentScreen = 22;
-                                drawBackground = false;
+                                inputLocked = false;
                                 break;
                             case 9:
                                 stage = 10;
-                                this.confirmed = true;
+                                this.levelAdvancePending = true;
                                 currentScreen = 22;
-                                drawBackground = false;
+                                inputLocked = false;
                                 break;
                             case 10:
                                 stage = 11;
-                                this.confirmed = true;
+                                this.levelAdvancePending = true;
                                 currentScreen = 22;
-                                drawBackground = false;
+                                inputLocked = false;
                                 break;
                             case 11:
                                 stage = 12;
-                                this.confirmed = true;
-                                drawBackground = false;
+                                this.levelAdvancePending = true;
+                                inputLocked = false;
                                 currentScreen = 22;
                                 break;
                             case 12:
                                 currentScreen = 22;
-                                drawBackground = false;
+                                inputLocked = false;
                         }
                     }
                 }
@@ -4183,10 +4194,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             LevelSelectScreen.levelCleared[index] = false;
         }
 
-        index = savedStats.length;
+        index = hintsSeen.length;
 
         while (--index >= 0) {
-            savedStats[index] = 0;
+            hintsSeen[index] = 0;
         }
 
         index = LevelSelectScreen.levelScores.length;
@@ -4201,8 +4212,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         LevelSelectScreen.selectedLevel = 1;
         scrollY = 52;
         LevelSelectScreen.resetProgress();
-        extendedSave = false;
-        lastKey = 0;
+        leftToTitle = false;
+        exitHoldFrames = 0;
         currentLevel = 1;
     }
 
@@ -4212,17 +4223,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * already risen. Every later call advances the grid one step and maps each heat byte through
      * the palette to an ARGB pixel.
      */
-    private void drawWaterEffect(Graphics graphics) {
-        if (this.alterMapData == null) {
+    private void drawFireEffect(Graphics graphics) {
+        if (this.firePalette == null) {
             // first call: build the palette and the random heat source, then warm up the buffer
-            this.stageCount = screenWidth;
-            this.stageLevel = 63;
-            this.alterMapData = new int[this.stageLevel << 1];
-            this.heatSource = new byte[(this.stageLevel + 2) * this.stageCount];
-            this.heatBuffer = new byte[(this.stageLevel + 2) * this.stageCount];
-            int paletteSize = this.stageLevel << 1;
+            this.effectWidth = screenWidth;
+            this.effectHeight = 63;
+            this.firePalette = new int[this.effectHeight << 1];
+            this.heatSource = new byte[(this.effectHeight + 2) * this.effectWidth];
+            this.heatBuffer = new byte[(this.effectHeight + 2) * this.effectWidth];
+            int paletteSize = this.effectHeight << 1;
             Random random = new Random(System.currentTimeMillis());
-            int sourceSize = this.stageCount * this.stageLevel;
+            int sourceSize = this.effectWidth * this.effectHeight;
 
             int i;
             for (i = 0; i < sourceSize; ++i) {
@@ -4233,14 +4244,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             // The palette runs black to red over entries 0..30, then red to yellow over 31..62,
             // and the last band fills 63..125.
-            i = this.stageLevel << 1;
-            int middle = this.stageLevel;
-            int quarter = this.stageLevel >> 1;
-            fillGradient(this.alterMapData, 0, quarter, 0, 220, 0, 0, 0, 0);
-            fillGradient(this.alterMapData, quarter, middle, 220, 220, 0, 220, 0, 0);
-            fillGradient(this.alterMapData, middle, i, 220, 220, 220, 220, 128, 255);
+            i = this.effectHeight << 1;
+            int middle = this.effectHeight;
+            int quarter = this.effectHeight >> 1;
+            fillGradient(this.firePalette, 0, quarter, 0, 220, 0, 0, 0, 0);
+            fillGradient(this.firePalette, quarter, middle, 220, 220, 0, 220, 0, 0);
+            fillGradient(this.firePalette, middle, i, 220, 220, 220, 220, 128, 255);
             // Sized for all 65 grid rows, though only the first 63 are filled and drawn.
-            this.mapIndexes = new int[this.stageCount * (this.stageLevel + 2)];
+            this.effectPixels = new int[this.effectWidth * (this.effectHeight + 2)];
 
             // Warm-up: each step lets heat rise one more row, so 25 steps show flames on the first
             // drawn frame.
@@ -4251,18 +4262,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.stepHeat();
             int pixel = 0;
 
-            for (int row = 0; row < this.stageLevel; ++row) {
-                for (int column = 0; column < this.stageCount; ++column) {
+            for (int row = 0; row < this.effectHeight; ++row) {
+                for (int column = 0; column < this.effectWidth; ++column) {
                     // Heat is never negative and at most 125, so it always indexes inside the
                     // 126-entry palette.
-                    this.mapIndexes[pixel] = this.alterMapData[this.heatBuffer[pixel]];
+                    this.effectPixels[pixel] = this.firePalette[this.heatBuffer[pixel]];
                     ++pixel;
                 }
             }
 
             // Draws from the top of the pixel array with scan length equal to the width, placing
             // the 63 rows flush with the bottom edge.
-            graphics.drawRGB(this.mapIndexes, 0, this.stageCount, 0, screenHeight - this.stageLevel, this.stageCount, this.stageLevel, false);
+            graphics.drawRGB(this.effectPixels, 0, this.effectWidth, 0, screenHeight - this.effectHeight, this.effectWidth, this.effectHeight, false);
         }
 
     }
@@ -4270,23 +4281,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // Feeds two fresh rows of random heat at the bottom and lets each cell cool towards the average of its neighbours below.
     private void stepHeat() {
         // Cycles 0..62, so each step feeds different random rows from heatSource.
-        this.cooldown = (this.cooldown + 1) % this.stageLevel;
-        int bottom = this.stageCount * this.stageLevel;
-        int sourceOffset = this.cooldown * this.stageCount;
-        // Copies two rows starting at row cooldown into grid rows 63 and 64; heatSource has 65
-        // rows, so cooldown 62 still stays in bounds.
-        System.arraycopy(this.heatSource, sourceOffset, this.heatBuffer, bottom, this.stageCount << 1);
+        this.feedRow = (this.feedRow + 1) % this.effectHeight;
+        int bottom = this.effectWidth * this.effectHeight;
+        int sourceOffset = this.feedRow * this.effectWidth;
+        // Copies two rows starting at row feedRow into grid rows 63 and 64; heatSource has 65
+        // rows, so feedRow 62 still stays in bounds.
+        System.arraycopy(this.heatSource, sourceOffset, this.heatBuffer, bottom, this.effectWidth << 1);
 
         // Updates rows 1 to 62 from the top down. Each cell reads only rows below it, which this
         // pass has not yet touched, so it uses the previous step's values. Row 0 is never written
         // and stays at heat 0.
-        for (int cell = this.stageCount; cell < bottom; ++cell) {
-            int heat = this.heatBuffer[cell + (this.stageCount << 1)];
+        for (int cell = this.effectWidth; cell < bottom; ++cell) {
+            int heat = this.heatBuffer[cell + (this.effectWidth << 1)];
             // At column 0 the left read lands on the last cell of the previous row, and at the
             // last column the right read lands on the first cell of the next row.
-            int left = this.heatBuffer[cell - 1 + this.stageCount];
-            int below = this.heatBuffer[cell + this.stageCount];
-            int right = this.heatBuffer[cell + 1 + this.stageCount];
+            int left = this.heatBuffer[cell - 1 + this.effectWidth];
+            int below = this.heatBuffer[cell + this.effectWidth];
+            int right = this.heatBuffer[cell + 1 + this.effectWidth];
             heat += left + below + right;
             // Averages the four cells and cools by one: 100, 80, 90 and 110 sum to 380, and 380 >>
             // 2 = 95, stored as 94. Heat fades as it rises and never drops below 0.
@@ -4321,274 +4332,274 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Plays the ending sequence one frame per call: fade-out, fading texts,
      * then the scrolling text.
      */
-    private void paintAnimation(Graphics arg1) {
-        if (deathTimer == 0) {
-            drawResultScreen(arg1, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, anchorY,
+    private void paintAnimation(Graphics g) {
+        if (endingStep == 0) {
+            drawResultScreen(g, Monster.defeats, Player2.tick,
+                    6 * (player.speedLevel - 1) + player.offset, stageTime,
                     computePercent());
-            drawOverlay(arg1, 0, 0, screenWidth, screenHeight, 0);
-            ++deathTimer;
-        } else if (deathTimer == 1) {
-            drawResultScreen(arg1, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, anchorY,
+            drawOverlay(g, 0, 0, screenWidth, screenHeight, 0);
+            ++endingStep;
+        } else if (endingStep == 1) {
+            drawResultScreen(g, Monster.defeats, Player2.tick,
+                    6 * (player.speedLevel - 1) + player.offset, stageTime,
                     computePercent());
-            drawOverlay(arg1, 0, 0, screenWidth, screenHeight, 570425344);
-            ++deathTimer;
-        } else if (deathTimer == 2) {
-            drawResultScreen(arg1, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, anchorY,
+            drawOverlay(g, 0, 0, screenWidth, screenHeight, 570425344);
+            ++endingStep;
+        } else if (endingStep == 2) {
+            drawResultScreen(g, Monster.defeats, Player2.tick,
+                    6 * (player.speedLevel - 1) + player.offset, stageTime,
                     computePercent());
-            drawOverlay(arg1, 0, 0, screenWidth, screenHeight, 1140850688);
-            ++deathTimer;
-        } else if (deathTimer == 3) {
-            drawResultScreen(arg1, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, anchorY,
+            drawOverlay(g, 0, 0, screenWidth, screenHeight, 1140850688);
+            ++endingStep;
+        } else if (endingStep == 3) {
+            drawResultScreen(g, Monster.defeats, Player2.tick,
+                    6 * (player.speedLevel - 1) + player.offset, stageTime,
                     computePercent());
-            drawOverlay(arg1, 0, 0, screenWidth, screenHeight, 1711276032);
-            ++deathTimer;
-        } else if (deathTimer == 4) {
-            drawResultScreen(arg1, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, anchorY,
+            drawOverlay(g, 0, 0, screenWidth, screenHeight, 1711276032);
+            ++endingStep;
+        } else if (endingStep == 4) {
+            drawResultScreen(g, Monster.defeats, Player2.tick,
+                    6 * (player.speedLevel - 1) + player.offset, stageTime,
                     computePercent());
-            drawOverlay(arg1, 0, 0, screenWidth, screenHeight, -2013265920);
-            ++deathTimer;
-        } else if (deathTimer == 5) {
-            drawResultScreen(arg1, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, anchorY,
+            drawOverlay(g, 0, 0, screenWidth, screenHeight, -2013265920);
+            ++endingStep;
+        } else if (endingStep == 5) {
+            drawResultScreen(g, Monster.defeats, Player2.tick,
+                    6 * (player.speedLevel - 1) + player.offset, stageTime,
                     computePercent());
-            drawOverlay(arg1, 0, 0, screenWidth, screenHeight, -1442840576);
-            ++deathTimer;
-        } else if (deathTimer == 6) {
-            drawResultScreen(arg1, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, anchorY,
+            drawOverlay(g, 0, 0, screenWidth, screenHeight, -1442840576);
+            ++endingStep;
+        } else if (endingStep == 6) {
+            drawResultScreen(g, Monster.defeats, Player2.tick,
+                    6 * (player.speedLevel - 1) + player.offset, stageTime,
                     computePercent());
-            drawOverlay(arg1, 0, 0, screenWidth, screenHeight, -872415232);
-            ++deathTimer;
-        } else if (deathTimer == 7) {
-            drawResultScreen(arg1, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, anchorY,
+            drawOverlay(g, 0, 0, screenWidth, screenHeight, -872415232);
+            ++endingStep;
+        } else if (endingStep == 7) {
+            drawResultScreen(g, Monster.defeats, Player2.tick,
+                    6 * (player.speedLevel - 1) + player.offset, stageTime,
                     computePercent());
-            drawOverlay(arg1, 0, 0, screenWidth, screenHeight, -301989888);
-            ++deathTimer;
-        } else if (deathTimer >= 8 && deathTimer <= 22) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
-            ++deathTimer;
-        } else if (deathTimer == 23) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
+            drawOverlay(g, 0, 0, screenWidth, screenHeight, -301989888);
+            ++endingStep;
+        } else if (endingStep >= 8 && endingStep <= 22) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            ++endingStep;
+        } else if (endingStep == 23) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             drawShadowedText(32, 94, screenWidth, screenHeight, 95, 9,
-                    lineHeight, dialogTexts[35], arg1, 1638400, 4144941);
-            ++deathTimer;
-        } else if (deathTimer == 24) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
+                    lineHeight, dialogTexts[35], g, 1638400, 4144941);
+            ++endingStep;
+        } else if (endingStep == 24) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             drawShadowedText(32, 94, screenWidth, screenHeight, 95, 9,
-                    lineHeight, dialogTexts[35], arg1, 3276800, 8289882);
-            ++deathTimer;
-        } else if (deathTimer == 25) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
+                    lineHeight, dialogTexts[35], g, 3276800, 8289882);
+            ++endingStep;
+        } else if (endingStep == 25) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             drawShadowedText(32, 94, screenWidth, screenHeight, 95, 9,
-                    lineHeight, dialogTexts[35], arg1, 4915200, 12434823);
-            ++deathTimer;
-        } else if (deathTimer >= 26 && deathTimer <= 35 + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
+                    lineHeight, dialogTexts[35], g, 4915200, 12434823);
+            ++endingStep;
+        } else if (endingStep >= 26 && endingStep <= 35 + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             drawShadowedText(32, 94, screenWidth, screenHeight, 95, 9,
-                    lineHeight, dialogTexts[35], arg1, 6553600, 16579764);
-            ++deathTimer;
-        } else if (deathTimer == 36 + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
+                    lineHeight, dialogTexts[35], g, 6553600, 16579764);
+            ++endingStep;
+        } else if (endingStep == 36 + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             drawShadowedText(32, 94, screenWidth, screenHeight, 95, 9,
-                    lineHeight, dialogTexts[35], arg1, 4915200, 12434823);
-            ++deathTimer;
-        } else if (deathTimer == 37 + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
+                    lineHeight, dialogTexts[35], g, 4915200, 12434823);
+            ++endingStep;
+        } else if (endingStep == 37 + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             drawShadowedText(32, 94, screenWidth, screenHeight, 95, 9,
-                    lineHeight, dialogTexts[35], arg1, 3276800, 8289882);
-            ++deathTimer;
-        } else if (deathTimer == 38 + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
+                    lineHeight, dialogTexts[35], g, 3276800, 8289882);
+            ++endingStep;
+        } else if (endingStep == 38 + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             drawShadowedText(32, 94, screenWidth, screenHeight, 95, 9,
-                    lineHeight, dialogTexts[35], arg1, 1638400, 4144941);
-            ++deathTimer;
-        } else if (deathTimer >= 39 + holdFrames && deathTimer <= 48 + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
-            ++deathTimer;
-        } else if (deathTimer == 49 + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
+                    lineHeight, dialogTexts[35], g, 1638400, 4144941);
+            ++endingStep;
+        } else if (endingStep >= 39 + holdFrames && endingStep <= 48 + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            ++endingStep;
+        } else if (endingStep == 49 + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             drawShadowedText(32, 114, screenWidth, screenHeight, 115, 9,
-                    lineHeight, dialogTexts[36], arg1, 1638400, 4144941);
-            ++deathTimer;
-        } else if (deathTimer == 50 + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
+                    lineHeight, dialogTexts[36], g, 1638400, 4144941);
+            ++endingStep;
+        } else if (endingStep == 50 + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             drawShadowedText(32, 114, screenWidth, screenHeight, 115, 9,
-                    lineHeight, dialogTexts[36], arg1, 3276800, 8289882);
-            ++deathTimer;
-        } else if (deathTimer == 51 + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
+                    lineHeight, dialogTexts[36], g, 3276800, 8289882);
+            ++endingStep;
+        } else if (endingStep == 51 + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             drawShadowedText(32, 114, screenWidth, screenHeight, 115, 9,
-                    lineHeight, dialogTexts[36], arg1, 4915200, 12434823);
-            ++deathTimer;
-        } else if (deathTimer >= 52 + holdFrames
-                && deathTimer <= 61 + holdFrames + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
+                    lineHeight, dialogTexts[36], g, 4915200, 12434823);
+            ++endingStep;
+        } else if (endingStep >= 52 + holdFrames
+                && endingStep <= 61 + holdFrames + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             drawShadowedText(32, 114, screenWidth, screenHeight, 115, 9,
-                    lineHeight, dialogTexts[36], arg1, 6553600, 16579764);
-            ++deathTimer;
-        } else if (deathTimer == 62 + holdFrames + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
+                    lineHeight, dialogTexts[36], g, 6553600, 16579764);
+            ++endingStep;
+        } else if (endingStep == 62 + holdFrames + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             drawShadowedText(32, 114, screenWidth, screenHeight, 115, 9,
-                    lineHeight, dialogTexts[36], arg1, 4915200, 12434823);
-            ++deathTimer;
-        } else if (deathTimer == 63 + holdFrames + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
+                    lineHeight, dialogTexts[36], g, 4915200, 12434823);
+            ++endingStep;
+        } else if (endingStep == 63 + holdFrames + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             drawShadowedText(32, 114, screenWidth, screenHeight, 115, 9,
-                    lineHeight, dialogTexts[36], arg1, 3276800, 8289882);
-            ++deathTimer;
-        } else if (deathTimer == 64 + holdFrames + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
+                    lineHeight, dialogTexts[36], g, 3276800, 8289882);
+            ++endingStep;
+        } else if (endingStep == 64 + holdFrames + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             drawShadowedText(32, 114, screenWidth, screenHeight, 115, 9,
-                    lineHeight, dialogTexts[36], arg1, 1638400, 4144941);
-            ++deathTimer;
-        } else if (deathTimer >= 65 + holdFrames + holdFrames
-                && deathTimer <= 74 + holdFrames + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
-            ++deathTimer;
-        } else if (deathTimer == 75 + holdFrames + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
-            arg1.setColor(1638400);
-            arg1.drawString(dialogTexts[37], 1 + (screenWidth >> 1),
+                    lineHeight, dialogTexts[36], g, 1638400, 4144941);
+            ++endingStep;
+        } else if (endingStep >= 65 + holdFrames + holdFrames
+                && endingStep <= 74 + holdFrames + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            ++endingStep;
+        } else if (endingStep == 75 + holdFrames + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(1638400);
+            g.drawString(dialogTexts[37], 1 + (screenWidth >> 1),
                     screenHeight >> 1, 65);
-            arg1.drawString(dialogTexts[37], -1 + (screenWidth >> 1),
+            g.drawString(dialogTexts[37], -1 + (screenWidth >> 1),
                     screenHeight >> 1, 65);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, 1 + (screenHeight >> 1),
+            g.drawString(dialogTexts[37], screenWidth >> 1, 1 + (screenHeight >> 1),
                     65);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, -1 + (screenHeight >> 1),
+            g.drawString(dialogTexts[37], screenWidth >> 1, -1 + (screenHeight >> 1),
                     65);
-            arg1.setColor(4144941);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, screenHeight >> 1, 65);
-            ++deathTimer;
-        } else if (deathTimer == 76 + holdFrames + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
-            arg1.setColor(3276800);
-            arg1.drawString(dialogTexts[37], 1 + (screenWidth >> 1),
+            g.setColor(4144941);
+            g.drawString(dialogTexts[37], screenWidth >> 1, screenHeight >> 1, 65);
+            ++endingStep;
+        } else if (endingStep == 76 + holdFrames + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(3276800);
+            g.drawString(dialogTexts[37], 1 + (screenWidth >> 1),
                     screenHeight >> 1, 65);
-            arg1.drawString(dialogTexts[37], -1 + (screenWidth >> 1),
+            g.drawString(dialogTexts[37], -1 + (screenWidth >> 1),
                     screenHeight >> 1, 65);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, 1 + (screenHeight >> 1),
+            g.drawString(dialogTexts[37], screenWidth >> 1, 1 + (screenHeight >> 1),
                     65);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, -1 + (screenHeight >> 1),
+            g.drawString(dialogTexts[37], screenWidth >> 1, -1 + (screenHeight >> 1),
                     65);
-            arg1.setColor(8289882);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, screenHeight >> 1, 65);
-            ++deathTimer;
-        } else if (deathTimer == 77 + holdFrames + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
-            arg1.setColor(4915200);
-            arg1.drawString(dialogTexts[37], 1 + (screenWidth >> 1),
+            g.setColor(8289882);
+            g.drawString(dialogTexts[37], screenWidth >> 1, screenHeight >> 1, 65);
+            ++endingStep;
+        } else if (endingStep == 77 + holdFrames + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(4915200);
+            g.drawString(dialogTexts[37], 1 + (screenWidth >> 1),
                     screenHeight >> 1, 65);
-            arg1.drawString(dialogTexts[37], -1 + (screenWidth >> 1),
+            g.drawString(dialogTexts[37], -1 + (screenWidth >> 1),
                     screenHeight >> 1, 65);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, 1 + (screenHeight >> 1),
+            g.drawString(dialogTexts[37], screenWidth >> 1, 1 + (screenHeight >> 1),
                     65);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, -1 + (screenHeight >> 1),
+            g.drawString(dialogTexts[37], screenWidth >> 1, -1 + (screenHeight >> 1),
                     65);
-            arg1.setColor(12434823);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, screenHeight >> 1, 65);
-            ++deathTimer;
-        } else if (deathTimer >= 78 + holdFrames + holdFrames
-                && deathTimer <= 87 + holdFrames + holdFrames + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
-            arg1.setColor(6553600);
-            arg1.drawString(dialogTexts[37], 1 + (screenWidth >> 1),
+            g.setColor(12434823);
+            g.drawString(dialogTexts[37], screenWidth >> 1, screenHeight >> 1, 65);
+            ++endingStep;
+        } else if (endingStep >= 78 + holdFrames + holdFrames
+                && endingStep <= 87 + holdFrames + holdFrames + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(6553600);
+            g.drawString(dialogTexts[37], 1 + (screenWidth >> 1),
                     screenHeight >> 1, 65);
-            arg1.drawString(dialogTexts[37], -1 + (screenWidth >> 1),
+            g.drawString(dialogTexts[37], -1 + (screenWidth >> 1),
                     screenHeight >> 1, 65);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, 1 + (screenHeight >> 1),
+            g.drawString(dialogTexts[37], screenWidth >> 1, 1 + (screenHeight >> 1),
                     65);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, -1 + (screenHeight >> 1),
+            g.drawString(dialogTexts[37], screenWidth >> 1, -1 + (screenHeight >> 1),
                     65);
-            arg1.setColor(16579764);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, screenHeight >> 1, 65);
-            ++deathTimer;
-        } else if (deathTimer == 88 + holdFrames + holdFrames + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
-            arg1.setColor(4915200);
-            arg1.drawString(dialogTexts[37], 1 + (screenWidth >> 1),
+            g.setColor(16579764);
+            g.drawString(dialogTexts[37], screenWidth >> 1, screenHeight >> 1, 65);
+            ++endingStep;
+        } else if (endingStep == 88 + holdFrames + holdFrames + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(4915200);
+            g.drawString(dialogTexts[37], 1 + (screenWidth >> 1),
                     screenHeight >> 1, 65);
-            arg1.drawString(dialogTexts[37], -1 + (screenWidth >> 1),
+            g.drawString(dialogTexts[37], -1 + (screenWidth >> 1),
                     screenHeight >> 1, 65);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, 1 + (screenHeight >> 1),
+            g.drawString(dialogTexts[37], screenWidth >> 1, 1 + (screenHeight >> 1),
                     65);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, -1 + (screenHeight >> 1),
+            g.drawString(dialogTexts[37], screenWidth >> 1, -1 + (screenHeight >> 1),
                     65);
-            arg1.setColor(12434823);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, screenHeight >> 1, 65);
-            ++deathTimer;
-        } else if (deathTimer == 89 + holdFrames + holdFrames + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
-            arg1.setColor(3276800);
-            arg1.drawString(dialogTexts[37], 1 + (screenWidth >> 1),
+            g.setColor(12434823);
+            g.drawString(dialogTexts[37], screenWidth >> 1, screenHeight >> 1, 65);
+            ++endingStep;
+        } else if (endingStep == 89 + holdFrames + holdFrames + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(3276800);
+            g.drawString(dialogTexts[37], 1 + (screenWidth >> 1),
                     screenHeight >> 1, 65);
-            arg1.drawString(dialogTexts[37], -1 + (screenWidth >> 1),
+            g.drawString(dialogTexts[37], -1 + (screenWidth >> 1),
                     screenHeight >> 1, 65);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, 1 + (screenHeight >> 1),
+            g.drawString(dialogTexts[37], screenWidth >> 1, 1 + (screenHeight >> 1),
                     65);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, -1 + (screenHeight >> 1),
+            g.drawString(dialogTexts[37], screenWidth >> 1, -1 + (screenHeight >> 1),
                     65);
-            arg1.setColor(8289882);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, screenHeight >> 1, 65);
-            ++deathTimer;
-        } else if (deathTimer == 90 + holdFrames + holdFrames + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
-            arg1.setColor(1638400);
-            arg1.drawString(dialogTexts[37], 1 + (screenWidth >> 1),
+            g.setColor(8289882);
+            g.drawString(dialogTexts[37], screenWidth >> 1, screenHeight >> 1, 65);
+            ++endingStep;
+        } else if (endingStep == 90 + holdFrames + holdFrames + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            g.setColor(1638400);
+            g.drawString(dialogTexts[37], 1 + (screenWidth >> 1),
                     screenHeight >> 1, 65);
-            arg1.drawString(dialogTexts[37], -1 + (screenWidth >> 1),
+            g.drawString(dialogTexts[37], -1 + (screenWidth >> 1),
                     screenHeight >> 1, 65);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, 1 + (screenHeight >> 1),
+            g.drawString(dialogTexts[37], screenWidth >> 1, 1 + (screenHeight >> 1),
                     65);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, -1 + (screenHeight >> 1),
+            g.drawString(dialogTexts[37], screenWidth >> 1, -1 + (screenHeight >> 1),
                     65);
-            arg1.setColor(4144941);
-            arg1.drawString(dialogTexts[37], screenWidth >> 1, screenHeight >> 1, 65);
-            ++deathTimer;
-        } else if (deathTimer == 91 + holdFrames + holdFrames + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
-            drawWaterEffect(arg1);
-            drawScrollingText(arg1, dialogTexts[31], 5);
+            g.setColor(4144941);
+            g.drawString(dialogTexts[37], screenWidth >> 1, screenHeight >> 1, 65);
+            ++endingStep;
+        } else if (endingStep == 91 + holdFrames + holdFrames + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            drawFireEffect(g);
+            drawScrollingText(g, dialogTexts[31], 5);
             SoundManager.instance.playTrack(1, false);
-            ++deathTimer;
-        } else if (deathTimer >= 92 + holdFrames + holdFrames + holdFrames) {
-            arg1.setColor(0);
-            arg1.fillRect(0, 0, screenWidth, screenHeight);
-            drawWaterEffect(arg1);
-            drawScrollingText(arg1, dialogTexts[31], 5);
-            ++deathTimer;
+            ++endingStep;
+        } else if (endingStep >= 92 + holdFrames + holdFrames + holdFrames) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            drawFireEffect(g);
+            drawScrollingText(g, dialogTexts[31], 5);
+            ++endingStep;
         }
-        drawBackButton(arg1);
+        drawBackButton(g);
     }
 
     /**
@@ -4596,14 +4607,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * out, stores the completion flag and switches to screen 5.
      */
     private void drawScrollingText(Graphics g, String text, int nextState) {
-        bonusPending = true;
+        creditsPlaying = true;
         int lineStride = font.getHeight();
-        barTarget -= 2;
+        creditsScrollY -= 2;
         int visibleWidth = screenWidth;
         int visibleHeight = screenHeight - 55;
         int centerX = screenWidth >> 1;
-        int baseY = barTarget + 60;
-        switch (saveIndex) {
+        int baseY = creditsScrollY + 60;
+        switch (creditsSplit) {
         case 0:
             // wrap the text into lines once
             String fullText = text;
@@ -4663,7 +4674,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             this.lines = lines;
-            saveIndex++;
+            creditsSplit++;
             break;
         default:
             break;
@@ -4691,15 +4702,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         g.setClip(0, 0, screenWidth, screenHeight);
         if (baseY + (lineStride * lineCount) < 30 - lineStride) {
             SoundManager.instance.stopTrack(1);
-            bonusPending = false;
+            creditsPlaying = false;
             currentScreen = 5;
             completed = true;
-            saveState();
+            saveCompletion();
             if (isSoundOn) {
                 SoundManager.instance.playTrack(2, true);
             }
             this.lines = null;
-            saveIndex = 0;
+            creditsSplit = 0;
         }
     }
 
@@ -4754,7 +4765,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Saves the completion flag under the save key.
      */
-    private void saveState() {
+    private void saveCompletion() {
         hasFlagSave = true;
         try {
             buffer = new ByteArrayOutputStream();
@@ -4764,7 +4775,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             GameUtil.saveRecord(saveFileKey, buffer.toByteArray());
             output.close();
             buffer.close();
-        } catch (IOException arg4) {
+        } catch (IOException e) {
         }
 
     }
@@ -4772,7 +4783,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Draws the background image into four quadrants, mirrored and flipped.
      */
-    private static void drawLogo(Graphics g) {
+    private static void drawBackdrop(Graphics g) {
         g.drawImage(loadBackground, 0, 0, 20);
         GameUtil.drawImageDirect(g, loadBackground, screenWidth / 2, 0, 20,
                 GameUtil.TRANS_MIRROR);
@@ -4790,22 +4801,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Checks key -6; resets the cooldown when it is pressed.
+     * Checks key -6; clears the key when it is pressed.
      */
-    public static boolean canScrollDown() {
+    public static boolean isConfirmPressed() {
         if (isKeyDown(-6)) {
-            actionCooldown = 0;
+            currentKey = 0;
             return true;
         }
         return false;
     }
 
     /**
-     * Checks key -7; resets the cooldown when it is pressed.
+     * Checks key -7; clears the key when it is pressed.
      */
     public static boolean isBackPressed() {
         if (isKeyDown(-7)) {
-            actionCooldown = 0;
+            currentKey = 0;
             return true;
         }
         return false;
@@ -4815,7 +4826,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Enables sound effects.
      */
     public static void enableSound() {
-        choice = 0;
+        soundChoice = 0;
         isSoundOn = true;
     }
 
@@ -4823,7 +4834,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Disables sound effects.
      */
     public static void disableSound() {
-        choice = 1;
+        soundChoice = 1;
         isSoundOn = false;
     }
 }

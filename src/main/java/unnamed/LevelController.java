@@ -145,11 +145,11 @@ public final class LevelController {
         // The entries cleared here are the ones the boss sequences (level 6 mode 3, level 10 mode
         // 5) check before calling markDone. Clearing them lets those follow-up scenes trigger
         // again.
-        GameCanvas.savedStats[4] = 0;
-        GameCanvas.savedStats[5] = 0;
-        GameCanvas.dialogOpen = false;
-        GameCanvas.battleMode = false;
-        GameCanvas.currentLevel2 = 0;
+        GameCanvas.hintsSeen[4] = 0;
+        GameCanvas.hintsSeen[5] = 0;
+        GameCanvas.firstPieceShown = false;
+        GameCanvas.secondPieceShown = false;
+        GameCanvas.pieceTimer = 0;
     }
 
     /**
@@ -186,7 +186,7 @@ public final class LevelController {
                                     if (!this.slots[k].isDone()) {
                                         this.slots[k].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 6 && this.slots[0].isDone() && this.slots[1].isDone()) {
-                                        GameCanvas.busy = 0;
+                                        GameCanvas.subState = 0;
                                         // Marks this event as played, so checkTriggers will not
                                         // start the wave again.
                                         this.pendingEvents[GameCanvas.stage][1] = false;
@@ -228,7 +228,7 @@ public final class LevelController {
                                 clampToBounds(880, 1104, GameCanvas.player, mapView.map);
                                 // Plays the follow-up scene once: flag 9 is set the first time
                                 // slot 0 is seen walking, and gameMode 3 is requested.
-                                if (GameCanvas.savedStats[9] == 0 && this.slots[0].isWalking()) {
+                                if (GameCanvas.hintsSeen[9] == 0 && this.slots[0].isWalking()) {
                                     GameCanvas.markDone(9);
                                     GameCanvas.gameMode = 3;
                                 }
@@ -251,7 +251,7 @@ public final class LevelController {
                                     if (!this.slots[k].isDone()) {
                                         this.slots[k].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 4 && this.slots[0].isDone() && this.slots[1].isDone()) {
-                                        GameCanvas.busy = 0;
+                                        GameCanvas.subState = 0;
                                         this.pendingEvents[GameCanvas.stage][2] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
@@ -278,7 +278,7 @@ public final class LevelController {
                                 }
                                 mapView = GameCanvas.mapView;
                                 clampToBounds(352, 560, GameCanvas.player, mapView.map);
-                                if (GameCanvas.savedStats[9] == 0 && this.slots[0].isWalking()) {
+                                if (GameCanvas.hintsSeen[9] == 0 && this.slots[0].isWalking()) {
                                     GameCanvas.markDone(9);
                                     GameCanvas.gameMode = 3;
                                 }
@@ -307,7 +307,7 @@ public final class LevelController {
                                     if (!this.slots[k].isDone()) {
                                         this.slots[k].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 5 && this.slots[0].isDone() && this.slots[1].isDone()) {
-                                        GameCanvas.busy = 0;
+                                        GameCanvas.subState = 0;
                                         this.pendingEvents[GameCanvas.stage][1] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
@@ -351,7 +351,7 @@ public final class LevelController {
                                     if (!this.slots[k].isDone()) {
                                         this.slots[k].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 6 && this.slots[0].isDone() && this.slots[1].isDone()) {
-                                        GameCanvas.busy = 0;
+                                        GameCanvas.subState = 0;
                                         this.pendingEvents[GameCanvas.stage][2] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
@@ -388,7 +388,7 @@ public final class LevelController {
                         // frozen on step 0, glides to a point of interest, the map rows are
                         // changed, the code waits for their animation to settle, the camera glides
                         // back, and finally it is snapped to the saved position.
-                        GameCanvas.prepareFrame();
+                        GameCanvas.clearKey();
                         TileMap map = GameCanvas.mapView.map;
                         LevelMap.instance.updatePlayer(GameCanvas.player);
                         // During the pan, enemies only have their screen positions updated and
@@ -443,10 +443,10 @@ public final class LevelController {
                         // Snaps back to the snapshot so the camera ends exactly where it started,
                         // whatever the scroll steps did.
                         map.scrollTo(this.savedX, this.savedY);
-                        // Once the pan is marked played, busy is cleared and the sequence cannot
+                        // Once the pan is marked played, subState is cleared and the sequence cannot
                         // run again.
                         this.pendingEvents[GameCanvas.stage][3] = false;
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         return;
                     }
                     case 4: {
@@ -463,7 +463,7 @@ public final class LevelController {
                                     if (!this.slots[k].isDone()) {
                                         this.slots[k].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 5 && this.slots[0].isDone() && this.slots[1].isDone()) {
-                                        GameCanvas.busy = 0;
+                                        GameCanvas.subState = 0;
                                         this.pendingEvents[GameCanvas.stage][4] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
@@ -519,7 +519,7 @@ public final class LevelController {
                                         // would otherwise be left in phase 2 for the next time it
                                         // is triggered.
                                         this.phase = 1;
-                                        GameCanvas.busy = 0;
+                                        GameCanvas.subState = 0;
                                         this.pendingEvents[GameCanvas.stage][1] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
@@ -556,7 +556,7 @@ public final class LevelController {
                                         this.slots[k].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 4 && this.slots[0].isDone() && this.slots[1].isDone()) {
                                         this.phase = 1;
-                                        GameCanvas.busy = 0;
+                                        GameCanvas.subState = 0;
                                         this.pendingEvents[GameCanvas.stage][1] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
@@ -585,7 +585,7 @@ public final class LevelController {
                         return;
                     }
                     case 2: {
-                        GameCanvas.prepareFrame();
+                        GameCanvas.clearKey();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
                         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -631,7 +631,7 @@ public final class LevelController {
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
                         this.pendingEvents[GameCanvas.stage][2] = false;
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         return;
                     }
                     case 3: {
@@ -645,7 +645,7 @@ public final class LevelController {
                                     if (!this.slots[k].isDone()) {
                                         this.slots[k].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 1 && this.slots[0].isDone()) {
-                                        GameCanvas.busy = 0;
+                                        GameCanvas.subState = 0;
                                         this.pendingEvents[GameCanvas.stage][3] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
@@ -661,7 +661,7 @@ public final class LevelController {
                                 clampToBounds(448, 720, GameCanvas.player, GameCanvas.mapView.getMap());
                                 // The follow-up scene for flag 10 is played once, the first time
                                 // the enemy is seen walking.
-                                if (GameCanvas.savedStats[10] == 0 && this.slots[0].isWalking()) {
+                                if (GameCanvas.hintsSeen[10] == 0 && this.slots[0].isWalking()) {
                                     GameCanvas.markDone(10);
                                     GameCanvas.gameMode = 3;
                                 }
@@ -676,7 +676,7 @@ public final class LevelController {
             case 4: {
                 switch (this.mode) {
                     case 1: {
-                        GameCanvas.prepareFrame();
+                        GameCanvas.clearKey();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
                         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -716,11 +716,11 @@ public final class LevelController {
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
                         this.pendingEvents[GameCanvas.stage][1] = false;
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         return;
                     }
                     case 2: {
-                        GameCanvas.prepareFrame();
+                        GameCanvas.clearKey();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
                         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -760,7 +760,7 @@ public final class LevelController {
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
                         this.pendingEvents[GameCanvas.stage][2] = false;
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         return;
                     }
                     case 3: {
@@ -774,7 +774,7 @@ public final class LevelController {
                                     if (!this.slots[k].isDone()) {
                                         this.slots[k].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 1 && this.slots[0].isDone()) {
-                                        GameCanvas.busy = 0;
+                                        GameCanvas.subState = 0;
                                         this.pendingEvents[GameCanvas.stage][3] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
@@ -799,7 +799,7 @@ public final class LevelController {
             case 5: {
                 switch (this.mode) {
                     case 1: {
-                        GameCanvas.prepareFrame();
+                        GameCanvas.clearKey();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
                         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -839,11 +839,11 @@ public final class LevelController {
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
                         this.pendingEvents[GameCanvas.stage][1] = false;
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         return;
                     }
                     case 2: {
-                        GameCanvas.prepareFrame();
+                        GameCanvas.clearKey();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
                         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -885,11 +885,11 @@ public final class LevelController {
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
                         this.pendingEvents[GameCanvas.stage][2] = false;
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         return;
                     }
                     case 3: {
-                        GameCanvas.prepareFrame();
+                        GameCanvas.clearKey();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
                         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -929,7 +929,7 @@ public final class LevelController {
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
                         this.pendingEvents[GameCanvas.stage][3] = false;
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         return;
                     }
                     case 4: {
@@ -938,12 +938,12 @@ public final class LevelController {
                         // short pan showing what the solution changed.
                         switch (this.subState) {
                             case 0: {
-                                GameCanvas.prepareFrame();
+                                GameCanvas.clearKey();
                                 PuzzleScreen.instance.reset();
                                 this.subState = 1;
                                 // Flags the puzzle as shown, for use outside this class. render()
                                 // clears the flag again while drawing the fade-out.
-                                GameCanvas.seen[0] = true;
+                                GameCanvas.puzzleShown[0] = true;
                                 break;
                             }
                             case 1: {
@@ -959,7 +959,7 @@ public final class LevelController {
                                 break;
                             }
                             case 2: {
-                                GameCanvas.prepareFrame();
+                                GameCanvas.clearKey();
                                 TileMap map = GameCanvas.mapView.getMap();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
                                 for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -1008,7 +1008,7 @@ public final class LevelController {
                                 this.step = 0;
                                 map.scrollTo(this.savedX, this.savedY);
                                 this.pendingEvents[GameCanvas.stage][4] = false;
-                                GameCanvas.busy = 0;
+                                GameCanvas.subState = 0;
                                 this.flashTimer = 0;
                                 return;
                             }
@@ -1026,7 +1026,7 @@ public final class LevelController {
                                     if (!this.slots[k].isDone()) {
                                         this.slots[k].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 1 && this.slots[0].isDone() && this.slots[1].isDone()) {
-                                        GameCanvas.busy = 0;
+                                        GameCanvas.subState = 0;
                                         this.pendingEvents[GameCanvas.stage][5] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
@@ -1049,7 +1049,7 @@ public final class LevelController {
                         return;
                     }
                     case 6: {
-                        GameCanvas.prepareFrame();
+                        GameCanvas.clearKey();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
                         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -1089,7 +1089,7 @@ public final class LevelController {
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
                         this.pendingEvents[GameCanvas.stage][6] = false;
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         return;
                     }
                 }
@@ -1101,7 +1101,7 @@ public final class LevelController {
                         // This pan updates the world only on step 0. On the later steps, enemies
                         // run their full AI instead of only having their screen positions updated.
                         if (this.step == 0) {
-                            GameCanvas.prepareFrame();
+                            GameCanvas.clearKey();
                             TileMap map = GameCanvas.mapView.getMap();
                             LevelMap.instance.updatePlayer(GameCanvas.player);
                             for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -1117,7 +1117,7 @@ public final class LevelController {
                         // Steps 1 to 30 scroll by (8, 1), which is (240, 30) in total. Steps 33 to
                         // 62 return over the same 30 ticks.
                         if (this.step <= 30) {
-                            GameCanvas.prepareFrame();
+                            GameCanvas.clearKey();
                             LevelMap.instance.updatePlayer(GameCanvas.player);
                             for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
                                 if (!GameCanvas.activeMonsters[i].isDone()) {
@@ -1129,7 +1129,7 @@ public final class LevelController {
                             return;
                         }
                         if (this.step == 31) {
-                            GameCanvas.prepareFrame();
+                            GameCanvas.clearKey();
                             LevelMap.instance.updatePlayer(GameCanvas.player);
                             for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
                                 if (!GameCanvas.activeMonsters[i].isDone()) {
@@ -1141,7 +1141,7 @@ public final class LevelController {
                             return;
                         }
                         if (this.step == 32) {
-                            GameCanvas.prepareFrame();
+                            GameCanvas.clearKey();
                             LevelMap.instance.updatePlayer(GameCanvas.player);
                             for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
                                 if (!GameCanvas.activeMonsters[i].isDone()) {
@@ -1154,7 +1154,7 @@ public final class LevelController {
                             return;
                         }
                         if (this.step <= 62) {
-                            GameCanvas.prepareFrame();
+                            GameCanvas.clearKey();
                             LevelMap.instance.updatePlayer(GameCanvas.player);
                             for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
                                 if (!GameCanvas.activeMonsters[i].isDone()) {
@@ -1171,7 +1171,7 @@ public final class LevelController {
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
                         this.pendingEvents[GameCanvas.stage][1] = false;
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         return;
                     }
                     case 2: {
@@ -1181,7 +1181,7 @@ public final class LevelController {
                                 // combination lock. The fade counter it uses is fadeStep.
                                 ComboLockView.INSTANCE.init();
                                 this.subState = 1;
-                                GameCanvas.seen[1] = true;
+                                GameCanvas.puzzleShown[1] = true;
                                 break;
                             }
                             case 1: {
@@ -1193,7 +1193,7 @@ public final class LevelController {
                                 break;
                             }
                             case 2: {
-                                GameCanvas.prepareFrame();
+                                GameCanvas.clearKey();
                                 TileMap map = GameCanvas.mapView.getMap();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
                                 for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -1235,7 +1235,7 @@ public final class LevelController {
                                 this.step = 0;
                                 map.scrollTo(this.savedX, this.savedY);
                                 this.pendingEvents[GameCanvas.stage][2] = false;
-                                GameCanvas.busy = 0;
+                                GameCanvas.subState = 0;
                                 this.fadeStep = 0;
                                 return;
                             }
@@ -1271,7 +1271,7 @@ public final class LevelController {
                                 // its maximum (originY) or below. The end is decided by this health
                                 // test, not by isDone().
                                 if (this.slots[0].getOriginX() <= this.slots[0].getOriginY() / 2) {
-                                    GameCanvas.busy = 0;
+                                    GameCanvas.subState = 0;
                                     this.pendingEvents[GameCanvas.stage][3] = false;
                                     GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                     GameCanvas.player.setAutoTurn(false);
@@ -1283,10 +1283,10 @@ public final class LevelController {
                                     // still referenced by bosses[0].
                                     this.slots[0] = new Monster();
                                     this.phase = 1;
-                                    GameCanvas.prepareFrame();
+                                    GameCanvas.clearKey();
                                     // Requests the follow-up scene only the first time, guarded by
                                     // flag 4. reset() clears this flag for a new run.
-                                    if (GameCanvas.savedStats[4] == 0) {
+                                    if (GameCanvas.hintsSeen[4] == 0) {
                                         GameCanvas.markDone(4);
                                         GameCanvas.gameMode = 3;
                                     }
@@ -1315,7 +1315,7 @@ public final class LevelController {
                                     if (!this.slots[k].isDone()) {
                                         this.slots[k].updateAi(GameCanvas.player);
                                     } else if (this.spawned == 1 && this.slots[0].isDone() && this.slots[0].isDone()) {
-                                        GameCanvas.busy = 0;
+                                        GameCanvas.subState = 0;
                                         this.pendingEvents[GameCanvas.stage][1] = false;
                                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                                         GameCanvas.player.setAutoTurn(false);
@@ -1340,9 +1340,9 @@ public final class LevelController {
                             case 0: {
                                 ComboLockView.INSTANCE.init();
                                 this.subState = 1;
-                                // Uses seen entry 2, so that the lock view can tell this level 8
+                                // Uses puzzleShown entry 2, so that the lock view can tell this level 8
                                 // lock apart from the level 6 one (entry 1).
-                                GameCanvas.seen[2] = true;
+                                GameCanvas.puzzleShown[2] = true;
                                 break;
                             }
                             case 1: {
@@ -1356,7 +1356,7 @@ public final class LevelController {
                                 break;
                             }
                             case 2: {
-                                GameCanvas.prepareFrame();
+                                GameCanvas.clearKey();
                                 TileMap map = GameCanvas.mapView.getMap();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
                                 for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -1396,7 +1396,7 @@ public final class LevelController {
                                 this.step = 0;
                                 map.scrollTo(this.savedX, this.savedY);
                                 this.pendingEvents[GameCanvas.stage][2] = false;
-                                GameCanvas.busy = 0;
+                                GameCanvas.subState = 0;
                                 this.secondLockFade = 0;
                                 return;
                             }
@@ -1412,7 +1412,7 @@ public final class LevelController {
                         break;
                     }
                     case 5: {
-                        GameCanvas.prepareFrame();
+                        GameCanvas.clearKey();
                         TileMap map = GameCanvas.mapView.getMap();
                         LevelMap.instance.updatePlayer(GameCanvas.player);
                         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -1452,7 +1452,7 @@ public final class LevelController {
                         this.step = 0;
                         map.scrollTo(this.savedX, this.savedY);
                         this.pendingEvents[GameCanvas.stage][5] = false;
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         return;
                     }
                     case 6: {
@@ -1794,10 +1794,10 @@ public final class LevelController {
                                     }
                                 }
                                 // Runs on every fade-out frame, not only the last one. This keeps
-                                // the hint on for the next puzzle and clears the seen flag while
+                                // the hint on for the next puzzle and clears the puzzleShown flag while
                                 // the pan plays.
                                 LevelController.showHint = true;
-                                GameCanvas.seen[0] = false;
+                                GameCanvas.puzzleShown[0] = false;
                                 return;
                             }
                         }
@@ -1915,7 +1915,7 @@ public final class LevelController {
                                     }
                                 }
                                 LevelController.showHint = true;
-                                GameCanvas.seen[1] = false;
+                                GameCanvas.puzzleShown[1] = false;
                                 return;
                             }
                         }
@@ -2038,7 +2038,7 @@ public final class LevelController {
                                     }
                                 }
                                 LevelController.showHint = true;
-                                GameCanvas.seen[2] = false;
+                                GameCanvas.puzzleShown[2] = false;
                                 return;
                             }
                         }
@@ -2134,7 +2134,7 @@ public final class LevelController {
                                     }
                                 }
                                 LevelController.showHint = true;
-                                GameCanvas.seen[3] = false;
+                                GameCanvas.puzzleShown[3] = false;
                                 return;
                             }
                         }
@@ -2289,7 +2289,7 @@ public final class LevelController {
      */
     public final void setMode(final int mode) {
         this.mode = mode;
-        GameCanvas.changeMode(2);
+        GameCanvas.setSubState(2);
     }
 
     /**
@@ -2427,14 +2427,14 @@ public final class LevelController {
 
     /**
      * Level 8 mode 3 puzzle. It has the same stages as the level 5 puzzle but uses fadeTimer and
-     * seen entry 3.
+     * puzzleShown entry 3.
      */
     private void runLevel8Puzzle() {
         switch (this.subState) {
             case 0: {
                 PuzzleScreen.instance.reset();
                 this.subState = 1;
-                GameCanvas.seen[3] = true;
+                GameCanvas.puzzleShown[3] = true;
                 return;
             }
             case 1: {
@@ -2446,7 +2446,7 @@ public final class LevelController {
                 break;
             }
             case 2: {
-                GameCanvas.prepareFrame();
+                GameCanvas.clearKey();
                 TileMap map = GameCanvas.mapView.map;
                 LevelMap.instance.updatePlayer(GameCanvas.player);
                 for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -2489,7 +2489,7 @@ public final class LevelController {
                 this.step = 0;
                 map.scrollTo(this.savedX, this.savedY);
                 this.pendingEvents[GameCanvas.stage][3] = false;
-                GameCanvas.busy = 0;
+                GameCanvas.subState = 0;
                 this.fadeTimer = 0;
                 break;
             }
@@ -2510,7 +2510,7 @@ public final class LevelController {
                     if (!this.slots[i].isDone()) {
                         this.slots[i].updateAi(GameCanvas.player);
                     } else if (this.spawned == 6 && this.slots[0].isDone() && this.slots[1].isDone()) {
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         this.pendingEvents[GameCanvas.stage][4] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);
@@ -2541,7 +2541,7 @@ public final class LevelController {
     }
 
     private void runSlideOutA() {
-        GameCanvas.prepareFrame();
+        GameCanvas.clearKey();
         TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -2579,7 +2579,7 @@ public final class LevelController {
             // Clears entry 6. Modes 6, 7 and 8 each clear a different entry (6, 7, 8), so all
             // three can be played.
             this.pendingEvents[GameCanvas.stage][6] = false;
-            GameCanvas.busy = 0;
+            GameCanvas.subState = 0;
             return;
         }
         else {
@@ -2592,7 +2592,7 @@ public final class LevelController {
     }
 
     private void runSlideOutB() {
-        GameCanvas.prepareFrame();
+        GameCanvas.clearKey();
         TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -2625,7 +2625,7 @@ public final class LevelController {
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
             this.pendingEvents[GameCanvas.stage][7] = false;
-            GameCanvas.busy = 0;
+            GameCanvas.subState = 0;
             return;
         }
         else {
@@ -2638,7 +2638,7 @@ public final class LevelController {
     }
 
     private void runSlideOutC() {
-        GameCanvas.prepareFrame();
+        GameCanvas.clearKey();
         TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -2673,7 +2673,7 @@ public final class LevelController {
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
             this.pendingEvents[GameCanvas.stage][8] = false;
-            GameCanvas.busy = 0;
+            GameCanvas.subState = 0;
             return;
         }
         else {
@@ -2697,7 +2697,7 @@ public final class LevelController {
                     if (!this.slots[i].isDone()) {
                         this.slots[i].updateAi(GameCanvas.player);
                     } else if (this.spawned == 1 && this.slots[0].isDone() && this.slots[1].isDone()) {
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         this.pendingEvents[GameCanvas.stage][1] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);
@@ -2718,7 +2718,7 @@ public final class LevelController {
     }
 
     private void runLevel9Pan() {
-        GameCanvas.prepareFrame();
+        GameCanvas.clearKey();
         TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -2754,7 +2754,7 @@ public final class LevelController {
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
             this.pendingEvents[GameCanvas.stage][2] = false;
-            GameCanvas.busy = 0;
+            GameCanvas.subState = 0;
             return;
         }
         else {
@@ -2771,7 +2771,7 @@ public final class LevelController {
         // 103 to become 1 and row 109 to become 0, and the false branch waits for the reverse.
         // toggleState flips at the end so the next trigger plays the other one.
         if (toggleState) {
-            GameCanvas.prepareFrame();
+            GameCanvas.clearKey();
             TileMap map = GameCanvas.mapView.map;
             LevelMap.instance.updatePlayer(GameCanvas.player);
             for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -2810,7 +2810,7 @@ public final class LevelController {
                 map.scrollTo(this.savedX, this.savedY);
                 this.pendingEvents[GameCanvas.stage][3] = false;
                 toggleState = false;
-                GameCanvas.busy = 0;
+                GameCanvas.subState = 0;
                 return;
             }
             else {
@@ -2822,7 +2822,7 @@ public final class LevelController {
             }
         }
         else {
-            GameCanvas.prepareFrame();
+            GameCanvas.clearKey();
             TileMap map = GameCanvas.mapView.map;
             LevelMap.instance.updatePlayer(GameCanvas.player);
             for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -2863,7 +2863,7 @@ public final class LevelController {
                 map.scrollTo(this.savedX, this.savedY);
                 this.pendingEvents[GameCanvas.stage][3] = false;
                 toggleState = true;
-                GameCanvas.busy = 0;
+                GameCanvas.subState = 0;
                 return;
             }
             else {
@@ -2877,7 +2877,7 @@ public final class LevelController {
     }
 
     private void runCurtainSequence() {
-        GameCanvas.prepareFrame();
+        GameCanvas.clearKey();
         TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -2914,7 +2914,7 @@ public final class LevelController {
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
             this.pendingEvents[GameCanvas.stage][4] = false;
-            GameCanvas.busy = 0;
+            GameCanvas.subState = 0;
             return;
         }
         else {
@@ -2938,7 +2938,7 @@ public final class LevelController {
                     if (!this.slots[i].isDone()) {
                         this.slots[i].updateAi(GameCanvas.player);
                     } else if (this.spawned == 4 && this.slots[0].isDone() && this.slots[1].isDone()) {
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         this.pendingEvents[GameCanvas.stage][5] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);
@@ -2965,7 +2965,7 @@ public final class LevelController {
     }
 
     private void runLevel10PanA() {
-        GameCanvas.prepareFrame();
+        GameCanvas.clearKey();
         TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -3000,7 +3000,7 @@ public final class LevelController {
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
             this.pendingEvents[GameCanvas.stage][1] = false;
-            GameCanvas.busy = 0;
+            GameCanvas.subState = 0;
             return;
         }
         else {
@@ -3013,7 +3013,7 @@ public final class LevelController {
     }
 
     private void runLevel10PanB() {
-        GameCanvas.prepareFrame();
+        GameCanvas.clearKey();
         TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -3047,7 +3047,7 @@ public final class LevelController {
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
             this.pendingEvents[GameCanvas.stage][2] = false;
-            GameCanvas.busy = 0;
+            GameCanvas.subState = 0;
             return;
         }
         else {
@@ -3060,7 +3060,7 @@ public final class LevelController {
     }
 
     private void runLevel10PanC() {
-        GameCanvas.prepareFrame();
+        GameCanvas.clearKey();
         TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -3096,7 +3096,7 @@ public final class LevelController {
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
             this.pendingEvents[GameCanvas.stage][3] = false;
-            GameCanvas.busy = 0;
+            GameCanvas.subState = 0;
             return;
         }
         else {
@@ -3109,7 +3109,7 @@ public final class LevelController {
     }
 
     private void runLevel10PanD() {
-        GameCanvas.prepareFrame();
+        GameCanvas.clearKey();
         TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -3143,7 +3143,7 @@ public final class LevelController {
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
             this.pendingEvents[GameCanvas.stage][4] = false;
-            GameCanvas.busy = 0;
+            GameCanvas.subState = 0;
             return;
         }
         else {
@@ -3193,7 +3193,7 @@ public final class LevelController {
                 // The same half-health end test as the level 6 boss, applied to the boss in
                 // slot 0.
                 if (this.slots[0].originX <= this.slots[0].originY / 2) {
-                    GameCanvas.busy = 0;
+                    GameCanvas.subState = 0;
                     this.pendingEvents[GameCanvas.stage][5] = false;
                     GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                     GameCanvas.player.setAutoTurn(false);
@@ -3202,10 +3202,10 @@ public final class LevelController {
                     GameCanvas.player.snapToFloor();
                     this.spawned = 0;
                     this.slots[0] = new Monster();
-                    GameCanvas.prepareFrame();
+                    GameCanvas.clearKey();
                     // phase is set back to 1 only inside this flag test. Once flag 5 is set, a
                     // later end of the fight would leave phase at 2.
-                    if (GameCanvas.savedStats[5] == 0) {
+                    if (GameCanvas.hintsSeen[5] == 0) {
                         this.phase = 1;
                         GameCanvas.markDone(5);
                         GameCanvas.gameMode = 3;
@@ -3233,7 +3233,7 @@ public final class LevelController {
                     if (!this.slots[i].isDone()) {
                         this.slots[i].updateAi(GameCanvas.player);
                     } else if (this.spawned == 5 && this.slots[0].isDone() && this.slots[1].isDone()) {
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         this.pendingEvents[GameCanvas.stage][1] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);
@@ -3273,7 +3273,7 @@ public final class LevelController {
     }
 
     private void runLevel11PanA() {
-        GameCanvas.prepareFrame();
+        GameCanvas.clearKey();
         TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -3307,7 +3307,7 @@ public final class LevelController {
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
             this.pendingEvents[GameCanvas.stage][2] = false;
-            GameCanvas.busy = 0;
+            GameCanvas.subState = 0;
             return;
         }
         else {
@@ -3320,7 +3320,7 @@ public final class LevelController {
     }
 
     private void runLevel11PanB() {
-        GameCanvas.prepareFrame();
+        GameCanvas.clearKey();
         TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
         for (int i = 0; i < GameCanvas.activeMonsters.length; i++) {
@@ -3354,7 +3354,7 @@ public final class LevelController {
             this.step = 0;
             map.scrollTo(this.savedX, this.savedY);
             this.pendingEvents[GameCanvas.stage][3] = false;
-            GameCanvas.busy = 0;
+            GameCanvas.subState = 0;
             return;
         }
         else {
@@ -3398,7 +3398,7 @@ public final class LevelController {
                 // while render() shows the hurt frame.
                 if (this.waitTimer > 14) {
                     this.phase = 1;
-                    GameCanvas.busy = 0;
+                    GameCanvas.subState = 0;
                     this.pendingEvents[GameCanvas.stage][4] = false;
                     GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                     GameCanvas.player.setAutoTurn(false);
@@ -3425,7 +3425,7 @@ public final class LevelController {
                     if (!this.slots[i].isDone()) {
                         this.slots[i].updateAi(GameCanvas.player);
                     } else if (this.spawned == 8 && this.slots[0].isDone() && this.slots[1].isDone()) {
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         this.pendingEvents[GameCanvas.stage][1] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);
@@ -3460,7 +3460,7 @@ public final class LevelController {
                     this.slots[0].updateAi(GameCanvas.player);
                 } else {
                     if (this.spawned == 6 && this.slots[0].isDone()) {
-                        GameCanvas.busy = 0;
+                        GameCanvas.subState = 0;
                         this.pendingEvents[GameCanvas.stage][2] = false;
                         GameCanvas.activeMonsters = GameCanvas.savedMonsters;
                         GameCanvas.player.setAutoTurn(false);

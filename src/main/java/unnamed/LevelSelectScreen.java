@@ -77,7 +77,7 @@ public final class LevelSelectScreen {
   
   private int stageY = 0;
   
-  private static int attemptCount = 0; // Frames counted after an unlock animation finished; gates the stage animation.
+  private static int unlockHoldFrames = 0; // Frames counted after an unlock animation finished; gates the stage animation.
   
   /**
    * Row i-1 is where the final frame of sequences[i+3] is drawn for entry i+1. The render cases
@@ -138,7 +138,7 @@ public final class LevelSelectScreen {
         levelCounters[0]++;
         if (this.sequences[4].length <= levelCounters[0]) {
           levelCounters[0] = this.sequences[4].length - 1;
-          if (++attemptCount > 3) {
+          if (++unlockHoldFrames > 3) {
             stageStep++;
             if (this.sequences[1].length <= stageStep) {
               // Holds the stage animation on step 3 of sequences[1] rather than its last index,
@@ -149,12 +149,12 @@ public final class LevelSelectScreen {
                 levelCleared[0] = true;
               }
             } else
-              GameCanvas.prepareFrame();
+              GameCanvas.clearKey();
             GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
           } else
-            GameCanvas.prepareFrame();
+            GameCanvas.clearKey();
         } else
-          GameCanvas.prepareFrame();
+          GameCanvas.clearKey();
         GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[4][levelCounters[0]]], this.spriteHeaders, 46, 66, 0, false);
         break;
       case 3:
@@ -163,7 +163,7 @@ public final class LevelSelectScreen {
         levelCounters[1]++;
         if (this.sequences[5].length <= levelCounters[1]) {
           levelCounters[1] = this.sequences[5].length - 1;
-          if (++attemptCount > 3) {
+          if (++unlockHoldFrames > 3) {
             stageStep++;
             if (this.sequences[1].length <= stageStep) {
               stageStep = 3;
@@ -172,12 +172,12 @@ public final class LevelSelectScreen {
                 levelCleared[1] = true;
               }
             } else
-              GameCanvas.prepareFrame();
+              GameCanvas.clearKey();
             GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
           } else
-            GameCanvas.prepareFrame();
+            GameCanvas.clearKey();
         } else
-          GameCanvas.prepareFrame();
+          GameCanvas.clearKey();
         GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[5][levelCounters[1]]], this.spriteHeaders, 50, 43, 0, false);
         break;
       case 4:
@@ -186,7 +186,7 @@ public final class LevelSelectScreen {
         levelCounters[2]++;
         if (this.sequences[6].length <= levelCounters[2]) {
           levelCounters[2] = this.sequences[6].length - 1;
-          if (++attemptCount > 3) {
+          if (++unlockHoldFrames > 3) {
             stageStep++;
             if (this.sequences[1].length <= stageStep) {
               stageStep = 3;
@@ -195,12 +195,12 @@ public final class LevelSelectScreen {
                 levelCleared[2] = true;
               }
             } else
-              GameCanvas.prepareFrame();
+              GameCanvas.clearKey();
             GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
           } else
-            GameCanvas.prepareFrame();
+            GameCanvas.clearKey();
         } else
-          GameCanvas.prepareFrame();
+          GameCanvas.clearKey();
         GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[6][levelCounters[2]]], this.spriteHeaders, 95, 36, 0, false);
         break;
       case 5:
@@ -209,7 +209,7 @@ public final class LevelSelectScreen {
         levelCounters[3]++;
         if (this.sequences[7].length <= levelCounters[3]) {
           levelCounters[3] = this.sequences[7].length - 1;
-          if (++attemptCount > 3) {
+          if (++unlockHoldFrames > 3) {
             stageStep++;
             if (this.sequences[1].length <= stageStep) {
               stageStep = 3;
@@ -218,12 +218,12 @@ public final class LevelSelectScreen {
                 levelCleared[3] = true;
               }
             } else
-              GameCanvas.prepareFrame();
+              GameCanvas.clearKey();
             GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
           } else
-            GameCanvas.prepareFrame();
+            GameCanvas.clearKey();
         } else
-          GameCanvas.prepareFrame();
+          GameCanvas.clearKey();
         GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[7][levelCounters[3]]], this.spriteHeaders, 135, 64, 0, false);
         break;
       case 6:
@@ -232,7 +232,7 @@ public final class LevelSelectScreen {
         levelCounters[4]++;
         if (this.sequences[8].length <= levelCounters[4]) {
           levelCounters[4] = this.sequences[8].length - 1;
-          if (++attemptCount > 3) {
+          if (++unlockHoldFrames > 3) {
             stageStep++;
             if (this.sequences[1].length <= stageStep) {
               stageStep = 3;
@@ -241,12 +241,12 @@ public final class LevelSelectScreen {
                 levelCleared[4] = true;
               }
             } else
-              GameCanvas.prepareFrame();
+              GameCanvas.clearKey();
             GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
           } else
-            GameCanvas.prepareFrame();
+            GameCanvas.clearKey();
         } else
-          GameCanvas.prepareFrame();
+          GameCanvas.clearKey();
         GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[8][levelCounters[4]]], this.spriteHeaders, 143, 118, 0, false);
         break;
       case 7:
@@ -255,7 +255,7 @@ public final class LevelSelectScreen {
         levelCounters[5]++;
         if (this.sequences[9].length <= levelCounters[5]) {
           levelCounters[5] = this.sequences[9].length - 1;
-          if (++attemptCount > 3) {
+          if (++unlockHoldFrames > 3) {
             stageStep++;
             if (this.sequences[1].length <= stageStep) {
               stageStep = 3;
@@ -264,12 +264,12 @@ public final class LevelSelectScreen {
                 levelCleared[5] = true;
               }
             } else
-              GameCanvas.prepareFrame();
+              GameCanvas.clearKey();
             GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
           } else
-            GameCanvas.prepareFrame();
+            GameCanvas.clearKey();
         } else
-          GameCanvas.prepareFrame();
+          GameCanvas.clearKey();
         GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[9][levelCounters[5]]], this.spriteHeaders, 92, 104, 0, false);
         break;
       case 8:
@@ -278,7 +278,7 @@ public final class LevelSelectScreen {
         levelCounters[6]++;
         if (this.sequences[10].length <= levelCounters[6]) {
           levelCounters[6] = this.sequences[10].length - 1;
-          if (++attemptCount > 3) {
+          if (++unlockHoldFrames > 3) {
             stageStep++;
             if (this.sequences[1].length <= stageStep) {
               stageStep = 3;
@@ -287,12 +287,12 @@ public final class LevelSelectScreen {
                 levelCleared[6] = true;
               }
             } else
-              GameCanvas.prepareFrame();
+              GameCanvas.clearKey();
             GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
           } else
-            GameCanvas.prepareFrame();
+            GameCanvas.clearKey();
         } else
-          GameCanvas.prepareFrame();
+          GameCanvas.clearKey();
         GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[10][levelCounters[6]]], this.spriteHeaders, 54, 128, 0, false);
         break;
       case 9:
@@ -301,7 +301,7 @@ public final class LevelSelectScreen {
         levelCounters[7]++;
         if (this.sequences[11].length <= levelCounters[7]) {
           levelCounters[7] = this.sequences[11].length - 1;
-          if (++attemptCount > 3) {
+          if (++unlockHoldFrames > 3) {
             stageStep++;
             if (this.sequences[1].length <= stageStep) {
               stageStep = 3;
@@ -310,12 +310,12 @@ public final class LevelSelectScreen {
                 levelCleared[7] = true;
               }
             } else
-              GameCanvas.prepareFrame();
+              GameCanvas.clearKey();
             GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
           } else
-            GameCanvas.prepareFrame();
+            GameCanvas.clearKey();
         } else
-          GameCanvas.prepareFrame();
+          GameCanvas.clearKey();
         GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[11][levelCounters[7]]], this.spriteHeaders, 73, 153, 0, false);
         break;
       case 10:
@@ -324,7 +324,7 @@ public final class LevelSelectScreen {
         levelCounters[8]++;
         if (this.sequences[12].length <= levelCounters[8]) {
           levelCounters[8] = this.sequences[12].length - 1;
-          if (++attemptCount > 3) {
+          if (++unlockHoldFrames > 3) {
             stageStep++;
             // Entry 10 uses sequences[3] for its stage animation and holds on that sequence's last
             // frame.
@@ -335,12 +335,12 @@ public final class LevelSelectScreen {
                 levelCleared[8] = true;
               }
             } else
-              GameCanvas.prepareFrame();
+              GameCanvas.clearKey();
             GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[3][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
           } else
-            GameCanvas.prepareFrame();
+            GameCanvas.clearKey();
         } else
-          GameCanvas.prepareFrame();
+          GameCanvas.clearKey();
         GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[12][levelCounters[8]]], this.spriteHeaders, 103, 172, 0, false);
         break;
       default:
@@ -519,14 +519,14 @@ public final class LevelSelectScreen {
         selectedLevel = unlockedLevel;
       else
         this.blinkCounter = 0;
-      GameCanvas.prepareFrame();
+      GameCanvas.clearKey();
     }
     if (GameCanvas.isLeftPressed()) {
       if (--selectedLevel < 1)
         selectedLevel = 1;
       else
         this.blinkCounter = 0;
-      GameCanvas.prepareFrame();
+      GameCanvas.clearKey();
     }
     // Fires on the fire key or key code -6. canAdvance records whether the newest unlocked entry
     // was chosen, and advanceLevel only unlocks the next entry when it is true.
@@ -603,16 +603,16 @@ public final class LevelSelectScreen {
         }
       }
       GameCanvas.clearMarks();
-      GameCanvas.prepareFrame();
+      GameCanvas.clearKey();
       GameCanvas.changeScreen(2);
     }
     // Key code -7 leaves to screen 5. Track 2 is restarted there when isSoundOn is set.
     if (GameCanvas.isKeyDown(-7)) {
-      GameCanvas.extendedSave = true;
+      GameCanvas.leftToTitle = true;
       GameCanvas.changeScreen(5);
       if (GameCanvas.isSoundOn)
         SoundManager.instance.playTrack(2, true);
-      GameCanvas.prepareFrame();
+      GameCanvas.clearKey();
     }
     this.tickCount++;
   }
@@ -628,7 +628,7 @@ public final class LevelSelectScreen {
     }
     unlockedLevel = 1;
     selectedLevel = 1;
-    attemptCount = 0;
+    unlockHoldFrames = 0;
     stageStep = 0;
   }
   
@@ -657,13 +657,13 @@ public final class LevelSelectScreen {
   public static void advanceLevel() {
     if (unlockedLevel != 10) {
       if (canAdvance) {
-        attemptCount = 0;
+        unlockHoldFrames = 0;
         stageStep = 0;
         unlockedLevel++;
       }
       if (unlockedLevel > 9)
         unlockedLevel = 10;
     }
-    GameCanvas.prepareFrame();
+    GameCanvas.clearKey();
   }
 }

@@ -193,7 +193,7 @@ public final class Player2 extends Sprite {
          graphics.drawImage(skillBall, 29 + i * 27, 17, 20);
       }
 
-      if (1 == skillCount && 0 == GameCanvas.savedStats[8]) {
+      if (1 == skillCount && 0 == GameCanvas.hintsSeen[8]) {
          GameCanvas.markDone(8);
          GameCanvas.gameMode = 3;
       }
@@ -389,7 +389,7 @@ public final class Player2 extends Sprite {
                         this.jumpCharge = 324;
                      }
 
-                     if (0 == GameCanvas.savedStats[0]) {
+                     if (0 == GameCanvas.hintsSeen[0]) {
                         GameCanvas.markDone(0);
                         GameCanvas.gameMode = 3;
                      }
@@ -400,7 +400,7 @@ public final class Player2 extends Sprite {
                         this.originX = this.originY;
                      }
 
-                     if (0 == GameCanvas.savedStats[2]) {
+                     if (0 == GameCanvas.hintsSeen[2]) {
                         GameCanvas.markDone(2);
                         GameCanvas.gameMode = 3;
                      }
@@ -414,7 +414,7 @@ public final class Player2 extends Sprite {
 
       // Energy is shown as a partial bar (jumpCharge % 108) plus a count of full bars shown as
       // skill balls.
-      drawBloodBar(graphics, this.originX, this.originY, this.jumpCharge % 108, 108, this.jumpCharge / 108, tick, GameCanvas.phase, this.offset, GameCanvas.chapter2);
+      drawBloodBar(graphics, this.originX, this.originY, this.jumpCharge % 108, 108, this.jumpCharge / 108, tick, GameCanvas.maxFragments, this.offset, GameCanvas.maxRunes);
    }
 
    /**
@@ -469,7 +469,7 @@ public final class Player2 extends Sprite {
                }
 
                this.setState(24);
-               GameCanvas.prepareFrame();
+               GameCanvas.clearKey();
             } else if (GameCanvas.isUpPressed()) {
                if (this.findLadder(this.x, this.y)) {
                   this.setState(25);
@@ -478,7 +478,7 @@ public final class Player2 extends Sprite {
                }
             } else if (GameCanvas.isDownPressed()) {
                this.setState(15);
-               GameCanvas.prepareFrame();
+               GameCanvas.clearKey();
             } else if (GameCanvas.isKey1Pressed()) {
                this.turnAndAct((byte)1, false);
             } else if (GameCanvas.isKey3Pressed()) {
@@ -526,8 +526,8 @@ public final class Player2 extends Sprite {
                this.brain.stage = this.speedLevel;
                this.brain.initParticles();
                this.resetFrame();
-               this.brain.nextScreen = GameCanvas.getSelection();
-               GameCanvas.changeMode(1);
+               this.brain.nextScreen = GameCanvas.getSubState();
+               GameCanvas.setSubState(1);
                SoundManager.instance.playTrack(8, false);
             }
 
@@ -633,7 +633,7 @@ public final class Player2 extends Sprite {
                this.faceTo((byte)1);
             }
 
-            GameCanvas.prepareFrame();
+            GameCanvas.clearKey();
          } else if (GameCanvas.isRightPressed()) {
             if (2 == this.drawMode) {
                this.faceTo((byte)1);
@@ -641,7 +641,7 @@ public final class Player2 extends Sprite {
                this.faceTo((byte)2);
             }
 
-            GameCanvas.prepareFrame();
+            GameCanvas.clearKey();
          } else if (GameCanvas.isUpPressed()) {
             this.setState(11);
             if (this.canStandAt(this.anchorX, this.limitY - 8)) {
@@ -679,7 +679,7 @@ public final class Player2 extends Sprite {
                this.fallStep(12);
                if (LevelMap.instance.isLandable(this.anchorX, this.y)) {
                   this.setState(0);
-                  GameCanvas.prepareFrame();
+                  GameCanvas.clearKey();
                } else {
                   this.swapping = true;
                }
@@ -735,7 +735,7 @@ public final class Player2 extends Sprite {
                this.setState(0);
             }
 
-            GameCanvas.prepareFrame();
+            GameCanvas.clearKey();
          } else if (GameCanvas.isSelectPressed()) {
             if (LevelMap.instance.isFree(this.x, this.y - 49)) {
                this.setState(14);
@@ -907,7 +907,7 @@ public final class Player2 extends Sprite {
    }
 
    public final void drawHud(Graphics graphics) {
-      drawBloodBar(graphics, this.originX, this.originY, this.jumpCharge % 108, 108, this.jumpCharge / 108, tick, GameCanvas.phase, this.offset, GameCanvas.chapter2);
+      drawBloodBar(graphics, this.originX, this.originY, this.jumpCharge % 108, 108, this.jumpCharge / 108, tick, GameCanvas.maxFragments, this.offset, GameCanvas.maxRunes);
    }
 
    public final int getLimitY() {
@@ -993,7 +993,7 @@ public final class Player2 extends Sprite {
       }
 
       this.offset = 0;
-      GameCanvas.changeMode(12);
+      GameCanvas.setSubState(12);
    }
 
    public final boolean isInteracting() {
@@ -1250,9 +1250,9 @@ public final class Player2 extends Sprite {
       this.advanceFrame();
       if (this.getFrameIndex() >= this.sequences[49].length) {
          if (GameCanvas.stage != 12) {
-            GameCanvas.changeMode(9);
+            GameCanvas.setSubState(9);
          } else {
-            GameCanvas.loadDone = true;
+            GameCanvas.stageOver = true;
          }
 
          this.setFrameIndex(this.sequences[49].length - 1);
@@ -1474,7 +1474,7 @@ public final class Player2 extends Sprite {
          this.lastY = 0;
          break;
       case 28:
-         GameCanvas.prepareFrame();
+         GameCanvas.clearKey();
          break;
       case 38:
          if (1 == this.drawMode) {
@@ -1559,7 +1559,7 @@ public final class Player2 extends Sprite {
          break;
       }
       case 28:
-         GameCanvas.prepareFrame();
+         GameCanvas.clearKey();
          SoundManager.instance.playTrack(7, false);
          break;
       case 38: {

@@ -28,7 +28,7 @@ public class StageTest {
 	@After
 	public void stop() throws Exception {
 		Emulator.stop();
-		set(GameCanvas.class, "drawBackground", Boolean.FALSE);  // statics a stage leaves: keys ignored, the countdown
+		set(GameCanvas.class, "inputLocked", Boolean.FALSE);  // statics a stage leaves: keys ignored, the countdown
 		GameCanvas.gameMode = 0;
 		LevelSelectScreen.selectedLevel = 1;
 	}
@@ -57,7 +57,7 @@ public class StageTest {
 	/** Holds a key (pressed again when a state change took it) for n frames, or until the state or play ends. */
 	static Player2 hold(int code, int n, int state) throws Exception {
 		for (int i = 0; i < n && GameCanvas.player.getState() != state && GameCanvas.gameMode == 2 && GameCanvas.currentScreen == 0; i++) {
-			if (getInt(GameCanvas.class, "actionCooldown") == 0) {
+			if (getInt(GameCanvas.class, "currentKey") == 0) {
 				Emulator.press(code);
 			}
 			Emulator.paint();
@@ -206,12 +206,12 @@ public class StageTest {
 		enter();
 		canvas.startLoop();  // the game's own loop counts the seconds of play
 		Thread loop = (Thread) get(canvas, "gameThread");
-		for (int i = 0; i < 60 && getInt(GameCanvas.class, "anchorY") == 0; i++) {
+		for (int i = 0; i < 60 && getInt(GameCanvas.class, "stageTime") == 0; i++) {
 			Thread.sleep(50);
 		}
 		canvas.stopLoop();
 		loop.join(2000);
-		assertEquals("time", 1, getInt(GameCanvas.class, "anchorY"));
+		assertEquals("time", 1, getInt(GameCanvas.class, "stageTime"));
 		Player2.tick = 2;  // two of the stage's three map fragments (its data holds none)
 		hold(RIGHT, 200, -1);
 		assertEquals("exit sequence", 1, GameCanvas.gameMode);
@@ -267,15 +267,15 @@ public class StageTest {
 		title(false);
 		Player2 p = play(12, 10);
 		assertEquals("timer box", 0x640000, rgb(Emulator.paint(), 34, 58));
-		long left = ((Long) get(canvas, "lastFrameTime")).longValue();
+		long left = ((Long) get(canvas, "timeLeft")).longValue();
 		hold('0', 50, -1);  // defending against the enemy that comes from the left
-		assertEquals("a unit a frame", left - 50, ((Long) get(canvas, "lastFrameTime")).longValue());
-		assertEquals("tenths counted", (1000 - left + 50) / 10 + 1, getInt(GameCanvas.class, "anchorY"));
+		assertEquals("a unit a frame", left - 50, ((Long) get(canvas, "timeLeft")).longValue());
+		assertEquals("tenths counted", (1000 - left + 50) / 10 + 1, getInt(GameCanvas.class, "stageTime"));
 		hold('0', 1000, -1);
 		assertEquals("time out: the tally", 22, GameCanvas.currentScreen);
-		assertTrue(GameCanvas.loadDone);
+		assertTrue(GameCanvas.stageOver);
 		assertEquals("alive", 300, p.originX);
-		assertEquals("all the time used", 100, getInt(GameCanvas.class, "anchorY"));
+		assertEquals("all the time used", 100, getInt(GameCanvas.class, "stageTime"));
 		Emulator.paint();
 		assertEquals("the last stage counts 100 percent", 100, LevelSelectScreen.levelScores[10]);
 		keys(FIRE, 2);
