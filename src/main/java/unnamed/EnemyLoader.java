@@ -208,11 +208,11 @@ public final class EnemyLoader {
    }
 
    /**
-    * The same byte is stored both as the pursuit state and as the sprite width.
+    * The same byte is stored both as the pursuit state and as the sprite state.
     */
    public static void setKind(Monster enemy, byte kind) {
       enemy.pursuitState = kind;
-      ((Sprite) enemy).width = kind;
+      enemy.state = kind;
    }
 
    public final void loadWave(int wave) {

@@ -99,7 +99,7 @@ public final class Monster extends Sprite
 
         attackDelay = 9;
         chaseState = 0;
-        super.width = 0;
+        super.state = 0;
         attackState = 1;
         idleState = 0;
         walkState = 0;
@@ -153,7 +153,7 @@ public final class Monster extends Sprite
         minAttackAnim = 9;
         maxAttackAnim = 10;
         pursuitState = -1;
-        super.width = -1;
+        super.state = -1;
         frameIndex = 0;
         tileIndex = 5;
         animFrames = new int[]{48, 49, 35};
@@ -193,7 +193,7 @@ public final class Monster extends Sprite
         this.chaseState = -2;
         this.attackState = 3;
         this.idleState = 0;
-        super.width = 0;
+        super.state = 0;
         this.walkState = 1;
         this.hurtState = 6;
         this.deathState = 7;
@@ -239,7 +239,7 @@ public final class Monster extends Sprite
         
         attackDelay = 9;
         chaseState = 13;
-        super.width = 13;
+        super.state = 13;
         attackState = 16;
         idleState = 14;
         walkState = 15;
@@ -285,7 +285,7 @@ public final class Monster extends Sprite
         
         attackDelay = 4;
         chaseState = 0;
-        super.width = 0;
+        super.state = 0;
         attackState = 3;
         idleState = 1;
         walkState = 2;
@@ -331,7 +331,7 @@ public final class Monster extends Sprite
         
         attackDelay = 4;
         chaseState = 6;
-        super.width = 6;
+        super.state = 6;
         attackState = 9;
         idleState = 7;
         walkState = 8;
@@ -380,7 +380,7 @@ public final class Monster extends Sprite
         attackDelay = (byte) 0;
         currentAnim = 6;
         chaseState = -10;
-        super.width = -10;
+        super.state = -10;
         attackState = 4;
         idleState = 5;
         walkState = -2;
@@ -419,12 +419,12 @@ public final class Monster extends Sprite
      * but still has its frame reset and its knockback recomputed.
      */
     public final void push(int attackDamage, int damage) {
-        if (super.width != hurtState 
-                && super.width != deathState 
-                && super.width != pursuitState) {
-            if((kind != 3 && kind != 0 && kind != 1 ) || super.width != attackState) {
-                if (super.width != dodgeState) {
-                    super.width = hurtState;
+        if (super.state != hurtState 
+                && super.state != deathState 
+                && super.state != pursuitState) {
+            if((kind != 3 && kind != 0 && kind != 1 ) || super.state != attackState) {
+                if (super.state != dodgeState) {
+                    super.state = hurtState;
                   
                      // In phase 4, health (originX) only drops while it is above 160. The rest is
                      // handled by updateMove, which sends the monster into state -22 once health
@@ -439,7 +439,7 @@ public final class Monster extends Sprite
         
                 resetFrame();
                 if (originX <= 0) {
-                    super.width = deathState;
+                    super.state = deathState;
                 } else if (isAggressive && attackDamage != 0) {
                     pendingX = attackDamage;
                     // The knockback offset is half the distance to the attacker's x per qualifying
@@ -459,16 +459,16 @@ public final class Monster extends Sprite
      * idle or death, with no hurt animation.
      */
     public final void receiveHit(int damage) {
-        if (super.width != currentAnim) {
+        if (super.state != currentAnim) {
             // In phase 4, health is clamped at 160 instead of falling through. This keeps the boss
             // alive for the -22 sequence.
             if (phase == 4 && (originX - damage) <= 160)
                 originX = 160;
             else originX -= damage;
             if (originX <= 0) {
-                super.width = deathState;
+                super.state = deathState;
             } else {
-                super.width = idleState;
+                super.state = idleState;
             }
         }
     }
@@ -480,7 +480,7 @@ public final class Monster extends Sprite
     public final void updateAi(Player2 player) {
         switch (phase) {
             case 0: 
-                if (super.width == chaseState) {
+                if (super.state == chaseState) {
                     advanceFrame();
                     
                     if (kind == 2)
@@ -506,10 +506,10 @@ public final class Monster extends Sprite
                     }
                     
                     if (getFrameIndex() >= sequences[chaseState].length) {
-                        super.width = idleState;
+                        super.state = idleState;
                         resetFrame();
                     }
-                } else if (super.width == walkState) {
+                } else if (super.state == walkState) {
                     // An attack can only start when stateTimer equals attackDelay exactly. The
                     // timer wraps to 0 after it passes attackDelay (see the end of the phase), so
                     // attacks are spaced at least attackDelay+1 ticks apart.
@@ -532,7 +532,7 @@ public final class Monster extends Sprite
                         setState(idleState);
                     }
                     stateTimer++;
-                } else if (super.width == idleState) {
+                } else if (super.state == idleState) {
                     advanceFrame();
                     if (canAttackTarget(player) && stateTimer == attackDelay) { 
                         stateTimer = 0;
@@ -561,7 +561,7 @@ public final class Monster extends Sprite
                     chargeCount++;
         
                     stateTimer++;
-                } else if (super.width == attackState) {
+                } else if (super.state == attackState) {
                     advanceFrame();
                     // Secondary attack: frames 3, 4 and 5 test widening ranges from attackRanges.
                     // Frame 3 also starts the effect animation at the monster's position.
@@ -600,9 +600,9 @@ public final class Monster extends Sprite
                             setState(idleState);
                         }
                     }
-                } else if (super.width == hurtState) {
+                } else if (super.state == hurtState) {
                     updateMove();
-                } else if (super.width == deathState) {
+                } else if (super.state == deathState) {
 
                     advanceFrame();
             
@@ -654,7 +654,7 @@ public final class Monster extends Sprite
                         isFinished = true;
                         defeats++;
                     }
-                } else if (super.width == dodgeState) {
+                } else if (super.state == dodgeState) {
                     // The dodge only moves after frame 2, and only into free space 16 pixels above
                     // the feet.
                     if (LevelMap.instance.isFree(super.x + moveOffset, super.y - 16) 
@@ -667,9 +667,9 @@ public final class Monster extends Sprite
                         setState(idleState);
                     }
                     stateTimer++;
-                } else if (super.width == -22) {
+                } else if (super.state == -22) {
                     updateIdle();
-                } else if (super.width == pursuitState) {
+                } else if (super.state == pursuitState) {
                     switch (kind) {
                         case 2: {
                             // Kind 2 in pursuit waits until the player is on its exact y and
@@ -679,12 +679,12 @@ public final class Monster extends Sprite
                                 if(GameUtil.inRange(player.getX(), x, x  + attackReach))
                                 {
                                     drawMode = 2;
-                                    super.width = chaseState;
+                                    super.state = chaseState;
                                 }
                                 else if (GameUtil.inRange(player.getX(), x - attackReach, x))
                                 {
                                     drawMode = 1;
-                                    super.width = chaseState;
+                                    super.state = chaseState;
                                 }
                             }
                             break;
@@ -708,32 +708,32 @@ public final class Monster extends Sprite
                 return;
             
             case 2:  
-                if(super.width == chaseState)
+                if(super.state == chaseState)
                 {
                     if(super.y == player.y)
                     {
                         if(GameUtil.inRange(player.getX(), x, x  + attackReach))
                         {
                             drawMode = 2;
-                            super.width = idleState;
+                            super.state = idleState;
                         }
                         else if (GameUtil.inRange(player.getX(), x - attackReach, x))
                         {
                             drawMode = 1;
-                            super.width = idleState;
+                            super.state = idleState;
                         }
                     }
                 }
-                else if(super.width == idleState)
+                else if(super.state == idleState)
                 {
                     advanceFrame();
                     if (getFrameIndex() >= sequences[idleState].length) 
                     {
                         resetFrame();
-                        super.width = attackState;
+                        super.state = attackState;
                     }
                 }
-                else if(super.width == attackState)
+                else if(super.state == attackState)
                 {
                     advanceFrame();
                     // The vertical chase steps one pixel per tick toward the player.
@@ -767,24 +767,24 @@ public final class Monster extends Sprite
                         if(GameUtil.withinBounds(player.x, player.y - 32, new int[][]{{super.x - 17, super.y - 49}, {super.x + 4, super.y}}))
                         {
                             player.applyDamage(attackPower, drawMode);
-                            super.width = walkState;
+                            super.state = walkState;
                         }
                         else if(GameUtil.toTileIndex(player.y) != GameUtil.toTileIndex(super.y))
                         {
-                            super.width = walkState;
+                            super.state = walkState;
                         }
                     }
                     else if(GameUtil.withinBounds(player.x, player.y - 32,  new int[][]{{super.x - 4, super.y - 49}, {super.x + 17, super.y}}))
                     {
                         player.applyDamage(attackPower, drawMode);
-                        super.width = walkState;
+                        super.state = walkState;
                     }
                     else if(GameUtil.toTileIndex(player.y) != GameUtil.toTileIndex(super.y))
                     {
-                        super.width = walkState;
+                        super.state = walkState;
                     }
                 }
-                else if(super.width == walkState)
+                else if(super.state == walkState)
                 {
                     advanceFrame();
                     // The walk state returns the monster at 6 pixels per axis per tick to its
@@ -809,10 +809,10 @@ public final class Monster extends Sprite
                         super.x +=6;
                     }
                     if(GameUtil.withinBounds(super.x, super.y, new int[][]{{targetX, homeY}, {targetX + 16, homeY + 16}}))
-                        super.width = attackState;
+                        super.state = attackState;
                     
                 }
-                else if(super.width == hurtState)
+                else if(super.state == hurtState)
                 {
                     advanceFrame();
                     // Knockback pushes the monster 15 pixels per frame, away in the direction the
@@ -822,11 +822,11 @@ public final class Monster extends Sprite
                     else
                         super.x += 15;
                     if (getFrameIndex() >= sequences[hurtState].length) {
-                        super.width = attackState;
+                        super.state = attackState;
                         resetFrame();
                     }
                 }
-                else if(super.width == deathState)
+                else if(super.state == deathState)
                 {
                     advanceFrame();
                     if (getFrameIndex() >= sequences[deathState].length) {
@@ -838,7 +838,7 @@ public final class Monster extends Sprite
                 updateScreenPos();
                 return;   
             case 4:
-                if (super.width == idleState) {
+                if (super.state == idleState) {
                     advanceFrame();
                     int[][] hitboxes2 = player.getHitboxes();
                     // Alt boss choice, in order: close body overlap gives variant 1, range 69
@@ -846,12 +846,12 @@ public final class Monster extends Sprite
                     // require stateTimer == attackDelay.
                     if (GameUtil.rectsOverlap(super.x, super.y - 63, 63, 71, hitboxes2[0][0], hitboxes2[0][1], hitboxes2[1][0], hitboxes2[1][1]) 
                                 && stateTimer == attackDelay) {
-                        super.width = attackState;
+                        super.state = attackState;
                         attackVariant = 1;
                         resetFrame();
                     } else if (isInAttackRange(player, 69, true) 
                             && stateTimer == attackDelay) {
-                        super.width = attackState;
+                        super.state = attackState;
                         attackVariant = 2;
                         resetFrame();
                     } else {
@@ -868,16 +868,16 @@ public final class Monster extends Sprite
                         if (Math.abs(deltaX) <= minRange 
                                 && stateTimer == attackDelay) {
                             targetX = player.x;
-                            super.width = attackState;
+                            super.state = attackState;
                             attackVariant = 3;
                             resetFrame();
                         }
                     }
                     stateTimer++;
-                } else if (super.width == hurtState) {
+                } else if (super.state == hurtState) {
                     updateMove();
                     stateTimer++;
-                } else if (super.width == attackState) {
+                } else if (super.state == attackState) {
                     switch (attackVariant) {
                         case 1:
                             advanceFrame();
@@ -928,9 +928,9 @@ public final class Monster extends Sprite
                         setState(idleState);
                     
                     }
-                } else if (super.width == -22) {
+                } else if (super.state == -22) {
                     updateIdle();
-                } else if (super.width == deathState) {
+                } else if (super.state == deathState) {
                     advanceFrame();
                     if (getFrameIndex() >= sequences[deathState].length) {
                         isFinished = true;
@@ -989,18 +989,18 @@ public final class Monster extends Sprite
                     case 4:
                     case 5:
                     case 9:
-                        if (super.width != -22 
-                                && super.width != deathState) 
+                        if (super.state != -22 
+                                && super.state != deathState) 
                         {
                             g.drawImage(shadowImage, drawOffsetX, drawOffsetY - 4, 3);
                         }
                 }
-                if (super.width == -22 ) {
+                if (super.state == -22 ) {
                     renderStateAnimation(g);
-                } else if (super.width == attackState && useSecondaryAttack) {
+                } else if (super.state == attackState && useSecondaryAttack) {
                     drawFrame(g, hitAnim);
                 }
-                else if(super.width == pursuitState)
+                else if(super.state == pursuitState)
                 {
                     switch (kind)  
                     {
@@ -1008,12 +1008,12 @@ public final class Monster extends Sprite
                         case 2:
                             break;
                         default:
-                            drawFrame(g, super.width);
+                            drawFrame(g, super.state);
                             
                     }
                 }
                 else {
-                    drawFrame(g, super.width);
+                    drawFrame(g, super.state);
                 }
                 if (showEffect) {
                     byte animType;
@@ -1038,27 +1038,27 @@ public final class Monster extends Sprite
                 break;
             
             case 4:
-                if (super.width == -22 ) {
+                if (super.state == -22 ) {
                     renderStateAnimation(g);
-                } else if(super.width == attackState)
+                } else if(super.state == attackState)
                     drawFrame(g, attackVariant);
                 else {
-                    drawFrame(g, super.width);
+                    drawFrame(g, super.state);
                 }
                 break;
             
             case 2:
-                if (super.width == attackState
-                        || super.width == hurtState
-                        || super.width == idleState )
+                if (super.state == attackState
+                        || super.state == hurtState
+                        || super.state == idleState )
                 {
-                    drawFrame(g, super.width);
+                    drawFrame(g, super.state);
                 }
-                else if (super.width == walkState )
+                else if (super.state == walkState )
                 {
                     drawFrame(g, attackState);
                 }
-                else if (super.width == deathState )
+                else if (super.state == deathState )
                 {
                     drawFrame(g, deathState);
                 }
@@ -1157,7 +1157,7 @@ public final class Monster extends Sprite
         }
     }
     private void setState(byte newState) {
-        super.width = newState;
+        super.state = newState;
         resetFrame();
     }
 
@@ -1241,7 +1241,7 @@ public final class Monster extends Sprite
     
     
     public final boolean isDying() {
-        if (super.width == -22) {
+        if (super.state == -22) {
             return true;
         } else {
             return false;
@@ -1354,7 +1354,7 @@ public final class Monster extends Sprite
         drawFrame(g, 11);
     }
     public final boolean isWalking() {
-        if (super.width == idleState) {
+        if (super.state == idleState) {
             return true;
         } else {
             return false;

@@ -102,7 +102,7 @@ public final class Player2 extends Sprite {
       this.lastY = this.y;
       stage = map;
       map.snapTo(this.screenXTarget(), this.screenYTarget());
-      this.width = 0;
+      this.state = 0;
       this.prevState = 0;
       this.jumpOffsetX = 0;
       this.jumpOffsetY = 0;
@@ -120,7 +120,7 @@ public final class Player2 extends Sprite {
       this.setX(startX);
       this.setY(startY);
       stage.snapTo(this.screenXTarget(), this.screenYTarget());
-      this.width = 0;
+      this.state = 0;
       this.prevState = 0;
       this.jumpOffsetX = 0;
       this.jumpOffsetY = 0;
@@ -138,7 +138,7 @@ public final class Player2 extends Sprite {
       this.setX(posX);
       this.y = posY;
       this.limitY = this.y - 10;
-      this.width = 99;
+      this.state = 99;
    }
 
    public final void loadImages(String imageName) {
@@ -206,7 +206,7 @@ public final class Player2 extends Sprite {
    }
 
    public final void paint(Graphics graphics) {
-      switch(this.getWidth()) {
+      switch(this.getCurrentState()) {
       case -100:
          if (0 == this.subState) {
             this.drawFrame(graphics, 10);
@@ -380,7 +380,7 @@ public final class Player2 extends Sprite {
                   }
 
                   effect[1] -= effect[5];
-               } else if (this.width != 49) {
+               } else if (this.state != 49) {
                   // pickup reached the player: type 2 restores energy, type 1 restores hp
                   if (effects[i][2] == 2) {
                      // Energy adds up in units of 108 per bar, capped at 324, which is three bars.
@@ -418,12 +418,12 @@ public final class Player2 extends Sprite {
    }
 
    /**
-    * Per-frame state machine keyed on width, which this class uses as the state code. Each branch
+    * Per-frame state machine keyed on state. Each branch
     * may call setState, which resets the frame and runs the exit and entry work before the branch
     * returns.
     */
    public final void prepareFrame() {
-      switch(this.width) {
+      switch(this.state) {
       case -100:
          return;
       case 0:
@@ -517,7 +517,7 @@ public final class Player2 extends Sprite {
 
                for(int i = 0; i < GameCanvas.activeMonsters.length; ++i) {
                   // Monsters in state -22 are skipped.
-                  if (this.y == GameCanvas.activeMonsters[i].y && GameUtil.inRange(GameCanvas.activeMonsters[i].x, rangeStart, rangeEnd) && !GameCanvas.activeMonsters[i].isDone() && GameCanvas.activeMonsters[i].width != -22) {
+                  if (this.y == GameCanvas.activeMonsters[i].y && GameUtil.inRange(GameCanvas.activeMonsters[i].x, rangeStart, rangeEnd) && !GameCanvas.activeMonsters[i].isDone() && GameCanvas.activeMonsters[i].state != -22) {
                      this.brain.entities.addElement(GameCanvas.activeMonsters[i]);
                   }
                }
@@ -918,7 +918,7 @@ public final class Player2 extends Sprite {
     * In the ground and ladder states, y is reported 16 pixels higher.
     */
    public final int getY() {
-      if (0 != this.width && 6 != this.width && 15 != this.width && 16 != this.width && 13 != this.width && 26 != this.width && 14 != this.width) {
+      if (0 != this.state && 6 != this.state && 15 != this.state && 16 != this.state && 13 != this.state && 26 != this.state && 14 != this.state) {
          return this.y;
       } else {
          return this.y - 16;
@@ -926,15 +926,15 @@ public final class Player2 extends Sprite {
    }
 
    public final boolean canAct() {
-      return 25 != this.width && 38 != this.width && 8 != this.width && 10 != this.width && 11 != this.width && -100 != this.width;
+      return 25 != this.state && 38 != this.state && 8 != this.state && 10 != this.state && 11 != this.state && -100 != this.state;
    }
 
    public final boolean isDying() {
-      return 49 == this.width;
+      return 49 == this.state;
    }
 
    public final boolean isClimbing() {
-      return 16 == this.width || 15 == this.width;
+      return 16 == this.state || 15 == this.state;
    }
 
    public final int getTargetX() {
@@ -950,15 +950,15 @@ public final class Player2 extends Sprite {
     * a short box that extends to one side depending on facing.
     */
    public final int[][] getHitboxes() {
-      if (10 != this.width && 11 != this.width) {
+      if (10 != this.state && 11 != this.state) {
          int[][] box;
-         if (15 == this.width || 16 == this.width) {
+         if (15 == this.state || 16 == this.state) {
             (box = new int[2][2])[0][0] = this.x - 11;
             box[0][1] = this.limitY - 2;
             box[1][0] = 22;
             box[1][1] = 38;
             return box;
-         } else if (99 == this.width) {
+         } else if (99 == this.state) {
             (box = new int[2][2])[0][0] = this.x - 9;
             box[0][1] = this.limitY - 2;
             box[1][0] = 19;
@@ -997,19 +997,19 @@ public final class Player2 extends Sprite {
    }
 
    public final boolean isInteracting() {
-      return 14 == this.width;
+      return 14 == this.state;
    }
 
    public final boolean isHurting() {
-      return 6 == this.width;
+      return 6 == this.state;
    }
 
    public final boolean isIdleOrLadder() {
-      return 0 == this.width || 6 == this.width || 15 == this.width || 16 == this.width;
+      return 0 == this.state || 6 == this.state || 15 == this.state || 16 == this.state;
    }
 
    public final boolean isDead() {
-      return 99 == this.width;
+      return 99 == this.state;
    }
 
    public final void startJump(int startX, int startY, int endX, int endY, int distance) {
@@ -1034,12 +1034,12 @@ public final class Player2 extends Sprite {
     * true here.
     */
    public final void onHit() {
-      if (99 == this.width) {
+      if (99 == this.state) {
          GameScene.instance.setState(2);
-      } else if (49 != this.width && !this.locked) {
-         if (10 != this.width && 7 != this.width && 28 != this.width && 11 != this.width && 43 != this.width && 24 != this.width) {
-            if (8 == this.width) {
-               if (28 != this.width) {
+      } else if (49 != this.state && !this.locked) {
+         if (10 != this.state && 7 != this.state && 28 != this.state && 11 != this.state && 43 != this.state && 24 != this.state) {
+            if (8 == this.state) {
+               if (28 != this.state) {
                   this.setState(28);
                   this.shiftX(-16);
                }
@@ -1050,7 +1050,7 @@ public final class Player2 extends Sprite {
                this.setState(49);
             }
          } else {
-            if (28 != this.width) {
+            if (28 != this.state) {
                this.setState(28);
                this.shiftX(-16);
             }
@@ -1066,10 +1066,10 @@ public final class Player2 extends Sprite {
     * the player is locked in both cases.
     */
    public final void takeHit(int damage) {
-      if (99 == this.width) {
+      if (99 == this.state) {
          GameScene.instance.setState(2);
       } else {
-         if (28 != this.width && 49 != this.width) {
+         if (28 != this.state && 49 != this.state) {
             this.originX -= 50;
             if (this.originX <= 0) {
                if (!LevelMap.instance.isLandable(this.x, this.y)) {
@@ -1088,9 +1088,9 @@ public final class Player2 extends Sprite {
    }
 
    public final void applyDamage(int damage, int direction) {
-      if (27 != this.width && 28 != this.width && 49 != this.width && 25 != this.width && 8 != this.width) {
+      if (27 != this.state && 28 != this.state && 49 != this.state && 25 != this.state && 8 != this.state) {
          // While crouching (state 26), a hit from the other direction is blocked and costs no hp.
-         if (26 == this.width && this.drawMode != direction) {
+         if (26 == this.state && this.drawMode != direction) {
             this.setState(27);
          } else {
             this.originX -= damage;
@@ -1406,7 +1406,7 @@ public final class Player2 extends Sprite {
    private boolean tryClimbLadder() {
       if (LevelMap.instance.isSpring(this.x, this.getY())) {
          // Triggers unless the player is standing or walking already facing that way.
-         if ((0 != this.width && 6 != this.width) || 2 != this.drawMode) {
+         if ((0 != this.state && 6 != this.state) || 2 != this.drawMode) {
             this.targetCol = GameUtil.toTile(this.x) + 1;
             this.targetRow = GameUtil.toTileIndex(this.y) + 4;
             this.drawMode = 2;
@@ -1414,7 +1414,7 @@ public final class Player2 extends Sprite {
             return true;
          }
       } else if (LevelMap.instance.isSwitch(this.x, this.getY())) {
-         if ((0 != this.width && 6 != this.width) || 1 != this.drawMode) {
+         if ((0 != this.state && 6 != this.state) || 1 != this.drawMode) {
             this.targetCol = GameUtil.toTile(this.x);
             this.targetRow = GameUtil.toTileIndex(this.y) + 4;
             this.drawMode = 1;
@@ -1453,8 +1453,8 @@ public final class Player2 extends Sprite {
     */
    private void setState(int state) {
       this.stepCount = 0;
-      this.prevState = this.width;
-      this.width = state;
+      this.prevState = this.state;
+      this.state = state;
       this.resetFrame();
       this.hitCount = 0;
       // Exit actions for the state being left. Leaving 24 clears lastY, which the fall-height
@@ -1485,7 +1485,7 @@ public final class Player2 extends Sprite {
       }
 
       // Entry actions for the new state. Several of them snap x or y to the 16-pixel tile grid.
-      switch(this.width) {
+      switch(this.state) {
       case 0:
          if (LevelMap.instance.isLandable(this.x, this.y)) {
             // Snaps y down to a tile boundary, for example 37 becomes 32. If the tile below is
@@ -1673,7 +1673,7 @@ public final class Player2 extends Sprite {
     * Moves opposite to the facing, as a push-back. Some states force a fixed distance.
     */
    public final void moveBy(int distance) {
-      switch(this.width) {
+      switch(this.state) {
       case 6:
          distance = 8;
          break;
@@ -1764,7 +1764,7 @@ public final class Player2 extends Sprite {
    }
 
    public final int getState() {
-      return this.width;
+      return this.state;
    }
 
 }

@@ -10,7 +10,7 @@ public class Sprite {
 
 	protected int x = 0;
 	protected int y = 0;
-	protected int width;
+	protected int state;
 	/**
 	 * Position in world coordinates; drawOffsetX and drawOffsetY hold the screen position.
 	 */
@@ -40,8 +40,8 @@ public class Sprite {
 		return this.originY;
 	}
 
-	protected final int getWidth() {
-		return this.width;
+	protected final int getCurrentState() {
+		return this.state;
 	}
 
 	/** Drawing mode used by drawFrame (1 or 2). */

@@ -159,7 +159,7 @@ public class FightTest {
 		Monster m = faceEnemy();
 		EnemyLoader.initEnemy(m, m.x, m.y, 6, 96);
 		int attack = ((Byte) get(m, "attackState")).intValue();
-		for (int i = 0; i < 300 && m.width != attack; i++) {
+		for (int i = 0; i < 300 && m.state != attack; i++) {
 			frames(1);
 		}
 		m.y -= 20;
