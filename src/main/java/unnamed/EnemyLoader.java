@@ -110,14 +110,14 @@ public final class EnemyLoader {
       MapView mapView = GameCanvas.mapView;
       enemy.init(x, y, spawnArg, mapView.map);
       // Types 0 and 9 share the sn assets, and 1 and 12 share the boss assets. Each pair differs
-      // only in origin and in the flag passed to setup or setupAlt. Types 3, 4 and 5 share the
+      // only in hit points and in the flag passed to setup or setupAlt. Types 3, 4 and 5 share the
       // enemyd assets.
       switch(type) {
-      // The origin is always set before the per-type setup call, so setup code that reads originX
-      // or originY sees the new value.
+      // The hit points are always set before the per-type setup call, so setup code that reads hp
+      // or maxHp sees the new value.
       case 0:
-         enemy.originY = 600;
-         enemy.originX = 600;
+         enemy.maxHp = 600;
+         enemy.hp = 600;
          enemy.setup(true);
          enemy.image = snImage;
          enemy.palette = snPoints;
@@ -125,8 +125,8 @@ public final class EnemyLoader {
          enemy.sequences = snModules;
          break;
       case 1:
-         enemy.originY = 3000;
-         enemy.originX = 3000;
+         enemy.maxHp = 3000;
+         enemy.hp = 3000;
          enemy.setupAlt(true);
          enemy.image = bossImage;
          enemy.palette = bossPoints;
@@ -134,8 +134,8 @@ public final class EnemyLoader {
          enemy.sequences = bossModules;
          break;
       case 2:
-         enemy.originY = 500;
-         enemy.originX = 500;
+         enemy.maxHp = 500;
+         enemy.hp = 500;
          enemy.setupTypeTwo();
          enemy.image = insectImage;
          enemy.palette = insectPoints;
@@ -143,8 +143,8 @@ public final class EnemyLoader {
          enemy.sequences = insectModules;
          break;
       case 3:
-         enemy.originY = 500;
-         enemy.originX = 500;
+         enemy.maxHp = 500;
+         enemy.hp = 500;
          enemy.setupTypeThree();
          enemy.image = enemydImage;
          enemy.palette = enemydPoints;
@@ -152,8 +152,8 @@ public final class EnemyLoader {
          enemy.sequences = enemydModules;
          break;
       case 4:
-         enemy.originY = 200;
-         enemy.originX = 200;
+         enemy.maxHp = 200;
+         enemy.hp = 200;
          enemy.setupTypeFour();
          enemy.image = enemydImage;
          enemy.palette = enemydPoints;
@@ -161,8 +161,8 @@ public final class EnemyLoader {
          enemy.sequences = enemydModules;
          break;
       case 5:
-         enemy.originY = 200;
-         enemy.originX = 200;
+         enemy.maxHp = 200;
+         enemy.hp = 200;
          enemy.setupTypeFive();
          enemy.image = enemydImage;
          enemy.palette = enemydPoints;
@@ -170,8 +170,8 @@ public final class EnemyLoader {
          enemy.sequences = enemydModules;
          break;
       case 6:
-         enemy.originY = 90;
-         enemy.originX = 90;
+         enemy.maxHp = 90;
+         enemy.hp = 90;
          enemy.setupTypeSix();
          enemy.image = flyImage;
          enemy.palette = flyPoints;
@@ -186,8 +186,8 @@ public final class EnemyLoader {
       default:
          throw new IllegalArgumentException("敌人初始化错误");
       case 9:
-         enemy.originY = 200;
-         enemy.originX = 200;
+         enemy.maxHp = 200;
+         enemy.hp = 200;
          enemy.setup(false);
          enemy.image = snImage;
          enemy.palette = snPoints;
@@ -195,8 +195,8 @@ public final class EnemyLoader {
          enemy.sequences = snModules;
          break;
       case 12:
-         enemy.originY = 3000;
-         enemy.originX = 3000;
+         enemy.maxHp = 3000;
+         enemy.hp = 3000;
          enemy.setupAlt(false);
          enemy.image = bossImage;
          enemy.palette = bossPoints;

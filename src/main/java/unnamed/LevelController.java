@@ -1271,7 +1271,7 @@ public final class LevelController {
                                 // The fight ends when the boss's origin x falls to half its origin
                                 // y or below. The end is decided by this position test, not by
                                 // isDone().
-                                if (this.pieces[0].getOriginX() <= this.pieces[0].getOriginY() / 2) {
+                                if (this.pieces[0].getHp() <= this.pieces[0].getMaxHp() / 2) {
                                     GameCanvas.busy = 0;
                                     this.coveredExit[GameCanvas.stage][3] = false;
                                     GameCanvas.activeMonsters = GameCanvas.savedMonsters;
@@ -3202,7 +3202,7 @@ public final class LevelController {
                 clampToBounds(752, 752 + GameCanvas.screenWidth, GameCanvas.player, mapView.map);
                 // The same position-based end test as the level 6 boss, applied to the boss in
                 // slot 0.
-                if (this.pieces[0].originX <= this.pieces[0].originY / 2) {
+                if (this.pieces[0].hp <= this.pieces[0].maxHp / 2) {
                     GameCanvas.busy = 0;
                     this.coveredExit[GameCanvas.stage][5] = false;
                     GameCanvas.activeMonsters = GameCanvas.savedMonsters;

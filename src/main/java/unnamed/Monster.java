@@ -426,19 +426,19 @@ public final class Monster extends Sprite
                 if (super.state != dodgeState) {
                     super.state = hurtState;
                   
-                     // In phase 4, health (originX) only drops while it is above 160. The rest is
+                     // In phase 4, health (hp) only drops while it is above 160. The rest is
                      // handled by updateMove, which sends the monster into state -22 once health
                      // reaches 160 or less.
                      if (phase == 4)
                         {    
-                            if  (originX > 160)
-                               originX -= damage;
+                            if  (hp > 160)
+                               hp -= damage;
                         }
-                    else originX -= damage;  
+                    else hp -= damage;  
                 }
         
                 resetFrame();
-                if (originX <= 0) {
+                if (hp <= 0) {
                     super.state = deathState;
                 } else if (isAggressive && attackDamage != 0) {
                     pendingX = attackDamage;
@@ -462,10 +462,10 @@ public final class Monster extends Sprite
         if (super.state != currentAnim) {
             // In phase 4, health is clamped at 160 instead of falling through. This keeps the boss
             // alive for the -22 sequence.
-            if (phase == 4 && (originX - damage) <= 160)
-                originX = 160;
-            else originX -= damage;
-            if (originX <= 0) {
+            if (phase == 4 && (hp - damage) <= 160)
+                hp = 160;
+            else hp -= damage;
+            if (hp <= 0) {
                 super.state = deathState;
             } else {
                 super.state = idleState;
@@ -1079,19 +1079,19 @@ public final class Monster extends Sprite
                     case 0:
                         GameUtil.drawSprites(healthBarImage, g, barSequences[barMap[0][0]], barFrames, GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 3, 0, false);
                         // Boss bar fill: the clip starts at the bar's right end minus 60 and keeps
-                        // originX/originY of the 45-pixel icon. At full health the offset is 0 and
-                        // the width 45; at half health (originY 200, originX 100) it starts 22
-                        // pixels further right and is 22 wide. A zero originY would divide by zero
+                        // hp/maxHp of the 45-pixel icon. At full health the offset is 0 and
+                        // the width 45; at half health (maxHp 200, hp 100) it starts 22
+                        // pixels further right and is 22 wide. A zero maxHp would divide by zero
                         // here.
-                        g.setClip(GameCanvas.screenWidth - 60 + (originY - originX) * 45 / originY, GameCanvas.screenHeight - 11, originX * 45 / originY, 3);
+                        g.setClip(GameCanvas.screenWidth - 60 + (maxHp - hp) * 45 / maxHp, GameCanvas.screenHeight - 11, hp * 45 / maxHp, 3);
                         g.drawImage(healthIcon, GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 11, 20);
                         break;
                     case 2:
                         GameUtil.drawSprites(healthBarImage, g, barSequences[barMap[0][1]], barFrames, GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 3, 0, false);
                         // Two icons side by side give a 90-pixel bar, so the ratio is scaled by
-                        // 2*45 and the start is moved 45 left. For example, originX 150 of originY
+                        // 2*45 and the start is moved 45 left. For example, hp 150 of maxHp
                         // 200 gives a width of 67.
-                        g.setClip(GameCanvas.screenWidth - 60 + ((originY - originX) * 2 * 45) / originY - 45, GameCanvas.screenHeight - 11, (originX * 2 * 45) / originY, 3);
+                        g.setClip(GameCanvas.screenWidth - 60 + ((maxHp - hp) * 2 * 45) / maxHp - 45, GameCanvas.screenHeight - 11, (hp * 2 * 45) / maxHp, 3);
                         g.drawImage(healthIcon, GameCanvas.screenWidth - 60 - 45, GameCanvas.screenHeight - 11, 20);
                         g.drawImage(healthIcon, GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 11, 20);
                         break;
@@ -1100,7 +1100,7 @@ public final class Monster extends Sprite
                         // Three icons make a 135-pixel bar, so the ratio is scaled by 3*45 and the
                         // start is moved 90 left, which keeps the right edge fixed as health
                         // drops.
-                        g.setClip(GameCanvas.screenWidth - 60 + ((originY - originX) * 3 * 45) / originY - 90, GameCanvas.screenHeight - 11, (originX * 3 * 45) / originY, 3);
+                        g.setClip(GameCanvas.screenWidth - 60 + ((maxHp - hp) * 3 * 45) / maxHp - 90, GameCanvas.screenHeight - 11, (hp * 3 * 45) / maxHp, 3);
                         g.drawImage(healthIcon, GameCanvas.screenWidth - 60 - 90, GameCanvas.screenHeight - 11, 20);
                         g.drawImage(healthIcon, GameCanvas.screenWidth - 60 - 45, GameCanvas.screenHeight - 11, 20);
                         g.drawImage(healthIcon, GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 11, 20);
@@ -1227,9 +1227,9 @@ public final class Monster extends Sprite
             moveOffset = 0;
             // Bosses outside phase 4 enter state -22 once health is 120 or less. Phase 4 does so
             // at 160 or less.
-            if (isBoss && originX <= 120 && phase != 4) {
+            if (isBoss && hp <= 120 && phase != 4) {
                 die((byte) -2);
-            } else if (phase == 4 && originX <=  160) {
+            } else if (phase == 4 && hp <=  160) {
                 die((byte) -2);
             }  else {
                 setState(idleState);

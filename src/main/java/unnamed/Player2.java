@@ -108,8 +108,8 @@ public final class Player2 extends Sprite {
       this.jumpOffsetY = 0;
       this.jumpTarget = 0;
       this.jumpDistance = 0;
-      this.originY = 300;
-      this.originX = 300;
+      this.maxHp = 300;
+      this.hp = 300;
       this.autoTurn = false;
       this.locked = false;
       this.updateScreenPos();
@@ -126,8 +126,8 @@ public final class Player2 extends Sprite {
       this.jumpOffsetY = 0;
       this.jumpTarget = 0;
       this.jumpDistance = 0;
-      this.originY = 300;
-      this.originX = 300;
+      this.maxHp = 300;
+      this.hp = 300;
       this.updateScreenPos();
       this.waiting = false;
       this.autoTurn = false;
@@ -394,10 +394,10 @@ public final class Player2 extends Sprite {
                         GameCanvas.gameMode = 3;
                      }
                   } else if (effects[i][2] == 1) {
-                     // hp (originX) is capped at its maximum (originY).
-                     this.originX += 50;
-                     if (this.originX >= this.originY) {
-                        this.originX = this.originY;
+                     // hp is capped at its maximum, maxHp.
+                     this.hp += 50;
+                     if (this.hp >= this.maxHp) {
+                        this.hp = this.maxHp;
                      }
 
                      if (0 == GameCanvas.savedStats[2]) {
@@ -414,7 +414,7 @@ public final class Player2 extends Sprite {
 
       // Energy is shown as a partial bar (jumpCharge % 108) plus a count of full bars shown as
       // skill balls.
-      drawBloodBar(graphics, this.originX, this.originY, this.jumpCharge % 108, 108, this.jumpCharge / 108, tick, GameCanvas.phase, this.offset, GameCanvas.chapter2);
+      drawBloodBar(graphics, this.hp, this.maxHp, this.jumpCharge % 108, 108, this.jumpCharge / 108, tick, GameCanvas.phase, this.offset, GameCanvas.chapter2);
    }
 
    /**
@@ -498,7 +498,7 @@ public final class Player2 extends Sprite {
                this.followCamera(stage.cameraY);
             }
 
-            if (this.originX <= 0) {
+            if (this.hp <= 0) {
                this.setState(49);
                break;
             }
@@ -824,7 +824,7 @@ public final class Player2 extends Sprite {
          }
 
          // Hazard contact while still alive interrupts the fall into state 10.
-         if (this.canStandAt(this.anchorX, this.limitY) && this.originX > 0) {
+         if (this.canStandAt(this.anchorX, this.limitY) && this.hp > 0) {
             this.setState(10);
          }
          break;
@@ -907,7 +907,7 @@ public final class Player2 extends Sprite {
    }
 
    public final void drawHud(Graphics graphics) {
-      drawBloodBar(graphics, this.originX, this.originY, this.jumpCharge % 108, 108, this.jumpCharge / 108, tick, GameCanvas.phase, this.offset, GameCanvas.chapter2);
+      drawBloodBar(graphics, this.hp, this.maxHp, this.jumpCharge % 108, 108, this.jumpCharge / 108, tick, GameCanvas.phase, this.offset, GameCanvas.chapter2);
    }
 
    public final int getLimitY() {
@@ -1044,7 +1044,7 @@ public final class Player2 extends Sprite {
                   this.shiftX(-16);
                }
 
-               this.originX = 0;
+               this.hp = 0;
                this.locked = true;
             } else {
                this.setState(49);
@@ -1055,7 +1055,7 @@ public final class Player2 extends Sprite {
                this.shiftX(-16);
             }
 
-            this.originX = 0;
+            this.hp = 0;
             this.locked = true;
          }
       }
@@ -1070,8 +1070,8 @@ public final class Player2 extends Sprite {
          GameScene.instance.setState(2);
       } else {
          if (28 != this.state && 49 != this.state) {
-            this.originX -= 50;
-            if (this.originX <= 0) {
+            this.hp -= 50;
+            if (this.hp <= 0) {
                if (!LevelMap.instance.isLandable(this.x, this.y)) {
                   this.setState(24);
                } else {
@@ -1093,8 +1093,8 @@ public final class Player2 extends Sprite {
          if (26 == this.state && this.drawMode != direction) {
             this.setState(27);
          } else {
-            this.originX -= damage;
-            if (this.originX <= 0) {
+            this.hp -= damage;
+            if (this.hp <= 0) {
                if (!LevelMap.instance.isLandable(this.x, this.y)) {
                   this.setState(24);
                } else {
@@ -1586,8 +1586,8 @@ public final class Player2 extends Sprite {
          this.stepY = 4;
          break;
       case 49:
-         // Entering the dying state always empties hp (originX) and clears lastY.
-         this.originX = 0;
+         // Entering the dying state always empties hp and clears lastY.
+         this.hp = 0;
          this.lastY = 0;
          SoundManager.instance.playTrack(4, false);
       }

@@ -22,22 +22,22 @@ public class Sprite {
 	protected int drawOffsetX = 0;
 	protected int drawOffsetY = 0;
 
-	public int originY;
-	public int originX;
+	public int maxHp;
+	public int hp;
 
 	public int getY() {
 		return this.y;
 	}
 
-	public final int getOriginX() {
-		return this.originX;
+	public final int getHp() {
+		return this.hp;
 	}
 
 	/**
-	 * Returns originY; for the player and monsters it holds the maximum hit points (originX).
+	 * Returns the maximum hit points of the player or monster.
 	 */
-	public final int getOriginY() {
-		return this.originY;
+	public final int getMaxHp() {
+		return this.maxHp;
 	}
 
 	protected final int getCurrentState() {

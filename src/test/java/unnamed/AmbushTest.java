@@ -36,7 +36,7 @@ public class AmbushTest {
 		Monster m = GameCanvas.activeMonsters[0];
 		assertTrue("the scene's list", GameCanvas.activeMonsters != level);
 		assertEquals("arena", 640, getInt(GameCanvas.mapView.map, "clampMinX"));
-		m.originX = 10;
+		m.hp = 10;
 		hold(FIRE, true);
 		assertTrue(m.isDone());
 		assertEquals("back to play", 0, GameCanvas.busy);

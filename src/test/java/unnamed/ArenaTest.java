@@ -26,7 +26,7 @@ public class ArenaTest {
 
 	/** SceneTest.fight with the player's hp raised, as the waves' enemies (types 4 and 5) hit hard. */
 	static void fight() throws Exception {
-		GameCanvas.player.originX = 9999;
+		GameCanvas.player.hp = 9999;
 		SceneTest.fight();
 	}
 

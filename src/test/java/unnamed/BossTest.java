@@ -30,9 +30,9 @@ public class BossTest {
 		assertEquals(18, GameCanvas.player.getX() / 16);
 		frames(2);
 		Monster boss = GameCanvas.activeMonsters[0];
-		assertTrue("the boss, type 12", boss == LevelController.lastPieces[0] && boss.originY == 3000);
+		assertTrue("the boss, type 12", boss == LevelController.lastPieces[0] && boss.maxHp == 3000);
 		GameCanvas.player.setPosition(boss.x - 30, 18 * 16);
-		boss.originX = 1510;
+		boss.hp = 1510;
 		FightTest.strikeOut();
 		assertTrue("level's list back", GameCanvas.activeMonsters == level);
 		assertEquals("bounds reset", 77 * 16, getInt(GameCanvas.mapView.map, "clampMaxX"));
@@ -57,9 +57,9 @@ public class BossTest {
 		assertEquals(72, GameCanvas.player.getX() / 16);
 		frames(2);
 		Monster boss = GameCanvas.activeMonsters[0];
-		assertEquals("the boss, type 1", 3000, boss.originY);
+		assertEquals("the boss, type 1", 3000, boss.maxHp);
 		GameCanvas.player.setPosition(boss.x - 30, 20 * 16);
-		boss.originX = 170;
+		boss.hp = 170;
 		for (int i = 0; i < 10 && !boss.isDying(); i++) {
 			key(FIRE);  // a strike brings it to its grab
 			for (int j = 0; j < 30 && !boss.isDying(); j++) {

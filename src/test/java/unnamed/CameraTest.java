@@ -100,7 +100,7 @@ public class CameraTest {
 		frames(1);
 		Monster boss = GameCanvas.activeMonsters[0];
 		assertTrue("the boss's list", GameCanvas.activeMonsters != level);
-		boss.originX = 1510;
+		boss.hp = 1510;
 		Emulator.press(RIGHT);
 		for (int i = 0; i < 10 && boss.getX() - GameCanvas.player.getX() > 30; i++) {
 			frames(1);

@@ -40,7 +40,7 @@ public class FightTest {
 		frames(1);
 		assertEquals("back to play", 0, GameCanvas.busy);
 		assertEquals("at the checkpoint", 20, GameCanvas.player.getX() >> 4);
-		assertEquals("hp", 300, GameCanvas.player.originX);
+		assertEquals("hp", 300, GameCanvas.player.hp);
 		for (int i = 0; i < 100 && GameCanvas.player.getState() != 0; i++) {
 			frames(1);  // lands
 		}
@@ -69,12 +69,12 @@ public class FightTest {
 		int defeats = Monster.defeats;
 		int top = 0;
 		Emulator.press(FIRE);
-		for (int i = 0; i < 600 && m.originX > 0; i++) {
+		for (int i = 0; i < 600 && m.hp > 0; i++) {
 			frames(1);
 			top = Math.max(top, GameCanvas.player.brain.phase);
 		}
 		Emulator.release(FIRE);
-		assertTrue("dead", m.originX <= 0);
+		assertTrue("dead", m.hp <= 0);
 		assertEquals("third strike reached", 2, top);
 		for (int i = 0; i < 300 && !m.isDone(); i++) {
 			frames(1);
@@ -90,14 +90,14 @@ public class FightTest {
 		for (int t = 0; t < types.length; t++) {
 			Monster m = faceEnemy();
 			EnemyLoader.initEnemy(m, m.x, m.y, types[t], 96);
-			for (int i = 0; i < 600 && GameCanvas.player.originX == 300; i++) {
+			for (int i = 0; i < 600 && GameCanvas.player.hp == 300; i++) {
 				frames(1);
 			}
-			assertTrue("hurts, type " + types[t], GameCanvas.player.originX < 300);
+			assertTrue("hurts, type " + types[t], GameCanvas.player.hp < 300);
 			for (int i = 0; i < 100 && GameCanvas.player.getState() != 0; i++) {
 				frames(1);
 			}
-			m.originX = 60;
+			m.hp = 60;
 			Emulator.press(FIRE);
 			for (int i = 0; i < 600 && !m.isDone(); i++) {
 				frames(1);
@@ -111,10 +111,10 @@ public class FightTest {
 	@Test
 	public void job12EnemyHurtsThePlayerAndTheThunderKillsIt() throws Exception {
 		Monster m = faceEnemy();
-		for (int i = 0; i < 300 && GameCanvas.player.originX == 300; i++) {
+		for (int i = 0; i < 300 && GameCanvas.player.hp == 300; i++) {
 			frames(1);
 		}
-		assertTrue("hurt", GameCanvas.player.originX < 300);
+		assertTrue("hurt", GameCanvas.player.hp < 300);
 		for (int i = 0; i < 100 && GameCanvas.player.getState() != 0; i++) {
 			frames(1);
 		}
@@ -128,7 +128,7 @@ public class FightTest {
 		}
 		assertEquals(0, GameCanvas.busy);
 		assertEquals("energy spent", 0, GameCanvas.player.jumpCharge);
-		assertTrue("200 hp gone", m.originX <= 0);
+		assertTrue("200 hp gone", m.hp <= 0);
 	}
 
 	/** At skill levels 2 and 3, FIRE held through the thunder plays each chained strike, sequence 36 among them. */
@@ -201,7 +201,7 @@ public class FightTest {
 		}
 		assertEquals("the new frame list", 10, s[2]);
 		assertEquals("one enemy", count + 1, GameCanvas.activeMonsters.length);
-		assertEquals("of type 2", 500, GameCanvas.activeMonsters[count].originX);
+		assertEquals("of type 2", 500, GameCanvas.activeMonsters[count].hp);
 	}
 
 	/** A damaging Controlled object three tiles wide hits a player standing under its third tile. */
@@ -226,9 +226,9 @@ public class FightTest {
 		frames(2);
 		Monster boss = GameCanvas.activeMonsters[0];
 		assertTrue("the boss's list", GameCanvas.activeMonsters != level);
-		boss.originX = 1510;
+		boss.hp = 1510;
 		strikeOut();
-		assertTrue(boss.originX <= 1500);
+		assertTrue(boss.hp <= 1500);
 		assertTrue("level's list back", GameCanvas.activeMonsters == level);
 	}
 
@@ -255,7 +255,7 @@ public class FightTest {
 	public void job12GrabFinishesAHurtEnemy() throws Exception {
 		Monster m = faceEnemy();
 		EnemyLoader.initEnemy(m, m.x, m.y, 0, 96);  // type 0: keys '*', '1', '3'; grabbable at 120 hp
-		m.originX = 150;
+		m.hp = 150;
 		int defeats = Monster.defeats;
 		for (int i = 0; i < 10 && !m.isDying(); i++) {
 			key(FIRE);  // one strike of 50
@@ -284,6 +284,6 @@ public class FightTest {
 		}
 		Emulator.release('0');
 		assertTrue("blocked", blocked);
-		assertEquals("no loss", 300, GameCanvas.player.originX);
+		assertEquals("no loss", 300, GameCanvas.player.hp);
 	}
 }

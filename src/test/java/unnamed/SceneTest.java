@@ -47,7 +47,7 @@ public class SceneTest {
 			int dx = 999;
 			for (int k = 0; k < pieces.length; k++) {
 				if (!pieces[k].isDone()) {
-					pieces[k].originX = Math.min(pieces[k].originX, 1);
+					pieces[k].hp = Math.min(pieces[k].hp, 1);
 					dx = Math.abs(pieces[k].x - p.x) < Math.abs(dx) ? pieces[k].x - p.x : dx;
 				}
 			}

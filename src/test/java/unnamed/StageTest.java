@@ -155,13 +155,13 @@ public class StageTest {
 
 		p = play(12, 10);  // an enemy comes from the left: facing it, the defence takes the blow
 		assertEquals("blocks", 27, hold('0', 100, 27).getState());
-		assertEquals(300, p.originX);
-		for (int i = 0; i < 100 && p.originX == 300; i++) {
+		assertEquals(300, p.hp);
+		for (int i = 0; i < 100 && p.hp == 300; i++) {
 			Emulator.paint();
 		}
 		Image hud = Emulator.paint();
-		int end = 21 + p.originX * 108 / 300;
-		assertTrue("hit", p.originX < 300);
+		int end = 21 + p.hp * 108 / 300;
+		assertTrue("hit", p.hp < 300);
 		assertEquals("HUD life bar", RED, rgb(hud, end - 1, 9));
 		assertFalse(RED == rgb(hud, end, 9));
 		assertEquals("off the ledge onto the rope", 10, hold(RIGHT, 40, 10).getState());
@@ -274,7 +274,7 @@ public class StageTest {
 		hold('0', 1000, -1);
 		assertEquals("time out: the tally", 22, GameCanvas.currentScreen);
 		assertTrue(GameCanvas.loadDone);
-		assertEquals("alive", 300, p.originX);
+		assertEquals("alive", 300, p.hp);
 		assertEquals("all the time used", 100, getInt(GameCanvas.class, "anchorY"));
 		Emulator.paint();
 		assertEquals("the last stage counts 100 percent", 100, LevelSelectScreen.levelScores[10]);

@@ -60,10 +60,10 @@ public class TrapTest {
 	public void job13TheFireArmHurtsThePlayerItTouches() throws Exception {
 		int[] s = start(121);
 		standUnder(s);
-		for (int i = 0; i < 40 && GameCanvas.player.originX == 300; i++) {
+		for (int i = 0; i < 40 && GameCanvas.player.hp == 300; i++) {
 			frames(1);
 		}
-		assertEquals("50 hp", 250, GameCanvas.player.originX);
+		assertEquals("50 hp", 250, GameCanvas.player.hp);
 		assertEquals("hurt", 28, GameCanvas.player.getState());
 	}
 

@@ -34,9 +34,9 @@ public class WaveTest {
 	static void fight() throws Exception {
 		for (int i = 0; i < 1000 && GameCanvas.busy == 2; i++) {
 			for (int k = 0; k < GameCanvas.activeMonsters.length; k++) {
-				GameCanvas.activeMonsters[k].originX = Math.min(GameCanvas.activeMonsters[k].originX, 10);
+				GameCanvas.activeMonsters[k].hp = Math.min(GameCanvas.activeMonsters[k].hp, 10);
 			}
-			GameCanvas.player.originX = 300;
+			GameCanvas.player.hp = 300;
 			if (i % 4 == 0) {
 				Emulator.press(FIRE);
 			} else {
@@ -88,7 +88,7 @@ public class WaveTest {
 		EndgameTest.play(12);
 		LevelSelectScreen.selectedLevel = 10;  // the timed stage's entry
 		Monster[] level = GameCanvas.activeMonsters;
-		level[0].originX = 0;  // the enemy at the start
+		level[0].hp = 0;  // the enemy at the start
 		walk(LEFT, 100);  // down the steps into the pit
 		assertEquals("wave", 2, getInt(LevelController.instance, "mode"));
 		waveEnds(level);
