@@ -93,7 +93,7 @@ public final class Monster extends Sprite
         bossMode = true;
         isFinished = false;
         canRetreat = false;
-        drawMode = 2;
+        facing = 2;
         attackRange = 40;
         moveSpeed = 8;
 
@@ -137,7 +137,7 @@ public final class Monster extends Sprite
         bossMode = false;
         isFinished = false;
         canRetreat = false;
-        drawMode = 2;
+        facing = 2;
         attackRange = 40;
         moveSpeed = 0;
         attackDelay = 9;
@@ -183,7 +183,7 @@ public final class Monster extends Sprite
         this.bossMode = isBoss;
         this.isFinished = false;
         this.canRetreat = false;
-        this.drawMode = 2;
+        this.facing = 2;
         this.attackRange = 49;
         this.moveSpeed = 8;
         
@@ -233,7 +233,7 @@ public final class Monster extends Sprite
         bossMode = true;
         isFinished = false;
         canRetreat = false;
-        drawMode = 2;
+        facing = 2;
         attackRange = 55;
         moveSpeed = 8;
         
@@ -279,7 +279,7 @@ public final class Monster extends Sprite
         isFinished = false;
         bossMode = false;
         canRetreat = false;
-        drawMode = 2;
+        facing = 2;
         attackRange = 40;
         moveSpeed = 4;
         
@@ -325,7 +325,7 @@ public final class Monster extends Sprite
         isFinished = false;
         bossMode = false;
         canRetreat = true;
-        drawMode = 2;
+        facing = 2;
         attackRange = 40;
         moveSpeed = 4;
         
@@ -373,7 +373,7 @@ public final class Monster extends Sprite
         homeY = super.y;
         isFinished = false;
         canRetreat = false;
-        drawMode = 2;
+        facing = 2;
         attackRange = (byte) 0;
         moveSpeed = (byte) 0;
         
@@ -568,7 +568,7 @@ public final class Monster extends Sprite
                     if (useSecondaryAttack) {
                         if (getFrameIndex() == 3) {
                             if (isInAttackRange(player, attackRanges[0], false)) {
-                                player.applyDamage(attackPower, drawMode);
+                                player.applyDamage(attackPower, facing);
                             }
                             effectX = super.x;
                             effectY = super.y;
@@ -576,10 +576,10 @@ public final class Monster extends Sprite
                             showEffect = true;
                         } else if (getFrameIndex() == 4 
                                 && isInAttackRange(player, attackRanges[1], false)) {
-                            player.applyDamage(attackPower, drawMode);
+                            player.applyDamage(attackPower, facing);
                         } else if (getFrameIndex() == 5 
                                 && isInAttackRange(player, attackRanges[2], false)) {
-                            player.applyDamage(attackPower, drawMode);
+                            player.applyDamage(attackPower, facing);
                         }
                         // The secondary attack ends on the length of the hitAnim sequence, not on
                         // that of attackState. The two lengths must match the frames checked
@@ -594,7 +594,7 @@ public final class Monster extends Sprite
                         if (getFrameIndex() >= minAttackAnim 
                                 && getFrameIndex() <= maxAttackAnim 
                                 && isInAttackRange(player, attackRange, false)) {
-                            player.applyDamage(attackPower, drawMode);
+                            player.applyDamage(attackPower, facing);
                         }
                         if (getFrameIndex() >= sequences[attackState].length) {
                             setState(idleState);
@@ -678,12 +678,12 @@ public final class Monster extends Sprite
                             {
                                 if(GameUtil.inRange(player.getX(), x, x  + attackReach))
                                 {
-                                    drawMode = 2;
+                                    facing = 2;
                                     super.state = chaseState;
                                 }
                                 else if (GameUtil.inRange(player.getX(), x - attackReach, x))
                                 {
-                                    drawMode = 1;
+                                    facing = 1;
                                     super.state = chaseState;
                                 }
                             }
@@ -714,12 +714,12 @@ public final class Monster extends Sprite
                     {
                         if(GameUtil.inRange(player.getX(), x, x  + attackReach))
                         {
-                            drawMode = 2;
+                            facing = 2;
                             super.state = idleState;
                         }
                         else if (GameUtil.inRange(player.getX(), x - attackReach, x))
                         {
-                            drawMode = 1;
+                            facing = 1;
                             super.state = idleState;
                         }
                     }
@@ -752,21 +752,21 @@ public final class Monster extends Sprite
                     if(super.x > player.getX())
                     {
                         super.x -= 6;
-                        drawMode = 1;
+                        facing = 1;
                     }
                     else if (super.x < player.getX())
                     {
-                        drawMode = 2;
+                        facing = 2;
                         super.x +=6;
                     }  
                     // The returned hitboxes are not used here. The checks below test the player's
                     // point 32 pixels above the feet.
                     player.getHitboxes();
-                    if (drawMode == 1)
+                    if (facing == 1)
                     {
                         if(GameUtil.withinBounds(player.x, player.y - 32, new int[][]{{super.x - 17, super.y - 49}, {super.x + 4, super.y}}))
                         {
-                            player.applyDamage(attackPower, drawMode);
+                            player.applyDamage(attackPower, facing);
                             super.state = walkState;
                         }
                         else if(GameUtil.toTileIndex(player.y) != GameUtil.toTileIndex(super.y))
@@ -776,7 +776,7 @@ public final class Monster extends Sprite
                     }
                     else if(GameUtil.withinBounds(player.x, player.y - 32,  new int[][]{{super.x - 4, super.y - 49}, {super.x + 17, super.y}}))
                     {
-                        player.applyDamage(attackPower, drawMode);
+                        player.applyDamage(attackPower, facing);
                         super.state = walkState;
                     }
                     else if(GameUtil.toTileIndex(player.y) != GameUtil.toTileIndex(super.y))
@@ -801,11 +801,11 @@ public final class Monster extends Sprite
                     if(super.x > targetX)
                     {
                         super.x -= 6;
-                        drawMode = 1;
+                        facing = 1;
                     }
                     else if (super.x < targetX)
                     {
-                        drawMode = 2;
+                        facing = 2;
                         super.x +=6;
                     }
                     if(GameUtil.withinBounds(super.x, super.y, new int[][]{{targetX, homeY}, {targetX + 16, homeY + 16}}))
@@ -817,7 +817,7 @@ public final class Monster extends Sprite
                     advanceFrame();
                     // Knockback pushes the monster 15 pixels per frame, away in the direction the
                     // player faces. There is no wall check.
-                    if (player.drawMode == (byte)1)
+                    if (player.facing == (byte)1)
                         super.x -= 15;
                     else
                         super.x += 15;
@@ -858,9 +858,9 @@ public final class Monster extends Sprite
                         int deltaX = super.x - player.getX();
                         int minRange = 120;
                         if (Math.abs(deltaX) <= minRange) {
-                            if (deltaX > 0 && drawMode == 2) {
+                            if (deltaX > 0 && facing == 2) {
                                 flipDirection();
-                            } else if (deltaX < 0 && drawMode == 1) {
+                            } else if (deltaX < 0 && facing == 1) {
                                 flipDirection();
                             }
                         
@@ -885,7 +885,7 @@ public final class Monster extends Sprite
                                     && getFrameIndex() <= 9) {
                                 int[][] hitboxes = player.getHitboxes();
                                 if (GameUtil.rectsOverlap(super.x, super.y - 63, 63, 71, hitboxes[0][0], hitboxes[0][1], hitboxes[1][0], hitboxes[1][1])) {
-                                    player.applyDamage(attackPower, drawMode);
+                                    player.applyDamage(attackPower, facing);
                                 }
                             }
                             break;
@@ -895,7 +895,7 @@ public final class Monster extends Sprite
                                     && getFrameIndex() <= 13 
                                     && isInAttackRange(player, 70, false)) {
                                 // Variant 2 deals half damage per frame on frames 9 through 13.
-                                player.applyDamage(attackPower / 2, drawMode);
+                                player.applyDamage(attackPower / 2, facing);
                             }
                             break;
                         case 3:
@@ -904,7 +904,7 @@ public final class Monster extends Sprite
                             turnAround();
                             int[][] hitboxes = player.getHitboxes();
                             if (GameUtil.rectsOverlap(super.x, super.y - 59, 41, 59, hitboxes[0][0], hitboxes[0][1], hitboxes[1][0], hitboxes[1][1])) {
-                                player.applyDamage(attackPower, drawMode);
+                                player.applyDamage(attackPower, facing);
                                 attackVariant = 4;
                                 resetFrame();
                             }
@@ -914,11 +914,11 @@ public final class Monster extends Sprite
                             if (getFrameIndex() >= 2 
                                     && getFrameIndex() <= 4 
                                     && isInAttackRange(player, 70, false)) {
-                                player.applyDamage(attackPower, drawMode);
+                                player.applyDamage(attackPower, facing);
                             } else if (getFrameIndex() >= 11 
                                     && getFrameIndex() <= 15 
                                     && isInAttackRange(player, 70, false)) {
-                                player.applyDamage(attackPower, drawMode);
+                                player.applyDamage(attackPower, facing);
                             }
                             break;
                     }
@@ -956,7 +956,7 @@ public final class Monster extends Sprite
     private void turnAround() {
         advanceFrame();
         byte movement = moveSpeed;
-        if (drawMode == 1) {
+        if (facing == 1) {
             movement = (byte) -moveSpeed;
         }
         if (LevelMap.instance.isLandable(super.x + movement, super.y) 
@@ -971,10 +971,10 @@ public final class Monster extends Sprite
         }
     }
     private void flipDirection() {
-        if (drawMode == 1) {
-            drawMode = 2;
+        if (facing == 1) {
+            facing = 2;
         } else {
-            drawMode = 1;
+            facing = 1;
         }
         // Turning clears the remembered target, so the walk state falls back to idle.
         targetX = -1;
@@ -1018,10 +1018,10 @@ public final class Monster extends Sprite
                 if (showEffect) {
                     byte animType;
                     animType = 5;
-                    switch (drawMode) {
+                    switch (facing) {
                         case 1:
-                            // drawMode 1 draws the effect mirrored and drawMode 2 draws it
-                            // unmirrored. Any other drawMode skips the effect but still advances
+                            // facing 1 draws the effect mirrored and facing 2 draws it
+                            // unmirrored. Any other facing skips the effect but still advances
                             // its frame.
                             GameUtil.drawSprites(image, g, frames[sequences[animType][(int)effectFrame]], palette, effectX - stage.cameraX, effectY - stage.cameraY, 0, true);
                             break;
@@ -1139,12 +1139,12 @@ public final class Monster extends Sprite
         int deltaX = super.x - player.getX();
         if (Math.abs(deltaX) <= range 
                 && GameUtil.toTileIndex(super.y) == (GameUtil.toTileIndex(player.getY())) + 1) {
-            if (deltaX > 0 && drawMode == 2) {
+            if (deltaX > 0 && facing == 2) {
                 if (autoTurn) {
                     flipDirection();
                 }
                 return false;
-            } else if (deltaX < 0 && drawMode == 1) {
+            } else if (deltaX < 0 && facing == 1) {
                 if (autoTurn) {
                     flipDirection();
                 }

@@ -116,7 +116,7 @@ public final class Player2 extends Sprite {
    }
 
    public final void spawn(int startX, int startY, byte facing) {
-      this.drawMode = facing;
+      this.facing = facing;
       this.setX(startX);
       this.setY(startY);
       stage.snapTo(this.screenXTarget(), this.screenYTarget());
@@ -219,23 +219,23 @@ public final class Player2 extends Sprite {
          int sequence;
          if (!this.waiting) {
             if (this.prevState == 15) {
-               if (1 == this.drawMode) {
+               if (1 == this.facing) {
                   sequence = 17;
                } else {
                   sequence = 18;
                }
-            } else if (1 == this.drawMode) {
+            } else if (1 == this.facing) {
                sequence = 2;
             } else {
                sequence = 3;
             }
          } else if (this.prevState == 15) {
-            if (1 == this.drawMode) {
+            if (1 == this.facing) {
                sequence = 19;
             } else {
                sequence = 20;
             }
-         } else if (1 == this.drawMode) {
+         } else if (1 == this.facing) {
             sequence = 4;
          } else {
             sequence = 5;
@@ -243,7 +243,7 @@ public final class Player2 extends Sprite {
 
          // States 10 and -100 with subState 0 override the waiting and ladder variants above.
          if (this.prevState == 10 || -100 == this.prevState && this.subState == 0) {
-            if (1 == this.drawMode) {
+            if (1 == this.facing) {
                sequence = 41;
             } else {
                sequence = 42;
@@ -310,7 +310,7 @@ public final class Player2 extends Sprite {
             this.resetFrame();
          }
 
-         switch(this.drawMode) {
+         switch(this.facing) {
          case 1:
             graphics.drawImage(this.shadowImage, this.drawOffsetX + 19, this.drawOffsetY - 4, 3);
             GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[this.animIndex][this.getFrameIndex()]], this.palette, this.drawOffsetX + this.attackOffset, this.drawOffsetY, 0, true);
@@ -437,7 +437,7 @@ public final class Player2 extends Sprite {
             this.setState(24);
          } else {
             if (GameCanvas.isLeftPressed()) {
-               if (1 == this.drawMode) {      
+               if (1 == this.facing) {      
                   this.moveLeft(8);
                   if (!LevelMap.instance.isLandable(this.x, this.y)) {
                      this.setState(24);
@@ -447,10 +447,10 @@ public final class Player2 extends Sprite {
                   this.setState(6);
                   this.tryClimbLadder();
                } else {
-                  this.drawMode = 1;
+                  this.facing = 1;
                }
             } else if (GameCanvas.isRightPressed()) {
-               if (2 == this.drawMode) {      
+               if (2 == this.facing) {      
                   this.moveRight(8);
                   if (!LevelMap.instance.isLandable(this.x, this.y)) {
                      this.setState(24);
@@ -460,7 +460,7 @@ public final class Player2 extends Sprite {
                   this.setState(6);
                   this.tryClimbLadder();
                } else {
-                  this.drawMode = 2;
+                  this.facing = 2;
                }
             } else if (GameCanvas.isSelectPressed()) {
                if (LevelMap.instance.isLandable(this.x, this.y)) {
@@ -507,7 +507,7 @@ public final class Player2 extends Sprite {
             if (GameCanvas.isPoundPressed() && this.jumpCharge >= 108 && GameCanvas.gameMode != 0 && GameCanvas.gameMode != 1) {
                int rangeStart;
                int rangeEnd;
-               if (1 == this.drawMode) {
+               if (1 == this.facing) {
                   rangeStart = this.x - 115;
                   rangeEnd = this.x + 59;
                } else {
@@ -541,10 +541,10 @@ public final class Player2 extends Sprite {
          break;
       case 6: {
          this.advanceFrame();
-         byte previousFacing = this.drawMode;
+         byte previousFacing = this.facing;
          if (GameCanvas.isLeftPressed()) {
-            this.drawMode = 1;
-            if (this.drawMode == previousFacing) {
+            this.facing = 1;
+            if (this.facing == previousFacing) {
                if (!LevelMap.instance.isLandable(this.x, this.y)) {
                   this.setState(24);
                } else if (this.tryAttackAt(this.x, this.y)) {
@@ -562,10 +562,10 @@ public final class Player2 extends Sprite {
                break;
             }
 
-            this.drawMode = 1;
+            this.facing = 1;
          } else if (GameCanvas.isRightPressed()) {
-            this.drawMode = 2;
-            if (this.drawMode == previousFacing) {
+            this.facing = 2;
+            if (this.facing == previousFacing) {
                if (!LevelMap.instance.isLandable(this.x, this.y)) {
                   this.setState(24);
                } else if (this.tryAttackAt(this.x, this.y)) {
@@ -583,7 +583,7 @@ public final class Player2 extends Sprite {
                break;
             }
 
-            this.drawMode = 2;
+            this.facing = 2;
          } else {
             this.setState(0);
          }
@@ -608,7 +608,7 @@ public final class Player2 extends Sprite {
       }
       case 9: {
          int shift = 24;
-         if (1 == this.drawMode) {
+         if (1 == this.facing) {
             shift = -24;
          }
 
@@ -627,7 +627,7 @@ public final class Player2 extends Sprite {
       case 10:
          this.advanceFrame();
          if (GameCanvas.isLeftPressed()) {
-            if (1 == this.drawMode) {
+            if (1 == this.facing) {
                this.faceTo((byte)2);
             } else {
                this.faceTo((byte)1);
@@ -635,7 +635,7 @@ public final class Player2 extends Sprite {
 
             GameCanvas.prepareFrame();
          } else if (GameCanvas.isRightPressed()) {
-            if (2 == this.drawMode) {
+            if (2 == this.facing) {
                this.faceTo((byte)1);
             } else {
                this.faceTo((byte)2);
@@ -709,7 +709,7 @@ public final class Player2 extends Sprite {
          break;
       case 13:
          if (this.getFrameIndex() < this.sequences[13].length - 1) {
-            if (1 == this.drawMode) {
+            if (1 == this.facing) {
                this.moveLeft(0);
             } else {
                this.moveRight(0);
@@ -741,21 +741,21 @@ public final class Player2 extends Sprite {
                this.setState(14);
             }
          } else if (GameCanvas.isLeftPressed()) {
-            if (1 != this.drawMode) {
+            if (1 != this.facing) {
                if (!this.autoTurn) {
                   this.faceTo((byte)1);
                } else {
-                  this.drawMode = 1;
+                  this.facing = 1;
                }
             } else {
                this.setState(16);
             }
          } else if (GameCanvas.isRightPressed()) {
-            if (2 != this.drawMode) {
+            if (2 != this.facing) {
                if (!this.autoTurn) {
                   this.faceTo((byte)2);
                } else {
-                  this.drawMode = 2;
+                  this.facing = 2;
                }
             } else {
                this.setState(16);
@@ -771,7 +771,7 @@ public final class Player2 extends Sprite {
             if (!LevelMap.instance.isLandable(this.x, this.y)) {
                this.setState(24);
             } else {
-               if (1 == this.drawMode) {
+               if (1 == this.facing) {
                   if (GameCanvas.gameMode == 1) {
                      this.moveLeft(0);
                   } else {
@@ -812,7 +812,7 @@ public final class Player2 extends Sprite {
                this.setState(49);
             }
          } else if (!this.findLadder(this.x, this.y) || this.knockedBack || this.locked) {
-            if (1 == this.drawMode) {
+            if (1 == this.facing) {
                this.moveLeft(this.pendingFrame);
             } else {
                this.moveRight(this.pendingFrame);
@@ -856,7 +856,7 @@ public final class Player2 extends Sprite {
       case 28:
          this.advanceFrame();
          if (this.getFrameIndex() == 1) {
-            if (1 == this.drawMode) {
+            if (1 == this.facing) {
                this.moveRight(4);
             } else {
                this.moveLeft(4);
@@ -938,7 +938,7 @@ public final class Player2 extends Sprite {
    }
 
    public final int getTargetX() {
-      if (1 == this.drawMode) {
+      if (1 == this.facing) {
          return this.x - 8;
       } else {
          return this.x + 8;
@@ -973,7 +973,7 @@ public final class Player2 extends Sprite {
          }
       } else {
          int[][] box = new int[2][2];
-         if (1 == this.drawMode) {
+         if (1 == this.facing) {
             box[0][0] = this.x;
             box[1][0] = 19;
          } else {
@@ -1090,7 +1090,7 @@ public final class Player2 extends Sprite {
    public final void applyDamage(int damage, int direction) {
       if (27 != this.state && 28 != this.state && 49 != this.state && 25 != this.state && 8 != this.state) {
          // While crouching (state 26), a hit from the other direction is blocked and costs no hp.
-         if (26 == this.state && this.drawMode != direction) {
+         if (26 == this.state && this.facing != direction) {
             this.setState(27);
          } else {
             this.hp -= damage;
@@ -1133,7 +1133,7 @@ public final class Player2 extends Sprite {
     */
    final void followCamera(int cameraY) {
       int cameraX;
-      if (1 == this.drawMode) {
+      if (1 == this.facing) {
          cameraX = this.x + 59 - stage.viewWidth;
       } else {
          cameraX = this.x - 59;
@@ -1227,8 +1227,8 @@ public final class Player2 extends Sprite {
    }
 
    private void turnAndAct(byte facing, boolean climbing) {
-      if (facing != this.drawMode) {
-         this.drawMode = facing;
+      if (facing != this.facing) {
+         this.facing = facing;
          this.followCamera(stage.cameraY);
          if (!climbing) {
             this.setState(7);
@@ -1278,7 +1278,7 @@ public final class Player2 extends Sprite {
       int cameraY = stage.cameraY;
       if (this.getFrameIndex() >= this.moveFrame && this.getFrameIndex() < this.moveFrame + 4) {
          // rising part of the jump
-         if (1 == this.drawMode) {
+         if (1 == this.facing) {
             this.moveLeft(this.stepX);
          } else {
             this.moveRight(this.stepX);
@@ -1292,7 +1292,7 @@ public final class Player2 extends Sprite {
          this.lastY = this.y;
       } else if (this.getFrameIndex() >= this.moveFrame + 4 && this.getFrameIndex() < this.moveFrame + 8) {
          // falling part of the jump
-         if (1 == this.drawMode) {
+         if (1 == this.facing) {
             this.moveLeft(this.stepX);
          } else {
             this.moveRight(this.stepX);
@@ -1349,7 +1349,7 @@ public final class Player2 extends Sprite {
    }
 
    private int screenXTarget() {
-      if (1 == this.drawMode) {
+      if (1 == this.facing) {
          return clampCameraX(this.x + 59 - stage.viewWidth);
       } else {
          return clampCameraX(this.x - 59);
@@ -1378,7 +1378,7 @@ public final class Player2 extends Sprite {
     * matched tile in targetTile.
     */
    private boolean findLadder(int posX, int posY) {
-      if (1 == this.drawMode) {
+      if (1 == this.facing) {
          if (LevelMap.instance.isSwitch(posX - 16, posY - 80)) {
             this.targetTile = GameUtil.toTile(posX - 16);
             return true;
@@ -1406,18 +1406,18 @@ public final class Player2 extends Sprite {
    private boolean tryClimbLadder() {
       if (LevelMap.instance.isSpring(this.x, this.getY())) {
          // Triggers unless the player is standing or walking already facing that way.
-         if ((0 != this.state && 6 != this.state) || 2 != this.drawMode) {
+         if ((0 != this.state && 6 != this.state) || 2 != this.facing) {
             this.targetCol = GameUtil.toTile(this.x) + 1;
             this.targetRow = GameUtil.toTileIndex(this.y) + 4;
-            this.drawMode = 2;
+            this.facing = 2;
             this.setState(38);
             return true;
          }
       } else if (LevelMap.instance.isSwitch(this.x, this.getY())) {
-         if ((0 != this.state && 6 != this.state) || 1 != this.drawMode) {
+         if ((0 != this.state && 6 != this.state) || 1 != this.facing) {
             this.targetCol = GameUtil.toTile(this.x);
             this.targetRow = GameUtil.toTileIndex(this.y) + 4;
-            this.drawMode = 1;
+            this.facing = 1;
             this.setState(38);
             return true;
          }
@@ -1428,7 +1428,7 @@ public final class Player2 extends Sprite {
 
    private boolean tryAttackAt(int posX, int posY) {
       int ahead = 8;
-      if (1 == this.drawMode) {
+      if (1 == this.facing) {
          ahead = -8;
       }
 
@@ -1477,7 +1477,7 @@ public final class Player2 extends Sprite {
          GameCanvas.prepareFrame();
          break;
       case 38:
-         if (1 == this.drawMode) {
+         if (1 == this.facing) {
             this.targetTile = this.targetCol;
          } else {
             this.targetTile = this.targetCol - 1;
@@ -1511,7 +1511,7 @@ public final class Player2 extends Sprite {
          // result is three tiles below that row, in pixels.
          int landY = (GameUtil.toTileIndex(this.y - ((this.slashFrame << 2) + 16)) + 3) << 4;
          int landX;
-         if (1 == this.drawMode) {
+         if (1 == this.facing) {
             landX = (GameUtil.toTile(this.x - 8) + 1) << 4;
          } else {
             landX = GameUtil.toTile(this.x + 8) << 4;
@@ -1544,7 +1544,7 @@ public final class Player2 extends Sprite {
          this.lastY = this.y;
          break;
       case 25: {
-         if (1 == this.drawMode) {
+         if (1 == this.facing) {
             this.setX(this.targetTile << 4);
          } else {
             this.setX((this.targetTile << 4) + 16);
@@ -1603,7 +1603,7 @@ public final class Player2 extends Sprite {
    }
 
    private void shiftX(int distance) {
-      if (1 == this.drawMode) {
+      if (1 == this.facing) {
          this.setX(this.x - distance);
       } else {
          this.setX(this.x + distance);
@@ -1634,11 +1634,11 @@ public final class Player2 extends Sprite {
    }
 
    public final int getFacing() {
-      return this.drawMode;
+      return this.facing;
    }
 
    public final void faceTo(byte facing) {
-      this.drawMode = facing;
+      this.facing = facing;
       this.screenX = this.screenXTarget();
    }
 
@@ -1687,7 +1687,7 @@ public final class Player2 extends Sprite {
          break;
       }
 
-      if (1 == this.drawMode) {
+      if (1 == this.facing) {
          this.moveRight(distance);
       } else {
          this.moveLeft(distance);
@@ -1743,7 +1743,7 @@ public final class Player2 extends Sprite {
    }
 
    public final void setFacingLeft() {
-      this.drawMode = 2;
+      this.facing = 2;
    }
 
    public final void moveToStart(int extra) {

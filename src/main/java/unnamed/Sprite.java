@@ -44,8 +44,8 @@ public class Sprite {
 		return this.state;
 	}
 
-	/** Drawing mode used by drawFrame (1 or 2). */
-	protected byte drawMode = 2;
+	/** Facing used by drawFrame: 1 left, drawn mirrored, or 2 right. */
+	protected byte facing = 2;
 	/** Tile map shared by all sprites, set by the first initialize call. */
 	protected static TileMap stage;
 	protected Image image = null;
@@ -74,7 +74,7 @@ public class Sprite {
 			this.frameIndex = 0;
 		}
 
-		switch (this.drawMode) {
+		switch (this.facing) {
 			case 1:
 				GameUtil.drawSprites(this.image, g, this.frames[this.sequences[seq][this.frameIndex]], this.palette, this.drawOffsetX, this.drawOffsetY, 0, true);
 				break;
