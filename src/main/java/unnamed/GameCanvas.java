@@ -2529,7 +2529,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 busy = 0;
             }
 
-            player.setFacingLeft();
+            player.setFacingRight();
 
             if (stage == 12) {
                 currentScreen = 0;
@@ -4196,7 +4196,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         player.resetEnergy();
-        player.setFacingLeft();
+        player.setFacingRight();
         LevelSelectScreen.unlockedLevel = 1;
         LevelSelectScreen.selectedLevel = 1;
         scrollY = 52;

@@ -1742,7 +1742,7 @@ public final class Player2 extends Sprite {
       graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
    }
 
-   public final void setFacingLeft() {
+   public final void setFacingRight() {
       this.facing = 2;
    }
 
