@@ -38,11 +38,11 @@ public class DebrisMap extends GameObject {
             break;
 
           case 0:
-            // o[6] = 0 raises the shared tick count, capped at phase. The first pickup also
+            // o[6] = 0 raises the shared fragment count, capped at phase. The first pickup also
             // marks entry 1 and shows its hint box.
-            int newTick = ++Player2.tick;
+            int newTick = ++Player2.fragments;
             if (newTick > GameCanvas.phase) {
-              Player2.tick = GameCanvas.phase;
+              Player2.fragments = GameCanvas.phase;
             }
 
             if (GameCanvas.savedStats[1] == 0) {
@@ -54,9 +54,9 @@ public class DebrisMap extends GameObject {
             break;
 
           case 1:
-            p.offset++;
-            if (p.offset >= GameCanvas.chapter2) {
-              p.upgradeSpeed();
+            p.runes++;
+            if (p.runes >= GameCanvas.chapter2) {
+              p.upgradeSkill();
             }
 
             if (GameCanvas.savedStats[3] == 0) {

@@ -1794,7 +1794,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 22:
                 // The progress index is (chapter - 1) * 6 + section, so chapter 2, section 3 gives
                 // 9. anchorY supplies the time from the timed level.
-                drawResultScreen(g, Monster.defeats, Player2.tick, (player.speedLevel - 1) * 6 + player.offset, anchorY, computePercent());
+                drawResultScreen(g, Monster.defeats, Player2.fragments, (player.skillLevel - 1) * 6 + player.runes, anchorY, computePercent());
                 return;
             case 23:
                 paintAnimation(g);
@@ -2253,12 +2253,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             dataOut.writeInt(GameCanvas.savedStats[3]);
             dataOut.writeInt(GameCanvas.savedStats[4]);
             dataOut.writeInt(GameCanvas.savedStats[5]);
-            dataOut.writeInt(player.offset);
+            dataOut.writeInt(player.runes);
             dataOut.writeInt(GameCanvas.savedStats[8]);
             dataOut.writeInt(GameCanvas.savedStats[9]);
             dataOut.writeInt(GameCanvas.savedStats[10]);
-            dataOut.writeInt(player.jumpCharge);
-            dataOut.writeByte(player.speedLevel);
+            dataOut.writeInt(player.energy);
+            dataOut.writeByte(player.skillLevel);
             dataOut.flush();
 
             // The same bytes go to record 0 and, unless selectedLevel is 10, to that level's own
@@ -2346,17 +2346,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 60:
                 switch (stage) {
                     case 1:
-                        Player2.tick = 0;
+                        Player2.fragments = 0;
                         phase = 3;
                         chapter2 = 6;
                         break;
                     case 2:
-                        Player2.tick = 0;
+                        Player2.fragments = 0;
                         phase = 3;
                         chapter2 = 6;
                         break;
                     case 3:
-                        Player2.tick = 0;
+                        Player2.fragments = 0;
                         phase = 4;
                         chapter2 = 6;
                         break;
@@ -2365,7 +2365,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         chapter2 = 6;
                         break;
                     case 5:
-                        Player2.tick = 0;
+                        Player2.fragments = 0;
                         phase = 4;
                         chapter2 = 6;
                         break;
@@ -2374,35 +2374,35 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         chapter2 = 6;
                         break;
                     case 7:
-                        Player2.tick = 0;
+                        Player2.fragments = 0;
                         phase = 3;
                         chapter2 = 6;
                         break;
                     case 8:
-                        Player2.tick = 0;
+                        Player2.fragments = 0;
                         phase = 4;
                         chapter2 = 6;
                         break;
                     case 9:
-                        Player2.tick = 0;
+                        Player2.fragments = 0;
                         phase = 4;
                         chapter2 = 6;
                         break;
                     case 10:
-                        Player2.tick = 0;
+                        Player2.fragments = 0;
                         phase = 4;
                         chapter2 = 6;
                         break;
                     case 11:
-                        Player2.tick = 0;
+                        Player2.fragments = 0;
                         phase = 4;
                         chapter2 = 6;
                         break;
                     case 12:
-                        Player2.tick = 0;
+                        Player2.fragments = 0;
                         phase = 0;
                         chapter2 = 0;
-                        player.speedLevel = 1;
+                        player.skillLevel = 1;
                         break;
                 }
                 break;
@@ -2588,7 +2588,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 Monster.defeats = 0;
             }
             if (stage == 1) {
-                player.speedLevel = 1;
+                player.skillLevel = 1;
             }
             LevelController.toggleState = true;
             // Monster.defeats ends at 0 for every stage here, whatever the stage checks above did.
@@ -3090,7 +3090,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     clearMarks();
                     SoundManager.instance.stopTrack(2);
                     // Read order: stage, unlocked level, selected level, 12 level scores, stats 0-5,
-                    // player.offset, stats 8-10, jumpCharge, then a speedLevel byte. Any writer must
+                    // player.runes, stats 8-10, energy, then a skillLevel byte. Any writer must
                     // use the same order.
                     byte[] saveBytes = GameUtil.loadRecord(recordNames[0]);
 
@@ -3146,12 +3146,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         savedStats[3] = inputStream.readInt();
                         savedStats[4] = inputStream.readInt();
                         savedStats[5] = inputStream.readInt();
-                        player.offset = inputStream.readInt();
+                        player.runes = inputStream.readInt();
                         savedStats[8] = inputStream.readInt();
                         savedStats[9] = inputStream.readInt();
                         savedStats[10] = inputStream.readInt();
-                        player.jumpCharge = inputStream.readInt();
-                        player.speedLevel = inputStream.readByte();
+                        player.energy = inputStream.readInt();
+                        player.skillLevel = inputStream.readByte();
                     } catch (IOException e) {
                     }
 
@@ -3188,7 +3188,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void handleResetInput() {
         // Confirming resets the game, deletes every save slot and the flag record, clears both save
-        // flags and jumpCharge, then goes to screen 18.
+        // flags and energy, then goes to screen 18.
         if(isSelectPressed() || isKeyDown(-6)) {
             currentScreen = 18;
             resetGame();
@@ -3200,7 +3200,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             GameUtil.deleteRecord(this.saveFileKey);
             this.hasFlagSave = false;
             hasSave = false;
-            player.jumpCharge = 0;
+            player.energy = 0;
             actionCooldown = 0;
         }
 
@@ -3960,7 +3960,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * and phase 12 give 700 / 12 = 58.
      */
     private static int computePercent() {
-        return LevelSelectScreen.selectedLevel == 10 ? 100 : Player2.tick * 100 / phase;
+        return LevelSelectScreen.selectedLevel == 10 ? 100 : Player2.fragments * 100 / phase;
     }
 
     /**
@@ -4323,50 +4323,50 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private void paintAnimation(Graphics arg1) {
         if (deathTimer == 0) {
-            drawResultScreen(arg1, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, anchorY,
+            drawResultScreen(arg1, Monster.defeats, Player2.fragments,
+                    6 * (player.skillLevel - 1) + player.runes, anchorY,
                     computePercent());
             drawOverlay(arg1, 0, 0, screenWidth, screenHeight, 0);
             ++deathTimer;
         } else if (deathTimer == 1) {
-            drawResultScreen(arg1, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, anchorY,
+            drawResultScreen(arg1, Monster.defeats, Player2.fragments,
+                    6 * (player.skillLevel - 1) + player.runes, anchorY,
                     computePercent());
             drawOverlay(arg1, 0, 0, screenWidth, screenHeight, 570425344);
             ++deathTimer;
         } else if (deathTimer == 2) {
-            drawResultScreen(arg1, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, anchorY,
+            drawResultScreen(arg1, Monster.defeats, Player2.fragments,
+                    6 * (player.skillLevel - 1) + player.runes, anchorY,
                     computePercent());
             drawOverlay(arg1, 0, 0, screenWidth, screenHeight, 1140850688);
             ++deathTimer;
         } else if (deathTimer == 3) {
-            drawResultScreen(arg1, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, anchorY,
+            drawResultScreen(arg1, Monster.defeats, Player2.fragments,
+                    6 * (player.skillLevel - 1) + player.runes, anchorY,
                     computePercent());
             drawOverlay(arg1, 0, 0, screenWidth, screenHeight, 1711276032);
             ++deathTimer;
         } else if (deathTimer == 4) {
-            drawResultScreen(arg1, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, anchorY,
+            drawResultScreen(arg1, Monster.defeats, Player2.fragments,
+                    6 * (player.skillLevel - 1) + player.runes, anchorY,
                     computePercent());
             drawOverlay(arg1, 0, 0, screenWidth, screenHeight, -2013265920);
             ++deathTimer;
         } else if (deathTimer == 5) {
-            drawResultScreen(arg1, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, anchorY,
+            drawResultScreen(arg1, Monster.defeats, Player2.fragments,
+                    6 * (player.skillLevel - 1) + player.runes, anchorY,
                     computePercent());
             drawOverlay(arg1, 0, 0, screenWidth, screenHeight, -1442840576);
             ++deathTimer;
         } else if (deathTimer == 6) {
-            drawResultScreen(arg1, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, anchorY,
+            drawResultScreen(arg1, Monster.defeats, Player2.fragments,
+                    6 * (player.skillLevel - 1) + player.runes, anchorY,
                     computePercent());
             drawOverlay(arg1, 0, 0, screenWidth, screenHeight, -872415232);
             ++deathTimer;
         } else if (deathTimer == 7) {
-            drawResultScreen(arg1, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, anchorY,
+            drawResultScreen(arg1, Monster.defeats, Player2.fragments,
+                    6 * (player.skillLevel - 1) + player.runes, anchorY,
                     computePercent());
             drawOverlay(arg1, 0, 0, screenWidth, screenHeight, -301989888);
             ++deathTimer;

@@ -69,7 +69,7 @@ public final class GameScene {
 			GameCanvas.mapView.draw(g);
 			LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
 			drawAnimation(g);
-			Player2.drawFlightHud(g, Player2.tick, GameCanvas.phase);
+			Player2.drawFlightHud(g, Player2.fragments, GameCanvas.phase);
 			// Only a crash sets ready, so the first pass goes straight to flying.
 			if (ready) {
 				g.setColor(0);
@@ -83,7 +83,7 @@ public final class GameScene {
 			transitionDone = false;
 			GameCanvas.mapView.draw(g);
 			LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
-			Player2.drawFlightHud(g, Player2.tick, GameCanvas.phase);
+			Player2.drawFlightHud(g, Player2.fragments, GameCanvas.phase);
 			if (wiping) {
 				if (posX > 45) {
 					stateTimer++;
@@ -156,7 +156,7 @@ public final class GameScene {
 			GameCanvas.mapView.draw(g);
 			LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
 			drawAnimation(g);
-			Player2.drawFlightHud(g, Player2.tick, GameCanvas.phase);
+			Player2.drawFlightHud(g, Player2.fragments, GameCanvas.phase);
 			if (posX > 3488) {
 				setState(5);
 			}
@@ -182,7 +182,7 @@ public final class GameScene {
 			GameUtil.drawSprites(tileImage, g, frames[sequences[1][seqIndex]],
 					frameOffsets, posX - GameCanvas.mapView.map.cameraX, posY
 							- GameCanvas.mapView.map.cameraY, 0, false);
-			Player2.drawFlightHud(g, Player2.tick, GameCanvas.phase);
+			Player2.drawFlightHud(g, Player2.fragments, GameCanvas.phase);
 			if (finished) {
 				drawWipe(g, 0);
 				if (transitionDone) {

@@ -550,13 +550,13 @@ public final class LevelSelectScreen {
       if (GameCanvas.hasSave && selectedLevel == 1) {
         GameCanvas.stage = 1;
         levelScores[0] = 0;
-        GameCanvas.player.offset = 0;
-        GameCanvas.player.jumpCharge = 0;
-        GameCanvas.player.speedLevel = 1;
+        GameCanvas.player.runes = 0;
+        GameCanvas.player.energy = 0;
+        GameCanvas.player.skillLevel = 1;
       } else if (GameCanvas.hasSave && selectedLevel == 10) {
         GameCanvas.stage = 12;
-        GameCanvas.player.offset = 0;
-        GameCanvas.player.jumpCharge = 0;
+        GameCanvas.player.runes = 0;
+        GameCanvas.player.energy = 0;
       }
       // Other entries with a save restore runes, energy and skill level from the record saved when
       // the previous entry was finished instead.
@@ -585,20 +585,20 @@ public final class LevelSelectScreen {
           GameCanvas.inputStream.readInt();
           GameCanvas.inputStream.readInt();
           GameCanvas.inputStream.readInt();
-          GameCanvas.player.offset = GameCanvas.inputStream.readInt();
+          GameCanvas.player.runes = GameCanvas.inputStream.readInt();
           if (selectedLevel == 10) {
-            GameCanvas.player.offset = 0;
+            GameCanvas.player.runes = 0;
           }
           GameCanvas.inputStream.readInt();
           GameCanvas.inputStream.readInt();
           GameCanvas.inputStream.readInt();
-          GameCanvas.player.jumpCharge = GameCanvas.inputStream.readInt();
+          GameCanvas.player.energy = GameCanvas.inputStream.readInt();
           if (selectedLevel == 10) {
-            GameCanvas.player.jumpCharge = 0;
+            GameCanvas.player.energy = 0;
           }
           // If the data is short, the IOException is ignored and any fields already read keep
           // their new values. The remaining fields keep their previous ones.
-          GameCanvas.player.speedLevel = GameCanvas.inputStream.readByte();
+          GameCanvas.player.skillLevel = GameCanvas.inputStream.readByte();
         } catch (IOException e) {
         }
       }

@@ -8,10 +8,10 @@ public final class Player2 extends Sprite {
    private int prevState;
    private boolean autoTurn;
    private boolean waiting;
-   public int jumpCharge;
-   public byte speedLevel;
-   public static int tick;
-   public int offset;
+   public int energy;
+   public byte skillLevel;
+   public static int fragments;
+   public int runes;
    private Image[] arrowImages;
    // each entry: {angle, radius, type, lastX, lastY, shrink}
    private static int[][] effects = new int[20][6];
@@ -58,9 +58,9 @@ public final class Player2 extends Sprite {
       this.brain = new Arena();
       this.autoTurn = false;
       this.waiting = false;
-      this.jumpCharge = 0;
-      this.speedLevel = 1;
-      this.offset = 0;
+      this.energy = 0;
+      this.skillLevel = 1;
+      this.runes = 0;
       this.arrowImages = new Image[2];
       this.shadowImage = null;
       this.anchorX = 0;
@@ -384,9 +384,9 @@ public final class Player2 extends Sprite {
                   // pickup reached the player: type 2 restores energy, type 1 restores hp
                   if (effects[i][2] == 2) {
                      // Energy adds up in units of 108 per bar, capped at 324, which is three bars.
-                     this.jumpCharge += 3;
-                     if (this.jumpCharge >= 324) {
-                        this.jumpCharge = 324;
+                     this.energy += 3;
+                     if (this.energy >= 324) {
+                        this.energy = 324;
                      }
 
                      if (0 == GameCanvas.savedStats[0]) {
@@ -412,9 +412,9 @@ public final class Player2 extends Sprite {
          }
       }
 
-      // Energy is shown as a partial bar (jumpCharge % 108) plus a count of full bars shown as
+      // Energy is shown as a partial bar (energy % 108) plus a count of full bars shown as
       // skill balls.
-      drawBloodBar(graphics, this.hp, this.maxHp, this.jumpCharge % 108, 108, this.jumpCharge / 108, tick, GameCanvas.phase, this.offset, GameCanvas.chapter2);
+      drawBloodBar(graphics, this.hp, this.maxHp, this.energy % 108, 108, this.energy / 108, fragments, GameCanvas.phase, this.runes, GameCanvas.chapter2);
    }
 
    /**
@@ -504,7 +504,7 @@ public final class Player2 extends Sprite {
             }
 
             // special attack: costs a full energy bar and catches monsters on the same row in front
-            if (GameCanvas.isPoundPressed() && this.jumpCharge >= 108 && GameCanvas.gameMode != 0 && GameCanvas.gameMode != 1) {
+            if (GameCanvas.isPoundPressed() && this.energy >= 108 && GameCanvas.gameMode != 0 && GameCanvas.gameMode != 1) {
                int rangeStart;
                int rangeEnd;
                if (1 == this.facing) {
@@ -522,8 +522,8 @@ public final class Player2 extends Sprite {
                   }
                }
 
-               this.jumpCharge -= 108;
-               this.brain.stage = this.speedLevel;
+               this.energy -= 108;
+               this.brain.stage = this.skillLevel;
                this.brain.initParticles();
                this.resetFrame();
                this.brain.nextScreen = GameCanvas.getSelection();
@@ -907,7 +907,7 @@ public final class Player2 extends Sprite {
    }
 
    public final void drawHud(Graphics graphics) {
-      drawBloodBar(graphics, this.hp, this.maxHp, this.jumpCharge % 108, 108, this.jumpCharge / 108, tick, GameCanvas.phase, this.offset, GameCanvas.chapter2);
+      drawBloodBar(graphics, this.hp, this.maxHp, this.energy % 108, 108, this.energy / 108, fragments, GameCanvas.phase, this.runes, GameCanvas.chapter2);
    }
 
    public final int getLimitY() {
@@ -987,12 +987,12 @@ public final class Player2 extends Sprite {
       }
    }
 
-   public final void upgradeSpeed() {
-      if (this.speedLevel != 3) {
-         ++this.speedLevel;
+   public final void upgradeSkill() {
+      if (this.skillLevel != 3) {
+         ++this.skillLevel;
       }
 
-      this.offset = 0;
+      this.runes = 0;
       GameCanvas.changeMode(12);
    }
 
@@ -1760,7 +1760,7 @@ public final class Player2 extends Sprite {
    }
 
    public final void resetEnergy() {
-      this.jumpCharge = 0;
+      this.energy = 0;
    }
 
    public final int getState() {

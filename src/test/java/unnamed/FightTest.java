@@ -118,7 +118,7 @@ public class FightTest {
 		for (int i = 0; i < 100 && GameCanvas.player.getState() != 0; i++) {
 			frames(1);
 		}
-		GameCanvas.player.jumpCharge = 108;
+		GameCanvas.player.energy = 108;
 		Emulator.press('#');
 		frames(1);
 		Emulator.release('#');
@@ -127,7 +127,7 @@ public class FightTest {
 			frames(1);
 		}
 		assertEquals(0, GameCanvas.busy);
-		assertEquals("energy spent", 0, GameCanvas.player.jumpCharge);
+		assertEquals("energy spent", 0, GameCanvas.player.energy);
 		assertTrue("200 hp gone", m.hp <= 0);
 	}
 
@@ -136,8 +136,8 @@ public class FightTest {
 	public void thunderWithFireHeldChainsEveryStrikeOfItsLevel() throws Exception {
 		for (int level = 2; level <= 3; level++) {
 			faceEnemy();
-			GameCanvas.player.speedLevel = (byte) level;
-			GameCanvas.player.jumpCharge = 108;
+			GameCanvas.player.skillLevel = (byte) level;
+			GameCanvas.player.energy = 108;
 			key('#');
 			boolean chained = false;
 			for (int i = 0; i < 300 && GameCanvas.busy != 0; i++) {

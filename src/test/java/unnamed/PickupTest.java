@@ -17,15 +17,15 @@ public class PickupTest {
 		Emulator.stop();
 		GameCanvas.gameMode = 0;
 		GameCanvas.busy = 0;
-		Player2.tick = 0;
+		Player2.fragments = 0;
 	}
 
 	/** Stands the player on the floor at the pickup's column, then waits until it is taken. */
 	static void pickUp(int col, int floor, boolean hint) throws Exception {
 		Player2 p = GameCanvas.player;
-		int tick = Player2.tick, offset = p.offset;
+		int tick = Player2.fragments, offset = p.runes;
 		p.setPosition(col * 16 + 4, floor * 16);
-		for (int i = 0; i < 60 && Player2.tick == tick && p.offset == offset && GameCanvas.busy == 0; i++) {
+		for (int i = 0; i < 60 && Player2.fragments == tick && p.runes == offset && GameCanvas.busy == 0; i++) {
 			frames(1);
 		}
 		assertEquals("the hint", hint ? 3 : 2, GameCanvas.gameMode);
@@ -40,21 +40,21 @@ public class PickupTest {
 		EndgameTest.play(1);
 		Player2 p = GameCanvas.player;
 		GameCanvas.savedStats[1] = GameCanvas.savedStats[3] = 0;
-		Player2.tick = 0;
-		p.offset = 0;
-		int level = p.speedLevel;
+		Player2.fragments = 0;
+		p.runes = 0;
+		int level = p.skillLevel;
 		pickUp(38, 39, true);
-		assertEquals("a fragment", 1, Player2.tick);
+		assertEquals("a fragment", 1, Player2.fragments);
 		pickUp(47, 36, true);
-		assertEquals("a rune", 1, p.offset);
+		assertEquals("a rune", 1, p.runes);
 		int[][] runes = {{50, 35}, {53, 34}, {66, 29}, {69, 28}};
 		for (int i = 0; i < runes.length; i++) {
 			pickUp(runes[i][0], runes[i][1], false);
-			assertEquals(i + 2, p.offset);
+			assertEquals(i + 2, p.runes);
 		}
 		pickUp(72, 27, false);
 		assertEquals("level-up", 12, GameCanvas.busy);
-		assertEquals(level + 1, p.speedLevel);
+		assertEquals(level + 1, p.skillLevel);
 		for (int i = 0; i < 200 && GameCanvas.busy == 12; i++) {
 			if (getInt(canvas, "animStep") == 27) {
 				key(FIRE);
@@ -63,7 +63,7 @@ public class PickupTest {
 			}
 		}
 		assertEquals("the level-up ends", 0, GameCanvas.busy);
-		assertEquals(0, p.offset);
+		assertEquals(0, p.runes);
 	}
 
 	/** Holds FIRE until the object's mode leaves this one. */

@@ -49,9 +49,9 @@ public class SaveTest {
 				assertEquals(i < 6 ? i + 1 : i, GameCanvas.savedStats[i]);
 			}
 		}
-		assertEquals(7, GameCanvas.player.offset);
-		assertEquals(50, GameCanvas.player.jumpCharge);
-		assertEquals(2, GameCanvas.player.speedLevel);
+		assertEquals(7, GameCanvas.player.runes);
+		assertEquals(50, GameCanvas.player.energy);
+		assertEquals(2, GameCanvas.player.skillLevel);
 	}
 
 	@Test
@@ -73,9 +73,9 @@ public class SaveTest {
 		key(FIRE);
 		assertEquals("loading", 2, GameCanvas.currentScreen);
 		assertEquals(2, GameCanvas.stage);
-		assertEquals(70, GameCanvas.player.offset);
-		assertEquals(60, GameCanvas.player.jumpCharge);
-		assertEquals(3, GameCanvas.player.speedLevel);
+		assertEquals(70, GameCanvas.player.runes);
+		assertEquals(60, GameCanvas.player.energy);
+		assertEquals(3, GameCanvas.player.skillLevel);
 	}
 
 	@Test
@@ -87,9 +87,9 @@ public class SaveTest {
 			LevelSelectScreen.levelScores[i] = 11 + i;
 			GameCanvas.savedStats[i] = i < 6 ? i + 1 : i;
 		}
-		GameCanvas.player.offset = 7;
-		GameCanvas.player.jumpCharge = 50;
-		GameCanvas.player.speedLevel = 2;
+		GameCanvas.player.runes = 7;
+		GameCanvas.player.energy = 50;
+		GameCanvas.player.skillLevel = 2;
 		LevelSelectScreen.selectedLevel = 4;
 		Method saveGame = GameCanvas.class.getDeclaredMethod("saveGame", new Class[0]);
 		saveGame.setAccessible(true);

@@ -212,7 +212,7 @@ public class StageTest {
 		canvas.stopLoop();
 		loop.join(2000);
 		assertEquals("time", 1, getInt(GameCanvas.class, "anchorY"));
-		Player2.tick = 2;  // two of the stage's three map fragments (its data holds none)
+		Player2.fragments = 2;  // two of the stage's three map fragments (its data holds none)
 		hold(RIGHT, 200, -1);
 		assertEquals("exit sequence", 1, GameCanvas.gameMode);
 		for (int i = 0; i < 40 && GameCanvas.currentScreen == 0; i++) {
