@@ -317,7 +317,7 @@ public final class LevelMap {
 	}
     }
 
-    public final boolean isHazard(int x, int y) {
+    public final boolean isRope(int x, int y) {
 	int tileX = GameUtil.toTileIndex(x);
 	int tileY = GameUtil.toTile(y);
 	if(this.isOutOfBounds(tileX, tileY)) {

@@ -32,14 +32,14 @@ public final class Player2 extends Sprite {
    private boolean locked;
    private int stepCount;
    private boolean knockedBack;
-   private int pendingFrame;
+   private int fallDrift;
    private int dashStepX;
    private int dashStepY;
    private int remainX;
    private int remainY;
    private boolean swapping;
    private int animIndex;
-   private int hitCount;
+   private int riseSteps;
    private int stepX;
    private int stepY;
    private int moveFrame;
@@ -73,14 +73,14 @@ public final class Player2 extends Sprite {
       this.locked = false;
       this.stepCount = 0;
       this.knockedBack = false;
-      this.pendingFrame = 0;
+      this.fallDrift = 0;
       this.dashStepX = 0;
       this.dashStepY = 0;
       this.remainX = 0;
       this.remainY = 0;
       this.swapping = false;
       this.animIndex = 22;
-      this.hitCount = 0;
+      this.riseSteps = 0;
       this.stepX = 0;
       this.stepY = 0;
       this.moveFrame = 0;
@@ -590,7 +590,7 @@ public final class Player2 extends Sprite {
          break;
       }
       case 7:
-         this.updateClimb(7);
+         this.updateJump(7);
          break;
       case 8: {
          this.advanceFrame();
@@ -644,12 +644,12 @@ public final class Player2 extends Sprite {
             GameCanvas.prepareFrame();
          } else if (GameCanvas.isUpPressed()) {
             this.setState(11);
-            if (this.canStandAt(this.anchorX, this.limitY - 8)) {
-               this.moveDown(8);
+            if (this.touchesRope(this.anchorX, this.limitY - 8)) {
+               this.moveUp(8);
             }
          } else if (GameCanvas.isDownPressed()) {
             this.setState(11);
-            if (this.canStandAt(this.anchorX, this.limitY + 8)) {
+            if (this.touchesRope(this.anchorX, this.limitY + 8)) {
                this.fallStep(8);
                if (LevelMap.instance.isLandable(this.anchorX, this.y)) {
                   this.setState(0);
@@ -671,11 +671,11 @@ public final class Player2 extends Sprite {
       case 11:
          this.advanceFrame();
          if (GameCanvas.isUpPressed()) {
-            if (this.canStandAt(this.anchorX, this.limitY - 8)) {
-               this.moveDown(8);
+            if (this.touchesRope(this.anchorX, this.limitY - 8)) {
+               this.moveUp(8);
             }
          } else if (GameCanvas.isDownPressed()) {
-            if (this.canStandAt(this.anchorX, this.limitY + 8)) {
+            if (this.touchesRope(this.anchorX, this.limitY + 8)) {
                this.fallStep(12);
                if (LevelMap.instance.isLandable(this.anchorX, this.y)) {
                   this.setState(0);
@@ -813,9 +813,9 @@ public final class Player2 extends Sprite {
             }
          } else if (!this.findLadder(this.x, this.y) || this.knockedBack || this.locked) {
             if (1 == this.facing) {
-               this.moveLeft(this.pendingFrame);
+               this.moveLeft(this.fallDrift);
             } else {
-               this.moveRight(this.pendingFrame);
+               this.moveRight(this.fallDrift);
             }
 
             this.fallStep(16);
@@ -823,8 +823,8 @@ public final class Player2 extends Sprite {
             this.setState(25);
          }
 
-         // Hazard contact while still alive interrupts the fall into state 10.
-         if (this.canStandAt(this.anchorX, this.limitY) && this.hp > 0) {
+         // A rope at the head while still alive catches the fall into state 10.
+         if (this.touchesRope(this.anchorX, this.limitY) && this.hp > 0) {
             this.setState(10);
          }
          break;
@@ -898,7 +898,7 @@ public final class Player2 extends Sprite {
          }
          break;
       case 43:
-         this.updateClimb(43);
+         this.updateJump(43);
          break;
       case 49:
          this.updateExit();
@@ -1178,11 +1178,11 @@ public final class Player2 extends Sprite {
    }
 
    /**
-    * Despite the name, this moves the player up, since y decreases. The camera follows only while
+    * Moves the player up, since y decreases. The camera follows only while
     * the player is within 32 pixels of the view's bottom edge. Every successful step increments
-    * hitCount, which later sets the fall speed in updateClimb.
+    * riseSteps, which later sets the fall speed in updateJump.
     */
-   private void moveDown(int distance) {
+   private void moveUp(int distance) {
       int cameraY = stage.cameraY;
       if (LevelMap.instance.isFree(this.x, this.y - distance - 16) && LevelMap.instance.isFree(this.anchorX, this.limitY - distance)) {
          this.setY(this.y - distance);
@@ -1190,7 +1190,7 @@ public final class Player2 extends Sprite {
             cameraY -= distance;
          }
 
-         ++this.hitCount;
+         ++this.riseSteps;
       }
 
       this.followCamera(cameraY);
@@ -1262,10 +1262,10 @@ public final class Player2 extends Sprite {
 
    /**
     * Shared jump for states 7 and 43. Frames moveFrame to moveFrame+3 rise. The next four frames
-    * fall at hitCount × stepY / 4, so more rise steps give a faster fall: for example 4 steps with
+    * fall at riseSteps × stepY / 4, so more rise steps give a faster fall: for example 4 steps with
     * stepY 8 fall 8 per frame. In gameMode 1 the step sizes are zero.
     */
-   private void updateClimb(int sequence) {
+   private void updateJump(int sequence) {
       if (GameCanvas.gameMode == 1) {
          this.stepX = 0;
          this.stepY = 0;
@@ -1284,7 +1284,7 @@ public final class Player2 extends Sprite {
             this.moveRight(this.stepX);
          }
 
-         this.moveDown(this.stepY);
+         this.moveUp(this.stepY);
          if (this.findLadder(this.x, this.y)) {
             this.setState(25);
          }
@@ -1298,7 +1298,7 @@ public final class Player2 extends Sprite {
             this.moveRight(this.stepX);
          }
 
-         this.fallStep(this.hitCount * this.stepY / 4);
+         this.fallStep(this.riseSteps * this.stepY / 4);
          if (this.findLadder(this.x, this.y)) {
             this.setState(25);
             return;
@@ -1312,9 +1312,9 @@ public final class Player2 extends Sprite {
 
          // On the second-to-last falling frame, if the next drop would still not land, the jump
          // hands off to the fall state 24 with a sideways drift of 8.
-         if (this.getFrameIndex() == this.moveFrame + 8 - 2 && !LevelMap.instance.isLandable(this.x, this.y + this.hitCount * this.stepY / 4)) {
+         if (this.getFrameIndex() == this.moveFrame + 8 - 2 && !LevelMap.instance.isLandable(this.x, this.y + this.riseSteps * this.stepY / 4)) {
             this.setState(24);
-            this.pendingFrame = 8;
+            this.fallDrift = 8;
          }
       } else if (this.getFrameIndex() >= this.sequences[sequence].length) {
          this.setState(0);
@@ -1322,9 +1322,9 @@ public final class Player2 extends Sprite {
          this.followCamera(cameraY);
       }
 
-      // Checked after every frame. A hazard tile at the head (canStandAt) overrides the jump and
+      // Checked after every frame. A rope tile at the head (touchesRope) overrides the jump and
       // switches to state 10, unless the player is locked.
-      if (this.canStandAt(this.anchorX, this.limitY)) {
+      if (this.touchesRope(this.anchorX, this.limitY)) {
          this.setState(10);
       }
 
@@ -1449,14 +1449,14 @@ public final class Player2 extends Sprite {
    /**
     * Every transition goes through here. The order matters: prevState is recorded first so the
     * exit switch can act on the state being left, and then the entry switch runs on the new one.
-    * stepCount and hitCount are always zeroed, and the animation restarts from frame 0.
+    * stepCount and riseSteps are always zeroed, and the animation restarts from frame 0.
     */
    private void setState(int state) {
       this.stepCount = 0;
       this.prevState = this.state;
       this.state = state;
       this.resetFrame();
-      this.hitCount = 0;
+      this.riseSteps = 0;
       // Exit actions for the state being left. Leaving 24 clears lastY, which the fall-height
       // check in state 24 measures from.
       switch(this.prevState) {
@@ -1470,7 +1470,7 @@ public final class Player2 extends Sprite {
          break;
       case 24:
          this.knockedBack = false;
-         this.pendingFrame = 0;
+         this.fallDrift = 0;
          this.lastY = 0;
          break;
       case 28:
@@ -1612,10 +1612,10 @@ public final class Player2 extends Sprite {
    }
 
    /**
-    * The name aside, this returns true on a hazard tile, and never while the player is locked.
+    * True on a rope tile, and never while the player is locked.
     */
-   private boolean canStandAt(int posX, int posY) {
-      return LevelMap.instance.isHazard(posX, posY) && !this.locked;
+   private boolean touchesRope(int posX, int posY) {
+      return LevelMap.instance.isRope(posX, posY) && !this.locked;
    }
 
    public final void snapToFloor() {

@@ -306,8 +306,8 @@ public class StageTest {
 		// stage 12: floor from row 12, from row 23 past the rope in column 50
 		assertFalse("air", level.isLandable(16, 11 * 16));
 		assertTrue("floor", level.isLandable(16, 12 * 16 + 15));
-		assertTrue("rope", level.isFree(50 * 16, 10 * 16) && level.isHazard(50 * 16, 10 * 16));
-		assertFalse(level.isHazard(49 * 16, 10 * 16));
+		assertTrue("rope", level.isFree(50 * 16, 10 * 16) && level.isRope(50 * 16, 10 * 16));
+		assertFalse(level.isRope(49 * 16, 10 * 16));
 		assertFalse("off the map", level.isFree(55 * 16, 11 * 16) || level.isLandable(16, 24 * 16));
 		level.setTile(11, 1, (short) 0);  // as a mechanism closes a wall
 		assertFalse(level.isFree(16, 11 * 16));
