@@ -17,7 +17,7 @@ public class FallWall extends GameObject {
         clearWallColumn(o, s);
 
         // Mode 1 waits 5 ticks after the trigger, and mode 2 shakes for 5 ticks using s[7].
-        if (isAtSlot(p, o, s) && p.isIdleOrLadder()) {
+        if (isAtSlot(p, o, s) && p.isStandingOrCrouching()) {
           s[4] = 1;
           s[6] = 0;
           break;

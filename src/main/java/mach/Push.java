@@ -52,16 +52,16 @@ public class Push extends GameObject {
 						GameUtil.inRange( cl.getTargetX(), d[ 7 ], d[ 8 ] ) &&
 						( d[ 0 ] == GameUtil.toTileIndex( cl.getY() ) ) &&
 						( cl.getFacing() == 2 ) &&
-						( cl.isHurting() ) ) {        //玩家从左边攻击时
+						( cl.isWalking() ) ) {        //玩家从左边攻击时
 					// Starting a push needs the player on row d[0], inside the span, facing the
 					// pipe and in the hurt state; the slash direction matches the side.
-					cl.startSlash( -15 );
+					cl.startPush( -15 );
 					d[ 3 ] = 1;
 				} else if ( GameUtil.inRange( cl.getTargetX(), d[ 7 ], d[ 8 ] ) &&
 						( d[ 0 ] == GameUtil.toTileIndex( cl.getY() ) ) &&
 						( cl.getFacing() == 1 ) &&
-						( cl.isHurting() ) ) {    //玩家从右边攻击时
-					cl.startSlash( 15 );
+						( cl.isWalking() ) ) {    //玩家从右边攻击时
+					cl.startPush( 15 );
 					d[ 3 ] = 1;
 				}
 				// Overlap with the pipe box, which is c[5] tiles tall ending at row d[0], pushes

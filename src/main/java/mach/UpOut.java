@@ -29,9 +29,9 @@ public class UpOut extends GameObject {
 	}
 
 	protected final boolean isAtSlot( Player2 cl, int[] c, int[] d ) {
-		// A dead player is matched against c[4] columns by c[5] rows reaching upward from row
+		// A flying player is matched against c[4] columns by c[5] rows reaching upward from row
 		// d[0].
-		if ( cl.isDead() ) {
+		if ( cl.isFlying() ) {
 			final int diePlay_y = GameUtil.toTileIndex( cl.getY() );
 			final int diePlay_x = GameUtil.toTile( cl.getX() );
 			for ( int i = 0; i < c[ 4 ]; i++ ) {
@@ -42,9 +42,9 @@ public class UpOut extends GameObject {
 				}
 			}
 		} else {
-			// A living player is checked one row lower when not climbing; either the target column
+			// Otherwise the player is checked one row lower when not crouching; either the target column
 			// or the current column may hit.
-			final int playerY = GameUtil.toTileIndex( cl.getLimitY() ) + ( cl.isClimbing() ? 1 : 2 );
+			final int playerY = GameUtil.toTileIndex( cl.getLimitY() ) + ( cl.isCrouching() ? 1 : 2 );
 			final int playerX = GameUtil.toTile( cl.getTargetX() );
 			final int playerX2 = GameUtil.toTile( cl.getX() );
 

@@ -36,7 +36,7 @@ public abstract class GameObject {
      * just above the object's bottom edge, and within 0 to 3 tiles in the facing direction.
      */
     protected static boolean isStomped(Player2 player, int[] ownerDesc, int[] runtime) {
-	if(player.isInteracting() && player.getFrameIndex() == 2) {
+	if(player.isStriking() && player.getFrameIndex() == 2) {
 	    if(GameUtil.toTileIndex(player.getY()) == runtime[0] + ownerDesc[5] - 1) {
 		int distance;
 		if(player.getFacing() == 1) {

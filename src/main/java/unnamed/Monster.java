@@ -520,7 +520,7 @@ public final class Monster extends Sprite
                     } else if (Math.abs(targetX - super.x) > 29 
                             && targetX != -1 
                             && player.canAct()) {
-                        if (player.isInteracting() 
+                        if (player.isStriking() 
                                 && GameUtil.randomInt(tileIndex) == 0 
                                 && canRetreat) {
                             setState(dodgeState);
@@ -551,7 +551,7 @@ public final class Monster extends Sprite
                         if (targetSpotted && canCharge && chargeCount >= 4) {
                             setState(walkState);
                             chargeCount = 0;
-                        } else if (player.isInteracting() 
+                        } else if (player.isStriking() 
                                 && GameUtil.randomInt(tileIndex) == 0 
                                 && canRetreat) {
                             setState(dodgeState);

@@ -37,7 +37,7 @@ public final class Player2 extends Sprite {
    private int dashStepY;
    private int remainX;
    private int remainY;
-   private boolean swapping;
+   private boolean climbingDown;
    private int animIndex;
    private int riseSteps;
    private int stepX;
@@ -48,7 +48,7 @@ public final class Player2 extends Sprite {
    private int targetTile;
    private int targetCol;
    private int targetRow;
-   private int slashFrame;
+   private int stepLift;
    private int animStep;
    private static Image flightBg;
    private static Image flightNum;
@@ -78,7 +78,7 @@ public final class Player2 extends Sprite {
       this.dashStepY = 0;
       this.remainX = 0;
       this.remainY = 0;
-      this.swapping = false;
+      this.climbingDown = false;
       this.animIndex = 22;
       this.riseSteps = 0;
       this.stepX = 0;
@@ -89,7 +89,7 @@ public final class Player2 extends Sprite {
       this.targetTile = 0;
       this.targetCol = 0;
       this.targetRow = 0;
-      this.slashFrame = 9;
+      this.stepLift = 9;
       this.animStep = 0;
    }
 
@@ -241,7 +241,7 @@ public final class Player2 extends Sprite {
             sequence = 5;
          }
 
-         // States 10 and -100 with subState 0 override the waiting and ladder variants above.
+         // States 10 and -100 with subState 0 override the waiting and crouch variants above.
          if (this.prevState == 10 || -100 == this.prevState && this.subState == 0) {
             if (1 == this.facing) {
                sequence = 41;
@@ -259,7 +259,7 @@ public final class Player2 extends Sprite {
          GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[sequence][this.getFrameIndex()]], this.palette, this.drawOffsetX, this.drawOffsetY, 0, false);
          break;
       case 6:
-         this.drawHurt(graphics);
+         this.drawWalk(graphics);
          break;
       case 7:
          this.drawFrame(graphics, 7);
@@ -277,7 +277,7 @@ public final class Player2 extends Sprite {
          this.drawFrame(graphics, 10);
          break;
       case 11:
-         if (this.swapping) {
+         if (this.climbingDown) {
             this.drawFrame(graphics, 12);
          } else {
             this.drawFrame(graphics, 11);
@@ -445,7 +445,7 @@ public final class Player2 extends Sprite {
                   }
 
                   this.setState(6);
-                  this.tryClimbLadder();
+                  this.tryHangFromLedge();
                } else {
                   this.facing = 1;
                }
@@ -458,7 +458,7 @@ public final class Player2 extends Sprite {
                   }
 
                   this.setState(6);
-                  this.tryClimbLadder();
+                  this.tryHangFromLedge();
                } else {
                   this.facing = 2;
                }
@@ -471,7 +471,7 @@ public final class Player2 extends Sprite {
                this.setState(24);
                GameCanvas.prepareFrame();
             } else if (GameCanvas.isUpPressed()) {
-               if (this.findLadder(this.x, this.y)) {
+               if (this.findLedge(this.x, this.y)) {
                   this.setState(25);
                } else {
                   this.setState(7);
@@ -547,7 +547,7 @@ public final class Player2 extends Sprite {
             if (this.facing == previousFacing) {
                if (!LevelMap.instance.isLandable(this.x, this.y)) {
                   this.setState(24);
-               } else if (this.tryAttackAt(this.x, this.y)) {
+               } else if (this.tryStepUp(this.x, this.y)) {
                   this.setState(9);
                } else {
                   if (GameCanvas.gameMode == 1) {
@@ -556,7 +556,7 @@ public final class Player2 extends Sprite {
                      this.moveLeft(8);
                   }
 
-                  this.tryClimbLadder();
+                  this.tryHangFromLedge();
                   ++this.stepCount;
                }
                break;
@@ -568,7 +568,7 @@ public final class Player2 extends Sprite {
             if (this.facing == previousFacing) {
                if (!LevelMap.instance.isLandable(this.x, this.y)) {
                   this.setState(24);
-               } else if (this.tryAttackAt(this.x, this.y)) {
+               } else if (this.tryStepUp(this.x, this.y)) {
                   this.setState(9);
                } else {
                   if (GameCanvas.gameMode == 1) {
@@ -577,7 +577,7 @@ public final class Player2 extends Sprite {
                      this.moveRight(8);
                   }
 
-                  this.tryClimbLadder();
+                  this.tryHangFromLedge();
                   ++this.stepCount;
                }
                break;
@@ -615,12 +615,12 @@ public final class Player2 extends Sprite {
          this.advanceFrame();
          if (this.getFrameIndex() >= this.sequences[9].length) {
             this.setX(this.x + shift);
-            // Completes the door step, moving 24 pixels forward and up by slashFrame × 4.
-            this.setY(this.y - (this.slashFrame << 2));
+            // Completes the door step, moving 24 pixels forward and up by stepLift × 4.
+            this.setY(this.y - (this.stepLift << 2));
             this.setState(0);
             this.snapToFloor();
          } else {
-            this.followCamera(stage.cameraY - this.slashFrame);
+            this.followCamera(stage.cameraY - this.stepLift);
          }
          break;
       }
@@ -656,7 +656,7 @@ public final class Player2 extends Sprite {
                   return;
                }
 
-               this.swapping = true;
+               this.climbingDown = true;
             } else {
                this.setState(24);
             }
@@ -681,7 +681,7 @@ public final class Player2 extends Sprite {
                   this.setState(0);
                   GameCanvas.prepareFrame();
                } else {
-                  this.swapping = true;
+                  this.climbingDown = true;
                }
             } else if (!LevelMap.instance.isLandable(this.anchorX, this.limitY + 8)) {
                this.setState(24);
@@ -725,7 +725,7 @@ public final class Player2 extends Sprite {
          break;
       case 15:
          if (GameCanvas.isDownPressed()) {
-            if (this.tryClimbLadder()) {
+            if (this.tryHangFromLedge()) {
                return;
             }
 
@@ -778,7 +778,7 @@ public final class Player2 extends Sprite {
                      this.moveLeft(12);
                   }
 
-                  this.tryClimbLadder();
+                  this.tryHangFromLedge();
                } else {
                   if (GameCanvas.gameMode == 1) {
                      this.moveRight(0);
@@ -786,7 +786,7 @@ public final class Player2 extends Sprite {
                      this.moveRight(12);
                   }
 
-                  this.tryClimbLadder();
+                  this.tryHangFromLedge();
                }
 
                this.advanceFrame();
@@ -811,7 +811,7 @@ public final class Player2 extends Sprite {
             } else {
                this.setState(49);
             }
-         } else if (!this.findLadder(this.x, this.y) || this.knockedBack || this.locked) {
+         } else if (!this.findLedge(this.x, this.y) || this.knockedBack || this.locked) {
             if (1 == this.facing) {
                this.moveLeft(this.fallDrift);
             } else {
@@ -915,7 +915,7 @@ public final class Player2 extends Sprite {
    }
 
    /**
-    * In the ground and ladder states, y is reported 16 pixels higher.
+    * In the ground and crouch states, y is reported 16 pixels higher.
     */
    public final int getY() {
       if (0 != this.state && 6 != this.state && 15 != this.state && 16 != this.state && 13 != this.state && 26 != this.state && 14 != this.state) {
@@ -933,7 +933,7 @@ public final class Player2 extends Sprite {
       return 49 == this.state;
    }
 
-   public final boolean isClimbing() {
+   public final boolean isCrouching() {
       return 16 == this.state || 15 == this.state;
    }
 
@@ -996,19 +996,19 @@ public final class Player2 extends Sprite {
       GameCanvas.changeMode(12);
    }
 
-   public final boolean isInteracting() {
+   public final boolean isStriking() {
       return 14 == this.state;
    }
 
-   public final boolean isHurting() {
+   public final boolean isWalking() {
       return 6 == this.state;
    }
 
-   public final boolean isIdleOrLadder() {
+   public final boolean isStandingOrCrouching() {
       return 0 == this.state || 6 == this.state || 15 == this.state || 16 == this.state;
    }
 
-   public final boolean isDead() {
+   public final boolean isFlying() {
       return 99 == this.state;
    }
 
@@ -1108,7 +1108,7 @@ public final class Player2 extends Sprite {
       }
    }
 
-   public final void startSlash(int offsetX) {
+   public final void startPush(int offsetX) {
       this.attackOffset = offsetX;
       this.setState(22);
    }
@@ -1197,7 +1197,7 @@ public final class Player2 extends Sprite {
    }
 
    /**
-    * limitY always follows y at 48 pixels above. The ladder states are the only exception, because
+    * limitY always follows y at 48 pixels above. The crouch states are the only exception, because
     * they overwrite it after this call.
     */
    private void setY(int newY) {
@@ -1285,7 +1285,7 @@ public final class Player2 extends Sprite {
          }
 
          this.moveUp(this.stepY);
-         if (this.findLadder(this.x, this.y)) {
+         if (this.findLedge(this.x, this.y)) {
             this.setState(25);
          }
 
@@ -1299,7 +1299,7 @@ public final class Player2 extends Sprite {
          }
 
          this.fallStep(this.riseSteps * this.stepY / 4);
-         if (this.findLadder(this.x, this.y)) {
+         if (this.findLedge(this.x, this.y)) {
             this.setState(25);
             return;
          }
@@ -1343,7 +1343,7 @@ public final class Player2 extends Sprite {
       }
    }
 
-   private void drawHurt(Graphics graphics) {
+   private void drawWalk(Graphics graphics) {
       this.drawShadow(graphics);
       this.drawFrame(graphics, 6);
    }
@@ -1377,7 +1377,7 @@ public final class Player2 extends Sprite {
     * Probes 80 pixels above the feet, in the facing tile and then the current one, and records the
     * matched tile in targetTile.
     */
-   private boolean findLadder(int posX, int posY) {
+   private boolean findLedge(int posX, int posY) {
       if (1 == this.facing) {
          if (LevelMap.instance.isSwitch(posX - 16, posY - 80)) {
             this.targetTile = GameUtil.toTile(posX - 16);
@@ -1403,7 +1403,7 @@ public final class Player2 extends Sprite {
       return false;
    }
 
-   private boolean tryClimbLadder() {
+   private boolean tryHangFromLedge() {
       if (LevelMap.instance.isSpring(this.x, this.getY())) {
          // Triggers unless the player is standing or walking already facing that way.
          if ((0 != this.state && 6 != this.state) || 2 != this.facing) {
@@ -1426,19 +1426,19 @@ public final class Player2 extends Sprite {
       return false;
    }
 
-   private boolean tryAttackAt(int posX, int posY) {
+   private boolean tryStepUp(int posX, int posY) {
       int ahead = 8;
       if (1 == this.facing) {
          ahead = -8;
       }
 
-      // Checks 64 above y and then one tile lower, and records the step lift in slashFrame.
+      // Checks 64 above y and then one tile lower, and records the step lift in stepLift.
       if (LevelMap.instance.isDoor(posX + ahead, posY - 64)) {
-         this.slashFrame = 9;
+         this.stepLift = 9;
          return true;
       } else {
          if (LevelMap.instance.isDoor(posX + ahead, posY - 64 + 16)) {
-            this.slashFrame = 8;
+            this.stepLift = 8;
             return true;
          } else {
             return false;
@@ -1507,9 +1507,9 @@ public final class Player2 extends Sprite {
          this.waiting = false;
          break;
       case 9: {
-         // Landing spot after the door step. With slashFrame 9 the lift is 36 + 16 pixels, and the
+         // Landing spot after the door step. With stepLift 9 the lift is 36 + 16 pixels, and the
          // result is three tiles below that row, in pixels.
-         int landY = (GameUtil.toTileIndex(this.y - ((this.slashFrame << 2) + 16)) + 3) << 4;
+         int landY = (GameUtil.toTileIndex(this.y - ((this.stepLift << 2) + 16)) + 3) << 4;
          int landX;
          if (1 == this.facing) {
             landX = (GameUtil.toTile(this.x - 8) + 1) << 4;
@@ -1525,7 +1525,7 @@ public final class Player2 extends Sprite {
          break;
       }
       case 10:
-         this.swapping = false;
+         this.climbingDown = false;
          this.setX((this.x / 16 << 4) + 8);
          this.lastY = this.y;
          break;
@@ -1535,7 +1535,7 @@ public final class Player2 extends Sprite {
          break;
       case 15:
       case 16:
-         // On the ladder, limitY sits 32 above y instead of the usual 48. Leaving state 16
+         // Crouching, limitY sits 32 above y instead of the usual 48. Leaving state 16
          // restores the 48 offset.
          this.limitY = this.y - 32;
          break;
@@ -1715,7 +1715,7 @@ public final class Player2 extends Sprite {
    public final void paintFront(Graphics graphics) {
       graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       this.drawShadow(graphics);
-      this.drawHurt(graphics);
+      this.drawWalk(graphics);
    }
 
    public final void paintBack(Graphics graphics) {
