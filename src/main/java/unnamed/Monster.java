@@ -612,25 +612,25 @@ public final class Monster extends Sprite
                         case 2:  
                         case 3:
                             if (getFrameIndex() == 2) {
-                                int enemyX = player.x - super.x;
-                                // The +9 keeps particleCount above zero. particleTime is a tenth
+                                int deltaX = player.x - super.x;
+                                // The +9 keeps radius above zero. shrink is a tenth
                                 // of it, with a floor of 2. For example, a distance of 31 gives 40
-                                // and a time of 4.
-                                int particleCount = Math.abs(enemyX) + 9;
-                                int particleTime = particleCount / 10;
+                                // and a shrink of 4.
+                                int radius = Math.abs(deltaX) + 9;
+                                int shrink = radius / 10;
                                 int angleStep = -15;
 
                                 if (player.x - super.x > 0) {
                                     angleStep = 195;
                                 }
 
-                                if (particleTime == 0) {
-                                    particleTime = 2;
+                                if (shrink == 0) {
+                                    shrink = 2;
                                 }
 
-                                Player2.addEffect(angleStep, particleCount, 1, particleTime);
-                                Player2.addEffect((int) (angleStep + 45), (int) (particleCount + 2), 1, particleTime);
-                                Player2.addEffect((int) (angleStep + 90), (int) (particleCount + 4), 1, particleTime);
+                                Player2.addEffect(angleStep, radius, 1, shrink);
+                                Player2.addEffect((int) (angleStep + 45), (int) (radius + 2), 1, shrink);
+                                Player2.addEffect((int) (angleStep + 90), (int) (radius + 4), 1, shrink);
                             }
                             if (getFrameIndex() == 4) {
                                 drawAttackWaves(player, 2);
@@ -1307,20 +1307,20 @@ public final class Monster extends Sprite
         GameUtil.drawSprites(spriteSheet, g, frameData[animSequences[index][(int)frameCounter]], frameOffsets, xPos, yPos, 0, false);
     }
     private void drawAttackWaves(Player2 player, int waveType) {
-        // Here particleCount is the tenth of the distance used as the effect time, with a floor of
-        // 2, while the distance itself is passed as the count.
-        int enemyX = Math.abs(player.x - super.x);
-        int particleCount = enemyX / 10;
+        // Here shrink is a tenth of the distance, with a floor of
+        // 2, while the distance itself is passed as the radius.
+        int radius = Math.abs(player.x - super.x);
+        int shrink = radius / 10;
         int angle = 0;
         if (player.x - super.x > 0) {
             angle = 180;
         }
-        if (particleCount == 0) {
-            particleCount = 2;
+        if (shrink == 0) {
+            shrink = 2;
         }
-        Player2.addEffect(angle, enemyX, 2, particleCount);
-        Player2.addEffect((int) (angle + 45), (int) (enemyX + 2), 2, particleCount);
-        Player2.addEffect((int) (angle + 90), (int) (enemyX + 4), 2, particleCount);
+        Player2.addEffect(angle, radius, 2, shrink);
+        Player2.addEffect((int) (angle + 45), (int) (radius + 2), 2, shrink);
+        Player2.addEffect((int) (angle + 90), (int) (radius + 4), 2, shrink);
     }
     /**
      * The position and stage must be set before the per-kind setup. setupTypeSix copies x and y as
