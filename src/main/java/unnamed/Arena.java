@@ -606,11 +606,11 @@ public final class Arena {
 					inReach = true;
 				}
 
-				if(enemies[i].isDying() && inReach && GameCanvas.isKeyDown(enemies[i].animFrames[0])) {
+				if(enemies[i].isDying() && inReach && GameCanvas.isKeyDown(enemies[i].promptKeys[0])) {
 					Monster grabbed = enemies[i];
 					this.target = grabbed;
 					this.mode = 1;
-					this.targetFrames = grabbed.animFrames;
+					this.targetFrames = grabbed.promptKeys;
 					this.state = grabbed.deadAnim;
 					grabbed.inputState = this.state;
 					return true;

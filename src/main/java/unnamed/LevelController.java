@@ -226,8 +226,8 @@ public final class LevelController {
                                 mapView = GameCanvas.mapView;
                                 clampToBounds(880, 1104, GameCanvas.player, mapView.map);
                                 // Plays the follow-up scene once: flag 9 is set the first time
-                                // slot 0 is seen walking, and gameMode 3 is requested.
-                                if (GameCanvas.savedStats[9] == 0 && this.pieces[0].isWalking()) {
+                                // slot 0 is seen idle, and gameMode 3 is requested.
+                                if (GameCanvas.savedStats[9] == 0 && this.pieces[0].isIdle()) {
                                     GameCanvas.markDone(9);
                                     GameCanvas.gameMode = 3;
                                 }
@@ -277,7 +277,7 @@ public final class LevelController {
                                 }
                                 mapView = GameCanvas.mapView;
                                 clampToBounds(352, 560, GameCanvas.player, mapView.map);
-                                if (GameCanvas.savedStats[9] == 0 && this.pieces[0].isWalking()) {
+                                if (GameCanvas.savedStats[9] == 0 && this.pieces[0].isIdle()) {
                                     GameCanvas.markDone(9);
                                     GameCanvas.gameMode = 3;
                                 }
@@ -661,8 +661,8 @@ public final class LevelController {
                                 }
                                 clampToBounds(448, 720, GameCanvas.player, GameCanvas.mapView.getMap());
                                 // The follow-up scene for flag 10 is played once, the first time
-                                // the enemy is seen walking.
-                                if (GameCanvas.savedStats[10] == 0 && this.pieces[0].isWalking()) {
+                                // the enemy is seen idle.
+                                if (GameCanvas.savedStats[10] == 0 && this.pieces[0].isIdle()) {
                                     GameCanvas.markDone(10);
                                     GameCanvas.gameMode = 3;
                                 }

@@ -30,7 +30,7 @@ public final class Monster extends Sprite
    private byte dodgeState;
    private byte currentAnim;
    byte pursuitState;
-   private byte tileIndex;
+   private byte dodgeOdds;
    private byte hitAnim;
    private byte animA;
    private byte animB;
@@ -41,7 +41,7 @@ public final class Monster extends Sprite
    byte deadAnim;
    private int chargeCount;
    private int attackReach;
-   int[] animFrames;
+   int[] promptKeys;
    private int targetX;
    byte inputState;
    private byte idleTimer;
@@ -111,7 +111,7 @@ public final class Monster extends Sprite
         maxAttackAnim = 10;
         frameIndex = 0;
         pursuitState = -1;
-        tileIndex = 5;
+        dodgeOdds = 5;
        
         idleTimeout = 40;
         animA = 6;
@@ -127,7 +127,7 @@ public final class Monster extends Sprite
         attackRanges = new int[]{0, 0, 0};
         resetFrame();
         useSecondaryAttack = false;
-        animFrames = new int[]{42, 51, 55};
+        promptKeys = new int[]{42, 51, 55};
         phase = 4;
     }
     
@@ -155,8 +155,8 @@ public final class Monster extends Sprite
         pursuitState = -1;
         super.state = -1;
         frameIndex = 0;
-        tileIndex = 5;
-        animFrames = new int[]{48, 49, 35};
+        dodgeOdds = 5;
+        promptKeys = new int[]{48, 49, 35};
         
         idleTimeout = 40;
         animA = 8;
@@ -203,8 +203,8 @@ public final class Monster extends Sprite
         this.maxAttackAnim = 10;
         this.pursuitState = -1;
         this.frameIndex = 0;
-        this.tileIndex = 5;
-        this.animFrames = new int[]{42, 49, 51};
+        this.dodgeOdds = 5;
+        this.promptKeys = new int[]{42, 49, 51};
         
         this.idleTimeout = 40;
         this.animA = 8;
@@ -251,8 +251,8 @@ public final class Monster extends Sprite
         maxAttackAnim = 6;
         pursuitState = -1;
         frameIndex = 0;
-        tileIndex = 5;
-        animFrames = new int[]{42, 55, 51};
+        dodgeOdds = 5;
+        promptKeys = new int[]{42, 55, 51};
         
         idleTimeout = 40;
         animA = 22;
@@ -297,8 +297,8 @@ public final class Monster extends Sprite
         maxAttackAnim = 3;
         pursuitState = -1;
         frameIndex = 0;
-        tileIndex = 5;
-        animFrames = new int[]{42, 55, 51};
+        dodgeOdds = 5;
+        promptKeys = new int[]{42, 55, 51};
         
         idleTimeout = 40;
         animA = 22;
@@ -343,8 +343,8 @@ public final class Monster extends Sprite
         maxAttackAnim = 3;
         pursuitState = -1;
         frameIndex = 0;
-        tileIndex = 5;
-        animFrames = new int[]{48, 49, 50};
+        dodgeOdds = 5;
+        promptKeys = new int[]{48, 49, 50};
        
         idleTimeout = 40;
         animA = 22;
@@ -392,8 +392,8 @@ public final class Monster extends Sprite
         maxAttackAnim = 6;
         pursuitState = -4;
         frameIndex = 0;
-        tileIndex = 5;
-        animFrames = new int[]{48, 49, 50}; 
+        dodgeOdds = 5;
+        promptKeys = new int[]{48, 49, 50}; 
        
         idleTimeout = 40;
         animA = 22;
@@ -418,7 +418,7 @@ public final class Monster extends Sprite
      * shrug off hits during their attack. A monster that is dodging keeps its health and state,
      * but still has its frame reset and its knockback recomputed.
      */
-    public final void push(int attackDamage, int damage) {
+    public final void push(int knockbackX, int damage) {
         if (super.state != hurtState 
                 && super.state != deathState 
                 && super.state != pursuitState) {
@@ -440,10 +440,10 @@ public final class Monster extends Sprite
                 resetFrame();
                 if (hp <= 0) {
                     super.state = deathState;
-                } else if (isAggressive && attackDamage != 0) {
-                    pendingX = attackDamage;
-                    // The knockback offset is half the distance to the attacker's x per qualifying
-                    // frame. For example, an attacker at 200 and a monster at 100 gives 50 per
+                } else if (isAggressive && knockbackX != 0) {
+                    pendingX = knockbackX;
+                    // The knockback offset is half the distance to knockbackX per qualifying
+                    // frame. For example, a knockbackX of 200 and a monster at 100 gives 50 per
                     // frame.
                     moveOffset = (pendingX - super.x) / 2;
                 } else {
@@ -521,7 +521,7 @@ public final class Monster extends Sprite
                             && targetX != -1 
                             && player.canAct()) {
                         if (player.isStriking() 
-                                && GameUtil.randomInt(tileIndex) == 0 
+                                && GameUtil.randomInt(dodgeOdds) == 0 
                                 && canRetreat) {
                             setState(dodgeState);
                         } else {
@@ -552,7 +552,7 @@ public final class Monster extends Sprite
                             setState(walkState);
                             chargeCount = 0;
                         } else if (player.isStriking() 
-                                && GameUtil.randomInt(tileIndex) == 0 
+                                && GameUtil.randomInt(dodgeOdds) == 0 
                                 && canRetreat) {
                             setState(dodgeState);
                         }
@@ -1189,7 +1189,7 @@ public final class Monster extends Sprite
 
     private void renderStateAnimation(Graphics g) {
         if (inputState == -2) {
-            drawFrame(g, animFrames[0], drawOffsetX, drawOffsetY - 65);
+            drawFrame(g, promptKeys[0], drawOffsetX, drawOffsetY - 65);
             drawFrame(g, idleState);
             return;
         }
@@ -1202,7 +1202,7 @@ public final class Monster extends Sprite
             return;
         }
         if (inputState == Arena.stateThird) {
-            drawFrame(g, animFrames[1], drawOffsetX, drawOffsetY - 65);
+            drawFrame(g, promptKeys[1], drawOffsetX, drawOffsetY - 65);
             drawFrame(g, hurtState);
             return;
         }
@@ -1211,7 +1211,7 @@ public final class Monster extends Sprite
             return;
         }
         if (inputState == Arena.stateFifth) {
-            drawFrame(g, animFrames[2], drawOffsetX, drawOffsetY - 65);
+            drawFrame(g, promptKeys[2], drawOffsetX, drawOffsetY - 65);
             drawFrame(g, animD);
         }
     }
@@ -1258,14 +1258,14 @@ public final class Monster extends Sprite
         idleTimer = 0;
     }
     /**
-     * Maps an effect id to its row in animSequences. Unknown ids fall back to row 0. frameCounter
+     * Maps a key code to its button row in animSequences. Other codes fall back to row 0. frameCounter
      * is shared across all calls, so several overlays drawn in one frame advance one counter.
      */
-    private void drawFrame(Graphics g, int frameType, int xPos, int yPos) {
+    private void drawFrame(Graphics g, int keyCode, int xPos, int yPos) {
 
         byte index = 0;
 
-        switch (frameType) {
+        switch (keyCode) {
             case 35:
                 index = 9;
                 break;
@@ -1353,7 +1353,7 @@ public final class Monster extends Sprite
         advanceFrame();
         drawFrame(g, 11);
     }
-    public final boolean isWalking() {
+    public final boolean isIdle() {
         if (super.state == idleState) {
             return true;
         } else {
