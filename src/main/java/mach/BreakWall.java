@@ -74,7 +74,7 @@ public class BreakWall extends GameObject {
         s[3] = 0;
       }
 
-      GameUtil.drawSprites(i, g, frames[frameTable[obj[7]][s[3]]], frameOrder,
+      GameUtil.drawSprites(i, g, frames[frameTable[obj[7]][s[3]]], parts,
           (s[1] << 4) + obj[0] - sx, (s[0] << 4) + obj[1] - sy, 0, false);
       s[3]++;
 
@@ -82,7 +82,7 @@ public class BreakWall extends GameObject {
       boolean _flp = false;
       if (s[6] == 1) _flp = true;
 
-      GameUtil.drawSprites(i, g, frames[frameTable[obj[6]][s[3]]], frameOrder,
+      GameUtil.drawSprites(i, g, frames[frameTable[obj[6]][s[3]]], parts,
           (s[1] << 4) + obj[0] - sx, (s[0] << 4) + obj[1] - sy, 0, _flp);
       s[3]++;
 
@@ -91,7 +91,7 @@ public class BreakWall extends GameObject {
         s[3] = 0;
       }
 
-      GameUtil.drawSprites(i, g, frames[frameTable[obj[2]][s[3]]], frameOrder,
+      GameUtil.drawSprites(i, g, frames[frameTable[obj[2]][s[3]]], parts,
           (s[1] << 4) + obj[0] - sx + 1, (s[0] << 4) + obj[1] - sy, 0, false);
       s[3]++;
     }

@@ -38,7 +38,7 @@ public class Case extends GameObject {
         // The open animation plays once. draw() then switches to mode 1 and fires both events s[6]
         // and s[7]; s[7] is read first, as a reset by s[6] zeroes it.
         if (s[3] < frameTable[o[6]].length) {
-          GameUtil.drawSprites(i, g, frames[frameTable[o[6]][s[3]]], frameOrder,
+          GameUtil.drawSprites(i, g, frames[frameTable[o[6]][s[3]]], parts,
               (s[1] << 4) + o[0] - sx, (s[0] << 4) + o[1] - sy, 0, false);
 
           s[3]++;

@@ -65,7 +65,7 @@ public class Controll extends GameObject {
           repIdx = -o[0] + 21;
         }
 
-        GameUtil.drawSprites(i, g, frames[frameTable[o[2]][s[3]]], frameOrder,
+        GameUtil.drawSprites(i, g, frames[frameTable[o[2]][s[3]]], parts,
             (s[1] << 4) + repIdx - sx, (s[0] << 4) + o[1] - sy, 0, _f);
         break;
       case 1:
@@ -80,7 +80,7 @@ public class Controll extends GameObject {
 
         // Mode 1 never advances or range-checks s[3]. It relies on act() having set s[3] to 0 on
         // entry.
-        GameUtil.drawSprites(i, g, frames[frameTable[o[7]][s[3]]], frameOrder,
+        GameUtil.drawSprites(i, g, frames[frameTable[o[7]][s[3]]], parts,
             (s[1] << 4) + repIdx - sx, (s[0] << 4) + o[1] - sy, 0, _flip);
         break;
     }

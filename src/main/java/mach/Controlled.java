@@ -107,7 +107,7 @@ public class Controlled extends GameObject {
         if (s[3] >= frameTable[o[2]].length) {
           s[3] = 0;
         }
-        GameUtil.drawSprites(i, g, frames[frameTable[o[2]][s[3]]], frameOrder,
+        GameUtil.drawSprites(i, g, frames[frameTable[o[2]][s[3]]], parts,
             (s[1] << 4) + o[0] - sx, (s[0] << 4) + o[1] - sy, 0, false);
         break;
       case 1:
@@ -115,24 +115,24 @@ public class Controlled extends GameObject {
         if (s[3] >= frameTable[o[7]].length) {
           s[3] = 0;
         }
-        GameUtil.drawSprites(i, g, frames[frameTable[o[7]][s[3]]], frameOrder,
+        GameUtil.drawSprites(i, g, frames[frameTable[o[7]][s[3]]], parts,
             (s[1] << 4) + o[0] - sx, (s[0] << 4) + o[1] - sy, 0, false);
         break;
 
       case -1:
         if (s[6] != 1) {
           GameUtil.drawSprites(i, g, frames[frameTable[o[2]][s[3]]],
-              frameOrder, (s[1] << 4) + o[0] - sx, (s[0] << 4) + o[1] - sy, 0,
+              parts, (s[1] << 4) + o[0] - sx, (s[0] << 4) + o[1] - sy, 0,
               false);
         } else {
           GameUtil.drawSprites(i, g, frames[frameTable[o[7]][s[3]]],
-              frameOrder, (s[1] << 4) + o[0] - sx, (s[0] << 4) + o[1] - sy, 0,
+              parts, (s[1] << 4) + o[0] - sx, (s[0] << 4) + o[1] - sy, 0,
               false);
         }
         break;
 
       case -2:
-        GameUtil.drawSprites(i, g, frames[frameTable[o[6]][s[3]]], frameOrder,
+        GameUtil.drawSprites(i, g, frames[frameTable[o[6]][s[3]]], parts,
             (s[1] << 4) + o[0] - sx, (s[0] << 4) + o[1] - sy, 0, false);
         break;
     }

@@ -75,7 +75,7 @@ public class DebrisMap extends GameObject {
     int py = (s[0] << 4) - s[7];
     switch (s[4]) {
       case 0:
-        GameUtil.drawSprites(i, g, frames[frameTable[o[2]][s[3]]], frameOrder,
+        GameUtil.drawSprites(i, g, frames[frameTable[o[2]][s[3]]], parts,
             px - sx, py - sy, 0, false);
         break;
       case 1:
@@ -95,12 +95,12 @@ public class DebrisMap extends GameObject {
             case 1:
             case 2:
               GameUtil.drawSprites(i, g, frames[frameTable[o[2]][s[3]]],
-                  frameOrder, px - sx, py - sy, 0, false);
+                  parts, px - sx, py - sy, 0, false);
               break;
             case 4:
             case 5:
               GameUtil.drawSprites(i, g, frames[frameTable[o[2]][s[3]]],
-                  frameOrder, px - sx, py - sy, 0, false);
+                  parts, px - sx, py - sy, 0, false);
               break;
             case 6:
               s[4] = 2;
@@ -108,7 +108,7 @@ public class DebrisMap extends GameObject {
           }
 
         } else {
-          GameUtil.drawSprites(i, g, frames[frameTable[o[2]][s[3]]], frameOrder,
+          GameUtil.drawSprites(i, g, frames[frameTable[o[2]][s[3]]], parts,
               px - sx, py - sy, 0, false);
         }
         break;

@@ -75,12 +75,12 @@ public class FallWall extends GameObject {
         break;
 
       case 2:
-        GameUtil.drawSprites(i, g, frames[frameTable[o[6]][s[3]]], frameOrder,
+        GameUtil.drawSprites(i, g, frames[frameTable[o[6]][s[3]]], parts,
             (s[1] << 4) + o[0] - sx, (s[0] << 4) + o[1] - sy, 0, false);
         break;
 
       case 3:
-        GameUtil.drawSprites(i, g, frames[frameTable[o[7]][s[3]]], frameOrder,
+        GameUtil.drawSprites(i, g, frames[frameTable[o[7]][s[3]]], parts,
             (s[1] << 4) + o[0] - sx, (s[0] << 4) + o[1] - sy, 0, false);
         break;
     }

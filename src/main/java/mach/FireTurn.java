@@ -74,7 +74,7 @@ public class FireTurn extends GameObject {
     int px = (s[1] << 4) + o[0];
     int py = (s[0] << 4) + o[1];
 
-    GameUtil.drawSprites(i, g, frames[frameTable[o[2]][0]], frameOrder, px - sx,
+    GameUtil.drawSprites(i, g, frames[frameTable[o[2]][0]], parts, px - sx,
         py - sy, 0, false);
 
     int draw_max = s[5];
@@ -103,7 +103,7 @@ public class FireTurn extends GameObject {
 
       s[6] = animIndex;
       GameUtil.drawSprites(i, g, frames[frameTable[o[7]][animIndex]],
-          frameOrder, px - sx, py - sy, 0, false);
+          parts, px - sx, py - sy, 0, false);
     }
   }
 }

@@ -144,7 +144,7 @@ public class Push extends GameObject {
 
 	public final void draw( Graphics g, Image img, int[] c, int[] d, int camX, int camY ) {
 		// Drawn at the span midpoint, so it follows d[7] and d[8] while pushing.
-		GameUtil.drawSprites( img, g, frames[ frameTable[ c[ 2 ] ][ 0 ] ], frameOrder,
+		GameUtil.drawSprites( img, g, frames[ frameTable[ c[ 2 ] ][ 0 ] ], parts,
 				( d[ 8 ] + d[ 7 ] ) / 2 - camX, ( d[ 0 ] << 4 ) + c[ 1 ] - camY, 0, false );
 	}
 

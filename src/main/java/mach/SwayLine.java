@@ -168,7 +168,7 @@ public class SwayLine extends GameObject {
 	}
 
 	private static void drawSegment( Graphics g, Image img, int x, int y, int[] c ) {
-		GameUtil.drawSprites( img, g, frames[ frameTable[ c[ 2 ] ][ 0 ] ], frameOrder, x, y, 0, false );
+		GameUtil.drawSprites( img, g, frames[ frameTable[ c[ 2 ] ][ 0 ] ], parts, x, y, 0, false );
 	}
 
 	private static int sinOf( int n ) {

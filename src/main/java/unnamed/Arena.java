@@ -560,7 +560,7 @@ public final class Arena {
 
 			player.drawFrame(g, this.animIndex);
 			if(this.stage == 2 || this.stage == 3) {
-				GameUtil.drawSprites(player.image, g, player.frames[player.sequences[50][this.animFrame]], player.palette, 19, 157, 0, false);
+				GameUtil.drawSprites(player.image, g, player.frames[player.sequences[50][this.animFrame]], player.parts, 19, 157, 0, false);
 				++this.animFrame;
 				if(this.animFrame >= player.sequences[50].length) {
 					this.animFrame = 0;

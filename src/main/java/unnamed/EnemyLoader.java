@@ -8,25 +8,25 @@ import javax.microedition.lcdui.Image;
 
 public final class EnemyLoader {
    public static final EnemyLoader instance = new EnemyLoader();
-   private static short[] snPoints;
+   private static short[] snParts;
    private static short[][] snFrames;
-   private static short[][] snModules;
+   private static short[][] snSequences;
    private static Image snImage;
-   private static short[] insectPoints;
+   private static short[] insectParts;
    private static short[][] insectFrames;
-   private static short[][] insectModules;
+   private static short[][] insectSequences;
    private static Image insectImage;
-   private static short[] bossPoints;
+   private static short[] bossParts;
    private static short[][] bossFrames;
-   private static short[][] bossModules;
+   private static short[][] bossSequences;
    private static Image bossImage;
-   private static short[] enemydPoints;
+   private static short[] enemydParts;
    private static short[][] enemydFrames;
-   private static short[][] enemydModules;
+   private static short[][] enemydSequences;
    private static Image enemydImage;
-   protected static short[] flyPoints;
+   protected static short[] flyParts;
    protected static short[][] flyFrames;
-   protected static short[][] flyModules;
+   protected static short[][] flySequences;
    protected static Image flyImage;
 
    /**
@@ -36,7 +36,7 @@ public final class EnemyLoader {
    private EnemyLoader() {
       if (Monster.spriteSheet == null) {
          Monster.spriteSheet = GameUtil.loadImage("eb.pkg", "button.png");
-         Monster.frameOffsets = GameUtil.readPicFile("/button.pdat");
+         Monster.buttonParts = GameUtil.readPicFile("/button.pdat");
          Monster.frameData = GameUtil.readFdatFile("/button.fdat");
          Monster.animSequences = GameUtil.readMdatFile("/button.mdat");
       }
@@ -51,41 +51,41 @@ public final class EnemyLoader {
       String name = "sn";
       if (snImage == null) {
          snImage = GameUtil.loadImage("eb.pkg", new StringBuffer().append(name).append(".png").toString());
-         snPoints = GameUtil.readPicFile(new StringBuffer().append("/").append(name).append(".pdat").toString());
+         snParts = GameUtil.readPicFile(new StringBuffer().append("/").append(name).append(".pdat").toString());
          snFrames = GameUtil.readFdatFile(new StringBuffer().append("/").append(name).append(".fdat").toString());
-         snModules = GameUtil.readMdatFile(new StringBuffer().append("/").append(name).append(".mdat").toString());
+         snSequences = GameUtil.readMdatFile(new StringBuffer().append("/").append(name).append(".mdat").toString());
       }
 
       name = "BOSS";
       if (bossImage == null) {
          bossImage = GameUtil.loadImage("eb.pkg", new StringBuffer().append(name).append(".png").toString());
-         bossPoints = GameUtil.readPicFile(new StringBuffer().append("/").append(name).append(".pdat").toString());
+         bossParts = GameUtil.readPicFile(new StringBuffer().append("/").append(name).append(".pdat").toString());
          bossFrames = GameUtil.readFdatFile(new StringBuffer().append("/").append(name).append(".fdat").toString());
-         bossModules = GameUtil.readMdatFile(new StringBuffer().append("/").append(name).append(".mdat").toString());
+         bossSequences = GameUtil.readMdatFile(new StringBuffer().append("/").append(name).append(".mdat").toString());
       }
 
       name = "insect";
       if (insectImage == null) {
          insectImage = GameUtil.loadImage("eb.pkg", new StringBuffer().append(name).append(".png").toString());
-         insectPoints = GameUtil.readPicFile(new StringBuffer().append("/").append(name).append(".pdat").toString());
+         insectParts = GameUtil.readPicFile(new StringBuffer().append("/").append(name).append(".pdat").toString());
          insectFrames = GameUtil.readFdatFile(new StringBuffer().append("/").append(name).append(".fdat").toString());
-         insectModules = GameUtil.readMdatFile(new StringBuffer().append("/").append(name).append(".mdat").toString());
+         insectSequences = GameUtil.readMdatFile(new StringBuffer().append("/").append(name).append(".mdat").toString());
       }
 
       name = "enemyd";
       if (enemydImage == null) {
          enemydImage = GameUtil.loadImage("eb.pkg", new StringBuffer().append(name).append(".png").toString());
-         enemydPoints = GameUtil.readPicFile(new StringBuffer().append("/").append(name).append(".pdat").toString());
+         enemydParts = GameUtil.readPicFile(new StringBuffer().append("/").append(name).append(".pdat").toString());
          enemydFrames = GameUtil.readFdatFile(new StringBuffer().append("/").append(name).append(".fdat").toString());
-         enemydModules = GameUtil.readMdatFile(new StringBuffer().append("/").append(name).append(".mdat").toString());
+         enemydSequences = GameUtil.readMdatFile(new StringBuffer().append("/").append(name).append(".mdat").toString());
       }
 
       name = "fly";
       if (flyImage == null) {
          flyImage = GameUtil.loadImage("eb.pkg", new StringBuffer().append(name).append(".png").toString());
-         flyPoints = GameUtil.readPicFile(new StringBuffer().append("/").append(name).append(".pdat").toString());
+         flyParts = GameUtil.readPicFile(new StringBuffer().append("/").append(name).append(".pdat").toString());
          flyFrames = GameUtil.readFdatFile(new StringBuffer().append("/").append(name).append(".fdat").toString());
-         flyModules = GameUtil.readMdatFile(new StringBuffer().append("/").append(name).append(".mdat").toString());
+         flySequences = GameUtil.readMdatFile(new StringBuffer().append("/").append(name).append(".mdat").toString());
       }
 
       Monster.loadAssets();
@@ -104,7 +104,7 @@ public final class EnemyLoader {
 
    /**
     * Sprite data is only attached, never loaded, here. loadSprites must run first, or image,
-    * palette, frames and sequences are set to null.
+    * parts, frames and sequences are set to null.
     */
    public static Monster initEnemy(Monster enemy, int x, int y, int type, int spawnArg) {
       MapView mapView = GameCanvas.mapView;
@@ -120,63 +120,63 @@ public final class EnemyLoader {
          enemy.hp = 600;
          enemy.setup(true);
          enemy.image = snImage;
-         enemy.palette = snPoints;
+         enemy.parts = snParts;
          enemy.frames = snFrames;
-         enemy.sequences = snModules;
+         enemy.sequences = snSequences;
          break;
       case 1:
          enemy.maxHp = 3000;
          enemy.hp = 3000;
          enemy.setupAlt(true);
          enemy.image = bossImage;
-         enemy.palette = bossPoints;
+         enemy.parts = bossParts;
          enemy.frames = bossFrames;
-         enemy.sequences = bossModules;
+         enemy.sequences = bossSequences;
          break;
       case 2:
          enemy.maxHp = 500;
          enemy.hp = 500;
          enemy.setupTypeTwo();
          enemy.image = insectImage;
-         enemy.palette = insectPoints;
+         enemy.parts = insectParts;
          enemy.frames = insectFrames;
-         enemy.sequences = insectModules;
+         enemy.sequences = insectSequences;
          break;
       case 3:
          enemy.maxHp = 500;
          enemy.hp = 500;
          enemy.setupTypeThree();
          enemy.image = enemydImage;
-         enemy.palette = enemydPoints;
+         enemy.parts = enemydParts;
          enemy.frames = enemydFrames;
-         enemy.sequences = enemydModules;
+         enemy.sequences = enemydSequences;
          break;
       case 4:
          enemy.maxHp = 200;
          enemy.hp = 200;
          enemy.setupTypeFour();
          enemy.image = enemydImage;
-         enemy.palette = enemydPoints;
+         enemy.parts = enemydParts;
          enemy.frames = enemydFrames;
-         enemy.sequences = enemydModules;
+         enemy.sequences = enemydSequences;
          break;
       case 5:
          enemy.maxHp = 200;
          enemy.hp = 200;
          enemy.setupTypeFive();
          enemy.image = enemydImage;
-         enemy.palette = enemydPoints;
+         enemy.parts = enemydParts;
          enemy.frames = enemydFrames;
-         enemy.sequences = enemydModules;
+         enemy.sequences = enemydSequences;
          break;
       case 6:
          enemy.maxHp = 90;
          enemy.hp = 90;
          enemy.setupTypeSix();
          enemy.image = flyImage;
-         enemy.palette = flyPoints;
+         enemy.parts = flyParts;
          enemy.frames = flyFrames;
-         enemy.sequences = flyModules;
+         enemy.sequences = flySequences;
          break;
       case 7:
       case 8:
@@ -190,18 +190,18 @@ public final class EnemyLoader {
          enemy.hp = 200;
          enemy.setup(false);
          enemy.image = snImage;
-         enemy.palette = snPoints;
+         enemy.parts = snParts;
          enemy.frames = snFrames;
-         enemy.sequences = snModules;
+         enemy.sequences = snSequences;
          break;
       case 12:
          enemy.maxHp = 3000;
          enemy.hp = 3000;
          enemy.setupAlt(false);
          enemy.image = bossImage;
-         enemy.palette = bossPoints;
+         enemy.parts = bossParts;
          enemy.frames = bossFrames;
-         enemy.sequences = bossModules;
+         enemy.sequences = bossSequences;
       }
 
       return enemy;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public abstract class GameObject {
-    protected static short[] frameOrder;
+    protected static short[] parts;
     protected static short[][] frames;
     protected static short[][] frameTable;
 
@@ -24,11 +24,11 @@ public abstract class GameObject {
 	// Column 3 of the spawn row picks the frame in this type's row of frameTable. Tile coordinates
 	// are shifted by 4 into pixels, the object row supplies pixel offsets, and the view origin is
 	// subtracted.
-	GameUtil.drawSprites(image, g, frames[frameTable[spawnDesc[2]][runtimeData[3]]], frameOrder, (runtimeData[1] << 4) + spawnDesc[0] - x, (runtimeData[0] << 4) + spawnDesc[1] - y, 0, false);
+	GameUtil.drawSprites(image, g, frames[frameTable[spawnDesc[2]][runtimeData[3]]], parts, (runtimeData[1] << 4) + spawnDesc[0] - x, (runtimeData[0] << 4) + spawnDesc[1] - y, 0, false);
     }
 
     protected static void drawAt(Graphics g, Image image, int row, int baseX, int baseY, int offX, int offY, int[] runtime) {
-	GameUtil.drawSprites(image, g, frames[frameTable[row][runtime[3]]], frameOrder, baseX - offX, baseY - offY, 0, false);
+	GameUtil.drawSprites(image, g, frames[frameTable[row][runtime[3]]], parts, baseX - offX, baseY - offY, 0, false);
     }
 
     /**

@@ -21,7 +21,7 @@ public final class GameScene {
 	private int scrollY = 0;
 	private static int state;
 	private Image tileImage = null;
-	private short[] frameOffsets;
+	private short[] parts;
 	private short[][] frames;
 	private short[][] sequences;
 	private int stateTimer = 0;
@@ -180,7 +180,7 @@ public final class GameScene {
 				}
 			}
 			GameUtil.drawSprites(tileImage, g, frames[sequences[1][seqIndex]],
-					frameOffsets, posX - GameCanvas.mapView.map.cameraX, posY
+					parts, posX - GameCanvas.mapView.map.cameraX, posY
 							- GameCanvas.mapView.map.cameraY, 0, false);
 			Player2.drawFlightHud(g, Player2.fragments, GameCanvas.phase);
 			if (finished) {
@@ -220,7 +220,7 @@ public final class GameScene {
 			animFrame = 0;
 		}
 		GameUtil.drawSprites(tileImage, g, frames[sequences[0][animFrame]],
-				frameOffsets, posX - GameCanvas.mapView.map.cameraX, posY
+				parts, posX - GameCanvas.mapView.map.cameraX, posY
 						- GameCanvas.mapView.map.cameraY, 0, false);
 	}
 
@@ -270,10 +270,10 @@ public final class GameScene {
 			tileImage = EnemyLoader.flyImage;
 
 		}
-		if (frameOffsets == null) {
-			frameOffsets = EnemyLoader.flyPoints;
+		if (parts == null) {
+			parts = EnemyLoader.flyParts;
 			frames = EnemyLoader.flyFrames;
-			sequences = EnemyLoader.flyModules;
+			sequences = EnemyLoader.flySequences;
 		}
 
 		velocity = 0;

@@ -226,7 +226,7 @@ public final class LevelMap {
 	    dis.close();
 	    GameObject.frames = GameUtil.readFdatFile((new StringBuffer()).append("/").append(this.sheetName).append(".fdat").toString());
 	    GameObject.frameTable = GameUtil.readMdatFile((new StringBuffer()).append("/").append(this.sheetName).append(".mdat").toString());
-	    GameObject.frameOrder = GameUtil.readPicFile((new StringBuffer()).append("/").append(this.sheetName).append(".pdat").toString());
+	    GameObject.parts = GameUtil.readPicFile((new StringBuffer()).append("/").append(this.sheetName).append(".pdat").toString());
 	    // Requests a collection so the previous level's tables are freed before play starts.
 	    System.gc();
 	} catch (IOException e) {

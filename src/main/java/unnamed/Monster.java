@@ -46,7 +46,7 @@ public final class Monster extends Sprite
    byte inputState;
    private byte idleTimer;
    private int frameCounter;
-   protected static short[] frameOffsets;
+   protected static short[] buttonParts;
    protected static short[][] frameData;
    protected static short[][] animSequences;
    protected static Image spriteSheet;
@@ -60,9 +60,9 @@ public final class Monster extends Sprite
    private int homeY;
    private boolean bossMode;
    private static Image healthBarImage;
-   private static short[] barFrames;
+   private static short[] barParts;
+   private static short[][] barFrames;
    private static short[][] barSequences;
-   private static short[][] barMap;
    private static Image healthIcon;
    protected static Image shadowImage;
    private int pendingX;
@@ -77,10 +77,10 @@ public final class Monster extends Sprite
             healthIcon = GameUtil.loadImage("e.pkg", "hp.png");
         if (healthBarImage == null)
             healthBarImage = GameUtil.loadImage("e.pkg", "bb.png");
-        if (barFrames == null) {
-            barFrames = GameUtil.readPicFile("/bb.pdat");
-            barSequences = GameUtil.readFdatFile("/bb.fdat");
-            barMap = GameUtil.readMdatFile("/bb.mdat");
+        if (barParts == null) {
+            barParts = GameUtil.readPicFile("/bb.pdat");
+            barFrames = GameUtil.readFdatFile("/bb.fdat");
+            barSequences = GameUtil.readMdatFile("/bb.mdat");
         }
     }
    
@@ -1023,10 +1023,10 @@ public final class Monster extends Sprite
                             // facing 1 draws the effect mirrored and facing 2 draws it
                             // unmirrored. Any other facing skips the effect but still advances
                             // its frame.
-                            GameUtil.drawSprites(image, g, frames[sequences[animType][(int)effectFrame]], palette, effectX - stage.cameraX, effectY - stage.cameraY, 0, true);
+                            GameUtil.drawSprites(image, g, frames[sequences[animType][(int)effectFrame]], parts, effectX - stage.cameraX, effectY - stage.cameraY, 0, true);
                             break;
                         case 2:
-                            GameUtil.drawSprites(image, g, frames[sequences[animType][(int)effectFrame]], palette, effectX - stage.cameraX, effectY - stage.cameraY, 0, false);
+                            GameUtil.drawSprites(image, g, frames[sequences[animType][(int)effectFrame]], parts, effectX - stage.cameraX, effectY - stage.cameraY, 0, false);
                             break;
                     }
                     effectFrame++;
@@ -1077,7 +1077,7 @@ public final class Monster extends Sprite
                 // gives two and 4 gives three. Any other value draws nothing.
                 switch (variant) {
                     case 0:
-                        GameUtil.drawSprites(healthBarImage, g, barSequences[barMap[0][0]], barFrames, GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 3, 0, false);
+                        GameUtil.drawSprites(healthBarImage, g, barFrames[barSequences[0][0]], barParts, GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 3, 0, false);
                         // Boss bar fill: the clip starts at the bar's right end minus 60 and keeps
                         // hp/maxHp of the 45-pixel icon. At full health the offset is 0 and
                         // the width 45; at half health (maxHp 200, hp 100) it starts 22
@@ -1087,7 +1087,7 @@ public final class Monster extends Sprite
                         g.drawImage(healthIcon, GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 11, 20);
                         break;
                     case 2:
-                        GameUtil.drawSprites(healthBarImage, g, barSequences[barMap[0][1]], barFrames, GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 3, 0, false);
+                        GameUtil.drawSprites(healthBarImage, g, barFrames[barSequences[0][1]], barParts, GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 3, 0, false);
                         // Two icons side by side give a 90-pixel bar, so the ratio is scaled by
                         // 2*45 and the start is moved 45 left. For example, hp 150 of maxHp
                         // 200 gives a width of 67.
@@ -1096,7 +1096,7 @@ public final class Monster extends Sprite
                         g.drawImage(healthIcon, GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 11, 20);
                         break;
                     case 4:
-                        GameUtil.drawSprites(healthBarImage, g, barSequences[barMap[0][2]], barFrames, GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 3, 0, false);
+                        GameUtil.drawSprites(healthBarImage, g, barFrames[barSequences[0][2]], barParts, GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 3, 0, false);
                         // Three icons make a 135-pixel bar, so the ratio is scaled by 3*45 and the
                         // start is moved 90 left, which keeps the right edge fixed as health
                         // drops.
@@ -1304,7 +1304,7 @@ public final class Monster extends Sprite
         if (frameCounter >= animSequences[index].length) {
             frameCounter = 0;
         }
-        GameUtil.drawSprites(spriteSheet, g, frameData[animSequences[index][(int)frameCounter]], frameOffsets, xPos, yPos, 0, false);
+        GameUtil.drawSprites(spriteSheet, g, frameData[animSequences[index][(int)frameCounter]], buttonParts, xPos, yPos, 0, false);
     }
     private void drawAttackWaves(Player2 player, int waveType) {
         // Here shrink is a tenth of the distance, with a floor of

@@ -145,7 +145,7 @@ public final class Player2 extends Sprite {
       if (this.image == null) {
          this.image = GameUtil.loadImage("a.pkg", imageName);
          this.shadowImage = GameUtil.loadImage("a.pkg", "yingzi.png");
-         this.palette = GameUtil.readPicFile("/person.pdat");
+         this.parts = GameUtil.readPicFile("/person.pdat");
          this.frames = GameUtil.readFdatFile("/person.fdat");
          this.sequences = GameUtil.readMdatFile("/person.mdat");
       }
@@ -256,7 +256,7 @@ public final class Player2 extends Sprite {
             this.resetFrame();
          }
 
-         GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[sequence][this.getFrameIndex()]], this.palette, this.drawOffsetX, this.drawOffsetY, 0, false);
+         GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[sequence][this.getFrameIndex()]], this.parts, this.drawOffsetX, this.drawOffsetY, 0, false);
          break;
       case 6:
          this.drawWalk(graphics);
@@ -313,11 +313,11 @@ public final class Player2 extends Sprite {
          switch(this.facing) {
          case 1:
             graphics.drawImage(this.shadowImage, this.drawOffsetX + 19, this.drawOffsetY - 4, 3);
-            GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[this.animIndex][this.getFrameIndex()]], this.palette, this.drawOffsetX + this.attackOffset, this.drawOffsetY, 0, true);
+            GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[this.animIndex][this.getFrameIndex()]], this.parts, this.drawOffsetX + this.attackOffset, this.drawOffsetY, 0, true);
             break;
          case 2:
             graphics.drawImage(this.shadowImage, this.drawOffsetX - 19, this.drawOffsetY - 4, 3);
-            GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[this.animIndex][this.getFrameIndex()]], this.palette, this.drawOffsetX + this.attackOffset, this.drawOffsetY, 0, false);
+            GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[this.animIndex][this.getFrameIndex()]], this.parts, this.drawOffsetX + this.attackOffset, this.drawOffsetY, 0, false);
          }
          break;
       case 24:

@@ -52,7 +52,7 @@ public class Sprite {
 
 	/** Current frame within the playing animation sequence. */
 	protected int frameIndex;
-	protected short[] palette;
+	protected short[] parts;
 	/**
 	 * Only the first sprite's tile map is stored as the shared stage; maps passed later are
 	 * ignored while stage is set.
@@ -76,10 +76,10 @@ public class Sprite {
 
 		switch (this.facing) {
 			case 1:
-				GameUtil.drawSprites(this.image, g, this.frames[this.sequences[seq][this.frameIndex]], this.palette, this.drawOffsetX, this.drawOffsetY, 0, true);
+				GameUtil.drawSprites(this.image, g, this.frames[this.sequences[seq][this.frameIndex]], this.parts, this.drawOffsetX, this.drawOffsetY, 0, true);
 				break;
 			case 2:
-				GameUtil.drawSprites(this.image, g, this.frames[this.sequences[seq][this.frameIndex]], this.palette, this.drawOffsetX, this.drawOffsetY, 0, false);
+				GameUtil.drawSprites(this.image, g, this.frames[this.sequences[seq][this.frameIndex]], this.parts, this.drawOffsetX, this.drawOffsetY, 0, false);
 				break;
 			default:
 				break;
