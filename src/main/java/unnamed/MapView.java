@@ -13,7 +13,7 @@ public final class MapView {
     private long lastDrawTime = 0;
     private Image[] layerImages = new Image[4];
     private String layerFile, mapFile;
-    private int layerSpeed;
+    private int lastTransparentTile;
 
     public MapView() {
         loadLayers();
@@ -27,22 +27,22 @@ public final class MapView {
      */
     public final void loadLevel(int levelNum) {
         switch (levelNum) {
-            case 1: layerFile = "layer1.png"; mapFile = "map1.dat"; layerSpeed = 42; break;
-            case 2: layerFile = "layer1.png"; mapFile = "map2.dat"; layerSpeed = 42; break;
-            case 3: layerFile = "layer2.png"; mapFile = "map3-1.dat"; layerSpeed = 0; break;
-            case 4: layerFile = "layer2.png"; mapFile = "map3-2.dat"; layerSpeed = 0; break;
-            case 5: layerFile = "layer3.png"; mapFile = "map4-1.dat"; layerSpeed = 20; break;
-            case 6: layerFile = "layer3.png"; mapFile = "map4-2.dat"; layerSpeed = 20; break;
-            case 7: layerFile = "layer4.png"; mapFile = "map5.dat"; layerSpeed = 25; break;
-            case 8: layerFile = "layer3.png"; mapFile = "map6.dat"; layerSpeed = 20; break;
-            case 9: layerFile = "layer2.png"; mapFile = "map7.dat"; layerSpeed = 0; break;
-            case 10: layerFile = "layer4.png"; mapFile = "map8.dat"; layerSpeed = 25; break;
-            case 11: layerFile = "layer4.png"; mapFile = "map9.dat"; layerSpeed = 25; break;
-            case 12: layerFile = "layer3.png"; mapFile = "map10.dat"; layerSpeed = 20; break;
+            case 1: layerFile = "layer1.png"; mapFile = "map1.dat"; lastTransparentTile = 42; break;
+            case 2: layerFile = "layer1.png"; mapFile = "map2.dat"; lastTransparentTile = 42; break;
+            case 3: layerFile = "layer2.png"; mapFile = "map3-1.dat"; lastTransparentTile = 0; break;
+            case 4: layerFile = "layer2.png"; mapFile = "map3-2.dat"; lastTransparentTile = 0; break;
+            case 5: layerFile = "layer3.png"; mapFile = "map4-1.dat"; lastTransparentTile = 20; break;
+            case 6: layerFile = "layer3.png"; mapFile = "map4-2.dat"; lastTransparentTile = 20; break;
+            case 7: layerFile = "layer4.png"; mapFile = "map5.dat"; lastTransparentTile = 25; break;
+            case 8: layerFile = "layer3.png"; mapFile = "map6.dat"; lastTransparentTile = 20; break;
+            case 9: layerFile = "layer2.png"; mapFile = "map7.dat"; lastTransparentTile = 0; break;
+            case 10: layerFile = "layer4.png"; mapFile = "map8.dat"; lastTransparentTile = 25; break;
+            case 11: layerFile = "layer4.png"; mapFile = "map9.dat"; lastTransparentTile = 25; break;
+            case 12: layerFile = "layer3.png"; mapFile = "map10.dat"; lastTransparentTile = 20; break;
         }
 
-        // The per-level speed value is passed to the map as its maxLayer.
-        map.maxLayer = layerSpeed;
+        // The per-level value is passed on to the map.
+        map.lastTransparentTile = lastTransparentTile;
 
         Image layer = null;
         String layerName = layerFile;
@@ -81,7 +81,7 @@ public final class MapView {
         int subTileX = tm.cameraX % tileWidth;
         int subTileY = tm.cameraY % 16;
 
-        if (!tm.jumped) {
+        if (!tm.buffersFilled) {
             for (int layer = 0; layer < tm.tiles.length; layer++)
                 for (int col = minColumn; col < maxColumn; col++)
                     for (int row = minRow; row < maxRow; row++) {
@@ -97,7 +97,7 @@ public final class MapView {
                         }
                     }
             // Once set, later calls take the incremental path.
-            tm.jumped = true;
+            tm.buffersFilled = true;
             g.drawImage(tm.bufferImage, 0, 0, 20);
         } else {
             // Distance the camera moved since the last frame. The old picture is redrawn offset by
@@ -131,8 +131,8 @@ public final class MapView {
                 for (int col = colStart; col < colEnd; col++)
                     for (int row = minRow; row < maxRow; row++) {
                         short tileID;
-                        // Tiles in the exposed strips are drawn only where isOccluded allows.
-                        if ((tileID = tm.tiles[layer][row][col]) != 0 && tm.isOccluded(layer, row, col)) {
+                        // Tiles in the exposed strips are drawn only where isUncovered allows.
+                        if ((tileID = tm.tiles[layer][row][col]) != 0 && tm.isUncovered(layer, row, col)) {
                             tm.drawTile(bg, screenBaseX + (col - colStart << 4), (row - minRow << 4) - subTileY, tileID);
                         }
                     }
@@ -153,7 +153,7 @@ public final class MapView {
                 for (int col = minColumn; col < maxColumn; col++)
                     for (int row = rowStart; row < rowEnd; row++) {
                         short tileID;
-                        if ((tileID = tm.tiles[layer][row][col]) != 0 && tm.isOccluded(layer, row, col)) {
+                        if ((tileID = tm.tiles[layer][row][col]) != 0 && tm.isUncovered(layer, row, col)) {
                             tm.drawTile(bg, (col - minColumn << 4) - subTileX, screenBaseY + (row - rowStart << 4), tileID);
                         }
                     }

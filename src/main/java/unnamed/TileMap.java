@@ -40,7 +40,7 @@ public final class TileMap {
   
   Graphics backGraphics;
   
-  boolean jumped;
+  boolean buffersFilled;
   
   private Image tilesetImage;
   
@@ -54,7 +54,7 @@ public final class TileMap {
   
   int snapY;
   
-  int maxLayer;
+  int lastTransparentTile;
   
   private int codeFlipH;
   
@@ -87,12 +87,12 @@ public final class TileMap {
     this.rotationGraphics = null;
     this.bufferGraphics = null;
     this.backGraphics = null;
-    this.jumped = false;
+    this.buffersFilled = false;
     this.cameraX = 0;
     this.cameraY = 0;
     this.snapX = 0;
     this.snapY = 0;
-    this.maxLayer = 0;
+    this.lastTransparentTile = 0;
     this.codeFlipH = 1;
     this.codeFlipV = 2;
     this.codeRot90 = 3;
@@ -207,20 +207,20 @@ public final class TileMap {
     this.snapX = x;
     this.cameraY = y;
     this.snapY = y;
-    this.jumped = false;
+    this.buffersFilled = false;
   }
   
   /**
    * Returns false only when the layer above has a non-empty tile whose index is greater than
-   * maxLayer.
+   * lastTransparentTile.
    */
-  boolean isOccluded(int layer, int row, int col) {
+  boolean isUncovered(int layer, int row, int col) {
     if (layer + 1 >= this.tiles.length) {
       return true;
     }
     short tile = this.tiles[layer + 1][row][col];
     int tileIndex = (tile >>> 8 & 0xFF) - 1;
-    if (tile != 0 && tileIndex > this.maxLayer) {
+    if (tile != 0 && tileIndex > this.lastTransparentTile) {
       return false;
     } 
     return true;
@@ -245,9 +245,9 @@ public final class TileMap {
       transform = 0;
     } 
     int tileIndex = (tile >>> 8 & 0xFF) - 1;
-    // Transformed tiles above maxLayer are first copied into rotationBuffer and drawn from there.
-    // The clip is then reset to the full view, so any earlier clip is not kept.
-    if (tileIndex > this.maxLayer && transform != 0) {
+    // Transformed tiles above lastTransparentTile are first copied into rotationBuffer and
+    // drawn from there. The clip is then reset to the full view, so any earlier clip is not kept.
+    if (tileIndex > this.lastTransparentTile && transform != 0) {
       if (this.lastTile != tileIndex) {
         // Tileset images are read as rows of 16-px tiles: for example, a 128-px-wide tileset has 8
         // columns, so index 10 lies at column 2, row 1.
