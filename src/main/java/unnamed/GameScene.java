@@ -9,18 +9,18 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameScene {
 	private int velocity = 0;
-	private int bobOffset = 0;
-	private int speed = 0;
-	private int direction = 0;
-	private int step = 0;
-	private int savedSpeed = 0;
-	private int savedBob = 0;
+	private int fall = 0;
+	private int climb = 0;
+	private int climbStep = 0;
+	private int fallStep = 0;
+	private int savedClimb = 0;
+	private int savedFall = 0;
 	private static int posX = 0;
 	private int posY = 0;
 	private int scrollX = 0;
 	private int scrollY = 0;
 	private static int state;
-	private Image tileImage = null;
+	private Image spriteImage = null;
 	private short[] parts;
 	private short[][] frames;
 	private short[][] sequences;
@@ -31,12 +31,12 @@ public final class GameScene {
 	// x range start, x range end, respawn tile x, respawn tile y
 	private int[][] warpZones = new int[][] { { 0, 73, 3, 11 },
 			{ 74, 146, 84, 9 }, { 147, 219, 146, 14 } };
-	private boolean ready = false;
+	private boolean crashed = false;
 	private int animFrame = 0, seqIndex = 0, loopCount = 0;
 	private boolean finished = false;
 	private int wipeProgress = 20;
 	private boolean transitionDone = false;
-	private boolean wiping = false;
+	private boolean wipeDone = false;
 	public static boolean introOver = false;
 	private int frameCount = 0;
 
@@ -51,12 +51,12 @@ public final class GameScene {
 	final void setState(int newState) {
 		if (newState == 2) {
 			stateTimer = 0;
-			bobOffset = 0;
-			savedBob = 0;
-			savedSpeed = 0;
-			speed = 0;
-			direction = 0;
-			step = 0;
+			fall = 0;
+			savedFall = 0;
+			savedClimb = 0;
+			climb = 0;
+			climbStep = 0;
+			fallStep = 0;
 		}
 		state = newState;
 	}
@@ -70,8 +70,8 @@ public final class GameScene {
 			LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
 			drawAnimation(g);
 			Player2.drawFlightHud(g, Player2.fragments, GameCanvas.phase);
-			// Only a crash sets ready, so the first pass goes straight to flying.
-			if (ready) {
+			// Only a crash sets crashed, so the first pass goes straight to flying.
+			if (crashed) {
 				g.setColor(0);
 				g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 				setState(1);
@@ -84,7 +84,7 @@ public final class GameScene {
 			GameCanvas.mapView.draw(g);
 			LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
 			Player2.drawFlightHud(g, Player2.fragments, GameCanvas.phase);
-			if (wiping) {
+			if (wipeDone) {
 				if (posX > 45) {
 					stateTimer++;
 					if (stateTimer > 30) {
@@ -102,35 +102,35 @@ public final class GameScene {
 			break;
 		case 3:
 			resetFlags();
-			// Holding lowers speed by 1 per frame until velocity drops below -4. Releasing raises
-			// bobOffset by 1 per frame until velocity exceeds 11. Each branch restores the other's
-			// last value through savedSpeed and savedBob. For example, with speed -3 and savedBob
-			// 5, one held frame makes speed -4 and velocity 1.
+			// Holding lowers climb by 1 per frame until velocity drops below -4. Releasing raises
+			// fall by 1 per frame until velocity exceeds 11. Each branch restores the other's
+			// last value through savedClimb and savedFall. For example, with climb -3 and savedFall
+			// 5, one held frame makes climb -4 and velocity 1.
 			if (GameCanvas.isSelectPressed()) {
-				direction = -1;
+				climbStep = -1;
 				if (velocity < -4)
-					direction = 0;
+					climbStep = 0;
 				else {
-					direction = -1;
+					climbStep = -1;
 				}
-				speed += direction;
-				savedSpeed = speed;
-				step = 0;
-				bobOffset = savedBob;
+				climb += climbStep;
+				savedClimb = climb;
+				fallStep = 0;
+				fall = savedFall;
 			} else if (!GameCanvas.isSelectPressed()) {
-				step = 1;
+				fallStep = 1;
 				if (velocity > 11)
-					step = 0;
+					fallStep = 0;
 				else {
-					direction = 1;
+					climbStep = 1;
 				}
-				bobOffset += step;
-				speed = savedSpeed;
-				direction = 0;
-				savedBob = bobOffset;
+				fall += fallStep;
+				climb = savedClimb;
+				climbStep = 0;
+				savedFall = fall;
 			}
 
-			velocity = bobOffset + speed;
+			velocity = fall + climb;
 
 			posX += 4;
 			posY += velocity;
@@ -167,8 +167,8 @@ public final class GameScene {
 			}
 			break;
 		case 2:
-			ready = true;
-			wiping = false;
+			crashed = true;
+			wipeDone = false;
 			GameCanvas.mapView.draw(g);
 			LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
 			// crash animation: hold the last frame, then mark it finished
@@ -179,7 +179,7 @@ public final class GameScene {
 					finished = true;
 				}
 			}
-			GameUtil.drawSprites(tileImage, g, frames[sequences[1][seqIndex]],
+			GameUtil.drawSprites(spriteImage, g, frames[sequences[1][seqIndex]],
 					parts, posX - GameCanvas.mapView.map.cameraX, posY
 							- GameCanvas.mapView.map.cameraY, 0, false);
 			Player2.drawFlightHud(g, Player2.fragments, GameCanvas.phase);
@@ -219,7 +219,7 @@ public final class GameScene {
 		if (++animFrame >= sequences[0].length) {
 			animFrame = 0;
 		}
-		GameUtil.drawSprites(tileImage, g, frames[sequences[0][animFrame]],
+		GameUtil.drawSprites(spriteImage, g, frames[sequences[0][animFrame]],
 				parts, posX - GameCanvas.mapView.map.cameraX, posY
 						- GameCanvas.mapView.map.cameraY, 0, false);
 	}
@@ -230,19 +230,19 @@ public final class GameScene {
 		loopCount = 0;
 		wipeProgress = 20;
 		transitionDone = false;
-		wiping = false;
+		wipeDone = false;
 	}
 
 	private void drawWipe(Graphics g, int wipeMode) {
 		g.setColor(0);
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		// wipeProgress runs from 20 down to -10 over 30 calls and then stops. Only the call that
-		// reaches -10 sets transitionDone and wiping.
+		// reaches -10 sets transitionDone and wipeDone.
 		if (wipeProgress > -10) {
 			wipeProgress--;
 			if (wipeProgress == -10) {
 				transitionDone = true;
-				wiping = true;
+				wipeDone = true;
 			}
 		}
 
@@ -266,8 +266,8 @@ public final class GameScene {
 	}
 
 	public final void init() {
-		if (tileImage == null) {
-			tileImage = EnemyLoader.flyImage;
+		if (spriteImage == null) {
+			spriteImage = EnemyLoader.flyImage;
 
 		}
 		if (parts == null) {
@@ -283,7 +283,7 @@ public final class GameScene {
 		posY = startTile[1] << 4;
 		GameCanvas.mapView.loadLevel(7);
 		GameCanvas.mapView.map.snapTo(posX - 45, posY - 100);
-		ready = false;
+		crashed = false;
 		// Set directly, so the resets in setState do not run.
 		state = 0;
 		introOver = false;
