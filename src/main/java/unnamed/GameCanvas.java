@@ -2050,36 +2050,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 EnemyLoader.instance.loadWave(stage);
                 LevelController.instance.reset();
 
-                // Per stage, sets the listed LevelMap rows to a count of 0 before respawning;
+                // Per stage, sets the listed LevelMap rows to mode 0 before respawning;
                 // stages without a case keep their rows.
                 switch (stage) {
                     case 3:
-                        for (int i = 47; i <= 51; i++) LevelMap.setRowCount(i, 0);
-                        for (int i = 63; i <= 67; i++) LevelMap.setRowCount(i, 0);
-                        LevelMap.setRowCount(46, 0);
+                        for (int i = 47; i <= 51; i++) LevelMap.setObjectMode(i, 0);
+                        for (int i = 63; i <= 67; i++) LevelMap.setObjectMode(i, 0);
+                        LevelMap.setObjectMode(46, 0);
                         break;
                     case 4:
-                        for (int i = 71; i <= 77; i++) LevelMap.setRowCount(i, 0);
-                        LevelMap.setRowCount(1, 0);
+                        for (int i = 71; i <= 77; i++) LevelMap.setObjectMode(i, 0);
+                        LevelMap.setObjectMode(1, 0);
                         break;
                     case 5:
-                        for (int i = 23; i <= 27; i++) LevelMap.setRowCount(i, 0);
-                        for (int i = 35; i <= 39; i++) LevelMap.setRowCount(i, 0);
-                        for (int i = 44; i <= 48; i++) LevelMap.setRowCount(i, 0);
+                        for (int i = 23; i <= 27; i++) LevelMap.setObjectMode(i, 0);
+                        for (int i = 35; i <= 39; i++) LevelMap.setObjectMode(i, 0);
+                        for (int i = 44; i <= 48; i++) LevelMap.setObjectMode(i, 0);
                         break;
                     case 6:
-                        for (int i = 37; i <= 48; i++) LevelMap.setRowCount(i, 0);
+                        for (int i = 37; i <= 48; i++) LevelMap.setObjectMode(i, 0);
                         break;
                     case 8:
-                        for (int i = 66; i <= 73; i++) LevelMap.setRowCount(i, 0);
+                        for (int i = 66; i <= 73; i++) LevelMap.setObjectMode(i, 0);
                         break;
                     case 9:
-                        for (int i = 164; i <= 174; i++) LevelMap.setRowCount(i, 0);
-                        for (int i = 187; i <= 193; i++) LevelMap.setRowCount(i, 0);
-                        LevelMap.setRowCount(11, 0);
+                        for (int i = 164; i <= 174; i++) LevelMap.setObjectMode(i, 0);
+                        for (int i = 187; i <= 193; i++) LevelMap.setObjectMode(i, 0);
+                        LevelMap.setObjectMode(11, 0);
                         break;
                     case 11:
-                        LevelMap.setRowCount(8, 0);
+                        LevelMap.setObjectMode(8, 0);
                         break;
                 }
 

@@ -417,7 +417,7 @@ public final class LevelController {
                             // Starts the change on map rows 84 to 89. A count of -1 begins their
                             // animation, and step 26 then polls row 84 alone to see when it ends.
                             for (int row = 84; row <= 89; row++) {
-                                LevelMap.setRowCount(row, -1);
+                                LevelMap.setObjectMode(row, -1);
                             }
                             ++this.step;
                             return;
@@ -426,7 +426,7 @@ public final class LevelController {
                             // Holds the pan on the changed rows for as many ticks as their
                             // animation takes. The step counter does not move until row 84 reports
                             // 1.
-                            if (LevelMap.getRowCount(84) == 1) {
+                            if (LevelMap.getObjectMode(84) == 1) {
                                 ++this.step;
                             }
                             return;
@@ -612,14 +612,14 @@ public final class LevelController {
                             // Three rows that are not next to each other change together. Only row
                             // 3 is polled, so the pan treats its animation as the one that sets
                             // the timing for all three.
-                            LevelMap.setRowCount(3, -1);
-                            LevelMap.setRowCount(5, -1);
-                            LevelMap.setRowCount(10, -1);
+                            LevelMap.setObjectMode(3, -1);
+                            LevelMap.setObjectMode(5, -1);
+                            LevelMap.setObjectMode(10, -1);
                             ++this.step;
                             return;
                         }
                         if (this.step == 7) {
-                            if (LevelMap.getRowCount(3) == 1) {
+                            if (LevelMap.getObjectMode(3) == 1) {
                                 ++this.step;
                             }
                             return;
@@ -699,12 +699,12 @@ public final class LevelController {
                             return;
                         }
                         if (this.step == 25) {
-                            LevelMap.setRowCount(36, -1);
+                            LevelMap.setObjectMode(36, -1);
                             ++this.step;
                             return;
                         }
                         if (this.step == 26) {
-                            if (LevelMap.getRowCount(36) == 1) {
+                            if (LevelMap.getObjectMode(36) == 1) {
                                 ++this.step;
                             }
                             return;
@@ -743,12 +743,12 @@ public final class LevelController {
                             return;
                         }
                         if (this.step == 25) {
-                            LevelMap.setRowCount(89, -1);
+                            LevelMap.setObjectMode(89, -1);
                             ++this.step;
                             return;
                         }
                         if (this.step == 26) {
-                            if (LevelMap.getRowCount(89) == 1) {
+                            if (LevelMap.getObjectMode(89) == 1) {
                                 ++this.step;
                             }
                             return;
@@ -822,12 +822,12 @@ public final class LevelController {
                             return;
                         }
                         if (this.step == 21) {
-                            LevelMap.setRowCount(54, -1);
+                            LevelMap.setObjectMode(54, -1);
                             ++this.step;
                             return;
                         }
                         if (this.step == 22) {
-                            if (LevelMap.getRowCount(54) == 1) {
+                            if (LevelMap.getObjectMode(54) == 1) {
                                 ++this.step;
                             }
                             return;
@@ -868,12 +868,12 @@ public final class LevelController {
                         if (this.step == 43) {
                             // Row 0 is changed here. The count is still polled on step 44, as in
                             // the other pans.
-                            LevelMap.setRowCount(0, -1);
+                            LevelMap.setObjectMode(0, -1);
                             ++this.step;
                             return;
                         }
                         if (this.step == 44) {
-                            if (LevelMap.getRowCount(0) == 1) {
+                            if (LevelMap.getObjectMode(0) == 1) {
                                 ++this.step;
                             }
                             return;
@@ -912,12 +912,12 @@ public final class LevelController {
                             return;
                         }
                         if (this.step == 44) {
-                            LevelMap.setRowCount(22, -1);
+                            LevelMap.setObjectMode(22, -1);
                             ++this.step;
                             return;
                         }
                         if (this.step == 45) {
-                            if (LevelMap.getRowCount(22) == 1) {
+                            if (LevelMap.getObjectMode(22) == 1) {
                                 ++this.step;
                             }
                             return;
@@ -985,15 +985,15 @@ public final class LevelController {
                                     return;
                                 }
                                 if (this.step == 3) {
-                                    LevelMap.setRowCount(76, -1);
+                                    LevelMap.setObjectMode(76, -1);
                                     // Row 83 is given -2 instead of -1. Only row 76 is polled, so
                                     // the step does not wait for row 83's animation to end.
-                                    LevelMap.setRowCount(83, -2);
+                                    LevelMap.setObjectMode(83, -2);
                                     ++this.step;
                                     return;
                                 }
                                 if (this.step == 4) {
-                                    if (LevelMap.getRowCount(76) == 1) {
+                                    if (LevelMap.getObjectMode(76) == 1) {
                                         ++this.step;
                                     }
                                     return;
@@ -1072,12 +1072,12 @@ public final class LevelController {
                             return;
                         }
                         if (this.step == 41) {
-                            LevelMap.setRowCount(17, -1);
+                            LevelMap.setObjectMode(17, -1);
                             ++this.step;
                             return;
                         }
                         if (this.step == 42) {
-                            if (LevelMap.getRowCount(17) == 1) {
+                            if (LevelMap.getObjectMode(17) == 1) {
                                 ++this.step;
                             }
                             return;
@@ -1137,7 +1137,7 @@ public final class LevelController {
                                     GameCanvas.activeMonsters[i3].updateAi(GameCanvas.player);
                                 }
                             }
-                            LevelMap.setRowCount(21, -1);
+                            LevelMap.setObjectMode(21, -1);
                             ++this.step;
                             return;
                         }
@@ -1149,7 +1149,7 @@ public final class LevelController {
                                     GameCanvas.activeMonsters[i3].updateAi(GameCanvas.player);
                                 }
                             }
-                            if (LevelMap.getRowCount(21) == 1) {
+                            if (LevelMap.getObjectMode(21) == 1) {
                                 ++this.step;
                             }
                             return;
@@ -1214,15 +1214,15 @@ public final class LevelController {
                                     return;
                                 }
                                 if (this.step == 3) {
-                                    LevelMap.setRowCount(31, -1);
+                                    LevelMap.setObjectMode(31, -1);
                                     // Row 36 is given -2 and is not polled, as with row 83 in the
                                     // level 5 puzzle.
-                                    LevelMap.setRowCount(36, -2);
+                                    LevelMap.setObjectMode(36, -2);
                                     ++this.step;
                                     return;
                                 }
                                 if (this.step == 4) {
-                                    if (LevelMap.getRowCount(31) == 1) {
+                                    if (LevelMap.getObjectMode(31) == 1) {
                                         ++this.step;
                                     }
                                     return;
@@ -1377,13 +1377,13 @@ public final class LevelController {
                                     return;
                                 }
                                 if (this.step == 3) {
-                                    LevelMap.setRowCount(2, -1);
-                                    LevelMap.setRowCount(14, -2);
+                                    LevelMap.setObjectMode(2, -1);
+                                    LevelMap.setObjectMode(14, -2);
                                     ++this.step;
                                     return;
                                 }
                                 if (this.step == 4) {
-                                    if (LevelMap.getRowCount(2) == 1) {
+                                    if (LevelMap.getObjectMode(2) == 1) {
                                         ++this.step;
                                     }
                                     return;
@@ -1435,12 +1435,12 @@ public final class LevelController {
                             return;
                         }
                         if (this.step == 61) {
-                            LevelMap.setRowCount(90, -1);
+                            LevelMap.setObjectMode(90, -1);
                             ++this.step;
                             return;
                         }
                         if (this.step == 62) {
-                            if (LevelMap.getRowCount(90) == 1) {
+                            if (LevelMap.getObjectMode(90) == 1) {
                                 ++this.step;
                             }
                             return;
@@ -2467,15 +2467,15 @@ public final class LevelController {
                     return;
                 }
                 if (this.step == 3) {
-                    LevelMap.setRowCount(84, -1);
-                    LevelMap.setRowCount(98, -2);
+                    LevelMap.setObjectMode(84, -1);
+                    LevelMap.setObjectMode(98, -2);
                     ++this.step;
                     return;
                 }
                 if (this.step == 4) {
                     // Holds on step 4, and leaves the switch without advancing, until row 84's
                     // animation reports 1.
-                    if (LevelMap.getRowCount(84) == 1) {
+                    if (LevelMap.getObjectMode(84) == 1) {
                         ++this.step;
                         return;
                     }
@@ -2564,7 +2564,7 @@ public final class LevelController {
             return;
         }
         if (this.step == 49) {
-            LevelMap.setRowCount(86, -1);
+            LevelMap.setObjectMode(86, -1);
             ++this.step;
             return;
         }
@@ -2585,7 +2585,7 @@ public final class LevelController {
             return;
         }
         else {
-            if (LevelMap.getRowCount(86) == 1) {
+            if (LevelMap.getObjectMode(86) == 1) {
                 ++this.step;
                 return;
             }
@@ -2615,7 +2615,7 @@ public final class LevelController {
             return;
         }
         if (this.step == 25) {
-            LevelMap.setRowCount(74, -1);
+            LevelMap.setObjectMode(74, -1);
             ++this.step;
             return;
         }
@@ -2632,7 +2632,7 @@ public final class LevelController {
             return;
         }
         else {
-            if (LevelMap.getRowCount(74) == 1) {
+            if (LevelMap.getObjectMode(74) == 1) {
                 ++this.step;
                 return;
             }
@@ -2664,7 +2664,7 @@ public final class LevelController {
             return;
         }
         if (this.step == 21) {
-            LevelMap.setRowCount(30, -1);
+            LevelMap.setObjectMode(30, -1);
             ++this.step;
             return;
         }
@@ -2681,7 +2681,7 @@ public final class LevelController {
             return;
         }
         else {
-            if (LevelMap.getRowCount(30) == 1) {
+            if (LevelMap.getObjectMode(30) == 1) {
                 ++this.step;
                 return;
             }
@@ -2745,7 +2745,7 @@ public final class LevelController {
         if (this.step == 21) {
             // Changes rows 56 to 62 as a group. Only row 56 is polled on step 22.
             for (int j = 56; j <= 62; j++) {
-                LevelMap.setRowCount(j, -1);
+                LevelMap.setObjectMode(j, -1);
             }
             ++this.step;
             return;
@@ -2763,7 +2763,7 @@ public final class LevelController {
             return;
         }
         else {
-            if (LevelMap.getRowCount(56) == 1) {
+            if (LevelMap.getObjectMode(56) == 1) {
                 ++this.step;
                 return;
             }
@@ -2799,9 +2799,9 @@ public final class LevelController {
             }
             if (this.step == 73) {
                 for (int j = 109; j <= 111; j++) {
-                    LevelMap.setRowCount(j, -1);
+                    LevelMap.setObjectMode(j, -1);
                 }
-                LevelMap.setRowCount(103, -1);
+                LevelMap.setObjectMode(103, -1);
                 ++this.step;
                 return;
             }
@@ -2819,7 +2819,7 @@ public final class LevelController {
                 return;
             }
             else {
-                if (LevelMap.getRowCount(103) == 1 && LevelMap.getRowCount(109) == 0) {
+                if (LevelMap.getObjectMode(103) == 1 && LevelMap.getObjectMode(109) == 0) {
                     ++this.step;
                     return;
                 }
@@ -2852,9 +2852,9 @@ public final class LevelController {
             }
             if (this.step == 71) {
                 for (int j = 109; j <= 111; j++) {
-                    LevelMap.setRowCount(j, -1);
+                    LevelMap.setObjectMode(j, -1);
                 }
-                LevelMap.setRowCount(103, -1);
+                LevelMap.setObjectMode(103, -1);
                 ++this.step;
                 return;
             }
@@ -2872,7 +2872,7 @@ public final class LevelController {
                 return;
             }
             else {
-                if (LevelMap.getRowCount(103) == 0 && LevelMap.getRowCount(109) == 1) {
+                if (LevelMap.getObjectMode(103) == 0 && LevelMap.getObjectMode(109) == 1) {
                     ++this.step;
                     return;
                 }
@@ -2906,7 +2906,7 @@ public final class LevelController {
         }
         if (this.step == 19) {
             for (int j = 130; j <= 135; j++) {
-                LevelMap.setRowCount(j, -1);
+                LevelMap.setObjectMode(j, -1);
             }
             ++this.step;
             return;
@@ -2924,7 +2924,7 @@ public final class LevelController {
             return;
         }
         else {
-            if (LevelMap.getRowCount(130) == 1) {
+            if (LevelMap.getObjectMode(130) == 1) {
                 ++this.step;
                 return;
             }
@@ -2994,7 +2994,7 @@ public final class LevelController {
             return;
         }
         if (this.step == 22) {
-            LevelMap.setRowCount(85, -1);
+            LevelMap.setObjectMode(85, -1);
             ++this.step;
             return;
         }
@@ -3011,7 +3011,7 @@ public final class LevelController {
             return;
         }
         else {
-            if (LevelMap.getRowCount(85) == 1) {
+            if (LevelMap.getObjectMode(85) == 1) {
                 ++this.step;
                 return;
             }
@@ -3042,7 +3042,7 @@ public final class LevelController {
             return;
         }
         if (this.step == 61) {
-            LevelMap.setRowCount(97, -1);
+            LevelMap.setObjectMode(97, -1);
             ++this.step;
             return;
         }
@@ -3059,7 +3059,7 @@ public final class LevelController {
             return;
         }
         else {
-            if (LevelMap.getRowCount(97) == 1) {
+            if (LevelMap.getObjectMode(97) == 1) {
                 ++this.step;
                 return;
             }
@@ -3091,7 +3091,7 @@ public final class LevelController {
         }
         if (this.step == 63) {
             for (int j = 63; j <= 65; j++) {
-                LevelMap.setRowCount(j, -1);
+                LevelMap.setObjectMode(j, -1);
             }
             ++this.step;
             return;
@@ -3109,7 +3109,7 @@ public final class LevelController {
             return;
         }
         else {
-            if (LevelMap.getRowCount(63) == 1) {
+            if (LevelMap.getObjectMode(63) == 1) {
                 ++this.step;
                 return;
             }
@@ -3140,7 +3140,7 @@ public final class LevelController {
             return;
         }
         if (this.step == 11) {
-            LevelMap.setRowCount(153, -1);
+            LevelMap.setObjectMode(153, -1);
             ++this.step;
             return;
         }
@@ -3157,7 +3157,7 @@ public final class LevelController {
             return;
         }
         else {
-            if (LevelMap.getRowCount(153) == 1) {
+            if (LevelMap.getObjectMode(153) == 1) {
                 ++this.step;
                 return;
             }
@@ -3305,7 +3305,7 @@ public final class LevelController {
             return;
         }
         if (this.step == 53) {
-            LevelMap.setRowCount(29, -1);
+            LevelMap.setObjectMode(29, -1);
             ++this.step;
             return;
         }
@@ -3322,7 +3322,7 @@ public final class LevelController {
             return;
         }
         else {
-            if (LevelMap.getRowCount(29) == 1) {
+            if (LevelMap.getObjectMode(29) == 1) {
                 ++this.step;
                 return;
             }
@@ -3353,7 +3353,7 @@ public final class LevelController {
             return;
         }
         if (this.step == 81) {
-            LevelMap.setRowCount(18, -1);
+            LevelMap.setObjectMode(18, -1);
             ++this.step;
             return;
         }
@@ -3370,7 +3370,7 @@ public final class LevelController {
             return;
         }
         else {
-            if (LevelMap.getRowCount(18) == 1) {
+            if (LevelMap.getObjectMode(18) == 1) {
                 ++this.step;
                 return;
             }

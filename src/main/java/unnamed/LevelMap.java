@@ -332,18 +332,18 @@ public final class LevelMap {
     /**
      * lastDrawMillis holds a start time while the loop runs, then the pass duration.
      */
-    public final void drawObjects(Graphics g, TileMap anchor) {
+    public final void drawObjects(Graphics g, TileMap map) {
 	this.lastDrawMillis = System.currentTimeMillis();
 
 	for(int i = 0; i < this.spawnTable.length; ++i) {
 	    // Column and row are shifted by 4 to give pixel positions. The margin is a quarter screen
 	    // on the left, top and bottom and a third on the right, so objects just off-screen still
 	    // draw.
-	    if(GameUtil.inRange(this.spawnTable[i][1] << 4, anchor.cameraX - GameCanvas.screenWidth / 4, anchor.cameraX + anchor.viewWidth + GameCanvas.screenWidth / 3) && GameUtil.inRange(this.spawnTable[i][0] << 4, anchor.cameraY - GameCanvas.screenHeight / 4, anchor.cameraY + anchor.viewHeight + GameCanvas.screenHeight / 4)) {
+	    if(GameUtil.inRange(this.spawnTable[i][1] << 4, map.cameraX - GameCanvas.screenWidth / 4, map.cameraX + map.viewWidth + GameCanvas.screenWidth / 3) && GameUtil.inRange(this.spawnTable[i][0] << 4, map.cameraY - GameCanvas.screenHeight / 4, map.cameraY + map.viewHeight + GameCanvas.screenHeight / 4)) {
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		// On level 9, types 21 and 2 are left out of this pass.
 		if(this.objects[this.spawnTable[i][2]] != null && (GameCanvas.stage != 9 || this.spawnTable[i][2] != 21 && this.spawnTable[i][2] != 2)) {
-		    this.objects[this.spawnTable[i][2]].draw(g, this.currentSheet, this.objectData[this.spawnTable[i][2]], this.spawnTable[i], anchor.cameraX, anchor.cameraY);
+		    this.objects[this.spawnTable[i][2]].draw(g, this.currentSheet, this.objectData[this.spawnTable[i][2]], this.spawnTable[i], map.cameraX, map.cameraY);
 		}
 	    }
 	}
@@ -351,14 +351,14 @@ public final class LevelMap {
 	this.lastDrawMillis = System.currentTimeMillis() - this.lastDrawMillis;
     }
 
-    public final void drawEffects(Graphics g, TileMap anchor) {
+    public final void drawEffects(Graphics g, TileMap map) {
 	for(int i = 0; i < this.spawnTable.length; ++i) {
-	    if(GameUtil.inRange(this.spawnTable[i][1] << 4, anchor.cameraX - GameCanvas.screenWidth / 4, anchor.cameraX + anchor.viewWidth + GameCanvas.screenWidth / 3) && GameUtil.inRange(this.spawnTable[i][0] << 4, anchor.cameraY - GameCanvas.screenHeight / 4, anchor.cameraY + anchor.viewHeight + GameCanvas.screenHeight / 4)) {
+	    if(GameUtil.inRange(this.spawnTable[i][1] << 4, map.cameraX - GameCanvas.screenWidth / 4, map.cameraX + map.viewWidth + GameCanvas.screenWidth / 3) && GameUtil.inRange(this.spawnTable[i][0] << 4, map.cameraY - GameCanvas.screenHeight / 4, map.cameraY + map.viewHeight + GameCanvas.screenHeight / 4)) {
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		// The && binds before ||, so types 14 and 16 draw on every level, while type 12 draws only
 		// on levels 1 and 2. Unlike drawObjects, there is no null check here.
 		if((GameCanvas.stage == 1 || GameCanvas.stage == 2) && this.spawnTable[i][2] == 12 || this.spawnTable[i][2] == 14 || this.spawnTable[i][2] == 16) {
-		    this.objects[this.spawnTable[i][2]].draw(g, this.currentSheet, this.objectData[this.spawnTable[i][2]], this.spawnTable[i], anchor.cameraX, anchor.cameraY);
+		    this.objects[this.spawnTable[i][2]].draw(g, this.currentSheet, this.objectData[this.spawnTable[i][2]], this.spawnTable[i], map.cameraX, map.cameraY);
 		}
 	    }
 	}
@@ -366,14 +366,14 @@ public final class LevelMap {
     }
 
     /**
-     * Setting column 4 also resets column 3, the frame index that drawFrame reads.
+     * Setting the mode, column 4, also resets column 3, the frame index that drawFrame reads.
      */
-    public static void setRowCount(int rowIndex, int val) {
-	instance.spawnTable[rowIndex][4] = val;
+    public static void setObjectMode(int rowIndex, int mode) {
+	instance.spawnTable[rowIndex][4] = mode;
 	instance.spawnTable[rowIndex][3] = 0;
     }
 
-    public static int getRowCount(int rowIndex) {
+    public static int getObjectMode(int rowIndex) {
 	return instance.spawnTable[rowIndex][4];
     }
 
@@ -393,16 +393,16 @@ public final class LevelMap {
      * Reuses an existing instance when its class name matches "mach." plus the type, so each type
      * has at most one object.
      */
-    private GameObject createObject(String object) {
+    private GameObject createObject(String type) {
 	for(int i = 0; i < this.objects.length; ++i) {
-	    if(this.objects[i] != null && this.objects[i].toString().equals((new StringBuffer()).append("mach.").append(object).toString())) {
+	    if(this.objects[i] != null && this.objects[i].toString().equals((new StringBuffer()).append("mach.").append(type).toString())) {
 		return this.objects[i];
 	    }
 	}
 
-	if(!"".equals(object) && !"Zone".equals(object)) {
+	if(!"".equals(type) && !"Zone".equals(type)) {
 	    try {
-		return (GameObject)Class.forName((new StringBuffer()).append("mach.").append(object).toString()).newInstance();
+		return (GameObject)Class.forName((new StringBuffer()).append("mach.").append(type).toString()).newInstance();
 	    } catch (ClassNotFoundException e) {
 		e.printStackTrace();
 	    } catch (InstantiationException e) {

@@ -54,7 +54,7 @@ public class ArenaTest {
 		assertEquals("the pan", 3, SceneTest.mode());
 		EndgameTest.sceneEnds();
 		for (int row = 84; row <= 89; row++) {
-			assertEquals("open", 1, LevelMap.getRowCount(row));
+			assertEquals("open", 1, LevelMap.getObjectMode(row));
 		}
 	}
 

@@ -105,7 +105,7 @@ public class WaveTest {
 		frames(2);
 		assertEquals("the scene is on", 2, GameCanvas.busy);
 		EndgameTest.sceneEnds();
-		return LevelMap.getRowCount(door);
+		return LevelMap.getObjectMode(door);
 	}
 
 	@Test
