@@ -374,10 +374,10 @@ public final class Monster extends Sprite
         isFinished = false;
         canRetreat = false;
         facing = 2;
-        attackRange = (byte) 0;
-        moveSpeed = (byte) 0;
+        attackRange = 0;
+        moveSpeed = 0;
         
-        attackDelay = (byte) 0;
+        attackDelay = 0;
         currentAnim = 6;
         chaseState = -10;
         super.state = -10;
@@ -492,14 +492,14 @@ public final class Monster extends Sprite
                         {
                             int[][] hitboxes = player.getHitboxes();
                             if (GameUtil.rectsOverlap(x - 10, y - 29, 20, 29, hitboxes[0][0], hitboxes[0][1], hitboxes[1][0], hitboxes[1][1])) {
-                                player.takeHit((int)50);
+                                player.takeHit(50);
                             }                              
                         }
                         else if (getFrameIndex() == 4)
                         {
                             int[][] hitboxes = player.getHitboxes();
                             if (GameUtil.rectsOverlap(x - 15, y - 72, 29, 72, hitboxes[0][0], hitboxes[0][1], hitboxes[1][0], hitboxes[1][1])) {
-                                player.takeHit((int)50);
+                                player.takeHit(50);
                             }                              
                         }
                 
@@ -629,8 +629,8 @@ public final class Monster extends Sprite
                                 }
 
                                 Player2.addEffect(angleStep, radius, 1, shrink);
-                                Player2.addEffect((int) (angleStep + 45), (int) (radius + 2), 1, shrink);
-                                Player2.addEffect((int) (angleStep + 90), (int) (radius + 4), 1, shrink);
+                                Player2.addEffect(angleStep + 45, radius + 2, 1, shrink);
+                                Player2.addEffect(angleStep + 90, radius + 4, 1, shrink);
                             }
                             if (getFrameIndex() == 4) {
                                 drawAttackWaves(player, 2);
@@ -817,7 +817,7 @@ public final class Monster extends Sprite
                     advanceFrame();
                     // Knockback pushes the monster 15 pixels per frame, away in the direction the
                     // player faces. There is no wall check.
-                    if (player.facing == (byte)1)
+                    if (player.facing == 1)
                         super.x -= 15;
                     else
                         super.x += 15;
@@ -1023,10 +1023,10 @@ public final class Monster extends Sprite
                             // facing 1 draws the effect mirrored and facing 2 draws it
                             // unmirrored. Any other facing skips the effect but still advances
                             // its frame.
-                            GameUtil.drawSprites(image, g, frames[sequences[animType][(int)effectFrame]], parts, effectX - stage.cameraX, effectY - stage.cameraY, 0, true);
+                            GameUtil.drawSprites(image, g, frames[sequences[animType][effectFrame]], parts, effectX - stage.cameraX, effectY - stage.cameraY, 0, true);
                             break;
                         case 2:
-                            GameUtil.drawSprites(image, g, frames[sequences[animType][(int)effectFrame]], parts, effectX - stage.cameraX, effectY - stage.cameraY, 0, false);
+                            GameUtil.drawSprites(image, g, frames[sequences[animType][effectFrame]], parts, effectX - stage.cameraX, effectY - stage.cameraY, 0, false);
                             break;
                     }
                     effectFrame++;
@@ -1304,7 +1304,7 @@ public final class Monster extends Sprite
         if (frameCounter >= animSequences[index].length) {
             frameCounter = 0;
         }
-        GameUtil.drawSprites(spriteSheet, g, frameData[animSequences[index][(int)frameCounter]], buttonParts, xPos, yPos, 0, false);
+        GameUtil.drawSprites(spriteSheet, g, frameData[animSequences[index][frameCounter]], buttonParts, xPos, yPos, 0, false);
     }
     private void drawAttackWaves(Player2 player, int waveType) {
         // Here shrink is a tenth of the distance, with a floor of
@@ -1319,8 +1319,8 @@ public final class Monster extends Sprite
             shrink = 2;
         }
         Player2.addEffect(angle, radius, 2, shrink);
-        Player2.addEffect((int) (angle + 45), (int) (radius + 2), 2, shrink);
-        Player2.addEffect((int) (angle + 90), (int) (radius + 4), 2, shrink);
+        Player2.addEffect(angle + 45, radius + 2, 2, shrink);
+        Player2.addEffect(angle + 90, radius + 4, 2, shrink);
     }
     /**
      * The position and stage must be set before the per-kind setup. setupTypeSix copies x and y as
