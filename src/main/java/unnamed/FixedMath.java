@@ -51,7 +51,6 @@ public abstract class FixedMath {
      */
     private static int round(int x, int bias) {
         int halfFixed = 5 << SHIFT;
-        int ten = 10;
         int halfRatio = div(halfFixed, 10 << SHIFT);
         if (x < 0) {
             halfRatio = -halfRatio;
@@ -88,9 +87,8 @@ public abstract class FixedMath {
         }
         // Splits the product into integer and fraction parts so no partial product exceeds 32
         // bits, then restores the precision lost above.
-        int loLo;
         int result;
-        if ((result = ((x >> shift) * (y >> shift) << shift) + ((loLo = (x & mask) * (y & mask) >> shift) + ((x & ~mask) * (y & mask) >> shift))
+        if ((result = ((x >> shift) * (y >> shift) << shift) + (((x & mask) * (y & mask) >> shift) + ((x & ~mask) * (y & mask) >> shift))
                 + ((x & mask) * (y & ~mask) >> shift) << SHIFT - shift) < 0) {
             throw new ArithmeticException("Overflow");
         }
@@ -139,27 +137,25 @@ public abstract class FixedMath {
      * polynomial.
      */
     public static int sin(int x) {
-        int degreesCopy;
-        int degrees = degreesCopy = mul(x, div(180 << SHIFT, PI));
+        int degrees = mul(x, div(180 << SHIFT, PI));
         int wrapped;
         if ((wrapped = degrees % (360 << SHIFT)) < 0) {
             wrapped = (360 << SHIFT) + wrapped;
         }
         int folded = wrapped;
         int quarterIndex;
-        int result;
         // Folds the angle into -90..90 degrees, where the odd polynomial is evaluated.
         if (wrapped < 90 << SHIFT || wrapped >= 270 << SHIFT) {
             if (wrapped < 270 << SHIFT || wrapped >= 360 << SHIFT) {
                 quarterIndex = folded / 90;
-                return result = mul(mul(mul(mul(-18, mul(quarterIndex, quarterIndex)) + 326, mul(quarterIndex, quarterIndex)) - 2646, mul(quarterIndex, quarterIndex)) + 6434, quarterIndex);
+                return mul(mul(mul(mul(-18, mul(quarterIndex, quarterIndex)) + 326, mul(quarterIndex, quarterIndex)) - 2646, mul(quarterIndex, quarterIndex)) + 6434, quarterIndex);
             }
             folded = -((360 << SHIFT) - wrapped);
         } else {
             folded = (180 << SHIFT) - wrapped;
         }
         quarterIndex = folded / 90;
-        return result = mul(mul(mul(mul(-18, mul(quarterIndex, quarterIndex)) + 326, mul(quarterIndex, quarterIndex)) - 2646, mul(quarterIndex, quarterIndex)) + 6434, quarterIndex);
+        return mul(mul(mul(mul(-18, mul(quarterIndex, quarterIndex)) + 326, mul(quarterIndex, quarterIndex)) - 2646, mul(quarterIndex, quarterIndex)) + 6434, quarterIndex);
     }
 
     public static int cos(int x) {
