@@ -98,7 +98,7 @@ public final class MapView {
                     }
             // Once set, later calls take the incremental path.
             tm.buffersFilled = true;
-            g.drawImage(tm.bufferImage, 0, 0, 20);
+            g.drawImage(tm.bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         } else {
             // Distance the camera moved since the last frame. The old picture is redrawn offset by
             // this amount.
@@ -109,7 +109,7 @@ public final class MapView {
 
             System.currentTimeMillis();
 
-            tm.backGraphics.drawImage(tm.bufferImage, dx, dy, 20);
+            tm.backGraphics.drawImage(tm.bufferImage, dx, dy, Graphics.TOP | Graphics.LEFT);
 
             System.currentTimeMillis();
 
@@ -161,10 +161,10 @@ public final class MapView {
             // Records the camera position this frame was drawn at, for the next frame's delta.
             tm.snapX = tm.cameraX;
             tm.snapY = tm.cameraY;
-            tm.bufferGraphics.drawImage(tm.backBuffer, 0, 0, 20);
+            tm.bufferGraphics.drawImage(tm.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
-        g.drawImage(tm.bufferImage, 0, 0, 20);
+        g.drawImage(tm.bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         lastDrawTime = System.currentTimeMillis() - lastDrawTime;
     }

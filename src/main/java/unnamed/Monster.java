@@ -992,7 +992,7 @@ public final class Monster extends Sprite
                         if (super.state != -22 
                                 && super.state != deathState) 
                         {
-                            g.drawImage(shadowImage, drawOffsetX, drawOffsetY - 4, 3);
+                            g.drawImage(shadowImage, drawOffsetX, drawOffsetY - 4, Graphics.HCENTER | Graphics.VCENTER);
                         }
                 }
                 if (super.state == -22 ) {
@@ -1084,7 +1084,7 @@ public final class Monster extends Sprite
                         // pixels further right and is 22 wide. A zero maxHp would divide by zero
                         // here.
                         g.setClip(GameCanvas.screenWidth - 60 + (maxHp - hp) * 45 / maxHp, GameCanvas.screenHeight - 11, hp * 45 / maxHp, 3);
-                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 11, 20);
+                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 11, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2:
                         GameUtil.drawSprites(healthBarImage, g, barFrames[barSequences[0][1]], barParts, GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 3, 0, false);
@@ -1092,8 +1092,8 @@ public final class Monster extends Sprite
                         // 2*45 and the start is moved 45 left. For example, hp 150 of maxHp
                         // 200 gives a width of 67.
                         g.setClip(GameCanvas.screenWidth - 60 + ((maxHp - hp) * 2 * 45) / maxHp - 45, GameCanvas.screenHeight - 11, (hp * 2 * 45) / maxHp, 3);
-                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60 - 45, GameCanvas.screenHeight - 11, 20);
-                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 11, 20);
+                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60 - 45, GameCanvas.screenHeight - 11, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 11, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 4:
                         GameUtil.drawSprites(healthBarImage, g, barFrames[barSequences[0][2]], barParts, GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 3, 0, false);
@@ -1101,9 +1101,9 @@ public final class Monster extends Sprite
                         // start is moved 90 left, which keeps the right edge fixed as health
                         // drops.
                         g.setClip(GameCanvas.screenWidth - 60 + ((maxHp - hp) * 3 * 45) / maxHp - 90, GameCanvas.screenHeight - 11, (hp * 3 * 45) / maxHp, 3);
-                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60 - 90, GameCanvas.screenHeight - 11, 20);
-                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60 - 45, GameCanvas.screenHeight - 11, 20);
-                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 11, 20);
+                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60 - 90, GameCanvas.screenHeight - 11, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60 - 45, GameCanvas.screenHeight - 11, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 11, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }

@@ -179,18 +179,18 @@ public final class Player2 extends Sprite {
 
    private static void drawBloodBar(Graphics graphics, int hp, int maxHp, int energy, int maxEnergy, int skillCount, int digit1, int digit2, int digit3, int digit4) {
       graphics.setClip(0, 0, GameCanvas.screenWidth, bloodPanel.getHeight());
-      graphics.drawImage(bloodPanel, 0, 0, 20);
+      graphics.drawImage(bloodPanel, 0, 0, Graphics.TOP | Graphics.LEFT);
       // The bar width scales with the ratio, for example hp 150 of 300 shows half of hpBar. maxHp
       // must be non-zero.
       graphics.setClip(21, 8, hp * hpBar.getWidth() / maxHp, hpBar.getHeight());
-      graphics.drawImage(hpBar, 21, 8, 20);
+      graphics.drawImage(hpBar, 21, 8, Graphics.TOP | Graphics.LEFT);
       // The energy bar divides by a fixed 108 rather than maxEnergy.
       graphics.setClip(21, 13, energy * mpBar.getWidth() / 108, mpBar.getHeight());
-      graphics.drawImage(mpBar, 21, 13, 20);
+      graphics.drawImage(mpBar, 21, 13, Graphics.TOP | Graphics.LEFT);
 
       for(int i = 0; i < skillCount; ++i) {
          graphics.setClip(29 + i * 27, 17, 16, 17);
-         graphics.drawImage(skillBall, 29 + i * 27, 17, 20);
+         graphics.drawImage(skillBall, 29 + i * 27, 17, Graphics.TOP | Graphics.LEFT);
       }
 
       if (1 == skillCount && 0 == GameCanvas.savedStats[8]) {
@@ -312,11 +312,11 @@ public final class Player2 extends Sprite {
 
          switch(this.facing) {
          case 1:
-            graphics.drawImage(this.shadowImage, this.drawOffsetX + 19, this.drawOffsetY - 4, 3);
+            graphics.drawImage(this.shadowImage, this.drawOffsetX + 19, this.drawOffsetY - 4, Graphics.HCENTER | Graphics.VCENTER);
             GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[this.animIndex][this.getFrameIndex()]], this.parts, this.drawOffsetX + this.attackOffset, this.drawOffsetY, 0, true);
             break;
          case 2:
-            graphics.drawImage(this.shadowImage, this.drawOffsetX - 19, this.drawOffsetY - 4, 3);
+            graphics.drawImage(this.shadowImage, this.drawOffsetX - 19, this.drawOffsetY - 4, Graphics.HCENTER | Graphics.VCENTER);
             GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[this.animIndex][this.getFrameIndex()]], this.parts, this.drawOffsetX + this.attackOffset, this.drawOffsetY, 0, false);
          }
          break;
@@ -369,7 +369,7 @@ public final class Player2 extends Sprite {
                      // pixels right. Part 1 trails part 0 by 15°.
                      int pointX = GameUtil.cosOf(effect[0] - part * 15) * effect[1] / 10000 + this.drawOffsetX;
                      int pointY = GameUtil.sinOf(effect[0] - part * 15) * effect[1] / 10000 + this.drawOffsetY - 24;
-                     GameUtil.drawClipped(0 + part * 5, 0, 5, 5, pointX, pointY, graphics, arrow, 20, 0);
+                     GameUtil.drawClipped(0 + part * 5, 0, 5, 5, pointX, pointY, graphics, arrow, Graphics.TOP | Graphics.LEFT, 0);
                      effect[3] = pointX;
                      effect[4] = pointY;
                   }
@@ -1331,7 +1331,7 @@ public final class Player2 extends Sprite {
    }
 
    private void drawShadow(Graphics graphics) {
-      graphics.drawImage(this.shadowImage, this.drawOffsetX, this.drawOffsetY - 4, 3);
+      graphics.drawImage(this.shadowImage, this.drawOffsetX, this.drawOffsetY - 4, Graphics.HCENTER | Graphics.VCENTER);
    }
 
    private void drawIdle(Graphics graphics) {
@@ -1734,7 +1734,7 @@ public final class Player2 extends Sprite {
       }
 
       graphics.setClip(180, 4, 14, 11);
-      graphics.drawImage(flightBg, 180, 4, 20);
+      graphics.drawImage(flightBg, 180, 4, Graphics.TOP | Graphics.LEFT);
       GameUtil.drawTransformed(graphics, flightNum, current * 11, 0, 11, 11, 194, 5, 0);
       // Source offset 44 is glyph index 4 in the strip.
       GameUtil.drawTransformed(graphics, flightNum, 44, 0, 11, 11, 204, 5, 0);

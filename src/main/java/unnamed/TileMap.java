@@ -252,16 +252,16 @@ public final class TileMap {
         // Tileset images are read as rows of 16-px tiles: for example, a 128-px-wide tileset has 8
         // columns, so index 10 lies at column 2, row 1.
         int columns = this.tilesetWidth / 16;
-        this.rotationGraphics.drawImage(this.tilesetImage, -16 * (tileIndex % columns), -16 * (tileIndex / columns), 20);
+        this.rotationGraphics.drawImage(this.tilesetImage, -16 * (tileIndex % columns), -16 * (tileIndex / columns), Graphics.TOP | Graphics.LEFT);
         this.lastTile = tileIndex;
       } 
       graphics.setClip(x, y, 16, 16);
-      GameUtil.drawImageDirect(graphics, this.rotationBuffer, x, y, 20, transform);
+      GameUtil.drawImageDirect(graphics, this.rotationBuffer, x, y, Graphics.TOP | Graphics.LEFT, transform);
       graphics.setClip(0, 0, this.viewWidth, this.viewHeight);
       return;
     } 
     int columns = this.tilesetWidth / 16;
-    GameUtil.drawClipped((tileIndex % columns) << 4, (tileIndex / columns) << 4, 16, 16, x, y, graphics, this.tilesetImage, 20, transform);
+    GameUtil.drawClipped((tileIndex % columns) << 4, (tileIndex / columns) << 4, 16, 16, x, y, graphics, this.tilesetImage, Graphics.TOP | Graphics.LEFT, transform);
   }
   
   public final int getCameraX() {
