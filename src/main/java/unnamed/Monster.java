@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1266,37 +1267,37 @@ public final class Monster extends Sprite
         byte index = 0;
 
         switch (keyCode) {
-            case 35:
+            case Canvas.KEY_POUND:
                 index = 9;
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 index = 10;
                 break;
-            case 49:
+            case Canvas.KEY_NUM1:
                 index = 0;
                 break;
-            case 50:
+            case Canvas.KEY_NUM2:
                 index = 1;
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
                 index = 2;
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 index = 3;
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 index = 4;
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
                 index = 5;
                 break;
-            case 55:
+            case Canvas.KEY_NUM7:
                 index = 6;
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 index = 7;
                 break;
-            case 57:
+            case Canvas.KEY_NUM9:
                 index = 8;
                 break;
         }
