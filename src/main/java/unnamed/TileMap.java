@@ -4,6 +4,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -232,9 +234,9 @@ public final class TileMap {
     // Codes 1 to 5 become the transform values passed on to GameUtil. Any other nonzero code is
     // passed through unchanged.
     if ((transform = (tile & 0xFF) >>> 4) == this.codeFlipH) {
-      transform = 8192;
+      transform = DirectGraphics.FLIP_HORIZONTAL;
     } else if (transform == this.codeFlipV) {
-      transform = 16384;
+      transform = DirectGraphics.FLIP_VERTICAL;
     } else if (transform == this.codeRot90) {
       transform = 90;
     } else if (transform == this.codeRot180) {
