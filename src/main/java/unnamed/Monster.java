@@ -8,8 +8,8 @@ public final class Monster extends Sprite
 {
    private int kind = -2;
    public static int defeats;
-   private int phase;
-   private int variant;
+   private int behaviour;
+   private int barSize;
    private int attackPower;
    private boolean canRetreat;
    private boolean canCharge;
@@ -90,7 +90,7 @@ public final class Monster extends Sprite
         kind = 1;
         currentAnim = 10;
         attackPower = 120;
-        variant = 4;
+        barSize = 4;
         bossMode = true;
         isFinished = false;
         canRetreat = false;
@@ -129,7 +129,7 @@ public final class Monster extends Sprite
         resetFrame();
         useSecondaryAttack = false;
         promptKeys = new int[]{42, 51, 55};
-        phase = 4;
+        behaviour = 4;
     }
     
     final void setupTypeTwo() {
@@ -171,7 +171,7 @@ public final class Monster extends Sprite
         isAggressive = false;
         hasSecondaryAttack = true;
         attackRanges = new int[]{40, 104, 119};
-        phase = 0;
+        behaviour = 0;
         
     }
    
@@ -180,7 +180,7 @@ public final class Monster extends Sprite
         // Boss and regular variants share this setup. Only kind, power and the health bar differ.
         kind = isBoss ? 0 : 9;
         attackPower = isBoss ? 120 : 45;
-        variant = 0;
+        barSize = 0;
         this.bossMode = isBoss;
         this.isFinished = false;
         this.canRetreat = false;
@@ -223,14 +223,14 @@ public final class Monster extends Sprite
         resetFrame();
     
         this.useSecondaryAttack = false;
-        this.phase = 0;
+        this.behaviour = 0;
     }
    
    final void setupTypeThree() {
         kind = 3;
         currentAnim = 25;
         attackPower = 120;
-        variant = 2;
+        barSize = 2;
         bossMode = true;
         isFinished = false;
         canRetreat = false;
@@ -269,7 +269,7 @@ public final class Monster extends Sprite
         attackRanges = new int[]{0, 0, 0};
         resetFrame();
         useSecondaryAttack = false;
-        phase = 0;
+        behaviour = 0;
         
     }
    
@@ -315,7 +315,7 @@ public final class Monster extends Sprite
         attackRanges = new int[]{0, 0, 0};
         resetFrame();
         useSecondaryAttack = false;
-        phase = 0;
+        behaviour = 0;
         
     }
     
@@ -361,7 +361,7 @@ public final class Monster extends Sprite
         attackRanges = new int[]{0, 0, 0};
         resetFrame();
         useSecondaryAttack = false;
-        phase = 0;
+        behaviour = 0;
         
     }
     
@@ -410,7 +410,7 @@ public final class Monster extends Sprite
         attackRanges = new int[]{0, 0, 0};
         resetFrame();
         useSecondaryAttack = false;
-        phase = 2;
+        behaviour = 2;
         
     }
     
@@ -427,10 +427,10 @@ public final class Monster extends Sprite
                 if (super.state != dodgeState) {
                     super.state = hurtState;
                   
-                     // In phase 4, health (hp) only drops while it is above 160. The rest is
+                     // In behaviour 4, health (hp) only drops while it is above 160. The rest is
                      // handled by updateMove, which sends the monster into state -22 once health
                      // reaches 160 or less.
-                     if (phase == 4)
+                     if (behaviour == 4)
                         {    
                             if  (hp > 160)
                                hp -= damage;
@@ -461,9 +461,9 @@ public final class Monster extends Sprite
      */
     public final void receiveHit(int damage) {
         if (super.state != currentAnim) {
-            // In phase 4, health is clamped at 160 instead of falling through. This keeps the boss
-            // alive for the -22 sequence.
-            if (phase == 4 && (hp - damage) <= 160)
+            // In behaviour 4, health is clamped at 160 instead of falling through. This keeps the
+            // boss alive for the -22 sequence.
+            if (behaviour == 4 && (hp - damage) <= 160)
                 hp = 160;
             else hp -= damage;
             if (hp <= 0) {
@@ -475,11 +475,11 @@ public final class Monster extends Sprite
     }
     
     /**
-     * phase chooses the behaviour set: 0 for ground monsters, 2 for the hovering kind 6 and 4 for
-     * the alt boss. Any other phase does nothing, and the draw offsets are not updated either.
+     * behaviour picks the state machine: 0 for ground monsters, 2 for the hovering kind 6 and 4 for
+     * the alt boss. Any other behaviour does nothing, and the draw offsets are not updated either.
      */
     public final void updateAi(Player2 player) {
-        switch (phase) {
+        switch (behaviour) {
             case 0: 
                 if (super.state == chaseState) {
                     advanceFrame();
@@ -512,7 +512,7 @@ public final class Monster extends Sprite
                     }
                 } else if (super.state == walkState) {
                     // An attack can only start when stateTimer equals attackDelay exactly. The
-                    // timer wraps to 0 after it passes attackDelay (see the end of the phase), so
+                    // timer wraps to 0 after it passes attackDelay (see the end of case 0), so
                     // attacks are spaced at least attackDelay+1 ticks apart.
                     if (stateTimer == attackDelay && canAttackTarget(player)) {
                         targetX = -1;
@@ -526,7 +526,7 @@ public final class Monster extends Sprite
                                 && canRetreat) {
                             setState(dodgeState);
                         } else {
-                            turnAround();
+                            walkAhead();
                         }
                     } else {
                         targetX = -1;
@@ -902,7 +902,7 @@ public final class Monster extends Sprite
                         case 3:
                             // The rush (variant 3) walks until it touches the player, then
                             // switches to variant 4 from frame 0.
-                            turnAround();
+                            walkAhead();
                             int[][] hitboxes = player.getHitboxes();
                             if (GameUtil.rectsOverlap(super.x, super.y - 59, 41, 59, hitboxes[0][0], hitboxes[0][1], hitboxes[1][0], hitboxes[1][1])) {
                                 player.applyDamage(attackPower, facing);
@@ -954,7 +954,7 @@ public final class Monster extends Sprite
      * Moves by moveSpeed in the facing direction when the spot ahead is ground and free at head
      * height. Otherwise it turns. When the walk sequence ends it goes back to idle.
      */
-    private void turnAround() {
+    private void walkAhead() {
         advanceFrame();
         byte movement = moveSpeed;
         if (facing == 1) {
@@ -982,7 +982,7 @@ public final class Monster extends Sprite
     }
     public final void paintEffects(Graphics g) {
         
-        switch (phase) {
+        switch (behaviour) {
             case 0: 
                 switch (kind) {
                     case 0: 
@@ -1074,9 +1074,9 @@ public final class Monster extends Sprite
                     && super.x < Sprite.stage.cameraX + Sprite.stage.viewWidth + 90 
                     && super.y > Sprite.stage.cameraY 
                     && super.y < Sprite.stage.cameraY + Sprite.stage.viewHeight) {
-                // variant picks how many 45-pixel health icons make up the bar: 0 gives one, 2
+                // barSize picks how many 45-pixel health icons make up the bar: 0 gives one, 2
                 // gives two and 4 gives three. Any other value draws nothing.
-                switch (variant) {
+                switch (barSize) {
                     case 0:
                         GameUtil.drawSprites(healthBarImage, g, barFrames[barSequences[0][0]], barParts, GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 3, 0, false);
                         // Boss bar fill: the clip starts at the bar's right end minus 60 and keeps
@@ -1226,11 +1226,11 @@ public final class Monster extends Sprite
         advanceFrame();
         if (getFrameIndex() >= sequences[hurtState].length) {
             moveOffset = 0;
-            // Bosses outside phase 4 enter state -22 once health is 120 or less. Phase 4 does so
-            // at 160 or less.
-            if (isBoss && hp <= 120 && phase != 4) {
+            // Bosses outside behaviour 4 enter state -22 once health is 120 or less. Behaviour 4
+            // does so at 160 or less.
+            if (isBoss && hp <= 120 && behaviour != 4) {
                 die((byte) -2);
-            } else if (phase == 4 && hp <=  160) {
+            } else if (behaviour == 4 && hp <=  160) {
                 die((byte) -2);
             }  else {
                 setState(idleState);
