@@ -95,9 +95,9 @@ public final class EnemyLoader {
 
    }
 
-   public final Monster create(int x, int y, int type, int spawnArg) {
+   public final Monster create(int x, int y, int type, int reach) {
       Monster enemy;
-      // The spawnArg parameter is ignored here, and every enemy built through this method gets 99.
+      // The reach parameter is ignored here, and every enemy built through this method gets 99.
       initEnemy(enemy = new Monster(), x, y, type, 99);
       return enemy;
    }
@@ -106,9 +106,9 @@ public final class EnemyLoader {
     * Sprite data is only attached, never loaded, here. loadSprites must run first, or image,
     * parts, frames and sequences are set to null.
     */
-   public static Monster initEnemy(Monster enemy, int x, int y, int type, int spawnArg) {
+   public static Monster initEnemy(Monster enemy, int x, int y, int type, int reach) {
       MapView mapView = GameCanvas.mapView;
-      enemy.init(x, y, spawnArg, mapView.map);
+      enemy.init(x, y, reach, mapView.map);
       // Types 0 and 9 share the sn assets, and 1 and 12 share the boss assets. Each pair differs
       // only in hit points and in the flag passed to setup or setupAlt. Types 3, 4 and 5 share the
       // enemyd assets.
@@ -242,10 +242,10 @@ public final class EnemyLoader {
             // second header value is not used
             stream.readInt();
 
-            // each record: tile x, tile y, type, spawn argument; coordinates are scaled by 16
+            // each record: tile x, tile y, type, sight reach; coordinates are scaled by 16
             for(int index = 0; index < GameCanvas.activeMonsters.length; ++index) {
                // Java evaluates the arguments left to right, so the four reads consume one record
-               // in order x, y, type, spawn argument. Shift binds looser than plus, so y becomes
+               // in order x, y, type, sight reach. Shift binds looser than plus, so y becomes
                // (y + 1) * 16: tile x 3, y 5 gives 48 and 96.
                initEnemy(GameCanvas.activeMonsters[index], stream.readInt() << 4, stream.readInt() + 1 << 4, stream.readInt(), stream.readInt());
             }
