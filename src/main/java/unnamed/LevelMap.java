@@ -281,7 +281,7 @@ public final class LevelMap {
 	}
     }
 
-    public final boolean isSpring(int x, int y) {
+    public final boolean isLedgeLeftEdge(int x, int y) {
 	int tileX = GameUtil.toTileIndex(x);
 	int tileY = GameUtil.toTile(y);
 	if(this.isOutOfBounds(tileX, tileY)) {
@@ -293,7 +293,7 @@ public final class LevelMap {
 	}
     }
 
-    public final boolean isSwitch(int x, int y) {
+    public final boolean isLedgeRightEdge(int x, int y) {
 	int tileX = GameUtil.toTileIndex(x);
 	int tileY = GameUtil.toTile(y);
 	if(this.isOutOfBounds(tileX, tileY)) {

@@ -1379,22 +1379,22 @@ public final class Player2 extends Sprite {
     */
    private boolean findLedge(int posX, int posY) {
       if (1 == this.facing) {
-         if (LevelMap.instance.isSwitch(posX - 16, posY - 80)) {
+         if (LevelMap.instance.isLedgeRightEdge(posX - 16, posY - 80)) {
             this.targetTile = GameUtil.toTile(posX - 16);
             return true;
          }
 
-         if (LevelMap.instance.isSwitch(posX, posY - 80)) {
+         if (LevelMap.instance.isLedgeRightEdge(posX, posY - 80)) {
             this.targetTile = GameUtil.toTile(posX);
             return true;
          }
       } else {
-         if (LevelMap.instance.isSpring(posX + 16, posY - 80)) {
+         if (LevelMap.instance.isLedgeLeftEdge(posX + 16, posY - 80)) {
             this.targetTile = GameUtil.toTile(posX + 16);
             return true;
          }
 
-         if (LevelMap.instance.isSpring(posX, posY - 80)) {
+         if (LevelMap.instance.isLedgeLeftEdge(posX, posY - 80)) {
             this.targetTile = GameUtil.toTile(posX);
             return true;
          }
@@ -1404,7 +1404,7 @@ public final class Player2 extends Sprite {
    }
 
    private boolean tryHangFromLedge() {
-      if (LevelMap.instance.isSpring(this.x, this.getY())) {
+      if (LevelMap.instance.isLedgeLeftEdge(this.x, this.getY())) {
          // Triggers unless the player is standing or walking already facing that way.
          if ((0 != this.state && 6 != this.state) || 2 != this.facing) {
             this.targetCol = GameUtil.toTile(this.x) + 1;
@@ -1413,7 +1413,7 @@ public final class Player2 extends Sprite {
             this.setState(38);
             return true;
          }
-      } else if (LevelMap.instance.isSwitch(this.x, this.getY())) {
+      } else if (LevelMap.instance.isLedgeRightEdge(this.x, this.getY())) {
          if ((0 != this.state && 6 != this.state) || 1 != this.facing) {
             this.targetCol = GameUtil.toTile(this.x);
             this.targetRow = GameUtil.toTileIndex(this.y) + 4;
