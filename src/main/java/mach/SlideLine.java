@@ -20,7 +20,7 @@ public class SlideLine extends GameObject {
 					int dstX = ( d[ 1 ] << 4 ) + c[ 0 ];
 					// Target is the rope tile plus offsets, with 48+16 added to the y.
 					int dstY = ( d[ 0 ] << 4 ) + c[ 1 ] + 48 + 16;
-					cl.startJump( dstX, dstY, 16, 8, d[ 6 ] - 9 );
+					cl.startSlide( dstX, dstY, 16, 8, d[ 6 ] - 9 );
 					d[ 4 ] = 1;
 				}
 				break;

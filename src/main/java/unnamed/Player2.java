@@ -24,10 +24,10 @@ public final class Player2 extends Sprite {
    private static Image mpBar;
    private static Image skillBall;
    private static Image skillNum;
-   private int jumpOffsetX;
-   private int jumpOffsetY;
-   private int jumpTarget;
-   private int jumpDistance;
+   private int slideStepX;
+   private int slideStepY;
+   private int slideLength;
+   private int slideDistance;
    private int subState;
    private boolean locked;
    private int stepCount;
@@ -66,10 +66,10 @@ public final class Player2 extends Sprite {
       this.anchorX = 0;
       this.limitY = 0;
       this.lastY = 0;
-      this.jumpOffsetX = 0;
-      this.jumpOffsetY = 0;
-      this.jumpTarget = 0;
-      this.jumpDistance = 0;
+      this.slideStepX = 0;
+      this.slideStepY = 0;
+      this.slideLength = 0;
+      this.slideDistance = 0;
       this.locked = false;
       this.stepCount = 0;
       this.knockedBack = false;
@@ -104,10 +104,10 @@ public final class Player2 extends Sprite {
       map.snapTo(this.screenXTarget(), this.screenYTarget());
       this.state = 0;
       this.prevState = 0;
-      this.jumpOffsetX = 0;
-      this.jumpOffsetY = 0;
-      this.jumpTarget = 0;
-      this.jumpDistance = 0;
+      this.slideStepX = 0;
+      this.slideStepY = 0;
+      this.slideLength = 0;
+      this.slideDistance = 0;
       this.maxHp = 300;
       this.hp = 300;
       this.autoTurn = false;
@@ -122,10 +122,10 @@ public final class Player2 extends Sprite {
       stage.snapTo(this.screenXTarget(), this.screenYTarget());
       this.state = 0;
       this.prevState = 0;
-      this.jumpOffsetX = 0;
-      this.jumpOffsetY = 0;
-      this.jumpTarget = 0;
-      this.jumpDistance = 0;
+      this.slideStepX = 0;
+      this.slideStepY = 0;
+      this.slideLength = 0;
+      this.slideDistance = 0;
       this.maxHp = 300;
       this.hp = 300;
       this.updateScreenPos();
@@ -692,18 +692,18 @@ public final class Player2 extends Sprite {
          break;
       case 12:
          this.advanceFrame();
-         this.setX(this.x + this.jumpOffsetX);
-         this.setY(this.y + this.jumpOffsetY);
+         this.setX(this.x + this.slideStepX);
+         this.setY(this.y + this.slideStepY);
          // The camera follows vertically only once the player is within 32 of the view edge. The
-         // jump ends when the accumulated vertical travel reaches jumpTarget.
+         // slide ends when the accumulated vertical travel reaches slideLength.
          if (stage.viewHeight - Math.abs(this.y - stage.cameraY) <= 32) {
-            this.followCamera(stage.cameraY + this.jumpOffsetY);
+            this.followCamera(stage.cameraY + this.slideStepY);
          } else {
             this.followCamera(stage.cameraY);
          }
 
-         this.jumpDistance += Math.abs(this.jumpOffsetY);
-         if (this.jumpTarget <= this.jumpDistance) {
+         this.slideDistance += Math.abs(this.slideStepY);
+         if (this.slideLength <= this.slideDistance) {
             this.setState(24);
          }
          break;
@@ -1012,11 +1012,11 @@ public final class Player2 extends Sprite {
       return 99 == this.state;
    }
 
-   public final void startJump(int startX, int startY, int endX, int endY, int distance) {
-      this.jumpTarget = distance;
-      this.jumpDistance = 0;
-      this.jumpOffsetX = 16;
-      this.jumpOffsetY = 8;
+   public final void startSlide(int startX, int startY, int endX, int endY, int distance) {
+      this.slideLength = distance;
+      this.slideDistance = 0;
+      this.slideStepX = 16;
+      this.slideStepY = 8;
       this.setX(startX);
       this.setY(startY);
       this.setState(12);
