@@ -221,8 +221,8 @@ public final class EnemyLoader {
       if (wave == 7) {
          GameCanvas.activeMonsters = new Monster[0];
       } else {
-         // The stream comes from a classpath resource. If the resource is absent, the shown code
-         // still wraps the result and reads from it.
+         // The stream comes from a classpath resource. If the resource is absent, the null
+         // result is still wrapped and read from.
          InputStream input = this.getClass().getResourceAsStream((new StringBuffer("/enemys")).append(wave).append(".dat").toString());
          DataInputStream stream = new DataInputStream(input);
 
