@@ -83,14 +83,14 @@ public class SwayLine extends GameObject {
 						return;
 					}
 					d[ 4 ] = 2;
-					cl.startRecover();
+					cl.jumpOffRope();
 				} else if ( GameCanvas.isRightPressed() ) {
 					if ( cl.getFacing() != 2 ) {
 						cl.faceTo( ( byte ) 2 );
 						return;
 					}
 					d[ 4 ] = 2;
-					cl.startRecover();
+					cl.jumpOffRope();
 				}
 				break;
 			case 2: /*recovering*/

@@ -43,7 +43,7 @@ public final class Player2 extends Sprite {
    private int stepX;
    private int stepY;
    private int moveFrame;
-   private int attackOffset;
+   private int pushOffset;
    private int screenX;
    private int targetTile;
    private int targetCol;
@@ -84,7 +84,7 @@ public final class Player2 extends Sprite {
       this.stepX = 0;
       this.stepY = 0;
       this.moveFrame = 0;
-      this.attackOffset = 0;
+      this.pushOffset = 0;
       this.screenX = 0;
       this.targetTile = 0;
       this.targetCol = 0;
@@ -313,11 +313,11 @@ public final class Player2 extends Sprite {
          switch(this.facing) {
          case 1:
             graphics.drawImage(this.shadowImage, this.drawOffsetX + 19, this.drawOffsetY - 4, Graphics.HCENTER | Graphics.VCENTER);
-            GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[this.animIndex][this.getFrameIndex()]], this.parts, this.drawOffsetX + this.attackOffset, this.drawOffsetY, 0, true);
+            GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[this.animIndex][this.getFrameIndex()]], this.parts, this.drawOffsetX + this.pushOffset, this.drawOffsetY, 0, true);
             break;
          case 2:
             graphics.drawImage(this.shadowImage, this.drawOffsetX - 19, this.drawOffsetY - 4, Graphics.HCENTER | Graphics.VCENTER);
-            GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[this.animIndex][this.getFrameIndex()]], this.parts, this.drawOffsetX + this.attackOffset, this.drawOffsetY, 0, false);
+            GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[this.animIndex][this.getFrameIndex()]], this.parts, this.drawOffsetX + this.pushOffset, this.drawOffsetY, 0, false);
          }
          break;
       case 24:
@@ -1109,7 +1109,7 @@ public final class Player2 extends Sprite {
    }
 
    public final void startPush(int offsetX) {
-      this.attackOffset = offsetX;
+      this.pushOffset = offsetX;
       this.setState(22);
    }
 
@@ -1642,7 +1642,7 @@ public final class Player2 extends Sprite {
       this.screenX = this.screenXTarget();
    }
 
-   public final void startRecover() {
+   public final void jumpOffRope() {
       this.setState(43);
    }
 
