@@ -2552,7 +2552,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
             }
-            player.setWaiting(false);
+            player.setFightStance(false);
             counter = 0;
             deathTimer = 0;
             barTop = 185;

@@ -7,7 +7,7 @@ public final class Player2 extends Sprite {
    public Arena brain;
    private int prevState;
    private boolean autoTurn;
-   private boolean waiting;
+   private boolean fightStance;
    public int energy;
    public byte skillLevel;
    public static int fragments;
@@ -57,7 +57,7 @@ public final class Player2 extends Sprite {
       super();
       this.brain = new Arena();
       this.autoTurn = false;
-      this.waiting = false;
+      this.fightStance = false;
       this.energy = 0;
       this.skillLevel = 1;
       this.runes = 0;
@@ -129,7 +129,7 @@ public final class Player2 extends Sprite {
       this.maxHp = 300;
       this.hp = 300;
       this.updateScreenPos();
-      this.waiting = false;
+      this.fightStance = false;
       this.autoTurn = false;
       this.locked = false;
    }
@@ -217,7 +217,7 @@ public final class Player2 extends Sprite {
          break;
       case 2:
          int sequence;
-         if (!this.waiting) {
+         if (!this.fightStance) {
             if (this.prevState == 15) {
                if (1 == this.facing) {
                   sequence = 17;
@@ -241,7 +241,7 @@ public final class Player2 extends Sprite {
             sequence = 5;
          }
 
-         // States 10 and -100 with subState 0 override the waiting and crouch variants above.
+         // States 10 and -100 with subState 0 override the stance and crouch variants above.
          if (this.prevState == 10 || -100 == this.prevState && this.subState == 0) {
             if (1 == this.facing) {
                sequence = 41;
@@ -295,7 +295,7 @@ public final class Player2 extends Sprite {
          break;
       case 15:
          this.drawShadow(graphics);
-         if (this.waiting) {
+         if (this.fightStance) {
             this.drawFrame(graphics, 21);
          } else {
             this.drawFrame(graphics, 15);
@@ -336,7 +336,7 @@ public final class Player2 extends Sprite {
          break;
       case 28:
          this.drawShadow(graphics);
-         if (!this.waiting) {
+         if (!this.fightStance) {
             this.drawFrame(graphics, 28);
          } else {
             this.drawFrame(graphics, 29);
@@ -1336,7 +1336,7 @@ public final class Player2 extends Sprite {
 
    private void drawIdle(Graphics graphics) {
       this.drawShadow(graphics);
-      if (this.waiting) {
+      if (this.fightStance) {
          this.drawFrame(graphics, 0);
       } else {
          this.drawFrame(graphics, 1);
@@ -1498,13 +1498,13 @@ public final class Player2 extends Sprite {
          this.lastY = this.y;
          break;
       case 6:
-         this.waiting = false;
+         this.fightStance = false;
          break;
       case 7:
          this.stepX = 12;
          this.stepY = 8;
          this.moveFrame = 2;
-         this.waiting = false;
+         this.fightStance = false;
          break;
       case 9: {
          // Landing spot after the door step. With stepLift 9 the lift is 36 + 16 pixels, and the
@@ -1530,7 +1530,7 @@ public final class Player2 extends Sprite {
          this.lastY = this.y;
          break;
       case 14:
-         this.waiting = true;
+         this.fightStance = true;
          SoundManager.instance.playTrack(3, false);
          break;
       case 15:
@@ -1598,8 +1598,8 @@ public final class Player2 extends Sprite {
       this.setState(0);
    }
 
-   public final void setWaiting(boolean waiting) {
-      this.waiting = waiting;
+   public final void setFightStance(boolean fightStance) {
+      this.fightStance = fightStance;
    }
 
    private void shiftX(int distance) {
