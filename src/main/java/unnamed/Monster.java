@@ -20,8 +20,8 @@ public final class Monster extends Sprite
    private byte attackRange;
    private byte moveSpeed;
    private byte attackDelay;
-   private byte minAttackAnim;
-   private byte maxAttackAnim;
+   private byte firstHitFrame;
+   private byte lastHitFrame;
    private byte attackState;
    private byte idleState;
    private byte walkState;
@@ -32,7 +32,7 @@ public final class Monster extends Sprite
    private byte currentAnim;
    byte pursuitState;
    private byte dodgeOdds;
-   private byte hitAnim;
+   private byte secondaryAttackAnim;
    private byte animA;
    private byte animB;
    private byte animC;
@@ -59,7 +59,7 @@ public final class Monster extends Sprite
    private boolean useSecondaryAttack;
    private int attackVariant;
    private int homeY;
-   private boolean bossMode;
+   private boolean showsBossBar;
    private static Image healthBarImage;
    private static short[] barParts;
    private static short[][] barFrames;
@@ -91,7 +91,7 @@ public final class Monster extends Sprite
         currentAnim = 10;
         attackPower = 120;
         barSize = 4;
-        bossMode = true;
+        showsBossBar = true;
         isFinished = false;
         canRetreat = false;
         facing = 2;
@@ -107,9 +107,9 @@ public final class Monster extends Sprite
         hurtState = 5;
         deathState = -1;
         dodgeState = -2;
-        hitAnim = 3;
-        minAttackAnim = 9;
-        maxAttackAnim = 10;
+        secondaryAttackAnim = 3;
+        firstHitFrame = 9;
+        lastHitFrame = 10;
         frameIndex = 0;
         pursuitState = -1;
         dodgeOdds = 5;
@@ -135,7 +135,7 @@ public final class Monster extends Sprite
     final void setupTypeTwo() {
         kind = 2;
         attackPower = 120;
-        bossMode = false;
+        showsBossBar = false;
         isFinished = false;
         canRetreat = false;
         facing = 2;
@@ -150,9 +150,9 @@ public final class Monster extends Sprite
         hurtState = 4;
         deathState = 6;
         dodgeState = -2;
-        hitAnim = 3;
-        minAttackAnim = 9;
-        maxAttackAnim = 10;
+        secondaryAttackAnim = 3;
+        firstHitFrame = 9;
+        lastHitFrame = 10;
         pursuitState = -1;
         super.state = -1;
         frameIndex = 0;
@@ -181,7 +181,7 @@ public final class Monster extends Sprite
         kind = isBoss ? 0 : 9;
         attackPower = isBoss ? 120 : 45;
         barSize = 0;
-        this.bossMode = isBoss;
+        this.showsBossBar = isBoss;
         this.isFinished = false;
         this.canRetreat = false;
         this.facing = 2;
@@ -199,9 +199,9 @@ public final class Monster extends Sprite
         this.hurtState = 6;
         this.deathState = 7;
         this.dodgeState = -4;
-        this.hitAnim = 4;
-        this.minAttackAnim = 9;
-        this.maxAttackAnim = 10;
+        this.secondaryAttackAnim = 4;
+        this.firstHitFrame = 9;
+        this.lastHitFrame = 10;
         this.pursuitState = -1;
         this.frameIndex = 0;
         this.dodgeOdds = 5;
@@ -231,7 +231,7 @@ public final class Monster extends Sprite
         currentAnim = 25;
         attackPower = 120;
         barSize = 2;
-        bossMode = true;
+        showsBossBar = true;
         isFinished = false;
         canRetreat = false;
         facing = 2;
@@ -247,9 +247,9 @@ public final class Monster extends Sprite
         hurtState = 18;
         deathState = 17;
         dodgeState = -2;
-        hitAnim = 0;
-        minAttackAnim = 5;
-        maxAttackAnim = 6;
+        secondaryAttackAnim = 0;
+        firstHitFrame = 5;
+        lastHitFrame = 6;
         pursuitState = -1;
         frameIndex = 0;
         dodgeOdds = 5;
@@ -278,7 +278,7 @@ public final class Monster extends Sprite
         currentAnim = 25;
         attackPower = 45;
         isFinished = false;
-        bossMode = false;
+        showsBossBar = false;
         canRetreat = false;
         facing = 2;
         attackRange = 40;
@@ -293,9 +293,9 @@ public final class Monster extends Sprite
         hurtState = 4;
         deathState = 5;
         dodgeState = -2;
-        hitAnim = 0;
-        minAttackAnim = 2;
-        maxAttackAnim = 3;
+        secondaryAttackAnim = 0;
+        firstHitFrame = 2;
+        lastHitFrame = 3;
         pursuitState = -1;
         frameIndex = 0;
         dodgeOdds = 5;
@@ -324,7 +324,7 @@ public final class Monster extends Sprite
         currentAnim = 25;
         attackPower = 45;
         isFinished = false;
-        bossMode = false;
+        showsBossBar = false;
         canRetreat = true;
         facing = 2;
         attackRange = 40;
@@ -339,9 +339,9 @@ public final class Monster extends Sprite
         hurtState = 10;
         deathState = 11;
         dodgeState = 12;
-        hitAnim = 0;
-        minAttackAnim = 2;
-        maxAttackAnim = 3;
+        secondaryAttackAnim = 0;
+        firstHitFrame = 2;
+        lastHitFrame = 3;
         pursuitState = -1;
         frameIndex = 0;
         dodgeOdds = 5;
@@ -368,7 +368,7 @@ public final class Monster extends Sprite
     final void setupTypeSix() {
         kind = 6;
         attackPower = 30;
-        bossMode = false;
+        showsBossBar = false;
         // The hovering type remembers its spawn point, so init must run before this setup.
         targetX = super.x;
         homeY = super.y;
@@ -388,9 +388,9 @@ public final class Monster extends Sprite
         hurtState = 2;
         deathState = 3;
         dodgeState = -9;
-        hitAnim = -9;
-        minAttackAnim = 5;
-        maxAttackAnim = 6;
+        secondaryAttackAnim = -9;
+        firstHitFrame = 5;
+        lastHitFrame = 6;
         pursuitState = -4;
         frameIndex = 0;
         dodgeOdds = 5;
@@ -582,18 +582,18 @@ public final class Monster extends Sprite
                                 && isInAttackRange(player, attackRanges[2], false)) {
                             player.applyDamage(attackPower, facing);
                         }
-                        // The secondary attack ends on the length of the hitAnim sequence, not on
-                        // that of attackState. The two lengths must match the frames checked
-                        // above.
-                        if (getFrameIndex() >= sequences[hitAnim].length) {
+                        // The secondary attack ends on the length of the secondaryAttackAnim
+                        // sequence, not on that of attackState. The two lengths must match the
+                        // frames checked above.
+                        if (getFrameIndex() >= sequences[secondaryAttackAnim].length) {
                             setState(idleState);
                         }
                     } else {
-                        // The primary attack hurts on every frame from minAttackAnim to
-                        // maxAttackAnim while the player is in range. Damage can therefore repeat
+                        // The primary attack hurts on every frame from firstHitFrame to
+                        // lastHitFrame while the player is in range. Damage can therefore repeat
                         // across those frames.
-                        if (getFrameIndex() >= minAttackAnim 
-                                && getFrameIndex() <= maxAttackAnim 
+                        if (getFrameIndex() >= firstHitFrame 
+                                && getFrameIndex() <= lastHitFrame 
                                 && isInAttackRange(player, attackRange, false)) {
                             player.applyDamage(attackPower, facing);
                         }
@@ -999,7 +999,7 @@ public final class Monster extends Sprite
                 if (super.state == -22 ) {
                     renderStateAnimation(g);
                 } else if (super.state == attackState && useSecondaryAttack) {
-                    drawFrame(g, hitAnim);
+                    drawFrame(g, secondaryAttackAnim);
                 }
                 else if(super.state == pursuitState)
                 {
@@ -1067,7 +1067,7 @@ public final class Monster extends Sprite
         }
         
         // boss health bar, shown only while the boss is near the visible area
-        if (bossMode) {
+        if (showsBossBar) {
             // The bar is drawn only while the boss is within 90 pixels horizontally of the view
             // and vertically inside it.
             if (super.x > Sprite.stage.cameraX  - 90 
