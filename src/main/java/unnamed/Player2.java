@@ -31,7 +31,7 @@ public final class Player2 extends Sprite {
    private int subState;
    private boolean locked;
    private int stepCount;
-   private boolean knockedBack;
+   private boolean letGoOfLedge;
    private int fallDrift;
    private int dashStepX;
    private int dashStepY;
@@ -72,7 +72,7 @@ public final class Player2 extends Sprite {
       this.slideDistance = 0;
       this.locked = false;
       this.stepCount = 0;
-      this.knockedBack = false;
+      this.letGoOfLedge = false;
       this.fallDrift = 0;
       this.dashStepX = 0;
       this.dashStepY = 0;
@@ -811,7 +811,7 @@ public final class Player2 extends Sprite {
             } else {
                this.setState(49);
             }
-         } else if (!this.findLedge(this.x, this.y) || this.knockedBack || this.locked) {
+         } else if (!this.findLedge(this.x, this.y) || this.letGoOfLedge || this.locked) {
             if (1 == this.facing) {
                this.moveLeft(this.fallDrift);
             } else {
@@ -833,7 +833,7 @@ public final class Player2 extends Sprite {
          if (GameCanvas.isDownPressed()) {
             this.setState(24);
             this.shiftX(-24);
-            this.knockedBack = true;
+            this.letGoOfLedge = true;
          } else if (GameCanvas.isUpPressed()) {
             this.setState(8);
          }
@@ -1469,7 +1469,7 @@ public final class Player2 extends Sprite {
          this.limitY = this.y - 48;
          break;
       case 24:
-         this.knockedBack = false;
+         this.letGoOfLedge = false;
          this.fallDrift = 0;
          this.lastY = 0;
          break;
