@@ -208,11 +208,11 @@ public final class EnemyLoader {
    }
 
    /**
-    * The same byte is stored both as the pursuit state and as the sprite state.
+    * The same byte is stored both as the entry state and as the current state.
     */
-   public static void setKind(Monster enemy, byte kind) {
-      enemy.pursuitState = kind;
-      enemy.state = kind;
+   public static void setEntryState(Monster enemy, byte state) {
+      enemy.entryState = state;
+      enemy.state = state;
    }
 
    public final void loadWave(int wave) {

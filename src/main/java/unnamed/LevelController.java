@@ -214,9 +214,9 @@ public final class LevelController {
                                         // 944, so the two slots spawn 64 units apart.
                                         EnemyLoader.initEnemy(this.pieces[k], 55 + (k << 2) << 4, 704, n, 256);
                                         if (n == 4) {
-                                            EnemyLoader.setKind(this.pieces[k], (byte) 20);
+                                            EnemyLoader.setEntryState(this.pieces[k], (byte) 20);
                                         } else {
-                                            EnemyLoader.setKind(this.pieces[k], (byte) 21);
+                                            EnemyLoader.setEntryState(this.pieces[k], (byte) 21);
                                         }
                                         ++this.spawned;
                                     }
@@ -268,9 +268,9 @@ public final class LevelController {
                                         // slot 1.
                                         EnemyLoader.initEnemy(this.pieces[k], 24 + (k << 2) << 4, 224, n, 288);
                                         if (n == 4) {
-                                            EnemyLoader.setKind(this.pieces[k], (byte) 20);
+                                            EnemyLoader.setEntryState(this.pieces[k], (byte) 20);
                                         } else {
-                                            EnemyLoader.setKind(this.pieces[k], (byte) 21);
+                                            EnemyLoader.setEntryState(this.pieces[k], (byte) 21);
                                         }
                                         ++this.spawned;
                                     }
@@ -324,9 +324,9 @@ public final class LevelController {
                                         // slot 1.
                                         EnemyLoader.initEnemy(this.pieces[n2], 29 + (n2 << 2) << 4, 592, n, 224);
                                         if (n == 4) {
-                                            EnemyLoader.setKind(this.pieces[n2], (byte) 20);
+                                            EnemyLoader.setEntryState(this.pieces[n2], (byte) 20);
                                         } else {
-                                            EnemyLoader.setKind(this.pieces[n2], (byte) 21);
+                                            EnemyLoader.setEntryState(this.pieces[n2], (byte) 21);
                                         }
                                         ++this.spawned;
                                     }
@@ -368,9 +368,9 @@ public final class LevelController {
                                         // slot 1.
                                         EnemyLoader.initEnemy(this.pieces[n2], 38 + (n2 << 2) << 4, 112, n, 272);
                                         if (n == 4) {
-                                            EnemyLoader.setKind(this.pieces[n2], (byte) 20);
+                                            EnemyLoader.setEntryState(this.pieces[n2], (byte) 20);
                                         } else {
-                                            EnemyLoader.setKind(this.pieces[n2], (byte) 21);
+                                            EnemyLoader.setEntryState(this.pieces[n2], (byte) 21);
                                         }
                                         ++this.spawned;
                                     }
@@ -480,9 +480,9 @@ public final class LevelController {
                                         // slot 1.
                                         EnemyLoader.initEnemy(this.pieces[n2], 59 + (n2 << 2) << 4, 256, n, 224);
                                         if (n == 4) {
-                                            EnemyLoader.setKind(this.pieces[n2], (byte) 20);
+                                            EnemyLoader.setEntryState(this.pieces[n2], (byte) 20);
                                         } else {
-                                            EnemyLoader.setKind(this.pieces[n2], (byte) 21);
+                                            EnemyLoader.setEntryState(this.pieces[n2], (byte) 21);
                                         }
                                         ++this.spawned;
                                     }
@@ -1039,7 +1039,7 @@ public final class LevelController {
                                         // Template 3 with kind 20, as in the single-enemy fights
                                         // on levels 8 and 12.
                                         EnemyLoader.initEnemy(this.pieces[n2], 752, 368, 3, 304);
-                                        EnemyLoader.setKind(this.pieces[n2], (byte) 20);
+                                        EnemyLoader.setEntryState(this.pieces[n2], (byte) 20);
                                         ++this.spawned;
                                     }
                                 }
@@ -1326,7 +1326,7 @@ public final class LevelController {
                                         break;
                                     } else if (this.spawned < 1) {
                                         EnemyLoader.initEnemy(this.pieces[n2], 704, 656, 3, 304);
-                                        EnemyLoader.setKind(this.pieces[n2], (byte) 20);
+                                        EnemyLoader.setEntryState(this.pieces[n2], (byte) 20);
                                         ++this.spawned;
                                     }
                                 }
@@ -2528,9 +2528,9 @@ public final class LevelController {
                         // x = (29 + 4k) * 16, which is 464 for slot 0 and 528 for slot 1.
                         EnemyLoader.initEnemy(this.pieces[i], 29 + (i << 2) << 4, 240, n, 304);
                         if (n == 4) {
-                            EnemyLoader.setKind(this.pieces[i], (byte)20);
+                            EnemyLoader.setEntryState(this.pieces[i], (byte)20);
                         } else {
-                            EnemyLoader.setKind(this.pieces[i], (byte)21);
+                            EnemyLoader.setEntryState(this.pieces[i], (byte)21);
                         }
                         ++this.spawned;
                     }
@@ -3271,7 +3271,7 @@ public final class LevelController {
                             EnemyLoader.initEnemy(this.pieces[i], 74 + (i << 2) << 4, 816, n, 304);
                         }
                         if (n == 4 || n == 5) {
-                            EnemyLoader.setKind(this.pieces[i], (byte)20);
+                            EnemyLoader.setEntryState(this.pieces[i], (byte)20);
                         }
                         ++this.spawned;
                     }
@@ -3450,7 +3450,7 @@ public final class LevelController {
                         break;
                     } else if (this.spawned < 8) {
                         EnemyLoader.initEnemy(this.pieces[i], 33 + (i << 2) << 4, 192, 4, 304);
-                        EnemyLoader.setKind(this.pieces[i], (byte)20);
+                        EnemyLoader.setEntryState(this.pieces[i], (byte)20);
                         ++this.spawned;
                     }
                 }
@@ -3488,7 +3488,7 @@ public final class LevelController {
                     }
                     if (this.spawned < 6) {
                         EnemyLoader.initEnemy(this.pieces[0], 592, 368, 3, 304);
-                        EnemyLoader.setKind(this.pieces[0], (byte)20);
+                        EnemyLoader.setEntryState(this.pieces[0], (byte)20);
                         ++this.spawned;
                     }
                 }

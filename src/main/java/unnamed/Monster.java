@@ -30,7 +30,7 @@ public final class Monster extends Sprite
    private byte chaseState;
    private byte dodgeState;
    private byte currentAnim;
-   byte pursuitState;
+   byte entryState;
    private byte dodgeOdds;
    private byte secondaryAttackAnim;
    private byte animA;
@@ -111,7 +111,7 @@ public final class Monster extends Sprite
         firstHitFrame = 9;
         lastHitFrame = 10;
         frameIndex = 0;
-        pursuitState = -1;
+        entryState = -1;
         dodgeOdds = 5;
        
         idleTimeout = 40;
@@ -153,7 +153,7 @@ public final class Monster extends Sprite
         secondaryAttackAnim = 3;
         firstHitFrame = 9;
         lastHitFrame = 10;
-        pursuitState = -1;
+        entryState = -1;
         super.state = -1;
         frameIndex = 0;
         dodgeOdds = 5;
@@ -202,7 +202,7 @@ public final class Monster extends Sprite
         this.secondaryAttackAnim = 4;
         this.firstHitFrame = 9;
         this.lastHitFrame = 10;
-        this.pursuitState = -1;
+        this.entryState = -1;
         this.frameIndex = 0;
         this.dodgeOdds = 5;
         this.promptKeys = new int[]{42, 49, 51};
@@ -250,7 +250,7 @@ public final class Monster extends Sprite
         secondaryAttackAnim = 0;
         firstHitFrame = 5;
         lastHitFrame = 6;
-        pursuitState = -1;
+        entryState = -1;
         frameIndex = 0;
         dodgeOdds = 5;
         promptKeys = new int[]{42, 55, 51};
@@ -296,7 +296,7 @@ public final class Monster extends Sprite
         secondaryAttackAnim = 0;
         firstHitFrame = 2;
         lastHitFrame = 3;
-        pursuitState = -1;
+        entryState = -1;
         frameIndex = 0;
         dodgeOdds = 5;
         promptKeys = new int[]{42, 55, 51};
@@ -342,7 +342,7 @@ public final class Monster extends Sprite
         secondaryAttackAnim = 0;
         firstHitFrame = 2;
         lastHitFrame = 3;
-        pursuitState = -1;
+        entryState = -1;
         frameIndex = 0;
         dodgeOdds = 5;
         promptKeys = new int[]{48, 49, 50};
@@ -391,7 +391,7 @@ public final class Monster extends Sprite
         secondaryAttackAnim = -9;
         firstHitFrame = 5;
         lastHitFrame = 6;
-        pursuitState = -4;
+        entryState = -4;
         frameIndex = 0;
         dodgeOdds = 5;
         promptKeys = new int[]{48, 49, 50}; 
@@ -415,14 +415,14 @@ public final class Monster extends Sprite
     }
     
     /**
-     * Damage is ignored while the monster is hurt, dying or in pursuit. Kinds 0, 1 and 3 also
-     * shrug off hits during their attack. A monster that is dodging keeps its health and state,
-     * but still has its frame reset and its knockback recomputed.
+     * Damage is ignored while the monster is hurt, dying or in its entry state. Kinds 0, 1 and 3
+     * also shrug off hits during their attack. A monster that is dodging keeps its health and
+     * state, but still has its frame reset and its knockback recomputed.
      */
     public final void push(int knockbackX, int damage) {
         if (super.state != hurtState 
                 && super.state != deathState 
-                && super.state != pursuitState) {
+                && super.state != entryState) {
             if((kind != 3 && kind != 0 && kind != 1 ) || super.state != attackState) {
                 if (super.state != dodgeState) {
                     super.state = hurtState;
@@ -670,11 +670,12 @@ public final class Monster extends Sprite
                     stateTimer++;
                 } else if (super.state == -22) {
                     updateIdle();
-                } else if (super.state == pursuitState) {
+                } else if (super.state == entryState) {
                     switch (kind) {
                         case 2: {
-                            // Kind 2 in pursuit waits until the player is on its exact y and
-                            // within attackReach. It then faces the player and enters chaseState.
+                            // Kind 2 in its entry state waits until the player is on its exact y
+                            // and within attackReach. It then faces the player and enters
+                            // chaseState.
                             if(super.y == player.y)
                             {
                                 if(GameUtil.inRange(player.getX(), x, x  + attackReach))
@@ -692,7 +693,7 @@ public final class Monster extends Sprite
                         }
                         default: {
                             advanceFrame();
-                            if (getFrameIndex() >= sequences[pursuitState].length) 
+                            if (getFrameIndex() >= sequences[entryState].length) 
                             {
                                 setState(idleState);
                             }
@@ -1001,7 +1002,7 @@ public final class Monster extends Sprite
                 } else if (super.state == attackState && useSecondaryAttack) {
                     drawFrame(g, secondaryAttackAnim);
                 }
-                else if(super.state == pursuitState)
+                else if(super.state == entryState)
                 {
                     switch (kind)  
                     {
