@@ -42,7 +42,7 @@ public final class LevelMap {
     private String sheetName;
     private String baseName;
     private String scriptName;
-    private String imageName;
+    private String flagsName;
     private int sheetGroup;
     /**
      * Created eagerly, so all three sheets are loaded when the class is first used.
@@ -77,84 +77,84 @@ public final class LevelMap {
 		this.sheetName = "jg1";
 		this.baseName = "jgbase1";
 		this.scriptName = "js1";
-		this.imageName = "jg1";
+		this.flagsName = "jg1";
 		break;
 	    case 2:
 		this.sheetGroup = 0;
 		this.sheetName = "jg1";
 		this.baseName = "jgbase1";
 		this.scriptName = "js2";
-		this.imageName = "jg2";
+		this.flagsName = "jg2";
 		break;
 	    case 3:
 		this.sheetGroup = 1;
 		this.sheetName = "jg2";
 		this.baseName = "jgbase2";
 		this.scriptName = "js3-1";
-		this.imageName = "jg3-1";
+		this.flagsName = "jg3-1";
 		break;
 	    case 4:
 		this.sheetGroup = 1;
 		this.sheetName = "jg2";
 		this.baseName = "jgbase2";
 		this.scriptName = "js3-2";
-		this.imageName = "jg3-2";
+		this.flagsName = "jg3-2";
 		break;
 	    case 5:
 		this.sheetGroup = 2;
 		this.sheetName = "jg3";
 		this.baseName = "jgbase3";
 		this.scriptName = "js4-1";
-		this.imageName = "jg4-1";
+		this.flagsName = "jg4-1";
 		break;
 	    case 6:
 		this.sheetGroup = 2;
 		this.sheetName = "jg3";
 		this.baseName = "jgbase3";
 		this.scriptName = "js4-2";
-		this.imageName = "jg4-2";
+		this.flagsName = "jg4-2";
 		break;
 	    case 7:
 		this.sheetGroup = 3;
 		this.sheetName = "jg2";
 		this.baseName = "jgbase4";
 		this.scriptName = "js5";
-		this.imageName = "jg5";
+		this.flagsName = "jg5";
 		break;
 	    case 8:
 		this.sheetGroup = 2;
 		this.sheetName = "jg3";
 		this.baseName = "jgbase3";
 		this.scriptName = "js6";
-		this.imageName = "jg6";
+		this.flagsName = "jg6";
 		break;
 	    case 9:
 		this.sheetGroup = 1;
 		this.sheetName = "jg2";
 		this.baseName = "jgbase2";
 		this.scriptName = "js7";
-		this.imageName = "jg7";
+		this.flagsName = "jg7";
 		break;
 	    case 10:
 		this.sheetGroup = 3;
 		this.sheetName = "jg2";
 		this.baseName = "jgbase4";
 		this.scriptName = "js8";
-		this.imageName = "jg8";
+		this.flagsName = "jg8";
 		break;
 	    case 11:
 		this.sheetGroup = 3;
 		this.sheetName = "jg2";
 		this.baseName = "jgbase4";
 		this.scriptName = "js9";
-		this.imageName = "jg9";
+		this.flagsName = "jg9";
 		break;
 	    case 12:
 		this.sheetGroup = 2;
 		this.sheetName = "jg3";
 		this.baseName = "jgbase3";
 		this.scriptName = "js10";
-		this.imageName = "jg10";
+		this.flagsName = "jg10";
 	    }
 
 	    // Only sheet names jg1 to jg3 map to a preloaded image; levels in sheet group 3 still use
@@ -192,7 +192,7 @@ public final class LevelMap {
 	    }
 
 	    dis.close();
-	    in = this.getClass().getResourceAsStream((new StringBuffer()).append("/").append(this.imageName).append(".dat").toString());
+	    in = this.getClass().getResourceAsStream((new StringBuffer()).append("/").append(this.flagsName).append(".dat").toString());
 	    dis = new DataInputStream(in);
 	    this.tileFlags = null;
 	    this.tileFlags = new short[dis.readInt()][dis.readInt()];
