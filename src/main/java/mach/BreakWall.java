@@ -74,7 +74,7 @@ public class BreakWall extends GameObject {
         spawnRow[3] = 0;
       }
 
-      GameUtil.drawSprites(img, g, frames[frameTable[objectRow[7]][spawnRow[3]]], frameOrder,
+      GameUtil.drawSprites(img, g, frames[frameTable[objectRow[7]][spawnRow[3]]], parts,
           (spawnRow[1] << 4) + objectRow[0] - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0, false);
       spawnRow[3]++;
 
@@ -82,7 +82,7 @@ public class BreakWall extends GameObject {
       boolean flip = false;
       if (spawnRow[6] == 1) flip = true;
 
-      GameUtil.drawSprites(img, g, frames[frameTable[objectRow[6]][spawnRow[3]]], frameOrder,
+      GameUtil.drawSprites(img, g, frames[frameTable[objectRow[6]][spawnRow[3]]], parts,
           (spawnRow[1] << 4) + objectRow[0] - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0, flip);
       spawnRow[3]++;
 
@@ -91,7 +91,7 @@ public class BreakWall extends GameObject {
         spawnRow[3] = 0;
       }
 
-      GameUtil.drawSprites(img, g, frames[frameTable[objectRow[2]][spawnRow[3]]], frameOrder,
+      GameUtil.drawSprites(img, g, frames[frameTable[objectRow[2]][spawnRow[3]]], parts,
           (spawnRow[1] << 4) + objectRow[0] - camX + 1, (spawnRow[0] << 4) + objectRow[1] - camY, 0, false);
       spawnRow[3]++;
     }

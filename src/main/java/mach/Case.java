@@ -38,7 +38,7 @@ public class Case extends GameObject {
         // The open animation plays once. draw() then switches to mode 1 and fires both events spawnRow[6]
         // and spawnRow[7]; spawnRow[7] is read first, as a reset by spawnRow[6] zeroes it.
         if (spawnRow[3] < frameTable[objectRow[6]].length) {
-          GameUtil.drawSprites(img, g, frames[frameTable[objectRow[6]][spawnRow[3]]], frameOrder,
+          GameUtil.drawSprites(img, g, frames[frameTable[objectRow[6]][spawnRow[3]]], parts,
               (spawnRow[1] << 4) + objectRow[0] - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0, false);
 
           spawnRow[3]++;

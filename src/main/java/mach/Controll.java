@@ -66,7 +66,7 @@ public class Controll extends GameObject {
           offsetX = -objectRow[0] + 21;
         }
 
-        GameUtil.drawSprites(img, g, frames[frameTable[objectRow[2]][spawnRow[3]]], frameOrder,
+        GameUtil.drawSprites(img, g, frames[frameTable[objectRow[2]][spawnRow[3]]], parts,
             (spawnRow[1] << 4) + offsetX - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0, flip);
         break;
       case 1:
@@ -81,7 +81,7 @@ public class Controll extends GameObject {
 
         // Mode 1 never advances or range-checks spawnRow[3]. It relies on act() having set spawnRow[3] to 0 on
         // entry.
-        GameUtil.drawSprites(img, g, frames[frameTable[objectRow[7]][spawnRow[3]]], frameOrder,
+        GameUtil.drawSprites(img, g, frames[frameTable[objectRow[7]][spawnRow[3]]], parts,
             (spawnRow[1] << 4) + offsetX - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0, flipped);
         break;
     }

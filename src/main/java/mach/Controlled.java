@@ -105,7 +105,7 @@ public class Controlled extends GameObject {
         if (spawnRow[3] >= frameTable[objectRow[2]].length) {
           spawnRow[3] = 0;
         }
-        GameUtil.drawSprites(img, g, frames[frameTable[objectRow[2]][spawnRow[3]]], frameOrder,
+        GameUtil.drawSprites(img, g, frames[frameTable[objectRow[2]][spawnRow[3]]], parts,
             (spawnRow[1] << 4) + objectRow[0] - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0, false);
         break;
       case 1:
@@ -113,24 +113,24 @@ public class Controlled extends GameObject {
         if (spawnRow[3] >= frameTable[objectRow[7]].length) {
           spawnRow[3] = 0;
         }
-        GameUtil.drawSprites(img, g, frames[frameTable[objectRow[7]][spawnRow[3]]], frameOrder,
+        GameUtil.drawSprites(img, g, frames[frameTable[objectRow[7]][spawnRow[3]]], parts,
             (spawnRow[1] << 4) + objectRow[0] - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0, false);
         break;
 
       case -1:
         if (spawnRow[6] != 1) {
           GameUtil.drawSprites(img, g, frames[frameTable[objectRow[2]][spawnRow[3]]],
-              frameOrder, (spawnRow[1] << 4) + objectRow[0] - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0,
+              parts, (spawnRow[1] << 4) + objectRow[0] - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0,
               false);
         } else {
           GameUtil.drawSprites(img, g, frames[frameTable[objectRow[7]][spawnRow[3]]],
-              frameOrder, (spawnRow[1] << 4) + objectRow[0] - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0,
+              parts, (spawnRow[1] << 4) + objectRow[0] - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0,
               false);
         }
         break;
 
       case -2:
-        GameUtil.drawSprites(img, g, frames[frameTable[objectRow[6]][spawnRow[3]]], frameOrder,
+        GameUtil.drawSprites(img, g, frames[frameTable[objectRow[6]][spawnRow[3]]], parts,
             (spawnRow[1] << 4) + objectRow[0] - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0, false);
         break;
     }

@@ -38,11 +38,11 @@ public class DebrisMap extends GameObject {
             break;
 
           case 0:
-            // objectRow[6] = 0 raises the shared tick count, capped at maxFragments. The first pickup also
+            // objectRow[6] = 0 raises the shared fragment count, capped at maxFragments. The first pickup also
             // marks entry 1 and shows its hint box.
-            int newTick = ++Player2.tick;
+            int newTick = ++Player2.fragments;
             if (newTick > GameCanvas.maxFragments) {
-              Player2.tick = GameCanvas.maxFragments;
+              Player2.fragments = GameCanvas.maxFragments;
             }
 
             if (GameCanvas.hintsSeen[1] == 0) {
@@ -54,9 +54,9 @@ public class DebrisMap extends GameObject {
             break;
 
           case 1:
-            player.offset++;
-            if (player.offset >= GameCanvas.maxRunes) {
-              player.upgradeSpeed();
+            player.runes++;
+            if (player.runes >= GameCanvas.maxRunes) {
+              player.upgradeSkill();
             }
 
             if (GameCanvas.hintsSeen[3] == 0) {
@@ -75,7 +75,7 @@ public class DebrisMap extends GameObject {
     int py = (spawnRow[0] << 4) - spawnRow[7];
     switch (spawnRow[4]) {
       case 0:
-        GameUtil.drawSprites(img, g, frames[frameTable[objectRow[2]][spawnRow[3]]], frameOrder,
+        GameUtil.drawSprites(img, g, frames[frameTable[objectRow[2]][spawnRow[3]]], parts,
             px - camX, py - camY, 0, false);
         break;
       case 1:
@@ -95,12 +95,12 @@ public class DebrisMap extends GameObject {
             case 1:
             case 2:
               GameUtil.drawSprites(img, g, frames[frameTable[objectRow[2]][spawnRow[3]]],
-                  frameOrder, px - camX, py - camY, 0, false);
+                  parts, px - camX, py - camY, 0, false);
               break;
             case 4:
             case 5:
               GameUtil.drawSprites(img, g, frames[frameTable[objectRow[2]][spawnRow[3]]],
-                  frameOrder, px - camX, py - camY, 0, false);
+                  parts, px - camX, py - camY, 0, false);
               break;
             case 6:
               spawnRow[4] = 2;
@@ -108,7 +108,7 @@ public class DebrisMap extends GameObject {
           }
 
         } else {
-          GameUtil.drawSprites(img, g, frames[frameTable[objectRow[2]][spawnRow[3]]], frameOrder,
+          GameUtil.drawSprites(img, g, frames[frameTable[objectRow[2]][spawnRow[3]]], parts,
               px - camX, py - camY, 0, false);
         }
         break;

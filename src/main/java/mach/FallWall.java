@@ -17,7 +17,7 @@ public class FallWall extends GameObject {
         clearWallColumn(objectRow, spawnRow);
 
         // Mode 1 waits 5 ticks after the trigger, and mode 2 shakes for 5 ticks using spawnRow[7].
-        if (isAtSlot(player, objectRow, spawnRow) && player.isIdleOrLadder()) {
+        if (isAtSlot(player, objectRow, spawnRow) && player.isStandingOrCrouching()) {
           spawnRow[4] = 1;
           spawnRow[6] = 0;
           break;
@@ -75,12 +75,12 @@ public class FallWall extends GameObject {
         break;
 
       case 2:
-        GameUtil.drawSprites(img, g, frames[frameTable[objectRow[6]][spawnRow[3]]], frameOrder,
+        GameUtil.drawSprites(img, g, frames[frameTable[objectRow[6]][spawnRow[3]]], parts,
             (spawnRow[1] << 4) + objectRow[0] - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0, false);
         break;
 
       case 3:
-        GameUtil.drawSprites(img, g, frames[frameTable[objectRow[7]][spawnRow[3]]], frameOrder,
+        GameUtil.drawSprites(img, g, frames[frameTable[objectRow[7]][spawnRow[3]]], parts,
             (spawnRow[1] << 4) + objectRow[0] - camX, (spawnRow[0] << 4) + objectRow[1] - camY, 0, false);
         break;
     }

@@ -74,7 +74,7 @@ public class FireTurn extends GameObject {
     int px = (spawnRow[1] << 4) + objectRow[0];
     int py = (spawnRow[0] << 4) + objectRow[1];
 
-    GameUtil.drawSprites(img, g, frames[frameTable[objectRow[2]][0]], frameOrder, px - camX,
+    GameUtil.drawSprites(img, g, frames[frameTable[objectRow[2]][0]], parts, px - camX,
         py - camY, 0, false);
 
     int segments = spawnRow[5];
@@ -103,7 +103,7 @@ public class FireTurn extends GameObject {
 
       spawnRow[6] = animIndex;
       GameUtil.drawSprites(img, g, frames[frameTable[objectRow[7]][animIndex]],
-          frameOrder, px - camX, py - camY, 0, false);
+          parts, px - camX, py - camY, 0, false);
     }
   }
 }

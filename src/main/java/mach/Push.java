@@ -52,16 +52,16 @@ public class Push extends GameObject {
 						GameUtil.inRange( player.getTargetX(), spawnRow[ 7 ], spawnRow[ 8 ] ) &&
 						( spawnRow[ 0 ] == GameUtil.toTileIndex( player.getY() ) ) &&
 						( player.getFacing() == 2 ) &&
-						( player.isHurting() ) ) {        //玩家从左边攻击时
+						( player.isWalking() ) ) {        //玩家从左边攻击时
 					// Starting a push needs the player on row spawnRow[0], inside the span, facing the
 					// pipe and in the hurt state; the slash direction matches the side.
-					player.startSlash( -15 );
+					player.startPush( -15 );
 					spawnRow[ 3 ] = 1;
 				} else if ( GameUtil.inRange( player.getTargetX(), spawnRow[ 7 ], spawnRow[ 8 ] ) &&
 						( spawnRow[ 0 ] == GameUtil.toTileIndex( player.getY() ) ) &&
 						( player.getFacing() == 1 ) &&
-						( player.isHurting() ) ) {    //玩家从右边攻击时
-					player.startSlash( 15 );
+						( player.isWalking() ) ) {    //玩家从右边攻击时
+					player.startPush( 15 );
 					spawnRow[ 3 ] = 1;
 				}
 				// Overlap with the pipe box, which is objectRow[5] tiles tall ending at row spawnRow[0], pushes
@@ -144,7 +144,7 @@ public class Push extends GameObject {
 
 	public final void draw( Graphics g, Image img, int[] objectRow, int[] spawnRow, int camX, int camY ) {
 		// Drawn at the span midpoint, so it follows spawnRow[7] and spawnRow[8] while pushing.
-		GameUtil.drawSprites( img, g, frames[ frameTable[ objectRow[ 2 ] ][ 0 ] ], frameOrder,
+		GameUtil.drawSprites( img, g, frames[ frameTable[ objectRow[ 2 ] ][ 0 ] ], parts,
 				( spawnRow[ 8 ] + spawnRow[ 7 ] ) / 2 - camX, ( spawnRow[ 0 ] << 4 ) + objectRow[ 1 ] - camY, 0, false );
 	}
 

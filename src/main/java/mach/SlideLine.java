@@ -20,7 +20,7 @@ public class SlideLine extends GameObject {
 					int dstX = ( spawnRow[ 1 ] << 4 ) + objectRow[ 0 ];
 					// Target is the rope tile plus offsets, with 48+16 added to the y.
 					int dstY = ( spawnRow[ 0 ] << 4 ) + objectRow[ 1 ] + 48 + 16;
-					player.startJump( dstX, dstY, 16, 8, spawnRow[ 6 ] - 9 );
+					player.startSlide( dstX, dstY, 16, 8, spawnRow[ 6 ] - 9 );
 					spawnRow[ 4 ] = 1;
 				}
 				break;

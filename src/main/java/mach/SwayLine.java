@@ -83,14 +83,14 @@ public class SwayLine extends GameObject {
 						return;
 					}
 					spawnRow[ 4 ] = 2;
-					player.startRecover();
+					player.jumpOffRope();
 				} else if ( GameCanvas.isRightPressed() ) {
 					if ( player.getFacing() != 2 ) {
 						player.faceTo( ( byte ) 2 );
 						return;
 					}
 					spawnRow[ 4 ] = 2;
-					player.startRecover();
+					player.jumpOffRope();
 				}
 				break;
 			case 2: /*recovering*/
@@ -168,7 +168,7 @@ public class SwayLine extends GameObject {
 	}
 
 	private static void drawSegment( Graphics g, Image img, int x, int y, int[] objectRow ) {
-		GameUtil.drawSprites( img, g, frames[ frameTable[ objectRow[ 2 ] ][ 0 ] ], frameOrder, x, y, 0, false );
+		GameUtil.drawSprites( img, g, frames[ frameTable[ objectRow[ 2 ] ][ 0 ] ], parts, x, y, 0, false );
 	}
 
 	private static int sinOf( int angle ) {

@@ -29,9 +29,9 @@ public class UpOut extends GameObject {
 	}
 
 	protected final boolean isAtSlot( Player2 player, int[] objectRow, int[] spawnRow ) {
-		// A dead player is matched against objectRow[4] columns by objectRow[5] rows reaching upward from row
+		// A flying player is matched against objectRow[4] columns by objectRow[5] rows reaching upward from row
 		// spawnRow[0].
-		if ( player.isDead() ) {
+		if ( player.isFlying() ) {
 			final int playerY = GameUtil.toTileIndex( player.getY() );
 			final int playerX = GameUtil.toTile( player.getX() );
 			for ( int i = 0; i < objectRow[ 4 ]; i++ ) {
@@ -42,9 +42,9 @@ public class UpOut extends GameObject {
 				}
 			}
 		} else {
-			// A living player is checked one row lower when not climbing; either the target column
+			// Otherwise the player is checked one row lower when not crouching; either the target column
 			// or the current column may hit.
-			final int playerY = GameUtil.toTileIndex( player.getLimitY() ) + ( player.isClimbing() ? 1 : 2 );
+			final int playerY = GameUtil.toTileIndex( player.getLimitY() ) + ( player.isCrouching() ? 1 : 2 );
 			final int playerX = GameUtil.toTile( player.getTargetX() );
 			final int playerX2 = GameUtil.toTile( player.getX() );
 

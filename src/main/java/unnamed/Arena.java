@@ -560,7 +560,7 @@ public final class Arena {
 
 			player.drawFrame(g, this.animIndex);
 			if(this.stage == 2 || this.stage == 3) {
-				GameUtil.drawSprites(player.image, g, player.frames[player.sequences[50][this.animFrame]], player.palette, 19, 157, 0, false);
+				GameUtil.drawSprites(player.image, g, player.frames[player.sequences[50][this.animFrame]], player.parts, 19, 157, 0, false);
 				++this.animFrame;
 				if(this.animFrame >= player.sequences[50].length) {
 					this.animFrame = 0;
@@ -606,11 +606,11 @@ public final class Arena {
 					inReach = true;
 				}
 
-				if(enemies[i].isDying() && inReach && GameCanvas.isKeyDown(enemies[i].animFrames[0])) {
+				if(enemies[i].isDying() && inReach && GameCanvas.isKeyDown(enemies[i].promptKeys[0])) {
 					Monster grabbed = enemies[i];
 					this.target = grabbed;
 					this.mode = 1;
-					this.targetKeys = grabbed.animFrames;
+					this.targetKeys = grabbed.promptKeys;
 					this.state = grabbed.deadAnim;
 					grabbed.inputState = this.state;
 					return true;

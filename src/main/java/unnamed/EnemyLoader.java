@@ -8,25 +8,25 @@ import javax.microedition.lcdui.Image;
 
 public final class EnemyLoader {
    public static final EnemyLoader instance = new EnemyLoader();
-   private static short[] snPoints;
+   private static short[] snParts;
    private static short[][] snFrames;
-   private static short[][] snModules;
+   private static short[][] snSequences;
    private static Image snImage;
-   private static short[] insectPoints;
+   private static short[] insectParts;
    private static short[][] insectFrames;
-   private static short[][] insectModules;
+   private static short[][] insectSequences;
    private static Image insectImage;
-   private static short[] bossPoints;
+   private static short[] bossParts;
    private static short[][] bossFrames;
-   private static short[][] bossModules;
+   private static short[][] bossSequences;
    private static Image bossImage;
-   private static short[] enemydPoints;
+   private static short[] enemydParts;
    private static short[][] enemydFrames;
-   private static short[][] enemydModules;
+   private static short[][] enemydSequences;
    private static Image enemydImage;
-   protected static short[] flyPoints;
+   protected static short[] flyParts;
    protected static short[][] flyFrames;
-   protected static short[][] flyModules;
+   protected static short[][] flySequences;
    protected static Image flyImage;
 
    /**
@@ -36,7 +36,7 @@ public final class EnemyLoader {
    private EnemyLoader() {
       if (Monster.spriteSheet == null) {
          Monster.spriteSheet = GameUtil.loadImage("eb.pkg", "button.png");
-         Monster.frameOffsets = GameUtil.readPicFile("/button.pdat");
+         Monster.buttonParts = GameUtil.readPicFile("/button.pdat");
          Monster.frameData = GameUtil.readFdatFile("/button.fdat");
          Monster.animSequences = GameUtil.readMdatFile("/button.mdat");
       }
@@ -51,41 +51,41 @@ public final class EnemyLoader {
       String name = "sn";
       if (snImage == null) {
          snImage = GameUtil.loadImage("eb.pkg", new StringBuffer().append(name).append(".png").toString());
-         snPoints = GameUtil.readPicFile(new StringBuffer().append("/").append(name).append(".pdat").toString());
+         snParts = GameUtil.readPicFile(new StringBuffer().append("/").append(name).append(".pdat").toString());
          snFrames = GameUtil.readFdatFile(new StringBuffer().append("/").append(name).append(".fdat").toString());
-         snModules = GameUtil.readMdatFile(new StringBuffer().append("/").append(name).append(".mdat").toString());
+         snSequences = GameUtil.readMdatFile(new StringBuffer().append("/").append(name).append(".mdat").toString());
       }
 
       name = "BOSS";
       if (bossImage == null) {
          bossImage = GameUtil.loadImage("eb.pkg", new StringBuffer().append(name).append(".png").toString());
-         bossPoints = GameUtil.readPicFile(new StringBuffer().append("/").append(name).append(".pdat").toString());
+         bossParts = GameUtil.readPicFile(new StringBuffer().append("/").append(name).append(".pdat").toString());
          bossFrames = GameUtil.readFdatFile(new StringBuffer().append("/").append(name).append(".fdat").toString());
-         bossModules = GameUtil.readMdatFile(new StringBuffer().append("/").append(name).append(".mdat").toString());
+         bossSequences = GameUtil.readMdatFile(new StringBuffer().append("/").append(name).append(".mdat").toString());
       }
 
       name = "insect";
       if (insectImage == null) {
          insectImage = GameUtil.loadImage("eb.pkg", new StringBuffer().append(name).append(".png").toString());
-         insectPoints = GameUtil.readPicFile(new StringBuffer().append("/").append(name).append(".pdat").toString());
+         insectParts = GameUtil.readPicFile(new StringBuffer().append("/").append(name).append(".pdat").toString());
          insectFrames = GameUtil.readFdatFile(new StringBuffer().append("/").append(name).append(".fdat").toString());
-         insectModules = GameUtil.readMdatFile(new StringBuffer().append("/").append(name).append(".mdat").toString());
+         insectSequences = GameUtil.readMdatFile(new StringBuffer().append("/").append(name).append(".mdat").toString());
       }
 
       name = "enemyd";
       if (enemydImage == null) {
          enemydImage = GameUtil.loadImage("eb.pkg", new StringBuffer().append(name).append(".png").toString());
-         enemydPoints = GameUtil.readPicFile(new StringBuffer().append("/").append(name).append(".pdat").toString());
+         enemydParts = GameUtil.readPicFile(new StringBuffer().append("/").append(name).append(".pdat").toString());
          enemydFrames = GameUtil.readFdatFile(new StringBuffer().append("/").append(name).append(".fdat").toString());
-         enemydModules = GameUtil.readMdatFile(new StringBuffer().append("/").append(name).append(".mdat").toString());
+         enemydSequences = GameUtil.readMdatFile(new StringBuffer().append("/").append(name).append(".mdat").toString());
       }
 
       name = "fly";
       if (flyImage == null) {
          flyImage = GameUtil.loadImage("eb.pkg", new StringBuffer().append(name).append(".png").toString());
-         flyPoints = GameUtil.readPicFile(new StringBuffer().append("/").append(name).append(".pdat").toString());
+         flyParts = GameUtil.readPicFile(new StringBuffer().append("/").append(name).append(".pdat").toString());
          flyFrames = GameUtil.readFdatFile(new StringBuffer().append("/").append(name).append(".fdat").toString());
-         flyModules = GameUtil.readMdatFile(new StringBuffer().append("/").append(name).append(".mdat").toString());
+         flySequences = GameUtil.readMdatFile(new StringBuffer().append("/").append(name).append(".mdat").toString());
       }
 
       Monster.loadAssets();
@@ -95,88 +95,88 @@ public final class EnemyLoader {
 
    }
 
-   public final Monster create(int x, int y, int type, int spawnArg) {
+   public final Monster create(int x, int y, int type, int reach) {
       Monster enemy;
-      // The spawnArg parameter is ignored here, and every enemy built through this method gets 99.
+      // The reach parameter is ignored here, and every enemy built through this method gets 99.
       initEnemy(enemy = new Monster(), x, y, type, 99);
       return enemy;
    }
 
    /**
     * Sprite data is only attached, never loaded, here. loadSprites must run first, or image,
-    * palette, frames and sequences are set to null.
+    * parts, frames and sequences are set to null.
     */
-   public static Monster initEnemy(Monster enemy, int x, int y, int type, int spawnArg) {
+   public static Monster initEnemy(Monster enemy, int x, int y, int type, int reach) {
       MapView mapView = GameCanvas.mapView;
-      enemy.init(x, y, spawnArg, mapView.map);
+      enemy.init(x, y, reach, mapView.map);
       // Types 0 and 9 share the sn assets, and 1 and 12 share the boss assets. Each pair differs
-      // only in origin and in the flag passed to setup or setupAlt. Types 3, 4 and 5 share the
+      // only in hit points and in the flag passed to setup or setupAlt. Types 3, 4 and 5 share the
       // enemyd assets.
       switch(type) {
-      // The origin is always set before the per-type setup call, so setup code that reads originX
-      // or originY sees the new value.
+      // The hit points are always set before the per-type setup call, so setup code that reads hp
+      // or maxHp sees the new value.
       case 0:
-         enemy.originY = 600;
-         enemy.originX = 600;
+         enemy.maxHp = 600;
+         enemy.hp = 600;
          enemy.setup(true);
          enemy.image = snImage;
-         enemy.palette = snPoints;
+         enemy.parts = snParts;
          enemy.frames = snFrames;
-         enemy.sequences = snModules;
+         enemy.sequences = snSequences;
          break;
       case 1:
-         enemy.originY = 3000;
-         enemy.originX = 3000;
+         enemy.maxHp = 3000;
+         enemy.hp = 3000;
          enemy.setupAlt(true);
          enemy.image = bossImage;
-         enemy.palette = bossPoints;
+         enemy.parts = bossParts;
          enemy.frames = bossFrames;
-         enemy.sequences = bossModules;
+         enemy.sequences = bossSequences;
          break;
       case 2:
-         enemy.originY = 500;
-         enemy.originX = 500;
+         enemy.maxHp = 500;
+         enemy.hp = 500;
          enemy.setupTypeTwo();
          enemy.image = insectImage;
-         enemy.palette = insectPoints;
+         enemy.parts = insectParts;
          enemy.frames = insectFrames;
-         enemy.sequences = insectModules;
+         enemy.sequences = insectSequences;
          break;
       case 3:
-         enemy.originY = 500;
-         enemy.originX = 500;
+         enemy.maxHp = 500;
+         enemy.hp = 500;
          enemy.setupTypeThree();
          enemy.image = enemydImage;
-         enemy.palette = enemydPoints;
+         enemy.parts = enemydParts;
          enemy.frames = enemydFrames;
-         enemy.sequences = enemydModules;
+         enemy.sequences = enemydSequences;
          break;
       case 4:
-         enemy.originY = 200;
-         enemy.originX = 200;
+         enemy.maxHp = 200;
+         enemy.hp = 200;
          enemy.setupTypeFour();
          enemy.image = enemydImage;
-         enemy.palette = enemydPoints;
+         enemy.parts = enemydParts;
          enemy.frames = enemydFrames;
-         enemy.sequences = enemydModules;
+         enemy.sequences = enemydSequences;
          break;
       case 5:
-         enemy.originY = 200;
-         enemy.originX = 200;
+         enemy.maxHp = 200;
+         enemy.hp = 200;
          enemy.setupTypeFive();
          enemy.image = enemydImage;
-         enemy.palette = enemydPoints;
+         enemy.parts = enemydParts;
          enemy.frames = enemydFrames;
-         enemy.sequences = enemydModules;
+         enemy.sequences = enemydSequences;
          break;
       case 6:
-         enemy.originY = 90;
-         enemy.originX = 90;
+         enemy.maxHp = 90;
+         enemy.hp = 90;
          enemy.setupTypeSix();
          enemy.image = flyImage;
-         enemy.palette = flyPoints;
+         enemy.parts = flyParts;
          enemy.frames = flyFrames;
-         enemy.sequences = flyModules;
+         enemy.sequences = flySequences;
          break;
       case 7:
       case 8:
@@ -186,33 +186,33 @@ public final class EnemyLoader {
       default:
          throw new IllegalArgumentException("敌人初始化错误");
       case 9:
-         enemy.originY = 200;
-         enemy.originX = 200;
+         enemy.maxHp = 200;
+         enemy.hp = 200;
          enemy.setup(false);
          enemy.image = snImage;
-         enemy.palette = snPoints;
+         enemy.parts = snParts;
          enemy.frames = snFrames;
-         enemy.sequences = snModules;
+         enemy.sequences = snSequences;
          break;
       case 12:
-         enemy.originY = 3000;
-         enemy.originX = 3000;
+         enemy.maxHp = 3000;
+         enemy.hp = 3000;
          enemy.setupAlt(false);
          enemy.image = bossImage;
-         enemy.palette = bossPoints;
+         enemy.parts = bossParts;
          enemy.frames = bossFrames;
-         enemy.sequences = bossModules;
+         enemy.sequences = bossSequences;
       }
 
       return enemy;
    }
 
    /**
-    * The same byte is stored both as the pursuit state and as the sprite width.
+    * The same byte is stored both as the entry state and as the current state.
     */
-   public static void setKind(Monster enemy, byte kind) {
-      enemy.pursuitState = kind;
-      ((Sprite) enemy).width = kind;
+   public static void setEntryState(Monster enemy, byte state) {
+      enemy.entryState = state;
+      enemy.state = state;
    }
 
    public final void loadWave(int wave) {
@@ -221,8 +221,8 @@ public final class EnemyLoader {
       if (wave == 7) {
          GameCanvas.activeMonsters = new Monster[0];
       } else {
-         // The stream comes from a classpath resource. If the resource is absent, the shown code
-         // still wraps the result and reads from it.
+         // The stream comes from a classpath resource. If the resource is absent, the null
+         // result is still wrapped and read from.
          InputStream input = this.getClass().getResourceAsStream((new StringBuffer("/enemys")).append(wave).append(".dat").toString());
          DataInputStream stream = new DataInputStream(input);
 
@@ -242,10 +242,10 @@ public final class EnemyLoader {
             // second header value is not used
             stream.readInt();
 
-            // each record: tile x, tile y, type, spawn argument; coordinates are scaled by 16
+            // each record: tile x, tile y, type, sight reach; coordinates are scaled by 16
             for(int index = 0; index < GameCanvas.activeMonsters.length; ++index) {
                // Java evaluates the arguments left to right, so the four reads consume one record
-               // in order x, y, type, spawn argument. Shift binds looser than plus, so y becomes
+               // in order x, y, type, sight reach. Shift binds looser than plus, so y becomes
                // (y + 1) * 16: tile x 3, y 5 gives 48 and 96.
                initEnemy(GameCanvas.activeMonsters[index], stream.readInt() << 4, stream.readInt() + 1 << 4, stream.readInt(), stream.readInt());
             }

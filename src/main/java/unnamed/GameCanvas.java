@@ -1803,9 +1803,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 return;
             }
             case 22:
-                // The rune total is (speedLevel - 1) * 6 + offset, so speedLevel 2, offset 3 gives
+                // The rune total is (skillLevel - 1) * 6 + runes, so skillLevel 2, runes 3 gives
                 // 9. stageTime supplies the time from the timed level.
-                drawResultScreen(g, Monster.defeats, Player2.tick, (player.speedLevel - 1) * 6 + player.offset, stageTime, computePercent());
+                drawResultScreen(g, Monster.defeats, Player2.fragments, (player.skillLevel - 1) * 6 + player.runes, stageTime, computePercent());
                 return;
             case 23:
                 paintAnimation(g);
@@ -2061,36 +2061,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 EnemyLoader.instance.loadWave(stage);
                 LevelController.instance.reset();
 
-                // Per stage, sets the listed LevelMap rows to a count of 0 before respawning;
+                // Per stage, sets the listed LevelMap rows to mode 0 before respawning;
                 // stages without a case keep their rows.
                 switch (stage) {
                     case 3:
-                        for (int i = 47; i <= 51; i++) LevelMap.setRowCount(i, 0);
-                        for (int i = 63; i <= 67; i++) LevelMap.setRowCount(i, 0);
-                        LevelMap.setRowCount(46, 0);
+                        for (int i = 47; i <= 51; i++) LevelMap.setObjectMode(i, 0);
+                        for (int i = 63; i <= 67; i++) LevelMap.setObjectMode(i, 0);
+                        LevelMap.setObjectMode(46, 0);
                         break;
                     case 4:
-                        for (int i = 71; i <= 77; i++) LevelMap.setRowCount(i, 0);
-                        LevelMap.setRowCount(1, 0);
+                        for (int i = 71; i <= 77; i++) LevelMap.setObjectMode(i, 0);
+                        LevelMap.setObjectMode(1, 0);
                         break;
                     case 5:
-                        for (int i = 23; i <= 27; i++) LevelMap.setRowCount(i, 0);
-                        for (int i = 35; i <= 39; i++) LevelMap.setRowCount(i, 0);
-                        for (int i = 44; i <= 48; i++) LevelMap.setRowCount(i, 0);
+                        for (int i = 23; i <= 27; i++) LevelMap.setObjectMode(i, 0);
+                        for (int i = 35; i <= 39; i++) LevelMap.setObjectMode(i, 0);
+                        for (int i = 44; i <= 48; i++) LevelMap.setObjectMode(i, 0);
                         break;
                     case 6:
-                        for (int i = 37; i <= 48; i++) LevelMap.setRowCount(i, 0);
+                        for (int i = 37; i <= 48; i++) LevelMap.setObjectMode(i, 0);
                         break;
                     case 8:
-                        for (int i = 66; i <= 73; i++) LevelMap.setRowCount(i, 0);
+                        for (int i = 66; i <= 73; i++) LevelMap.setObjectMode(i, 0);
                         break;
                     case 9:
-                        for (int i = 164; i <= 174; i++) LevelMap.setRowCount(i, 0);
-                        for (int i = 187; i <= 193; i++) LevelMap.setRowCount(i, 0);
-                        LevelMap.setRowCount(11, 0);
+                        for (int i = 164; i <= 174; i++) LevelMap.setObjectMode(i, 0);
+                        for (int i = 187; i <= 193; i++) LevelMap.setObjectMode(i, 0);
+                        LevelMap.setObjectMode(11, 0);
                         break;
                     case 11:
-                        LevelMap.setRowCount(8, 0);
+                        LevelMap.setObjectMode(8, 0);
                         break;
                 }
 
@@ -2264,12 +2264,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             dataOut.writeInt(GameCanvas.hintsSeen[3]);
             dataOut.writeInt(GameCanvas.hintsSeen[4]);
             dataOut.writeInt(GameCanvas.hintsSeen[5]);
-            dataOut.writeInt(player.offset);
+            dataOut.writeInt(player.runes);
             dataOut.writeInt(GameCanvas.hintsSeen[8]);
             dataOut.writeInt(GameCanvas.hintsSeen[9]);
             dataOut.writeInt(GameCanvas.hintsSeen[10]);
-            dataOut.writeInt(player.jumpCharge);
-            dataOut.writeByte(player.speedLevel);
+            dataOut.writeInt(player.energy);
+            dataOut.writeByte(player.skillLevel);
             dataOut.flush();
 
             // The same bytes go to record 0 and, unless selectedLevel is 10, to that level's own
@@ -2357,17 +2357,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 60:
                 switch (stage) {
                     case 1:
-                        Player2.tick = 0;
+                        Player2.fragments = 0;
                         maxFragments = 3;
                         maxRunes = 6;
                         break;
                     case 2:
-                        Player2.tick = 0;
+                        Player2.fragments = 0;
                         maxFragments = 3;
                         maxRunes = 6;
                         break;
                     case 3:
-                        Player2.tick = 0;
+                        Player2.fragments = 0;
                         maxFragments = 4;
                         maxRunes = 6;
                         break;
@@ -2376,7 +2376,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         maxRunes = 6;
                         break;
                     case 5:
-                        Player2.tick = 0;
+                        Player2.fragments = 0;
                         maxFragments = 4;
                         maxRunes = 6;
                         break;
@@ -2385,35 +2385,35 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         maxRunes = 6;
                         break;
                     case 7:
-                        Player2.tick = 0;
+                        Player2.fragments = 0;
                         maxFragments = 3;
                         maxRunes = 6;
                         break;
                     case 8:
-                        Player2.tick = 0;
+                        Player2.fragments = 0;
                         maxFragments = 4;
                         maxRunes = 6;
                         break;
                     case 9:
-                        Player2.tick = 0;
+                        Player2.fragments = 0;
                         maxFragments = 4;
                         maxRunes = 6;
                         break;
                     case 10:
-                        Player2.tick = 0;
+                        Player2.fragments = 0;
                         maxFragments = 4;
                         maxRunes = 6;
                         break;
                     case 11:
-                        Player2.tick = 0;
+                        Player2.fragments = 0;
                         maxFragments = 4;
                         maxRunes = 6;
                         break;
                     case 12:
-                        Player2.tick = 0;
+                        Player2.fragments = 0;
                         maxFragments = 0;
                         maxRunes = 0;
-                        player.speedLevel = 1;
+                        player.skillLevel = 1;
                         break;
                 }
                 break;
@@ -2540,7 +2540,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 subState = 0;
             }
 
-            player.setFacingLeft();
+            player.setFacingRight();
 
             if (stage == 12) {
                 currentScreen = 0;
@@ -2563,7 +2563,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
 
             }
-            player.setWaiting(false);
+            player.setFightStance(false);
             gameOverStep = 0;
             endingStep = 0;
             storyScrollY = 185;
@@ -2599,7 +2599,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 Monster.defeats = 0;
             }
             if (stage == 1) {
-                player.speedLevel = 1;
+                player.skillLevel = 1;
             }
             LevelController.toggleState = true;
             // Monster.defeats ends at 0 for every stage here, whatever the stage checks above did.
@@ -3101,7 +3101,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     clearMarks();
                     SoundManager.instance.stopTrack(2);
                     // Read order: stage, unlocked level, selected level, 12 level scores, hint flags 0-5,
-                    // player.offset, hint flags 8-10, jumpCharge, then a speedLevel byte. Any writer must
+                    // player.runes, hint flags 8-10, energy, then a skillLevel byte. Any writer must
                     // use the same order.
                     byte[] saveBytes = GameUtil.loadRecord(recordNames[0]);
 
@@ -3157,12 +3157,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         hintsSeen[3] = inputStream.readInt();
                         hintsSeen[4] = inputStream.readInt();
                         hintsSeen[5] = inputStream.readInt();
-                        player.offset = inputStream.readInt();
+                        player.runes = inputStream.readInt();
                         hintsSeen[8] = inputStream.readInt();
                         hintsSeen[9] = inputStream.readInt();
                         hintsSeen[10] = inputStream.readInt();
-                        player.jumpCharge = inputStream.readInt();
-                        player.speedLevel = inputStream.readByte();
+                        player.energy = inputStream.readInt();
+                        player.skillLevel = inputStream.readByte();
                     } catch (IOException e) {
                     }
 
@@ -3199,7 +3199,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void handleResetInput() {
         // Confirming resets the game, deletes every save slot and the flag record, clears both save
-        // flags and jumpCharge, then goes to screen 18.
+        // flags and energy, then goes to screen 18.
         if(isSelectPressed() || isKeyDown(-6)) {
             currentScreen = 18;
             resetGame();
@@ -3211,7 +3211,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             GameUtil.deleteRecord(this.saveFileKey);
             this.hasFlagSave = false;
             hasSave = false;
-            player.jumpCharge = 0;
+            player.energy = 0;
             currentKey = 0;
         }
 
@@ -3971,7 +3971,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * and maxFragments 12 give 700 / 12 = 58.
      */
     private static int computePercent() {
-        return LevelSelectScreen.selectedLevel == 10 ? 100 : Player2.tick * 100 / maxFragments;
+        return LevelSelectScreen.selectedLevel == 10 ? 100 : Player2.fragments * 100 / maxFragments;
     }
 
     /**
@@ -4207,7 +4207,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         player.resetEnergy();
-        player.setFacingLeft();
+        player.setFacingRight();
         LevelSelectScreen.unlockedLevel = 1;
         LevelSelectScreen.selectedLevel = 1;
         scrollY = 52;
@@ -4334,50 +4334,50 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private void paintAnimation(Graphics g) {
         if (endingStep == 0) {
-            drawResultScreen(g, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, stageTime,
+            drawResultScreen(g, Monster.defeats, Player2.fragments,
+                    6 * (player.skillLevel - 1) + player.runes, stageTime,
                     computePercent());
             drawOverlay(g, 0, 0, screenWidth, screenHeight, 0);
             ++endingStep;
         } else if (endingStep == 1) {
-            drawResultScreen(g, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, stageTime,
+            drawResultScreen(g, Monster.defeats, Player2.fragments,
+                    6 * (player.skillLevel - 1) + player.runes, stageTime,
                     computePercent());
             drawOverlay(g, 0, 0, screenWidth, screenHeight, 570425344);
             ++endingStep;
         } else if (endingStep == 2) {
-            drawResultScreen(g, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, stageTime,
+            drawResultScreen(g, Monster.defeats, Player2.fragments,
+                    6 * (player.skillLevel - 1) + player.runes, stageTime,
                     computePercent());
             drawOverlay(g, 0, 0, screenWidth, screenHeight, 1140850688);
             ++endingStep;
         } else if (endingStep == 3) {
-            drawResultScreen(g, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, stageTime,
+            drawResultScreen(g, Monster.defeats, Player2.fragments,
+                    6 * (player.skillLevel - 1) + player.runes, stageTime,
                     computePercent());
             drawOverlay(g, 0, 0, screenWidth, screenHeight, 1711276032);
             ++endingStep;
         } else if (endingStep == 4) {
-            drawResultScreen(g, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, stageTime,
+            drawResultScreen(g, Monster.defeats, Player2.fragments,
+                    6 * (player.skillLevel - 1) + player.runes, stageTime,
                     computePercent());
             drawOverlay(g, 0, 0, screenWidth, screenHeight, -2013265920);
             ++endingStep;
         } else if (endingStep == 5) {
-            drawResultScreen(g, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, stageTime,
+            drawResultScreen(g, Monster.defeats, Player2.fragments,
+                    6 * (player.skillLevel - 1) + player.runes, stageTime,
                     computePercent());
             drawOverlay(g, 0, 0, screenWidth, screenHeight, -1442840576);
             ++endingStep;
         } else if (endingStep == 6) {
-            drawResultScreen(g, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, stageTime,
+            drawResultScreen(g, Monster.defeats, Player2.fragments,
+                    6 * (player.skillLevel - 1) + player.runes, stageTime,
                     computePercent());
             drawOverlay(g, 0, 0, screenWidth, screenHeight, -872415232);
             ++endingStep;
         } else if (endingStep == 7) {
-            drawResultScreen(g, Monster.defeats, Player2.tick,
-                    6 * (player.speedLevel - 1) + player.offset, stageTime,
+            drawResultScreen(g, Monster.defeats, Player2.fragments,
+                    6 * (player.skillLevel - 1) + player.runes, stageTime,
                     computePercent());
             drawOverlay(g, 0, 0, screenWidth, screenHeight, -301989888);
             ++endingStep;

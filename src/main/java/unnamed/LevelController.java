@@ -215,9 +215,9 @@ public final class LevelController {
                                         // 944, so the two slots spawn 64 units apart.
                                         EnemyLoader.initEnemy(this.slots[k], 55 + (k << 2) << 4, 704, type, 256);
                                         if (type == 4) {
-                                            EnemyLoader.setKind(this.slots[k], (byte) 20);
+                                            EnemyLoader.setEntryState(this.slots[k], (byte) 20);
                                         } else {
-                                            EnemyLoader.setKind(this.slots[k], (byte) 21);
+                                            EnemyLoader.setEntryState(this.slots[k], (byte) 21);
                                         }
                                         ++this.spawned;
                                     }
@@ -227,8 +227,8 @@ public final class LevelController {
                                 mapView = GameCanvas.mapView;
                                 clampToBounds(880, 1104, GameCanvas.player, mapView.map);
                                 // Plays the follow-up scene once: flag 9 is set the first time
-                                // slot 0 is seen walking, and gameMode 3 is requested.
-                                if (GameCanvas.hintsSeen[9] == 0 && this.slots[0].isWalking()) {
+                                // slot 0 is seen idle, and gameMode 3 is requested.
+                                if (GameCanvas.hintsSeen[9] == 0 && this.slots[0].isIdle()) {
                                     GameCanvas.markDone(9);
                                     GameCanvas.gameMode = 3;
                                 }
@@ -269,16 +269,16 @@ public final class LevelController {
                                         // slot 1.
                                         EnemyLoader.initEnemy(this.slots[k], 24 + (k << 2) << 4, 224, type, 288);
                                         if (type == 4) {
-                                            EnemyLoader.setKind(this.slots[k], (byte) 20);
+                                            EnemyLoader.setEntryState(this.slots[k], (byte) 20);
                                         } else {
-                                            EnemyLoader.setKind(this.slots[k], (byte) 21);
+                                            EnemyLoader.setEntryState(this.slots[k], (byte) 21);
                                         }
                                         ++this.spawned;
                                     }
                                 }
                                 mapView = GameCanvas.mapView;
                                 clampToBounds(352, 560, GameCanvas.player, mapView.map);
-                                if (GameCanvas.hintsSeen[9] == 0 && this.slots[0].isWalking()) {
+                                if (GameCanvas.hintsSeen[9] == 0 && this.slots[0].isIdle()) {
                                     GameCanvas.markDone(9);
                                     GameCanvas.gameMode = 3;
                                 }
@@ -325,9 +325,9 @@ public final class LevelController {
                                         // slot 1.
                                         EnemyLoader.initEnemy(this.slots[k], 29 + (k << 2) << 4, 592, type, 224);
                                         if (type == 4) {
-                                            EnemyLoader.setKind(this.slots[k], (byte) 20);
+                                            EnemyLoader.setEntryState(this.slots[k], (byte) 20);
                                         } else {
-                                            EnemyLoader.setKind(this.slots[k], (byte) 21);
+                                            EnemyLoader.setEntryState(this.slots[k], (byte) 21);
                                         }
                                         ++this.spawned;
                                     }
@@ -369,9 +369,9 @@ public final class LevelController {
                                         // slot 1.
                                         EnemyLoader.initEnemy(this.slots[k], 38 + (k << 2) << 4, 112, type, 272);
                                         if (type == 4) {
-                                            EnemyLoader.setKind(this.slots[k], (byte) 20);
+                                            EnemyLoader.setEntryState(this.slots[k], (byte) 20);
                                         } else {
-                                            EnemyLoader.setKind(this.slots[k], (byte) 21);
+                                            EnemyLoader.setEntryState(this.slots[k], (byte) 21);
                                         }
                                         ++this.spawned;
                                     }
@@ -418,7 +418,7 @@ public final class LevelController {
                             // Starts the change on map rows 84 to 89. A count of -1 begins their
                             // animation, and step 26 then polls row 84 alone to see when it ends.
                             for (int row = 84; row <= 89; row++) {
-                                LevelMap.setRowCount(row, -1);
+                                LevelMap.setObjectMode(row, -1);
                             }
                             ++this.step;
                             return;
@@ -427,7 +427,7 @@ public final class LevelController {
                             // Holds the pan on the changed rows for as many ticks as their
                             // animation takes. The step counter does not move until row 84 reports
                             // 1.
-                            if (LevelMap.getRowCount(84) == 1) {
+                            if (LevelMap.getObjectMode(84) == 1) {
                                 ++this.step;
                             }
                             return;
@@ -481,9 +481,9 @@ public final class LevelController {
                                         // slot 1.
                                         EnemyLoader.initEnemy(this.slots[k], 59 + (k << 2) << 4, 256, type, 224);
                                         if (type == 4) {
-                                            EnemyLoader.setKind(this.slots[k], (byte) 20);
+                                            EnemyLoader.setEntryState(this.slots[k], (byte) 20);
                                         } else {
-                                            EnemyLoader.setKind(this.slots[k], (byte) 21);
+                                            EnemyLoader.setEntryState(this.slots[k], (byte) 21);
                                         }
                                         ++this.spawned;
                                     }
@@ -611,14 +611,14 @@ public final class LevelController {
                             // Three rows that are not next to each other change together. Only row
                             // 3 is polled, so the pan treats its animation as the one that sets
                             // the timing for all three.
-                            LevelMap.setRowCount(3, -1);
-                            LevelMap.setRowCount(5, -1);
-                            LevelMap.setRowCount(10, -1);
+                            LevelMap.setObjectMode(3, -1);
+                            LevelMap.setObjectMode(5, -1);
+                            LevelMap.setObjectMode(10, -1);
                             ++this.step;
                             return;
                         }
                         if (this.step == 7) {
-                            if (LevelMap.getRowCount(3) == 1) {
+                            if (LevelMap.getObjectMode(3) == 1) {
                                 ++this.step;
                             }
                             return;
@@ -660,8 +660,8 @@ public final class LevelController {
                                 }
                                 clampToBounds(448, 720, GameCanvas.player, GameCanvas.mapView.getMap());
                                 // The follow-up scene for flag 10 is played once, the first time
-                                // the enemy is seen walking.
-                                if (GameCanvas.hintsSeen[10] == 0 && this.slots[0].isWalking()) {
+                                // the enemy is seen idle.
+                                if (GameCanvas.hintsSeen[10] == 0 && this.slots[0].isIdle()) {
                                     GameCanvas.markDone(10);
                                     GameCanvas.gameMode = 3;
                                 }
@@ -698,12 +698,12 @@ public final class LevelController {
                             return;
                         }
                         if (this.step == 25) {
-                            LevelMap.setRowCount(36, -1);
+                            LevelMap.setObjectMode(36, -1);
                             ++this.step;
                             return;
                         }
                         if (this.step == 26) {
-                            if (LevelMap.getRowCount(36) == 1) {
+                            if (LevelMap.getObjectMode(36) == 1) {
                                 ++this.step;
                             }
                             return;
@@ -742,12 +742,12 @@ public final class LevelController {
                             return;
                         }
                         if (this.step == 25) {
-                            LevelMap.setRowCount(89, -1);
+                            LevelMap.setObjectMode(89, -1);
                             ++this.step;
                             return;
                         }
                         if (this.step == 26) {
-                            if (LevelMap.getRowCount(89) == 1) {
+                            if (LevelMap.getObjectMode(89) == 1) {
                                 ++this.step;
                             }
                             return;
@@ -821,12 +821,12 @@ public final class LevelController {
                             return;
                         }
                         if (this.step == 21) {
-                            LevelMap.setRowCount(54, -1);
+                            LevelMap.setObjectMode(54, -1);
                             ++this.step;
                             return;
                         }
                         if (this.step == 22) {
-                            if (LevelMap.getRowCount(54) == 1) {
+                            if (LevelMap.getObjectMode(54) == 1) {
                                 ++this.step;
                             }
                             return;
@@ -867,12 +867,12 @@ public final class LevelController {
                         if (this.step == 43) {
                             // Row 0 is changed here. The count is still polled on step 44, as in
                             // the other pans.
-                            LevelMap.setRowCount(0, -1);
+                            LevelMap.setObjectMode(0, -1);
                             ++this.step;
                             return;
                         }
                         if (this.step == 44) {
-                            if (LevelMap.getRowCount(0) == 1) {
+                            if (LevelMap.getObjectMode(0) == 1) {
                                 ++this.step;
                             }
                             return;
@@ -911,12 +911,12 @@ public final class LevelController {
                             return;
                         }
                         if (this.step == 44) {
-                            LevelMap.setRowCount(22, -1);
+                            LevelMap.setObjectMode(22, -1);
                             ++this.step;
                             return;
                         }
                         if (this.step == 45) {
-                            if (LevelMap.getRowCount(22) == 1) {
+                            if (LevelMap.getObjectMode(22) == 1) {
                                 ++this.step;
                             }
                             return;
@@ -984,15 +984,15 @@ public final class LevelController {
                                     return;
                                 }
                                 if (this.step == 3) {
-                                    LevelMap.setRowCount(76, -1);
+                                    LevelMap.setObjectMode(76, -1);
                                     // Row 83 is given -2 instead of -1. Only row 76 is polled, so
                                     // the step does not wait for row 83's animation to end.
-                                    LevelMap.setRowCount(83, -2);
+                                    LevelMap.setObjectMode(83, -2);
                                     ++this.step;
                                     return;
                                 }
                                 if (this.step == 4) {
-                                    if (LevelMap.getRowCount(76) == 1) {
+                                    if (LevelMap.getObjectMode(76) == 1) {
                                         ++this.step;
                                     }
                                     return;
@@ -1038,7 +1038,7 @@ public final class LevelController {
                                         // Template 3 with kind 20, as in the single-enemy fights
                                         // on levels 8 and 12.
                                         EnemyLoader.initEnemy(this.slots[k], 752, 368, 3, 304);
-                                        EnemyLoader.setKind(this.slots[k], (byte) 20);
+                                        EnemyLoader.setEntryState(this.slots[k], (byte) 20);
                                         ++this.spawned;
                                     }
                                 }
@@ -1071,12 +1071,12 @@ public final class LevelController {
                             return;
                         }
                         if (this.step == 41) {
-                            LevelMap.setRowCount(17, -1);
+                            LevelMap.setObjectMode(17, -1);
                             ++this.step;
                             return;
                         }
                         if (this.step == 42) {
-                            if (LevelMap.getRowCount(17) == 1) {
+                            if (LevelMap.getObjectMode(17) == 1) {
                                 ++this.step;
                             }
                             return;
@@ -1136,7 +1136,7 @@ public final class LevelController {
                                     GameCanvas.activeMonsters[i].updateAi(GameCanvas.player);
                                 }
                             }
-                            LevelMap.setRowCount(21, -1);
+                            LevelMap.setObjectMode(21, -1);
                             ++this.step;
                             return;
                         }
@@ -1148,7 +1148,7 @@ public final class LevelController {
                                     GameCanvas.activeMonsters[i].updateAi(GameCanvas.player);
                                 }
                             }
-                            if (LevelMap.getRowCount(21) == 1) {
+                            if (LevelMap.getObjectMode(21) == 1) {
                                 ++this.step;
                             }
                             return;
@@ -1213,15 +1213,15 @@ public final class LevelController {
                                     return;
                                 }
                                 if (this.step == 3) {
-                                    LevelMap.setRowCount(31, -1);
+                                    LevelMap.setObjectMode(31, -1);
                                     // Row 36 is given -2 and is not polled, as with row 83 in the
                                     // level 5 puzzle.
-                                    LevelMap.setRowCount(36, -2);
+                                    LevelMap.setObjectMode(36, -2);
                                     ++this.step;
                                     return;
                                 }
                                 if (this.step == 4) {
-                                    if (LevelMap.getRowCount(31) == 1) {
+                                    if (LevelMap.getObjectMode(31) == 1) {
                                         ++this.step;
                                     }
                                     return;
@@ -1267,10 +1267,10 @@ public final class LevelController {
                                 GameCanvas.player.prepareFrame();
                                 LevelMap.instance.updatePlayer(GameCanvas.player);
                                 this.slots[0].updateAi(GameCanvas.player);
-                                // The fight ends when the boss's hit points (originX) fall to half
-                                // its maximum (originY) or below. The end is decided by this health
+                                // The fight ends when the boss's hit points (getHp) fall to half
+                                // its maximum (getMaxHp) or below. The end is decided by this health
                                 // test, not by isDone().
-                                if (this.slots[0].getOriginX() <= this.slots[0].getOriginY() / 2) {
+                                if (this.slots[0].getHp() <= this.slots[0].getMaxHp() / 2) {
                                     GameCanvas.subState = 0;
                                     this.pendingEvents[GameCanvas.stage][3] = false;
                                     GameCanvas.activeMonsters = GameCanvas.savedMonsters;
@@ -1325,7 +1325,7 @@ public final class LevelController {
                                         break;
                                     } else if (this.spawned < 1) {
                                         EnemyLoader.initEnemy(this.slots[k], 704, 656, 3, 304);
-                                        EnemyLoader.setKind(this.slots[k], (byte) 20);
+                                        EnemyLoader.setEntryState(this.slots[k], (byte) 20);
                                         ++this.spawned;
                                     }
                                 }
@@ -1376,13 +1376,13 @@ public final class LevelController {
                                     return;
                                 }
                                 if (this.step == 3) {
-                                    LevelMap.setRowCount(2, -1);
-                                    LevelMap.setRowCount(14, -2);
+                                    LevelMap.setObjectMode(2, -1);
+                                    LevelMap.setObjectMode(14, -2);
                                     ++this.step;
                                     return;
                                 }
                                 if (this.step == 4) {
-                                    if (LevelMap.getRowCount(2) == 1) {
+                                    if (LevelMap.getObjectMode(2) == 1) {
                                         ++this.step;
                                     }
                                     return;
@@ -1434,12 +1434,12 @@ public final class LevelController {
                             return;
                         }
                         if (this.step == 61) {
-                            LevelMap.setRowCount(90, -1);
+                            LevelMap.setObjectMode(90, -1);
                             ++this.step;
                             return;
                         }
                         if (this.step == 62) {
-                            if (LevelMap.getRowCount(90) == 1) {
+                            if (LevelMap.getObjectMode(90) == 1) {
                                 ++this.step;
                             }
                             return;
@@ -2466,15 +2466,15 @@ public final class LevelController {
                     return;
                 }
                 if (this.step == 3) {
-                    LevelMap.setRowCount(84, -1);
-                    LevelMap.setRowCount(98, -2);
+                    LevelMap.setObjectMode(84, -1);
+                    LevelMap.setObjectMode(98, -2);
                     ++this.step;
                     return;
                 }
                 if (this.step == 4) {
                     // Holds on step 4, and leaves the switch without advancing, until row 84's
                     // animation reports 1.
-                    if (LevelMap.getRowCount(84) == 1) {
+                    if (LevelMap.getObjectMode(84) == 1) {
                         ++this.step;
                         return;
                     }
@@ -2527,9 +2527,9 @@ public final class LevelController {
                         // x = (29 + 4k) * 16, which is 464 for slot 0 and 528 for slot 1.
                         EnemyLoader.initEnemy(this.slots[i], 29 + (i << 2) << 4, 240, type, 304);
                         if (type == 4) {
-                            EnemyLoader.setKind(this.slots[i], (byte)20);
+                            EnemyLoader.setEntryState(this.slots[i], (byte)20);
                         } else {
-                            EnemyLoader.setKind(this.slots[i], (byte)21);
+                            EnemyLoader.setEntryState(this.slots[i], (byte)21);
                         }
                         ++this.spawned;
                     }
@@ -2562,7 +2562,7 @@ public final class LevelController {
             return;
         }
         if (this.step == 49) {
-            LevelMap.setRowCount(86, -1);
+            LevelMap.setObjectMode(86, -1);
             ++this.step;
             return;
         }
@@ -2583,7 +2583,7 @@ public final class LevelController {
             return;
         }
         else {
-            if (LevelMap.getRowCount(86) == 1) {
+            if (LevelMap.getObjectMode(86) == 1) {
                 ++this.step;
                 return;
             }
@@ -2612,7 +2612,7 @@ public final class LevelController {
             return;
         }
         if (this.step == 25) {
-            LevelMap.setRowCount(74, -1);
+            LevelMap.setObjectMode(74, -1);
             ++this.step;
             return;
         }
@@ -2629,7 +2629,7 @@ public final class LevelController {
             return;
         }
         else {
-            if (LevelMap.getRowCount(74) == 1) {
+            if (LevelMap.getObjectMode(74) == 1) {
                 ++this.step;
                 return;
             }
@@ -2660,7 +2660,7 @@ public final class LevelController {
             return;
         }
         if (this.step == 21) {
-            LevelMap.setRowCount(30, -1);
+            LevelMap.setObjectMode(30, -1);
             ++this.step;
             return;
         }
@@ -2677,7 +2677,7 @@ public final class LevelController {
             return;
         }
         else {
-            if (LevelMap.getRowCount(30) == 1) {
+            if (LevelMap.getObjectMode(30) == 1) {
                 ++this.step;
                 return;
             }
@@ -2740,7 +2740,7 @@ public final class LevelController {
         if (this.step == 21) {
             // Changes rows 56 to 62 as a group. Only row 56 is polled on step 22.
             for (int j = 56; j <= 62; j++) {
-                LevelMap.setRowCount(j, -1);
+                LevelMap.setObjectMode(j, -1);
             }
             ++this.step;
             return;
@@ -2758,7 +2758,7 @@ public final class LevelController {
             return;
         }
         else {
-            if (LevelMap.getRowCount(56) == 1) {
+            if (LevelMap.getObjectMode(56) == 1) {
                 ++this.step;
                 return;
             }
@@ -2794,9 +2794,9 @@ public final class LevelController {
             }
             if (this.step == 73) {
                 for (int j = 109; j <= 111; j++) {
-                    LevelMap.setRowCount(j, -1);
+                    LevelMap.setObjectMode(j, -1);
                 }
-                LevelMap.setRowCount(103, -1);
+                LevelMap.setObjectMode(103, -1);
                 ++this.step;
                 return;
             }
@@ -2814,7 +2814,7 @@ public final class LevelController {
                 return;
             }
             else {
-                if (LevelMap.getRowCount(103) == 1 && LevelMap.getRowCount(109) == 0) {
+                if (LevelMap.getObjectMode(103) == 1 && LevelMap.getObjectMode(109) == 0) {
                     ++this.step;
                     return;
                 }
@@ -2847,9 +2847,9 @@ public final class LevelController {
             }
             if (this.step == 71) {
                 for (int j = 109; j <= 111; j++) {
-                    LevelMap.setRowCount(j, -1);
+                    LevelMap.setObjectMode(j, -1);
                 }
-                LevelMap.setRowCount(103, -1);
+                LevelMap.setObjectMode(103, -1);
                 ++this.step;
                 return;
             }
@@ -2867,7 +2867,7 @@ public final class LevelController {
                 return;
             }
             else {
-                if (LevelMap.getRowCount(103) == 0 && LevelMap.getRowCount(109) == 1) {
+                if (LevelMap.getObjectMode(103) == 0 && LevelMap.getObjectMode(109) == 1) {
                     ++this.step;
                     return;
                 }
@@ -2900,7 +2900,7 @@ public final class LevelController {
         }
         if (this.step == 19) {
             for (int j = 130; j <= 135; j++) {
-                LevelMap.setRowCount(j, -1);
+                LevelMap.setObjectMode(j, -1);
             }
             ++this.step;
             return;
@@ -2918,7 +2918,7 @@ public final class LevelController {
             return;
         }
         else {
-            if (LevelMap.getRowCount(130) == 1) {
+            if (LevelMap.getObjectMode(130) == 1) {
                 ++this.step;
                 return;
             }
@@ -2987,7 +2987,7 @@ public final class LevelController {
             return;
         }
         if (this.step == 22) {
-            LevelMap.setRowCount(85, -1);
+            LevelMap.setObjectMode(85, -1);
             ++this.step;
             return;
         }
@@ -3004,7 +3004,7 @@ public final class LevelController {
             return;
         }
         else {
-            if (LevelMap.getRowCount(85) == 1) {
+            if (LevelMap.getObjectMode(85) == 1) {
                 ++this.step;
                 return;
             }
@@ -3034,7 +3034,7 @@ public final class LevelController {
             return;
         }
         if (this.step == 61) {
-            LevelMap.setRowCount(97, -1);
+            LevelMap.setObjectMode(97, -1);
             ++this.step;
             return;
         }
@@ -3051,7 +3051,7 @@ public final class LevelController {
             return;
         }
         else {
-            if (LevelMap.getRowCount(97) == 1) {
+            if (LevelMap.getObjectMode(97) == 1) {
                 ++this.step;
                 return;
             }
@@ -3082,7 +3082,7 @@ public final class LevelController {
         }
         if (this.step == 63) {
             for (int j = 63; j <= 65; j++) {
-                LevelMap.setRowCount(j, -1);
+                LevelMap.setObjectMode(j, -1);
             }
             ++this.step;
             return;
@@ -3100,7 +3100,7 @@ public final class LevelController {
             return;
         }
         else {
-            if (LevelMap.getRowCount(63) == 1) {
+            if (LevelMap.getObjectMode(63) == 1) {
                 ++this.step;
                 return;
             }
@@ -3130,7 +3130,7 @@ public final class LevelController {
             return;
         }
         if (this.step == 11) {
-            LevelMap.setRowCount(153, -1);
+            LevelMap.setObjectMode(153, -1);
             ++this.step;
             return;
         }
@@ -3147,7 +3147,7 @@ public final class LevelController {
             return;
         }
         else {
-            if (LevelMap.getRowCount(153) == 1) {
+            if (LevelMap.getObjectMode(153) == 1) {
                 ++this.step;
                 return;
             }
@@ -3192,7 +3192,7 @@ public final class LevelController {
                 clampToBounds(752, 752 + GameCanvas.screenWidth, GameCanvas.player, mapView.map);
                 // The same half-health end test as the level 6 boss, applied to the boss in
                 // slot 0.
-                if (this.slots[0].originX <= this.slots[0].originY / 2) {
+                if (this.slots[0].hp <= this.slots[0].maxHp / 2) {
                     GameCanvas.subState = 0;
                     this.pendingEvents[GameCanvas.stage][5] = false;
                     GameCanvas.activeMonsters = GameCanvas.savedMonsters;
@@ -3261,7 +3261,7 @@ public final class LevelController {
                             EnemyLoader.initEnemy(this.slots[i], 74 + (i << 2) << 4, 816, type, 304);
                         }
                         if (type == 4 || type == 5) {
-                            EnemyLoader.setKind(this.slots[i], (byte)20);
+                            EnemyLoader.setEntryState(this.slots[i], (byte)20);
                         }
                         ++this.spawned;
                     }
@@ -3294,7 +3294,7 @@ public final class LevelController {
             return;
         }
         if (this.step == 53) {
-            LevelMap.setRowCount(29, -1);
+            LevelMap.setObjectMode(29, -1);
             ++this.step;
             return;
         }
@@ -3311,7 +3311,7 @@ public final class LevelController {
             return;
         }
         else {
-            if (LevelMap.getRowCount(29) == 1) {
+            if (LevelMap.getObjectMode(29) == 1) {
                 ++this.step;
                 return;
             }
@@ -3341,7 +3341,7 @@ public final class LevelController {
             return;
         }
         if (this.step == 81) {
-            LevelMap.setRowCount(18, -1);
+            LevelMap.setObjectMode(18, -1);
             ++this.step;
             return;
         }
@@ -3358,7 +3358,7 @@ public final class LevelController {
             return;
         }
         else {
-            if (LevelMap.getRowCount(18) == 1) {
+            if (LevelMap.getObjectMode(18) == 1) {
                 ++this.step;
                 return;
             }
@@ -3436,7 +3436,7 @@ public final class LevelController {
                         break;
                     } else if (this.spawned < 8) {
                         EnemyLoader.initEnemy(this.slots[i], 33 + (i << 2) << 4, 192, 4, 304);
-                        EnemyLoader.setKind(this.slots[i], (byte)20);
+                        EnemyLoader.setEntryState(this.slots[i], (byte)20);
                         ++this.spawned;
                     }
                 }
@@ -3474,7 +3474,7 @@ public final class LevelController {
                     }
                     if (this.spawned < 6) {
                         EnemyLoader.initEnemy(this.slots[0], 592, 368, 3, 304);
-                        EnemyLoader.setKind(this.slots[0], (byte)20);
+                        EnemyLoader.setEntryState(this.slots[0], (byte)20);
                         ++this.spawned;
                     }
                 }

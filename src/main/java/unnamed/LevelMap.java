@@ -42,7 +42,7 @@ public final class LevelMap {
     private String sheetName;
     private String baseName;
     private String scriptName;
-    private String imageName;
+    private String flagsName;
     private int sheetGroup;
     /**
      * Created eagerly, so all three sheets are loaded when the class is first used.
@@ -77,84 +77,84 @@ public final class LevelMap {
 		this.sheetName = "jg1";
 		this.baseName = "jgbase1";
 		this.scriptName = "js1";
-		this.imageName = "jg1";
+		this.flagsName = "jg1";
 		break;
 	    case 2:
 		this.sheetGroup = 0;
 		this.sheetName = "jg1";
 		this.baseName = "jgbase1";
 		this.scriptName = "js2";
-		this.imageName = "jg2";
+		this.flagsName = "jg2";
 		break;
 	    case 3:
 		this.sheetGroup = 1;
 		this.sheetName = "jg2";
 		this.baseName = "jgbase2";
 		this.scriptName = "js3-1";
-		this.imageName = "jg3-1";
+		this.flagsName = "jg3-1";
 		break;
 	    case 4:
 		this.sheetGroup = 1;
 		this.sheetName = "jg2";
 		this.baseName = "jgbase2";
 		this.scriptName = "js3-2";
-		this.imageName = "jg3-2";
+		this.flagsName = "jg3-2";
 		break;
 	    case 5:
 		this.sheetGroup = 2;
 		this.sheetName = "jg3";
 		this.baseName = "jgbase3";
 		this.scriptName = "js4-1";
-		this.imageName = "jg4-1";
+		this.flagsName = "jg4-1";
 		break;
 	    case 6:
 		this.sheetGroup = 2;
 		this.sheetName = "jg3";
 		this.baseName = "jgbase3";
 		this.scriptName = "js4-2";
-		this.imageName = "jg4-2";
+		this.flagsName = "jg4-2";
 		break;
 	    case 7:
 		this.sheetGroup = 3;
 		this.sheetName = "jg2";
 		this.baseName = "jgbase4";
 		this.scriptName = "js5";
-		this.imageName = "jg5";
+		this.flagsName = "jg5";
 		break;
 	    case 8:
 		this.sheetGroup = 2;
 		this.sheetName = "jg3";
 		this.baseName = "jgbase3";
 		this.scriptName = "js6";
-		this.imageName = "jg6";
+		this.flagsName = "jg6";
 		break;
 	    case 9:
 		this.sheetGroup = 1;
 		this.sheetName = "jg2";
 		this.baseName = "jgbase2";
 		this.scriptName = "js7";
-		this.imageName = "jg7";
+		this.flagsName = "jg7";
 		break;
 	    case 10:
 		this.sheetGroup = 3;
 		this.sheetName = "jg2";
 		this.baseName = "jgbase4";
 		this.scriptName = "js8";
-		this.imageName = "jg8";
+		this.flagsName = "jg8";
 		break;
 	    case 11:
 		this.sheetGroup = 3;
 		this.sheetName = "jg2";
 		this.baseName = "jgbase4";
 		this.scriptName = "js9";
-		this.imageName = "jg9";
+		this.flagsName = "jg9";
 		break;
 	    case 12:
 		this.sheetGroup = 2;
 		this.sheetName = "jg3";
 		this.baseName = "jgbase3";
 		this.scriptName = "js10";
-		this.imageName = "jg10";
+		this.flagsName = "jg10";
 	    }
 
 	    // Only sheet names jg1 to jg3 map to a preloaded image; levels in sheet group 3 still use
@@ -192,7 +192,7 @@ public final class LevelMap {
 	    }
 
 	    dis.close();
-	    in = this.getClass().getResourceAsStream((new StringBuffer()).append("/").append(this.imageName).append(".dat").toString());
+	    in = this.getClass().getResourceAsStream((new StringBuffer()).append("/").append(this.flagsName).append(".dat").toString());
 	    dis = new DataInputStream(in);
 	    this.tileFlags = null;
 	    this.tileFlags = new short[dis.readInt()][dis.readInt()];
@@ -226,7 +226,7 @@ public final class LevelMap {
 	    dis.close();
 	    GameObject.frames = GameUtil.readFdatFile((new StringBuffer()).append("/").append(this.sheetName).append(".fdat").toString());
 	    GameObject.frameTable = GameUtil.readMdatFile((new StringBuffer()).append("/").append(this.sheetName).append(".mdat").toString());
-	    GameObject.frameOrder = GameUtil.readPicFile((new StringBuffer()).append("/").append(this.sheetName).append(".pdat").toString());
+	    GameObject.parts = GameUtil.readPicFile((new StringBuffer()).append("/").append(this.sheetName).append(".pdat").toString());
 	    // Requests a collection so the previous level's tables are freed before play starts.
 	    System.gc();
 	} catch (IOException e) {
@@ -281,7 +281,7 @@ public final class LevelMap {
 	}
     }
 
-    public final boolean isSpring(int x, int y) {
+    public final boolean isLedgeLeftEdge(int x, int y) {
 	int tileX = GameUtil.toTileIndex(x);
 	int tileY = GameUtil.toTile(y);
 	if(this.isOutOfBounds(tileX, tileY)) {
@@ -293,7 +293,7 @@ public final class LevelMap {
 	}
     }
 
-    public final boolean isSwitch(int x, int y) {
+    public final boolean isLedgeRightEdge(int x, int y) {
 	int tileX = GameUtil.toTileIndex(x);
 	int tileY = GameUtil.toTile(y);
 	if(this.isOutOfBounds(tileX, tileY)) {
@@ -317,7 +317,7 @@ public final class LevelMap {
 	}
     }
 
-    public final boolean isHazard(int x, int y) {
+    public final boolean isRope(int x, int y) {
 	int tileX = GameUtil.toTileIndex(x);
 	int tileY = GameUtil.toTile(y);
 	if(this.isOutOfBounds(tileX, tileY)) {
@@ -332,18 +332,18 @@ public final class LevelMap {
     /**
      * lastDrawMillis holds a start time while the loop runs, then the pass duration.
      */
-    public final void drawObjects(Graphics g, TileMap anchor) {
+    public final void drawObjects(Graphics g, TileMap map) {
 	this.lastDrawMillis = System.currentTimeMillis();
 
 	for(int i = 0; i < this.spawnTable.length; ++i) {
 	    // Column and row are shifted by 4 to give pixel positions. The margin is a quarter screen
 	    // on the left, top and bottom and a third on the right, so objects just off-screen still
 	    // draw.
-	    if(GameUtil.inRange(this.spawnTable[i][1] << 4, anchor.cameraX - GameCanvas.screenWidth / 4, anchor.cameraX + anchor.viewWidth + GameCanvas.screenWidth / 3) && GameUtil.inRange(this.spawnTable[i][0] << 4, anchor.cameraY - GameCanvas.screenHeight / 4, anchor.cameraY + anchor.viewHeight + GameCanvas.screenHeight / 4)) {
+	    if(GameUtil.inRange(this.spawnTable[i][1] << 4, map.cameraX - GameCanvas.screenWidth / 4, map.cameraX + map.viewWidth + GameCanvas.screenWidth / 3) && GameUtil.inRange(this.spawnTable[i][0] << 4, map.cameraY - GameCanvas.screenHeight / 4, map.cameraY + map.viewHeight + GameCanvas.screenHeight / 4)) {
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		// On level 9, types 21 and 2 are left out of this pass.
 		if(this.objects[this.spawnTable[i][2]] != null && (GameCanvas.stage != 9 || this.spawnTable[i][2] != 21 && this.spawnTable[i][2] != 2)) {
-		    this.objects[this.spawnTable[i][2]].draw(g, this.currentSheet, this.objectData[this.spawnTable[i][2]], this.spawnTable[i], anchor.cameraX, anchor.cameraY);
+		    this.objects[this.spawnTable[i][2]].draw(g, this.currentSheet, this.objectData[this.spawnTable[i][2]], this.spawnTable[i], map.cameraX, map.cameraY);
 		}
 	    }
 	}
@@ -351,14 +351,14 @@ public final class LevelMap {
 	this.lastDrawMillis = System.currentTimeMillis() - this.lastDrawMillis;
     }
 
-    public final void drawEffects(Graphics g, TileMap anchor) {
+    public final void drawEffects(Graphics g, TileMap map) {
 	for(int i = 0; i < this.spawnTable.length; ++i) {
-	    if(GameUtil.inRange(this.spawnTable[i][1] << 4, anchor.cameraX - GameCanvas.screenWidth / 4, anchor.cameraX + anchor.viewWidth + GameCanvas.screenWidth / 3) && GameUtil.inRange(this.spawnTable[i][0] << 4, anchor.cameraY - GameCanvas.screenHeight / 4, anchor.cameraY + anchor.viewHeight + GameCanvas.screenHeight / 4)) {
+	    if(GameUtil.inRange(this.spawnTable[i][1] << 4, map.cameraX - GameCanvas.screenWidth / 4, map.cameraX + map.viewWidth + GameCanvas.screenWidth / 3) && GameUtil.inRange(this.spawnTable[i][0] << 4, map.cameraY - GameCanvas.screenHeight / 4, map.cameraY + map.viewHeight + GameCanvas.screenHeight / 4)) {
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		// The && binds before ||, so types 14 and 16 draw on every level, while type 12 draws only
 		// on levels 1 and 2. Unlike drawObjects, there is no null check here.
 		if((GameCanvas.stage == 1 || GameCanvas.stage == 2) && this.spawnTable[i][2] == 12 || this.spawnTable[i][2] == 14 || this.spawnTable[i][2] == 16) {
-		    this.objects[this.spawnTable[i][2]].draw(g, this.currentSheet, this.objectData[this.spawnTable[i][2]], this.spawnTable[i], anchor.cameraX, anchor.cameraY);
+		    this.objects[this.spawnTable[i][2]].draw(g, this.currentSheet, this.objectData[this.spawnTable[i][2]], this.spawnTable[i], map.cameraX, map.cameraY);
 		}
 	    }
 	}
@@ -366,14 +366,14 @@ public final class LevelMap {
     }
 
     /**
-     * Setting column 4 also resets column 3, the frame index that drawFrame reads.
+     * Setting the mode, column 4, also resets column 3, the frame index that drawFrame reads.
      */
-    public static void setRowCount(int rowIndex, int val) {
-	instance.spawnTable[rowIndex][4] = val;
+    public static void setObjectMode(int rowIndex, int mode) {
+	instance.spawnTable[rowIndex][4] = mode;
 	instance.spawnTable[rowIndex][3] = 0;
     }
 
-    public static int getRowCount(int rowIndex) {
+    public static int getObjectMode(int rowIndex) {
 	return instance.spawnTable[rowIndex][4];
     }
 
@@ -393,16 +393,16 @@ public final class LevelMap {
      * Reuses an existing instance when its class name matches "mach." plus the type, so each type
      * has at most one object.
      */
-    private GameObject createObject(String object) {
+    private GameObject createObject(String type) {
 	for(int i = 0; i < this.objects.length; ++i) {
-	    if(this.objects[i] != null && this.objects[i].toString().equals((new StringBuffer()).append("mach.").append(object).toString())) {
+	    if(this.objects[i] != null && this.objects[i].toString().equals((new StringBuffer()).append("mach.").append(type).toString())) {
 		return this.objects[i];
 	    }
 	}
 
-	if(!"".equals(object) && !"Zone".equals(object)) {
+	if(!"".equals(type) && !"Zone".equals(type)) {
 	    try {
-		return (GameObject)Class.forName((new StringBuffer()).append("mach.").append(object).toString()).newInstance();
+		return (GameObject)Class.forName((new StringBuffer()).append("mach.").append(type).toString()).newInstance();
 	    } catch (ClassNotFoundException e) {
 		e.printStackTrace();
 	    } catch (InstantiationException e) {

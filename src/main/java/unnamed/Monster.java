@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -7,8 +8,8 @@ public final class Monster extends Sprite
 {
    private int kind = -2;
    public static int defeats;
-   private int phase;
-   private int variant;
+   private int behaviour;
+   private int barSize;
    private int attackPower;
    private boolean canRetreat;
    private boolean canCharge;
@@ -19,8 +20,8 @@ public final class Monster extends Sprite
    private byte attackRange;
    private byte moveSpeed;
    private byte attackDelay;
-   private byte minAttackAnim;
-   private byte maxAttackAnim;
+   private byte firstHitFrame;
+   private byte lastHitFrame;
    private byte attackState;
    private byte idleState;
    private byte walkState;
@@ -29,9 +30,9 @@ public final class Monster extends Sprite
    private byte chaseState;
    private byte dodgeState;
    private byte currentAnim;
-   byte pursuitState;
-   private byte tileIndex;
-   private byte hitAnim;
+   byte entryState;
+   private byte dodgeOdds;
+   private byte secondaryAttackAnim;
    private byte animA;
    private byte animB;
    private byte animC;
@@ -41,12 +42,12 @@ public final class Monster extends Sprite
    byte deadAnim;
    private int chargeCount;
    private int attackReach;
-   int[] animFrames;
+   int[] promptKeys;
    private int targetX;
    byte inputState;
    private byte idleTimer;
    private int frameCounter;
-   protected static short[] frameOffsets;
+   protected static short[] buttonParts;
    protected static short[][] frameData;
    protected static short[][] animSequences;
    protected static Image spriteSheet;
@@ -58,11 +59,11 @@ public final class Monster extends Sprite
    private boolean useSecondaryAttack;
    private int attackVariant;
    private int homeY;
-   private boolean bossMode;
+   private boolean showsBossBar;
    private static Image healthBarImage;
-   private static short[] barFrames;
+   private static short[] barParts;
+   private static short[][] barFrames;
    private static short[][] barSequences;
-   private static short[][] barMap;
    private static Image healthIcon;
    protected static Image shadowImage;
    private int pendingX;
@@ -77,10 +78,10 @@ public final class Monster extends Sprite
             healthIcon = GameUtil.loadImage("e.pkg", "hp.png");
         if (healthBarImage == null)
             healthBarImage = GameUtil.loadImage("e.pkg", "bb.png");
-        if (barFrames == null) {
-            barFrames = GameUtil.readPicFile("/bb.pdat");
-            barSequences = GameUtil.readFdatFile("/bb.fdat");
-            barMap = GameUtil.readMdatFile("/bb.mdat");
+        if (barParts == null) {
+            barParts = GameUtil.readPicFile("/bb.pdat");
+            barFrames = GameUtil.readFdatFile("/bb.fdat");
+            barSequences = GameUtil.readMdatFile("/bb.mdat");
         }
     }
    
@@ -89,29 +90,29 @@ public final class Monster extends Sprite
         kind = 1;
         currentAnim = 10;
         attackPower = 120;
-        variant = 4;
-        bossMode = true;
+        barSize = 4;
+        showsBossBar = true;
         isFinished = false;
         canRetreat = false;
-        drawMode = 2;
+        facing = 2;
         attackRange = 40;
         moveSpeed = 8;
 
         attackDelay = 9;
         chaseState = 0;
-        super.width = 0;
+        super.state = 0;
         attackState = 1;
         idleState = 0;
         walkState = 0;
         hurtState = 5;
         deathState = -1;
         dodgeState = -2;
-        hitAnim = 3;
-        minAttackAnim = 9;
-        maxAttackAnim = 10;
+        secondaryAttackAnim = 3;
+        firstHitFrame = 9;
+        lastHitFrame = 10;
         frameIndex = 0;
-        pursuitState = -1;
-        tileIndex = 5;
+        entryState = -1;
+        dodgeOdds = 5;
        
         idleTimeout = 40;
         animA = 6;
@@ -127,17 +128,17 @@ public final class Monster extends Sprite
         attackRanges = new int[]{0, 0, 0};
         resetFrame();
         useSecondaryAttack = false;
-        animFrames = new int[]{42, 51, 55};
-        phase = 4;
+        promptKeys = new int[]{42, 51, 55};
+        behaviour = 4;
     }
     
     final void setupTypeTwo() {
         kind = 2;
         attackPower = 120;
-        bossMode = false;
+        showsBossBar = false;
         isFinished = false;
         canRetreat = false;
-        drawMode = 2;
+        facing = 2;
         attackRange = 40;
         moveSpeed = 0;
         attackDelay = 9;
@@ -149,14 +150,14 @@ public final class Monster extends Sprite
         hurtState = 4;
         deathState = 6;
         dodgeState = -2;
-        hitAnim = 3;
-        minAttackAnim = 9;
-        maxAttackAnim = 10;
-        pursuitState = -1;
-        super.width = -1;
+        secondaryAttackAnim = 3;
+        firstHitFrame = 9;
+        lastHitFrame = 10;
+        entryState = -1;
+        super.state = -1;
         frameIndex = 0;
-        tileIndex = 5;
-        animFrames = new int[]{48, 49, 35};
+        dodgeOdds = 5;
+        promptKeys = new int[]{48, 49, 35};
         
         idleTimeout = 40;
         animA = 8;
@@ -170,7 +171,7 @@ public final class Monster extends Sprite
         isAggressive = false;
         hasSecondaryAttack = true;
         attackRanges = new int[]{40, 104, 119};
-        phase = 0;
+        behaviour = 0;
         
     }
    
@@ -179,11 +180,11 @@ public final class Monster extends Sprite
         // Boss and regular variants share this setup. Only kind, power and the health bar differ.
         kind = isBoss ? 0 : 9;
         attackPower = isBoss ? 120 : 45;
-        variant = 0;
-        this.bossMode = isBoss;
+        barSize = 0;
+        this.showsBossBar = isBoss;
         this.isFinished = false;
         this.canRetreat = false;
-        this.drawMode = 2;
+        this.facing = 2;
         this.attackRange = 49;
         this.moveSpeed = 8;
         
@@ -193,18 +194,18 @@ public final class Monster extends Sprite
         this.chaseState = -2;
         this.attackState = 3;
         this.idleState = 0;
-        super.width = 0;
+        super.state = 0;
         this.walkState = 1;
         this.hurtState = 6;
         this.deathState = 7;
         this.dodgeState = -4;
-        this.hitAnim = 4;
-        this.minAttackAnim = 9;
-        this.maxAttackAnim = 10;
-        this.pursuitState = -1;
+        this.secondaryAttackAnim = 4;
+        this.firstHitFrame = 9;
+        this.lastHitFrame = 10;
+        this.entryState = -1;
         this.frameIndex = 0;
-        this.tileIndex = 5;
-        this.animFrames = new int[]{42, 49, 51};
+        this.dodgeOdds = 5;
+        this.promptKeys = new int[]{42, 49, 51};
         
         this.idleTimeout = 40;
         this.animA = 8;
@@ -222,37 +223,37 @@ public final class Monster extends Sprite
         resetFrame();
     
         this.useSecondaryAttack = false;
-        this.phase = 0;
+        this.behaviour = 0;
     }
    
    final void setupTypeThree() {
         kind = 3;
         currentAnim = 25;
         attackPower = 120;
-        variant = 2;
-        bossMode = true;
+        barSize = 2;
+        showsBossBar = true;
         isFinished = false;
         canRetreat = false;
-        drawMode = 2;
+        facing = 2;
         attackRange = 55;
         moveSpeed = 8;
         
         attackDelay = 9;
         chaseState = 13;
-        super.width = 13;
+        super.state = 13;
         attackState = 16;
         idleState = 14;
         walkState = 15;
         hurtState = 18;
         deathState = 17;
         dodgeState = -2;
-        hitAnim = 0;
-        minAttackAnim = 5;
-        maxAttackAnim = 6;
-        pursuitState = -1;
+        secondaryAttackAnim = 0;
+        firstHitFrame = 5;
+        lastHitFrame = 6;
+        entryState = -1;
         frameIndex = 0;
-        tileIndex = 5;
-        animFrames = new int[]{42, 55, 51};
+        dodgeOdds = 5;
+        promptKeys = new int[]{42, 55, 51};
         
         idleTimeout = 40;
         animA = 22;
@@ -268,7 +269,7 @@ public final class Monster extends Sprite
         attackRanges = new int[]{0, 0, 0};
         resetFrame();
         useSecondaryAttack = false;
-        phase = 0;
+        behaviour = 0;
         
     }
    
@@ -277,28 +278,28 @@ public final class Monster extends Sprite
         currentAnim = 25;
         attackPower = 45;
         isFinished = false;
-        bossMode = false;
+        showsBossBar = false;
         canRetreat = false;
-        drawMode = 2;
+        facing = 2;
         attackRange = 40;
         moveSpeed = 4;
         
         attackDelay = 4;
         chaseState = 0;
-        super.width = 0;
+        super.state = 0;
         attackState = 3;
         idleState = 1;
         walkState = 2;
         hurtState = 4;
         deathState = 5;
         dodgeState = -2;
-        hitAnim = 0;
-        minAttackAnim = 2;
-        maxAttackAnim = 3;
-        pursuitState = -1;
+        secondaryAttackAnim = 0;
+        firstHitFrame = 2;
+        lastHitFrame = 3;
+        entryState = -1;
         frameIndex = 0;
-        tileIndex = 5;
-        animFrames = new int[]{42, 55, 51};
+        dodgeOdds = 5;
+        promptKeys = new int[]{42, 55, 51};
         
         idleTimeout = 40;
         animA = 22;
@@ -314,7 +315,7 @@ public final class Monster extends Sprite
         attackRanges = new int[]{0, 0, 0};
         resetFrame();
         useSecondaryAttack = false;
-        phase = 0;
+        behaviour = 0;
         
     }
     
@@ -323,28 +324,28 @@ public final class Monster extends Sprite
         currentAnim = 25;
         attackPower = 45;
         isFinished = false;
-        bossMode = false;
+        showsBossBar = false;
         canRetreat = true;
-        drawMode = 2;
+        facing = 2;
         attackRange = 40;
         moveSpeed = 4;
         
         attackDelay = 4;
         chaseState = 6;
-        super.width = 6;
+        super.state = 6;
         attackState = 9;
         idleState = 7;
         walkState = 8;
         hurtState = 10;
         deathState = 11;
         dodgeState = 12;
-        hitAnim = 0;
-        minAttackAnim = 2;
-        maxAttackAnim = 3;
-        pursuitState = -1;
+        secondaryAttackAnim = 0;
+        firstHitFrame = 2;
+        lastHitFrame = 3;
+        entryState = -1;
         frameIndex = 0;
-        tileIndex = 5;
-        animFrames = new int[]{48, 49, 50};
+        dodgeOdds = 5;
+        promptKeys = new int[]{48, 49, 50};
        
         idleTimeout = 40;
         animA = 22;
@@ -360,40 +361,40 @@ public final class Monster extends Sprite
         attackRanges = new int[]{0, 0, 0};
         resetFrame();
         useSecondaryAttack = false;
-        phase = 0;
+        behaviour = 0;
         
     }
     
     final void setupTypeSix() {
         kind = 6;
         attackPower = 30;
-        bossMode = false;
+        showsBossBar = false;
         // The hovering type remembers its spawn point, so init must run before this setup.
         targetX = super.x;
         homeY = super.y;
         isFinished = false;
         canRetreat = false;
-        drawMode = 2;
-        attackRange = (byte) 0;
-        moveSpeed = (byte) 0;
+        facing = 2;
+        attackRange = 0;
+        moveSpeed = 0;
         
-        attackDelay = (byte) 0;
+        attackDelay = 0;
         currentAnim = 6;
         chaseState = -10;
-        super.width = -10;
+        super.state = -10;
         attackState = 4;
         idleState = 5;
         walkState = -2;
         hurtState = 2;
         deathState = 3;
         dodgeState = -9;
-        hitAnim = -9;
-        minAttackAnim = 5;
-        maxAttackAnim = 6;
-        pursuitState = -4;
+        secondaryAttackAnim = -9;
+        firstHitFrame = 5;
+        lastHitFrame = 6;
+        entryState = -4;
         frameIndex = 0;
-        tileIndex = 5;
-        animFrames = new int[]{48, 49, 50}; 
+        dodgeOdds = 5;
+        promptKeys = new int[]{48, 49, 50}; 
        
         idleTimeout = 40;
         animA = 22;
@@ -409,41 +410,41 @@ public final class Monster extends Sprite
         attackRanges = new int[]{0, 0, 0};
         resetFrame();
         useSecondaryAttack = false;
-        phase = 2;
+        behaviour = 2;
         
     }
     
     /**
-     * Damage is ignored while the monster is hurt, dying or in pursuit. Kinds 0, 1 and 3 also
-     * shrug off hits during their attack. A monster that is dodging keeps its health and state,
-     * but still has its frame reset and its knockback recomputed.
+     * Damage is ignored while the monster is hurt, dying or in its entry state. Kinds 0, 1 and 3
+     * also shrug off hits during their attack. A monster that is dodging keeps its health and
+     * state, but still has its frame reset and its knockback recomputed.
      */
-    public final void push(int attackDamage, int damage) {
-        if (super.width != hurtState 
-                && super.width != deathState 
-                && super.width != pursuitState) {
-            if((kind != 3 && kind != 0 && kind != 1 ) || super.width != attackState) {
-                if (super.width != dodgeState) {
-                    super.width = hurtState;
+    public final void push(int knockbackX, int damage) {
+        if (super.state != hurtState 
+                && super.state != deathState 
+                && super.state != entryState) {
+            if((kind != 3 && kind != 0 && kind != 1 ) || super.state != attackState) {
+                if (super.state != dodgeState) {
+                    super.state = hurtState;
                   
-                     // In phase 4, health (originX) only drops while it is above 160. The rest is
+                     // In behaviour 4, health (hp) only drops while it is above 160. The rest is
                      // handled by updateMove, which sends the monster into state -22 once health
                      // reaches 160 or less.
-                     if (phase == 4)
+                     if (behaviour == 4)
                         {    
-                            if  (originX > 160)
-                               originX -= damage;
+                            if  (hp > 160)
+                               hp -= damage;
                         }
-                    else originX -= damage;  
+                    else hp -= damage;  
                 }
         
                 resetFrame();
-                if (originX <= 0) {
-                    super.width = deathState;
-                } else if (isAggressive && attackDamage != 0) {
-                    pendingX = attackDamage;
-                    // The knockback offset is half the distance to the attacker's x per qualifying
-                    // frame. For example, an attacker at 200 and a monster at 100 gives 50 per
+                if (hp <= 0) {
+                    super.state = deathState;
+                } else if (isAggressive && knockbackX != 0) {
+                    pendingX = knockbackX;
+                    // The knockback offset is half the distance to knockbackX per qualifying
+                    // frame. For example, a knockbackX of 200 and a monster at 100 gives 50 per
                     // frame.
                     moveOffset = (pendingX - super.x) / 2;
                 } else {
@@ -459,28 +460,28 @@ public final class Monster extends Sprite
      * idle or death, with no hurt animation.
      */
     public final void receiveHit(int damage) {
-        if (super.width != currentAnim) {
-            // In phase 4, health is clamped at 160 instead of falling through. This keeps the boss
-            // alive for the -22 sequence.
-            if (phase == 4 && (originX - damage) <= 160)
-                originX = 160;
-            else originX -= damage;
-            if (originX <= 0) {
-                super.width = deathState;
+        if (super.state != currentAnim) {
+            // In behaviour 4, health is clamped at 160 instead of falling through. This keeps the
+            // boss alive for the -22 sequence.
+            if (behaviour == 4 && (hp - damage) <= 160)
+                hp = 160;
+            else hp -= damage;
+            if (hp <= 0) {
+                super.state = deathState;
             } else {
-                super.width = idleState;
+                super.state = idleState;
             }
         }
     }
     
     /**
-     * phase chooses the behaviour set: 0 for ground monsters, 2 for the hovering kind 6 and 4 for
-     * the alt boss. Any other phase does nothing, and the draw offsets are not updated either.
+     * behaviour picks the state machine: 0 for ground monsters, 2 for the hovering kind 6 and 4 for
+     * the alt boss. Any other behaviour does nothing, and the draw offsets are not updated either.
      */
     public final void updateAi(Player2 player) {
-        switch (phase) {
+        switch (behaviour) {
             case 0: 
-                if (super.width == chaseState) {
+                if (super.state == chaseState) {
                     advanceFrame();
                     
                     if (kind == 2)
@@ -492,26 +493,26 @@ public final class Monster extends Sprite
                         {
                             int[][] hitboxes = player.getHitboxes();
                             if (GameUtil.rectsOverlap(x - 10, y - 29, 20, 29, hitboxes[0][0], hitboxes[0][1], hitboxes[1][0], hitboxes[1][1])) {
-                                player.takeHit((int)50);
+                                player.takeHit(50);
                             }                              
                         }
                         else if (getFrameIndex() == 4)
                         {
                             int[][] hitboxes = player.getHitboxes();
                             if (GameUtil.rectsOverlap(x - 15, y - 72, 29, 72, hitboxes[0][0], hitboxes[0][1], hitboxes[1][0], hitboxes[1][1])) {
-                                player.takeHit((int)50);
+                                player.takeHit(50);
                             }                              
                         }
                 
                     }
                     
                     if (getFrameIndex() >= sequences[chaseState].length) {
-                        super.width = idleState;
+                        super.state = idleState;
                         resetFrame();
                     }
-                } else if (super.width == walkState) {
+                } else if (super.state == walkState) {
                     // An attack can only start when stateTimer equals attackDelay exactly. The
-                    // timer wraps to 0 after it passes attackDelay (see the end of the phase), so
+                    // timer wraps to 0 after it passes attackDelay (see the end of case 0), so
                     // attacks are spaced at least attackDelay+1 ticks apart.
                     if (stateTimer == attackDelay && canAttackTarget(player)) {
                         targetX = -1;
@@ -520,19 +521,19 @@ public final class Monster extends Sprite
                     } else if (Math.abs(targetX - super.x) > 29 
                             && targetX != -1 
                             && player.canAct()) {
-                        if (player.isInteracting() 
-                                && GameUtil.randomInt(tileIndex) == 0 
+                        if (player.isStriking() 
+                                && GameUtil.randomInt(dodgeOdds) == 0 
                                 && canRetreat) {
                             setState(dodgeState);
                         } else {
-                            turnAround();
+                            walkAhead();
                         }
                     } else {
                         targetX = -1;
                         setState(idleState);
                     }
                     stateTimer++;
-                } else if (super.width == idleState) {
+                } else if (super.state == idleState) {
                     advanceFrame();
                     if (canAttackTarget(player) && stateTimer == attackDelay) { 
                         stateTimer = 0;
@@ -551,8 +552,8 @@ public final class Monster extends Sprite
                         if (targetSpotted && canCharge && chargeCount >= 4) {
                             setState(walkState);
                             chargeCount = 0;
-                        } else if (player.isInteracting() 
-                                && GameUtil.randomInt(tileIndex) == 0 
+                        } else if (player.isStriking() 
+                                && GameUtil.randomInt(dodgeOdds) == 0 
                                 && canRetreat) {
                             setState(dodgeState);
                         }
@@ -561,14 +562,14 @@ public final class Monster extends Sprite
                     chargeCount++;
         
                     stateTimer++;
-                } else if (super.width == attackState) {
+                } else if (super.state == attackState) {
                     advanceFrame();
                     // Secondary attack: frames 3, 4 and 5 test widening ranges from attackRanges.
                     // Frame 3 also starts the effect animation at the monster's position.
                     if (useSecondaryAttack) {
                         if (getFrameIndex() == 3) {
                             if (isInAttackRange(player, attackRanges[0], false)) {
-                                player.applyDamage(attackPower, drawMode);
+                                player.applyDamage(attackPower, facing);
                             }
                             effectX = super.x;
                             effectY = super.y;
@@ -576,33 +577,33 @@ public final class Monster extends Sprite
                             showEffect = true;
                         } else if (getFrameIndex() == 4 
                                 && isInAttackRange(player, attackRanges[1], false)) {
-                            player.applyDamage(attackPower, drawMode);
+                            player.applyDamage(attackPower, facing);
                         } else if (getFrameIndex() == 5 
                                 && isInAttackRange(player, attackRanges[2], false)) {
-                            player.applyDamage(attackPower, drawMode);
+                            player.applyDamage(attackPower, facing);
                         }
-                        // The secondary attack ends on the length of the hitAnim sequence, not on
-                        // that of attackState. The two lengths must match the frames checked
-                        // above.
-                        if (getFrameIndex() >= sequences[hitAnim].length) {
+                        // The secondary attack ends on the length of the secondaryAttackAnim
+                        // sequence, not on that of attackState. The two lengths must match the
+                        // frames checked above.
+                        if (getFrameIndex() >= sequences[secondaryAttackAnim].length) {
                             setState(idleState);
                         }
                     } else {
-                        // The primary attack hurts on every frame from minAttackAnim to
-                        // maxAttackAnim while the player is in range. Damage can therefore repeat
+                        // The primary attack hurts on every frame from firstHitFrame to
+                        // lastHitFrame while the player is in range. Damage can therefore repeat
                         // across those frames.
-                        if (getFrameIndex() >= minAttackAnim 
-                                && getFrameIndex() <= maxAttackAnim 
+                        if (getFrameIndex() >= firstHitFrame 
+                                && getFrameIndex() <= lastHitFrame 
                                 && isInAttackRange(player, attackRange, false)) {
-                            player.applyDamage(attackPower, drawMode);
+                            player.applyDamage(attackPower, facing);
                         }
                         if (getFrameIndex() >= sequences[attackState].length) {
                             setState(idleState);
                         }
                     }
-                } else if (super.width == hurtState) {
+                } else if (super.state == hurtState) {
                     updateMove();
-                } else if (super.width == deathState) {
+                } else if (super.state == deathState) {
 
                     advanceFrame();
             
@@ -612,25 +613,25 @@ public final class Monster extends Sprite
                         case 2:  
                         case 3:
                             if (getFrameIndex() == 2) {
-                                int enemyX = player.x - super.x;
-                                // The +9 keeps particleCount above zero. particleTime is a tenth
+                                int deltaX = player.x - super.x;
+                                // The +9 keeps radius above zero. shrink is a tenth
                                 // of it, with a floor of 2. For example, a distance of 31 gives 40
-                                // and a time of 4.
-                                int particleCount = Math.abs(enemyX) + 9;
-                                int particleTime = particleCount / 10;
+                                // and a shrink of 4.
+                                int radius = Math.abs(deltaX) + 9;
+                                int shrink = radius / 10;
                                 int angleStep = -15;
 
                                 if (player.x - super.x > 0) {
                                     angleStep = 195;
                                 }
 
-                                if (particleTime == 0) {
-                                    particleTime = 2;
+                                if (shrink == 0) {
+                                    shrink = 2;
                                 }
 
-                                Player2.addEffect(angleStep, particleCount, 1, particleTime);
-                                Player2.addEffect((int) (angleStep + 45), (int) (particleCount + 2), 1, particleTime);
-                                Player2.addEffect((int) (angleStep + 90), (int) (particleCount + 4), 1, particleTime);
+                                Player2.addEffect(angleStep, radius, 1, shrink);
+                                Player2.addEffect(angleStep + 45, radius + 2, 1, shrink);
+                                Player2.addEffect(angleStep + 90, radius + 4, 1, shrink);
                             }
                             if (getFrameIndex() == 4) {
                                 drawAttackWaves(player, 2);
@@ -654,7 +655,7 @@ public final class Monster extends Sprite
                         isFinished = true;
                         defeats++;
                     }
-                } else if (super.width == dodgeState) {
+                } else if (super.state == dodgeState) {
                     // The dodge only moves after frame 2, and only into free space 16 pixels above
                     // the feet.
                     if (LevelMap.instance.isFree(super.x + moveOffset, super.y - 16) 
@@ -667,31 +668,32 @@ public final class Monster extends Sprite
                         setState(idleState);
                     }
                     stateTimer++;
-                } else if (super.width == -22) {
+                } else if (super.state == -22) {
                     updateIdle();
-                } else if (super.width == pursuitState) {
+                } else if (super.state == entryState) {
                     switch (kind) {
                         case 2: {
-                            // Kind 2 in pursuit waits until the player is on its exact y and
-                            // within attackReach. It then faces the player and enters chaseState.
+                            // Kind 2 in its entry state waits until the player is on its exact y
+                            // and within attackReach. It then faces the player and enters
+                            // chaseState.
                             if(super.y == player.y)
                             {
                                 if(GameUtil.inRange(player.getX(), x, x  + attackReach))
                                 {
-                                    drawMode = 2;
-                                    super.width = chaseState;
+                                    facing = 2;
+                                    super.state = chaseState;
                                 }
                                 else if (GameUtil.inRange(player.getX(), x - attackReach, x))
                                 {
-                                    drawMode = 1;
-                                    super.width = chaseState;
+                                    facing = 1;
+                                    super.state = chaseState;
                                 }
                             }
                             break;
                         }
                         default: {
                             advanceFrame();
-                            if (getFrameIndex() >= sequences[pursuitState].length) 
+                            if (getFrameIndex() >= sequences[entryState].length) 
                             {
                                 setState(idleState);
                             }
@@ -708,32 +710,32 @@ public final class Monster extends Sprite
                 return;
             
             case 2:  
-                if(super.width == chaseState)
+                if(super.state == chaseState)
                 {
                     if(super.y == player.y)
                     {
                         if(GameUtil.inRange(player.getX(), x, x  + attackReach))
                         {
-                            drawMode = 2;
-                            super.width = idleState;
+                            facing = 2;
+                            super.state = idleState;
                         }
                         else if (GameUtil.inRange(player.getX(), x - attackReach, x))
                         {
-                            drawMode = 1;
-                            super.width = idleState;
+                            facing = 1;
+                            super.state = idleState;
                         }
                     }
                 }
-                else if(super.width == idleState)
+                else if(super.state == idleState)
                 {
                     advanceFrame();
                     if (getFrameIndex() >= sequences[idleState].length) 
                     {
                         resetFrame();
-                        super.width = attackState;
+                        super.state = attackState;
                     }
                 }
-                else if(super.width == attackState)
+                else if(super.state == attackState)
                 {
                     advanceFrame();
                     // The vertical chase steps one pixel per tick toward the player.
@@ -752,39 +754,39 @@ public final class Monster extends Sprite
                     if(super.x > player.getX())
                     {
                         super.x -= 6;
-                        drawMode = 1;
+                        facing = 1;
                     }
                     else if (super.x < player.getX())
                     {
-                        drawMode = 2;
+                        facing = 2;
                         super.x +=6;
                     }  
                     // The returned hitboxes are not used here. The checks below test the player's
                     // point 32 pixels above the feet.
                     player.getHitboxes();
-                    if (drawMode == 1)
+                    if (facing == 1)
                     {
                         if(GameUtil.withinBounds(player.x, player.y - 32, new int[][]{{super.x - 17, super.y - 49}, {super.x + 4, super.y}}))
                         {
-                            player.applyDamage(attackPower, drawMode);
-                            super.width = walkState;
+                            player.applyDamage(attackPower, facing);
+                            super.state = walkState;
                         }
                         else if(GameUtil.toTileIndex(player.y) != GameUtil.toTileIndex(super.y))
                         {
-                            super.width = walkState;
+                            super.state = walkState;
                         }
                     }
                     else if(GameUtil.withinBounds(player.x, player.y - 32,  new int[][]{{super.x - 4, super.y - 49}, {super.x + 17, super.y}}))
                     {
-                        player.applyDamage(attackPower, drawMode);
-                        super.width = walkState;
+                        player.applyDamage(attackPower, facing);
+                        super.state = walkState;
                     }
                     else if(GameUtil.toTileIndex(player.y) != GameUtil.toTileIndex(super.y))
                     {
-                        super.width = walkState;
+                        super.state = walkState;
                     }
                 }
-                else if(super.width == walkState)
+                else if(super.state == walkState)
                 {
                     advanceFrame();
                     // The walk state returns the monster at 6 pixels per axis per tick to its
@@ -801,32 +803,32 @@ public final class Monster extends Sprite
                     if(super.x > targetX)
                     {
                         super.x -= 6;
-                        drawMode = 1;
+                        facing = 1;
                     }
                     else if (super.x < targetX)
                     {
-                        drawMode = 2;
+                        facing = 2;
                         super.x +=6;
                     }
                     if(GameUtil.withinBounds(super.x, super.y, new int[][]{{targetX, homeY}, {targetX + 16, homeY + 16}}))
-                        super.width = attackState;
+                        super.state = attackState;
                     
                 }
-                else if(super.width == hurtState)
+                else if(super.state == hurtState)
                 {
                     advanceFrame();
                     // Knockback pushes the monster 15 pixels per frame, away in the direction the
                     // player faces. There is no wall check.
-                    if (player.drawMode == (byte)1)
+                    if (player.facing == 1)
                         super.x -= 15;
                     else
                         super.x += 15;
                     if (getFrameIndex() >= sequences[hurtState].length) {
-                        super.width = attackState;
+                        super.state = attackState;
                         resetFrame();
                     }
                 }
-                else if(super.width == deathState)
+                else if(super.state == deathState)
                 {
                     advanceFrame();
                     if (getFrameIndex() >= sequences[deathState].length) {
@@ -838,7 +840,7 @@ public final class Monster extends Sprite
                 updateScreenPos();
                 return;   
             case 4:
-                if (super.width == idleState) {
+                if (super.state == idleState) {
                     advanceFrame();
                     int[][] hitboxes2 = player.getHitboxes();
                     // Alt boss choice, in order: close body overlap gives variant 1, range 69
@@ -846,21 +848,21 @@ public final class Monster extends Sprite
                     // require stateTimer == attackDelay.
                     if (GameUtil.rectsOverlap(super.x, super.y - 63, 63, 71, hitboxes2[0][0], hitboxes2[0][1], hitboxes2[1][0], hitboxes2[1][1]) 
                                 && stateTimer == attackDelay) {
-                        super.width = attackState;
+                        super.state = attackState;
                         attackVariant = 1;
                         resetFrame();
                     } else if (isInAttackRange(player, 69, true) 
                             && stateTimer == attackDelay) {
-                        super.width = attackState;
+                        super.state = attackState;
                         attackVariant = 2;
                         resetFrame();
                     } else {
                         int deltaX = super.x - player.getX();
                         int minRange = 120;
                         if (Math.abs(deltaX) <= minRange) {
-                            if (deltaX > 0 && drawMode == 2) {
+                            if (deltaX > 0 && facing == 2) {
                                 flipDirection();
-                            } else if (deltaX < 0 && drawMode == 1) {
+                            } else if (deltaX < 0 && facing == 1) {
                                 flipDirection();
                             }
                         
@@ -868,16 +870,16 @@ public final class Monster extends Sprite
                         if (Math.abs(deltaX) <= minRange 
                                 && stateTimer == attackDelay) {
                             targetX = player.x;
-                            super.width = attackState;
+                            super.state = attackState;
                             attackVariant = 3;
                             resetFrame();
                         }
                     }
                     stateTimer++;
-                } else if (super.width == hurtState) {
+                } else if (super.state == hurtState) {
                     updateMove();
                     stateTimer++;
-                } else if (super.width == attackState) {
+                } else if (super.state == attackState) {
                     switch (attackVariant) {
                         case 1:
                             advanceFrame();
@@ -885,7 +887,7 @@ public final class Monster extends Sprite
                                     && getFrameIndex() <= 9) {
                                 int[][] hitboxes = player.getHitboxes();
                                 if (GameUtil.rectsOverlap(super.x, super.y - 63, 63, 71, hitboxes[0][0], hitboxes[0][1], hitboxes[1][0], hitboxes[1][1])) {
-                                    player.applyDamage(attackPower, drawMode);
+                                    player.applyDamage(attackPower, facing);
                                 }
                             }
                             break;
@@ -895,16 +897,16 @@ public final class Monster extends Sprite
                                     && getFrameIndex() <= 13 
                                     && isInAttackRange(player, 70, false)) {
                                 // Variant 2 deals half damage per frame on frames 9 through 13.
-                                player.applyDamage(attackPower / 2, drawMode);
+                                player.applyDamage(attackPower / 2, facing);
                             }
                             break;
                         case 3:
                             // The rush (variant 3) walks until it touches the player, then
                             // switches to variant 4 from frame 0.
-                            turnAround();
+                            walkAhead();
                             int[][] hitboxes = player.getHitboxes();
                             if (GameUtil.rectsOverlap(super.x, super.y - 59, 41, 59, hitboxes[0][0], hitboxes[0][1], hitboxes[1][0], hitboxes[1][1])) {
-                                player.applyDamage(attackPower, drawMode);
+                                player.applyDamage(attackPower, facing);
                                 attackVariant = 4;
                                 resetFrame();
                             }
@@ -914,11 +916,11 @@ public final class Monster extends Sprite
                             if (getFrameIndex() >= 2 
                                     && getFrameIndex() <= 4 
                                     && isInAttackRange(player, 70, false)) {
-                                player.applyDamage(attackPower, drawMode);
+                                player.applyDamage(attackPower, facing);
                             } else if (getFrameIndex() >= 11 
                                     && getFrameIndex() <= 15 
                                     && isInAttackRange(player, 70, false)) {
-                                player.applyDamage(attackPower, drawMode);
+                                player.applyDamage(attackPower, facing);
                             }
                             break;
                     }
@@ -928,9 +930,9 @@ public final class Monster extends Sprite
                         setState(idleState);
                     
                     }
-                } else if (super.width == -22) {
+                } else if (super.state == -22) {
                     updateIdle();
-                } else if (super.width == deathState) {
+                } else if (super.state == deathState) {
                     advanceFrame();
                     if (getFrameIndex() >= sequences[deathState].length) {
                         isFinished = true;
@@ -953,10 +955,10 @@ public final class Monster extends Sprite
      * Moves by moveSpeed in the facing direction when the spot ahead is ground and free at head
      * height. Otherwise it turns. When the walk sequence ends it goes back to idle.
      */
-    private void turnAround() {
+    private void walkAhead() {
         advanceFrame();
         byte movement = moveSpeed;
-        if (drawMode == 1) {
+        if (facing == 1) {
             movement = (byte) -moveSpeed;
         }
         if (LevelMap.instance.isLandable(super.x + movement, super.y) 
@@ -971,17 +973,17 @@ public final class Monster extends Sprite
         }
     }
     private void flipDirection() {
-        if (drawMode == 1) {
-            drawMode = 2;
+        if (facing == 1) {
+            facing = 2;
         } else {
-            drawMode = 1;
+            facing = 1;
         }
         // Turning clears the remembered target, so the walk state falls back to idle.
         targetX = -1;
     }
     public final void paintEffects(Graphics g) {
         
-        switch (phase) {
+        switch (behaviour) {
             case 0: 
                 switch (kind) {
                     case 0: 
@@ -989,18 +991,18 @@ public final class Monster extends Sprite
                     case 4:
                     case 5:
                     case 9:
-                        if (super.width != -22 
-                                && super.width != deathState) 
+                        if (super.state != -22 
+                                && super.state != deathState) 
                         {
-                            g.drawImage(shadowImage, drawOffsetX, drawOffsetY - 4, 3);
+                            g.drawImage(shadowImage, drawOffsetX, drawOffsetY - 4, Graphics.HCENTER | Graphics.VCENTER);
                         }
                 }
-                if (super.width == -22 ) {
+                if (super.state == -22 ) {
                     renderStateAnimation(g);
-                } else if (super.width == attackState && useSecondaryAttack) {
-                    drawFrame(g, hitAnim);
+                } else if (super.state == attackState && useSecondaryAttack) {
+                    drawFrame(g, secondaryAttackAnim);
                 }
-                else if(super.width == pursuitState)
+                else if(super.state == entryState)
                 {
                     switch (kind)  
                     {
@@ -1008,25 +1010,25 @@ public final class Monster extends Sprite
                         case 2:
                             break;
                         default:
-                            drawFrame(g, super.width);
+                            drawFrame(g, super.state);
                             
                     }
                 }
                 else {
-                    drawFrame(g, super.width);
+                    drawFrame(g, super.state);
                 }
                 if (showEffect) {
                     byte animType;
                     animType = 5;
-                    switch (drawMode) {
+                    switch (facing) {
                         case 1:
-                            // drawMode 1 draws the effect mirrored and drawMode 2 draws it
-                            // unmirrored. Any other drawMode skips the effect but still advances
+                            // facing 1 draws the effect mirrored and facing 2 draws it
+                            // unmirrored. Any other facing skips the effect but still advances
                             // its frame.
-                            GameUtil.drawSprites(image, g, frames[sequences[animType][(int)effectFrame]], palette, effectX - stage.cameraX, effectY - stage.cameraY, 0, true);
+                            GameUtil.drawSprites(image, g, frames[sequences[animType][effectFrame]], parts, effectX - stage.cameraX, effectY - stage.cameraY, 0, true);
                             break;
                         case 2:
-                            GameUtil.drawSprites(image, g, frames[sequences[animType][(int)effectFrame]], palette, effectX - stage.cameraX, effectY - stage.cameraY, 0, false);
+                            GameUtil.drawSprites(image, g, frames[sequences[animType][effectFrame]], parts, effectX - stage.cameraX, effectY - stage.cameraY, 0, false);
                             break;
                     }
                     effectFrame++;
@@ -1038,27 +1040,27 @@ public final class Monster extends Sprite
                 break;
             
             case 4:
-                if (super.width == -22 ) {
+                if (super.state == -22 ) {
                     renderStateAnimation(g);
-                } else if(super.width == attackState)
+                } else if(super.state == attackState)
                     drawFrame(g, attackVariant);
                 else {
-                    drawFrame(g, super.width);
+                    drawFrame(g, super.state);
                 }
                 break;
             
             case 2:
-                if (super.width == attackState
-                        || super.width == hurtState
-                        || super.width == idleState )
+                if (super.state == attackState
+                        || super.state == hurtState
+                        || super.state == idleState )
                 {
-                    drawFrame(g, super.width);
+                    drawFrame(g, super.state);
                 }
-                else if (super.width == walkState )
+                else if (super.state == walkState )
                 {
                     drawFrame(g, attackState);
                 }
-                else if (super.width == deathState )
+                else if (super.state == deathState )
                 {
                     drawFrame(g, deathState);
                 }
@@ -1066,44 +1068,44 @@ public final class Monster extends Sprite
         }
         
         // boss health bar, shown only while the boss is near the visible area
-        if (bossMode) {
+        if (showsBossBar) {
             // The bar is drawn only while the boss is within 90 pixels horizontally of the view
             // and vertically inside it.
             if (super.x > Sprite.stage.cameraX  - 90 
                     && super.x < Sprite.stage.cameraX + Sprite.stage.viewWidth + 90 
                     && super.y > Sprite.stage.cameraY 
                     && super.y < Sprite.stage.cameraY + Sprite.stage.viewHeight) {
-                // variant picks how many 45-pixel health icons make up the bar: 0 gives one, 2
+                // barSize picks how many 45-pixel health icons make up the bar: 0 gives one, 2
                 // gives two and 4 gives three. Any other value draws nothing.
-                switch (variant) {
+                switch (barSize) {
                     case 0:
-                        GameUtil.drawSprites(healthBarImage, g, barSequences[barMap[0][0]], barFrames, GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 3, 0, false);
+                        GameUtil.drawSprites(healthBarImage, g, barFrames[barSequences[0][0]], barParts, GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 3, 0, false);
                         // Boss bar fill: the clip starts at the bar's right end minus 60 and keeps
-                        // originX/originY of the 45-pixel icon. At full health the offset is 0 and
-                        // the width 45; at half health (originY 200, originX 100) it starts 22
-                        // pixels further right and is 22 wide. A zero originY would divide by zero
+                        // hp/maxHp of the 45-pixel icon. At full health the offset is 0 and
+                        // the width 45; at half health (maxHp 200, hp 100) it starts 22
+                        // pixels further right and is 22 wide. A zero maxHp would divide by zero
                         // here.
-                        g.setClip(GameCanvas.screenWidth - 60 + (originY - originX) * 45 / originY, GameCanvas.screenHeight - 11, originX * 45 / originY, 3);
-                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 11, 20);
+                        g.setClip(GameCanvas.screenWidth - 60 + (maxHp - hp) * 45 / maxHp, GameCanvas.screenHeight - 11, hp * 45 / maxHp, 3);
+                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 11, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2:
-                        GameUtil.drawSprites(healthBarImage, g, barSequences[barMap[0][1]], barFrames, GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 3, 0, false);
+                        GameUtil.drawSprites(healthBarImage, g, barFrames[barSequences[0][1]], barParts, GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 3, 0, false);
                         // Two icons side by side give a 90-pixel bar, so the ratio is scaled by
-                        // 2*45 and the start is moved 45 left. For example, originX 150 of originY
+                        // 2*45 and the start is moved 45 left. For example, hp 150 of maxHp
                         // 200 gives a width of 67.
-                        g.setClip(GameCanvas.screenWidth - 60 + ((originY - originX) * 2 * 45) / originY - 45, GameCanvas.screenHeight - 11, (originX * 2 * 45) / originY, 3);
-                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60 - 45, GameCanvas.screenHeight - 11, 20);
-                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 11, 20);
+                        g.setClip(GameCanvas.screenWidth - 60 + ((maxHp - hp) * 2 * 45) / maxHp - 45, GameCanvas.screenHeight - 11, (hp * 2 * 45) / maxHp, 3);
+                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60 - 45, GameCanvas.screenHeight - 11, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 11, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 4:
-                        GameUtil.drawSprites(healthBarImage, g, barSequences[barMap[0][2]], barFrames, GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 3, 0, false);
+                        GameUtil.drawSprites(healthBarImage, g, barFrames[barSequences[0][2]], barParts, GameCanvas.screenWidth - 3, GameCanvas.screenHeight - 3, 0, false);
                         // Three icons make a 135-pixel bar, so the ratio is scaled by 3*45 and the
                         // start is moved 90 left, which keeps the right edge fixed as health
                         // drops.
-                        g.setClip(GameCanvas.screenWidth - 60 + ((originY - originX) * 3 * 45) / originY - 90, GameCanvas.screenHeight - 11, (originX * 3 * 45) / originY, 3);
-                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60 - 90, GameCanvas.screenHeight - 11, 20);
-                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60 - 45, GameCanvas.screenHeight - 11, 20);
-                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 11, 20);
+                        g.setClip(GameCanvas.screenWidth - 60 + ((maxHp - hp) * 3 * 45) / maxHp - 90, GameCanvas.screenHeight - 11, (hp * 3 * 45) / maxHp, 3);
+                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60 - 90, GameCanvas.screenHeight - 11, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60 - 45, GameCanvas.screenHeight - 11, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(healthIcon, GameCanvas.screenWidth - 60, GameCanvas.screenHeight - 11, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -1139,12 +1141,12 @@ public final class Monster extends Sprite
         int deltaX = super.x - player.getX();
         if (Math.abs(deltaX) <= range 
                 && GameUtil.toTileIndex(super.y) == (GameUtil.toTileIndex(player.getY())) + 1) {
-            if (deltaX > 0 && drawMode == 2) {
+            if (deltaX > 0 && facing == 2) {
                 if (autoTurn) {
                     flipDirection();
                 }
                 return false;
-            } else if (deltaX < 0 && drawMode == 1) {
+            } else if (deltaX < 0 && facing == 1) {
                 if (autoTurn) {
                     flipDirection();
                 }
@@ -1157,7 +1159,7 @@ public final class Monster extends Sprite
         }
     }
     private void setState(byte newState) {
-        super.width = newState;
+        super.state = newState;
         resetFrame();
     }
 
@@ -1189,7 +1191,7 @@ public final class Monster extends Sprite
 
     private void renderStateAnimation(Graphics g) {
         if (inputState == -2) {
-            drawFrame(g, animFrames[0], drawOffsetX, drawOffsetY - 65);
+            drawFrame(g, promptKeys[0], drawOffsetX, drawOffsetY - 65);
             drawFrame(g, idleState);
             return;
         }
@@ -1202,7 +1204,7 @@ public final class Monster extends Sprite
             return;
         }
         if (inputState == Arena.grabWaitFirst) {
-            drawFrame(g, animFrames[1], drawOffsetX, drawOffsetY - 65);
+            drawFrame(g, promptKeys[1], drawOffsetX, drawOffsetY - 65);
             drawFrame(g, hurtState);
             return;
         }
@@ -1211,7 +1213,7 @@ public final class Monster extends Sprite
             return;
         }
         if (inputState == Arena.grabWaitSecond) {
-            drawFrame(g, animFrames[2], drawOffsetX, drawOffsetY - 65);
+            drawFrame(g, promptKeys[2], drawOffsetX, drawOffsetY - 65);
             drawFrame(g, animD);
         }
     }
@@ -1225,11 +1227,11 @@ public final class Monster extends Sprite
         advanceFrame();
         if (getFrameIndex() >= sequences[hurtState].length) {
             moveOffset = 0;
-            // Bosses outside phase 4 enter state -22 once health is 120 or less. Phase 4 does so
-            // at 160 or less.
-            if (isBoss && originX <= 120 && phase != 4) {
+            // Bosses outside behaviour 4 enter state -22 once health is 120 or less. Behaviour 4
+            // does so at 160 or less.
+            if (isBoss && hp <= 120 && behaviour != 4) {
                 die((byte) -2);
-            } else if (phase == 4 && originX <=  160) {
+            } else if (behaviour == 4 && hp <=  160) {
                 die((byte) -2);
             }  else {
                 setState(idleState);
@@ -1241,7 +1243,7 @@ public final class Monster extends Sprite
     
     
     public final boolean isDying() {
-        if (super.width == -22) {
+        if (super.state == -22) {
             return true;
         } else {
             return false;
@@ -1258,45 +1260,45 @@ public final class Monster extends Sprite
         idleTimer = 0;
     }
     /**
-     * Maps an effect id to its row in animSequences. Unknown ids fall back to row 0. frameCounter
+     * Maps a key code to its button row in animSequences. Other codes fall back to row 0. frameCounter
      * is shared across all calls, so several overlays drawn in one frame advance one counter.
      */
-    private void drawFrame(Graphics g, int frameType, int xPos, int yPos) {
+    private void drawFrame(Graphics g, int keyCode, int xPos, int yPos) {
 
         byte index = 0;
 
-        switch (frameType) {
-            case 35:
+        switch (keyCode) {
+            case Canvas.KEY_POUND:
                 index = 9;
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 index = 10;
                 break;
-            case 49:
+            case Canvas.KEY_NUM1:
                 index = 0;
                 break;
-            case 50:
+            case Canvas.KEY_NUM2:
                 index = 1;
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
                 index = 2;
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 index = 3;
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 index = 4;
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
                 index = 5;
                 break;
-            case 55:
+            case Canvas.KEY_NUM7:
                 index = 6;
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 index = 7;
                 break;
-            case 57:
+            case Canvas.KEY_NUM9:
                 index = 8;
                 break;
         }
@@ -1304,23 +1306,23 @@ public final class Monster extends Sprite
         if (frameCounter >= animSequences[index].length) {
             frameCounter = 0;
         }
-        GameUtil.drawSprites(spriteSheet, g, frameData[animSequences[index][(int)frameCounter]], frameOffsets, xPos, yPos, 0, false);
+        GameUtil.drawSprites(spriteSheet, g, frameData[animSequences[index][frameCounter]], buttonParts, xPos, yPos, 0, false);
     }
     private void drawAttackWaves(Player2 player, int waveType) {
-        // Here particleCount is the tenth of the distance used as the effect time, with a floor of
-        // 2, while the distance itself is passed as the count.
-        int enemyX = Math.abs(player.x - super.x);
-        int particleCount = enemyX / 10;
+        // Here shrink is a tenth of the distance, with a floor of
+        // 2, while the distance itself is passed as the radius.
+        int radius = Math.abs(player.x - super.x);
+        int shrink = radius / 10;
         int angle = 0;
         if (player.x - super.x > 0) {
             angle = 180;
         }
-        if (particleCount == 0) {
-            particleCount = 2;
+        if (shrink == 0) {
+            shrink = 2;
         }
-        Player2.addEffect(angle, enemyX, 2, particleCount);
-        Player2.addEffect((int) (angle + 45), (int) (enemyX + 2), 2, particleCount);
-        Player2.addEffect((int) (angle + 90), (int) (enemyX + 4), 2, particleCount);
+        Player2.addEffect(angle, radius, 2, shrink);
+        Player2.addEffect(angle + 45, radius + 2, 2, shrink);
+        Player2.addEffect(angle + 90, radius + 4, 2, shrink);
     }
     /**
      * The position and stage must be set before the per-kind setup. setupTypeSix copies x and y as
@@ -1353,8 +1355,8 @@ public final class Monster extends Sprite
         advanceFrame();
         drawFrame(g, 11);
     }
-    public final boolean isWalking() {
-        if (super.width == idleState) {
+    public final boolean isIdle() {
+        if (super.state == idleState) {
             return true;
         } else {
             return false;

@@ -7,11 +7,11 @@ public final class Player2 extends Sprite {
    public Arena brain;
    private int prevState;
    private boolean autoTurn;
-   private boolean waiting;
-   public int jumpCharge;
-   public byte speedLevel;
-   public static int tick;
-   public int offset;
+   private boolean fightStance;
+   public int energy;
+   public byte skillLevel;
+   public static int fragments;
+   public int runes;
    private Image[] arrowImages;
    // each entry: {angle, radius, type, lastX, lastY, shrink}
    private static int[][] effects = new int[20][6];
@@ -24,31 +24,31 @@ public final class Player2 extends Sprite {
    private static Image mpBar;
    private static Image skillBall;
    private static Image skillNum;
-   private int jumpOffsetX;
-   private int jumpOffsetY;
-   private int jumpTarget;
-   private int jumpDistance;
+   private int slideStepX;
+   private int slideStepY;
+   private int slideLength;
+   private int slideDistance;
    private int subState;
    private boolean locked;
    private int stepCount;
-   private boolean knockedBack;
-   private int pendingFrame;
+   private boolean letGoOfLedge;
+   private int fallDrift;
    private int dashStepX;
    private int dashStepY;
    private int remainX;
    private int remainY;
-   private boolean swapping;
+   private boolean climbingDown;
    private int animIndex;
-   private int hitCount;
+   private int riseSteps;
    private int stepX;
    private int stepY;
    private int moveFrame;
-   private int attackOffset;
+   private int pushOffset;
    private int screenX;
    private int targetTile;
    private int targetCol;
    private int targetRow;
-   private int slashFrame;
+   private int stepLift;
    private int animStep;
    private static Image flightBg;
    private static Image flightNum;
@@ -57,39 +57,39 @@ public final class Player2 extends Sprite {
       super();
       this.brain = new Arena();
       this.autoTurn = false;
-      this.waiting = false;
-      this.jumpCharge = 0;
-      this.speedLevel = 1;
-      this.offset = 0;
+      this.fightStance = false;
+      this.energy = 0;
+      this.skillLevel = 1;
+      this.runes = 0;
       this.arrowImages = new Image[2];
       this.shadowImage = null;
       this.anchorX = 0;
       this.limitY = 0;
       this.lastY = 0;
-      this.jumpOffsetX = 0;
-      this.jumpOffsetY = 0;
-      this.jumpTarget = 0;
-      this.jumpDistance = 0;
+      this.slideStepX = 0;
+      this.slideStepY = 0;
+      this.slideLength = 0;
+      this.slideDistance = 0;
       this.locked = false;
       this.stepCount = 0;
-      this.knockedBack = false;
-      this.pendingFrame = 0;
+      this.letGoOfLedge = false;
+      this.fallDrift = 0;
       this.dashStepX = 0;
       this.dashStepY = 0;
       this.remainX = 0;
       this.remainY = 0;
-      this.swapping = false;
+      this.climbingDown = false;
       this.animIndex = 22;
-      this.hitCount = 0;
+      this.riseSteps = 0;
       this.stepX = 0;
       this.stepY = 0;
       this.moveFrame = 0;
-      this.attackOffset = 0;
+      this.pushOffset = 0;
       this.screenX = 0;
       this.targetTile = 0;
       this.targetCol = 0;
       this.targetRow = 0;
-      this.slashFrame = 9;
+      this.stepLift = 9;
       this.animStep = 0;
    }
 
@@ -102,34 +102,34 @@ public final class Player2 extends Sprite {
       this.lastY = this.y;
       stage = map;
       map.snapTo(this.screenXTarget(), this.screenYTarget());
-      this.width = 0;
+      this.state = 0;
       this.prevState = 0;
-      this.jumpOffsetX = 0;
-      this.jumpOffsetY = 0;
-      this.jumpTarget = 0;
-      this.jumpDistance = 0;
-      this.originY = 300;
-      this.originX = 300;
+      this.slideStepX = 0;
+      this.slideStepY = 0;
+      this.slideLength = 0;
+      this.slideDistance = 0;
+      this.maxHp = 300;
+      this.hp = 300;
       this.autoTurn = false;
       this.locked = false;
       this.updateScreenPos();
    }
 
    public final void spawn(int startX, int startY, byte facing) {
-      this.drawMode = facing;
+      this.facing = facing;
       this.setX(startX);
       this.setY(startY);
       stage.snapTo(this.screenXTarget(), this.screenYTarget());
-      this.width = 0;
+      this.state = 0;
       this.prevState = 0;
-      this.jumpOffsetX = 0;
-      this.jumpOffsetY = 0;
-      this.jumpTarget = 0;
-      this.jumpDistance = 0;
-      this.originY = 300;
-      this.originX = 300;
+      this.slideStepX = 0;
+      this.slideStepY = 0;
+      this.slideLength = 0;
+      this.slideDistance = 0;
+      this.maxHp = 300;
+      this.hp = 300;
       this.updateScreenPos();
-      this.waiting = false;
+      this.fightStance = false;
       this.autoTurn = false;
       this.locked = false;
    }
@@ -138,14 +138,14 @@ public final class Player2 extends Sprite {
       this.setX(posX);
       this.y = posY;
       this.limitY = this.y - 10;
-      this.width = 99;
+      this.state = 99;
    }
 
    public final void loadImages(String imageName) {
       if (this.image == null) {
          this.image = GameUtil.loadImage("a.pkg", imageName);
          this.shadowImage = GameUtil.loadImage("a.pkg", "yingzi.png");
-         this.palette = GameUtil.readPicFile("/person.pdat");
+         this.parts = GameUtil.readPicFile("/person.pdat");
          this.frames = GameUtil.readFdatFile("/person.fdat");
          this.sequences = GameUtil.readMdatFile("/person.mdat");
       }
@@ -179,18 +179,18 @@ public final class Player2 extends Sprite {
 
    private static void drawBloodBar(Graphics graphics, int hp, int maxHp, int energy, int maxEnergy, int skillCount, int digit1, int digit2, int digit3, int digit4) {
       graphics.setClip(0, 0, GameCanvas.screenWidth, bloodPanel.getHeight());
-      graphics.drawImage(bloodPanel, 0, 0, 20);
+      graphics.drawImage(bloodPanel, 0, 0, Graphics.TOP | Graphics.LEFT);
       // The bar width scales with the ratio, for example hp 150 of 300 shows half of hpBar. maxHp
       // must be non-zero.
       graphics.setClip(21, 8, hp * hpBar.getWidth() / maxHp, hpBar.getHeight());
-      graphics.drawImage(hpBar, 21, 8, 20);
+      graphics.drawImage(hpBar, 21, 8, Graphics.TOP | Graphics.LEFT);
       // The energy bar divides by a fixed 108 rather than maxEnergy.
       graphics.setClip(21, 13, energy * mpBar.getWidth() / 108, mpBar.getHeight());
-      graphics.drawImage(mpBar, 21, 13, 20);
+      graphics.drawImage(mpBar, 21, 13, Graphics.TOP | Graphics.LEFT);
 
       for(int i = 0; i < skillCount; ++i) {
          graphics.setClip(29 + i * 27, 17, 16, 17);
-         graphics.drawImage(skillBall, 29 + i * 27, 17, 20);
+         graphics.drawImage(skillBall, 29 + i * 27, 17, Graphics.TOP | Graphics.LEFT);
       }
 
       if (1 == skillCount && 0 == GameCanvas.hintsSeen[8]) {
@@ -206,7 +206,7 @@ public final class Player2 extends Sprite {
    }
 
    public final void paint(Graphics graphics) {
-      switch(this.getWidth()) {
+      switch(this.getCurrentState()) {
       case -100:
          if (0 == this.subState) {
             this.drawFrame(graphics, 10);
@@ -217,33 +217,33 @@ public final class Player2 extends Sprite {
          break;
       case 2:
          int sequence;
-         if (!this.waiting) {
+         if (!this.fightStance) {
             if (this.prevState == 15) {
-               if (1 == this.drawMode) {
+               if (1 == this.facing) {
                   sequence = 17;
                } else {
                   sequence = 18;
                }
-            } else if (1 == this.drawMode) {
+            } else if (1 == this.facing) {
                sequence = 2;
             } else {
                sequence = 3;
             }
          } else if (this.prevState == 15) {
-            if (1 == this.drawMode) {
+            if (1 == this.facing) {
                sequence = 19;
             } else {
                sequence = 20;
             }
-         } else if (1 == this.drawMode) {
+         } else if (1 == this.facing) {
             sequence = 4;
          } else {
             sequence = 5;
          }
 
-         // States 10 and -100 with subState 0 override the waiting and ladder variants above.
+         // States 10 and -100 with subState 0 override the stance and crouch variants above.
          if (this.prevState == 10 || -100 == this.prevState && this.subState == 0) {
-            if (1 == this.drawMode) {
+            if (1 == this.facing) {
                sequence = 41;
             } else {
                sequence = 42;
@@ -256,10 +256,10 @@ public final class Player2 extends Sprite {
             this.resetFrame();
          }
 
-         GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[sequence][this.getFrameIndex()]], this.palette, this.drawOffsetX, this.drawOffsetY, 0, false);
+         GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[sequence][this.getFrameIndex()]], this.parts, this.drawOffsetX, this.drawOffsetY, 0, false);
          break;
       case 6:
-         this.drawHurt(graphics);
+         this.drawWalk(graphics);
          break;
       case 7:
          this.drawFrame(graphics, 7);
@@ -277,7 +277,7 @@ public final class Player2 extends Sprite {
          this.drawFrame(graphics, 10);
          break;
       case 11:
-         if (this.swapping) {
+         if (this.climbingDown) {
             this.drawFrame(graphics, 12);
          } else {
             this.drawFrame(graphics, 11);
@@ -295,7 +295,7 @@ public final class Player2 extends Sprite {
          break;
       case 15:
          this.drawShadow(graphics);
-         if (this.waiting) {
+         if (this.fightStance) {
             this.drawFrame(graphics, 21);
          } else {
             this.drawFrame(graphics, 15);
@@ -310,14 +310,14 @@ public final class Player2 extends Sprite {
             this.resetFrame();
          }
 
-         switch(this.drawMode) {
+         switch(this.facing) {
          case 1:
-            graphics.drawImage(this.shadowImage, this.drawOffsetX + 19, this.drawOffsetY - 4, 3);
-            GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[this.animIndex][this.getFrameIndex()]], this.palette, this.drawOffsetX + this.attackOffset, this.drawOffsetY, 0, true);
+            graphics.drawImage(this.shadowImage, this.drawOffsetX + 19, this.drawOffsetY - 4, Graphics.HCENTER | Graphics.VCENTER);
+            GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[this.animIndex][this.getFrameIndex()]], this.parts, this.drawOffsetX + this.pushOffset, this.drawOffsetY, 0, true);
             break;
          case 2:
-            graphics.drawImage(this.shadowImage, this.drawOffsetX - 19, this.drawOffsetY - 4, 3);
-            GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[this.animIndex][this.getFrameIndex()]], this.palette, this.drawOffsetX + this.attackOffset, this.drawOffsetY, 0, false);
+            graphics.drawImage(this.shadowImage, this.drawOffsetX - 19, this.drawOffsetY - 4, Graphics.HCENTER | Graphics.VCENTER);
+            GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[this.animIndex][this.getFrameIndex()]], this.parts, this.drawOffsetX + this.pushOffset, this.drawOffsetY, 0, false);
          }
          break;
       case 24:
@@ -336,7 +336,7 @@ public final class Player2 extends Sprite {
          break;
       case 28:
          this.drawShadow(graphics);
-         if (!this.waiting) {
+         if (!this.fightStance) {
             this.drawFrame(graphics, 28);
          } else {
             this.drawFrame(graphics, 29);
@@ -369,7 +369,7 @@ public final class Player2 extends Sprite {
                      // pixels right. Part 1 trails part 0 by 15°.
                      int pointX = GameUtil.cosOf(effect[0] - part * 15) * effect[1] / 10000 + this.drawOffsetX;
                      int pointY = GameUtil.sinOf(effect[0] - part * 15) * effect[1] / 10000 + this.drawOffsetY - 24;
-                     GameUtil.drawClipped(0 + part * 5, 0, 5, 5, pointX, pointY, graphics, arrow, 20, 0);
+                     GameUtil.drawClipped(0 + part * 5, 0, 5, 5, pointX, pointY, graphics, arrow, Graphics.TOP | Graphics.LEFT, 0);
                      effect[3] = pointX;
                      effect[4] = pointY;
                   }
@@ -380,13 +380,13 @@ public final class Player2 extends Sprite {
                   }
 
                   effect[1] -= effect[5];
-               } else if (this.width != 49) {
+               } else if (this.state != 49) {
                   // pickup reached the player: type 2 restores energy, type 1 restores hp
                   if (effects[i][2] == 2) {
                      // Energy adds up in units of 108 per bar, capped at 324, which is three bars.
-                     this.jumpCharge += 3;
-                     if (this.jumpCharge >= 324) {
-                        this.jumpCharge = 324;
+                     this.energy += 3;
+                     if (this.energy >= 324) {
+                        this.energy = 324;
                      }
 
                      if (0 == GameCanvas.hintsSeen[0]) {
@@ -394,10 +394,10 @@ public final class Player2 extends Sprite {
                         GameCanvas.gameMode = 3;
                      }
                   } else if (effects[i][2] == 1) {
-                     // hp (originX) is capped at its maximum (originY).
-                     this.originX += 50;
-                     if (this.originX >= this.originY) {
-                        this.originX = this.originY;
+                     // hp is capped at its maximum, maxHp.
+                     this.hp += 50;
+                     if (this.hp >= this.maxHp) {
+                        this.hp = this.maxHp;
                      }
 
                      if (0 == GameCanvas.hintsSeen[2]) {
@@ -412,18 +412,18 @@ public final class Player2 extends Sprite {
          }
       }
 
-      // Energy is shown as a partial bar (jumpCharge % 108) plus a count of full bars shown as
+      // Energy is shown as a partial bar (energy % 108) plus a count of full bars shown as
       // skill balls.
-      drawBloodBar(graphics, this.originX, this.originY, this.jumpCharge % 108, 108, this.jumpCharge / 108, tick, GameCanvas.maxFragments, this.offset, GameCanvas.maxRunes);
+      drawBloodBar(graphics, this.hp, this.maxHp, this.energy % 108, 108, this.energy / 108, fragments, GameCanvas.maxFragments, this.runes, GameCanvas.maxRunes);
    }
 
    /**
-    * Per-frame state machine keyed on width, which this class uses as the state code. Each branch
+    * Per-frame state machine keyed on state. Each branch
     * may call setState, which resets the frame and runs the exit and entry work before the branch
     * returns.
     */
    public final void prepareFrame() {
-      switch(this.width) {
+      switch(this.state) {
       case -100:
          return;
       case 0:
@@ -437,7 +437,7 @@ public final class Player2 extends Sprite {
             this.setState(24);
          } else {
             if (GameCanvas.isLeftPressed()) {
-               if (1 == this.drawMode) {      
+               if (1 == this.facing) {      
                   this.moveLeft(8);
                   if (!LevelMap.instance.isLandable(this.x, this.y)) {
                      this.setState(24);
@@ -445,12 +445,12 @@ public final class Player2 extends Sprite {
                   }
 
                   this.setState(6);
-                  this.tryClimbLadder();
+                  this.tryHangFromLedge();
                } else {
-                  this.drawMode = 1;
+                  this.facing = 1;
                }
             } else if (GameCanvas.isRightPressed()) {
-               if (2 == this.drawMode) {      
+               if (2 == this.facing) {      
                   this.moveRight(8);
                   if (!LevelMap.instance.isLandable(this.x, this.y)) {
                      this.setState(24);
@@ -458,9 +458,9 @@ public final class Player2 extends Sprite {
                   }
 
                   this.setState(6);
-                  this.tryClimbLadder();
+                  this.tryHangFromLedge();
                } else {
-                  this.drawMode = 2;
+                  this.facing = 2;
                }
             } else if (GameCanvas.isSelectPressed()) {
                if (LevelMap.instance.isLandable(this.x, this.y)) {
@@ -471,7 +471,7 @@ public final class Player2 extends Sprite {
                this.setState(24);
                GameCanvas.clearKey();
             } else if (GameCanvas.isUpPressed()) {
-               if (this.findLadder(this.x, this.y)) {
+               if (this.findLedge(this.x, this.y)) {
                   this.setState(25);
                } else {
                   this.setState(7);
@@ -498,16 +498,16 @@ public final class Player2 extends Sprite {
                this.followCamera(stage.cameraY);
             }
 
-            if (this.originX <= 0) {
+            if (this.hp <= 0) {
                this.setState(49);
                break;
             }
 
             // special attack: costs a full energy bar and catches monsters on the same row in front
-            if (GameCanvas.isPoundPressed() && this.jumpCharge >= 108 && GameCanvas.gameMode != 0 && GameCanvas.gameMode != 1) {
+            if (GameCanvas.isPoundPressed() && this.energy >= 108 && GameCanvas.gameMode != 0 && GameCanvas.gameMode != 1) {
                int rangeStart;
                int rangeEnd;
-               if (1 == this.drawMode) {
+               if (1 == this.facing) {
                   rangeStart = this.x - 115;
                   rangeEnd = this.x + 59;
                } else {
@@ -517,13 +517,13 @@ public final class Player2 extends Sprite {
 
                for(int i = 0; i < GameCanvas.activeMonsters.length; ++i) {
                   // Monsters in state -22 are skipped.
-                  if (this.y == GameCanvas.activeMonsters[i].y && GameUtil.inRange(GameCanvas.activeMonsters[i].x, rangeStart, rangeEnd) && !GameCanvas.activeMonsters[i].isDone() && GameCanvas.activeMonsters[i].width != -22) {
+                  if (this.y == GameCanvas.activeMonsters[i].y && GameUtil.inRange(GameCanvas.activeMonsters[i].x, rangeStart, rangeEnd) && !GameCanvas.activeMonsters[i].isDone() && GameCanvas.activeMonsters[i].state != -22) {
                      this.brain.entities.addElement(GameCanvas.activeMonsters[i]);
                   }
                }
 
-               this.jumpCharge -= 108;
-               this.brain.stage = this.speedLevel;
+               this.energy -= 108;
+               this.brain.stage = this.skillLevel;
                this.brain.initParticles();
                this.resetFrame();
                this.brain.nextScreen = GameCanvas.getSubState();
@@ -541,13 +541,13 @@ public final class Player2 extends Sprite {
          break;
       case 6: {
          this.advanceFrame();
-         byte previousFacing = this.drawMode;
+         byte previousFacing = this.facing;
          if (GameCanvas.isLeftPressed()) {
-            this.drawMode = 1;
-            if (this.drawMode == previousFacing) {
+            this.facing = 1;
+            if (this.facing == previousFacing) {
                if (!LevelMap.instance.isLandable(this.x, this.y)) {
                   this.setState(24);
-               } else if (this.tryAttackAt(this.x, this.y)) {
+               } else if (this.tryStepUp(this.x, this.y)) {
                   this.setState(9);
                } else {
                   if (GameCanvas.gameMode == 1) {
@@ -556,19 +556,19 @@ public final class Player2 extends Sprite {
                      this.moveLeft(8);
                   }
 
-                  this.tryClimbLadder();
+                  this.tryHangFromLedge();
                   ++this.stepCount;
                }
                break;
             }
 
-            this.drawMode = 1;
+            this.facing = 1;
          } else if (GameCanvas.isRightPressed()) {
-            this.drawMode = 2;
-            if (this.drawMode == previousFacing) {
+            this.facing = 2;
+            if (this.facing == previousFacing) {
                if (!LevelMap.instance.isLandable(this.x, this.y)) {
                   this.setState(24);
-               } else if (this.tryAttackAt(this.x, this.y)) {
+               } else if (this.tryStepUp(this.x, this.y)) {
                   this.setState(9);
                } else {
                   if (GameCanvas.gameMode == 1) {
@@ -577,20 +577,20 @@ public final class Player2 extends Sprite {
                      this.moveRight(8);
                   }
 
-                  this.tryClimbLadder();
+                  this.tryHangFromLedge();
                   ++this.stepCount;
                }
                break;
             }
 
-            this.drawMode = 2;
+            this.facing = 2;
          } else {
             this.setState(0);
          }
          break;
       }
       case 7:
-         this.updateClimb(7);
+         this.updateJump(7);
          break;
       case 8: {
          this.advanceFrame();
@@ -608,26 +608,26 @@ public final class Player2 extends Sprite {
       }
       case 9: {
          int shift = 24;
-         if (1 == this.drawMode) {
+         if (1 == this.facing) {
             shift = -24;
          }
 
          this.advanceFrame();
          if (this.getFrameIndex() >= this.sequences[9].length) {
             this.setX(this.x + shift);
-            // Completes the door step, moving 24 pixels forward and up by slashFrame × 4.
-            this.setY(this.y - (this.slashFrame << 2));
+            // Completes the door step, moving 24 pixels forward and up by stepLift × 4.
+            this.setY(this.y - (this.stepLift << 2));
             this.setState(0);
             this.snapToFloor();
          } else {
-            this.followCamera(stage.cameraY - this.slashFrame);
+            this.followCamera(stage.cameraY - this.stepLift);
          }
          break;
       }
       case 10:
          this.advanceFrame();
          if (GameCanvas.isLeftPressed()) {
-            if (1 == this.drawMode) {
+            if (1 == this.facing) {
                this.faceTo((byte)2);
             } else {
                this.faceTo((byte)1);
@@ -635,7 +635,7 @@ public final class Player2 extends Sprite {
 
             GameCanvas.clearKey();
          } else if (GameCanvas.isRightPressed()) {
-            if (2 == this.drawMode) {
+            if (2 == this.facing) {
                this.faceTo((byte)1);
             } else {
                this.faceTo((byte)2);
@@ -644,19 +644,19 @@ public final class Player2 extends Sprite {
             GameCanvas.clearKey();
          } else if (GameCanvas.isUpPressed()) {
             this.setState(11);
-            if (this.canStandAt(this.anchorX, this.limitY - 8)) {
-               this.moveDown(8);
+            if (this.touchesRope(this.anchorX, this.limitY - 8)) {
+               this.moveUp(8);
             }
          } else if (GameCanvas.isDownPressed()) {
             this.setState(11);
-            if (this.canStandAt(this.anchorX, this.limitY + 8)) {
+            if (this.touchesRope(this.anchorX, this.limitY + 8)) {
                this.fallStep(8);
                if (LevelMap.instance.isLandable(this.anchorX, this.y)) {
                   this.setState(0);
                   return;
                }
 
-               this.swapping = true;
+               this.climbingDown = true;
             } else {
                this.setState(24);
             }
@@ -671,17 +671,17 @@ public final class Player2 extends Sprite {
       case 11:
          this.advanceFrame();
          if (GameCanvas.isUpPressed()) {
-            if (this.canStandAt(this.anchorX, this.limitY - 8)) {
-               this.moveDown(8);
+            if (this.touchesRope(this.anchorX, this.limitY - 8)) {
+               this.moveUp(8);
             }
          } else if (GameCanvas.isDownPressed()) {
-            if (this.canStandAt(this.anchorX, this.limitY + 8)) {
+            if (this.touchesRope(this.anchorX, this.limitY + 8)) {
                this.fallStep(12);
                if (LevelMap.instance.isLandable(this.anchorX, this.y)) {
                   this.setState(0);
                   GameCanvas.clearKey();
                } else {
-                  this.swapping = true;
+                  this.climbingDown = true;
                }
             } else if (!LevelMap.instance.isLandable(this.anchorX, this.limitY + 8)) {
                this.setState(24);
@@ -692,24 +692,24 @@ public final class Player2 extends Sprite {
          break;
       case 12:
          this.advanceFrame();
-         this.setX(this.x + this.jumpOffsetX);
-         this.setY(this.y + this.jumpOffsetY);
+         this.setX(this.x + this.slideStepX);
+         this.setY(this.y + this.slideStepY);
          // The camera follows vertically only once the player is within 32 of the view edge. The
-         // jump ends when the accumulated vertical travel reaches jumpTarget.
+         // slide ends when the accumulated vertical travel reaches slideLength.
          if (stage.viewHeight - Math.abs(this.y - stage.cameraY) <= 32) {
-            this.followCamera(stage.cameraY + this.jumpOffsetY);
+            this.followCamera(stage.cameraY + this.slideStepY);
          } else {
             this.followCamera(stage.cameraY);
          }
 
-         this.jumpDistance += Math.abs(this.jumpOffsetY);
-         if (this.jumpTarget <= this.jumpDistance) {
+         this.slideDistance += Math.abs(this.slideStepY);
+         if (this.slideLength <= this.slideDistance) {
             this.setState(24);
          }
          break;
       case 13:
          if (this.getFrameIndex() < this.sequences[13].length - 1) {
-            if (1 == this.drawMode) {
+            if (1 == this.facing) {
                this.moveLeft(0);
             } else {
                this.moveRight(0);
@@ -725,7 +725,7 @@ public final class Player2 extends Sprite {
          break;
       case 15:
          if (GameCanvas.isDownPressed()) {
-            if (this.tryClimbLadder()) {
+            if (this.tryHangFromLedge()) {
                return;
             }
 
@@ -741,21 +741,21 @@ public final class Player2 extends Sprite {
                this.setState(14);
             }
          } else if (GameCanvas.isLeftPressed()) {
-            if (1 != this.drawMode) {
+            if (1 != this.facing) {
                if (!this.autoTurn) {
                   this.faceTo((byte)1);
                } else {
-                  this.drawMode = 1;
+                  this.facing = 1;
                }
             } else {
                this.setState(16);
             }
          } else if (GameCanvas.isRightPressed()) {
-            if (2 != this.drawMode) {
+            if (2 != this.facing) {
                if (!this.autoTurn) {
                   this.faceTo((byte)2);
                } else {
-                  this.drawMode = 2;
+                  this.facing = 2;
                }
             } else {
                this.setState(16);
@@ -771,14 +771,14 @@ public final class Player2 extends Sprite {
             if (!LevelMap.instance.isLandable(this.x, this.y)) {
                this.setState(24);
             } else {
-               if (1 == this.drawMode) {
+               if (1 == this.facing) {
                   if (GameCanvas.gameMode == 1) {
                      this.moveLeft(0);
                   } else {
                      this.moveLeft(12);
                   }
 
-                  this.tryClimbLadder();
+                  this.tryHangFromLedge();
                } else {
                   if (GameCanvas.gameMode == 1) {
                      this.moveRight(0);
@@ -786,7 +786,7 @@ public final class Player2 extends Sprite {
                      this.moveRight(12);
                   }
 
-                  this.tryClimbLadder();
+                  this.tryHangFromLedge();
                }
 
                this.advanceFrame();
@@ -811,11 +811,11 @@ public final class Player2 extends Sprite {
             } else {
                this.setState(49);
             }
-         } else if (!this.findLadder(this.x, this.y) || this.knockedBack || this.locked) {
-            if (1 == this.drawMode) {
-               this.moveLeft(this.pendingFrame);
+         } else if (!this.findLedge(this.x, this.y) || this.letGoOfLedge || this.locked) {
+            if (1 == this.facing) {
+               this.moveLeft(this.fallDrift);
             } else {
-               this.moveRight(this.pendingFrame);
+               this.moveRight(this.fallDrift);
             }
 
             this.fallStep(16);
@@ -823,8 +823,8 @@ public final class Player2 extends Sprite {
             this.setState(25);
          }
 
-         // Hazard contact while still alive interrupts the fall into state 10.
-         if (this.canStandAt(this.anchorX, this.limitY) && this.originX > 0) {
+         // A rope at the head while still alive catches the fall into state 10.
+         if (this.touchesRope(this.anchorX, this.limitY) && this.hp > 0) {
             this.setState(10);
          }
          break;
@@ -833,7 +833,7 @@ public final class Player2 extends Sprite {
          if (GameCanvas.isDownPressed()) {
             this.setState(24);
             this.shiftX(-24);
-            this.knockedBack = true;
+            this.letGoOfLedge = true;
          } else if (GameCanvas.isUpPressed()) {
             this.setState(8);
          }
@@ -856,7 +856,7 @@ public final class Player2 extends Sprite {
       case 28:
          this.advanceFrame();
          if (this.getFrameIndex() == 1) {
-            if (1 == this.drawMode) {
+            if (1 == this.facing) {
                this.moveRight(4);
             } else {
                this.moveLeft(4);
@@ -898,7 +898,7 @@ public final class Player2 extends Sprite {
          }
          break;
       case 43:
-         this.updateClimb(43);
+         this.updateJump(43);
          break;
       case 49:
          this.updateExit();
@@ -907,7 +907,7 @@ public final class Player2 extends Sprite {
    }
 
    public final void drawHud(Graphics graphics) {
-      drawBloodBar(graphics, this.originX, this.originY, this.jumpCharge % 108, 108, this.jumpCharge / 108, tick, GameCanvas.maxFragments, this.offset, GameCanvas.maxRunes);
+      drawBloodBar(graphics, this.hp, this.maxHp, this.energy % 108, 108, this.energy / 108, fragments, GameCanvas.maxFragments, this.runes, GameCanvas.maxRunes);
    }
 
    public final int getLimitY() {
@@ -915,10 +915,10 @@ public final class Player2 extends Sprite {
    }
 
    /**
-    * In the ground and ladder states, y is reported 16 pixels higher.
+    * In the ground and crouch states, y is reported 16 pixels higher.
     */
    public final int getY() {
-      if (0 != this.width && 6 != this.width && 15 != this.width && 16 != this.width && 13 != this.width && 26 != this.width && 14 != this.width) {
+      if (0 != this.state && 6 != this.state && 15 != this.state && 16 != this.state && 13 != this.state && 26 != this.state && 14 != this.state) {
          return this.y;
       } else {
          return this.y - 16;
@@ -926,19 +926,19 @@ public final class Player2 extends Sprite {
    }
 
    public final boolean canAct() {
-      return 25 != this.width && 38 != this.width && 8 != this.width && 10 != this.width && 11 != this.width && -100 != this.width;
+      return 25 != this.state && 38 != this.state && 8 != this.state && 10 != this.state && 11 != this.state && -100 != this.state;
    }
 
    public final boolean isDying() {
-      return 49 == this.width;
+      return 49 == this.state;
    }
 
-   public final boolean isClimbing() {
-      return 16 == this.width || 15 == this.width;
+   public final boolean isCrouching() {
+      return 16 == this.state || 15 == this.state;
    }
 
    public final int getTargetX() {
-      if (1 == this.drawMode) {
+      if (1 == this.facing) {
          return this.x - 8;
       } else {
          return this.x + 8;
@@ -950,15 +950,15 @@ public final class Player2 extends Sprite {
     * a short box that extends to one side depending on facing.
     */
    public final int[][] getHitboxes() {
-      if (10 != this.width && 11 != this.width) {
+      if (10 != this.state && 11 != this.state) {
          int[][] box;
-         if (15 == this.width || 16 == this.width) {
+         if (15 == this.state || 16 == this.state) {
             (box = new int[2][2])[0][0] = this.x - 11;
             box[0][1] = this.limitY - 2;
             box[1][0] = 22;
             box[1][1] = 38;
             return box;
-         } else if (99 == this.width) {
+         } else if (99 == this.state) {
             (box = new int[2][2])[0][0] = this.x - 9;
             box[0][1] = this.limitY - 2;
             box[1][0] = 19;
@@ -973,7 +973,7 @@ public final class Player2 extends Sprite {
          }
       } else {
          int[][] box = new int[2][2];
-         if (1 == this.drawMode) {
+         if (1 == this.facing) {
             box[0][0] = this.x;
             box[1][0] = 19;
          } else {
@@ -987,36 +987,36 @@ public final class Player2 extends Sprite {
       }
    }
 
-   public final void upgradeSpeed() {
-      if (this.speedLevel != 3) {
-         ++this.speedLevel;
+   public final void upgradeSkill() {
+      if (this.skillLevel != 3) {
+         ++this.skillLevel;
       }
 
-      this.offset = 0;
+      this.runes = 0;
       GameCanvas.setSubState(12);
    }
 
-   public final boolean isInteracting() {
-      return 14 == this.width;
+   public final boolean isStriking() {
+      return 14 == this.state;
    }
 
-   public final boolean isHurting() {
-      return 6 == this.width;
+   public final boolean isWalking() {
+      return 6 == this.state;
    }
 
-   public final boolean isIdleOrLadder() {
-      return 0 == this.width || 6 == this.width || 15 == this.width || 16 == this.width;
+   public final boolean isStandingOrCrouching() {
+      return 0 == this.state || 6 == this.state || 15 == this.state || 16 == this.state;
    }
 
-   public final boolean isDead() {
-      return 99 == this.width;
+   public final boolean isFlying() {
+      return 99 == this.state;
    }
 
-   public final void startJump(int startX, int startY, int endX, int endY, int distance) {
-      this.jumpTarget = distance;
-      this.jumpDistance = 0;
-      this.jumpOffsetX = 16;
-      this.jumpOffsetY = 8;
+   public final void startSlide(int startX, int startY, int endX, int endY, int distance) {
+      this.slideLength = distance;
+      this.slideDistance = 0;
+      this.slideStepX = 16;
+      this.slideStepY = 8;
       this.setX(startX);
       this.setY(startY);
       this.setState(12);
@@ -1034,28 +1034,28 @@ public final class Player2 extends Sprite {
     * true here.
     */
    public final void onHit() {
-      if (99 == this.width) {
+      if (99 == this.state) {
          GameScene.instance.setState(2);
-      } else if (49 != this.width && !this.locked) {
-         if (10 != this.width && 7 != this.width && 28 != this.width && 11 != this.width && 43 != this.width && 24 != this.width) {
-            if (8 == this.width) {
-               if (28 != this.width) {
+      } else if (49 != this.state && !this.locked) {
+         if (10 != this.state && 7 != this.state && 28 != this.state && 11 != this.state && 43 != this.state && 24 != this.state) {
+            if (8 == this.state) {
+               if (28 != this.state) {
                   this.setState(28);
                   this.shiftX(-16);
                }
 
-               this.originX = 0;
+               this.hp = 0;
                this.locked = true;
             } else {
                this.setState(49);
             }
          } else {
-            if (28 != this.width) {
+            if (28 != this.state) {
                this.setState(28);
                this.shiftX(-16);
             }
 
-            this.originX = 0;
+            this.hp = 0;
             this.locked = true;
          }
       }
@@ -1066,12 +1066,12 @@ public final class Player2 extends Sprite {
     * the player is locked in both cases.
     */
    public final void takeHit(int damage) {
-      if (99 == this.width) {
+      if (99 == this.state) {
          GameScene.instance.setState(2);
       } else {
-         if (28 != this.width && 49 != this.width) {
-            this.originX -= 50;
-            if (this.originX <= 0) {
+         if (28 != this.state && 49 != this.state) {
+            this.hp -= 50;
+            if (this.hp <= 0) {
                if (!LevelMap.instance.isLandable(this.x, this.y)) {
                   this.setState(24);
                } else {
@@ -1088,13 +1088,13 @@ public final class Player2 extends Sprite {
    }
 
    public final void applyDamage(int damage, int direction) {
-      if (27 != this.width && 28 != this.width && 49 != this.width && 25 != this.width && 8 != this.width) {
+      if (27 != this.state && 28 != this.state && 49 != this.state && 25 != this.state && 8 != this.state) {
          // While crouching (state 26), a hit from the other direction is blocked and costs no hp.
-         if (26 == this.width && this.drawMode != direction) {
+         if (26 == this.state && this.facing != direction) {
             this.setState(27);
          } else {
-            this.originX -= damage;
-            if (this.originX <= 0) {
+            this.hp -= damage;
+            if (this.hp <= 0) {
                if (!LevelMap.instance.isLandable(this.x, this.y)) {
                   this.setState(24);
                } else {
@@ -1108,8 +1108,8 @@ public final class Player2 extends Sprite {
       }
    }
 
-   public final void startSlash(int offsetX) {
-      this.attackOffset = offsetX;
+   public final void startPush(int offsetX) {
+      this.pushOffset = offsetX;
       this.setState(22);
    }
 
@@ -1133,7 +1133,7 @@ public final class Player2 extends Sprite {
     */
    final void followCamera(int cameraY) {
       int cameraX;
-      if (1 == this.drawMode) {
+      if (1 == this.facing) {
          cameraX = this.x + 59 - stage.viewWidth;
       } else {
          cameraX = this.x - 59;
@@ -1178,11 +1178,11 @@ public final class Player2 extends Sprite {
    }
 
    /**
-    * Despite the name, this moves the player up, since y decreases. The camera follows only while
+    * Moves the player up, since y decreases. The camera follows only while
     * the player is within 32 pixels of the view's bottom edge. Every successful step increments
-    * hitCount, which later sets the fall speed in updateClimb.
+    * riseSteps, which later sets the fall speed in updateJump.
     */
-   private void moveDown(int distance) {
+   private void moveUp(int distance) {
       int cameraY = stage.cameraY;
       if (LevelMap.instance.isFree(this.x, this.y - distance - 16) && LevelMap.instance.isFree(this.anchorX, this.limitY - distance)) {
          this.setY(this.y - distance);
@@ -1190,14 +1190,14 @@ public final class Player2 extends Sprite {
             cameraY -= distance;
          }
 
-         ++this.hitCount;
+         ++this.riseSteps;
       }
 
       this.followCamera(cameraY);
    }
 
    /**
-    * limitY always follows y at 48 pixels above. The ladder states are the only exception, because
+    * limitY always follows y at 48 pixels above. The crouch states are the only exception, because
     * they overwrite it after this call.
     */
    private void setY(int newY) {
@@ -1227,8 +1227,8 @@ public final class Player2 extends Sprite {
    }
 
    private void turnAndAct(byte facing, boolean climbing) {
-      if (facing != this.drawMode) {
-         this.drawMode = facing;
+      if (facing != this.facing) {
+         this.facing = facing;
          this.followCamera(stage.cameraY);
          if (!climbing) {
             this.setState(7);
@@ -1262,10 +1262,10 @@ public final class Player2 extends Sprite {
 
    /**
     * Shared jump for states 7 and 43. Frames moveFrame to moveFrame+3 rise. The next four frames
-    * fall at hitCount × stepY / 4, so more rise steps give a faster fall: for example 4 steps with
+    * fall at riseSteps × stepY / 4, so more rise steps give a faster fall: for example 4 steps with
     * stepY 8 fall 8 per frame. In gameMode 1 the step sizes are zero.
     */
-   private void updateClimb(int sequence) {
+   private void updateJump(int sequence) {
       if (GameCanvas.gameMode == 1) {
          this.stepX = 0;
          this.stepY = 0;
@@ -1278,28 +1278,28 @@ public final class Player2 extends Sprite {
       int cameraY = stage.cameraY;
       if (this.getFrameIndex() >= this.moveFrame && this.getFrameIndex() < this.moveFrame + 4) {
          // rising part of the jump
-         if (1 == this.drawMode) {
+         if (1 == this.facing) {
             this.moveLeft(this.stepX);
          } else {
             this.moveRight(this.stepX);
          }
 
-         this.moveDown(this.stepY);
-         if (this.findLadder(this.x, this.y)) {
+         this.moveUp(this.stepY);
+         if (this.findLedge(this.x, this.y)) {
             this.setState(25);
          }
 
          this.lastY = this.y;
       } else if (this.getFrameIndex() >= this.moveFrame + 4 && this.getFrameIndex() < this.moveFrame + 8) {
          // falling part of the jump
-         if (1 == this.drawMode) {
+         if (1 == this.facing) {
             this.moveLeft(this.stepX);
          } else {
             this.moveRight(this.stepX);
          }
 
-         this.fallStep(this.hitCount * this.stepY / 4);
-         if (this.findLadder(this.x, this.y)) {
+         this.fallStep(this.riseSteps * this.stepY / 4);
+         if (this.findLedge(this.x, this.y)) {
             this.setState(25);
             return;
          }
@@ -1312,9 +1312,9 @@ public final class Player2 extends Sprite {
 
          // On the second-to-last falling frame, if the next drop would still not land, the jump
          // hands off to the fall state 24 with a sideways drift of 8.
-         if (this.getFrameIndex() == this.moveFrame + 8 - 2 && !LevelMap.instance.isLandable(this.x, this.y + this.hitCount * this.stepY / 4)) {
+         if (this.getFrameIndex() == this.moveFrame + 8 - 2 && !LevelMap.instance.isLandable(this.x, this.y + this.riseSteps * this.stepY / 4)) {
             this.setState(24);
-            this.pendingFrame = 8;
+            this.fallDrift = 8;
          }
       } else if (this.getFrameIndex() >= this.sequences[sequence].length) {
          this.setState(0);
@@ -1322,34 +1322,34 @@ public final class Player2 extends Sprite {
          this.followCamera(cameraY);
       }
 
-      // Checked after every frame. A hazard tile at the head (canStandAt) overrides the jump and
+      // Checked after every frame. A rope tile at the head (touchesRope) overrides the jump and
       // switches to state 10, unless the player is locked.
-      if (this.canStandAt(this.anchorX, this.limitY)) {
+      if (this.touchesRope(this.anchorX, this.limitY)) {
          this.setState(10);
       }
 
    }
 
    private void drawShadow(Graphics graphics) {
-      graphics.drawImage(this.shadowImage, this.drawOffsetX, this.drawOffsetY - 4, 3);
+      graphics.drawImage(this.shadowImage, this.drawOffsetX, this.drawOffsetY - 4, Graphics.HCENTER | Graphics.VCENTER);
    }
 
    private void drawIdle(Graphics graphics) {
       this.drawShadow(graphics);
-      if (this.waiting) {
+      if (this.fightStance) {
          this.drawFrame(graphics, 0);
       } else {
          this.drawFrame(graphics, 1);
       }
    }
 
-   private void drawHurt(Graphics graphics) {
+   private void drawWalk(Graphics graphics) {
       this.drawShadow(graphics);
       this.drawFrame(graphics, 6);
    }
 
    private int screenXTarget() {
-      if (1 == this.drawMode) {
+      if (1 == this.facing) {
          return clampCameraX(this.x + 59 - stage.viewWidth);
       } else {
          return clampCameraX(this.x - 59);
@@ -1377,24 +1377,24 @@ public final class Player2 extends Sprite {
     * Probes 80 pixels above the feet, in the facing tile and then the current one, and records the
     * matched tile in targetTile.
     */
-   private boolean findLadder(int posX, int posY) {
-      if (1 == this.drawMode) {
-         if (LevelMap.instance.isSwitch(posX - 16, posY - 80)) {
+   private boolean findLedge(int posX, int posY) {
+      if (1 == this.facing) {
+         if (LevelMap.instance.isLedgeRightEdge(posX - 16, posY - 80)) {
             this.targetTile = GameUtil.toTile(posX - 16);
             return true;
          }
 
-         if (LevelMap.instance.isSwitch(posX, posY - 80)) {
+         if (LevelMap.instance.isLedgeRightEdge(posX, posY - 80)) {
             this.targetTile = GameUtil.toTile(posX);
             return true;
          }
       } else {
-         if (LevelMap.instance.isSpring(posX + 16, posY - 80)) {
+         if (LevelMap.instance.isLedgeLeftEdge(posX + 16, posY - 80)) {
             this.targetTile = GameUtil.toTile(posX + 16);
             return true;
          }
 
-         if (LevelMap.instance.isSpring(posX, posY - 80)) {
+         if (LevelMap.instance.isLedgeLeftEdge(posX, posY - 80)) {
             this.targetTile = GameUtil.toTile(posX);
             return true;
          }
@@ -1403,21 +1403,21 @@ public final class Player2 extends Sprite {
       return false;
    }
 
-   private boolean tryClimbLadder() {
-      if (LevelMap.instance.isSpring(this.x, this.getY())) {
+   private boolean tryHangFromLedge() {
+      if (LevelMap.instance.isLedgeLeftEdge(this.x, this.getY())) {
          // Triggers unless the player is standing or walking already facing that way.
-         if ((0 != this.width && 6 != this.width) || 2 != this.drawMode) {
+         if ((0 != this.state && 6 != this.state) || 2 != this.facing) {
             this.targetCol = GameUtil.toTile(this.x) + 1;
             this.targetRow = GameUtil.toTileIndex(this.y) + 4;
-            this.drawMode = 2;
+            this.facing = 2;
             this.setState(38);
             return true;
          }
-      } else if (LevelMap.instance.isSwitch(this.x, this.getY())) {
-         if ((0 != this.width && 6 != this.width) || 1 != this.drawMode) {
+      } else if (LevelMap.instance.isLedgeRightEdge(this.x, this.getY())) {
+         if ((0 != this.state && 6 != this.state) || 1 != this.facing) {
             this.targetCol = GameUtil.toTile(this.x);
             this.targetRow = GameUtil.toTileIndex(this.y) + 4;
-            this.drawMode = 1;
+            this.facing = 1;
             this.setState(38);
             return true;
          }
@@ -1426,19 +1426,19 @@ public final class Player2 extends Sprite {
       return false;
    }
 
-   private boolean tryAttackAt(int posX, int posY) {
+   private boolean tryStepUp(int posX, int posY) {
       int ahead = 8;
-      if (1 == this.drawMode) {
+      if (1 == this.facing) {
          ahead = -8;
       }
 
-      // Checks 64 above y and then one tile lower, and records the step lift in slashFrame.
+      // Checks 64 above y and then one tile lower, and records the step lift in stepLift.
       if (LevelMap.instance.isDoor(posX + ahead, posY - 64)) {
-         this.slashFrame = 9;
+         this.stepLift = 9;
          return true;
       } else {
          if (LevelMap.instance.isDoor(posX + ahead, posY - 64 + 16)) {
-            this.slashFrame = 8;
+            this.stepLift = 8;
             return true;
          } else {
             return false;
@@ -1449,14 +1449,14 @@ public final class Player2 extends Sprite {
    /**
     * Every transition goes through here. The order matters: prevState is recorded first so the
     * exit switch can act on the state being left, and then the entry switch runs on the new one.
-    * stepCount and hitCount are always zeroed, and the animation restarts from frame 0.
+    * stepCount and riseSteps are always zeroed, and the animation restarts from frame 0.
     */
    private void setState(int state) {
       this.stepCount = 0;
-      this.prevState = this.width;
-      this.width = state;
+      this.prevState = this.state;
+      this.state = state;
       this.resetFrame();
-      this.hitCount = 0;
+      this.riseSteps = 0;
       // Exit actions for the state being left. Leaving 24 clears lastY, which the fall-height
       // check in state 24 measures from.
       switch(this.prevState) {
@@ -1469,15 +1469,15 @@ public final class Player2 extends Sprite {
          this.limitY = this.y - 48;
          break;
       case 24:
-         this.knockedBack = false;
-         this.pendingFrame = 0;
+         this.letGoOfLedge = false;
+         this.fallDrift = 0;
          this.lastY = 0;
          break;
       case 28:
          GameCanvas.clearKey();
          break;
       case 38:
-         if (1 == this.drawMode) {
+         if (1 == this.facing) {
             this.targetTile = this.targetCol;
          } else {
             this.targetTile = this.targetCol - 1;
@@ -1485,7 +1485,7 @@ public final class Player2 extends Sprite {
       }
 
       // Entry actions for the new state. Several of them snap x or y to the 16-pixel tile grid.
-      switch(this.width) {
+      switch(this.state) {
       case 0:
          if (LevelMap.instance.isLandable(this.x, this.y)) {
             // Snaps y down to a tile boundary, for example 37 becomes 32. If the tile below is
@@ -1498,20 +1498,20 @@ public final class Player2 extends Sprite {
          this.lastY = this.y;
          break;
       case 6:
-         this.waiting = false;
+         this.fightStance = false;
          break;
       case 7:
          this.stepX = 12;
          this.stepY = 8;
          this.moveFrame = 2;
-         this.waiting = false;
+         this.fightStance = false;
          break;
       case 9: {
-         // Landing spot after the door step. With slashFrame 9 the lift is 36 + 16 pixels, and the
+         // Landing spot after the door step. With stepLift 9 the lift is 36 + 16 pixels, and the
          // result is three tiles below that row, in pixels.
-         int landY = (GameUtil.toTileIndex(this.y - ((this.slashFrame << 2) + 16)) + 3) << 4;
+         int landY = (GameUtil.toTileIndex(this.y - ((this.stepLift << 2) + 16)) + 3) << 4;
          int landX;
-         if (1 == this.drawMode) {
+         if (1 == this.facing) {
             landX = (GameUtil.toTile(this.x - 8) + 1) << 4;
          } else {
             landX = GameUtil.toTile(this.x + 8) << 4;
@@ -1525,17 +1525,17 @@ public final class Player2 extends Sprite {
          break;
       }
       case 10:
-         this.swapping = false;
+         this.climbingDown = false;
          this.setX((this.x / 16 << 4) + 8);
          this.lastY = this.y;
          break;
       case 14:
-         this.waiting = true;
+         this.fightStance = true;
          SoundManager.instance.playTrack(3, false);
          break;
       case 15:
       case 16:
-         // On the ladder, limitY sits 32 above y instead of the usual 48. Leaving state 16
+         // Crouching, limitY sits 32 above y instead of the usual 48. Leaving state 16
          // restores the 48 offset.
          this.limitY = this.y - 32;
          break;
@@ -1544,7 +1544,7 @@ public final class Player2 extends Sprite {
          this.lastY = this.y;
          break;
       case 25: {
-         if (1 == this.drawMode) {
+         if (1 == this.facing) {
             this.setX(this.targetTile << 4);
          } else {
             this.setX((this.targetTile << 4) + 16);
@@ -1586,8 +1586,8 @@ public final class Player2 extends Sprite {
          this.stepY = 4;
          break;
       case 49:
-         // Entering the dying state always empties hp (originX) and clears lastY.
-         this.originX = 0;
+         // Entering the dying state always empties hp and clears lastY.
+         this.hp = 0;
          this.lastY = 0;
          SoundManager.instance.playTrack(4, false);
       }
@@ -1598,12 +1598,12 @@ public final class Player2 extends Sprite {
       this.setState(0);
    }
 
-   public final void setWaiting(boolean waiting) {
-      this.waiting = waiting;
+   public final void setFightStance(boolean fightStance) {
+      this.fightStance = fightStance;
    }
 
    private void shiftX(int distance) {
-      if (1 == this.drawMode) {
+      if (1 == this.facing) {
          this.setX(this.x - distance);
       } else {
          this.setX(this.x + distance);
@@ -1612,10 +1612,10 @@ public final class Player2 extends Sprite {
    }
 
    /**
-    * The name aside, this returns true on a hazard tile, and never while the player is locked.
+    * True on a rope tile, and never while the player is locked.
     */
-   private boolean canStandAt(int posX, int posY) {
-      return LevelMap.instance.isHazard(posX, posY) && !this.locked;
+   private boolean touchesRope(int posX, int posY) {
+      return LevelMap.instance.isRope(posX, posY) && !this.locked;
    }
 
    public final void snapToFloor() {
@@ -1634,15 +1634,15 @@ public final class Player2 extends Sprite {
    }
 
    public final int getFacing() {
-      return this.drawMode;
+      return this.facing;
    }
 
    public final void faceTo(byte facing) {
-      this.drawMode = facing;
+      this.facing = facing;
       this.screenX = this.screenXTarget();
    }
 
-   public final void startRecover() {
+   public final void jumpOffRope() {
       this.setState(43);
    }
 
@@ -1673,7 +1673,7 @@ public final class Player2 extends Sprite {
     * Moves opposite to the facing, as a push-back. Some states force a fixed distance.
     */
    public final void moveBy(int distance) {
-      switch(this.width) {
+      switch(this.state) {
       case 6:
          distance = 8;
          break;
@@ -1687,7 +1687,7 @@ public final class Player2 extends Sprite {
          break;
       }
 
-      if (1 == this.drawMode) {
+      if (1 == this.facing) {
          this.moveRight(distance);
       } else {
          this.moveLeft(distance);
@@ -1715,7 +1715,7 @@ public final class Player2 extends Sprite {
    public final void paintFront(Graphics graphics) {
       graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       this.drawShadow(graphics);
-      this.drawHurt(graphics);
+      this.drawWalk(graphics);
    }
 
    public final void paintBack(Graphics graphics) {
@@ -1734,7 +1734,7 @@ public final class Player2 extends Sprite {
       }
 
       graphics.setClip(180, 4, 14, 11);
-      graphics.drawImage(flightBg, 180, 4, 20);
+      graphics.drawImage(flightBg, 180, 4, Graphics.TOP | Graphics.LEFT);
       GameUtil.drawTransformed(graphics, flightNum, current * 11, 0, 11, 11, 194, 5, 0);
       // Source offset 44 is glyph index 4 in the strip.
       GameUtil.drawTransformed(graphics, flightNum, 44, 0, 11, 11, 204, 5, 0);
@@ -1742,8 +1742,8 @@ public final class Player2 extends Sprite {
       graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
    }
 
-   public final void setFacingLeft() {
-      this.drawMode = 2;
+   public final void setFacingRight() {
+      this.facing = 2;
    }
 
    public final void moveToStart(int extra) {
@@ -1760,11 +1760,11 @@ public final class Player2 extends Sprite {
    }
 
    public final void resetEnergy() {
-      this.jumpCharge = 0;
+      this.energy = 0;
    }
 
    public final int getState() {
-      return this.width;
+      return this.state;
    }
 
 }

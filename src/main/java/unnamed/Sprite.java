@@ -10,7 +10,7 @@ public class Sprite {
 
 	protected int x = 0;
 	protected int y = 0;
-	protected int width;
+	protected int state;
 	/**
 	 * Position in world coordinates; drawOffsetX and drawOffsetY hold the screen position.
 	 */
@@ -22,37 +22,37 @@ public class Sprite {
 	protected int drawOffsetX = 0;
 	protected int drawOffsetY = 0;
 
-	public int originY;
-	public int originX;
+	public int maxHp;
+	public int hp;
 
 	public int getY() {
 		return this.y;
 	}
 
-	public final int getOriginX() {
-		return this.originX;
+	public final int getHp() {
+		return this.hp;
 	}
 
 	/**
-	 * Returns originY; for the player and monsters it holds the maximum hit points (originX).
+	 * Returns the maximum hit points of the player or monster.
 	 */
-	public final int getOriginY() {
-		return this.originY;
+	public final int getMaxHp() {
+		return this.maxHp;
 	}
 
-	protected final int getWidth() {
-		return this.width;
+	protected final int getCurrentState() {
+		return this.state;
 	}
 
-	/** Drawing mode used by drawFrame (1 or 2). */
-	protected byte drawMode = 2;
+	/** Facing used by drawFrame: 1 left, drawn mirrored, or 2 right. */
+	protected byte facing = 2;
 	/** Tile map shared by all sprites, set by the first initialize call. */
 	protected static TileMap stage;
 	protected Image image = null;
 
 	/** Current frame within the playing animation sequence. */
 	protected int frameIndex;
-	protected short[] palette;
+	protected short[] parts;
 	/**
 	 * Only the first sprite's tile map is stored as the shared stage; maps passed later are
 	 * ignored while stage is set.
@@ -74,12 +74,12 @@ public class Sprite {
 			this.frameIndex = 0;
 		}
 
-		switch (this.drawMode) {
+		switch (this.facing) {
 			case 1:
-				GameUtil.drawSprites(this.image, g, this.frames[this.sequences[seq][this.frameIndex]], this.palette, this.drawOffsetX, this.drawOffsetY, 0, true);
+				GameUtil.drawSprites(this.image, g, this.frames[this.sequences[seq][this.frameIndex]], this.parts, this.drawOffsetX, this.drawOffsetY, 0, true);
 				break;
 			case 2:
-				GameUtil.drawSprites(this.image, g, this.frames[this.sequences[seq][this.frameIndex]], this.palette, this.drawOffsetX, this.drawOffsetY, 0, false);
+				GameUtil.drawSprites(this.image, g, this.frames[this.sequences[seq][this.frameIndex]], this.parts, this.drawOffsetX, this.drawOffsetY, 0, false);
 				break;
 			default:
 				break;

@@ -26,7 +26,7 @@ public class ArenaTest {
 
 	/** SceneTest.fight with the player's hp raised, as the waves' enemies (types 4 and 5) hit hard. */
 	static void fight() throws Exception {
-		GameCanvas.player.originX = 9999;
+		GameCanvas.player.hp = 9999;
 		SceneTest.fight();
 	}
 
@@ -54,7 +54,7 @@ public class ArenaTest {
 		assertEquals("the pan", 3, SceneTest.mode());
 		EndgameTest.sceneEnds();
 		for (int row = 84; row <= 89; row++) {
-			assertEquals("open", 1, LevelMap.getRowCount(row));
+			assertEquals("open", 1, LevelMap.getObjectMode(row));
 		}
 	}
 

@@ -155,13 +155,13 @@ public class StageTest {
 
 		p = play(12, 10);  // an enemy comes from the left: facing it, the defence takes the blow
 		assertEquals("blocks", 27, hold('0', 100, 27).getState());
-		assertEquals(300, p.originX);
-		for (int i = 0; i < 100 && p.originX == 300; i++) {
+		assertEquals(300, p.hp);
+		for (int i = 0; i < 100 && p.hp == 300; i++) {
 			Emulator.paint();
 		}
 		Image hud = Emulator.paint();
-		int end = 21 + p.originX * 108 / 300;
-		assertTrue("hit", p.originX < 300);
+		int end = 21 + p.hp * 108 / 300;
+		assertTrue("hit", p.hp < 300);
 		assertEquals("HUD life bar", RED, rgb(hud, end - 1, 9));
 		assertFalse(RED == rgb(hud, end, 9));
 		assertEquals("off the ledge onto the rope", 10, hold(RIGHT, 40, 10).getState());
@@ -212,7 +212,7 @@ public class StageTest {
 		canvas.stopLoop();
 		loop.join(2000);
 		assertEquals("time", 1, getInt(GameCanvas.class, "stageTime"));
-		Player2.tick = 2;  // two of the stage's three map fragments (its data holds none)
+		Player2.fragments = 2;  // two of the stage's three map fragments (its data holds none)
 		hold(RIGHT, 200, -1);
 		assertEquals("exit sequence", 1, GameCanvas.gameMode);
 		for (int i = 0; i < 40 && GameCanvas.currentScreen == 0; i++) {
@@ -274,7 +274,7 @@ public class StageTest {
 		hold('0', 1000, -1);
 		assertEquals("time out: the tally", 22, GameCanvas.currentScreen);
 		assertTrue(GameCanvas.stageOver);
-		assertEquals("alive", 300, p.originX);
+		assertEquals("alive", 300, p.hp);
 		assertEquals("all the time used", 100, getInt(GameCanvas.class, "stageTime"));
 		Emulator.paint();
 		assertEquals("the last stage counts 100 percent", 100, LevelSelectScreen.levelScores[10]);
@@ -306,8 +306,8 @@ public class StageTest {
 		// stage 12: floor from row 12, from row 23 past the rope in column 50
 		assertFalse("air", level.isLandable(16, 11 * 16));
 		assertTrue("floor", level.isLandable(16, 12 * 16 + 15));
-		assertTrue("rope", level.isFree(50 * 16, 10 * 16) && level.isHazard(50 * 16, 10 * 16));
-		assertFalse(level.isHazard(49 * 16, 10 * 16));
+		assertTrue("rope", level.isFree(50 * 16, 10 * 16) && level.isRope(50 * 16, 10 * 16));
+		assertFalse(level.isRope(49 * 16, 10 * 16));
 		assertFalse("off the map", level.isFree(55 * 16, 11 * 16) || level.isLandable(16, 24 * 16));
 		level.setTile(11, 1, (short) 0);  // as a mechanism closes a wall
 		assertFalse(level.isFree(16, 11 * 16));
