@@ -321,11 +321,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int barTicks = 0;
     private int barOffset = 0;
     /**
-     * In gameMode 3, the hints for pendingEvent 4 and 5 show only while one of firstPieceShown and
-     * secondPieceShown is set. Other events always show.
+     * In gameMode 3, the hints for pendingEvent 4 and 5 show only while one of firstBossFled and
+     * secondBossFled is set. Other events always show.
      */
-    public static boolean firstPieceShown = false;
-    public static boolean secondPieceShown = false;
+    public static boolean firstBossFled = false;
+    public static boolean secondBossFled = false;
     /**
      * There are twelve entries, and the ones at indices 3 and 5 are empty strings. Runs of
      * ideographic spaces (U+3000) are joined into the middle of several entries.
@@ -584,9 +584,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private static int exitHoldFrames;
     /**
-     * Calls of drawTransition that have shown the collected piece; at 18 the piece is dropped.
+     * Calls of drawTransition that have blinked the fleeing boss; at 18 the boss is dropped.
      */
-    public static int pieceTimer;
+    public static int fleeTimer;
     /**
      * Once the effect is built, holds the screen width in cells; effectHeight then holds the 63
      * visible effect rows.
@@ -1061,7 +1061,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 player.drawHud(g);
                                 player.paint(g);
                                 if ((pendingEvent == 4) || (pendingEvent == 5)) {
-                                    if ((firstPieceShown) || (secondPieceShown)) {
+                                    if ((firstBossFled) || (secondBossFled)) {
                                         drawMessageBox(g, hintTexts[pendingEvent]);
                                     }
                                 } else {
@@ -2573,9 +2573,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             tallyFrames = 0;
 
             stageOver = false;
-            secondPieceShown = false;
-            firstPieceShown = false;
-            pieceTimer = 0;
+            secondBossFled = false;
+            firstBossFled = false;
+            fleeTimer = 0;
 
             for (int l = 0; l < puzzleShown.length; l++) {
                 puzzleShown[l] = false;
@@ -2610,19 +2610,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * While gameMode is 3 it shows the collected piece; otherwise it advances introTimer by 16
+     * While gameMode is 3 it blinks the fleeing boss; otherwise it advances introTimer by 16
      * per call and draws the top and bottom bars until the intro ends.
      */
     private void drawTransition(Graphics g, int elapsed) {
         if (gameMode == 3) {
             player.resetState(0);
-            // Piece types 4 and 5 use slots 0 and 1 of bosses; calls 1 to 3 always draw it,
+            // Events 4 and 5 use slots 0 and 1 of bosses; calls 1 to 3 always draw it,
             // calls 4 to 17 draw it only when blinkOn agrees, and call 18 drops it and sets the
-            // matching shown flag.
+            // matching fled flag.
             if (pendingEvent == 4) {
-                pieceTimer++;
-                if (pieceTimer < 18) {
-                    if (pieceTimer >= 0 && pieceTimer <= 3) {
+                fleeTimer++;
+                if (fleeTimer < 18) {
+                    if (fleeTimer >= 0 && fleeTimer <= 3) {
                         LevelController.bosses[0].renderIdle(g);
                         introTimer = 0;
                     } else if (blinkOn(2, 2)) {
@@ -2630,12 +2630,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else {
                     LevelController.bosses[0] = null;
-                    firstPieceShown = true;
+                    firstBossFled = true;
                 }
             } else if (pendingEvent == 5) {
-                pieceTimer++;
-                if (pieceTimer < 18) {
-                    if (pieceTimer >= 0 && pieceTimer <= 3) {
+                fleeTimer++;
+                if (fleeTimer < 18) {
+                    if (fleeTimer >= 0 && fleeTimer <= 3) {
                         LevelController.bosses[1].renderIdle(g);
                         introTimer = 0;
                     } else if (blinkOn(2, 2)) {
@@ -2643,7 +2643,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else {
                     LevelController.bosses[1] = null;
-                    secondPieceShown = true;
+                    secondBossFled = true;
                 }
             }
         } else if (gameMode != 3) {

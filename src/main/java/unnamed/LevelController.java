@@ -147,9 +147,9 @@ public final class LevelController {
         // again.
         GameCanvas.hintsSeen[4] = 0;
         GameCanvas.hintsSeen[5] = 0;
-        GameCanvas.firstPieceShown = false;
-        GameCanvas.secondPieceShown = false;
-        GameCanvas.pieceTimer = 0;
+        GameCanvas.firstBossFled = false;
+        GameCanvas.secondBossFled = false;
+        GameCanvas.fleeTimer = 0;
     }
 
     /**
