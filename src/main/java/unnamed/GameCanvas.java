@@ -105,12 +105,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public static int stage = 0;
     /**
-     * Map fragments the stage holds; Player2.tick counts those taken, up to this.
+     * Map fragments the stage holds; Player2.fragments counts those taken, up to this.
      * Divisor in computePercent, so it must be nonzero unless the selected level is 10.
      */
     public static int maxFragments = 0;
     /**
-     * Skill runes that raise the skill a level (Player2.offset counts them).
+     * Skill runes that raise the skill a level (player.runes counts them).
      */
     public static int maxRunes = 6;
     /**
@@ -494,7 +494,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private boolean upArrowLit;
     private boolean downArrowLit;
     /**
-     * Help page scroll offset in pixels: 0 is the top, and negative values move the text up.
+     * About page scroll offset in pixels: 0 is the top, and negative values move the text up.
      */
     private int aboutScrollY;
     /**
@@ -580,7 +580,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private int exitCharge;
     /**
-     * Counts playing frames spent at full exitCharge; more than 15 moves to the next stage.
+     * Stage-exit frames spent at full exitCharge; above 15 the exit ends (next stage, or screen 22
+     * after stage 12).
      */
     private static int exitHoldFrames;
     /**
@@ -1928,8 +1929,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * previousScreen is kept unless the current state is one of the six listed, so hiding again
-     * from those states does not overwrite the saved one.
+     * previousScreen is overwritten unless the current screen is one of the six listed, so hiding
+     * again from those screens does not overwrite the saved one.
      */
     protected final void hideNotify() {
         if (currentScreen != 19 && currentScreen != 20 && currentScreen != 21 && currentScreen != 7 && currentScreen != 9 && currentScreen != 10) {
@@ -2232,9 +2233,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Serialises stage, level, current stage, the twelve level scores, hint flags, score, jump
-     * power and speed level in a fixed order, so a reader must read ints and the final byte in
-     * exactly this order.
+     * Serialises stage, level, current stage, the twelve level scores, hint flags 0-5, runes, hint
+     * flags 8-10, energy and the skill level byte in a fixed order, so a reader must read ints and
+     * the final byte in exactly this order.
      */
     private void saveGame() {
         try {
@@ -3967,7 +3968,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Level 10 always counts as 100; otherwise integer division truncates, e.g. Player2.tick 7
+     * Level 10 always counts as 100; otherwise integer division truncates, e.g. Player2.fragments 7
      * and maxFragments 12 give 700 / 12 = 58.
      */
     private static int computePercent() {
@@ -4048,7 +4049,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             hintsSeen[pendingEvent] = 1;
             scrollY = 52;
             if (subState == 2) {
-                // Hides the level HUD if a puzzle is shown as a message closes
+                // Hides the hint box if a puzzle is shown as a message closes
                 // during subState 2.
                 if (puzzleShown[0] || puzzleShown[1] || puzzleShown[2] || puzzleShown[3]) {
                     LevelController.showHint = false;

@@ -27,7 +27,7 @@ final class PlayerThread extends Thread {
             if (SoundManager.getPlayers(soundManager)[index].getState() == Player.STARTED) {
                 return;
             }
-            // Stops every other sound first, so only one player is audible at a time.
+            // Stops the other MIDI tracks first; sound effects keep playing.
             soundManager.stopAll();
             // A player closed at its end is made again from its resource.
             if (SoundManager.getPlayers(soundManager)[index].getState() == Player.CLOSED) {
