@@ -46,7 +46,7 @@ public class DebrisMap extends GameObject {
             }
 
             if (GameCanvas.hintsSeen[1] == 0) {
-              GameCanvas.markDone(1);
+              GameCanvas.setPendingEvent(1);
               GameCanvas.gameMode = 3;
             }
             // Mode 3 has no case, so each reward is given once.
@@ -60,7 +60,7 @@ public class DebrisMap extends GameObject {
             }
 
             if (GameCanvas.hintsSeen[3] == 0) {
-              GameCanvas.markDone(3);
+              GameCanvas.setPendingEvent(3);
               GameCanvas.gameMode = 3;
             }
             spawnRow[4]++;

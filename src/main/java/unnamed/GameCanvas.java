@@ -4069,7 +4069,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Chooses which hintsSeen entry the next finished message box marks.
      */
-    public static void markDone(int index) {
+    public static void setPendingEvent(int index) {
         pendingEvent = index;
     }
 

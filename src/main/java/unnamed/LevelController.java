@@ -143,7 +143,7 @@ public final class LevelController {
         this.step = 0;
         showHint = true;
         // The entries cleared here are the ones the boss sequences (level 6 mode 3, level 10 mode
-        // 5) check before calling markDone. Clearing them lets those follow-up scenes trigger
+        // 5) check before calling setPendingEvent. Clearing them lets those follow-up scenes trigger
         // again.
         GameCanvas.hintsSeen[4] = 0;
         GameCanvas.hintsSeen[5] = 0;
@@ -229,7 +229,7 @@ public final class LevelController {
                                 // Plays the follow-up scene once: flag 9 is set the first time
                                 // slot 0 is seen idle, and gameMode 3 is requested.
                                 if (GameCanvas.hintsSeen[9] == 0 && this.slots[0].isIdle()) {
-                                    GameCanvas.markDone(9);
+                                    GameCanvas.setPendingEvent(9);
                                     GameCanvas.gameMode = 3;
                                 }
                                 break;
@@ -279,7 +279,7 @@ public final class LevelController {
                                 mapView = GameCanvas.mapView;
                                 clampToBounds(352, 560, GameCanvas.player, mapView.map);
                                 if (GameCanvas.hintsSeen[9] == 0 && this.slots[0].isIdle()) {
-                                    GameCanvas.markDone(9);
+                                    GameCanvas.setPendingEvent(9);
                                     GameCanvas.gameMode = 3;
                                 }
                                 break;
@@ -662,7 +662,7 @@ public final class LevelController {
                                 // The follow-up scene for flag 10 is played once, the first time
                                 // the enemy is seen idle.
                                 if (GameCanvas.hintsSeen[10] == 0 && this.slots[0].isIdle()) {
-                                    GameCanvas.markDone(10);
+                                    GameCanvas.setPendingEvent(10);
                                     GameCanvas.gameMode = 3;
                                 }
                                 return;
@@ -1287,7 +1287,7 @@ public final class LevelController {
                                     // Requests the follow-up scene only the first time, guarded by
                                     // flag 4. reset() clears this flag for a new run.
                                     if (GameCanvas.hintsSeen[4] == 0) {
-                                        GameCanvas.markDone(4);
+                                        GameCanvas.setPendingEvent(4);
                                         GameCanvas.gameMode = 3;
                                     }
                                 }
@@ -1729,9 +1729,9 @@ public final class LevelController {
                                     }
                                     case 2: {
                                         PuzzleScreen.instance.draw(g, 0);
-                                        // Called on every puzzle frame. markDone is called again
+                                        // Called on every puzzle frame. setPendingEvent is called again
                                         // each time, so it must tolerate being repeated.
-                                        GameCanvas.markDone(6);
+                                        GameCanvas.setPendingEvent(6);
                                         if (LevelController.showHint) {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
@@ -1741,7 +1741,7 @@ public final class LevelController {
                                     }
                                     case 3: {
                                         PuzzleScreen.instance.draw(g, 0);
-                                        GameCanvas.markDone(6);
+                                        GameCanvas.setPendingEvent(6);
                                         if (LevelController.showHint) {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
@@ -1856,7 +1856,7 @@ public final class LevelController {
                                     }
                                     case 2: {
                                         ComboLockView.INSTANCE.paint(g);
-                                        GameCanvas.markDone(7);
+                                        GameCanvas.setPendingEvent(7);
                                         if (LevelController.showHint) {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
@@ -1866,7 +1866,7 @@ public final class LevelController {
                                     }
                                     case 3: {
                                         ComboLockView.INSTANCE.paint(g);
-                                        GameCanvas.markDone(7);
+                                        GameCanvas.setPendingEvent(7);
                                         if (LevelController.showHint) {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
@@ -1979,7 +1979,7 @@ public final class LevelController {
                                     }
                                     case 2: {
                                         ComboLockView.INSTANCE.paint(g);
-                                        GameCanvas.markDone(7);
+                                        GameCanvas.setPendingEvent(7);
                                         if (LevelController.showHint) {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
@@ -1989,7 +1989,7 @@ public final class LevelController {
                                     }
                                     case 3: {
                                         ComboLockView.INSTANCE.paint(g);
-                                        GameCanvas.markDone(7);
+                                        GameCanvas.setPendingEvent(7);
                                         if (LevelController.showHint) {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
@@ -2075,7 +2075,7 @@ public final class LevelController {
                                     }
                                     case 2: {
                                         PuzzleScreen.instance.draw(g, 1);
-                                        GameCanvas.markDone(6);
+                                        GameCanvas.setPendingEvent(6);
                                         if (LevelController.showHint) {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
@@ -2085,7 +2085,7 @@ public final class LevelController {
                                     }
                                     case 3: {
                                         PuzzleScreen.instance.draw(g, 1);
-                                        GameCanvas.markDone(6);
+                                        GameCanvas.setPendingEvent(6);
                                         if (LevelController.showHint) {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
@@ -3207,7 +3207,7 @@ public final class LevelController {
                     // later end of the fight would leave phase at 2.
                     if (GameCanvas.hintsSeen[5] == 0) {
                         this.phase = 1;
-                        GameCanvas.markDone(5);
+                        GameCanvas.setPendingEvent(5);
                         GameCanvas.gameMode = 3;
                     }
                 }

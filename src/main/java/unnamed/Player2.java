@@ -194,7 +194,7 @@ public final class Player2 extends Sprite {
       }
 
       if (1 == skillCount && 0 == GameCanvas.hintsSeen[8]) {
-         GameCanvas.markDone(8);
+         GameCanvas.setPendingEvent(8);
          GameCanvas.gameMode = 3;
       }
 
@@ -390,7 +390,7 @@ public final class Player2 extends Sprite {
                      }
 
                      if (0 == GameCanvas.hintsSeen[0]) {
-                        GameCanvas.markDone(0);
+                        GameCanvas.setPendingEvent(0);
                         GameCanvas.gameMode = 3;
                      }
                   } else if (effects[i][2] == 1) {
@@ -401,7 +401,7 @@ public final class Player2 extends Sprite {
                      }
 
                      if (0 == GameCanvas.hintsSeen[2]) {
-                        GameCanvas.markDone(2);
+                        GameCanvas.setPendingEvent(2);
                         GameCanvas.gameMode = 3;
                      }
                   }
