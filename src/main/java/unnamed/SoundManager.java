@@ -57,7 +57,7 @@ public final class SoundManager {
 	/**
 	 * The argument is ignored; any call turns sound off until enabled is set again.
 	 */
-	public static void disableSound(boolean disabled) {
+	public static void disableSound(boolean ignored) {
 		enabled = false;
 	}
 
