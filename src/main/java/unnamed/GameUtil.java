@@ -353,10 +353,10 @@ public final class GameUtil {
                 continue;
             }
 
-            int angle = (trans & 0x8) >> 3;
-            int variant = (trans & 0x6) >> 1;
+            int mirrorBit = (trans & 0x8) >> 3;
+            int quarterTurns = (trans & 0x6) >> 1;
             // Bits 1 and 2 give 0 to 3 and bit 3 adds 4, so composite ranges from 0 to 7.
-            int composite = (angle == 0) ? variant : (variant + ((angle + 1) << 1));
+            int composite = (mirrorBit == 0) ? quarterTurns : (quarterTurns + ((mirrorBit + 1) << 1));
 
             if (composite == 8) {
                 composite = 4;
