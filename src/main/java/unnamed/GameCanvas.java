@@ -185,7 +185,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * there. On the timed level, when it is set and finished is not, the results screen 22 opens.
      */
     public static boolean stageOver = false;
-    private long lastTime;
+    private long frameTime;
     /**
      * The field is volatile, so a write from one thread is seen by the thread that runs the loop.
      */
@@ -1849,13 +1849,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 serviceRepaints();
             }
 
-            this.lastTime = System.currentTimeMillis() - startTime;
+            this.frameTime = System.currentTimeMillis() - startTime;
             try {
 
                 // Sleeps away the rest of the period: a 30 ms frame sleeps 60 ms with the 90 ms
                 // default, while a frame of 90 ms or more only yields.
-                if (this.lastTime < this.frameDelayMs) {
-                    Thread.sleep(this.frameDelayMs - this.lastTime);
+                if (this.frameTime < this.frameDelayMs) {
+                    Thread.sleep(this.frameDelayMs - this.frameTime);
                 } else {
                     Thread.yield();
                 }
