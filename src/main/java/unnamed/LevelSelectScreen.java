@@ -53,7 +53,7 @@ public final class LevelSelectScreen {
    */
   private static int[] levelCounters = new int[9]; // Holds the frame counter for each level object.
   
-  private int bannerFrame = 0;
+  private int cursorFrame = 0;
   
   private int selX = 0;
   
@@ -426,9 +426,9 @@ public final class LevelSelectScreen {
         GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[2][this.frameCounter]], this.spriteHeaders, this.markerX, this.markerY, 0, false);
       }
     // The cursor animation loops continuously over sequences[0].
-    this.bannerFrame++;
-    if (this.sequences[0].length <= this.bannerFrame)
-      this.bannerFrame = 0;
+    this.cursorFrame++;
+    if (this.sequences[0].length <= this.cursorFrame)
+      this.cursorFrame = 0;
     // Entry 10 sets no overlay position, but the overlay is skipped for it below, so the previous
     // numberX and numberY are left unused.
     switch (selectedLevel) {
@@ -493,7 +493,7 @@ public final class LevelSelectScreen {
       default:
         break;
     }
-    GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[0][this.bannerFrame]], this.spriteHeaders, this.selX, this.selY, 0, false);
+    GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[0][this.cursorFrame]], this.spriteHeaders, this.selX, this.selY, 0, false);
     // blinkCounter is zeroed whenever the cursor moves. This hides the banner and score for the
     // first 3 frames at a new entry.
     if (selectedLevel != 10 && ++this.blinkCounter > 3) {
