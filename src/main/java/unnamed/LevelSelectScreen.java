@@ -59,9 +59,9 @@ public final class LevelSelectScreen {
   
   private int selY = 0;
   
-  private int numberX = 0; // X position for the level score overlay digits.
+  private int bannerX = 0; // X position of the level banner; the score digits start 39 further right.
   
-  private int numberY = 0; // Y position for the level score overlay digits.
+  private int bannerY = 0; // Y position of the level banner; the score digits sit 2 lower.
   
   public static int[] levelScores = new int[12]; // Values shown as digits beside each level's banner.
   
@@ -430,61 +430,61 @@ public final class LevelSelectScreen {
     if (this.sequences[0].length <= this.cursorFrame)
       this.cursorFrame = 0;
     // Entry 10 sets no overlay position, but the overlay is skipped for it below, so the previous
-    // numberX and numberY are left unused.
+    // bannerX and bannerY are left unused.
     switch (selectedLevel) {
       case 1:
         this.selX = 49;
         this.selY = 76;
-        this.numberX = 30;
-        this.numberY = 80;
+        this.bannerX = 30;
+        this.bannerY = 80;
         break;
       case 2:
         this.selX = 41;
         this.selY = 49;
-        this.numberX = 10;
-        this.numberY = 54;
+        this.bannerX = 10;
+        this.bannerY = 54;
         break;
       case 3:
         this.selX = 85;
         this.selY = 31;
-        this.numberX = 65;
-        this.numberY = 36;
+        this.bannerX = 65;
+        this.bannerY = 36;
         break;
       case 4:
         this.selX = 128;
         this.selY = 54;
-        this.numberX = 108;
-        this.numberY = 59;
+        this.bannerX = 108;
+        this.bannerY = 59;
         break;
       case 5:
         this.selX = 153;
         this.selY = 117;
-        this.numberX = 102;
-        this.numberY = 123;
+        this.bannerX = 102;
+        this.bannerY = 123;
         break;
       case 6:
         this.selX = 103;
         this.selY = 104;
-        this.numberX = 82;
-        this.numberY = 109;
+        this.bannerX = 82;
+        this.bannerY = 109;
         break;
       case 7:
         this.selX = 49;
         this.selY = 118;
-        this.numberX = 30;
-        this.numberY = 123;
+        this.bannerX = 30;
+        this.bannerY = 123;
         break;
       case 8:
         this.selX = 64;
         this.selY = 151;
-        this.numberX = 44;
-        this.numberY = 155;
+        this.bannerX = 44;
+        this.bannerY = 155;
         break;
       case 9:
         this.selX = 110;
         this.selY = 163;
-        this.numberX = 87;
-        this.numberY = 170;
+        this.bannerX = 87;
+        this.bannerY = 170;
         break;
       case 10:
         this.selX = 58;
@@ -497,8 +497,8 @@ public final class LevelSelectScreen {
     // blinkCounter is zeroed whenever the cursor moves. This hides the banner and score for the
     // first 3 frames at a new entry.
     if (selectedLevel != 10 && ++this.blinkCounter > 3) {
-      graphics.drawImage(this.bannerImages[selectedLevel - 1], this.numberX, this.numberY, 20);
-      graphics.drawImage(this.bannerImages[9], this.numberX + 42, this.numberY, 20);
+      graphics.drawImage(this.bannerImages[selectedLevel - 1], this.bannerX, this.bannerY, 20);
+      graphics.drawImage(this.bannerImages[9], this.bannerX + 42, this.bannerY, 20);
       // Maps the entry to its levelScores slot: entries 1 to 3 use slots 0, 1 and 3, entry 4 uses
       // slot 5, and entries 5 to 9 use slot entry+1 (entry 5 uses slot 6, entry 9 uses slot 10).
       if (selectedLevel < 3) {
@@ -633,20 +633,20 @@ public final class LevelSelectScreen {
   }
   
   /**
-   * Draws the value right-aligned at numberX+39, using 5x7 digit glyphs laid out left to right in
+   * Draws the value right-aligned at bannerX+39, using 5x7 digit glyphs laid out left to right in
    * numberImage, so digit d sits at x = d*5. For example, 47 draws glyph 4 (x 20) at +5 and glyph
    * 7 (x 35) at +10. A value of 100 or more shows its hundreds digit followed by two 0 glyphs.
    */
   private void drawScore(Graphics graphics, int value) {
     if (value / 100 != 0) {
-      GameUtil.drawTransformed(graphics, this.numberImage, value / 100 * 5, 0, 5, 7, this.numberX + 39, this.numberY + 2, 0);
-      GameUtil.drawTransformed(graphics, this.numberImage, 0, 0, 5, 7, this.numberX + 39 + 5, this.numberY + 2, 0);
-      GameUtil.drawTransformed(graphics, this.numberImage, 0, 0, 5, 7, this.numberX + 39 + 10, this.numberY + 2, 0);
+      GameUtil.drawTransformed(graphics, this.numberImage, value / 100 * 5, 0, 5, 7, this.bannerX + 39, this.bannerY + 2, 0);
+      GameUtil.drawTransformed(graphics, this.numberImage, 0, 0, 5, 7, this.bannerX + 39 + 5, this.bannerY + 2, 0);
+      GameUtil.drawTransformed(graphics, this.numberImage, 0, 0, 5, 7, this.bannerX + 39 + 10, this.bannerY + 2, 0);
       return;
     }
     if (value / 10 != 0)
-      GameUtil.drawTransformed(graphics, this.numberImage, value / 10 * 5, 0, 5, 7, this.numberX + 39 + 5, this.numberY + 2, 0);
-    GameUtil.drawTransformed(graphics, this.numberImage, value % 10 * 5, 0, 5, 7, this.numberX + 39 + 10, this.numberY + 2, 0);
+      GameUtil.drawTransformed(graphics, this.numberImage, value / 10 * 5, 0, 5, 7, this.bannerX + 39 + 5, this.bannerY + 2, 0);
+    GameUtil.drawTransformed(graphics, this.numberImage, value % 10 * 5, 0, 5, 7, this.bannerX + 39 + 10, this.bannerY + 2, 0);
   }
   
   /**
