@@ -27,7 +27,7 @@ public final class LevelSelectScreen {
   
   private Image numberImage = null; // PNG containing the digits for the level score overlay.
   
-  private short[] spriteHeaders = null;
+  private short[] spriteParts = null;
   
   private short[][] frames = null;
   
@@ -105,7 +105,7 @@ public final class LevelSelectScreen {
       this.bannerImages[i] = GameUtil.loadImage("sl.pkg", new StringBuffer().append("banner").append(i + 1).append(".png").toString());
     this.spriteSheet = GameUtil.loadImage("sl.pkg", "sl.png");
     this.backgroundImage = GameUtil.loadImage("sl.pkg", "slbackground.png");
-    this.spriteHeaders = GameUtil.readPicFile("/sl.pdat");
+    this.spriteParts = GameUtil.readPicFile("/sl.pdat");
     this.frames = GameUtil.readFdatFile("/sl.fdat");
     this.sequences = GameUtil.readMdatFile("/sl.mdat");
     this.numberImage = GameUtil.loadImage("sl.pkg", "slnum.png");
@@ -130,7 +130,7 @@ public final class LevelSelectScreen {
       case 1:
         this.stageX = 51;
         this.stageY = 75;
-        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][3]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
+        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][3]], this.spriteParts, this.stageX, this.stageY, 0, false);
         break;
       case 2:
         this.stageX = 43;
@@ -150,12 +150,12 @@ public final class LevelSelectScreen {
               }
             } else
               GameCanvas.clearKey();
-            GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
+            GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteParts, this.stageX, this.stageY, 0, false);
           } else
             GameCanvas.clearKey();
         } else
           GameCanvas.clearKey();
-        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[4][levelCounters[0]]], this.spriteHeaders, 46, 66, 0, false);
+        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[4][levelCounters[0]]], this.spriteParts, 46, 66, 0, false);
         break;
       case 3:
         this.stageX = 87;
@@ -173,12 +173,12 @@ public final class LevelSelectScreen {
               }
             } else
               GameCanvas.clearKey();
-            GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
+            GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteParts, this.stageX, this.stageY, 0, false);
           } else
             GameCanvas.clearKey();
         } else
           GameCanvas.clearKey();
-        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[5][levelCounters[1]]], this.spriteHeaders, 50, 43, 0, false);
+        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[5][levelCounters[1]]], this.spriteParts, 50, 43, 0, false);
         break;
       case 4:
         this.stageX = 130;
@@ -196,12 +196,12 @@ public final class LevelSelectScreen {
               }
             } else
               GameCanvas.clearKey();
-            GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
+            GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteParts, this.stageX, this.stageY, 0, false);
           } else
             GameCanvas.clearKey();
         } else
           GameCanvas.clearKey();
-        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[6][levelCounters[2]]], this.spriteHeaders, 95, 36, 0, false);
+        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[6][levelCounters[2]]], this.spriteParts, 95, 36, 0, false);
         break;
       case 5:
         this.stageX = 155;
@@ -219,12 +219,12 @@ public final class LevelSelectScreen {
               }
             } else
               GameCanvas.clearKey();
-            GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
+            GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteParts, this.stageX, this.stageY, 0, false);
           } else
             GameCanvas.clearKey();
         } else
           GameCanvas.clearKey();
-        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[7][levelCounters[3]]], this.spriteHeaders, 135, 64, 0, false);
+        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[7][levelCounters[3]]], this.spriteParts, 135, 64, 0, false);
         break;
       case 6:
         this.stageX = 105;
@@ -242,12 +242,12 @@ public final class LevelSelectScreen {
               }
             } else
               GameCanvas.clearKey();
-            GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
+            GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteParts, this.stageX, this.stageY, 0, false);
           } else
             GameCanvas.clearKey();
         } else
           GameCanvas.clearKey();
-        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[8][levelCounters[4]]], this.spriteHeaders, 143, 118, 0, false);
+        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[8][levelCounters[4]]], this.spriteParts, 143, 118, 0, false);
         break;
       case 7:
         this.stageX = 51;
@@ -265,12 +265,12 @@ public final class LevelSelectScreen {
               }
             } else
               GameCanvas.clearKey();
-            GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
+            GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteParts, this.stageX, this.stageY, 0, false);
           } else
             GameCanvas.clearKey();
         } else
           GameCanvas.clearKey();
-        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[9][levelCounters[5]]], this.spriteHeaders, 92, 104, 0, false);
+        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[9][levelCounters[5]]], this.spriteParts, 92, 104, 0, false);
         break;
       case 8:
         this.stageX = 66;
@@ -288,12 +288,12 @@ public final class LevelSelectScreen {
               }
             } else
               GameCanvas.clearKey();
-            GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
+            GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteParts, this.stageX, this.stageY, 0, false);
           } else
             GameCanvas.clearKey();
         } else
           GameCanvas.clearKey();
-        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[10][levelCounters[6]]], this.spriteHeaders, 54, 128, 0, false);
+        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[10][levelCounters[6]]], this.spriteParts, 54, 128, 0, false);
         break;
       case 9:
         this.stageX = 112;
@@ -311,12 +311,12 @@ public final class LevelSelectScreen {
               }
             } else
               GameCanvas.clearKey();
-            GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
+            GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[1][stageStep]], this.spriteParts, this.stageX, this.stageY, 0, false);
           } else
             GameCanvas.clearKey();
         } else
           GameCanvas.clearKey();
-        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[11][levelCounters[7]]], this.spriteHeaders, 73, 153, 0, false);
+        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[11][levelCounters[7]]], this.spriteParts, 73, 153, 0, false);
         break;
       case 10:
         this.stageX = 60;
@@ -336,12 +336,12 @@ public final class LevelSelectScreen {
               }
             } else
               GameCanvas.clearKey();
-            GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[3][stageStep]], this.spriteHeaders, this.stageX, this.stageY, 0, false);
+            GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[3][stageStep]], this.spriteParts, this.stageX, this.stageY, 0, false);
           } else
             GameCanvas.clearKey();
         } else
           GameCanvas.clearKey();
-        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[12][levelCounters[8]]], this.spriteHeaders, 103, 172, 0, false);
+        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[12][levelCounters[8]]], this.spriteParts, 103, 172, 0, false);
         break;
       default:
         break;
@@ -352,7 +352,7 @@ public final class LevelSelectScreen {
       // animating is drawn by the switch above. For example, with unlockedLevel 5, entries 2, 3
       // and 4 are drawn from sequences[4], [5] and [6].
       for (int i = 1; i < unlockedLevel - 1; i++) {
-        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[i + 3][this.sequences[i + 3].length - 1]], this.spriteHeaders, this.markerPositions[i - 1][0], this.markerPositions[i - 1][1], 0, false);
+        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[i + 3][this.sequences[i + 3].length - 1]], this.spriteParts, this.markerPositions[i - 1][0], this.markerPositions[i - 1][1], 0, false);
       }
     }
     if (unlockedLevel != 1)
@@ -423,7 +423,7 @@ public final class LevelSelectScreen {
           default:
             break;
         }
-        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[2][this.frameCounter]], this.spriteHeaders, this.markerX, this.markerY, 0, false);
+        GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[2][this.frameCounter]], this.spriteParts, this.markerX, this.markerY, 0, false);
       }
     // The cursor animation loops continuously over sequences[0].
     this.cursorFrame++;
@@ -493,7 +493,7 @@ public final class LevelSelectScreen {
       default:
         break;
     }
-    GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[0][this.cursorFrame]], this.spriteHeaders, this.selX, this.selY, 0, false);
+    GameUtil.drawSprites(this.spriteSheet, graphics, this.frames[this.sequences[0][this.cursorFrame]], this.spriteParts, this.selX, this.selY, 0, false);
     // blinkCounter is zeroed whenever the cursor moves. This hides the banner and score for the
     // first 3 frames at a new entry.
     if (selectedLevel != 10 && ++this.blinkCounter > 3) {
