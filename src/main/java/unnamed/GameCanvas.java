@@ -4189,10 +4189,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * set, since its methods are called here.
      */
     private static void resetGame() {
-        int index = LevelSelectScreen.levelCleared.length;
+        int index = LevelSelectScreen.unlockShown.length;
 
         while (--index >= 0) {
-            LevelSelectScreen.levelCleared[index] = false;
+            LevelSelectScreen.unlockShown[index] = false;
         }
 
         index = hintsSeen.length;

@@ -85,7 +85,7 @@ public final class LevelSelectScreen {
    */
   private int[][] markerPositions = { { 46, 66 }, { 50, 43 }, { 95, 36 }, { 135, 64 }, { 143, 118 }, { 92, 104 }, { 54, 128 }, { 73, 153 }, { 103, 172 } }; // Positions of the finished level objects on the map.
   
-  public static boolean[] levelCleared = new boolean[9]; // Whether the unlock animation of each level has been completed.
+  public static boolean[] unlockShown = new boolean[9]; // Whether each level has finished its unlock animation and taken the cursor.
   
   private int blinkCounter = 0;
   
@@ -125,7 +125,7 @@ public final class LevelSelectScreen {
     // Only the newest unlocked entry animates. Its unlock animation advances one frame per call
     // and then holds on its last frame. After more than 3 further frames, the stage animation
     // steps forward. When that stage animation finishes, the cursor is moved to the entry once,
-    // guarded by levelCleared.
+    // guarded by unlockShown.
     switch (unlockedLevel) {
       case 1:
         this.stageX = 51;
@@ -144,9 +144,9 @@ public final class LevelSelectScreen {
               // Holds the stage animation on step 3 of sequences[1] rather than its last index,
               // which entry 10 uses instead.
               stageStep = 3;
-              if (!levelCleared[0]) {
+              if (!unlockShown[0]) {
                 selectedLevel = unlockedLevel;
-                levelCleared[0] = true;
+                unlockShown[0] = true;
               }
             } else
               GameCanvas.clearKey();
@@ -167,9 +167,9 @@ public final class LevelSelectScreen {
             stageStep++;
             if (this.sequences[1].length <= stageStep) {
               stageStep = 3;
-              if (!levelCleared[1]) {
+              if (!unlockShown[1]) {
                 selectedLevel = unlockedLevel;
-                levelCleared[1] = true;
+                unlockShown[1] = true;
               }
             } else
               GameCanvas.clearKey();
@@ -190,9 +190,9 @@ public final class LevelSelectScreen {
             stageStep++;
             if (this.sequences[1].length <= stageStep) {
               stageStep = 3;
-              if (!levelCleared[2]) {
+              if (!unlockShown[2]) {
                 selectedLevel = unlockedLevel;
-                levelCleared[2] = true;
+                unlockShown[2] = true;
               }
             } else
               GameCanvas.clearKey();
@@ -213,9 +213,9 @@ public final class LevelSelectScreen {
             stageStep++;
             if (this.sequences[1].length <= stageStep) {
               stageStep = 3;
-              if (!levelCleared[3]) {
+              if (!unlockShown[3]) {
                 selectedLevel = unlockedLevel;
-                levelCleared[3] = true;
+                unlockShown[3] = true;
               }
             } else
               GameCanvas.clearKey();
@@ -236,9 +236,9 @@ public final class LevelSelectScreen {
             stageStep++;
             if (this.sequences[1].length <= stageStep) {
               stageStep = 3;
-              if (!levelCleared[4]) {
+              if (!unlockShown[4]) {
                 selectedLevel = unlockedLevel;
-                levelCleared[4] = true;
+                unlockShown[4] = true;
               }
             } else
               GameCanvas.clearKey();
@@ -259,9 +259,9 @@ public final class LevelSelectScreen {
             stageStep++;
             if (this.sequences[1].length <= stageStep) {
               stageStep = 3;
-              if (!levelCleared[5]) {
+              if (!unlockShown[5]) {
                 selectedLevel = unlockedLevel;
-                levelCleared[5] = true;
+                unlockShown[5] = true;
               }
             } else
               GameCanvas.clearKey();
@@ -282,9 +282,9 @@ public final class LevelSelectScreen {
             stageStep++;
             if (this.sequences[1].length <= stageStep) {
               stageStep = 3;
-              if (!levelCleared[6]) {
+              if (!unlockShown[6]) {
                 selectedLevel = unlockedLevel;
-                levelCleared[6] = true;
+                unlockShown[6] = true;
               }
             } else
               GameCanvas.clearKey();
@@ -305,9 +305,9 @@ public final class LevelSelectScreen {
             stageStep++;
             if (this.sequences[1].length <= stageStep) {
               stageStep = 3;
-              if (!levelCleared[7]) {
+              if (!unlockShown[7]) {
                 selectedLevel = unlockedLevel;
-                levelCleared[7] = true;
+                unlockShown[7] = true;
               }
             } else
               GameCanvas.clearKey();
@@ -330,9 +330,9 @@ public final class LevelSelectScreen {
             // frame.
             if (this.sequences[3].length <= stageStep) {
               stageStep = this.sequences[3].length - 1;
-              if (!levelCleared[8]) {
+              if (!unlockShown[8]) {
                 selectedLevel = unlockedLevel;
-                levelCleared[8] = true;
+                unlockShown[8] = true;
               }
             } else
               GameCanvas.clearKey();
@@ -619,7 +619,7 @@ public final class LevelSelectScreen {
   
   /**
    * Resets the unlock progress, cursor and animation counters to their starting state.
-   * levelCleared and levelScores are not touched.
+   * unlockShown and levelScores are not touched.
    */
   public static void resetProgress() {
     int i = 9;
