@@ -249,9 +249,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * either all set or all null.
      */
     private Image alterImage = null;
-    private short[] alterPositions;
+    private short[] alterParts;
     private short[][] alterFrames;
-    private short[][] alterMaps;
+    private short[][] alterSequences;
     private Image overlayImage = null;
     /**
      * The level-up animation draws itemImage at the centre, levelUpImage1 as the six orbiting
@@ -721,9 +721,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // branch always runs and loads the image and all three alter tables.
         if (alterImage == null) {
             alterImage = GameUtil.loadImage(RESOURCE_MC, "alter.png");
-            alterPositions = GameUtil.readPicFile("/alter.pdat");
+            alterParts = GameUtil.readPicFile("/alter.pdat");
             alterFrames = GameUtil.readFdatFile("/alter.fdat");
-            alterMaps = GameUtil.readMdatFile("/alter.mdat");
+            alterSequences = GameUtil.readMdatFile("/alter.mdat");
         }
 
         if (levelUpImage1 == null) {
@@ -2169,7 +2169,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Maps a sprite id to an index into alterMaps: ids 1 to 9 keep their value, 10 to 14 become 0,
+     * Maps a sprite id to an index into alterSequences: ids 1 to 9 keep their value, 10 to 14 become 0,
      * 12, 15, 14 and 13, and any other id draws nothing.
      */
     private void drawTile(Graphics g, int spriteId, int x, int y) {
@@ -2223,10 +2223,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             default:
                 break;
         }
-        // The first entry of the mapped alterMaps row picks which frame of alterFrames is drawn
+        // The first entry of the mapped alterSequences row picks which frame of alterFrames is drawn
         // from alterImage at the given screen point.
         if (spriteIndex != -1) {
-            GameUtil.drawSprites(alterImage, g, alterFrames[alterMaps[spriteIndex][0]], alterPositions, x, y, 0,
+            GameUtil.drawSprites(alterImage, g, alterFrames[alterSequences[spriteIndex][0]], alterParts, x, y, 0,
                     false);
         }
 
