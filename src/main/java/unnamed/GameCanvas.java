@@ -2151,7 +2151,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < npcData[stage].length; i++) {
 
             if (npcData[stage][i][2] > 10) {
-                drawTile(g, npcData[stage][i][2], (npcData[stage][i][0] << 4) - mapView.map.cameraX,
+                drawAlterSprite(g, npcData[stage][i][2], (npcData[stage][i][0] << 4) - mapView.map.cameraX,
                         (npcData[stage][i][1] << 4) - mapView.map.cameraY);
 
             } else {
@@ -2159,7 +2159,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // while the player's x and y plus 16 resolve to the row's own tile.
                 if (GameUtil.toTile(player.getX()) == npcData[stage][i][0]
                         && GameUtil.toTile(player.getY() + 16) == npcData[stage][i][1]) {
-                    drawTile(g, npcData[stage][i][2], (npcData[stage][i][3] << 4) - mapView.map.cameraX,
+                    drawAlterSprite(g, npcData[stage][i][2], (npcData[stage][i][3] << 4) - mapView.map.cameraX,
                             (npcData[stage][i][4] << 4) - mapView.map.cameraY);
 
                 }
@@ -2172,7 +2172,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Maps a sprite id to an index into alterSequences: ids 1 to 9 keep their value, 10 to 14 become 0,
      * 12, 15, 14 and 13, and any other id draws nothing.
      */
-    private void drawTile(Graphics g, int spriteId, int x, int y) {
+    private void drawAlterSprite(Graphics g, int spriteId, int x, int y) {
         int spriteIndex = -1;
         switch (spriteId) {
 
