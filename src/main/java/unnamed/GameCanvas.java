@@ -404,7 +404,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private boolean scrollDownEnabled;
     private Image dialogBox = null;
     private Image iconImage = null;
-    private Image backIcon = null;
+    private Image softKeyImage = null;
     private Image panelImage = null;
     private Image titleSheet = null;
     private Image heroImage = null;
@@ -543,7 +543,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * transition is drawn.
      */
     private int blinkCount = 0;
-    private static Image badgeImage = null;    // mc.pkg / dialogkok.png
+    private static Image dialogCornerImage = null;    // mc.pkg / dialogkok.png
     private static Image arrowImage2 = null;   // mc.pkg / dialogfive.png
     /**
      * The last entry is an empty string, and two entries hold the same text, so code indexing by
@@ -744,8 +744,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             hasSave = true;
         }
 
-        if (backIcon == null) {
-            backIcon = GameUtil.loadImage(RESOURCE_MC, "keyImg.png");
+        if (softKeyImage == null) {
+            softKeyImage = GameUtil.loadImage(RESOURCE_MC, "keyImg.png");
         }
 
         if (skipKeyImage == null) {
@@ -781,10 +781,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             arrowImage = GameUtil.loadImage(RESOURCE_MC, "uparrow.png");
         }
 
-        // badgeImage and arrowImage2 are static like the loading screens, so they are loaded once
+        // dialogCornerImage and arrowImage2 are static like the loading screens, so they are loaded once
         // and shared by all instances.
-        if (badgeImage == null) {
-            badgeImage = GameUtil.loadImage(RESOURCE_MC, "dialogkok.png");
+        if (dialogCornerImage == null) {
+            dialogCornerImage = GameUtil.loadImage(RESOURCE_MC, "dialogkok.png");
         }
 
         if (arrowImage2 == null) {
@@ -1310,8 +1310,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             g.fillRect(19, 95, 139, 56);
                             g.setColor(3543300);
                             g.fillRect(20, 96, 137, 54);
-                            g.drawImage(badgeImage, 18, 94, 20);
-                            GameUtil.drawImageDirect(g, badgeImage, 147, 139, 20, GameUtil.TRANS_MIRROR | GameUtil.TRANS_FLIP_V);
+                            g.drawImage(dialogCornerImage, 18, 94, 20);
+                            GameUtil.drawImageDirect(g, dialogCornerImage, 147, 139, 20, GameUtil.TRANS_MIRROR | GameUtil.TRANS_FLIP_V);
                             g.drawImage(arrowImage2, 81, 143, 20);
                             g.setColor(15322225);
                             // Subtracting 32 and 64 cancels the translate, so the text is placed
@@ -2976,11 +2976,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void drawLeftIcon(Graphics graphics, int x, int y) {
         // The left icon always uses the fixed x of 4, and its source offset is 0 where the right
         // icon uses 21.
-        GameUtil.drawClipped(0, 0, 21, 17, 4, y, graphics, this.backIcon, 20, 0);
+        GameUtil.drawClipped(0, 0, 21, 17, 4, y, graphics, this.softKeyImage, 20, 0);
     }
 
     private void drawRightIcon(Graphics graphics, int x, int y) {
-        GameUtil.drawClipped(21, 0, 21, 17, x, y, graphics, this.backIcon, 20, 0);
+        GameUtil.drawClipped(21, 0, 21, 17, x, y, graphics, this.softKeyImage, 20, 0);
     }
 
     private void drawSkipKey(Graphics graphics, int x, int y) {
@@ -3560,13 +3560,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws the 21x17 frame at x 42 of backIcon in the bottom-left corner, then checks for its
+     * Draws the 21x17 frame at x 42 of softKeyImage in the bottom-left corner, then checks for its
      * key.
      */
     private void drawBackButton(Graphics graphics) {
         int y = screenHeight - 21;
         int iconX = 4;
-        GameUtil.drawClipped(42, 0, 21, 17, iconX, y, graphics, backIcon, 20, 0);
+        GameUtil.drawClipped(42, 0, 21, 17, iconX, y, graphics, softKeyImage, 20, 0);
         checkBackPressed();
     }
 
@@ -4009,8 +4009,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         graphics.fillRect(31, 100 + 40, 179, 76);
         graphics.setColor(3543300);
         graphics.fillRect(32, 100 + 41, 177, 74);
-        graphics.drawImage(badgeImage, 30, 100 + 39, 20);
-        GameUtil.drawImageDirect(graphics, badgeImage, 229 - 30, 276 - 72, 20, GameUtil.TRANS_MIRROR | GameUtil.TRANS_FLIP_V);
+        graphics.drawImage(dialogCornerImage, 30, 100 + 39, 20);
+        GameUtil.drawImageDirect(graphics, dialogCornerImage, 229 - 30, 276 - 72, 20, GameUtil.TRANS_MIRROR | GameUtil.TRANS_FLIP_V);
         graphics.drawImage(arrowImage2, 113, 100 + 108, 20);
         // With scrollY at its starting 52 the first line sits at y 157, the top edge of the clip
         // below.
