@@ -4797,8 +4797,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Sets current game state/screen.
      */
-    public static void setStep(int state) {
-        currentScreen = state;
+    public static void setScreen(int screen) {
+        currentScreen = screen;
     }
 
     /**
