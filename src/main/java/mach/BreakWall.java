@@ -17,8 +17,8 @@ public class BreakWall extends GameObject {
   public final void act(Player2 player, int[] objectRow, int[] spawnRow) {
     int i = spawnRow[4];
 
-    // Mode 0 clears the top and bottom tile rows of the span, spawnRow[1] and spawnRow[1] + objectRow[4] - 1, over
-    // objectRow[5] rows starting at spawnRow[0].
+    // Mode 0 makes the left and right tile columns of the span, spawnRow[1] and spawnRow[1] + objectRow[4] - 1,
+    // solid (0) over objectRow[5] rows starting at spawnRow[0].
     if (i == 0) {
 
       for (i = spawnRow[0]; i < spawnRow[0] + objectRow[5]; i++) {
@@ -31,7 +31,7 @@ public class BreakWall extends GameObject {
         return;
       }
     } else if (i == 1) {
-      // Mode 1 refills the same cells with -1 after the break animation has finished.
+      // Mode 1 opens the same cells (-1, free) after the break animation has finished.
       for (i = spawnRow[0]; i < spawnRow[0] + objectRow[5]; i++) {
         LevelMap.instance.setTile(i, spawnRow[1], (short) -1);
         LevelMap.instance.setTile(i, spawnRow[1] + objectRow[4] - 1, (short) -1);

@@ -56,8 +56,8 @@ public class Controlled extends GameObject {
         for (i = spawnRow[0]; i < spawnRow[0] + objectRow[5]; i++) {
           for (j = spawnRow[1]; j < spawnRow[1] + objectRow[4]; j++) {
 
-            // objectRow[3] = 2 makes the object a solid block. Mode 0 clears the tiles one row above each
-            // cell and mode 1 fills them with -1.
+            // objectRow[3] = 2 makes the object a solid block. Mode 0 makes the tile left of each
+            // cell solid (0) and mode 1 frees it (-1).
             if (objectRow[3] == 2) {
               LevelMap.instance.setTile(i, j - 1, (short) 0);
               continue;

@@ -13,7 +13,7 @@ public class FallWall extends GameObject {
   public final void act(Player2 player, int[] objectRow, int[] spawnRow) {
     switch (spawnRow[4]) {
       case 0:
-        // The column stays cleared until mode 3, so the player can pass until the wall falls.
+        // The floor row stays solid until mode 3, so the player can stand on it until it falls.
         clearWallColumn(objectRow, spawnRow);
 
         // Mode 1 waits 5 ticks after the trigger, and mode 2 shakes for 5 ticks using spawnRow[7].

@@ -54,7 +54,7 @@ public class Push extends GameObject {
 						( player.getFacing() == 2 ) &&
 						( player.isWalking() ) ) {        //玩家从左边攻击时
 					// Starting a push needs the player on row spawnRow[0], inside the span, facing the
-					// pipe and in the hurt state; the slash direction matches the side.
+					// pipe and walking (state 6); the push offset matches the side.
 					player.startPush( -15 );
 					spawnRow[ 3 ] = 1;
 				} else if ( GameUtil.inRange( player.getTargetX(), spawnRow[ 7 ], spawnRow[ 8 ] ) &&

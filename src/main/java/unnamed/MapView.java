@@ -23,7 +23,7 @@ public final class MapView {
     }
 
     /**
-     * Numbers outside 1..12 match no case and keep the previous level's files and speed.
+     * Numbers outside 1..12 match no case and keep the previous level's files and lastTransparentTile.
      */
     public final void loadLevel(int levelNum) {
         switch (levelNum) {

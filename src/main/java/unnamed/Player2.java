@@ -1089,7 +1089,7 @@ public final class Player2 extends Sprite {
 
    public final void applyDamage(int damage, int direction) {
       if (27 != this.state && 28 != this.state && 49 != this.state && 25 != this.state && 8 != this.state) {
-         // While crouching (state 26), a hit from the other direction is blocked and costs no hp.
+         // While guarding (state 26, key 0 held), a hit from the other direction is blocked and costs no hp.
          if (26 == this.state && this.facing != direction) {
             this.setState(27);
          } else {
