@@ -590,7 +590,7 @@ public final class Arena {
 	}
 
 	/**
-	 * Starts the grab sequence on the first dying monster on the player's row. The monster must be
+	 * Starts the grab sequence on the first grabbable monster on the player's row. The monster must be
 	 * within grabReach in front of the player, and its first key must be held. Returns false if no
 	 * monster qualifies.
 	 */
@@ -606,7 +606,7 @@ public final class Arena {
 					inReach = true;
 				}
 
-				if(enemies[i].isDying() && inReach && GameCanvas.isKeyDown(enemies[i].promptKeys[0])) {
+				if(enemies[i].isGrabbable() && inReach && GameCanvas.isKeyDown(enemies[i].promptKeys[0])) {
 					Monster grabbed = enemies[i];
 					this.target = grabbed;
 					this.mode = 1;

@@ -38,14 +38,14 @@ public final class Monster extends Sprite
    private byte animC;
    private byte animD;
    private boolean isFinished = true;
-   private byte idleTimeout;
+   private byte stunTimeout;
    byte deadAnim;
    private int chargeCount;
    private int attackReach;
    int[] promptKeys;
    private int targetX;
    byte inputState;
-   private byte idleTimer;
+   private byte stunTimer;
    private int frameCounter;
    protected static short[] buttonParts;
    protected static short[][] frameData;
@@ -114,7 +114,7 @@ public final class Monster extends Sprite
         entryState = -1;
         dodgeOdds = 5;
        
-        idleTimeout = 40;
+        stunTimeout = 40;
         animA = 6;
         animB = 7;
         animC = 9;
@@ -159,7 +159,7 @@ public final class Monster extends Sprite
         dodgeOdds = 5;
         promptKeys = new int[]{48, 49, 35};
         
-        idleTimeout = 40;
+        stunTimeout = 40;
         animA = 8;
         animB = 9;
         animC = 10;
@@ -207,7 +207,7 @@ public final class Monster extends Sprite
         this.dodgeOdds = 5;
         this.promptKeys = new int[]{42, 49, 51};
         
-        this.idleTimeout = 40;
+        this.stunTimeout = 40;
         this.animA = 8;
         this.animB = 9;
         this.animC = 10;
@@ -255,7 +255,7 @@ public final class Monster extends Sprite
         dodgeOdds = 5;
         promptKeys = new int[]{42, 55, 51};
         
-        idleTimeout = 40;
+        stunTimeout = 40;
         animA = 22;
         animB = 23;
         animC = 19;
@@ -301,7 +301,7 @@ public final class Monster extends Sprite
         dodgeOdds = 5;
         promptKeys = new int[]{42, 55, 51};
         
-        idleTimeout = 40;
+        stunTimeout = 40;
         animA = 22;
         animB = 23;
         animC = 19;
@@ -347,7 +347,7 @@ public final class Monster extends Sprite
         dodgeOdds = 5;
         promptKeys = new int[]{48, 49, 50};
        
-        idleTimeout = 40;
+        stunTimeout = 40;
         animA = 22;
         animB = 23;
         animC = 19;
@@ -396,7 +396,7 @@ public final class Monster extends Sprite
         dodgeOdds = 5;
         promptKeys = new int[]{48, 49, 50}; 
        
-        idleTimeout = 40;
+        stunTimeout = 40;
         animA = 22;
         animB = 23;
         animC = 19;
@@ -669,7 +669,7 @@ public final class Monster extends Sprite
                     }
                     stateTimer++;
                 } else if (super.state == -22) {
-                    updateIdle();
+                    updateGrabbable();
                 } else if (super.state == entryState) {
                     switch (kind) {
                         case 2: {
@@ -931,7 +931,7 @@ public final class Monster extends Sprite
                     
                     }
                 } else if (super.state == -22) {
-                    updateIdle();
+                    updateGrabbable();
                 } else if (super.state == deathState) {
                     advanceFrame();
                     if (getFrameIndex() >= sequences[deathState].length) {
@@ -998,7 +998,7 @@ public final class Monster extends Sprite
                         }
                 }
                 if (super.state == -22 ) {
-                    renderStateAnimation(g);
+                    drawGrabbable(g);
                 } else if (super.state == attackState && useSecondaryAttack) {
                     drawFrame(g, secondaryAttackAnim);
                 }
@@ -1041,7 +1041,7 @@ public final class Monster extends Sprite
             
             case 4:
                 if (super.state == -22 ) {
-                    renderStateAnimation(g);
+                    drawGrabbable(g);
                 } else if(super.state == attackState)
                     drawFrame(g, attackVariant);
                 else {
@@ -1168,16 +1168,16 @@ public final class Monster extends Sprite
         drawOffsetY = super.y - Sprite.stage.cameraY - 5;
     }
     /**
-     * inputState -2 counts up to idleTimeout and then returns to idle. Only the grabFinal input
+     * inputState -2 counts up to stunTimeout and then returns to idle. Only the grabFinal input
      * ends the monster after its animC sequence has played.
      */
-    private void updateIdle() {
+    private void updateGrabbable() {
         if (inputState == -2) {
             advanceFrame();
-            idleTimer++;
-            if (idleTimer > idleTimeout) {
+            stunTimer++;
+            if (stunTimer > stunTimeout) {
                 setState(idleState);
-                idleTimer = 0;
+                stunTimer = 0;
                 return;
             }
         } else if (inputState != Arena.grabFirst
@@ -1189,7 +1189,7 @@ public final class Monster extends Sprite
         }
     }
 
-    private void renderStateAnimation(Graphics g) {
+    private void drawGrabbable(Graphics g) {
         if (inputState == -2) {
             drawFrame(g, promptKeys[0], drawOffsetX, drawOffsetY - 65);
             drawFrame(g, idleState);
@@ -1230,9 +1230,9 @@ public final class Monster extends Sprite
             // Bosses outside behaviour 4 enter state -22 once health is 120 or less. Behaviour 4
             // does so at 160 or less.
             if (isBoss && hp <= 120 && behaviour != 4) {
-                die((byte) -2);
+                stun((byte) -2);
             } else if (behaviour == 4 && hp <=  160) {
-                die((byte) -2);
+                stun((byte) -2);
             }  else {
                 setState(idleState);
             }
@@ -1242,22 +1242,22 @@ public final class Monster extends Sprite
     
     
     
-    public final boolean isDying() {
+    public final boolean isGrabbable() {
         if (super.state == -22) {
             return true;
         } else {
             return false;
         }
     }
-    // state -22 waits for an arena event or for the idle timeout
-    private void die(byte inputType) {
+    // state -22 waits for an arena event or for the stun timeout
+    private void stun(byte inputType) {
         setState((byte) -22);
         inputState = -2;
     }
 
    final void resetState() {
         setState(idleState);
-        idleTimer = 0;
+        stunTimer = 0;
     }
     /**
      * Maps a key code to its button row in animSequences. Other codes fall back to row 0. frameCounter
@@ -1333,7 +1333,7 @@ public final class Monster extends Sprite
         attackReach = reach;
         targetX = 0;
         inputState = 0;
-        idleTimer = 0;
+        stunTimer = 0;
         effectFrame = 0;
         effectX = 0;
         effectY = 0;

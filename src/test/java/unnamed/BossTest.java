@@ -60,9 +60,9 @@ public class BossTest {
 		assertEquals("the boss, type 1", 3000, boss.maxHp);
 		GameCanvas.player.setPosition(boss.x - 30, 20 * 16);
 		boss.hp = 170;
-		for (int i = 0; i < 10 && !boss.isDying(); i++) {
+		for (int i = 0; i < 10 && !boss.isGrabbable(); i++) {
 			key(FIRE);  // a strike brings it to its grab
-			for (int j = 0; j < 30 && !boss.isDying(); j++) {
+			for (int j = 0; j < 30 && !boss.isGrabbable(); j++) {
 				frames(1);
 			}
 		}

@@ -257,13 +257,13 @@ public class FightTest {
 		EnemyLoader.initEnemy(m, m.x, m.y, 0, 96);  // type 0: keys '*', '1', '3'; grabbable at 120 hp
 		m.hp = 150;
 		int defeats = Monster.defeats;
-		for (int i = 0; i < 10 && !m.isDying(); i++) {
+		for (int i = 0; i < 10 && !m.isGrabbable(); i++) {
 			key(FIRE);  // one strike of 50
-			for (int j = 0; j < 30 && !m.isDying(); j++) {
+			for (int j = 0; j < 30 && !m.isGrabbable(); j++) {
 				frames(1);
 			}
 		}
-		assertTrue("waits to be grabbed", m.isDying());
+		assertTrue("waits to be grabbed", m.isGrabbable());
 		hold('*', m, 45);
 		assertEquals("grabbed", 45, m.inputState);
 		hold('1', m, 47);

@@ -51,7 +51,7 @@ public class SceneTest {
 					dx = Math.abs(pieces[k].x - p.x) < Math.abs(dx) ? pieces[k].x - p.x : dx;
 				}
 			}
-			if (GameCanvas.gameMode != 3 && pieces[0].isDying() && Math.abs(dx) < 40) {
+			if (GameCanvas.gameMode != 3 && pieces[0].isGrabbable() && Math.abs(dx) < 40) {
 				FightTest.hold('*', pieces[0], 45);  // a boss at 120 hp or less waits to be grabbed
 				FightTest.hold('1', pieces[0], 47);
 				FightTest.hold('3', pieces[0], 99);
