@@ -33,10 +33,10 @@ public final class Monster extends Sprite
    byte entryState;
    private byte dodgeOdds;
    private byte secondaryAttackAnim;
-   private byte animA;
-   private byte animB;
-   private byte animC;
-   private byte animD;
+   private byte grabFirstAnim;
+   private byte grabSecondAnim;
+   private byte grabFinalAnim;
+   private byte grabWaitSecondAnim;
    private boolean isFinished = true;
    private byte stunTimeout;
    byte deadAnim;
@@ -115,11 +115,11 @@ public final class Monster extends Sprite
         dodgeOdds = 5;
        
         stunTimeout = 40;
-        animA = 6;
-        animB = 7;
-        animC = 9;
+        grabFirstAnim = 6;
+        grabSecondAnim = 7;
+        grabFinalAnim = 9;
         deadAnim = 44;
-        animD = 8;
+        grabWaitSecondAnim = 8;
         
         this.isBoss = isBoss;
         canCharge = true;
@@ -160,11 +160,11 @@ public final class Monster extends Sprite
         promptKeys = new int[]{48, 49, 35};
         
         stunTimeout = 40;
-        animA = 8;
-        animB = 9;
-        animC = 10;
+        grabFirstAnim = 8;
+        grabSecondAnim = 9;
+        grabFinalAnim = 10;
         deadAnim = 44;
-        animD = 6;
+        grabWaitSecondAnim = 6;
         
         isBoss = false;
         canCharge = false;
@@ -208,11 +208,11 @@ public final class Monster extends Sprite
         this.promptKeys = new int[]{42, 49, 51};
         
         this.stunTimeout = 40;
-        this.animA = 8;
-        this.animB = 9;
-        this.animC = 10;
+        this.grabFirstAnim = 8;
+        this.grabSecondAnim = 9;
+        this.grabFinalAnim = 10;
         this.deadAnim = 44;
-        this.animD = 6;
+        this.grabWaitSecondAnim = 6;
         
         this.isBoss = isBoss;
         this.isAggressive = true;
@@ -256,11 +256,11 @@ public final class Monster extends Sprite
         promptKeys = new int[]{42, 55, 51};
         
         stunTimeout = 40;
-        animA = 22;
-        animB = 23;
-        animC = 19;
+        grabFirstAnim = 22;
+        grabSecondAnim = 23;
+        grabFinalAnim = 19;
         deadAnim = 44;
-        animD = 24;
+        grabWaitSecondAnim = 24;
         
         this.isBoss = true;
         isAggressive = true;
@@ -302,11 +302,11 @@ public final class Monster extends Sprite
         promptKeys = new int[]{42, 55, 51};
         
         stunTimeout = 40;
-        animA = 22;
-        animB = 23;
-        animC = 19;
+        grabFirstAnim = 22;
+        grabSecondAnim = 23;
+        grabFinalAnim = 19;
         deadAnim = 44;
-        animD = 24;
+        grabWaitSecondAnim = 24;
         
         this.isBoss = false;
         isAggressive = true;
@@ -348,11 +348,11 @@ public final class Monster extends Sprite
         promptKeys = new int[]{48, 49, 50};
        
         stunTimeout = 40;
-        animA = 22;
-        animB = 23;
-        animC = 19;
+        grabFirstAnim = 22;
+        grabSecondAnim = 23;
+        grabFinalAnim = 19;
         deadAnim = 44;
-        animD = 24;
+        grabWaitSecondAnim = 24;
         
         this.isBoss = false;
         isAggressive = true;
@@ -397,11 +397,11 @@ public final class Monster extends Sprite
         promptKeys = new int[]{48, 49, 50}; 
        
         stunTimeout = 40;
-        animA = 22;
-        animB = 23;
-        animC = 19;
+        grabFirstAnim = 22;
+        grabSecondAnim = 23;
+        grabFinalAnim = 19;
         deadAnim = 44;
-        animD = 24;
+        grabWaitSecondAnim = 24;
         
         this.isBoss = false;
         isAggressive = true;
@@ -1169,7 +1169,7 @@ public final class Monster extends Sprite
     }
     /**
      * inputState -2 counts up to stunTimeout and then returns to idle. Only the grabFinal input
-     * ends the monster after its animC sequence has played.
+     * ends the monster after its grabFinalAnim sequence has played.
      */
     private void updateGrabbable() {
         if (inputState == -2) {
@@ -1183,7 +1183,7 @@ public final class Monster extends Sprite
         } else if (inputState != Arena.grabFirst
                 && inputState != Arena.grabSecond
                 && inputState == Arena.grabFinal
-                && getFrameIndex() >= sequences[animC].length) {
+                && getFrameIndex() >= sequences[grabFinalAnim].length) {
             isFinished = true;
             defeats++;
         }
@@ -1196,11 +1196,11 @@ public final class Monster extends Sprite
             return;
         }
         if (inputState == Arena.grabFirst) {
-            drawFrame(g, animA);
+            drawFrame(g, grabFirstAnim);
             return;
         }
         if (inputState == Arena.grabSecond) {
-            drawFrame(g, animB);
+            drawFrame(g, grabSecondAnim);
             return;
         }
         if (inputState == Arena.grabWaitFirst) {
@@ -1209,12 +1209,12 @@ public final class Monster extends Sprite
             return;
         }
         if (inputState == Arena.grabFinal) {
-            drawFrame(g, animC);
+            drawFrame(g, grabFinalAnim);
             return;
         }
         if (inputState == Arena.grabWaitSecond) {
             drawFrame(g, promptKeys[2], drawOffsetX, drawOffsetY - 65);
-            drawFrame(g, animD);
+            drawFrame(g, grabWaitSecondAnim);
         }
     }
     private void updateMove() {
