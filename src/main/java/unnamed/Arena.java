@@ -611,7 +611,7 @@ public final class Arena {
 					this.target = grabbed;
 					this.mode = 1;
 					this.targetKeys = grabbed.promptKeys;
-					this.state = grabbed.deadAnim;
+					this.state = grabbed.grabStartState;
 					grabbed.inputState = this.state;
 					return true;
 				}

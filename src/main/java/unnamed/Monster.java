@@ -39,7 +39,7 @@ public final class Monster extends Sprite
    private byte grabWaitSecondAnim;
    private boolean isFinished = true;
    private byte stunTimeout;
-   byte deadAnim;
+   byte grabStartState;
    private int chargeCount;
    private int attackReach;
    int[] promptKeys;
@@ -118,7 +118,7 @@ public final class Monster extends Sprite
         grabFirstAnim = 6;
         grabSecondAnim = 7;
         grabFinalAnim = 9;
-        deadAnim = 44;
+        grabStartState = 44;
         grabWaitSecondAnim = 8;
         
         this.isBoss = isBoss;
@@ -163,7 +163,7 @@ public final class Monster extends Sprite
         grabFirstAnim = 8;
         grabSecondAnim = 9;
         grabFinalAnim = 10;
-        deadAnim = 44;
+        grabStartState = 44;
         grabWaitSecondAnim = 6;
         
         isBoss = false;
@@ -211,7 +211,7 @@ public final class Monster extends Sprite
         this.grabFirstAnim = 8;
         this.grabSecondAnim = 9;
         this.grabFinalAnim = 10;
-        this.deadAnim = 44;
+        this.grabStartState = 44;
         this.grabWaitSecondAnim = 6;
         
         this.isBoss = isBoss;
@@ -259,7 +259,7 @@ public final class Monster extends Sprite
         grabFirstAnim = 22;
         grabSecondAnim = 23;
         grabFinalAnim = 19;
-        deadAnim = 44;
+        grabStartState = 44;
         grabWaitSecondAnim = 24;
         
         this.isBoss = true;
@@ -305,7 +305,7 @@ public final class Monster extends Sprite
         grabFirstAnim = 22;
         grabSecondAnim = 23;
         grabFinalAnim = 19;
-        deadAnim = 44;
+        grabStartState = 44;
         grabWaitSecondAnim = 24;
         
         this.isBoss = false;
@@ -351,7 +351,7 @@ public final class Monster extends Sprite
         grabFirstAnim = 22;
         grabSecondAnim = 23;
         grabFinalAnim = 19;
-        deadAnim = 44;
+        grabStartState = 44;
         grabWaitSecondAnim = 24;
         
         this.isBoss = false;
@@ -400,7 +400,7 @@ public final class Monster extends Sprite
         grabFirstAnim = 22;
         grabSecondAnim = 23;
         grabFinalAnim = 19;
-        deadAnim = 44;
+        grabStartState = 44;
         grabWaitSecondAnim = 24;
         
         this.isBoss = false;
