@@ -634,14 +634,14 @@ public final class Monster extends Sprite
                                 Player2.addEffect(angleStep + 90, radius + 4, 1, shrink);
                             }
                             if (getFrameIndex() == 4) {
-                                drawAttackWaves(player, 2);
+                                releaseEnergyPickups(player, 2);
                             }
                             break;
                         case 4:
                         case 5:
                         case 9:
                             if (getFrameIndex() == 4) {
-                                drawAttackWaves(player, 2);
+                                releaseEnergyPickups(player, 2);
                             }
                             break;
                         default:
@@ -832,7 +832,7 @@ public final class Monster extends Sprite
                 {
                     advanceFrame();
                     if (getFrameIndex() >= sequences[deathState].length) {
-                        drawAttackWaves(player, 2);
+                        releaseEnergyPickups(player, 2);
                         isFinished = true;
                         defeats++;
                     }
@@ -1308,7 +1308,7 @@ public final class Monster extends Sprite
         }
         GameUtil.drawSprites(spriteSheet, g, frameData[animSequences[index][frameCounter]], buttonParts, xPos, yPos, 0, false);
     }
-    private void drawAttackWaves(Player2 player, int waveType) {
+    private void releaseEnergyPickups(Player2 player, int waveType) {
         // Here shrink is a tenth of the distance, with a floor of
         // 2, while the distance itself is passed as the radius.
         int radius = Math.abs(player.x - super.x);
