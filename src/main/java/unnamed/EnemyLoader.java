@@ -34,11 +34,11 @@ public final class EnemyLoader {
     * instance is created in the static field, this runs when the class is initialised.
     */
    private EnemyLoader() {
-      if (Monster.spriteSheet == null) {
-         Monster.spriteSheet = GameUtil.loadImage("eb.pkg", "button.png");
+      if (Monster.buttonImage == null) {
+         Monster.buttonImage = GameUtil.loadImage("eb.pkg", "button.png");
          Monster.buttonParts = GameUtil.readPicFile("/button.pdat");
-         Monster.frameData = GameUtil.readFdatFile("/button.fdat");
-         Monster.animSequences = GameUtil.readMdatFile("/button.mdat");
+         Monster.buttonFrames = GameUtil.readFdatFile("/button.fdat");
+         Monster.buttonSequences = GameUtil.readMdatFile("/button.mdat");
       }
 
    }

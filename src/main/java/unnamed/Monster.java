@@ -48,9 +48,9 @@ public final class Monster extends Sprite
    private byte stunTimer;
    private int frameCounter;
    protected static short[] buttonParts;
-   protected static short[][] frameData;
-   protected static short[][] animSequences;
-   protected static Image spriteSheet;
+   protected static short[][] buttonFrames;
+   protected static short[][] buttonSequences;
+   protected static Image buttonImage;
    private int effectFrame;
    private int effectX;
    private int effectY;
@@ -1260,7 +1260,7 @@ public final class Monster extends Sprite
         stunTimer = 0;
     }
     /**
-     * Maps a key code to its button row in animSequences. Other codes fall back to row 0. frameCounter
+     * Maps a key code to its button row in buttonSequences. Other codes fall back to row 0. frameCounter
      * is shared across all calls, so several overlays drawn in one frame advance one counter.
      */
     private void drawFrame(Graphics g, int keyCode, int xPos, int yPos) {
@@ -1303,10 +1303,10 @@ public final class Monster extends Sprite
                 break;
         }
         frameCounter++;
-        if (frameCounter >= animSequences[index].length) {
+        if (frameCounter >= buttonSequences[index].length) {
             frameCounter = 0;
         }
-        GameUtil.drawSprites(spriteSheet, g, frameData[animSequences[index][frameCounter]], buttonParts, xPos, yPos, 0, false);
+        GameUtil.drawSprites(buttonImage, g, buttonFrames[buttonSequences[index][frameCounter]], buttonParts, xPos, yPos, 0, false);
     }
     private void releaseEnergyPickups(Player2 player, int waveType) {
         // Here shrink is a tenth of the distance, with a floor of
