@@ -29,7 +29,7 @@ public final class Monster extends Sprite
    private byte deathState;
    private byte chaseState;
    private byte dodgeState;
-   private byte currentAnim;
+   private byte specialHitAnim;
    byte entryState;
    private byte dodgeOdds;
    private byte secondaryAttackAnim;
@@ -88,7 +88,7 @@ public final class Monster extends Sprite
     
     final void setupAlt(boolean isBoss) {
         kind = 1;
-        currentAnim = 10;
+        specialHitAnim = 10;
         attackPower = 120;
         barSize = 4;
         showsBossBar = true;
@@ -142,7 +142,7 @@ public final class Monster extends Sprite
         attackRange = 40;
         moveSpeed = 0;
         attackDelay = 9;
-        currentAnim = 8;
+        specialHitAnim = 8;
         chaseState = 0;
         attackState = 2;
         idleState = 1;
@@ -190,7 +190,7 @@ public final class Monster extends Sprite
         
   
         this.attackDelay = 20;
-        this.currentAnim = 12;
+        this.specialHitAnim = 12;
         this.chaseState = -2;
         this.attackState = 3;
         this.idleState = 0;
@@ -228,7 +228,7 @@ public final class Monster extends Sprite
    
    final void setupTypeThree() {
         kind = 3;
-        currentAnim = 25;
+        specialHitAnim = 25;
         attackPower = 120;
         barSize = 2;
         showsBossBar = true;
@@ -275,7 +275,7 @@ public final class Monster extends Sprite
    
     final void setupTypeFour() {
         kind = 4;
-        currentAnim = 25;
+        specialHitAnim = 25;
         attackPower = 45;
         isFinished = false;
         showsBossBar = false;
@@ -321,7 +321,7 @@ public final class Monster extends Sprite
     
     final void setupTypeFive() {
         kind = 5;
-        currentAnim = 25;
+        specialHitAnim = 25;
         attackPower = 45;
         isFinished = false;
         showsBossBar = false;
@@ -379,7 +379,7 @@ public final class Monster extends Sprite
         moveSpeed = 0;
         
         attackDelay = 0;
-        currentAnim = 6;
+        specialHitAnim = 6;
         chaseState = -10;
         super.state = -10;
         attackState = 4;
@@ -456,11 +456,11 @@ public final class Monster extends Sprite
     }
     
     /**
-     * Hits are ignored while the state equals currentAnim. Otherwise the state jumps straight to
+     * Hits are ignored while the state equals specialHitAnim. Otherwise the state jumps straight to
      * idle or death, with no hurt animation.
      */
     public final void receiveHit(int damage) {
-        if (super.state != currentAnim) {
+        if (super.state != specialHitAnim) {
             // In behaviour 4, health is clamped at 160 instead of falling through. This keeps the
             // boss alive for the -22 sequence.
             if (behaviour == 4 && (hp - damage) <= 160)
@@ -949,7 +949,7 @@ public final class Monster extends Sprite
      
     final void render(Graphics g) {
         advanceFrame();
-        drawFrame(g, currentAnim);
+        drawFrame(g, specialHitAnim);
     }
     /**
      * Moves by moveSpeed in the facing direction when the spot ahead is ground and free at head
