@@ -26,7 +26,7 @@ public class BreakWall extends GameObject {
         LevelMap.instance.setTile(i, spawnRow[1] + objectRow[4] - 1, (short) 0);
       }
 
-      if (isStomped(player, objectRow, spawnRow)) {
+      if (isStruck(player, objectRow, spawnRow)) {
         spawnRow[4] = 3;
         return;
       }
@@ -46,12 +46,12 @@ public class BreakWall extends GameObject {
       }
     } else if (i == 3) {
 
-      // Mode 3 lasts a single act() call before mode 4 starts checking for the next stomp.
+      // Mode 3 lasts a single act() call before mode 4 starts checking for the next strike.
       spawnRow[4] = 4;
 
     } else if (i == 4) {
 
-      if (isStomped(player, objectRow, spawnRow)) {
+      if (isStruck(player, objectRow, spawnRow)) {
         spawnRow[4] = 2;
         spawnRow[3] = 0;
         // spawnRow[6] = 1 mirrors the mode-2 animation in draw(). It is never reset to 0 here.

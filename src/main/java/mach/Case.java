@@ -13,11 +13,11 @@ import unnamed.Player2;
 public class Case extends GameObject {
 
   public final void act(Player2 player, int[] objectRow, int[] spawnRow) {
-    // Mode 0 waits for a stomp, mode 2 plays the opening animation in draw(), and mode 1 is spent.
+    // Mode 0 waits for a strike, mode 2 plays the opening animation in draw(), and mode 1 is spent.
     switch (spawnRow[4]) {
 
       case 0:
-        if (isStomped(player, objectRow, spawnRow)) {
+        if (isStruck(player, objectRow, spawnRow)) {
           spawnRow[4] = 2;
         }
         break;

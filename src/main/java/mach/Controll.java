@@ -21,12 +21,12 @@ public class Controll extends GameObject {
         spawnRow[3]++;
 
         boolean triggered = false;
-        // objectRow[3] selects the trigger. 0 means standing at the slot, 1 means a stomp, and 2 means
+        // objectRow[3] selects the trigger. 0 means standing at the slot, 1 means a strike, and 2 means
         // standing at the slot while pressing the star key.
         if (objectRow[3] == 0) {
           triggered = isAtSlot(player, objectRow, spawnRow);
         } else if (objectRow[3] == 1) {
-          triggered = isStomped(player, objectRow, spawnRow);
+          triggered = isStruck(player, objectRow, spawnRow);
         } else if ((objectRow[3] == 2) && isAtSlot(player, objectRow, spawnRow) && GameCanvas.isKeyDown(Canvas.KEY_STAR)) {
           // The key press is consumed so one press switches the mode only once.
           GameCanvas.clearKey();

@@ -35,7 +35,7 @@ public abstract class GameObject {
      * True when the player strikes (state 14) on frame 2, its first strike frame, on the tile row
      * just above the object's bottom edge, and within 0 to 3 tiles in the facing direction.
      */
-    protected static boolean isStomped(Player2 player, int[] objectRow, int[] spawnRow) {
+    protected static boolean isStruck(Player2 player, int[] objectRow, int[] spawnRow) {
 	if(player.isStriking() && player.getFrameIndex() == 2) {
 	    if(GameUtil.toTileIndex(player.getY()) == spawnRow[0] + objectRow[5] - 1) {
 		int distance;
