@@ -14,7 +14,7 @@ public class FallWall extends GameObject {
     switch (spawnRow[4]) {
       case 0:
         // The floor row stays solid until mode 3, so the player can stand on it until it falls.
-        clearWallColumn(objectRow, spawnRow);
+        makeFloorSolid(objectRow, spawnRow);
 
         // Mode 1 waits 5 ticks after the trigger, and mode 2 shakes for 5 ticks using spawnRow[7].
         if (isAtSlot(player, objectRow, spawnRow) && player.isStandingOrCrouching()) {
@@ -26,7 +26,7 @@ public class FallWall extends GameObject {
         break;
       case 1:
 
-        clearWallColumn(objectRow, spawnRow);
+        makeFloorSolid(objectRow, spawnRow);
         spawnRow[6]++;
         if (spawnRow[6] >= 5) {
           spawnRow[4] = 2;
@@ -35,7 +35,7 @@ public class FallWall extends GameObject {
         break;
       case 2:
 
-        clearWallColumn(objectRow, spawnRow);
+        makeFloorSolid(objectRow, spawnRow);
         // spawnRow[7] is never reset, so a second trigger would skip the shake. That cannot happen,
         // because mode 4 is terminal.
         spawnRow[7]++;
@@ -52,16 +52,16 @@ public class FallWall extends GameObject {
         break;
       case 3:
 
-        fillWallColumn(objectRow, spawnRow);
+        dropFloor(objectRow, spawnRow);
         spawnRow[3]++;
         if (spawnRow[3] >= frameTable[objectRow[7]].length) {
           spawnRow[3] = 0;
           spawnRow[4] = 4;
         }
-      // Mode 3 falls through into mode 4. fillWallColumn runs twice and has the same result.
+      // Mode 3 falls through into mode 4. dropFloor runs twice and has the same result.
       case 4:
 
-        fillWallColumn(objectRow, spawnRow);
+        dropFloor(objectRow, spawnRow);
         break;
     }
   }
@@ -86,13 +86,13 @@ public class FallWall extends GameObject {
     }
   }
 
-  private static void clearWallColumn(int[] objectRow, int[] spawnRow) {
+  private static void makeFloorSolid(int[] objectRow, int[] spawnRow) {
     for (int i = 0; i < objectRow[4]; i++) {
       LevelMap.instance.setTile(spawnRow[0], spawnRow[1] + i, (short) 0);
     }
   }
 
-  private static void fillWallColumn(int[] objectRow, int[] spawnRow) {
+  private static void dropFloor(int[] objectRow, int[] spawnRow) {
     for (int i = 0; i < objectRow[4]; i++) {
       LevelMap.instance.setTile(spawnRow[0], spawnRow[1] + i, (short) -1);
     }
