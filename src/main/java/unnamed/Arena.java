@@ -183,24 +183,24 @@ public final class Arena {
 					// shake the camera during the final strike
 					if(player.getFrameIndex() >= 11 && player.getFrameIndex() <= 15) {
 						TileMap map;
-						// tileOffset cycles 0-4 and moves the camera by -2, +4, -3, +2, -1, a net
+						// shakeStep cycles 0-4 and moves the camera by -2, +4, -3, +2, -1, a net
 						// change of zero, so the camera is back where it started after five
 						// frames.
-						if((map = Sprite.stage).tileOffset == 0) {
+						if((map = Sprite.stage).shakeStep == 0) {
 							map.scrollTo(map.cameraX, map.cameraY - 2);
-							++map.tileOffset;
-						} else if(map.tileOffset == 1) {
+							++map.shakeStep;
+						} else if(map.shakeStep == 1) {
 							map.scrollTo(map.cameraX, map.cameraY + 4);
-							++map.tileOffset;
-						} else if(map.tileOffset == 2) {
+							++map.shakeStep;
+						} else if(map.shakeStep == 2) {
 							map.scrollTo(map.cameraX, map.cameraY - 3);
-							++map.tileOffset;
-						} else if(map.tileOffset == 3) {
+							++map.shakeStep;
+						} else if(map.shakeStep == 3) {
 							map.scrollTo(map.cameraX, map.cameraY + 2);
-							++map.tileOffset;
+							++map.shakeStep;
 						} else {
 							map.scrollTo(map.cameraX, map.cameraY - 1);
-							map.tileOffset = 0;
+							map.shakeStep = 0;
 						}
 
 						player.bounce();

@@ -74,7 +74,7 @@ public final class TileMap {
   
   private int lastTile;
   
-  public int tileOffset;
+  public int shakeStep;
   
   /**
    * The two width-by-height images serve as full-view buffers.
@@ -103,7 +103,7 @@ public final class TileMap {
     this.clampMinX = 0;
     this.clampMaxX = 0;
     this.lastTile = 0;
-    this.tileOffset = 0;
+    this.shakeStep = 0;
     this.rotationBuffer = Image.createImage(16, 16);
     this.bufferImage = Image.createImage(width, height);
     this.backBuffer = Image.createImage(width, height);
