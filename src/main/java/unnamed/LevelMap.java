@@ -305,7 +305,7 @@ public final class LevelMap {
 	}
     }
 
-    public final boolean isDoor(int x, int y) {
+    public final boolean isStepUp(int x, int y) {
 	int tileX = GameUtil.toTileIndex(x);
 	int tileY = GameUtil.toTile(y);
 	if(this.isOutOfBounds(tileX, tileY)) {

@@ -1433,11 +1433,11 @@ public final class Player2 extends Sprite {
       }
 
       // Checks 64 above y and then one tile lower, and records the step lift in stepLift.
-      if (LevelMap.instance.isDoor(posX + ahead, posY - 64)) {
+      if (LevelMap.instance.isStepUp(posX + ahead, posY - 64)) {
          this.stepLift = 9;
          return true;
       } else {
-         if (LevelMap.instance.isDoor(posX + ahead, posY - 64 + 16)) {
+         if (LevelMap.instance.isStepUp(posX + ahead, posY - 64 + 16)) {
             this.stepLift = 8;
             return true;
          } else {
