@@ -2300,7 +2300,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 30:
-                LevelMap.instance.updateObjects();
+                LevelMap.instance.resetObjects();
                 break;
 
             case 40:

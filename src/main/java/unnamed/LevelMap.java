@@ -235,7 +235,7 @@ public final class LevelMap {
 
     }
 
-    public final void updateObjects() {
+    public final void resetObjects() {
 	for(int i = 0; i < this.spawnTable.length; ++i) {
 	    int[] currentSpawn = this.spawnTable[i];
 	    if(this.objects[currentSpawn[2]] != null) {
