@@ -83,7 +83,7 @@ public class Push extends GameObject {
 						// ends the push.
 						spawnRow[ 7 ] -= 4;
 						spawnRow[ 8 ] -= 4;
-						player.dashTo( -4 );
+						player.pushStep( -4 );
 					} else {
 						spawnRow[ 3 ] = 0;
 						player.goIdle();
@@ -110,7 +110,7 @@ public class Push extends GameObject {
 					if ( player.getFacing() == 2 ) {
 						spawnRow[ 7 ] += 4;
 						spawnRow[ 8 ] += 4;
-						player.dashTo( 4 );
+						player.pushStep( 4 );
 					} else {
 						spawnRow[ 3 ] = 0;
 						player.goIdle();
@@ -133,7 +133,7 @@ public class Push extends GameObject {
 				} else {     /*no hold*/
 					// With no direction held the push state spawnRow[3] stays 1, so holding again resumes
 					// pushing.
-					player.prepareDash();
+					player.holdPush();
 					return;
 				}
 				break;

@@ -38,7 +38,7 @@ public final class Player2 extends Sprite {
    private int remainX;
    private int remainY;
    private boolean climbingDown;
-   private int animIndex;
+   private int pushSequence;
    private int riseSteps;
    private int stepX;
    private int stepY;
@@ -79,7 +79,7 @@ public final class Player2 extends Sprite {
       this.remainX = 0;
       this.remainY = 0;
       this.climbingDown = false;
-      this.animIndex = 22;
+      this.pushSequence = 22;
       this.riseSteps = 0;
       this.stepX = 0;
       this.stepY = 0;
@@ -306,18 +306,18 @@ public final class Player2 extends Sprite {
          this.drawFrame(graphics, 16);
          break;
       case 22:
-         if (this.getFrameIndex() >= this.sequences[this.animIndex].length) {
+         if (this.getFrameIndex() >= this.sequences[this.pushSequence].length) {
             this.resetFrame();
          }
 
          switch(this.facing) {
          case 1:
             graphics.drawImage(this.shadowImage, this.drawOffsetX + 19, this.drawOffsetY - 4, Graphics.HCENTER | Graphics.VCENTER);
-            GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[this.animIndex][this.getFrameIndex()]], this.parts, this.drawOffsetX + this.pushOffset, this.drawOffsetY, 0, true);
+            GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[this.pushSequence][this.getFrameIndex()]], this.parts, this.drawOffsetX + this.pushOffset, this.drawOffsetY, 0, true);
             break;
          case 2:
             graphics.drawImage(this.shadowImage, this.drawOffsetX - 19, this.drawOffsetY - 4, Graphics.HCENTER | Graphics.VCENTER);
-            GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[this.animIndex][this.getFrameIndex()]], this.parts, this.drawOffsetX + this.pushOffset, this.drawOffsetY, 0, false);
+            GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[this.pushSequence][this.getFrameIndex()]], this.parts, this.drawOffsetX + this.pushOffset, this.drawOffsetY, 0, false);
          }
          break;
       case 24:
@@ -1113,14 +1113,14 @@ public final class Player2 extends Sprite {
       this.setState(22);
    }
 
-   public final void dashTo(int deltaX) {
-      this.animIndex = 23;
+   public final void pushStep(int deltaX) {
+      this.pushSequence = 23;
       this.setX(this.x + deltaX);
       this.followCamera(stage.cameraY);
    }
 
-   public final void prepareDash() {
-      this.animIndex = 23;
+   public final void holdPush() {
+      this.pushSequence = 23;
       this.resetFrame();
    }
 
