@@ -33,8 +33,8 @@ public final class Player2 extends Sprite {
    private int stepCount;
    private boolean letGoOfLedge;
    private int fallDrift;
-   private int dashStepX;
-   private int dashStepY;
+   private int cameraStepX;
+   private int cameraStepY;
    private int remainX;
    private int remainY;
    private boolean climbingDown;
@@ -74,8 +74,8 @@ public final class Player2 extends Sprite {
       this.stepCount = 0;
       this.letGoOfLedge = false;
       this.fallDrift = 0;
-      this.dashStepX = 0;
-      this.dashStepY = 0;
+      this.cameraStepX = 0;
+      this.cameraStepY = 0;
       this.remainX = 0;
       this.remainY = 0;
       this.climbingDown = false;
@@ -878,22 +878,22 @@ public final class Player2 extends Sprite {
          } else {
             // Remaining distance is tracked as a magnitude. Once it would drop below zero, that
             // axis stops, and when both axes have stopped the camera snaps to the floor.
-            this.remainX = Math.abs(this.remainX) - Math.abs(this.dashStepX);
-            this.remainY = Math.abs(this.remainY) - Math.abs(this.dashStepY);
+            this.remainX = Math.abs(this.remainX) - Math.abs(this.cameraStepX);
+            this.remainY = Math.abs(this.remainY) - Math.abs(this.cameraStepY);
             if (this.remainX < 0) {
                this.remainX = 0;
-               this.dashStepX = 0;
+               this.cameraStepX = 0;
             }
 
             if (this.remainY < 0) {
                this.remainY = 0;
-               this.dashStepY = 0;
+               this.cameraStepY = 0;
             }
 
-            if (this.dashStepX == 0 && this.dashStepY == 0) {
+            if (this.cameraStepX == 0 && this.cameraStepY == 0) {
                this.snapToFloor();
             } else {
-               this.followCamera(stage.cameraY + this.dashStepY);
+               this.followCamera(stage.cameraY + this.cameraStepY);
             }
          }
          break;
@@ -1572,10 +1572,10 @@ public final class Player2 extends Sprite {
          // distance moves at +9.
          int stepsX = this.remainX / this.sequences[38].length;
          int stepsY = this.remainY / this.sequences[38].length;
-         // dashStepX and dashStepY are only ever 9 or more in magnitude. The state 38 update
+         // cameraStepX and cameraStepY are only ever 9 or more in magnitude. The state 38 update
          // zeroes them once the remaining distance goes negative.
-         this.dashStepX = stepsX > 9 ? stepsX : (stepsX > 0 ? 9 : -9);
-         this.dashStepY = stepsY > 9 ? stepsY : (stepsY > 0 ? 9 : -9);
+         this.cameraStepX = stepsX > 9 ? stepsX : (stepsX > 0 ? 9 : -9);
+         this.cameraStepY = stepsY > 9 ? stepsY : (stepsY > 0 ? 9 : -9);
          this.followCamera(stage.cameraY);
          this.lastY = this.y;
          break;
