@@ -39,7 +39,7 @@ public class SwayLine extends GameObject {
 					spawnRow[ 8 ] = 45;
 					int x = ( spawnRow[ 1 ] << 4 ) + 8;
 					int y = spawnRow[ 0 ] << 4;
-					player.teleportTo( x, player.getY(), 0 );
+					player.hangOnSwingRope( x, player.getY(), 0 );
 					spawnRow[ 4 ] = 1;
 					//计算玩家高度是上了几格
 					spawnRow[ 7 ] = player.getY() - 58 - y;    //玩家和绳子的底部
@@ -123,7 +123,7 @@ public class SwayLine extends GameObject {
 					x = ( ( spawnRow[ 1 ] << 4 ) + 8 ) + unitPixel * ( i + 1 ) * sinOf( spawnRow[ 5 ] ) / 10000;
 					y = ( spawnRow[ 0 ] << 4 ) + unitPixel * ( i + 1 ) * cosOf( spawnRow[ 5 ] ) / 10000;
 					if ( withinRect( x - 4, y - 4, x + 4, y + 4, player.getX(), player.getLimitY() ) ) {
-						player.teleportTo( x, y + 58, 0 );
+						player.hangOnSwingRope( x, y + 58, 0 );
 						spawnRow[ 4 ] = 1;
 						spawnRow[ 8 ] = 45; /*Recovered*/
 						spawnRow[ 7 ] = unitPixel * ( i + 1 );
@@ -134,7 +134,7 @@ public class SwayLine extends GameObject {
 					x = ( ( spawnRow[ 1 ] << 4 ) + 8 ) + unitPixel * ( playerUnits + 1 ) * sinOf( spawnRow[ 5 ] ) / 10000;
 					y = ( spawnRow[ 0 ] << 4 ) + unitPixel * ( playerUnits + 1 ) * cosOf( spawnRow[ 5 ] ) / 10000 + 7 * ( i - playerUnits );
 					if ( withinRect( x - 4, y - 4, x + 4, y + 4, player.getX(), player.getLimitY() ) ) {
-						player.teleportTo( x, y + 58, 0 );
+						player.hangOnSwingRope( x, y + 58, 0 );
 						spawnRow[ 4 ] = 1;
 						spawnRow[ 8 ] = 45; /*Recovered*/
 						spawnRow[ 7 ] = unitPixel * ( i + 1 );

@@ -1022,7 +1022,7 @@ public final class Player2 extends Sprite {
       this.setState(12);
    }
 
-   public final void teleportTo(int newX, int newY, int extra) {
+   public final void hangOnSwingRope(int newX, int newY, int extra) {
       this.setPosition(newX, newY);
       this.setState(-100);
       this.subState = 0;
