@@ -2850,18 +2850,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.slideDone = 1;
             }
 
-            // A sliding player is drawn from the front at the new x. Once the slide is done, the
-            // player is drawn from the back and phase 1 starts with the next call.
+            // A sliding player is drawn walking at the new x. Once the slide is done, the
+            // player is drawn idle and phase 1 starts with the next call.
             switch(this.slideDone) {
             case 0:
                 player.setX(this.slideX);
                 if(stage != 7) {
-                    player.paintFront(graphics);
+                    player.paintWalking(graphics);
                 }
                 break;
             case 1:
                 if(stage != 7) {
-                    player.paintBack(graphics);
+                    player.paintIdle(graphics);
                 }
 
                 this.animPhase = 1;
@@ -2937,7 +2937,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             drawHeaderFooter(graphics);
             if(stage != 7) {
-                player.paintBack(graphics);
+                player.paintIdle(graphics);
             }
             break;
         case 2:
@@ -2954,7 +2954,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             this.drawTransition(graphics, 4);
             if(stage != 7) {
-                player.paintBack(graphics);
+                player.paintIdle(graphics);
             }
         }
 
@@ -4087,7 +4087,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // Stage 7 draws the GameScene animation in place of the player's back layer; the
                 // HUD is skipped too.
                 if (stage != 7) {
-                    player.paintBack(graphics);
+                    player.paintIdle(graphics);
                 } else {
                     GameScene.instance.drawAnimation(graphics);
                 }

@@ -1712,13 +1712,13 @@ public final class Player2 extends Sprite {
 
    }
 
-   public final void paintFront(Graphics graphics) {
+   public final void paintWalking(Graphics graphics) {
       graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       this.drawShadow(graphics);
       this.drawWalk(graphics);
    }
 
-   public final void paintBack(Graphics graphics) {
+   public final void paintIdle(Graphics graphics) {
       graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       this.drawShadow(graphics);
       this.drawIdle(graphics);
