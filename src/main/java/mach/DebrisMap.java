@@ -40,8 +40,8 @@ public class DebrisMap extends GameObject {
           case 0:
             // objectRow[6] = 0 raises the shared fragment count, capped at maxFragments. The first pickup also
             // marks entry 1 and shows its hint box.
-            int newTick = ++Player2.fragments;
-            if (newTick > GameCanvas.maxFragments) {
+            int newFragments = ++Player2.fragments;
+            if (newFragments > GameCanvas.maxFragments) {
               Player2.fragments = GameCanvas.maxFragments;
             }
 
