@@ -143,19 +143,19 @@ public abstract class FixedMath {
             wrapped = (360 << SHIFT) + wrapped;
         }
         int folded = wrapped;
-        int quarterIndex;
+        int quarterTurns;
         // Folds the angle into -90..90 degrees, where the odd polynomial is evaluated.
         if (wrapped < 90 << SHIFT || wrapped >= 270 << SHIFT) {
             if (wrapped < 270 << SHIFT || wrapped >= 360 << SHIFT) {
-                quarterIndex = folded / 90;
-                return mul(mul(mul(mul(-18, mul(quarterIndex, quarterIndex)) + 326, mul(quarterIndex, quarterIndex)) - 2646, mul(quarterIndex, quarterIndex)) + 6434, quarterIndex);
+                quarterTurns = folded / 90;
+                return mul(mul(mul(mul(-18, mul(quarterTurns, quarterTurns)) + 326, mul(quarterTurns, quarterTurns)) - 2646, mul(quarterTurns, quarterTurns)) + 6434, quarterTurns);
             }
             folded = -((360 << SHIFT) - wrapped);
         } else {
             folded = (180 << SHIFT) - wrapped;
         }
-        quarterIndex = folded / 90;
-        return mul(mul(mul(mul(-18, mul(quarterIndex, quarterIndex)) + 326, mul(quarterIndex, quarterIndex)) - 2646, mul(quarterIndex, quarterIndex)) + 6434, quarterIndex);
+        quarterTurns = folded / 90;
+        return mul(mul(mul(mul(-18, mul(quarterTurns, quarterTurns)) + 326, mul(quarterTurns, quarterTurns)) - 2646, mul(quarterTurns, quarterTurns)) + 6434, quarterTurns);
     }
 
     public static int cos(int x) {
