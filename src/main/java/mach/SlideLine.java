@@ -17,10 +17,10 @@ public class SlideLine extends GameObject {
 			case 0:
 				// Triggers once: spawnRow[4] becomes 1 and any other state does nothing.
 				if ( isAtSlot( player, objectRow, spawnRow ) ) {
-					int dstX = ( spawnRow[ 1 ] << 4 ) + objectRow[ 0 ];
-					// Target is the rope tile plus offsets, with 48+16 added to the y.
-					int dstY = ( spawnRow[ 0 ] << 4 ) + objectRow[ 1 ] + 48 + 16;
-					player.startSlide( dstX, dstY, 16, 8, spawnRow[ 6 ] - 9 );
+					int startX = ( spawnRow[ 1 ] << 4 ) + objectRow[ 0 ];
+					// The slide starts at the rope tile plus offsets, with 48+16 added to the y.
+					int startY = ( spawnRow[ 0 ] << 4 ) + objectRow[ 1 ] + 48 + 16;
+					player.startSlide( startX, startY, 16, 8, spawnRow[ 6 ] - 9 );
 					spawnRow[ 4 ] = 1;
 				}
 				break;
