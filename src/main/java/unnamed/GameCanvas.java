@@ -956,10 +956,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     }
-                    // subState 1 hands the frame to the player's brain, which runs its transition
+                    // subState 1 hands the frame to the player's arena, which runs its transition
                     // on the player.
                     case 1:
-                        player.brain.updateTransition(player);
+                        player.arena.updateTransition(player);
                         break;
                     // refresh() runs before the controller update. In gameMode 3 the controller
                     // does not update.
@@ -1081,11 +1081,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         drawBackButton(g);
                         break;
                     }
-                    // Black background under whatever the brain renders for the transition.
+                    // Black background under whatever the arena renders for the transition.
                     case 1:
                         g.setColor(0);
                         g.fillRect(0, 0, screenWidth, screenHeight);
-                        player.brain.render(g, player);
+                        player.arena.render(g, player);
                         drawBackButton(g);
                         break;
                     // The controller draws the whole frame. Its hint box appears only in gameMode

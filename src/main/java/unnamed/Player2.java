@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Player2 extends Sprite {
-   public Arena brain;
+   public Arena arena;
    private int prevState;
    private boolean autoTurn;
    private boolean fightStance;
@@ -55,7 +55,7 @@ public final class Player2 extends Sprite {
    
    public Player2() {
       super();
-      this.brain = new Arena();
+      this.arena = new Arena();
       this.autoTurn = false;
       this.fightStance = false;
       this.energy = 0;
@@ -291,7 +291,7 @@ public final class Player2 extends Sprite {
          break;
       case 14:
          this.drawShadow(graphics);
-         this.brain.drawFight(graphics, this);
+         this.arena.drawFight(graphics, this);
          break;
       case 15:
          this.drawShadow(graphics);
@@ -428,7 +428,7 @@ public final class Player2 extends Sprite {
          return;
       case 0:
          this.advanceFrame();
-         if (this.brain.tryGrab(GameCanvas.activeMonsters, this)) {
+         if (this.arena.tryGrab(GameCanvas.activeMonsters, this)) {
             if (LevelMap.instance.isLandable(this.x, this.y)) {
                this.setState(14);
                break;
@@ -518,15 +518,15 @@ public final class Player2 extends Sprite {
                for(int i = 0; i < GameCanvas.activeMonsters.length; ++i) {
                   // Monsters in state -22 are skipped.
                   if (this.y == GameCanvas.activeMonsters[i].y && GameUtil.inRange(GameCanvas.activeMonsters[i].x, rangeStart, rangeEnd) && !GameCanvas.activeMonsters[i].isDone() && GameCanvas.activeMonsters[i].state != -22) {
-                     this.brain.entities.addElement(GameCanvas.activeMonsters[i]);
+                     this.arena.entities.addElement(GameCanvas.activeMonsters[i]);
                   }
                }
 
                this.energy -= 108;
-               this.brain.stage = this.skillLevel;
-               this.brain.initParticles();
+               this.arena.stage = this.skillLevel;
+               this.arena.initParticles();
                this.resetFrame();
-               this.brain.nextScreen = GameCanvas.getSubState();
+               this.arena.nextScreen = GameCanvas.getSubState();
                GameCanvas.setSubState(1);
                SoundManager.instance.playTrack(8, false);
             }
@@ -721,7 +721,7 @@ public final class Player2 extends Sprite {
          }
          break;
       case 14:
-         this.brain.updateFight(GameCanvas.activeMonsters, this);
+         this.arena.updateFight(GameCanvas.activeMonsters, this);
          break;
       case 15:
          if (GameCanvas.isDownPressed()) {
@@ -1461,9 +1461,9 @@ public final class Player2 extends Sprite {
       // check in state 24 measures from.
       switch(this.prevState) {
       case 14:
-         this.brain.hit = false;
-         this.brain.triggered = false;
-         this.brain.phase = 0;
+         this.arena.hit = false;
+         this.arena.triggered = false;
+         this.arena.phase = 0;
          break;
       case 16:
          this.limitY = this.y - 48;

@@ -71,7 +71,7 @@ public class FightTest {
 		Emulator.press(FIRE);
 		for (int i = 0; i < 600 && m.hp > 0; i++) {
 			frames(1);
-			top = Math.max(top, GameCanvas.player.brain.phase);
+			top = Math.max(top, GameCanvas.player.arena.phase);
 		}
 		Emulator.release(FIRE);
 		assertTrue("dead", m.hp <= 0);
@@ -145,7 +145,7 @@ public class FightTest {
 					Emulator.press(FIRE);
 				}
 				frames(1);
-				chained |= getInt(GameCanvas.player.brain, "animIndex") == 36;
+				chained |= getInt(GameCanvas.player.arena, "animIndex") == 36;
 			}
 			Emulator.release(FIRE);
 			assertTrue("sequence 36, level " + level, chained);
