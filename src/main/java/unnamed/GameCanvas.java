@@ -957,10 +957,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     }
-                    // subState 1 hands the frame to the player's brain, which runs its transition
+                    // subState 1 hands the frame to the player's arena, which runs its transition
                     // on the player.
                     case 1:
-                        player.brain.updateTransition(player);
+                        player.arena.updateTransition(player);
                         break;
                     // refresh() runs before the controller update. In gameMode 3 the controller
                     // does not update.
@@ -1082,11 +1082,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         drawBackButton(g);
                         break;
                     }
-                    // Black background under whatever the brain renders for the transition.
+                    // Black background under whatever the arena renders for the transition.
                     case 1:
                         g.setColor(0);
                         g.fillRect(0, 0, screenWidth, screenHeight);
-                        player.brain.render(g, player);
+                        player.arena.render(g, player);
                         drawBackButton(g);
                         break;
                     // The controller draws the whole frame. Its hint box appears only in gameMode
@@ -2301,7 +2301,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 30:
-                LevelMap.instance.updateObjects();
+                LevelMap.instance.resetObjects();
                 break;
 
             case 40:
@@ -2851,18 +2851,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.slideDone = 1;
             }
 
-            // A sliding player is drawn from the front at the new x. Once the slide is done, the
-            // player is drawn from the back and phase 1 starts with the next call.
+            // A sliding player is drawn walking at the new x. Once the slide is done, the
+            // player is drawn idle and phase 1 starts with the next call.
             switch(this.slideDone) {
             case 0:
                 player.setX(this.slideX);
                 if(stage != 7) {
-                    player.paintFront(graphics);
+                    player.paintWalking(graphics);
                 }
                 break;
             case 1:
                 if(stage != 7) {
-                    player.paintBack(graphics);
+                    player.paintIdle(graphics);
                 }
 
                 this.animPhase = 1;
@@ -2938,7 +2938,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             drawHeaderFooter(graphics);
             if(stage != 7) {
-                player.paintBack(graphics);
+                player.paintIdle(graphics);
             }
             break;
         case 2:
@@ -2955,7 +2955,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             this.drawTransition(graphics, 4);
             if(stage != 7) {
-                player.paintBack(graphics);
+                player.paintIdle(graphics);
             }
         }
 
@@ -4088,7 +4088,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // Stage 7 draws the GameScene animation in place of the player's back layer; the
                 // HUD is skipped too.
                 if (stage != 7) {
-                    player.paintBack(graphics);
+                    player.paintIdle(graphics);
                 } else {
                     GameScene.instance.drawAnimation(graphics);
                 }

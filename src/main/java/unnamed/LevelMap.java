@@ -235,7 +235,7 @@ public final class LevelMap {
 
     }
 
-    public final void updateObjects() {
+    public final void resetObjects() {
 	for(int i = 0; i < this.spawnTable.length; ++i) {
 	    int[] currentSpawn = this.spawnTable[i];
 	    if(this.objects[currentSpawn[2]] != null) {
@@ -305,7 +305,7 @@ public final class LevelMap {
 	}
     }
 
-    public final boolean isDoor(int x, int y) {
+    public final boolean isStepUp(int x, int y) {
 	int tileX = GameUtil.toTileIndex(x);
 	int tileY = GameUtil.toTile(y);
 	if(this.isOutOfBounds(tileX, tileY)) {

@@ -29,28 +29,28 @@ public final class Monster extends Sprite
    private byte deathState;
    private byte chaseState;
    private byte dodgeState;
-   private byte currentAnim;
+   private byte specialHitAnim;
    byte entryState;
    private byte dodgeOdds;
    private byte secondaryAttackAnim;
-   private byte animA;
-   private byte animB;
-   private byte animC;
-   private byte animD;
+   private byte grabFirstAnim;
+   private byte grabSecondAnim;
+   private byte grabFinalAnim;
+   private byte grabWaitSecondAnim;
    private boolean isFinished = true;
-   private byte idleTimeout;
-   byte deadAnim;
+   private byte stunTimeout;
+   byte grabStartState;
    private int chargeCount;
    private int attackReach;
    int[] promptKeys;
    private int targetX;
    byte inputState;
-   private byte idleTimer;
+   private byte stunTimer;
    private int frameCounter;
    protected static short[] buttonParts;
-   protected static short[][] frameData;
-   protected static short[][] animSequences;
-   protected static Image spriteSheet;
+   protected static short[][] buttonFrames;
+   protected static short[][] buttonSequences;
+   protected static Image buttonImage;
    private int effectFrame;
    private int effectX;
    private int effectY;
@@ -88,7 +88,7 @@ public final class Monster extends Sprite
     
     final void setupAlt(boolean isBoss) {
         kind = 1;
-        currentAnim = 10;
+        specialHitAnim = 10;
         attackPower = 120;
         barSize = 4;
         showsBossBar = true;
@@ -114,12 +114,12 @@ public final class Monster extends Sprite
         entryState = -1;
         dodgeOdds = 5;
        
-        idleTimeout = 40;
-        animA = 6;
-        animB = 7;
-        animC = 9;
-        deadAnim = 44;
-        animD = 8;
+        stunTimeout = 40;
+        grabFirstAnim = 6;
+        grabSecondAnim = 7;
+        grabFinalAnim = 9;
+        grabStartState = 44;
+        grabWaitSecondAnim = 8;
         
         this.isBoss = isBoss;
         canCharge = true;
@@ -142,7 +142,7 @@ public final class Monster extends Sprite
         attackRange = 40;
         moveSpeed = 0;
         attackDelay = 9;
-        currentAnim = 8;
+        specialHitAnim = 8;
         chaseState = 0;
         attackState = 2;
         idleState = 1;
@@ -159,12 +159,12 @@ public final class Monster extends Sprite
         dodgeOdds = 5;
         promptKeys = new int[]{48, 49, 35};
         
-        idleTimeout = 40;
-        animA = 8;
-        animB = 9;
-        animC = 10;
-        deadAnim = 44;
-        animD = 6;
+        stunTimeout = 40;
+        grabFirstAnim = 8;
+        grabSecondAnim = 9;
+        grabFinalAnim = 10;
+        grabStartState = 44;
+        grabWaitSecondAnim = 6;
         
         isBoss = false;
         canCharge = false;
@@ -190,7 +190,7 @@ public final class Monster extends Sprite
         
   
         this.attackDelay = 20;
-        this.currentAnim = 12;
+        this.specialHitAnim = 12;
         this.chaseState = -2;
         this.attackState = 3;
         this.idleState = 0;
@@ -207,12 +207,12 @@ public final class Monster extends Sprite
         this.dodgeOdds = 5;
         this.promptKeys = new int[]{42, 49, 51};
         
-        this.idleTimeout = 40;
-        this.animA = 8;
-        this.animB = 9;
-        this.animC = 10;
-        this.deadAnim = 44;
-        this.animD = 6;
+        this.stunTimeout = 40;
+        this.grabFirstAnim = 8;
+        this.grabSecondAnim = 9;
+        this.grabFinalAnim = 10;
+        this.grabStartState = 44;
+        this.grabWaitSecondAnim = 6;
         
         this.isBoss = isBoss;
         this.isAggressive = true;
@@ -228,7 +228,7 @@ public final class Monster extends Sprite
    
    final void setupTypeThree() {
         kind = 3;
-        currentAnim = 25;
+        specialHitAnim = 25;
         attackPower = 120;
         barSize = 2;
         showsBossBar = true;
@@ -255,12 +255,12 @@ public final class Monster extends Sprite
         dodgeOdds = 5;
         promptKeys = new int[]{42, 55, 51};
         
-        idleTimeout = 40;
-        animA = 22;
-        animB = 23;
-        animC = 19;
-        deadAnim = 44;
-        animD = 24;
+        stunTimeout = 40;
+        grabFirstAnim = 22;
+        grabSecondAnim = 23;
+        grabFinalAnim = 19;
+        grabStartState = 44;
+        grabWaitSecondAnim = 24;
         
         this.isBoss = true;
         isAggressive = true;
@@ -275,7 +275,7 @@ public final class Monster extends Sprite
    
     final void setupTypeFour() {
         kind = 4;
-        currentAnim = 25;
+        specialHitAnim = 25;
         attackPower = 45;
         isFinished = false;
         showsBossBar = false;
@@ -301,12 +301,12 @@ public final class Monster extends Sprite
         dodgeOdds = 5;
         promptKeys = new int[]{42, 55, 51};
         
-        idleTimeout = 40;
-        animA = 22;
-        animB = 23;
-        animC = 19;
-        deadAnim = 44;
-        animD = 24;
+        stunTimeout = 40;
+        grabFirstAnim = 22;
+        grabSecondAnim = 23;
+        grabFinalAnim = 19;
+        grabStartState = 44;
+        grabWaitSecondAnim = 24;
         
         this.isBoss = false;
         isAggressive = true;
@@ -321,7 +321,7 @@ public final class Monster extends Sprite
     
     final void setupTypeFive() {
         kind = 5;
-        currentAnim = 25;
+        specialHitAnim = 25;
         attackPower = 45;
         isFinished = false;
         showsBossBar = false;
@@ -347,12 +347,12 @@ public final class Monster extends Sprite
         dodgeOdds = 5;
         promptKeys = new int[]{48, 49, 50};
        
-        idleTimeout = 40;
-        animA = 22;
-        animB = 23;
-        animC = 19;
-        deadAnim = 44;
-        animD = 24;
+        stunTimeout = 40;
+        grabFirstAnim = 22;
+        grabSecondAnim = 23;
+        grabFinalAnim = 19;
+        grabStartState = 44;
+        grabWaitSecondAnim = 24;
         
         this.isBoss = false;
         isAggressive = true;
@@ -379,7 +379,7 @@ public final class Monster extends Sprite
         moveSpeed = 0;
         
         attackDelay = 0;
-        currentAnim = 6;
+        specialHitAnim = 6;
         chaseState = -10;
         super.state = -10;
         attackState = 4;
@@ -396,12 +396,12 @@ public final class Monster extends Sprite
         dodgeOdds = 5;
         promptKeys = new int[]{48, 49, 50}; 
        
-        idleTimeout = 40;
-        animA = 22;
-        animB = 23;
-        animC = 19;
-        deadAnim = 44;
-        animD = 24;
+        stunTimeout = 40;
+        grabFirstAnim = 22;
+        grabSecondAnim = 23;
+        grabFinalAnim = 19;
+        grabStartState = 44;
+        grabWaitSecondAnim = 24;
         
         this.isBoss = false;
         isAggressive = true;
@@ -456,11 +456,11 @@ public final class Monster extends Sprite
     }
     
     /**
-     * Hits are ignored while the state equals currentAnim. Otherwise the state jumps straight to
+     * Hits are ignored while the state equals specialHitAnim. Otherwise the state jumps straight to
      * idle or death, with no hurt animation.
      */
     public final void receiveHit(int damage) {
-        if (super.state != currentAnim) {
+        if (super.state != specialHitAnim) {
             // In behaviour 4, health is clamped at 160 instead of falling through. This keeps the
             // boss alive for the -22 sequence.
             if (behaviour == 4 && (hp - damage) <= 160)
@@ -634,14 +634,14 @@ public final class Monster extends Sprite
                                 Player2.addEffect(angleStep + 90, radius + 4, 1, shrink);
                             }
                             if (getFrameIndex() == 4) {
-                                drawAttackWaves(player, 2);
+                                releaseEnergyPickups(player, 2);
                             }
                             break;
                         case 4:
                         case 5:
                         case 9:
                             if (getFrameIndex() == 4) {
-                                drawAttackWaves(player, 2);
+                                releaseEnergyPickups(player, 2);
                             }
                             break;
                         default:
@@ -669,7 +669,7 @@ public final class Monster extends Sprite
                     }
                     stateTimer++;
                 } else if (super.state == -22) {
-                    updateIdle();
+                    updateGrabbable();
                 } else if (super.state == entryState) {
                     switch (kind) {
                         case 2: {
@@ -832,7 +832,7 @@ public final class Monster extends Sprite
                 {
                     advanceFrame();
                     if (getFrameIndex() >= sequences[deathState].length) {
-                        drawAttackWaves(player, 2);
+                        releaseEnergyPickups(player, 2);
                         isFinished = true;
                         defeats++;
                     }
@@ -931,7 +931,7 @@ public final class Monster extends Sprite
                     
                     }
                 } else if (super.state == -22) {
-                    updateIdle();
+                    updateGrabbable();
                 } else if (super.state == deathState) {
                     advanceFrame();
                     if (getFrameIndex() >= sequences[deathState].length) {
@@ -949,7 +949,7 @@ public final class Monster extends Sprite
      
     final void render(Graphics g) {
         advanceFrame();
-        drawFrame(g, currentAnim);
+        drawFrame(g, specialHitAnim);
     }
     /**
      * Moves by moveSpeed in the facing direction when the spot ahead is ground and free at head
@@ -998,7 +998,7 @@ public final class Monster extends Sprite
                         }
                 }
                 if (super.state == -22 ) {
-                    renderStateAnimation(g);
+                    drawGrabbable(g);
                 } else if (super.state == attackState && useSecondaryAttack) {
                     drawFrame(g, secondaryAttackAnim);
                 }
@@ -1041,7 +1041,7 @@ public final class Monster extends Sprite
             
             case 4:
                 if (super.state == -22 ) {
-                    renderStateAnimation(g);
+                    drawGrabbable(g);
                 } else if(super.state == attackState)
                     drawFrame(g, attackVariant);
                 else {
@@ -1168,39 +1168,39 @@ public final class Monster extends Sprite
         drawOffsetY = super.y - Sprite.stage.cameraY - 5;
     }
     /**
-     * inputState -2 counts up to idleTimeout and then returns to idle. Only the grabFinal input
-     * ends the monster after its animC sequence has played.
+     * inputState -2 counts up to stunTimeout and then returns to idle. Only the grabFinal input
+     * ends the monster after its grabFinalAnim sequence has played.
      */
-    private void updateIdle() {
+    private void updateGrabbable() {
         if (inputState == -2) {
             advanceFrame();
-            idleTimer++;
-            if (idleTimer > idleTimeout) {
+            stunTimer++;
+            if (stunTimer > stunTimeout) {
                 setState(idleState);
-                idleTimer = 0;
+                stunTimer = 0;
                 return;
             }
         } else if (inputState != Arena.grabFirst
                 && inputState != Arena.grabSecond
                 && inputState == Arena.grabFinal
-                && getFrameIndex() >= sequences[animC].length) {
+                && getFrameIndex() >= sequences[grabFinalAnim].length) {
             isFinished = true;
             defeats++;
         }
     }
 
-    private void renderStateAnimation(Graphics g) {
+    private void drawGrabbable(Graphics g) {
         if (inputState == -2) {
             drawFrame(g, promptKeys[0], drawOffsetX, drawOffsetY - 65);
             drawFrame(g, idleState);
             return;
         }
         if (inputState == Arena.grabFirst) {
-            drawFrame(g, animA);
+            drawFrame(g, grabFirstAnim);
             return;
         }
         if (inputState == Arena.grabSecond) {
-            drawFrame(g, animB);
+            drawFrame(g, grabSecondAnim);
             return;
         }
         if (inputState == Arena.grabWaitFirst) {
@@ -1209,12 +1209,12 @@ public final class Monster extends Sprite
             return;
         }
         if (inputState == Arena.grabFinal) {
-            drawFrame(g, animC);
+            drawFrame(g, grabFinalAnim);
             return;
         }
         if (inputState == Arena.grabWaitSecond) {
             drawFrame(g, promptKeys[2], drawOffsetX, drawOffsetY - 65);
-            drawFrame(g, animD);
+            drawFrame(g, grabWaitSecondAnim);
         }
     }
     private void updateMove() {
@@ -1230,9 +1230,9 @@ public final class Monster extends Sprite
             // Bosses outside behaviour 4 enter state -22 once health is 120 or less. Behaviour 4
             // does so at 160 or less.
             if (isBoss && hp <= 120 && behaviour != 4) {
-                die((byte) -2);
+                stun((byte) -2);
             } else if (behaviour == 4 && hp <=  160) {
-                die((byte) -2);
+                stun((byte) -2);
             }  else {
                 setState(idleState);
             }
@@ -1242,25 +1242,25 @@ public final class Monster extends Sprite
     
     
     
-    public final boolean isDying() {
+    public final boolean isGrabbable() {
         if (super.state == -22) {
             return true;
         } else {
             return false;
         }
     }
-    // state -22 waits for an arena event or for the idle timeout
-    private void die(byte inputType) {
+    // state -22 waits for an arena event or for the stun timeout
+    private void stun(byte inputType) {
         setState((byte) -22);
         inputState = -2;
     }
 
    final void resetState() {
         setState(idleState);
-        idleTimer = 0;
+        stunTimer = 0;
     }
     /**
-     * Maps a key code to its button row in animSequences. Other codes fall back to row 0. frameCounter
+     * Maps a key code to its button row in buttonSequences. Other codes fall back to row 0. frameCounter
      * is shared across all calls, so several overlays drawn in one frame advance one counter.
      */
     private void drawFrame(Graphics g, int keyCode, int xPos, int yPos) {
@@ -1303,12 +1303,12 @@ public final class Monster extends Sprite
                 break;
         }
         frameCounter++;
-        if (frameCounter >= animSequences[index].length) {
+        if (frameCounter >= buttonSequences[index].length) {
             frameCounter = 0;
         }
-        GameUtil.drawSprites(spriteSheet, g, frameData[animSequences[index][frameCounter]], buttonParts, xPos, yPos, 0, false);
+        GameUtil.drawSprites(buttonImage, g, buttonFrames[buttonSequences[index][frameCounter]], buttonParts, xPos, yPos, 0, false);
     }
-    private void drawAttackWaves(Player2 player, int waveType) {
+    private void releaseEnergyPickups(Player2 player, int waveType) {
         // Here shrink is a tenth of the distance, with a floor of
         // 2, while the distance itself is passed as the radius.
         int radius = Math.abs(player.x - super.x);
@@ -1333,7 +1333,7 @@ public final class Monster extends Sprite
         attackReach = reach;
         targetX = 0;
         inputState = 0;
-        idleTimer = 0;
+        stunTimer = 0;
         effectFrame = 0;
         effectX = 0;
         effectY = 0;

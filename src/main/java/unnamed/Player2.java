@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Player2 extends Sprite {
-   public Arena brain;
+   public Arena arena;
    private int prevState;
    private boolean autoTurn;
    private boolean fightStance;
@@ -33,12 +33,12 @@ public final class Player2 extends Sprite {
    private int stepCount;
    private boolean letGoOfLedge;
    private int fallDrift;
-   private int dashStepX;
-   private int dashStepY;
+   private int cameraStepX;
+   private int cameraStepY;
    private int remainX;
    private int remainY;
    private boolean climbingDown;
-   private int animIndex;
+   private int pushSequence;
    private int riseSteps;
    private int stepX;
    private int stepY;
@@ -55,7 +55,7 @@ public final class Player2 extends Sprite {
    
    public Player2() {
       super();
-      this.brain = new Arena();
+      this.arena = new Arena();
       this.autoTurn = false;
       this.fightStance = false;
       this.energy = 0;
@@ -74,12 +74,12 @@ public final class Player2 extends Sprite {
       this.stepCount = 0;
       this.letGoOfLedge = false;
       this.fallDrift = 0;
-      this.dashStepX = 0;
-      this.dashStepY = 0;
+      this.cameraStepX = 0;
+      this.cameraStepY = 0;
       this.remainX = 0;
       this.remainY = 0;
       this.climbingDown = false;
-      this.animIndex = 22;
+      this.pushSequence = 22;
       this.riseSteps = 0;
       this.stepX = 0;
       this.stepY = 0;
@@ -291,7 +291,7 @@ public final class Player2 extends Sprite {
          break;
       case 14:
          this.drawShadow(graphics);
-         this.brain.drawFight(graphics, this);
+         this.arena.drawFight(graphics, this);
          break;
       case 15:
          this.drawShadow(graphics);
@@ -306,18 +306,18 @@ public final class Player2 extends Sprite {
          this.drawFrame(graphics, 16);
          break;
       case 22:
-         if (this.getFrameIndex() >= this.sequences[this.animIndex].length) {
+         if (this.getFrameIndex() >= this.sequences[this.pushSequence].length) {
             this.resetFrame();
          }
 
          switch(this.facing) {
          case 1:
             graphics.drawImage(this.shadowImage, this.drawOffsetX + 19, this.drawOffsetY - 4, Graphics.HCENTER | Graphics.VCENTER);
-            GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[this.animIndex][this.getFrameIndex()]], this.parts, this.drawOffsetX + this.pushOffset, this.drawOffsetY, 0, true);
+            GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[this.pushSequence][this.getFrameIndex()]], this.parts, this.drawOffsetX + this.pushOffset, this.drawOffsetY, 0, true);
             break;
          case 2:
             graphics.drawImage(this.shadowImage, this.drawOffsetX - 19, this.drawOffsetY - 4, Graphics.HCENTER | Graphics.VCENTER);
-            GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[this.animIndex][this.getFrameIndex()]], this.parts, this.drawOffsetX + this.pushOffset, this.drawOffsetY, 0, false);
+            GameUtil.drawSprites(this.image, graphics, this.frames[this.sequences[this.pushSequence][this.getFrameIndex()]], this.parts, this.drawOffsetX + this.pushOffset, this.drawOffsetY, 0, false);
          }
          break;
       case 24:
@@ -428,7 +428,7 @@ public final class Player2 extends Sprite {
          return;
       case 0:
          this.advanceFrame();
-         if (this.brain.tryGrab(GameCanvas.activeMonsters, this)) {
+         if (this.arena.tryGrab(GameCanvas.activeMonsters, this)) {
             if (LevelMap.instance.isLandable(this.x, this.y)) {
                this.setState(14);
                break;
@@ -518,15 +518,15 @@ public final class Player2 extends Sprite {
                for(int i = 0; i < GameCanvas.activeMonsters.length; ++i) {
                   // Monsters in state -22 are skipped.
                   if (this.y == GameCanvas.activeMonsters[i].y && GameUtil.inRange(GameCanvas.activeMonsters[i].x, rangeStart, rangeEnd) && !GameCanvas.activeMonsters[i].isDone() && GameCanvas.activeMonsters[i].state != -22) {
-                     this.brain.entities.addElement(GameCanvas.activeMonsters[i]);
+                     this.arena.entities.addElement(GameCanvas.activeMonsters[i]);
                   }
                }
 
                this.energy -= 108;
-               this.brain.stage = this.skillLevel;
-               this.brain.initParticles();
+               this.arena.stage = this.skillLevel;
+               this.arena.initParticles();
                this.resetFrame();
-               this.brain.nextScreen = GameCanvas.getSubState();
+               this.arena.nextScreen = GameCanvas.getSubState();
                GameCanvas.setSubState(1);
                SoundManager.instance.playTrack(8, false);
             }
@@ -721,7 +721,7 @@ public final class Player2 extends Sprite {
          }
          break;
       case 14:
-         this.brain.updateFight(GameCanvas.activeMonsters, this);
+         this.arena.updateFight(GameCanvas.activeMonsters, this);
          break;
       case 15:
          if (GameCanvas.isDownPressed()) {
@@ -878,22 +878,22 @@ public final class Player2 extends Sprite {
          } else {
             // Remaining distance is tracked as a magnitude. Once it would drop below zero, that
             // axis stops, and when both axes have stopped the camera snaps to the floor.
-            this.remainX = Math.abs(this.remainX) - Math.abs(this.dashStepX);
-            this.remainY = Math.abs(this.remainY) - Math.abs(this.dashStepY);
+            this.remainX = Math.abs(this.remainX) - Math.abs(this.cameraStepX);
+            this.remainY = Math.abs(this.remainY) - Math.abs(this.cameraStepY);
             if (this.remainX < 0) {
                this.remainX = 0;
-               this.dashStepX = 0;
+               this.cameraStepX = 0;
             }
 
             if (this.remainY < 0) {
                this.remainY = 0;
-               this.dashStepY = 0;
+               this.cameraStepY = 0;
             }
 
-            if (this.dashStepX == 0 && this.dashStepY == 0) {
+            if (this.cameraStepX == 0 && this.cameraStepY == 0) {
                this.snapToFloor();
             } else {
-               this.followCamera(stage.cameraY + this.dashStepY);
+               this.followCamera(stage.cameraY + this.cameraStepY);
             }
          }
          break;
@@ -1022,7 +1022,7 @@ public final class Player2 extends Sprite {
       this.setState(12);
    }
 
-   public final void teleportTo(int newX, int newY, int extra) {
+   public final void hangOnSwingRope(int newX, int newY, int extra) {
       this.setPosition(newX, newY);
       this.setState(-100);
       this.subState = 0;
@@ -1089,7 +1089,7 @@ public final class Player2 extends Sprite {
 
    public final void applyDamage(int damage, int direction) {
       if (27 != this.state && 28 != this.state && 49 != this.state && 25 != this.state && 8 != this.state) {
-         // While crouching (state 26), a hit from the other direction is blocked and costs no hp.
+         // While guarding (state 26, key 0 held), a hit from the other direction is blocked and costs no hp.
          if (26 == this.state && this.facing != direction) {
             this.setState(27);
          } else {
@@ -1113,14 +1113,14 @@ public final class Player2 extends Sprite {
       this.setState(22);
    }
 
-   public final void dashTo(int deltaX) {
-      this.animIndex = 23;
+   public final void pushStep(int deltaX) {
+      this.pushSequence = 23;
       this.setX(this.x + deltaX);
       this.followCamera(stage.cameraY);
    }
 
-   public final void prepareDash() {
-      this.animIndex = 23;
+   public final void holdPush() {
+      this.pushSequence = 23;
       this.resetFrame();
    }
 
@@ -1433,11 +1433,11 @@ public final class Player2 extends Sprite {
       }
 
       // Checks 64 above y and then one tile lower, and records the step lift in stepLift.
-      if (LevelMap.instance.isDoor(posX + ahead, posY - 64)) {
+      if (LevelMap.instance.isStepUp(posX + ahead, posY - 64)) {
          this.stepLift = 9;
          return true;
       } else {
-         if (LevelMap.instance.isDoor(posX + ahead, posY - 64 + 16)) {
+         if (LevelMap.instance.isStepUp(posX + ahead, posY - 64 + 16)) {
             this.stepLift = 8;
             return true;
          } else {
@@ -1461,9 +1461,9 @@ public final class Player2 extends Sprite {
       // check in state 24 measures from.
       switch(this.prevState) {
       case 14:
-         this.brain.hit = false;
-         this.brain.triggered = false;
-         this.brain.phase = 0;
+         this.arena.hit = false;
+         this.arena.triggered = false;
+         this.arena.phase = 0;
          break;
       case 16:
          this.limitY = this.y - 48;
@@ -1572,10 +1572,10 @@ public final class Player2 extends Sprite {
          // distance moves at +9.
          int stepsX = this.remainX / this.sequences[38].length;
          int stepsY = this.remainY / this.sequences[38].length;
-         // dashStepX and dashStepY are only ever 9 or more in magnitude. The state 38 update
+         // cameraStepX and cameraStepY are only ever 9 or more in magnitude. The state 38 update
          // zeroes them once the remaining distance goes negative.
-         this.dashStepX = stepsX > 9 ? stepsX : (stepsX > 0 ? 9 : -9);
-         this.dashStepY = stepsY > 9 ? stepsY : (stepsY > 0 ? 9 : -9);
+         this.cameraStepX = stepsX > 9 ? stepsX : (stepsX > 0 ? 9 : -9);
+         this.cameraStepY = stepsY > 9 ? stepsY : (stepsY > 0 ? 9 : -9);
          this.followCamera(stage.cameraY);
          this.lastY = this.y;
          break;
@@ -1712,13 +1712,13 @@ public final class Player2 extends Sprite {
 
    }
 
-   public final void paintFront(Graphics graphics) {
+   public final void paintWalking(Graphics graphics) {
       graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       this.drawShadow(graphics);
       this.drawWalk(graphics);
    }
 
-   public final void paintBack(Graphics graphics) {
+   public final void paintIdle(Graphics graphics) {
       graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       this.drawShadow(graphics);
       this.drawIdle(graphics);

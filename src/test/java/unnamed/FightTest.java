@@ -71,7 +71,7 @@ public class FightTest {
 		Emulator.press(FIRE);
 		for (int i = 0; i < 600 && m.hp > 0; i++) {
 			frames(1);
-			top = Math.max(top, GameCanvas.player.brain.phase);
+			top = Math.max(top, GameCanvas.player.arena.phase);
 		}
 		Emulator.release(FIRE);
 		assertTrue("dead", m.hp <= 0);
@@ -145,7 +145,7 @@ public class FightTest {
 					Emulator.press(FIRE);
 				}
 				frames(1);
-				chained |= getInt(GameCanvas.player.brain, "animIndex") == 36;
+				chained |= getInt(GameCanvas.player.arena, "animIndex") == 36;
 			}
 			Emulator.release(FIRE);
 			assertTrue("sequence 36, level " + level, chained);
@@ -257,13 +257,13 @@ public class FightTest {
 		EnemyLoader.initEnemy(m, m.x, m.y, 0, 96);  // type 0: keys '*', '1', '3'; grabbable at 120 hp
 		m.hp = 150;
 		int defeats = Monster.defeats;
-		for (int i = 0; i < 10 && !m.isDying(); i++) {
+		for (int i = 0; i < 10 && !m.isGrabbable(); i++) {
 			key(FIRE);  // one strike of 50
-			for (int j = 0; j < 30 && !m.isDying(); j++) {
+			for (int j = 0; j < 30 && !m.isGrabbable(); j++) {
 				frames(1);
 			}
 		}
-		assertTrue("waits to be grabbed", m.isDying());
+		assertTrue("waits to be grabbed", m.isGrabbable());
 		hold('*', m, 45);
 		assertEquals("grabbed", 45, m.inputState);
 		hold('1', m, 47);
