@@ -20,9 +20,9 @@ public final class Arena {
 	private byte rangeFirst = 50;
 	/** Reach of the second combo strike. */
 	private byte rangeSecond = 80;
-	/** Reach of the rear part of the final strike. */
+	/** Reach of the later, one-sided part of the final strike. */
 	private byte rangeThird = 82;
-	/** Reach of the front part of the final strike, which hits both sides. */
+	/** Reach of the earlier, two-sided part of the final strike. */
 	private byte rangeFourth = 74;
 	/** Knockback of the first combo strike. */
 	private byte pushFirst = 4;
@@ -30,7 +30,7 @@ public final class Arena {
 	private byte pushSecond = 4;
 	/** Knockback of the two-sided part of the final strike. */
 	private byte pushFourth = 9;
-	/** Knockback of the rear part of the final strike. */
+	/** Knockback of the later, one-sided part of the final strike. */
 	private byte pushThird = 12;
 	/** Animation sequence of the first combo step; its length also ends the second step. */
 	private byte sequenceFirst = 14;
@@ -50,10 +50,10 @@ public final class Arena {
 	 * Equal to spanStartAlt, so the second strike hits on frame 2 only.
 	 */
 	private byte spanEndAlt = 2;
-	/** Frame window in which the rear part of the final strike hits. */
+	/** Frame window in which the later, one-sided part of the final strike hits. */
 	private byte spanStartThird = 11;
 	/**
-	 * Equal to spanStartThird, so the rear part of the final strike hits on frame 11 only.
+	 * Equal to spanStartThird, so the later, one-sided part of the final strike hits on frame 11 only.
 	 */
 	private byte spanEndThird = 11;
 	/** First frame of the two-sided part of the final strike; it lasts four frames. */

@@ -226,8 +226,8 @@ public final class LevelController {
                                 // can never walk out of the fenced arena.
                                 mapView = GameCanvas.mapView;
                                 clampToBounds(880, 1104, GameCanvas.player, mapView.map);
-                                // Plays the follow-up scene once: flag 9 is set the first time
-                                // slot 0 is seen idle, and gameMode 3 is requested.
+                                // Shows hint 9 once: the first time slot 0 is idle, hint 9 is
+                                // chosen and gameMode 3 shows it.
                                 if (GameCanvas.hintsSeen[9] == 0 && this.slots[0].isIdle()) {
                                     GameCanvas.markDone(9);
                                     GameCanvas.gameMode = 3;
@@ -385,7 +385,7 @@ public final class LevelController {
                     }
                     case 3: {
                         // Camera-pan template, used in the same form by many levels. The camera is
-                        // frozen on step 0, glides to a point of interest, the map rows are
+                        // frozen on step 0, glides to a point of interest, the object rows are
                         // changed, the code waits for their animation to settle, the camera glides
                         // back, and finally it is snapped to the saved position.
                         GameCanvas.clearKey();
@@ -415,7 +415,7 @@ public final class LevelController {
                             return;
                         }
                         if (this.step == 25) {
-                            // Starts the change on map rows 84 to 89. A count of -1 begins their
+                            // Starts the change on object rows 84 to 89. Object mode -1 begins their
                             // animation, and step 26 then polls row 84 alone to see when it ends.
                             for (int row = 84; row <= 89; row++) {
                                 LevelMap.setObjectMode(row, -1);
@@ -443,8 +443,8 @@ public final class LevelController {
                         // Snaps back to the snapshot so the camera ends exactly where it started,
                         // whatever the scroll steps did.
                         map.scrollTo(this.savedX, this.savedY);
-                        // Once the pan is marked played, subState is cleared and the sequence cannot
-                        // run again.
+                        // Once the pan is marked played, GameCanvas.subState is cleared and the sequence
+                        // cannot run again.
                         this.pendingEvents[GameCanvas.stage][3] = false;
                         GameCanvas.subState = 0;
                         return;
@@ -659,8 +659,8 @@ public final class LevelController {
                                     }
                                 }
                                 clampToBounds(448, 720, GameCanvas.player, GameCanvas.mapView.getMap());
-                                // The follow-up scene for flag 10 is played once, the first time
-                                // the enemy is seen idle.
+                                // Shows hint 10 once: the first time slot 0 is idle, hint 10 is
+                                // chosen and gameMode 3 shows it.
                                 if (GameCanvas.hintsSeen[10] == 0 && this.slots[0].isIdle()) {
                                     GameCanvas.markDone(10);
                                     GameCanvas.gameMode = 3;
@@ -1340,8 +1340,8 @@ public final class LevelController {
                             case 0: {
                                 ComboLockView.INSTANCE.init();
                                 this.subState = 1;
-                                // Uses puzzleShown entry 2, so that the lock view can tell this level 8
-                                // lock apart from the level 6 one (entry 1).
+                                // Marks the level 8 lock as shown (entry 2), so that a hint closing
+                                // over it hides the hint box.
                                 GameCanvas.puzzleShown[2] = true;
                                 break;
                             }
@@ -2284,7 +2284,7 @@ public final class LevelController {
     }
 
     /**
-     * Changing the mode also moves the game to stage 2, so the controller takes over update and
+     * Changing the mode also moves the game to sub-state 2, so the controller takes over update and
      * rendering from the next tick.
      */
     public final void setMode(final int mode) {
@@ -2299,9 +2299,8 @@ public final class LevelController {
     public final void checkTriggers(Player2 player) {
         switch (GameCanvas.stage) {
             case 1:
-                // Areas are tested in whole tiles. The lower y bound uses the player's top tile
-                // (toTile) and the upper bound uses its bottom tile (toTileIndex), so the whole body
-                // must be inside the rows.
+                // Areas are tested in whole tiles: toTile and toTileIndex both give the tile that
+                // holds the player's point.
                 if (GameUtil.toTile(player.getX()) >= 25 && GameUtil.toTile(player.getX()) <= 32 && GameUtil.toTile(player.getY()) >= 4 && GameUtil.toTileIndex(player.getY()) <= 13 && this.pendingEvents[GameCanvas.stage][2]) {
                     setMode(2);
                     // The order matters here. The level's monster list is saved before slots
@@ -2407,8 +2406,8 @@ public final class LevelController {
                 }
                 break;
             case 12:
-                // Here the bound on the player's top tile is an upper one and the exact-match test
-                // is on the bottom tile, so the player must be standing on row 11.
+                // Here the y bound is an upper one and the exact-match test is on the same tile
+                // row, so the player must be on row 11.
                 if (GameUtil.toTile(player.getX()) >= 27 && GameUtil.toTile(player.getX()) <= 38 && GameUtil.toTile(player.getY()) <= 39 && GameUtil.toTileIndex(player.getY()) == 11 && this.pendingEvents[GameCanvas.stage][1]) {
                     setMode(1);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
