@@ -22,13 +22,13 @@ public final class ComboLockView {
     private int[] targets = new int[4];
     private boolean turning = false;
     private int direction = 0;
-    private boolean inputEnabled = true;
+    private boolean canTurn = true;
     private Image lightImage = null;
     /**
-     * The palette, frames and sequences are loaded together in init; paint indexes all three and
+     * The parts, frames and sequences are loaded together in init; paint indexes all three and
      * assumes sequences has at least rows 1, 2 and 3.
      */
-    private short[] lightPalette;
+    private short[] lightParts;
     private short[][] frames;
     private short[][] sequences;
     private Image lightButtonImage = null;
@@ -49,7 +49,7 @@ public final class ComboLockView {
     private int selected = 0;
     private boolean[] locked = new boolean[4];
     private boolean[] failed = new boolean[4];
-    private boolean canMove = true;
+    private boolean canSelect = true;
     private boolean starting = false;
     private int startTicks = 0;
     private Random random = new Random();
@@ -89,10 +89,10 @@ public final class ComboLockView {
         if (this.lightImage == null) {
             this.lightImage = GameUtil.loadImage("gn.pkg", "GNumLight.png");
         }
-        // The three light data files are only loaded when the palette is missing, so they are read
+        // The three light data files are only loaded when the parts are missing, so they are read
         // once per instance.
-        if (this.lightPalette == null) {
-            this.lightPalette = GameUtil.readPicFile("/GNumLight.pdat");
+        if (this.lightParts == null) {
+            this.lightParts = GameUtil.readPicFile("/GNumLight.pdat");
             this.frames = GameUtil.readFdatFile("/GNumLight.fdat");
             this.sequences = GameUtil.readMdatFile("/GNumLight.mdat");
         }
@@ -158,8 +158,8 @@ public final class ComboLockView {
             if (!lock.locked[3]) {
                 // Right and left moves are ignored while a result animates, during the start
                 // delay, or while the hint is shown.
-                if (GameCanvas.isRightPressed() && lock.inputEnabled && !lock.animating && !lock.starting && !LevelController.showHint) {
-                    lock.canMove = false;
+                if (GameCanvas.isRightPressed() && lock.canTurn && !lock.animating && !lock.starting && !LevelController.showHint) {
+                    lock.canSelect = false;
                     // The selection wraps, so right from 3 goes to 0.
                     if (lock.selected < 3) {
                         lock.selected++;
@@ -169,8 +169,8 @@ public final class ComboLockView {
                     lock.direction = 2;
                     lock.turning = true;
                 }
-                if (GameCanvas.isLeftPressed() && lock.inputEnabled && !lock.animating && !lock.starting && !LevelController.showHint) {
-                    lock.canMove = false;
+                if (GameCanvas.isLeftPressed() && lock.canTurn && !lock.animating && !lock.starting && !LevelController.showHint) {
+                    lock.canSelect = false;
                     if (lock.selected > 0) {
                         lock.selected--;
                     } else {
@@ -181,7 +181,7 @@ public final class ComboLockView {
                 }
                 // Action needs ready, which is only set once the light sequence has run to its
                 // end, so presses during an animation are dropped.
-                if (GameCanvas.isSelectPressed() && lock.ready && !LevelController.showHint && lock.canMove) {
+                if (GameCanvas.isSelectPressed() && lock.ready && !LevelController.showHint && lock.canSelect) {
                     lock.ready = false;
                     lock.animating = true;
                     lock.lightTick = 0;
@@ -236,36 +236,36 @@ public final class ComboLockView {
 
                 if (lock.turning) {
                     lock.turning = false;
-                    lock.inputEnabled = false;
+                    lock.canTurn = false;
 
                     if (lock.selected != 3) {
                         g.drawImage(lock.choiceImage,
                                 54 + 53 * lock.selected, 169, Graphics.TOP | Graphics.LEFT);
                     }
-                    lock.canMove = false;
+                    lock.canSelect = false;
                 } else {
-                    lock.inputEnabled = true;
+                    lock.canTurn = true;
                     g.drawImage(lock.choiceImage,
                             27 + 53 * lock.selected, 169, Graphics.TOP | Graphics.LEFT);
-                    lock.canMove = true;
+                    lock.canSelect = true;
                 }
                 break;
             case 2:
 
                 if (lock.turning) {
                     lock.turning = false;
-                    lock.inputEnabled = false;
+                    lock.canTurn = false;
 
                     if (lock.selected != 0) {
                         g.drawImage(lock.choiceImage,
                                 54 + 53 * (lock.selected - 1), 169, Graphics.TOP | Graphics.LEFT);
                     }
-                    lock.canMove = false;
+                    lock.canSelect = false;
                 } else {
-                    lock.inputEnabled = true;
+                    lock.canTurn = true;
                     g.drawImage(lock.choiceImage,
                             27 + 53 * lock.selected, 169, Graphics.TOP | Graphics.LEFT);
-                    lock.canMove = true;
+                    lock.canSelect = true;
                 }
                 break;
         }
@@ -320,7 +320,7 @@ public final class ComboLockView {
                     lock.finished = false;
                     GameUtil.drawSprites(lock.lightImage, g,
                             lock.frames[lock.sequences[2][lock.frameIndex]],
-                            lock.lightPalette, 76, 262, 0, false);
+                            lock.lightParts, 76, 262, 0, false);
                     lock.showHighlight = true;
                     lock.phase++;
                     break;
@@ -330,7 +330,7 @@ public final class ComboLockView {
                     lock.finished = false;
                     GameUtil.drawSprites(lock.lightImage, g,
                             lock.frames[lock.sequences[2][lock.frameIndex]],
-                            lock.lightPalette, 76, 262, 0, false);
+                            lock.lightParts, 76, 262, 0, false);
                     lock.showHighlight = true;
                     lock.phase++;
                     break;
@@ -340,7 +340,7 @@ public final class ComboLockView {
                     lock.finished = false;
                     GameUtil.drawSprites(lock.lightImage, g,
                             lock.frames[lock.sequences[2][lock.frameIndex]],
-                            lock.lightPalette, 76, 262, 0, false);
+                            lock.lightParts, 76, 262, 0, false);
                     lock.showHighlight = false;
                     lock.phase++;
                     break;
@@ -350,7 +350,7 @@ public final class ComboLockView {
                     lock.finished = false;
                     GameUtil.drawSprites(lock.lightImage, g,
                             lock.frames[lock.sequences[2][lock.frameIndex]],
-                            lock.lightPalette, 76, 262, 0, false);
+                            lock.lightParts, 76, 262, 0, false);
                     lock.showHighlight = false;
                     lock.phase++;
                     break;
@@ -360,7 +360,7 @@ public final class ComboLockView {
                     lock.finished = false;
                     GameUtil.drawSprites(lock.lightImage, g,
                             lock.frames[lock.sequences[2][lock.frameIndex]],
-                            lock.lightPalette, 76, 262, 0, false);
+                            lock.lightParts, 76, 262, 0, false);
                     lock.showHighlight = true;
                     lock.phase++;
                     break;
@@ -370,7 +370,7 @@ public final class ComboLockView {
                     lock.finished = false;
                     GameUtil.drawSprites(lock.lightImage, g,
                             lock.frames[lock.sequences[2][lock.frameIndex]],
-                            lock.lightPalette, 76, 262, 0, false);
+                            lock.lightParts, 76, 262, 0, false);
                     lock.showHighlight = true;
                     lock.phase++;
                     break;
@@ -380,7 +380,7 @@ public final class ComboLockView {
                     lock.finished = false;
                     GameUtil.drawSprites(lock.lightImage, g,
                             lock.frames[lock.sequences[2][lock.frameIndex]],
-                            lock.lightPalette, 76, 262, 0, false);
+                            lock.lightParts, 76, 262, 0, false);
                     lock.showHighlight = false;
                     lock.phase++;
                     break;
@@ -390,7 +390,7 @@ public final class ComboLockView {
                     lock.finished = false;
                     GameUtil.drawSprites(lock.lightImage, g,
                             lock.frames[lock.sequences[2][lock.frameIndex]],
-                            lock.lightPalette, 76, 262, 0, false);
+                            lock.lightParts, 76, 262, 0, false);
                     lock.showHighlight = false;
                     lock.phase++;
                     break;
@@ -400,7 +400,7 @@ public final class ComboLockView {
                     lock.finished = false;
                     GameUtil.drawSprites(lock.lightImage, g,
                             lock.frames[lock.sequences[2][lock.frameIndex]],
-                            lock.lightPalette, 76, 262, 0, false);
+                            lock.lightParts, 76, 262, 0, false);
                     lock.showHighlight = true;
                     lock.phase++;
                     break;
@@ -410,7 +410,7 @@ public final class ComboLockView {
                     lock.finished = false;
                     GameUtil.drawSprites(lock.lightImage, g,
                             lock.frames[lock.sequences[2][lock.frameIndex]],
-                            lock.lightPalette, 76, 262, 0, false);
+                            lock.lightParts, 76, 262, 0, false);
                     lock.showHighlight = true;
                     lock.phase++;
                     break;
@@ -420,7 +420,7 @@ public final class ComboLockView {
                     lock.finished = false;
                     GameUtil.drawSprites(lock.lightImage, g,
                             lock.frames[lock.sequences[2][lock.frameIndex]],
-                            lock.lightPalette, 76, 262, 0, false);
+                            lock.lightParts, 76, 262, 0, false);
                     lock.showHighlight = false;
                     lock.phase++;
                     break;
@@ -430,7 +430,7 @@ public final class ComboLockView {
                     lock.finished = false;
                     GameUtil.drawSprites(lock.lightImage, g,
                             lock.frames[lock.sequences[2][lock.frameIndex]],
-                            lock.lightPalette, 76, 262, 0, false);
+                            lock.lightParts, 76, 262, 0, false);
                     lock.showHighlight = false;
                     lock.phase++;
                     break;
@@ -440,7 +440,7 @@ public final class ComboLockView {
                     lock.finished = false;
                     GameUtil.drawSprites(lock.lightImage, g,
                             lock.frames[lock.sequences[2][lock.frameIndex]],
-                            lock.lightPalette, 76, 262, 0, false);
+                            lock.lightParts, 76, 262, 0, false);
                     lock.showHighlight = false;
                     g.setColor(0x10F300);
                     g.drawRect(75, 254, 90, 32);
@@ -452,7 +452,7 @@ public final class ComboLockView {
                     lock.finished = false;
                     GameUtil.drawSprites(lock.lightImage, g,
                             lock.frames[lock.sequences[2][lock.frameIndex]],
-                            lock.lightPalette, 76, 262, 0, false);
+                            lock.lightParts, 76, 262, 0, false);
                     lock.showHighlight = false;
                     g.setColor(0x10F300);
                     g.drawRect(75, 254, 90, 32);
@@ -464,7 +464,7 @@ public final class ComboLockView {
                     lock.finished = false;
                     GameUtil.drawSprites(lock.lightImage, g,
                             lock.frames[lock.sequences[2][lock.frameIndex]],
-                            lock.lightPalette, 76, 262, 0, false);
+                            lock.lightParts, 76, 262, 0, false);
                     lock.showHighlight = false;
                     g.setColor(0x10F300);
                     g.drawRect(75, 254, 90, 32);
@@ -476,7 +476,7 @@ public final class ComboLockView {
                     lock.finished = false;
                     GameUtil.drawSprites(lock.lightImage, g,
                             lock.frames[lock.sequences[2][lock.frameIndex]],
-                            lock.lightPalette, 76, 262, 0, false);
+                            lock.lightParts, 76, 262, 0, false);
                     lock.showHighlight = false;
                     g.setColor(0x10F300);
                     g.drawRect(75, 254, 90, 32);
@@ -498,7 +498,7 @@ public final class ComboLockView {
                     }
                     GameUtil.drawSprites(lock.lightImage, g,
                             lock.frames[lock.sequences[3][lock.frameIndex]],
-                            lock.lightPalette, 76, 262, 0, false);
+                            lock.lightParts, 76, 262, 0, false);
                     g.setColor(0x10F300);
                     g.drawRect(75, 254, 90, 32);
                     break;
@@ -508,7 +508,7 @@ public final class ComboLockView {
             lock.finished = false;
             GameUtil.drawSprites(lock.lightImage, g,
                     lock.frames[lock.sequences[2][lock.frameIndex]],
-                    lock.lightPalette, 76, 262, 0, false);
+                    lock.lightParts, 76, 262, 0, false);
         }
 
         // Failure animation for slot 0; once lightTick reaches 3 it pins animFrame to 3 and resets
@@ -524,7 +524,7 @@ public final class ComboLockView {
             }
             GameUtil.drawSprites(lock.lightImage, g,
                     lock.frames[lock.sequences[1][lock.animFrame]],
-                    lock.lightPalette, 19, 61, 0, false);
+                    lock.lightParts, 19, 61, 0, false);
         }
 
         // Each later slot's failure check requires the previous slot to be locked, so only the
@@ -540,7 +540,7 @@ public final class ComboLockView {
             }
             GameUtil.drawSprites(lock.lightImage, g,
                     lock.frames[lock.sequences[1][lock.animFrame]],
-                    lock.lightPalette, 72, 61, 0, false);
+                    lock.lightParts, 72, 61, 0, false);
         }
 
         if (lock.locked[1] && !lock.locked[2] && lock.failed[2] && lock.animating) {
@@ -554,7 +554,7 @@ public final class ComboLockView {
             }
             GameUtil.drawSprites(lock.lightImage, g,
                     lock.frames[lock.sequences[1][lock.animFrame]],
-                    lock.lightPalette, 124, 61, 0, false);
+                    lock.lightParts, 124, 61, 0, false);
         }
 
         if (lock.locked[2] && !lock.locked[3] && lock.failed[3] && lock.animating) {
@@ -568,7 +568,7 @@ public final class ComboLockView {
             }
             GameUtil.drawSprites(lock.lightImage, g,
                     lock.frames[lock.sequences[1][lock.animFrame]],
-                    lock.lightPalette, 177, 61, 0, false);
+                    lock.lightParts, 177, 61, 0, false);
         }
         // lightTick is shared between the failure timer and the reveal animation, and it restarts
         // at 0 on each action press.
@@ -604,12 +604,12 @@ public final class ComboLockView {
             if (!lock.revealed[0]) {
                 GameUtil.drawSprites(lock.lightImage, g,
                         lock.frames[lock.sequences[1][lock.lightTick]],
-                        lock.lightPalette, 19, 61, 0, false);
+                        lock.lightParts, 19, 61, 0, false);
                 lock.animating = false;
             } else {
                 GameUtil.drawSprites(lock.lightImage, g,
                         lock.frames[lock.sequences[1][lock.sequences[1].length - 1]],
-                        lock.lightPalette, 19, 61, 0, false);
+                        lock.lightParts, 19, 61, 0, false);
             }
         }
 
@@ -618,12 +618,12 @@ public final class ComboLockView {
             if (!lock.revealed[1]) {
                 GameUtil.drawSprites(lock.lightImage, g,
                         lock.frames[lock.sequences[1][lock.lightTick]],
-                        lock.lightPalette, 72, 61, 0, false);
+                        lock.lightParts, 72, 61, 0, false);
                 lock.animating = false;
             } else {
                 GameUtil.drawSprites(lock.lightImage, g,
                         lock.frames[lock.sequences[1][lock.sequences[1].length - 1]],
-                        lock.lightPalette, 72, 61, 0, false);
+                        lock.lightParts, 72, 61, 0, false);
             }
         }
 
@@ -632,12 +632,12 @@ public final class ComboLockView {
             if (!lock.revealed[2]) {
                 GameUtil.drawSprites(lock.lightImage, g,
                         lock.frames[lock.sequences[1][lock.lightTick]],
-                        lock.lightPalette, 124, 61, 0, false);
+                        lock.lightParts, 124, 61, 0, false);
                 lock.animating = false;
             } else {
                 GameUtil.drawSprites(lock.lightImage, g,
                         lock.frames[lock.sequences[1][lock.sequences[1].length - 1]],
-                        lock.lightPalette, 124, 61, 0, false);
+                        lock.lightParts, 124, 61, 0, false);
             }
         }
 
@@ -646,12 +646,12 @@ public final class ComboLockView {
             if (!lock.revealed[3]) {
                 GameUtil.drawSprites(lock.lightImage, g,
                         lock.frames[lock.sequences[1][lock.lightTick]],
-                        lock.lightPalette, 177, 61, 0, false);
+                        lock.lightParts, 177, 61, 0, false);
                 lock.animating = false;
             } else {
                 GameUtil.drawSprites(lock.lightImage, g,
                         lock.frames[lock.sequences[1][lock.sequences[1].length - 1]],
-                        lock.lightPalette, 177, 61, 0, false);
+                        lock.lightParts, 177, 61, 0, false);
             }
         }
 
