@@ -23,9 +23,9 @@ public final class PuzzleScreen
   private int cellHeight = 42;
   private boolean solved = false;
   private Image digitImage = null;
-  private short[] digitPalette;
+  private short[] digitParts;
   private short[][] digitFrames;
-  private short[][] digitMap;
+  private short[][] digitSequences;
   private int frameIndex = 0;
   public static final PuzzleScreen instance = new PuzzleScreen();
   private int emptySlot = -1;
@@ -35,7 +35,7 @@ public final class PuzzleScreen
   private int boardY = 60;
   private int layout = 0;
   private boolean finished = false;
-  private int idleCount = 0;
+  private int holdCount = 0;
   
   private int animStep;
   
@@ -251,7 +251,7 @@ public final class PuzzleScreen
         
         frameIndex = 0;
         finished = false;
-        GameUtil.drawSprites(digitImage, g, digitFrames[digitMap[2][frameIndex]], digitPalette, 76, 262, 0, false);
+        GameUtil.drawSprites(digitImage, g, digitFrames[digitSequences[2][frameIndex]], digitParts, 76, 262, 0, false);
         
         animStep += 1;
         break;
@@ -261,21 +261,21 @@ public final class PuzzleScreen
         
         frameIndex = 0;
         finished = false;
-        GameUtil.drawSprites(digitImage, g, digitFrames[digitMap[2][frameIndex]], digitPalette, 76, 262, 0, false);
+        GameUtil.drawSprites(digitImage, g, digitFrames[digitSequences[2][frameIndex]], digitParts, 76, 262, 0, false);
         
         animStep += 1;
         break;
       case 2: 
         frameIndex = 0;
         finished = false;
-        GameUtil.drawSprites(digitImage, g, digitFrames[digitMap[2][frameIndex]], digitPalette, 76, 262, 0, false);
+        GameUtil.drawSprites(digitImage, g, digitFrames[digitSequences[2][frameIndex]], digitParts, 76, 262, 0, false);
         
         animStep += 1;
         break;
       case 3: 
         frameIndex = 0;
         finished = false;
-        GameUtil.drawSprites(digitImage, g, digitFrames[digitMap[2][frameIndex]], digitPalette, 76, 262, 0, false);
+        GameUtil.drawSprites(digitImage, g, digitFrames[digitSequences[2][frameIndex]], digitParts, 76, 262, 0, false);
         
         animStep += 1;
         break;
@@ -285,7 +285,7 @@ public final class PuzzleScreen
         
         frameIndex = 0;
         finished = false;
-        GameUtil.drawSprites(digitImage, g, digitFrames[digitMap[2][frameIndex]], digitPalette, 76, 262, 0, false);
+        GameUtil.drawSprites(digitImage, g, digitFrames[digitSequences[2][frameIndex]], digitParts, 76, 262, 0, false);
         
         animStep += 1;
         break;
@@ -295,21 +295,21 @@ public final class PuzzleScreen
         
         frameIndex = 0;
         finished = false;
-        GameUtil.drawSprites(digitImage, g, digitFrames[digitMap[2][frameIndex]], digitPalette, 76, 262, 0, false);
+        GameUtil.drawSprites(digitImage, g, digitFrames[digitSequences[2][frameIndex]], digitParts, 76, 262, 0, false);
         
         animStep += 1;
         break;
       case 6: 
         frameIndex = 0;
         finished = false;
-        GameUtil.drawSprites(digitImage, g, digitFrames[digitMap[2][frameIndex]], digitPalette, 76, 262, 0, false);
+        GameUtil.drawSprites(digitImage, g, digitFrames[digitSequences[2][frameIndex]], digitParts, 76, 262, 0, false);
         
         animStep += 1;
         break;
       case 7: 
         frameIndex = 0;
         finished = false;
-        GameUtil.drawSprites(digitImage, g, digitFrames[digitMap[2][frameIndex]], digitPalette, 76, 262, 0, false);
+        GameUtil.drawSprites(digitImage, g, digitFrames[digitSequences[2][frameIndex]], digitParts, 76, 262, 0, false);
         
         animStep += 1;
         break;
@@ -319,7 +319,7 @@ public final class PuzzleScreen
         
         frameIndex = 0;
         finished = false;
-        GameUtil.drawSprites(digitImage, g, digitFrames[digitMap[2][frameIndex]], digitPalette, 76, 262, 0, false);
+        GameUtil.drawSprites(digitImage, g, digitFrames[digitSequences[2][frameIndex]], digitParts, 76, 262, 0, false);
         
         animStep += 1;
         break;
@@ -329,28 +329,28 @@ public final class PuzzleScreen
         
         frameIndex = 0;
         finished = false;
-        GameUtil.drawSprites(digitImage, g, digitFrames[digitMap[2][frameIndex]], digitPalette, 76, 262, 0, false);
+        GameUtil.drawSprites(digitImage, g, digitFrames[digitSequences[2][frameIndex]], digitParts, 76, 262, 0, false);
         
         animStep += 1;
         break;
       case 10: 
         frameIndex = 0;
         finished = false;
-        GameUtil.drawSprites(digitImage, g, digitFrames[digitMap[2][frameIndex]], digitPalette, 76, 262, 0, false);
+        GameUtil.drawSprites(digitImage, g, digitFrames[digitSequences[2][frameIndex]], digitParts, 76, 262, 0, false);
         
         animStep += 1;
         break;
       case 11: 
         frameIndex = 0;
         finished = false;
-        GameUtil.drawSprites(digitImage, g, digitFrames[digitMap[2][frameIndex]], digitPalette, 76, 262, 0, false);
+        GameUtil.drawSprites(digitImage, g, digitFrames[digitSequences[2][frameIndex]], digitParts, 76, 262, 0, false);
         
         animStep += 1;
         break;
       case 12: 
         frameIndex = 0;
         finished = false;
-        GameUtil.drawSprites(digitImage, g, digitFrames[digitMap[2][frameIndex]], digitPalette, 76, 262, 0, false);
+        GameUtil.drawSprites(digitImage, g, digitFrames[digitSequences[2][frameIndex]], digitParts, 76, 262, 0, false);
         
         animStep += 1;
         g.setColor(1110784);
@@ -359,7 +359,7 @@ public final class PuzzleScreen
       case 13: 
         frameIndex = 0;
         finished = false;
-        GameUtil.drawSprites(digitImage, g, digitFrames[digitMap[2][frameIndex]], digitPalette, 76, 262, 0, false);
+        GameUtil.drawSprites(digitImage, g, digitFrames[digitSequences[2][frameIndex]], digitParts, 76, 262, 0, false);
         
         animStep += 1;
         g.setColor(1110784);
@@ -368,7 +368,7 @@ public final class PuzzleScreen
       case 14: 
         frameIndex = 0;
         finished = false;
-        GameUtil.drawSprites(digitImage, g, digitFrames[digitMap[2][frameIndex]], digitPalette, 76, 262, 0, false);
+        GameUtil.drawSprites(digitImage, g, digitFrames[digitSequences[2][frameIndex]], digitParts, 76, 262, 0, false);
         
         animStep += 1;
         g.setColor(1110784);
@@ -377,26 +377,26 @@ public final class PuzzleScreen
       case 15: 
         frameIndex = 0;
         finished = false;
-        GameUtil.drawSprites(digitImage, g, digitFrames[digitMap[2][frameIndex]], digitPalette, 76, 262, 0, false);
+        GameUtil.drawSprites(digitImage, g, digitFrames[digitSequences[2][frameIndex]], digitParts, 76, 262, 0, false);
         
         animStep += 1;
         g.setColor(1110784);
         g.drawRect(75, 254, 90, 32);
         break;
-      // Frame 16 plays digitMap[3] one frame per call and then holds on the last frame. finished
+      // Frame 16 plays digitSequences[3] one frame per call and then holds on the last frame. finished
       // becomes true after 11 more frames of holding.
       case 16: 
         frameIndex += 1;
-        if (frameIndex >= digitMap[3].length)
+        if (frameIndex >= digitSequences[3].length)
         {
-          frameIndex = (digitMap[3].length - 1);
-          idleCount += 1;
-          if (idleCount > 10)
+          frameIndex = (digitSequences[3].length - 1);
+          holdCount += 1;
+          if (holdCount > 10)
           {
             finished = true;
           }
         }
-        GameUtil.drawSprites(digitImage, g, digitFrames[digitMap[3][frameIndex]], digitPalette, 76, 262, 0, false);
+        GameUtil.drawSprites(digitImage, g, digitFrames[digitSequences[3][frameIndex]], digitParts, 76, 262, 0, false);
         g.setColor(1110784);
         g.drawRect(75, 254, 90, 32);
       }
@@ -406,7 +406,7 @@ public final class PuzzleScreen
     {
       frameIndex = 0;
       finished = false;
-      GameUtil.drawSprites(digitImage, g, digitFrames[digitMap[2][frameIndex]], digitPalette, 76, 262, 0, false);
+      GameUtil.drawSprites(digitImage, g, digitFrames[digitSequences[2][frameIndex]], digitParts, 76, 262, 0, false);
     }
     
 
@@ -485,14 +485,14 @@ public final class PuzzleScreen
       digitImage = GameUtil.loadImage("gn.pkg", "GNumLight.png");
     }
     
-    if (digitPalette == null)
+    if (digitParts == null)
     {
-      digitPalette = GameUtil.readPicFile("/GNumLight.pdat");
+      digitParts = GameUtil.readPicFile("/GNumLight.pdat");
       digitFrames = GameUtil.readFdatFile("/GNumLight.fdat");
-      digitMap = GameUtil.readMdatFile("/GNumLight.mdat");
+      digitSequences = GameUtil.readMdatFile("/GNumLight.mdat");
     }
     
-    idleCount = 0;
+    holdCount = 0;
     solved = false;
     finished = false;
     
