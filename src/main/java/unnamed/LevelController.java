@@ -59,10 +59,10 @@ public final class LevelController {
      */
     private int step;
     /**
-     * Sub-state for puzzle sequences: 0 opens the puzzle, 1 waits until it is finished, 2 runs the
+     * Step of the puzzle sequences: 0 opens the puzzle, 1 waits until it is finished, 2 runs the
      * pan that follows it. render() reads the same value to choose the fade frames.
      */
-    private int subState = 0;
+    private int puzzleStep = 0;
     public static final LevelController instance = new LevelController();
     /**
      * Frame counter for the fade in and out of the level 5 puzzle. render() advances it through
@@ -139,7 +139,7 @@ public final class LevelController {
         this.fadeTimer = 0;
         this.fadeStep = 0;
         this.secondLockFade = 0;
-        this.subState = 0;
+        this.puzzleStep = 0;
         this.step = 0;
         showHint = true;
         // The entries cleared here are the ones the boss sequences (level 6 mode 3, level 10 mode
@@ -936,11 +936,11 @@ public final class LevelController {
                         // Puzzle sequence. Sub-state 0 opens the puzzle for one tick, sub-state 1
                         // returns early each tick until it is solved, and sub-state 2 plays a
                         // short pan showing what the solution changed.
-                        switch (this.subState) {
+                        switch (this.puzzleStep) {
                             case 0: {
                                 GameCanvas.clearKey();
                                 PuzzleScreen.instance.reset();
-                                this.subState = 1;
+                                this.puzzleStep = 1;
                                 // Flags the puzzle as shown, for use outside this class. render()
                                 // clears the flag again while drawing the fade-out.
                                 GameCanvas.puzzleShown[0] = true;
@@ -955,7 +955,7 @@ public final class LevelController {
                                 // Sets the fade counter back to 0 so that render() plays the
                                 // fade-out frames from its first frame.
                                 this.flashTimer = 0;
-                                this.subState = 2;
+                                this.puzzleStep = 2;
                                 break;
                             }
                             case 2: {
@@ -1002,9 +1002,9 @@ public final class LevelController {
                                     ++this.step;
                                     return;
                                 }
-                                // subState must go back to 0 so that a later trigger of this mode
+                                // puzzleStep must go back to 0 so that a later trigger of this mode
                                 // reopens the puzzle.
-                                this.subState = 0;
+                                this.puzzleStep = 0;
                                 this.step = 0;
                                 map.scrollTo(this.savedX, this.savedY);
                                 this.pendingEvents[GameCanvas.stage][4] = false;
@@ -1175,12 +1175,12 @@ public final class LevelController {
                         return;
                     }
                     case 2: {
-                        switch (this.subState) {
+                        switch (this.puzzleStep) {
                             case 0: {
                                 // The same puzzle pattern as level 5 mode 4, but with the
                                 // combination lock. The fade counter it uses is fadeStep.
                                 ComboLockView.INSTANCE.init();
-                                this.subState = 1;
+                                this.puzzleStep = 1;
                                 GameCanvas.puzzleShown[1] = true;
                                 break;
                             }
@@ -1189,7 +1189,7 @@ public final class LevelController {
                                     return;
                                 }
                                 this.fadeStep = 0;
-                                this.subState = 2;
+                                this.puzzleStep = 2;
                                 break;
                             }
                             case 2: {
@@ -1231,7 +1231,7 @@ public final class LevelController {
                                     ++this.step;
                                     return;
                                 }
-                                this.subState = 0;
+                                this.puzzleStep = 0;
                                 this.step = 0;
                                 map.scrollTo(this.savedX, this.savedY);
                                 this.pendingEvents[GameCanvas.stage][2] = false;
@@ -1336,10 +1336,10 @@ public final class LevelController {
                         return;
                     }
                     case 2: {
-                        switch (this.subState) {
+                        switch (this.puzzleStep) {
                             case 0: {
                                 ComboLockView.INSTANCE.init();
-                                this.subState = 1;
+                                this.puzzleStep = 1;
                                 // Marks the level 8 lock as shown (entry 2), so that a hint closing
                                 // over it hides the hint box.
                                 GameCanvas.puzzleShown[2] = true;
@@ -1351,7 +1351,7 @@ public final class LevelController {
                                 }
                                 // Sets the fade counter back to 0 so that render() starts the
                                 // fade-out frames from their first frame.
-                                this.subState = 2;
+                                this.puzzleStep = 2;
                                 this.secondLockFade = 0;
                                 break;
                             }
@@ -1392,7 +1392,7 @@ public final class LevelController {
                                     ++this.step;
                                     return;
                                 }
-                                this.subState = 0;
+                                this.puzzleStep = 0;
                                 this.step = 0;
                                 map.scrollTo(this.savedX, this.savedY);
                                 this.pendingEvents[GameCanvas.stage][2] = false;
@@ -1693,7 +1693,7 @@ public final class LevelController {
                         return;
                     }
                     case 4: {
-                        switch (this.subState) {
+                        switch (this.puzzleStep) {
                             case 0: {
                                 GameCanvas.mapView.draw(g);
                                 LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
@@ -1826,7 +1826,7 @@ public final class LevelController {
                         return;
                     }
                     case 2: {
-                        switch (this.subState) {
+                        switch (this.puzzleStep) {
                             case 0: {
                                 GameCanvas.mapView.draw(g);
                                 LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
@@ -1949,7 +1949,7 @@ public final class LevelController {
                         return;
                     }
                     case 2: {
-                        switch (this.subState) {
+                        switch (this.puzzleStep) {
                             case 0: {
                                 GameCanvas.mapView.draw(g);
                                 LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
@@ -2045,7 +2045,7 @@ public final class LevelController {
                         return;
                     }
                     case 3: {
-                        switch (this.subState) {
+                        switch (this.puzzleStep) {
                             case 0: {
                                 GameCanvas.mapView.draw(g);
                                 LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
@@ -2429,16 +2429,16 @@ public final class LevelController {
      * puzzleShown entry 3.
      */
     private void runLevel8Puzzle() {
-        switch (this.subState) {
+        switch (this.puzzleStep) {
             case 0: {
                 PuzzleScreen.instance.reset();
-                this.subState = 1;
+                this.puzzleStep = 1;
                 GameCanvas.puzzleShown[3] = true;
                 return;
             }
             case 1: {
                 if (PuzzleScreen.instance.isFinished()) {
-                    this.subState = 2;
+                    this.puzzleStep = 2;
                     this.fadeTimer = 0;
                     return;
                 }
@@ -2484,7 +2484,7 @@ public final class LevelController {
                     ++this.step;
                     return;
                 }
-                this.subState = 0;
+                this.puzzleStep = 0;
                 this.step = 0;
                 map.scrollTo(this.savedX, this.savedY);
                 this.pendingEvents[GameCanvas.stage][3] = false;
