@@ -69,16 +69,16 @@ public final class LevelController {
      * 0..3, and update() sets it back to 0 when switching to sub-state 2 so the fade-out starts
      * from its first frame.
      */
-    private int flashTimer;
+    private int firstPuzzleFade;
     /**
-     * The same four-frame fade counter as flashTimer, used by the level 8 mode 3 puzzle
+     * The same four-frame fade counter as firstPuzzleFade, used by the level 8 mode 3 puzzle
      * (runLevel8Puzzle).
      */
-    private int fadeTimer;
+    private int secondPuzzleFade;
     /**
      * The same four-frame fade counter, used by the level 6 combination lock.
      */
-    private int fadeStep;
+    private int firstLockFade;
     /**
      * The same four-frame fade counter, used by the level 8 combination lock.
      */
@@ -135,9 +135,9 @@ public final class LevelController {
         // wave would start with a partial count or in phase 2.
         this.spawned = 0;
         this.phase = 1;
-        this.flashTimer = 0;
-        this.fadeTimer = 0;
-        this.fadeStep = 0;
+        this.firstPuzzleFade = 0;
+        this.secondPuzzleFade = 0;
+        this.firstLockFade = 0;
         this.secondLockFade = 0;
         this.puzzleStep = 0;
         this.step = 0;
@@ -954,7 +954,7 @@ public final class LevelController {
                                 }
                                 // Sets the fade counter back to 0 so that render() plays the
                                 // fade-out frames from its first frame.
-                                this.flashTimer = 0;
+                                this.firstPuzzleFade = 0;
                                 this.puzzleStep = 2;
                                 break;
                             }
@@ -1009,7 +1009,7 @@ public final class LevelController {
                                 map.scrollTo(this.savedX, this.savedY);
                                 this.pendingEvents[GameCanvas.stage][4] = false;
                                 GameCanvas.subState = 0;
-                                this.flashTimer = 0;
+                                this.firstPuzzleFade = 0;
                                 return;
                             }
                         }
@@ -1178,7 +1178,7 @@ public final class LevelController {
                         switch (this.puzzleStep) {
                             case 0: {
                                 // The same puzzle pattern as level 5 mode 4, but with the
-                                // combination lock. The fade counter it uses is fadeStep.
+                                // combination lock. The fade counter it uses is firstLockFade.
                                 ComboLockView.INSTANCE.init();
                                 this.puzzleStep = 1;
                                 GameCanvas.puzzleShown[1] = true;
@@ -1188,7 +1188,7 @@ public final class LevelController {
                                 if (!ComboLockView.INSTANCE.isFinished()) {
                                     return;
                                 }
-                                this.fadeStep = 0;
+                                this.firstLockFade = 0;
                                 this.puzzleStep = 2;
                                 break;
                             }
@@ -1236,7 +1236,7 @@ public final class LevelController {
                                 map.scrollTo(this.savedX, this.savedY);
                                 this.pendingEvents[GameCanvas.stage][2] = false;
                                 GameCanvas.subState = 0;
-                                this.fadeStep = 0;
+                                this.firstLockFade = 0;
                                 return;
                             }
                         }
@@ -1710,7 +1710,7 @@ public final class LevelController {
                                 // 0 is the scene with a dim overlay, 1 is solid black, 2 is the
                                 // puzzle with the overlay, and 3 and later is the plain puzzle.
                                 // The counter stops at 3.
-                                switch (this.flashTimer) {
+                                switch (this.firstPuzzleFade) {
                                     case 0: {
                                         GameCanvas.mapView.draw(g);
                                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
@@ -1718,13 +1718,13 @@ public final class LevelController {
                                         // The same colour value is used for every dimmed frame of
                                         // every fade in this method.
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.flashTimer;
+                                        ++this.firstPuzzleFade;
                                         return;
                                     }
                                     case 1: {
                                         g.setColor(0);
                                         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                        ++this.flashTimer;
+                                        ++this.firstPuzzleFade;
                                         return;
                                     }
                                     case 2: {
@@ -1736,7 +1736,7 @@ public final class LevelController {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.flashTimer;
+                                        ++this.firstPuzzleFade;
                                         return;
                                     }
                                     case 3: {
@@ -1755,17 +1755,17 @@ public final class LevelController {
                                 // overlay, black, the scene with the overlay, then the plain
                                 // scene. The counter is set back to 0 by update() before this
                                 // starts.
-                                switch (this.flashTimer) {
+                                switch (this.firstPuzzleFade) {
                                     case 0: {
                                         PuzzleScreen.instance.draw(g, 0);
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.flashTimer;
+                                        ++this.firstPuzzleFade;
                                         break;
                                     }
                                     case 1: {
                                         g.setColor(0);
                                         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                        ++this.flashTimer;
+                                        ++this.firstPuzzleFade;
                                         break;
                                     }
                                     case 2: {
@@ -1778,7 +1778,7 @@ public final class LevelController {
                                         }
                                         GameCanvas.player.paint(g);
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.flashTimer;
+                                        ++this.firstPuzzleFade;
                                         break;
                                     }
                                     case 3: {
@@ -1839,19 +1839,19 @@ public final class LevelController {
                                 return;
                             }
                             case 1: {
-                                switch (this.fadeStep) {
+                                switch (this.firstLockFade) {
                                     case 0: {
                                         GameCanvas.mapView.draw(g);
                                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
                                         GameCanvas.player.paint(g);
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.fadeStep;
+                                        ++this.firstLockFade;
                                         return;
                                     }
                                     case 1: {
                                         g.setColor(0);
                                         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                        ++this.fadeStep;
+                                        ++this.firstLockFade;
                                         return;
                                     }
                                     case 2: {
@@ -1861,7 +1861,7 @@ public final class LevelController {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.fadeStep;
+                                        ++this.firstLockFade;
                                         return;
                                     }
                                     case 3: {
@@ -1876,17 +1876,17 @@ public final class LevelController {
                                 return;
                             }
                             case 2: {
-                                switch (this.fadeStep) {
+                                switch (this.firstLockFade) {
                                     case 0: {
                                         ComboLockView.INSTANCE.paint(g);
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.fadeStep;
+                                        ++this.firstLockFade;
                                         break;
                                     }
                                     case 1: {
                                         g.setColor(0);
                                         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                        ++this.fadeStep;
+                                        ++this.firstLockFade;
                                         break;
                                     }
                                     case 2: {
@@ -1899,7 +1899,7 @@ public final class LevelController {
                                         }
                                         GameCanvas.player.paint(g);
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.fadeStep;
+                                        ++this.firstLockFade;
                                         break;
                                     }
                                     case 3: {
@@ -2058,19 +2058,19 @@ public final class LevelController {
                                 return;
                             }
                             case 1: {
-                                switch (this.fadeTimer) {
+                                switch (this.secondPuzzleFade) {
                                     case 0: {
                                         GameCanvas.mapView.draw(g);
                                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
                                         GameCanvas.player.paint(g);
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.fadeTimer;
+                                        ++this.secondPuzzleFade;
                                         return;
                                     }
                                     case 1: {
                                         g.setColor(0);
                                         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                        ++this.fadeTimer;
+                                        ++this.secondPuzzleFade;
                                         return;
                                     }
                                     case 2: {
@@ -2080,7 +2080,7 @@ public final class LevelController {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.fadeTimer;
+                                        ++this.secondPuzzleFade;
                                         return;
                                     }
                                     case 3: {
@@ -2095,17 +2095,17 @@ public final class LevelController {
                                 return;
                             }
                             case 2: {
-                                switch (this.fadeTimer) {
+                                switch (this.secondPuzzleFade) {
                                     case 0: {
                                         PuzzleScreen.instance.draw(g, 1);
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.fadeTimer;
+                                        ++this.secondPuzzleFade;
                                         break;
                                     }
                                     case 1: {
                                         g.setColor(0);
                                         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                        ++this.fadeTimer;
+                                        ++this.secondPuzzleFade;
                                         break;
                                     }
                                     case 2: {
@@ -2118,7 +2118,7 @@ public final class LevelController {
                                         }
                                         GameCanvas.player.paint(g);
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.fadeTimer;
+                                        ++this.secondPuzzleFade;
                                         break;
                                     }
                                     case 3: {
@@ -2425,7 +2425,7 @@ public final class LevelController {
     }
 
     /**
-     * Level 8 mode 3 puzzle. It has the same stages as the level 5 puzzle but uses fadeTimer and
+     * Level 8 mode 3 puzzle. It has the same stages as the level 5 puzzle but uses secondPuzzleFade and
      * puzzleShown entry 3.
      */
     private void runLevel8Puzzle() {
@@ -2439,7 +2439,7 @@ public final class LevelController {
             case 1: {
                 if (PuzzleScreen.instance.isFinished()) {
                     this.puzzleStep = 2;
-                    this.fadeTimer = 0;
+                    this.secondPuzzleFade = 0;
                     return;
                 }
                 break;
@@ -2489,7 +2489,7 @@ public final class LevelController {
                 map.scrollTo(this.savedX, this.savedY);
                 this.pendingEvents[GameCanvas.stage][3] = false;
                 GameCanvas.subState = 0;
-                this.fadeTimer = 0;
+                this.secondPuzzleFade = 0;
                 break;
             }
             default:
