@@ -71,7 +71,7 @@ public final class Arena {
 	/** Horizontal distance within which a monster can be grabbed. */
 	private static byte grabReach = 40;
 	/** Special-attack stage; 4 plays the release animation. */
-	byte stage = (byte)1;
+	byte specialStage = (byte)1;
 	/** Power level reached during the special attack (1-3); selects the damage dealt. */
 	private byte level = (byte)1;
 	/** Frame countdown of the special-attack transition. */
@@ -79,7 +79,7 @@ public final class Arena {
 	/** Animation sequence currently played by the special attack. */
 	private int animIndex = 30;
 	/** Set when fire was pressed during the current special-attack animation. */
-	private boolean pendingHit = false;
+	private boolean firePressed = false;
 	/** Monsters hit by the special attack. */
 	Vector entities = new Vector(9);
 	/** Frame of the overlay animation drawn during the special attack. */
@@ -99,9 +99,9 @@ public final class Arena {
 	 */
 	private byte state;
 	/**
-	 * Screen shown once the special attack's release animation ends.
+	 * Sub-state restored once the special attack's release animation ends.
 	 */
-	int nextScreen;
+	int resumeSubState;
 	/** Particle lines: angle, distance, length, color. */
 	private int[][] particles = new int[40][4];
 	
@@ -413,7 +413,7 @@ public final class Arena {
 	 * the next animation.
 	 */
 	public final void updateTransition(Player2 player) {
-		switch (this.stage) {
+		switch (this.specialStage) {
 			case 1:
 				// The countdown from 60 lands exactly on 30, because 30 is a multiple of 3; a
 				// different step size would skip the == 30 branch.
@@ -493,7 +493,7 @@ public final class Arena {
 					}
 
 					this.entities.removeAllElements();
-					GameCanvas.setSubState(this.nextScreen);
+					GameCanvas.setSubState(this.resumeSubState);
 				}
 				break;
 			default:
@@ -559,7 +559,7 @@ public final class Arena {
 			}
 
 			player.drawFrame(g, this.animIndex);
-			if(this.stage == 2 || this.stage == 3) {
+			if(this.specialStage == 2 || this.specialStage == 3) {
 				GameUtil.drawSprites(player.image, g, player.frames[player.sequences[50][this.animFrame]], player.parts, 19, 157, 0, false);
 				++this.animFrame;
 				if(this.animFrame >= player.sequences[50].length) {
@@ -629,25 +629,25 @@ public final class Arena {
 	private void finishPhase(int nextAnim, boolean chain, Player2 player) {
 		player.advanceFrame();
 		if(GameCanvas.isSelectPressed()) {
-			this.pendingHit = true;
+			this.firePressed = true;
 		}
 
 		if(player.getFrameIndex() >= player.sequences[this.animIndex].length) {
 			// Falls back to sequence 31 unless a chain or the stage-3 finisher replaces it.
 			this.animIndex = 31;
-			if(this.pendingHit && chain) {
+			if(this.firePressed && chain) {
 				--this.timer;
 				this.animIndex = nextAnim;
 			} else {
-				if(this.stage == 3 && !chain && this.pendingHit) {
+				if(this.specialStage == 3 && !chain && this.firePressed) {
 					this.animIndex = nextAnim;
 				}
 
-				this.stage = 4;
+				this.specialStage = 4;
 			}
 
 			player.resetFrame();
-			this.pendingHit = false;
+			this.firePressed = false;
 		}
 
 	}

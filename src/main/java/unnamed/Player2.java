@@ -523,10 +523,10 @@ public final class Player2 extends Sprite {
                }
 
                this.energy -= 108;
-               this.brain.stage = this.skillLevel;
+               this.brain.specialStage = this.skillLevel;
                this.brain.initParticles();
                this.resetFrame();
-               this.brain.nextScreen = GameCanvas.getSubState();
+               this.brain.resumeSubState = GameCanvas.getSubState();
                GameCanvas.setSubState(1);
                SoundManager.instance.playTrack(8, false);
             }
