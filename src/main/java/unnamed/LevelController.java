@@ -1456,15 +1456,15 @@ public final class LevelController {
                         return;
                     }
                     case 6: {
-                        this.runSlideOutA();
+                        this.runLevel8PanA();
                         break;
                     }
                     case 7: {
-                        this.runSlideOutB();
+                        this.runLevel8PanB();
                         break;
                     }
                     case 8: {
-                        this.runSlideOutC();
+                        this.runLevel8PanC();
                         break;
                     }
                 }
@@ -2539,7 +2539,7 @@ public final class LevelController {
         }
     }
 
-    private void runSlideOutA() {
+    private void runLevel8PanA() {
         GameCanvas.clearKey();
         TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
@@ -2590,7 +2590,7 @@ public final class LevelController {
         }
     }
 
-    private void runSlideOutB() {
+    private void runLevel8PanB() {
         GameCanvas.clearKey();
         TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
@@ -2636,7 +2636,7 @@ public final class LevelController {
         }
     }
 
-    private void runSlideOutC() {
+    private void runLevel8PanC() {
         GameCanvas.clearKey();
         TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
