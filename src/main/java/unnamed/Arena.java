@@ -45,11 +45,11 @@ public final class Arena {
 	 */
 	private byte spanEnd = 3;
 	/** Frame window in which the second strike hits. */
-	private byte spanStartAlt = 2;
+	private byte spanStartSecond = 2;
 	/**
-	 * Equal to spanStartAlt, so the second strike hits on frame 2 only.
+	 * Equal to spanStartSecond, so the second strike hits on frame 2 only.
 	 */
-	private byte spanEndAlt = 2;
+	private byte spanEndSecond = 2;
 	/** Frame window in which the later, one-sided part of the final strike hits. */
 	private byte spanStartThird = 11;
 	/**
@@ -146,7 +146,7 @@ public final class Arena {
 						this.triggered = true;
 					}
 
-					if(applyStrike(enemies, player, this.rangeSecond, this.spanStartAlt, this.spanEndAlt, this.pushSecond, false, (byte)50)) {
+					if(applyStrike(enemies, player, this.rangeSecond, this.spanStartSecond, this.spanEndSecond, this.pushSecond, false, (byte)50)) {
 						this.hit = true;
 					}
 
