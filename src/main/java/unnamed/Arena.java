@@ -20,9 +20,9 @@ public final class Arena {
 	private byte rangeFirst = 50;
 	/** Reach of the second combo strike. */
 	private byte rangeSecond = 80;
-	/** Reach of the rear part of the final strike. */
+	/** Reach of the later, one-sided part of the final strike. */
 	private byte rangeThird = 82;
-	/** Reach of the front part of the final strike, which hits both sides. */
+	/** Reach of the earlier, two-sided part of the final strike. */
 	private byte rangeFourth = 74;
 	/** Knockback of the first combo strike. */
 	private byte pushFirst = 4;
@@ -30,7 +30,7 @@ public final class Arena {
 	private byte pushSecond = 4;
 	/** Knockback of the two-sided part of the final strike. */
 	private byte pushFourth = 9;
-	/** Knockback of the rear part of the final strike. */
+	/** Knockback of the later, one-sided part of the final strike. */
 	private byte pushThird = 12;
 	/** Animation sequence of the first combo step; its length also ends the second step. */
 	private byte sequenceFirst = 14;
@@ -45,15 +45,15 @@ public final class Arena {
 	 */
 	private byte spanEnd = 3;
 	/** Frame window in which the second strike hits. */
-	private byte spanStartAlt = 2;
+	private byte spanStartSecond = 2;
 	/**
-	 * Equal to spanStartAlt, so the second strike hits on frame 2 only.
+	 * Equal to spanStartSecond, so the second strike hits on frame 2 only.
 	 */
-	private byte spanEndAlt = 2;
-	/** Frame window in which the rear part of the final strike hits. */
+	private byte spanEndSecond = 2;
+	/** Frame window in which the later, one-sided part of the final strike hits. */
 	private byte spanStartThird = 11;
 	/**
-	 * Equal to spanStartThird, so the rear part of the final strike hits on frame 11 only.
+	 * Equal to spanStartThird, so the later, one-sided part of the final strike hits on frame 11 only.
 	 */
 	private byte spanEndThird = 11;
 	/** First frame of the two-sided part of the final strike; it lasts four frames. */
@@ -71,7 +71,7 @@ public final class Arena {
 	/** Horizontal distance within which a monster can be grabbed. */
 	private static byte grabReach = 40;
 	/** Special-attack stage; 4 plays the release animation. */
-	byte stage = (byte)1;
+	byte specialStage = (byte)1;
 	/** Power level reached during the special attack (1-3); selects the damage dealt. */
 	private byte level = (byte)1;
 	/** Frame countdown of the special-attack transition. */
@@ -79,7 +79,7 @@ public final class Arena {
 	/** Animation sequence currently played by the special attack. */
 	private int animIndex = 30;
 	/** Set when fire was pressed during the current special-attack animation. */
-	private boolean pendingHit = false;
+	private boolean firePressed = false;
 	/** Monsters hit by the special attack. */
 	Vector entities = new Vector(9);
 	/** Frame of the overlay animation drawn during the special attack. */
@@ -99,9 +99,9 @@ public final class Arena {
 	 */
 	private byte state;
 	/**
-	 * Screen shown once the special attack's release animation ends.
+	 * Sub-state restored once the special attack's release animation ends.
 	 */
-	int nextScreen;
+	int resumeSubState;
 	/** Particle lines: angle, distance, length, color. */
 	private int[][] particles = new int[40][4];
 	
@@ -146,7 +146,7 @@ public final class Arena {
 						this.triggered = true;
 					}
 
-					if(applyStrike(enemies, player, this.rangeSecond, this.spanStartAlt, this.spanEndAlt, this.pushSecond, false, (byte)50)) {
+					if(applyStrike(enemies, player, this.rangeSecond, this.spanStartSecond, this.spanEndSecond, this.pushSecond, false, (byte)50)) {
 						this.hit = true;
 					}
 
@@ -413,7 +413,7 @@ public final class Arena {
 	 * the next animation.
 	 */
 	public final void updateTransition(Player2 player) {
-		switch (this.stage) {
+		switch (this.specialStage) {
 			case 1:
 				// The countdown from 60 lands exactly on 30, because 30 is a multiple of 3; a
 				// different step size would skip the == 30 branch.
@@ -493,7 +493,7 @@ public final class Arena {
 					}
 
 					this.entities.removeAllElements();
-					GameCanvas.setSubState(this.nextScreen);
+					GameCanvas.setSubState(this.resumeSubState);
 				}
 				break;
 			default:
@@ -559,7 +559,7 @@ public final class Arena {
 			}
 
 			player.drawFrame(g, this.animIndex);
-			if(this.stage == 2 || this.stage == 3) {
+			if(this.specialStage == 2 || this.specialStage == 3) {
 				GameUtil.drawSprites(player.image, g, player.frames[player.sequences[50][this.animFrame]], player.parts, 19, 157, 0, false);
 				++this.animFrame;
 				if(this.animFrame >= player.sequences[50].length) {
@@ -629,25 +629,25 @@ public final class Arena {
 	private void finishPhase(int nextAnim, boolean chain, Player2 player) {
 		player.advanceFrame();
 		if(GameCanvas.isSelectPressed()) {
-			this.pendingHit = true;
+			this.firePressed = true;
 		}
 
 		if(player.getFrameIndex() >= player.sequences[this.animIndex].length) {
 			// Falls back to sequence 31 unless a chain or the stage-3 finisher replaces it.
 			this.animIndex = 31;
-			if(this.pendingHit && chain) {
+			if(this.firePressed && chain) {
 				--this.timer;
 				this.animIndex = nextAnim;
 			} else {
-				if(this.stage == 3 && !chain && this.pendingHit) {
+				if(this.specialStage == 3 && !chain && this.firePressed) {
 					this.animIndex = nextAnim;
 				}
 
-				this.stage = 4;
+				this.specialStage = 4;
 			}
 
 			player.resetFrame();
-			this.pendingHit = false;
+			this.firePressed = false;
 		}
 
 	}

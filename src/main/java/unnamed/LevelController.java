@@ -59,26 +59,26 @@ public final class LevelController {
      */
     private int step;
     /**
-     * Sub-state for puzzle sequences: 0 opens the puzzle, 1 waits until it is finished, 2 runs the
+     * Step of the puzzle sequences: 0 opens the puzzle, 1 waits until it is finished, 2 runs the
      * pan that follows it. render() reads the same value to choose the fade frames.
      */
-    private int subState = 0;
+    private int puzzleStep = 0;
     public static final LevelController instance = new LevelController();
     /**
      * Frame counter for the fade in and out of the level 5 puzzle. render() advances it through
      * 0..3, and update() sets it back to 0 when switching to sub-state 2 so the fade-out starts
      * from its first frame.
      */
-    private int flashTimer;
+    private int firstPuzzleFade;
     /**
-     * The same four-frame fade counter as flashTimer, used by the level 8 mode 3 puzzle
+     * The same four-frame fade counter as firstPuzzleFade, used by the level 8 mode 3 puzzle
      * (runLevel8Puzzle).
      */
-    private int fadeTimer;
+    private int secondPuzzleFade;
     /**
      * The same four-frame fade counter, used by the level 6 combination lock.
      */
-    private int fadeStep;
+    private int firstLockFade;
     /**
      * The same four-frame fade counter, used by the level 8 combination lock.
      */
@@ -135,11 +135,11 @@ public final class LevelController {
         // wave would start with a partial count or in phase 2.
         this.spawned = 0;
         this.phase = 1;
-        this.flashTimer = 0;
-        this.fadeTimer = 0;
-        this.fadeStep = 0;
+        this.firstPuzzleFade = 0;
+        this.secondPuzzleFade = 0;
+        this.firstLockFade = 0;
         this.secondLockFade = 0;
-        this.subState = 0;
+        this.puzzleStep = 0;
         this.step = 0;
         showHint = true;
         // The entries cleared here are the ones the boss sequences (level 6 mode 3, level 10 mode
@@ -226,8 +226,8 @@ public final class LevelController {
                                 // can never walk out of the fenced arena.
                                 mapView = GameCanvas.mapView;
                                 clampToBounds(880, 1104, GameCanvas.player, mapView.map);
-                                // Plays the follow-up scene once: flag 9 is set the first time
-                                // slot 0 is seen idle, and gameMode 3 is requested.
+                                // Shows hint 9 once: the first time slot 0 is idle, hint 9 is
+                                // chosen and gameMode 3 shows it.
                                 if (GameCanvas.hintsSeen[9] == 0 && this.slots[0].isIdle()) {
                                     GameCanvas.setPendingEvent(9);
                                     GameCanvas.gameMode = 3;
@@ -385,7 +385,7 @@ public final class LevelController {
                     }
                     case 3: {
                         // Camera-pan template, used in the same form by many levels. The camera is
-                        // frozen on step 0, glides to a point of interest, the map rows are
+                        // frozen on step 0, glides to a point of interest, the object rows are
                         // changed, the code waits for their animation to settle, the camera glides
                         // back, and finally it is snapped to the saved position.
                         GameCanvas.clearKey();
@@ -415,7 +415,7 @@ public final class LevelController {
                             return;
                         }
                         if (this.step == 25) {
-                            // Starts the change on map rows 84 to 89. A count of -1 begins their
+                            // Starts the change on object rows 84 to 89. Object mode -1 begins their
                             // animation, and step 26 then polls row 84 alone to see when it ends.
                             for (int row = 84; row <= 89; row++) {
                                 LevelMap.setObjectMode(row, -1);
@@ -443,8 +443,8 @@ public final class LevelController {
                         // Snaps back to the snapshot so the camera ends exactly where it started,
                         // whatever the scroll steps did.
                         map.scrollTo(this.savedX, this.savedY);
-                        // Once the pan is marked played, subState is cleared and the sequence cannot
-                        // run again.
+                        // Once the pan is marked played, GameCanvas.subState is cleared and the sequence
+                        // cannot run again.
                         this.pendingEvents[GameCanvas.stage][3] = false;
                         GameCanvas.subState = 0;
                         return;
@@ -659,8 +659,8 @@ public final class LevelController {
                                     }
                                 }
                                 clampToBounds(448, 720, GameCanvas.player, GameCanvas.mapView.getMap());
-                                // The follow-up scene for flag 10 is played once, the first time
-                                // the enemy is seen idle.
+                                // Shows hint 10 once: the first time slot 0 is idle, hint 10 is
+                                // chosen and gameMode 3 shows it.
                                 if (GameCanvas.hintsSeen[10] == 0 && this.slots[0].isIdle()) {
                                     GameCanvas.setPendingEvent(10);
                                     GameCanvas.gameMode = 3;
@@ -936,11 +936,11 @@ public final class LevelController {
                         // Puzzle sequence. Sub-state 0 opens the puzzle for one tick, sub-state 1
                         // returns early each tick until it is solved, and sub-state 2 plays a
                         // short pan showing what the solution changed.
-                        switch (this.subState) {
+                        switch (this.puzzleStep) {
                             case 0: {
                                 GameCanvas.clearKey();
                                 PuzzleScreen.instance.reset();
-                                this.subState = 1;
+                                this.puzzleStep = 1;
                                 // Flags the puzzle as shown, for use outside this class. render()
                                 // clears the flag again while drawing the fade-out.
                                 GameCanvas.puzzleShown[0] = true;
@@ -954,8 +954,8 @@ public final class LevelController {
                                 }
                                 // Sets the fade counter back to 0 so that render() plays the
                                 // fade-out frames from its first frame.
-                                this.flashTimer = 0;
-                                this.subState = 2;
+                                this.firstPuzzleFade = 0;
+                                this.puzzleStep = 2;
                                 break;
                             }
                             case 2: {
@@ -1002,14 +1002,14 @@ public final class LevelController {
                                     ++this.step;
                                     return;
                                 }
-                                // subState must go back to 0 so that a later trigger of this mode
+                                // puzzleStep must go back to 0 so that a later trigger of this mode
                                 // reopens the puzzle.
-                                this.subState = 0;
+                                this.puzzleStep = 0;
                                 this.step = 0;
                                 map.scrollTo(this.savedX, this.savedY);
                                 this.pendingEvents[GameCanvas.stage][4] = false;
                                 GameCanvas.subState = 0;
-                                this.flashTimer = 0;
+                                this.firstPuzzleFade = 0;
                                 return;
                             }
                         }
@@ -1175,12 +1175,12 @@ public final class LevelController {
                         return;
                     }
                     case 2: {
-                        switch (this.subState) {
+                        switch (this.puzzleStep) {
                             case 0: {
                                 // The same puzzle pattern as level 5 mode 4, but with the
-                                // combination lock. The fade counter it uses is fadeStep.
+                                // combination lock. The fade counter it uses is firstLockFade.
                                 ComboLockView.INSTANCE.init();
-                                this.subState = 1;
+                                this.puzzleStep = 1;
                                 GameCanvas.puzzleShown[1] = true;
                                 break;
                             }
@@ -1188,8 +1188,8 @@ public final class LevelController {
                                 if (!ComboLockView.INSTANCE.isFinished()) {
                                     return;
                                 }
-                                this.fadeStep = 0;
-                                this.subState = 2;
+                                this.firstLockFade = 0;
+                                this.puzzleStep = 2;
                                 break;
                             }
                             case 2: {
@@ -1231,12 +1231,12 @@ public final class LevelController {
                                     ++this.step;
                                     return;
                                 }
-                                this.subState = 0;
+                                this.puzzleStep = 0;
                                 this.step = 0;
                                 map.scrollTo(this.savedX, this.savedY);
                                 this.pendingEvents[GameCanvas.stage][2] = false;
                                 GameCanvas.subState = 0;
-                                this.fadeStep = 0;
+                                this.firstLockFade = 0;
                                 return;
                             }
                         }
@@ -1336,12 +1336,12 @@ public final class LevelController {
                         return;
                     }
                     case 2: {
-                        switch (this.subState) {
+                        switch (this.puzzleStep) {
                             case 0: {
                                 ComboLockView.INSTANCE.init();
-                                this.subState = 1;
-                                // Uses puzzleShown entry 2, so that the lock view can tell this level 8
-                                // lock apart from the level 6 one (entry 1).
+                                this.puzzleStep = 1;
+                                // Marks the level 8 lock as shown (entry 2), so that a hint closing
+                                // over it hides the hint box.
                                 GameCanvas.puzzleShown[2] = true;
                                 break;
                             }
@@ -1351,7 +1351,7 @@ public final class LevelController {
                                 }
                                 // Sets the fade counter back to 0 so that render() starts the
                                 // fade-out frames from their first frame.
-                                this.subState = 2;
+                                this.puzzleStep = 2;
                                 this.secondLockFade = 0;
                                 break;
                             }
@@ -1392,7 +1392,7 @@ public final class LevelController {
                                     ++this.step;
                                     return;
                                 }
-                                this.subState = 0;
+                                this.puzzleStep = 0;
                                 this.step = 0;
                                 map.scrollTo(this.savedX, this.savedY);
                                 this.pendingEvents[GameCanvas.stage][2] = false;
@@ -1456,15 +1456,15 @@ public final class LevelController {
                         return;
                     }
                     case 6: {
-                        this.runSlideOutA();
+                        this.runLevel8PanA();
                         break;
                     }
                     case 7: {
-                        this.runSlideOutB();
+                        this.runLevel8PanB();
                         break;
                     }
                     case 8: {
-                        this.runSlideOutC();
+                        this.runLevel8PanC();
                         break;
                     }
                 }
@@ -1693,7 +1693,7 @@ public final class LevelController {
                         return;
                     }
                     case 4: {
-                        switch (this.subState) {
+                        switch (this.puzzleStep) {
                             case 0: {
                                 GameCanvas.mapView.draw(g);
                                 LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
@@ -1710,7 +1710,7 @@ public final class LevelController {
                                 // 0 is the scene with a dim overlay, 1 is solid black, 2 is the
                                 // puzzle with the overlay, and 3 and later is the plain puzzle.
                                 // The counter stops at 3.
-                                switch (this.flashTimer) {
+                                switch (this.firstPuzzleFade) {
                                     case 0: {
                                         GameCanvas.mapView.draw(g);
                                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
@@ -1718,13 +1718,13 @@ public final class LevelController {
                                         // The same colour value is used for every dimmed frame of
                                         // every fade in this method.
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.flashTimer;
+                                        ++this.firstPuzzleFade;
                                         return;
                                     }
                                     case 1: {
                                         g.setColor(0);
                                         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                        ++this.flashTimer;
+                                        ++this.firstPuzzleFade;
                                         return;
                                     }
                                     case 2: {
@@ -1736,7 +1736,7 @@ public final class LevelController {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.flashTimer;
+                                        ++this.firstPuzzleFade;
                                         return;
                                     }
                                     case 3: {
@@ -1755,17 +1755,17 @@ public final class LevelController {
                                 // overlay, black, the scene with the overlay, then the plain
                                 // scene. The counter is set back to 0 by update() before this
                                 // starts.
-                                switch (this.flashTimer) {
+                                switch (this.firstPuzzleFade) {
                                     case 0: {
                                         PuzzleScreen.instance.draw(g, 0);
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.flashTimer;
+                                        ++this.firstPuzzleFade;
                                         break;
                                     }
                                     case 1: {
                                         g.setColor(0);
                                         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                        ++this.flashTimer;
+                                        ++this.firstPuzzleFade;
                                         break;
                                     }
                                     case 2: {
@@ -1778,7 +1778,7 @@ public final class LevelController {
                                         }
                                         GameCanvas.player.paint(g);
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.flashTimer;
+                                        ++this.firstPuzzleFade;
                                         break;
                                     }
                                     case 3: {
@@ -1826,7 +1826,7 @@ public final class LevelController {
                         return;
                     }
                     case 2: {
-                        switch (this.subState) {
+                        switch (this.puzzleStep) {
                             case 0: {
                                 GameCanvas.mapView.draw(g);
                                 LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
@@ -1839,19 +1839,19 @@ public final class LevelController {
                                 return;
                             }
                             case 1: {
-                                switch (this.fadeStep) {
+                                switch (this.firstLockFade) {
                                     case 0: {
                                         GameCanvas.mapView.draw(g);
                                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
                                         GameCanvas.player.paint(g);
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.fadeStep;
+                                        ++this.firstLockFade;
                                         return;
                                     }
                                     case 1: {
                                         g.setColor(0);
                                         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                        ++this.fadeStep;
+                                        ++this.firstLockFade;
                                         return;
                                     }
                                     case 2: {
@@ -1861,7 +1861,7 @@ public final class LevelController {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.fadeStep;
+                                        ++this.firstLockFade;
                                         return;
                                     }
                                     case 3: {
@@ -1876,17 +1876,17 @@ public final class LevelController {
                                 return;
                             }
                             case 2: {
-                                switch (this.fadeStep) {
+                                switch (this.firstLockFade) {
                                     case 0: {
                                         ComboLockView.INSTANCE.paint(g);
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.fadeStep;
+                                        ++this.firstLockFade;
                                         break;
                                     }
                                     case 1: {
                                         g.setColor(0);
                                         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                        ++this.fadeStep;
+                                        ++this.firstLockFade;
                                         break;
                                     }
                                     case 2: {
@@ -1899,7 +1899,7 @@ public final class LevelController {
                                         }
                                         GameCanvas.player.paint(g);
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.fadeStep;
+                                        ++this.firstLockFade;
                                         break;
                                     }
                                     case 3: {
@@ -1949,7 +1949,7 @@ public final class LevelController {
                         return;
                     }
                     case 2: {
-                        switch (this.subState) {
+                        switch (this.puzzleStep) {
                             case 0: {
                                 GameCanvas.mapView.draw(g);
                                 LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
@@ -2045,7 +2045,7 @@ public final class LevelController {
                         return;
                     }
                     case 3: {
-                        switch (this.subState) {
+                        switch (this.puzzleStep) {
                             case 0: {
                                 GameCanvas.mapView.draw(g);
                                 LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
@@ -2058,19 +2058,19 @@ public final class LevelController {
                                 return;
                             }
                             case 1: {
-                                switch (this.fadeTimer) {
+                                switch (this.secondPuzzleFade) {
                                     case 0: {
                                         GameCanvas.mapView.draw(g);
                                         LevelMap.instance.drawObjects(g, GameCanvas.mapView.map);
                                         GameCanvas.player.paint(g);
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.fadeTimer;
+                                        ++this.secondPuzzleFade;
                                         return;
                                     }
                                     case 1: {
                                         g.setColor(0);
                                         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                        ++this.fadeTimer;
+                                        ++this.secondPuzzleFade;
                                         return;
                                     }
                                     case 2: {
@@ -2080,7 +2080,7 @@ public final class LevelController {
                                             GameCanvas.drawMessageBox(g, GameCanvas.hintTexts[GameCanvas.pendingEvent]);
                                         }
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.fadeTimer;
+                                        ++this.secondPuzzleFade;
                                         return;
                                     }
                                     case 3: {
@@ -2095,17 +2095,17 @@ public final class LevelController {
                                 return;
                             }
                             case 2: {
-                                switch (this.fadeTimer) {
+                                switch (this.secondPuzzleFade) {
                                     case 0: {
                                         PuzzleScreen.instance.draw(g, 1);
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.fadeTimer;
+                                        ++this.secondPuzzleFade;
                                         break;
                                     }
                                     case 1: {
                                         g.setColor(0);
                                         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                                        ++this.fadeTimer;
+                                        ++this.secondPuzzleFade;
                                         break;
                                     }
                                     case 2: {
@@ -2118,7 +2118,7 @@ public final class LevelController {
                                         }
                                         GameCanvas.player.paint(g);
                                         GameCanvas.drawOverlay(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -2013265920);
-                                        ++this.fadeTimer;
+                                        ++this.secondPuzzleFade;
                                         break;
                                     }
                                     case 3: {
@@ -2284,7 +2284,7 @@ public final class LevelController {
     }
 
     /**
-     * Changing the mode also moves the game to stage 2, so the controller takes over update and
+     * Changing the mode also moves the game to sub-state 2, so the controller takes over update and
      * rendering from the next tick.
      */
     public final void setMode(final int mode) {
@@ -2299,9 +2299,8 @@ public final class LevelController {
     public final void checkTriggers(Player2 player) {
         switch (GameCanvas.stage) {
             case 1:
-                // Areas are tested in whole tiles. The lower y bound uses the player's top tile
-                // (toTile) and the upper bound uses its bottom tile (toTileIndex), so the whole body
-                // must be inside the rows.
+                // Areas are tested in whole tiles: toTile and toTileIndex both give the tile that
+                // holds the player's point.
                 if (GameUtil.toTile(player.getX()) >= 25 && GameUtil.toTile(player.getX()) <= 32 && GameUtil.toTile(player.getY()) >= 4 && GameUtil.toTileIndex(player.getY()) <= 13 && this.pendingEvents[GameCanvas.stage][2]) {
                     setMode(2);
                     // The order matters here. The level's monster list is saved before slots
@@ -2407,8 +2406,8 @@ public final class LevelController {
                 }
                 break;
             case 12:
-                // Here the bound on the player's top tile is an upper one and the exact-match test
-                // is on the bottom tile, so the player must be standing on row 11.
+                // Here the y bound is an upper one and the exact-match test is on the same tile
+                // row, so the player must be on row 11.
                 if (GameUtil.toTile(player.getX()) >= 27 && GameUtil.toTile(player.getX()) <= 38 && GameUtil.toTile(player.getY()) <= 39 && GameUtil.toTileIndex(player.getY()) == 11 && this.pendingEvents[GameCanvas.stage][1]) {
                     setMode(1);
                     GameCanvas.savedMonsters = GameCanvas.activeMonsters;
@@ -2426,21 +2425,21 @@ public final class LevelController {
     }
 
     /**
-     * Level 8 mode 3 puzzle. It has the same stages as the level 5 puzzle but uses fadeTimer and
+     * Level 8 mode 3 puzzle. It has the same stages as the level 5 puzzle but uses secondPuzzleFade and
      * puzzleShown entry 3.
      */
     private void runLevel8Puzzle() {
-        switch (this.subState) {
+        switch (this.puzzleStep) {
             case 0: {
                 PuzzleScreen.instance.reset();
-                this.subState = 1;
+                this.puzzleStep = 1;
                 GameCanvas.puzzleShown[3] = true;
                 return;
             }
             case 1: {
                 if (PuzzleScreen.instance.isFinished()) {
-                    this.subState = 2;
-                    this.fadeTimer = 0;
+                    this.puzzleStep = 2;
+                    this.secondPuzzleFade = 0;
                     return;
                 }
                 break;
@@ -2485,12 +2484,12 @@ public final class LevelController {
                     ++this.step;
                     return;
                 }
-                this.subState = 0;
+                this.puzzleStep = 0;
                 this.step = 0;
                 map.scrollTo(this.savedX, this.savedY);
                 this.pendingEvents[GameCanvas.stage][3] = false;
                 GameCanvas.subState = 0;
-                this.fadeTimer = 0;
+                this.secondPuzzleFade = 0;
                 break;
             }
             default:
@@ -2540,7 +2539,7 @@ public final class LevelController {
         }
     }
 
-    private void runSlideOutA() {
+    private void runLevel8PanA() {
         GameCanvas.clearKey();
         TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
@@ -2591,7 +2590,7 @@ public final class LevelController {
         }
     }
 
-    private void runSlideOutB() {
+    private void runLevel8PanB() {
         GameCanvas.clearKey();
         TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);
@@ -2637,7 +2636,7 @@ public final class LevelController {
         }
     }
 
-    private void runSlideOutC() {
+    private void runLevel8PanC() {
         GameCanvas.clearKey();
         TileMap map = GameCanvas.mapView.map;
         LevelMap.instance.updatePlayer(GameCanvas.player);

@@ -523,10 +523,10 @@ public final class Player2 extends Sprite {
                }
 
                this.energy -= 108;
-               this.arena.stage = this.skillLevel;
+               this.arena.specialStage = this.skillLevel;
                this.arena.initParticles();
                this.resetFrame();
-               this.arena.nextScreen = GameCanvas.getSubState();
+               this.arena.resumeSubState = GameCanvas.getSubState();
                GameCanvas.setSubState(1);
                SoundManager.instance.playTrack(8, false);
             }
